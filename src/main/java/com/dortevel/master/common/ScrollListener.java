@@ -1,0 +1,15 @@
+package com.dortevel.master.common;
+
+import android.widget.AbsListView;
+
+/**
+ * Scroll callbacks that carry the header height along with the AbsListView scroll values.
+ */
+public interface ScrollListener {
+
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+			int totalItemCount, int headerHeight);
+
+	public void adjustScroll(int scrollHeight);
+
+	}

@@ -1,0 +1,15 @@
+package com.dortevel.master.fragment.component;
+
+import com.eureka.my.jiet.R;
+import com.dortevel.master.common.ComponentData;
+
+public class Component_26 extends ComponentData
+{
+	@Override
+	public void initializeComponent()
+	{
+		super.initializeComponent();
+		// component_26 is also used by Component_54; layout edits affect both components.
+		layoutId = R.layout.component_26;
+	}
+}
