@@ -91,9 +91,9 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         this.cartDetailFragment = cartDetailFragment;
 
-        // With no PREFERED_TIME entry stored, Gson returns null, so preferedTime is null. The
+        // With no delivery-slot settings in the retail data, preferedTime is null. The
         // dialog click handler checks for this, and the binding code runs inside try blocks.
-        String json = Utility.getAppPreferences(AppState.getInstance().mainActivity).getString("PREFERED_TIME",null);
+        String json = new Gson().toJson(AppState.getInstance().database.getRetailData().getPreferedTime());
         preferedTime = new Gson().fromJson(json,PreferedTime.class);
 
     }
@@ -185,7 +185,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 Bundle b = new Bundle();
                                 b.putInt("camefromonaddnewaddress",1);
                                 fragment.setArguments(b);
-                                AppState.getInstance().mainActivity.openFragment(fragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                             }
                         });
 
@@ -212,7 +212,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     b.putParcelable("INTENT_ADDRESS_STRING", address);
                                     b.putInt("camefromonaddnewaddress",1);
                                     fragment.setArguments(b);
-                                    AppState.getInstance().mainActivity.openFragment(fragment);
+                                    AppState.getInstance().mainActivity.navigateToFragment(fragment);
                                 } else {
                                     Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getResources().getString(R.string.no_internet_alert), Toast.LENGTH_LONG).show();
                                 }
@@ -324,7 +324,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             deliveryAddressTag = (TextView) itemView.findViewById(R.id.deliveryAddressTag);
             // getTitleColor must return a string that Color.parseColor accepts, such as "#RRGGBB";
             // otherwise building the row throws. The same holds for the other holders.
-            deliveryAddressTag.setTextColor(Color.parseColor(AppState.getInstance().database.getTitleColor()));
+            deliveryAddressTag.setTextColor(Color.parseColor(AppState.getInstance().database.getHeadingColor()));
 
         }
     }
@@ -341,7 +341,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             yellowLine = (View) itemView.findViewById(R.id.yellowLine);
             yellowLine.setBackgroundColor(Utility.getThemeColor());
             preferredTimeView = (TextView) itemView.findViewById(R.id.prefferred_time);
-            preferredTimeView.setTextColor(Color.parseColor(AppState.getInstance().database.getTitleColor()));
+            preferredTimeView.setTextColor(Color.parseColor(AppState.getInstance().database.getHeadingColor()));
             deliveryDateView = (TextView) itemView.findViewById(R.id.delivery_date);
             dateView = (TextView) itemView.findViewById(R.id.date);
             timeView = (TextView) itemView.findViewById(R.id.time);
@@ -364,7 +364,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemList.setLayoutManager(mLayoutManager);
             totalAmountText = (TextView) itemView.findViewById(R.id.totalAmmount);
             orderSummaryTag = (TextView) itemView.findViewById(R.id.orderSummaryTag);
-            orderSummaryTag.setTextColor(Color.parseColor(AppState.getInstance().database.getTitleColor()));
+            orderSummaryTag.setTextColor(Color.parseColor(AppState.getInstance().database.getHeadingColor()));
 
         }
     }

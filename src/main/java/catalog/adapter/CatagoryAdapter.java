@@ -33,7 +33,6 @@ import catalog.widget.HtmlTextView;
 
 import com.eureka.my.jiet.R;
 import com.google.gson.Gson;
-import com.dortevel.master.AppAttrs;
 import com.dortevel.master.bean.RetailComponent;
 import com.dortevel.master.bean.RetailElement;
 import com.dortevel.master.fragment.screen.Login_Fragment;
@@ -88,7 +87,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                 Bundle extra = new Bundle();
                                 extra.putString("category_id", screenId);
                                 myFragment.setArguments(extra);
-                                AppState.getInstance().mainActivity.showFragment(myFragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(myFragment);
                             }
                         } else {
                             ProductDetailScreenWithRecyclerView detailScreenWithoutList = new ProductDetailScreenWithRecyclerView();
@@ -96,7 +95,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                             extra.putString("category_id", screenId);
                             extra.putString("PRODUCT_NAME", eachElement.getItemheading());
                             detailScreenWithoutList.setArguments(extra);
-                            AppState.getInstance().mainActivity.showFragment(detailScreenWithoutList);
+                            AppState.getInstance().mainActivity.navigateToFragment(detailScreenWithoutList);
                         }
                     }
                 }
@@ -113,7 +112,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
         this.mContext = ctx;
         this.main_catagories = main_catagories;
         this.type = type;
-        this.componentWidth = componentWidth;
+        this.componentWidth = width;
 
     }
 
@@ -158,7 +157,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
         try {
 
             // Class holding the layout ids of the components
-            Class<?> myBeamsClass = Class.forName("com.dortevel.master.a$a");
+            Class<?> myBeamsClass = Class.forName(R.layout.class.getName());
             // Types 115 and 113 reuse the layouts of 114 and 112. The change is written back to
             // the type field, so the later 103/101 heading check sees the mapped value.
             if (type.equalsIgnoreCase("115")) {
@@ -169,7 +168,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
             // The layout id comes from a field named "component_" plus the type in the class named
             // above, e.g. type "112" reads component_112.
             Field f = myBeamsClass.getField("component_" + type);
-            itemView = new Integer(f.getInt(new AppAttrs.ComponentIds()));
+            itemView = new Integer(f.getInt(null));
 
             view = LayoutInflater.from(parent.getContext()).inflate(itemView, parent, false);
             holderToReturn = new ViewHolder(view);
@@ -220,12 +219,12 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     // price uses the plain text color.
                     if (holder.actual_price != null) {
 
-                        holder.special_price.setTextColor(Color.parseColor(AppState.getInstance().database.getHighlightColor()));
+                        holder.special_price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
 
                     } else {
 
 
-                        holder.special_price.setTextColor(Color.parseColor(AppState.getInstance().database.getTextColor()));
+                        holder.special_price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
 
 
                     }
@@ -234,7 +233,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                 if (holder.actual_price != null) {
 
                     holder.actual_price.setText(mainCategory.getActualprice());
-                    holder.actual_price.setTextColor(Color.parseColor(AppState.getInstance().database.getTextColor()));
+                    holder.actual_price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
 
 
                 }
@@ -283,7 +282,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                 if (holder.discount != null) {
 
                                     holder.discount.setText(discountPercent + "% off");
-                                    holder.discount.setTextColor(Color.parseColor(AppState.getInstance().database.getHighlightColor()));
+                                    holder.discount.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
                                 }
 
 
@@ -304,7 +303,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                         holder.txtViewheading.setTextColor(AppState.getInstance().mainActivity.getResources().getColor(R.color.white));
 
                     } else {
-                        holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getTextColor()));
+                        holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
 
                     }
                     holder.txtViewheading.setTag(R.string._tag_screen_id, main_catagories.get(position).getItemid());
@@ -315,7 +314,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     holder.txtViewheading.setMyText();
                 }
                 if (holder.itemSubHeading != null) {
-                    holder.itemSubHeading.setTextColor(Color.parseColor(AppState.getInstance().database.getTextColor()));
+                    holder.itemSubHeading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
                     String subHeading = (main_catagories.get(position).getItemdesc() != null && !main_catagories.get(position).getItemdesc().isEmpty()) ? main_catagories.get(position).getItemdesc() : "";
                     holder.itemSubHeading.setTag(subHeading);
                     holder.itemSubHeading.setMyText();
@@ -330,7 +329,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     final RetailElement retailElement = main_catagories.get(position);
                     // App mode 2 makes the action a cart button; any other mode makes it a
                     // wishlist heart.
-                    if (AppState.getInstance().database.getAppMode() == 2) {
+                    if (AppState.getInstance().database.getRetailAppType() == 2) {
                         // actionState belongs to the adapter, not the row, so one request in
                         // progress shows the spinner on every row.
                         if (actionState == Constants.REQUEST_NOT_STARTED) {
@@ -361,7 +360,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     holder.actionTagLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (AppState.getInstance().database.getAppMode() == 2) {
+                            if (AppState.getInstance().database.getRetailAppType() == 2) {
                                 // Items without specification "1" open the product detail screen
                                 // instead of going straight to the cart.
                                 if (!retailElement.getIsSpecification().equalsIgnoreCase("1")) {
@@ -370,7 +369,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                     extra.putString("category_id", retailElement.getItemid());
                                     extra.putString("PRODUCT_NAME", retailElement.getItemheading());
                                     detailScreenWithoutList.setArguments(extra);
-                                    AppState.getInstance().mainActivity.showFragment(detailScreenWithoutList);
+                                    AppState.getInstance().mainActivity.navigateToFragment(detailScreenWithoutList);
                                 } else {
 
                                     // Quantity is fixed at 1 for adding from this list.
@@ -405,7 +404,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                         Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putBoolean("ISFROMLOGINFRAGMENT", true).apply();
 
                                         loginFragment.setArguments(extra);
-                                        AppState.getInstance().mainActivity.showFragment(loginFragment);
+                                        AppState.getInstance().mainActivity.navigateToFragment(loginFragment);
                                     } else if (Utility.isNetworkConnectionAvailable(AppState.getInstance().mainActivity)) {
                                         // This adapter is the listener, so the on-request
                                         // callbacks below drive the spinner and icon.

@@ -113,7 +113,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					propertieLayout = (LinearLayout) v
 							.findViewById(R.id.textLayout);
 					txtViewPropertie = (TextView) v.findViewById(R.id.propertieText);
-					txtViewPropertie.setTextColor(Color.parseColor(AppState.getInstance().database.getTextColor()));
+					txtViewPropertie.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
 					txtViewPropertie.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -131,7 +131,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 
 					break;
 				case 5:
-					txtViewheading = (HtmlTextView) v.findViewById(com.facebook.R.id.title);
+					txtViewheading = (HtmlTextView) v.findViewById(R.id.title);
 					discountPercentage = (TextView)v.findViewById(R.id.discount_percentage);
 					txtView_heart = (TextView) v.findViewById(R.id.heart);
 					txtView_heart.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 							bundle.putString("category_id",wishItems.get(getPosition()).getItemId());
 							bundle.putString("PRODUCT_NAME",wishItems.get(getPosition()).getTitle());
 							productDetailScreen.setArguments(bundle);
-							AppState.getInstance().mainActivity.showFragment(productDetailScreen);
+							AppState.getInstance().mainActivity.navigateToFragment(productDetailScreen);
 						}
 					});
 					break;
@@ -185,7 +185,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 							bundle.putString("category_id",wishItems.get(getAdapterPosition()).getItemId());
 							bundle.putString("PRODUCT_NAME",wishItems.get(getAdapterPosition()).getTitle());
 							productDetailScreen.setArguments(bundle);
-							AppState.getInstance().mainActivity.showFragment(productDetailScreen);
+							AppState.getInstance().mainActivity.navigateToFragment(productDetailScreen);
 						}
 					});
 					break;
@@ -330,7 +330,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					GradientDrawable drawable = (GradientDrawable) holder.propertieLayout.getBackground();
 					// The 5px stroke uses the primary colour. The cast requires the
 					// selectedproperties drawable to be a GradientDrawable.
-					drawable.setStroke(5, Color.parseColor(AppState.getInstance().database.getPrimaryColor()));
+					drawable.setStroke(5, Color.parseColor(AppState.getInstance().database.getRetailToolbarColor()));
 					holder.adapterItemSelection.setSize(mDataset.get(position));
 
 				} else {
@@ -346,14 +346,14 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					holder.txtViewheading.setTypeface(Utility.getFont());
 					holder.txtViewheading.setTag(wishItems.get(position).getTitle());
 					holder.txtViewheading.setMyText();
-					holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getTextColor()));
-					holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getTextColor()));
+					holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+					holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
 
 					holder._price.setText(wishItems.get(position).getPrice());
 					holder._actualPrice.setText(wishItems.get(position).getActualPrice());
 
-					holder._actualPrice.setTextColor(Color.parseColor(AppState.getInstance().database.getTextColor()));
-					holder._price.setTextColor(Color.parseColor(AppState.getInstance().database.getPriceColor()));
+					holder._actualPrice.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+					holder._price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
 					try {
 						// For example, actual 200 and price 150 give (50*100)/200 = 25, shown as
 						// "25% off". A result of 0 or NaN hides the label. A price of 0 or less,
@@ -365,7 +365,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 							if(percentageDiscounted != 0 && !Float.isNaN(percentageDiscounted)){
 								String percentageValue =  String.format("%.0f", percentageDiscounted);
 								holder.discountPercentage.setText(percentageValue + "% off");
-								holder.discountPercentage.setTextColor(Color.parseColor(AppState.getInstance().database.getPriceColor()));
+								holder.discountPercentage.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
 							}else{
 								holder.discountPercentage.setVisibility(View.GONE);
 							}
@@ -390,7 +390,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 
 
 					holder.txtView_heart.setTypeface(Utility.getFont());
-					holder.txtView_heart.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryColor()));
+					holder.txtView_heart.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailToolbarColor()));
 
 					holder.txtView_heart.setText(R.string.heartselected_icon);
 
@@ -411,7 +411,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					holder.propertieLayout
 							.setBackgroundResource(R.drawable.selectedproperties);
 					GradientDrawable drawable = (GradientDrawable) holder.propertieLayout.getBackground();
-					drawable.setStroke(5, Color.parseColor(AppState.getInstance().database.getPrimaryColor()));
+					drawable.setStroke(5, Color.parseColor(AppState.getInstance().database.getRetailToolbarColor()));
 				}
 
 				break;

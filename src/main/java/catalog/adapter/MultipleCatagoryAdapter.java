@@ -95,7 +95,7 @@ public class MultipleCatagoryAdapter extends
 								bundle.putString("category_id", categoryId);
 								fragment.setArguments(bundle);
 
-								AppState.getInstance().mainActivity.showFragment(fragment);
+								AppState.getInstance().mainActivity.navigateToFragment(fragment);
 
 							}
 						} else {
@@ -107,7 +107,7 @@ public class MultipleCatagoryAdapter extends
 									.getItemheading());
 							fragment.setArguments(bundle);
 
-							AppState.getInstance().mainActivity.showFragment(fragment);
+							AppState.getInstance().mainActivity.navigateToFragment(fragment);
 						}
 					}
 				}
@@ -159,7 +159,7 @@ public class MultipleCatagoryAdapter extends
 			// Otherwise it throws.
 			mHolder.itemSubHeading.setTextColor(Color
 					.parseColor(AppState.getInstance().database
-							.getTextColor()));
+							.getRetailFontColor()));
 			// A null or empty description is stored as "", so the tag is never null.
 			mHolder.itemSubHeading.setTag(
 					elemetArrylist.get(position).getItemdesc() != null
@@ -172,7 +172,7 @@ public class MultipleCatagoryAdapter extends
 		if (mHolder.txtViewheading != null) {
 			mHolder.txtViewheading.setTextColor(Color
 					.parseColor(AppState.getInstance().database
-							.getTextColor()));
+							.getRetailFontColor()));
 			mHolder.txtViewheading
 					.setTag(elemetArrylist.get(position).getItemheading() != null
 							&& !elemetArrylist.get(position).getItemheading()

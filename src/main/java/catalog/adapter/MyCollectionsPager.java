@@ -3,13 +3,13 @@ package catalog.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v13.app.b;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import catalog.ui.fragment.WishList_Screen;
 
 import com.dortevel.master.fragment.screen.Screen_Favorites;
 
-public class MyCollectionsPager extends b {
+public class MyCollectionsPager extends FragmentPagerAdapter {
 
 	public MyCollectionsPager(FragmentManager fm) {
 		super(fm);

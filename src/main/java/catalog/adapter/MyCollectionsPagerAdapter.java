@@ -3,13 +3,13 @@ package catalog.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v13.app.b;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import catalog.ui.fragment.WishList_Screen;
 
 import com.dortevel.master.fragment.screen.Screen_Favorites;
 
-public class MyCollectionsPagerAdapter extends b {
+public class MyCollectionsPagerAdapter extends FragmentPagerAdapter {
 
 	public MyCollectionsPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -26,9 +26,12 @@ public class MyCollectionsPagerAdapter extends b {
 	        return fragment;
 			case 1:
 				fragment = WishList_Screen.getInstance();
+				// The page is a singleton: its arguments can be set only before it is first added.
+				if (fragment.getArguments() == null) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 1);
 					fragment.setArguments(bundle);
+				}
 					return fragment;
 		}
         // Any position other than 0 or 1 falls back to the favourites page.

@@ -94,11 +94,11 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
         GenericViewHolder holder = null;
         try {
             // The layout id and the view holder class are both resolved by name from the view type
-            Class<?> clazz = Class.forName("com.dortevel.master.a$a");
+            Class<?> clazz = R.layout.class;
             // The field name is built from the view type. For example, type 4 reads the int field
             // "product_detail_component_4". A type with no matching field throws here and falls
             // into the catch below.
-            Integer layout_id = new Integer(clazz.getField("product_detail_component_" + viewType).getInt(new com.dortevel.master.a.a()));
+            Integer layout_id = new Integer(clazz.getField("product_detail_component_" + viewType).getInt(null));
             View v = LayoutInflater.from(parent.getContext()).inflate(layout_id, parent, false);
             // The holder is a non-static inner class, so its constructor takes the enclosing
             // adapter as a hidden first parameter. That is why the lookup asks for
@@ -143,7 +143,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     imageUrl = elements.getImages().get(0).getImageurl();
                 }
 
-                WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).insert(new WishItemBean(elements.getProd_title(), imageUrl, elements.getItemid(), elements.getActualprice(), elements.getPrice(), elements.reviews.average_rating));
+                WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).insert(new WishItemBean(elements.getProd_title(), imageUrl, elements.getItemid(), elements.getActualprice(), elements.getPrice(), elements.reviews.getAverage_rating()));
                 Utility.displayToastMessage(R.string.added_to_wish_list);
 
                 // After an insert, the stored count is refreshed from the database size.
@@ -203,7 +203,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     linkName = "";
                 }
                 if (linkName.isEmpty()) {
-                    AppState.getInstance().userManager.shareContent(null, 100, shareMessage, sharedata.getShare_link(), null, shareImage);
+                    AppState.getInstance().userManager.handleClick(null, 100, shareMessage, sharedata.getShare_link(), null, shareImage);
                 } else {
                     String packageName;
                     String domain;
@@ -220,7 +220,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     dynamicLinkCreator.createShortLink(new MessageCallback() {
                         @Override
                         public void onResult(String encryptedString) {
-                            AppState.getInstance().userManager.shareContent(null, 100, shareMessage, encryptedString, null, shareImage);
+                            AppState.getInstance().userManager.handleClick(null, 100, shareMessage, encryptedString, null, shareImage);
                         }
                     });
                 }
@@ -270,11 +270,11 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
 
             share_icon = (TextView) v.findViewById(R.id.share);
             share_icon.setTypeface(Utility.getFont());
-            share_icon.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            share_icon.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
             share_icon.setOnClickListener(ProductDetailScreenAdapter.this);
 
             like_icon_componnet1 = (TextView) v.findViewById(R.id.like);
-            like_icon_componnet1.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            like_icon_componnet1.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
             like_icon_componnet1.setTypeface(Utility.getFont());
             like_icon_componnet1.setOnClickListener(ProductDetailScreenAdapter.this);
         }
@@ -378,11 +378,11 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
 
             share_icon = (TextView) v.findViewById(R.id.share);
             share_icon.setTypeface(Utility.getFont());
-            share_icon.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            share_icon.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
             share_icon.setOnClickListener(ProductDetailScreenAdapter.this);
 
             like_icon_componnet3 = (TextView) v.findViewById(R.id.like);
-            like_icon_componnet3.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            like_icon_componnet3.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
             like_icon_componnet3.setTypeface(Utility.getFont());
             like_icon_componnet3.setOnClickListener(ProductDetailScreenAdapter.this);
             title = (HtmlTextView) v.findViewById(R.id.title);
@@ -430,7 +430,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
             super(v);
             ratingNumBox = (LinearLayout) v.findViewById(R.id.box_rating);
             GradientDrawable drawable = (GradientDrawable) ratingNumBox.getBackground();
-            drawable.setColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            drawable.setColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
             star_icon = (TextView) v.findViewById(R.id.star_icon);
             star_icon.setTypeface(Utility.getFont());
             star_icon.setText(AppState.getInstance().mainActivity.getString(R.string.app_detail_star_icon));
@@ -490,12 +490,12 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                         @Override
                         public void onClick(View v) {
                             // Set before navigating, whichever screen is opened.
-                            AppState.getInstance().database.setPendingAction(true);
+                            AppState.getInstance().database.setReviewAdded(true);
                             // When both counts are "0" the user goes to rate the product. A login
                             // is required first. When either count is nonzero, the existing
                             // reviews open instead.
                             if (finalCountReviews.equalsIgnoreCase("0") && finalCountRatings.equalsIgnoreCase("0")) {
-                                String userToken = AppState.getInstance().database.getLoginToken();
+                                String userToken = AppState.getInstance().database.getUserId();
                                 // An empty login token means no user is signed in.
                                 if (userToken.equalsIgnoreCase("")) {
                                     Utility.displayToastMessage(R.string.login_msg);
@@ -508,7 +508,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                                     bundle.putString("productImage", elements.getImages().get(0).getImageurl());
                                     bundle.putString("productTitle", elements.getProd_title());
                                     login_fragment.setArguments(bundle);
-                                    AppState.getInstance().mainActivity.openFragment(login_fragment);
+                                    AppState.getInstance().mainActivity.navigateToFragment(login_fragment);
                                 } else {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("productId", elements.getItemid());
@@ -516,7 +516,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                                     bundle.putString("productTitle", elements.getProd_title());
                                     RatingByUser ratingByUser = new RatingByUser();
                                     ratingByUser.setArguments(bundle);
-                                    AppState.getInstance().mainActivity.openFragment(ratingByUser);
+                                    AppState.getInstance().mainActivity.navigateToFragment(ratingByUser);
                                 }
 
                             } else {
@@ -526,7 +526,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                                 bundle.putString("productTitle", elements.getProd_title());
                                 UserReviewRating userReviewRating = new UserReviewRating();
                                 userReviewRating.setArguments(bundle);
-                                AppState.getInstance().mainActivity.openFragment(userReviewRating);
+                                AppState.getInstance().mainActivity.navigateToFragment(userReviewRating);
                             }
                         }
                     });
@@ -554,7 +554,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
             modelTextView = (HtmlTextView) v.findViewById(R.id.model);
             modelTextView.setTextColor(Utility.getTextColor());
             txt_title = (TextView) v.findViewById(R.id.descTitle);
-            txt_title.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            txt_title.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
         }
 
         @Override
@@ -575,7 +575,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     // The body colour is set through a CSS block in front of the HTML. The asset
                     // base URL lets relative references in the HTML resolve against the app's
                     // assets.
-                    String text = "<style type=\"text/css\"> body {color: " + AppState.getInstance().database.getBodyColor() + "}</style>" + elements.getDescription().getSubheading();
+                    String text = "<style type=\"text/css\"> body {color: " + AppState.getInstance().database.getDefaultTextColor() + "}</style>" + elements.getDescription().getSubheading();
                     txt_desc.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", null);
                 } else {
                     txt_title.setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
             recycler_propertiesType.setLayoutManager(lm);
 
             txt_propertiesType = (TextView) v.findViewById(R.id.productListTitle);
-            txt_propertiesType.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            txt_propertiesType.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
 
         }
 
@@ -677,7 +677,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
 
             recycler_propertiesType.setLayoutManager(recyceler_seller_lm);
             txt_propertiesType = (TextView) v.findViewById(R.id.productListTitle);
-            txt_propertiesType.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            txt_propertiesType.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
 
         }
 

@@ -128,7 +128,7 @@ public class PropertiesListAdapter extends
 			 // The title colour string must parse, or Color.parseColor throws.
 			 txt_propertiesType.setTextColor(Color
 						.parseColor(AppState.getInstance().database
-								.getTitleColor()));
+								.getHeadingColor()));
 		}
 
 		@Override
@@ -177,11 +177,11 @@ public class PropertiesListAdapter extends
 			 txt_title = (TextView) view.findViewById(R.id.textTitle);
 			 txt_title.setTextColor(Color
 						.parseColor(AppState.getInstance().database
-								.getTitleColor()));
+								.getHeadingColor()));
 			 txt_value = (TextView) view.findViewById(R.id.textValue);
 			 txt_value.setTextColor(Color
 						.parseColor(AppState.getInstance().database
-								.getTextColor()));
+								.getRetailFontColor()));
 			 
 		}
 

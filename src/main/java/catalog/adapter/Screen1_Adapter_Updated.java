@@ -196,7 +196,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("tag_id", tag_id);
                                                 fragment.setArguments(bundle);
-                                                AppState.getInstance().mainActivity.showFragment(fragment);
+                                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
 
                                             } else if (category_id_int > 0 && is_category != null && !is_category.trim().isEmpty()) {
                                                 if (is_category.equalsIgnoreCase("1")) {
@@ -210,7 +210,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("category_id", category_id);
                                                         fragment.setArguments(bundle);
-                                                        AppState.getInstance().mainActivity.showFragment(fragment);
+                                                        AppState.getInstance().mainActivity.navigateToFragment(fragment);
                                                     }
                                                 } else {
                                                     ProductDetailScreenWithRecyclerView fragment = new ProductDetailScreenWithRecyclerView();
@@ -218,7 +218,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                                     bundle.putString("category_id", category_id);
                                                     bundle.putString("PRODUCT_NAME", retailElement.getItemheading());
                                                     fragment.setArguments(bundle);
-                                                    AppState.getInstance().mainActivity.showFragment(fragment);
+                                                    AppState.getInstance().mainActivity.navigateToFragment(fragment);
                                                 }
                                             }
                                         }
@@ -323,7 +323,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                 Bundle bundle = new Bundle();
                                 bundle.putString("category_id", String.valueOf(parent_id));
                                 fragment.setArguments(bundle);
-                                AppState.getInstance().mainActivity.showFragment(fragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                             } else {
                                 Fragment fragment = new Screen_3();
                                 int tag_id = componentsArray.get(position).getTagId();
@@ -331,7 +331,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                 Bundle bundle = new Bundle();
                                 bundle.putString("tag_id", String.valueOf(tag_id));
                                 fragment.setArguments(bundle);
-                                AppState.getInstance().mainActivity.showFragment(fragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                             }
                         }
                     });
@@ -373,7 +373,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                 Bundle bundle = new Bundle();
                                 bundle.putString("category_id", parent_id);
                                 fragment.setArguments(bundle);
-                                AppState.getInstance().mainActivity.showFragment(fragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                             } else {
                                 Fragment fragment = new Screen_3();
                                 String tag_id = String.valueOf(componentsArray.get(position).getTagId());
@@ -381,7 +381,7 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                                 Bundle bundle = new Bundle();
                                 bundle.putString("tag_id", tag_id);
                                 fragment.setArguments(bundle);
-                                AppState.getInstance().mainActivity.showFragment(fragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                             }
                         }
                     });

@@ -128,9 +128,9 @@ public class Screen2_Adapter extends RecyclerView.Adapter<Screen2_Adapter.ViewHo
                             fragment.setArguments(bundle);
                             if (is_child_category.equalsIgnoreCase("1")) {
                                 fragmentCount++;
-                                AppState.getInstance().mainActivity.showChildFragment(fragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                             } else {
-                                AppState.getInstance().mainActivity.showFragment(fragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                             }
                         }
                     }

@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import catalog.beans.Element_Array;
+import catalog.beans.Showcase_array;
 import catalog.ui.fragment.ProductDetailScreenWithRecyclerView;
 import catalog.widget.BaseImageView;
 import catalog.widget.HtmlTextView;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHolder> {
     private Context mContext;
     private Animation animation;
-    private ArrayList<Element_Array> showcase_products;
+    private ArrayList<Showcase_array> showcase_products;
     private int adapterType;
     private int cellHeight;
 
@@ -44,7 +44,7 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
                 mBundle.putString("category_id", id);
                 mBundle.putString("PRODUCT_NAME",name);
                 mProductDetailScreenWithRecyclerView.setArguments(mBundle);
-                AppState.getInstance().mainActivity.showFragment(mProductDetailScreenWithRecyclerView);
+                AppState.getInstance().mainActivity.navigateToFragment(mProductDetailScreenWithRecyclerView);
             }
         }
     };
@@ -69,7 +69,7 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
 
     private int selectedSize=-1;
 
-    public ShowCaseAdapter(Context mContext, ArrayList<Element_Array> showcase_products) {
+    public ShowCaseAdapter(Context mContext, ArrayList<Showcase_array> showcase_products) {
         this.mContext = mContext;
         this.showcase_products = showcase_products;
         animation = AnimationUtils.loadAnimation(mContext, R.anim.fade);
@@ -123,14 +123,14 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
                 // Rounds to a whole percent, so 33.33 becomes "33% off".
                 String discountPercentage = String.format("%.0f", discount);
                 holder.textDiscount.setText(discountPercentage + "% off");
-                holder.textDiscount.setTextColor(Color.parseColor(AppState.getInstance().database.getHighlightTextColor()));
+                holder.textDiscount.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
             }
 
             holder.txtViewheading.setTag(showcase_products.get(position).getItemheading());
             holder.txtViewheading.setMyText();
-            holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryTextColor()));
+            holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getDefaultTextColor()));
             holder.textViewSubheading.setText(showcase_products.get(position).getSpecial_price());
-            holder.textViewSubheading.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryTextColor()));
+            holder.textViewSubheading.setTextColor(Color.parseColor(AppState.getInstance().database.getDefaultTextColor()));
 
             holder.imgViewIcon.setTag("" + showcase_products.get(position).getImageurl());
             // These two tags are what productClick reads back, so the tag keys must stay the same

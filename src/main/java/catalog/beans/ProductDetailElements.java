@@ -40,7 +40,7 @@ public class ProductDetailElements {
     /**
      * Public with no accessors, so it is read and written directly.
      */
-    public Reviews reviews;
+    public RatingAndReviews reviews;
 
     public ArrayList<SpecialProducts> getSpecial_products() {
         return special_products;

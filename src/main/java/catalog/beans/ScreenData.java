@@ -2,8 +2,10 @@ package catalog.beans;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.dortevel.master.bean.AdData;
 import com.dortevel.master.bean.ContactDetails;
 import com.dortevel.master.bean.PreferedTime;
+import com.dortevel.master.bean.RetailAppProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ public class ScreenData {
         this.currencies = currencies;
     }
 
-    public AppProperties getApp() {
+    public RetailAppProperties getApp() {
         return app;
     }
 
@@ -133,13 +135,13 @@ public class ScreenData {
 
     public ArrayList<Screen_Component> comp_array;
 
-    public ArrayList<AddDetail> adData;
+    public ArrayList<AdData> adData;
 
-    public void setAdData(ArrayList<AddDetail> adData) {
+    public void setAdData(ArrayList<AdData> adData) {
         this.adData = adData;
     }
 
-    public ArrayList<AddDetail> getAdData() {
+    public ArrayList<AdData> getAdData() {
         return adData;
     }
 
@@ -346,7 +348,7 @@ public class ScreenData {
         this.cart_id = cart_id;
     }
 
-    private AppProperties app;
+    private RetailAppProperties app;
 
     public PreferedTime getPrefered_time() {
         return prefered_time;

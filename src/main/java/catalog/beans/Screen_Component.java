@@ -1,5 +1,7 @@
 package catalog.beans;
 
+import com.dortevel.master.bean.RetailComponentProperties;
+
 /**
  * One component of a screen. type, itemname, title and elements have no setters, so from outside
  * they can be set only by reflection.
@@ -48,15 +50,15 @@ public class Screen_Component {
      * The accessor says component_properties, but the field is comp_properties. Name-based mapping
      * such as Gson's default uses the field name.
      */
-    public Component_Properties getComponent_properties() {
+    public RetailComponentProperties getComponent_properties() {
         return comp_properties;
     }
 
-    public void setComponent_properties(Component_Properties comp_properties) {
+    public void setComponent_properties(RetailComponentProperties comp_properties) {
         this.comp_properties = comp_properties;
     }
 
-    private Component_Properties comp_properties;
+    private RetailComponentProperties comp_properties;
     private String type;
     private String itemname;
     private String title;

@@ -1,5 +1,7 @@
 package catalog.utils;
 
+import com.dortevel.master.network.ApiUrls;
+
 public class Constants {
 
 
@@ -261,7 +263,7 @@ public class Constants {
 
 
 		public String getComleteUrl() {
-			return "http://api.store-host.example/catalogue/ecommerce_catalog_api/3.0/".concat(this.postFix);
+			return ApiUrls.getBaseUrl().concat(this.postFix);
 		}
 
 

@@ -42,10 +42,14 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
-import com.facebook.d.d;
-import com.facebook.imagepipeline.c.j;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imageformat.ImageFormatChecker;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.facebook.share.b;
+import com.facebook.share.ShareApi;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.dortevel.master.adapter.ShareSelectorAdapter;
@@ -177,7 +181,7 @@ public class Utility {
         return output;
     }
     public static void displayMessage(int statusCode, String message) {
-        Toast.makeText(AppState.getInstance().mainActivity, "Status Code = " + statusCode + " " + message, Toast.LENGTH_LONG);
+        Toast.makeText(AppState.getInstance().mainActivity, "Status Code = " + statusCode + " " + message, Toast.LENGTH_LONG).show();
     }
     /**
      * Returns ids 1 to 500, then 0, then 1 again; the counter persists in preferences across
@@ -235,9 +239,9 @@ public class Utility {
         int color = 0;
         try {
             if (AppState.getInstance().currentFragment instanceof CommonRetailFragment) {
-                color = Color.parseColor(AppState.getInstance().database.getPrimaryColor());
+                color = Color.parseColor(AppState.getInstance().database.getRetailToolbarColor());
             } else {
-                color = hexToColor(AppState.getInstance().database.getThemeColor());
+                color = hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,9 +253,9 @@ public class Utility {
         int color = 0;
         try {
             if(AppState.getInstance().currentFragment instanceof AppSettings || AppState.getInstance().currentFragment instanceof CommonMergeFragment){
-                color = hexToColor(AppState.getInstance().database.getButtonColor());
+                color = hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
             } else {
-                color = hexToColor(AppState.getInstance().database.getPrimaryColor());
+                color = hexToColor(AppState.getInstance().database.getRetailToolbarColor());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,7 +269,7 @@ public class Utility {
     public static int getTextColor() {
         int color = 0;
         try {
-            color = Color.parseColor(AppState.getInstance().database.getTextColor());
+            color = Color.parseColor(AppState.getInstance().database.getRetailFontColor());
         } catch (Exception e) {
 
         }
@@ -275,7 +279,7 @@ public class Utility {
     public static int getDiscountTextColor() {
         int color = 0;
         try {
-            color = Color.parseColor(AppState.getInstance().database.getDiscountTextColor());
+            color = Color.parseColor(AppState.getInstance().database.getRetailDiscountColor());
         } catch (Exception e) {
             color = Color.parseColor("#FF0000");
         }
@@ -302,10 +306,10 @@ public class Utility {
      */
     public static StateListDrawable getBackground() {
         int color = 0;
-        if(AppState.getInstance().database.getButtonColor().equals("#d5d5d5")) {
+        if(AppState.getInstance().database.getPrimaryToolbarColor().equals("#d5d5d5")) {
             color = hexToColor(AppState.getInstance().mainActivity.getString(R.string.theme_color));
         } else {
-            color = hexToColor(AppState.getInstance().database.getButtonColor());
+            color = hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
         }
         // StateListDrawable picks the first matching entry, so pressed and focused must stay ahead
         // of the enabled entry. Enabled and disabled share one color.
@@ -416,21 +420,21 @@ public class Utility {
             } else {
                 description = title;
             }
-            content = new ShareLinkContent.a_2()
-                    .e(description)
-                    .a(Uri.parse(url))
-                    .a();
+            content = new ShareLinkContent.Builder()
+                    .setQuote(description)
+                    .setContentUrl(Uri.parse(url))
+                    .build();
         }
 
 
-        if (!ShareDialog.a(ShareLinkContent.class)) {
+        if (!ShareDialog.canShow(ShareLinkContent.class)) {
             // Posting needs a current profile and an access token that holds publish_actions.
             if(Profile.getCurrentProfile() != null) {
                 if(hasPublishPermission()) {
-                    com.facebook.share.a_2.a(content, new FacebookCallback() {
+                    ShareApi.share(content, new FacebookCallback<Sharer.Result>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            onShareResult((b.a_2)o);
+                        public void onSuccess(Sharer.Result o) {
+                            onShareResult(o);
                         }
 
                         @Override
@@ -443,7 +447,7 @@ public class Utility {
 
                         }
 
-                        public void onShareResult(b.a_2 result) {
+                        public void onShareResult(Sharer.Result result) {
                         }
                     });
                 }
@@ -462,11 +466,11 @@ public class Utility {
      */
     public static Uri UriFromUrl(String imageUrl) {
         try {
-            ImageRequest imageRequest = ImageRequest.a(Uri.parse(imageUrl));
-            com.facebook.cache.common.b bArray = j.a().c(imageRequest, null);
-            if(com.facebook.imagepipeline.d.j.a().g().d(bArray)) {
-                File file = ((com.facebook.a.b) com.facebook.imagepipeline.d.j.a().g().a(bArray)).c();
-                d.b(new FileInputStream(file));
+            ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(imageUrl));
+            CacheKey bArray = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            if(ImagePipelineFactory.getInstance().getMainFileCache().hasKey(bArray)) {
+                File file = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(bArray)).getFile();
+                ImageFormatChecker.getImageFormat(new FileInputStream(file));
                 Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);

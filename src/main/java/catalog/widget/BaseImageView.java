@@ -25,7 +25,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.h.e;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dortevel.master.AppAttrs;
@@ -67,7 +67,7 @@ public class BaseImageView extends SimpleDraweeView {
                 imageUrl = getTag().toString();
             }
             if (getTag(R.id.span_tag)!=null) {
-                spanStrinng = (String)getTag(R.string.span_tag);
+                spanStrinng = (String)getTag(R.id.span_tag);
             }else {
                 spanStrinng = "1";
             }
@@ -95,22 +95,22 @@ public class BaseImageView extends SimpleDraweeView {
             // the last branch.
             if(circleImage) {
                 setHierarchy(builder
-                        .a(ContextCompat.getDrawable(getContext(), R.drawable.circle_placeholder), ScalingUtils.ScaleType.g_2)
-                        .setRoundingParams(new RoundingParams().a(true))
-                        .c(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.g_2)
-                        .d(new CircleProgressDrawable())
+                        .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.circle_placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                        .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
+                        .setFailureImage(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.CENTER_CROP)
+                        .setProgressBarImage(new CircleProgressDrawable())
                         .build());
             }else if((String) getTag(R.id.tag_is_background)!=null) {
                 setHierarchy(builder
-                        .e(getResources().getDrawable(R.color.background_gray_color))
+                        .setBackground(getResources().getDrawable(R.color.background_gray_color))
                         .build());
             } else {
                 setHierarchy(builder
-                        .a(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.g_2)
-                        .c(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.g_2)
-                        .b(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.g_2)
+                        .setPlaceholderImage(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.CENTER_CROP)
+                        .setFailureImage(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.CENTER_CROP)
+                        .setRetryImage(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.CENTER_CROP)
                         .setRoundingParams(roundingParams)
-                        .d(new CircleProgressDrawable())
+                        .setProgressBarImage(new CircleProgressDrawable())
                         .build());
             }
 
@@ -127,26 +127,26 @@ public class BaseImageView extends SimpleDraweeView {
                 setAspectRatio(1);
             }
 
-            controllerListener = new BaseControllerListener<e>() {
+            controllerListener = new BaseControllerListener<ImageInfo>() {
                 // The counter lives in this listener, which is recreated on every attach, so the
                 // retry limit is per attach.
                 int retryCount = 0;
 
                 @Override
-                public void onFinalImageSet(String id, e imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     if (imageInfo == null) {
                         return;
                     }
-                    imageInfo.d();
+                    imageInfo.getQualityInfo();
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     // Drop the cached entries for this URL and retry while online
                     SimpleCacheKey cacheKey = new SimpleCacheKey(imageUrl.toString());
 
-                    Fresco.b().g().b(cacheKey);
-                    Fresco.b().k().b(cacheKey);
+                    Fresco.getImagePipelineFactory().getMainFileCache().remove(cacheKey);
+                    Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(cacheKey);
 
                     // retryCount passes the check at 0 through 3, so there are up to four retries.
                     // Passing this keeps the same counter across retries.
@@ -157,7 +157,7 @@ public class BaseImageView extends SimpleDraweeView {
                 }
 
                 @Override
-                public void onIntermediateImageSet(String id, e imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
             };
@@ -171,7 +171,7 @@ public class BaseImageView extends SimpleDraweeView {
     }
 
     private String spanStrinng;
-    private ControllerListener<e> controllerListener;
+    private ControllerListener<ImageInfo> controllerListener;
 
     /**
      * The image is decoded at screen width. Span 2 gives half height, such as 1080 by 540. Any
@@ -201,7 +201,7 @@ public class BaseImageView extends SimpleDraweeView {
                 .build();
 
         // Passing the old controller lets Fresco reuse it instead of starting from scratch.
-        setController(Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(getController()).setControllerListener(controllerListener).b(request).build());
+        setController(Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(getController()).setControllerListener(controllerListener).setImageRequest(request).build());
     }
 
     String textType = null;

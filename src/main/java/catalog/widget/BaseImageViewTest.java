@@ -24,7 +24,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.h.e;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dortevel.master.AppAttrs;
@@ -71,7 +71,7 @@ public class BaseImageViewTest extends SimpleDraweeView {
                 imageUrl = getTag().toString();
             }
             if (getTag(R.id.span_tag)!=null) {
-                spanStrinng = (String)getTag(R.string.span_tag);
+                spanStrinng = (String)getTag(R.id.span_tag);
             }else {
                 spanStrinng = "1";
             }
@@ -90,9 +90,9 @@ public class BaseImageViewTest extends SimpleDraweeView {
             RoundingParams roundingParams = new RoundingParams().setCornersRadii(rounded_top_left, rounded_top_right, rounded_bottom_right, rounded_bottom_left);
             GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
             setHierarchy(builder
-                    .a(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.g_2)
+                    .setPlaceholderImage(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.CENTER_CROP)
                     .setRoundingParams(roundingParams)
-                    .d(new LoadingDotsDrawable())
+                    .setProgressBarImage(new LoadingDotsDrawable())
                     .build());
 
             // A missing tag gives null here. The resulting NullPointerException is caught below
@@ -104,24 +104,24 @@ public class BaseImageViewTest extends SimpleDraweeView {
                 setAspectRatio(1);
             }
 
-            controllerListener = new BaseControllerListener<e>() {
+            controllerListener = new BaseControllerListener<ImageInfo>() {
                 int retryCount = 0;
 
                 @Override
-                public void onFinalImageSet(String id, e imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     if (imageInfo == null) {
                         return;
                     }
-                    imageInfo.d();
+                    imageInfo.getQualityInfo();
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     // Drop the cached entries for this URL and retry while online
                     SimpleCacheKey cacheKey = new SimpleCacheKey(imageUrl.toString());
 
-                    Fresco.b().g().b(cacheKey);
-                    Fresco.b().k().b(cacheKey);
+                    Fresco.getImagePipelineFactory().getMainFileCache().remove(cacheKey);
+                    Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(cacheKey);
 
                     // retryCount passes at 0 through 3, so there are up to four retries per
                     // listener. Passing this keeps the same counter across retries.
@@ -132,7 +132,7 @@ public class BaseImageViewTest extends SimpleDraweeView {
                 }
 
                 @Override
-                public void onIntermediateImageSet(String id, e imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
             };
@@ -146,7 +146,7 @@ public class BaseImageViewTest extends SimpleDraweeView {
     }
 
     private String spanStrinng;
-    private ControllerListener<e> controllerListener;
+    private ControllerListener<ImageInfo> controllerListener;
 
     public void setImageController(ControllerListener controllerListener,Uri uri) {
         // The initial 2 survives only when parsing throws, which gives a half-height request. A
@@ -173,7 +173,7 @@ public class BaseImageViewTest extends SimpleDraweeView {
                 .build();
 
         // Passing the old controller lets Fresco reuse it.
-        setController(Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(getController()).setControllerListener(controllerListener).b(request).build());
+        setController(Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(getController()).setControllerListener(controllerListener).setImageRequest(request).build());
     }
 
     String textType = null;

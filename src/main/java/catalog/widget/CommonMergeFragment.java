@@ -75,10 +75,10 @@ public class CommonMergeFragment extends Fragment {
     public void updateScreenTitle(String title, FragmentManager.BackStackEntry entry)
     {
         try {
-             AppState.getInstance().mainActivity.setToolbarTitle(screen_title, R.drawable.menu);
+             AppState.getInstance().mainActivity.setActionBarTitle(screen_title, R.drawable.menu);
              // The toolbar receives the raw string, while rootView gets it with HTML markup
              // stripped to plain text.
-             AppState.getInstance().mainActivity.rootView.setTitle( Html.fromHtml(screen_title).toString() );
+             AppState.getInstance().mainActivity.toolbar.setTitle( Html.fromHtml(screen_title).toString() );
 
         }catch(Exception e)
         {

@@ -71,8 +71,8 @@ public class CommonRetailFragment extends Fragment {
             // The toolbar and root title change only when screen_title is non-empty.
             if(screen_title != null && !screen_title.isEmpty()) {
                 String fragTitle = Html.fromHtml(screen_title).toString();
-                AppState.getInstance().mainActivity.setToolbarTitle(fragTitle, R.drawable.menu);
-                AppState.getInstance().mainActivity.rootView.setTitle(Html.fromHtml(screen_title).toString());
+                AppState.getInstance().mainActivity.setActionBarTitle(fragTitle, R.drawable.menu);
+                AppState.getInstance().mainActivity.toolbar.setTitle(Html.fromHtml(screen_title).toString());
             }
 
         }catch(Exception e)
@@ -116,7 +116,7 @@ public class CommonRetailFragment extends Fragment {
         protected String trackScreen(String ... title)
         {
             try{
-                if(AppState.getInstance().analytics != null && (title == null || title.length != 0)) {
+                if(AppState.getInstance().analytics != null && (title != null && title.length != 0)) {
                     AppState.getInstance().analytics.setCurrentScreen(getActivity(), "Android:AppName Android    " + Utility.getAppPreferences(getActivity().getApplicationContext()).getString("APP_NAME", "")+"  "+ title[0], "Android: Android:AppName " +Utility.getAppPreferences(getActivity().getApplicationContext()).getString("APP_NAME", "")+"  "+ title[0]);
                 }
             }catch(Exception e)

@@ -344,11 +344,11 @@ public class AddNewAddressFragment extends CommonRetailFragment implements View.
 					if(userCameFrom != -1){
 						if(userCameFrom == 0){
 							//go to profile Screen
-							AppState.getInstance().mainActivity.replaceFragment((new ProfileFragment()));
+							AppState.getInstance().mainActivity.navigateToFragment((new ProfileFragment()));
 						}
 						else if(userCameFrom == 1){
 							//go to cart Screen
-							AppState.getInstance().mainActivity.replaceFragment((new CartDetailFragment()));
+							AppState.getInstance().mainActivity.navigateToFragment((new CartDetailFragment()));
 						}
 					}
 				}
@@ -385,7 +385,7 @@ public class AddNewAddressFragment extends CommonRetailFragment implements View.
 
 		Gson gson = new Gson();
 		String addressResponse = gson.toJson(address);
-		AppState.getInstance().database.saveAddress(addressResponse);
+		AppState.getInstance().database.setUserAddress(addressResponse);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class AddNewAddressFragment extends CommonRetailFragment implements View.
 	 */
 	private void parseAddressString(){
 		Gson gson = new Gson();
-		Address address = gson.fromJson(AppState.getInstance().database.getAddress(), Address.class);
+		Address address = gson.fromJson(AppState.getInstance().database.getUserAddress(), Address.class);
 		if(address != null){
 			addressLine1.setText(address.getAddress_1());
 			addressLine2.setText(address.getAddress_2());

@@ -161,7 +161,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
 
                     boolean canPlaceOrder = false;
                     SharedPreferences appPreferences = Utility.getAppPreferences(AppState.getInstance().mainActivity);
-                    String json = appPreferences.getString("PREFERED_TIME", null);
+                    String json = new Gson().toJson(AppState.getInstance().database.getRetailData().getPreferedTime());
                     Gson gson = new Gson();
                     // Read again on every tap so the current date/time settings decide which
                     // selection is required.
@@ -185,7 +185,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
                         canPlaceOrder = true;
                     }
                     if (canPlaceOrder) {
-                        String phone = AppState.getInstance().database.getPhoneNumber();
+                        String phone = AppState.getInstance().database.getUserPhone();
 
                         // A missing or placeholder number sends the user to complete the profile first
                         if (phone.equalsIgnoreCase("") || phone.equalsIgnoreCase("12345678")) {
@@ -194,7 +194,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
                             Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putBoolean("CHECKOUT_TO_PROFILE", true).apply();
                             EditProfileFragment editProfileFragment = new EditProfileFragment();
                             editProfileFragment.flag = 2;
-                            AppState.getInstance().mainActivity.replaceFragment(editProfileFragment);
+                            AppState.getInstance().mainActivity.navigateToFragment(editProfileFragment);
                         } else {
 
                             ApiRequests.getInstance().placeOrder(
@@ -250,7 +250,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
                             Gson gson = new Gson();
                             String json = gson.toJson(address);
                             AppState.getInstance().database
-                                    .saveAddress(json);
+                                    .setUserAddress(json);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -266,7 +266,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
                     bundle.putParcelable("address", address);
                     SelectPaymentFragment selectPaymentFragment = new SelectPaymentFragment();
                     selectPaymentFragment.setArguments(bundle);
-                    AppState.getInstance().mainActivity.replaceFragment(selectPaymentFragment);
+                    AppState.getInstance().mainActivity.navigateToFragment(selectPaymentFragment);
                 }
             } else {
                 Toast.makeText(AppState.getInstance().mainActivity,
@@ -284,10 +284,10 @@ public class CartDetailFragment extends CommonRetailFragment implements
 
         try {
             SharedPreferences appPreferences = Utility.getAppPreferences(AppState.getInstance().mainActivity);
-            String json = appPreferences.getString("PREFERED_TIME", null);
+            String json = new Gson().toJson(AppState.getInstance().database.getRetailData().getPreferedTime());
             Gson gson = new Gson();
             preferedTime = gson.fromJson(json, PreferedTime.class);
-            // With no stored preference, the JSON is null, Gson returns null, and the dereference
+            // With no delivery-slot settings, Gson returns null, and the dereference
             // throws into the catch, so the time-slot row is left out.
             if (preferedTime.getSelect_date() == 1 || preferedTime.getSelect_time() == 1) {
                 CartDetailsItemType typePreferedDate = new CartDetailsItemType();
@@ -337,14 +337,14 @@ public class CartDetailFragment extends CommonRetailFragment implements
     public void onResume() {
 
         // Set on every resume, since other screens change the shared toolbar title.
-        AppState.getInstance().mainActivity.setToolbarTitle("Checkout", 0);
+        AppState.getInstance().mainActivity.setActionBarTitle("Checkout", 0);
         super.onResume();
     }
 
     @Override
     public void refreshView() {
 
-        String phone = AppState.getInstance().database.getPhoneNumber();
+        String phone = AppState.getInstance().database.getUserPhone();
 
         // Set only when checkout detoured to the profile screen. Once a real phone number exists,
         // the flag is cleared before the order request so later refreshes fetch the address again

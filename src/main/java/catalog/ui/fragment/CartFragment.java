@@ -122,7 +122,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
                                 bundle.putParcelableArrayList("INTENT_CART_LIST", cart_mAdapter.cartItemList);
                                 CartDetailFragment fragment = new CartDetailFragment();
                                 fragment.setArguments(bundle);
-                                AppState.getInstance().mainActivity.addFragment(fragment);
+                                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                             } else {
                                 Utility.displayToastMessage("Some products are out of stock, please remove them to proceed  !");
                             }
@@ -195,7 +195,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
     public void updateView() {
         // Offline, the current list is left untouched and only a toast is shown.
         if (Utility.isNetworkConnectionAvailable(AppState.getInstance().mainActivity)) {
-            if (!AppState.getInstance().database.getCartItems().isEmpty()) {
+            if (Utility.getAppPreferences(AppState.getInstance().mainActivity).getInt("CART_COUNT", 0) > 0) {
                 ApiRequests.getInstance().getCartData(getActivity(), this);
             } else {
                 // When the local cart is empty, the screen is closed instead of being fetched.
@@ -405,7 +405,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
     @Override
     public void onResume() {
         // The title is set on every resume so it is restored when returning from a later screen.
-        AppState.getInstance().mainActivity.setScreenTitle("My Cart", 0);
+        AppState.getInstance().mainActivity.setActionBarTitle("My Cart", 0);
         super.onResume();
     }
 

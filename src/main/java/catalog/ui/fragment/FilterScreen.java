@@ -137,7 +137,7 @@ public class FilterScreen extends EmptyStateFragment implements FWConstants {
         Gson gson = new Gson();
         // The source flag picks which stored selections are loaded and, in saveSearchFilters,
         // which store is written.
-        String pdp = isFromProductListing ? AppState.getInstance().database.getProductListingFilters() : AppState.getInstance().database.getComponentFilters();
+        String pdp = isFromProductListing ? AppState.getInstance().database.getProductFilterList() : AppState.getInstance().database.getFilterList();
         filterSelectionItems = gson.fromJson(pdp, type);
 
         // Gson returns null when nothing is stored, so an empty list is used instead.
@@ -256,9 +256,9 @@ public class FilterScreen extends EmptyStateFragment implements FWConstants {
         // below.
         String featureJson = gson.toJson(filterSelectionItems, type);
         if (isFromProductListing) {
-            AppState.getInstance().database.saveProductListingFilters(featureJson);
+            AppState.getInstance().database.setProductFilterList(featureJson);
         } else {
-            AppState.getInstance().database.saveComponentFilters(featureJson);
+            AppState.getInstance().database.setFilterList(featureJson);
         }
 
 
@@ -327,8 +327,8 @@ public class FilterScreen extends EmptyStateFragment implements FWConstants {
 
     public void clearAllFilters() {
         // Both stores are cleared, whichever source opened this screen.
-        AppState.getInstance().database.saveComponentFilters("");
-        AppState.getInstance().database.saveProductListingFilters("");
+        AppState.getInstance().database.setFilterList("");
+        AppState.getInstance().database.setProductFilterList("");
 
         // An existing list is emptied in place rather than replaced.
         if (filterSelectionItems != null) {

@@ -58,7 +58,7 @@ public class MyCollections extends CommonMergeFragment implements FWConstants {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.my_collections, container, false);
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        AppState.getInstance().mainActivity.rootView.setTitle("My Collections");
+        AppState.getInstance().mainActivity.toolbar.setTitle("My Collections");
         try {
             // The adapter is built on the child fragment manager so its pages are nested in this
             // fragment. Any exception is only printed, which leaves the pager without an adapter.
@@ -86,8 +86,8 @@ public class MyCollections extends CommonMergeFragment implements FWConstants {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.getInstance().mainActivity.rootView.setTitle("My Collections");
-        AppState.getInstance().mainActivity.rootView.setVisibility(View.VISIBLE);
+        AppState.getInstance().mainActivity.toolbar.setTitle("My Collections");
+        AppState.getInstance().mainActivity.toolbar.setVisibility(View.VISIBLE);
     }
     @Override
     public void onDetach() {

@@ -51,7 +51,7 @@ public class OrderFragment extends CommonRetailFragment implements AppRequest {
         // The fragment object is kept across configuration changes. onActivityCreated sets this
         // again.
         this.setRetainInstance(true);
-        AppState.getInstance().mainActivity.setScreenTitle("My Orders", 0);
+        AppState.getInstance().mainActivity.setActionBarTitle("My Orders", 0);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class OrderFragment extends CommonRetailFragment implements AppRequest {
             // A non-empty auth_token in the response replaces the stored one. apply() writes it
             // asynchronously.
             if(responseDetail.auth_token != null && !responseDetail.auth_token.isEmpty())
-                Utility.getAppPreferences(mContext).edit().putString("auth_token",responseDetail.auth_token).apply();
+                AppState.getInstance().database.setAuthToken(responseDetail.auth_token);
             sendStringToAnalytics(getString(R.string.OrderFragment));
             ordersList = responseBean.getScreen_data().getOrders();
             createOrdersList();
@@ -132,7 +132,7 @@ public class OrderFragment extends CommonRetailFragment implements AppRequest {
     @Override
     public void onResume() {
         // The title is set before super.onResume.
-        AppState.getInstance().mainActivity.setScreenTitle("My Orders", 0);
+        AppState.getInstance().mainActivity.setActionBarTitle("My Orders", 0);
         super.onResume();
     }
 

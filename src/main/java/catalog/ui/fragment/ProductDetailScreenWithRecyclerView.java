@@ -122,10 +122,10 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
         Utility.setBackground(addToCart);
         cartIcon = (TextView) view.findViewById(R.id.cartIcon);
         cartIcon.setTypeface(Utility.getFont());
-        cartIcon.setBackgroundColor(Utility.darkenColor(Color.parseColor(AppState.getInstance().database.getThemeColor())));
+        cartIcon.setBackgroundColor(Utility.darkenColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor())));
         // Store mode 2 gets add-to-cart labels and any other mode gets contact-seller labels. The
         // click handler branches on this label text, so refreshView must set the same strings.
-        if(AppState.getInstance().database.getStoreMode() == 2 ) {
+        if(AppState.getInstance().database.getRetailAppType() == 2 ) {
             addToCart.setText(R.string.add_to_cart);
             cartIcon.setText(R.string.cart_nav_icon);
         }else {
@@ -170,7 +170,7 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
                             // resends the request with the cart_bean kept in this instance.
                             Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putBoolean("ISFROMLOGINFRAGMENT", true).apply();
                             login_fragment.setArguments(bundle);
-                            AppState.getInstance().mainActivity.showFragment(login_fragment);
+                            AppState.getInstance().mainActivity.navigateToFragment(login_fragment);
                             return;
                         }
                         if (Utility.isNetworkConnectionAvailable(AppState.getInstance().mainActivity)) {
@@ -185,9 +185,9 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
                         bundle.putString("PRODUCT_ID", elements.getItemid());
                         contactUs.setArguments(bundle);
                         contactUs.title = "Contact Us";
-                        AppState.getInstance().mainActivity.showFragment(contactUs);
+                        AppState.getInstance().mainActivity.navigateToFragment(contactUs);
                     } else {
-                        AppState.getInstance().mainActivity.showFragment(new CartFragment());
+                        AppState.getInstance().mainActivity.navigateToFragment(new CartFragment());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,7 +236,7 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
                         productInfoScreenData = responseBean.getResponse().toString();
                         screen_seq = responseBean.getScreen_data().screen_seq;
                         screen_title = Html.fromHtml(elements.getProd_title()).toString();
-                        AppState.getInstance().mainActivity.setScreenTitle(screen_title, 0);
+                        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
                         if (productDetailScreenAdapter != null)
                             productDetailScreenAdapter.notifyDataItems(elements, screen_seq);
                         // Runs only after elements is set. It reads prices from elements, which
@@ -257,13 +257,13 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
         actualprice.setText(productActualPrice);
         price.setText(productPrice);
         actualprice.setTextColor(Utility.hexToColor("#545454"));
-        price.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+        price.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
         // An empty or zero price, or a zero actual price, shows only the actual price, larger and
         // in the theme colour. Otherwise the actual price is struck through beside the price. For
         // example, price "0.00" hides the price view.
         if (productPrice == null || productPrice.isEmpty() || productPrice.equalsIgnoreCase("0") ||
                 productPrice.equalsIgnoreCase("0.00") || productActualPrice.equalsIgnoreCase("0") || productActualPrice.equalsIgnoreCase("0.00")) {
-            actualprice.setTextColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+            actualprice.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
             actualprice.setTextSize(18);
             actualprice.setPadding(0, 10, 0, 20);
             price.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
     @Override
     public void onResume() {
         // The title is set before super.onResume.
-        AppState.getInstance().mainActivity.setScreenTitle(screen_title, 0);
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
         super.onResume();
     }
 
@@ -322,17 +322,17 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
         try{
             // Decodes HTML entities in the title again.
             screen_title = Html.fromHtml(screen_title).toString();
-            if(AppState.getInstance().database.getStoreMode() == 2) {
+            if(AppState.getInstance().database.getRetailAppType() == 2) {
                 addToCart.setText(R.string.add_to_cart);
                 cartIcon.setText(R.string.cart_nav_icon);
             }else {
                 addToCart.setText(R.string.contact_seller);
                 cartIcon.setText(R.string.contact_seller_icon);
             }
-            if (AppState.getInstance().database.isProductRefreshNeeded()) {
+            if (AppState.getInstance().database.isReviewAdded()) {
                 // The flag is cleared before the request so each refresh request triggers only one
                 // reload.
-                AppState.getInstance().database.setProductRefreshNeeded(false);
+                AppState.getInstance().database.setReviewAdded(false);
                 makeApiCall();
             }
             // Returning from the login screen: retry the pending add-to-cart

@@ -84,7 +84,7 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
         btnAddNewAddress = (Button) v.findViewById(R.id.btnAddNewAddress);
         // With checkout type 3 the address button is hidden, so the address flow cannot be opened
         // from here.
-        if (AppState.getInstance().database.getCheckoutType() == 3) {
+        if (AppState.getInstance().database.getRetailAppType() == 3) {
             btnAddNewAddress.setVisibility(View.GONE);
         } else {
             btnAddNewAddress.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
                 bundle.putParcelable("INTENT_ADDRESS_STRING", address);
                 bundle.putInt("camefromonaddnewaddress", 0);
                 addNewAddressFragment.setArguments(bundle);
-                AppState.getInstance().mainActivity.replaceFragment(addNewAddressFragment);
+                AppState.getInstance().mainActivity.navigateToFragment(addNewAddressFragment);
                 break;
 
         }
@@ -319,7 +319,7 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
                         // successful save returns to the cart.
                         boolean fromAnotherActivity = sharedPreferences.getBoolean("CHECKOUT_TO_PROFILE", false);
                         if (fromAnotherActivity) {
-                            AppState.getInstance().mainActivity.replaceFragment(new CartDetailFragment());
+                            AppState.getInstance().mainActivity.navigateToFragment(new CartDetailFragment());
                         }
                     }
                 } catch (Exception e) {
@@ -375,9 +375,9 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
 
         try {
 
-            nameEditText.setText(AppState.getInstance().database.getFullName());
-            emailEditText.setText(AppState.getInstance().database.getEmail());
-            phoneEditText.setText(AppState.getInstance().database.getPhone());
+            nameEditText.setText(AppState.getInstance().database.getUserName());
+            emailEditText.setText(AppState.getInstance().database.getUserEmail());
+            phoneEditText.setText(AppState.getInstance().database.getUserPhone());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -388,9 +388,9 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
     * */
     private void setSharedPreferenceData() {
 
-        AppState.getInstance().database.setEmail(emailEditText.getText().toString());
-        AppState.getInstance().database.setPhone(phoneEditText.getText().toString());
-        AppState.getInstance().database.setGender(genderSpinner.getSelectedItem().toString());
+        AppState.getInstance().database.setUserEmail(emailEditText.getText().toString());
+        AppState.getInstance().database.setUserPhone(phoneEditText.getText().toString());
+        AppState.getInstance().database.setUserGender(genderSpinner.getSelectedItem().toString());
 
     }
 
@@ -425,15 +425,15 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
         // Fields show trimmed text, but the stored copies keep the untrimmed server values.
         if (bean.getFullname() != null) {
             nameEditText.setText(bean.getFullname().trim());
-            AppState.getInstance().database.setFullName(bean.getFullname());
+            AppState.getInstance().database.setUserName(bean.getFullname());
         }
         if (bean.getEmail() != null) {
             emailEditText.setText(bean.getEmail().trim());
-            AppState.getInstance().database.setEmail(bean.getEmail());
+            AppState.getInstance().database.setUserEmail(bean.getEmail());
         }
         if (bean.getPhone() != null) {
             phoneEditText.setText(bean.getPhone().trim());
-            AppState.getInstance().database.setPhone(bean.getPhone());
+            AppState.getInstance().database.setUserPhone(bean.getPhone());
         }
 
         if (bean.getGender() != null) {
@@ -517,7 +517,7 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
     @Override
     public void onResume() {
         // The title is set before super.onResume runs.
-        AppState.getInstance().mainActivity.setScreenTitle("Profile", 0);
+        AppState.getInstance().mainActivity.setActionBarTitle("Profile", 0);
         super.onResume();
     }
 }

@@ -60,7 +60,7 @@ public class RetailLaunchScreen extends CommonRetailFragment {
 
         progress = (LinearLayout) view.findViewById(R.id.progress);
         progress.setVisibility(View.GONE);
-        Retail mResponse = AppState.getInstance().database.getRetail();
+        Retail mResponse = AppState.getInstance().database.getRetailData();
         // If the title or adapter cannot be built from the stored data, the whole back stack is
         // popped and no view is returned.
         try {

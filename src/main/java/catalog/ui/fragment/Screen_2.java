@@ -106,7 +106,7 @@ public class Screen_2 extends CommonRetailFragment implements AppRequest{
         categoryEmptyLayout = (FrameLayout) view.findViewById(R.id.categoryEmptyLayout);
         progressBarFooter = (RelativeLayout) view.findViewById(R.id.progress_footer_layout);
         // show the ad once for this screen and remember it in the preferences
-        if (AppState.getInstance().database.getAdConfig() != null) {
+        if (!AppState.getInstance().database.getAdMobUnitId().isEmpty()) {
             Set<String> listofScreens = Utility.getAppPreferences(AppState.getInstance().mainActivity).getStringSet("addShowScreen", null);
 
             // A null stored set skips the ad and stores nothing. Otherwise screen "2" is recorded
@@ -216,7 +216,7 @@ public class Screen_2 extends CommonRetailFragment implements AppRequest{
                     // The next offset is the total number of items loaded so far. For example,
                     // after two pages of 20 items it is 40.
                     offset = preferenceArrays.size();
-                    screen2_list_mAdapter.notifyItemRangeInserted(previouscount, offset);
+                    screen2_list_mAdapter.notifyItemRangeInserted(previouscount, offset - previouscount);
                     AppState.getInstance().mainActivity.setActionBarTitle(Utility.getAppPreferences(AppState.getInstance().mainActivity).getString(categoryId, "Categories"), R.drawable.menu);
 
                 } else {

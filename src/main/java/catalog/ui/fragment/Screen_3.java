@@ -133,10 +133,10 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
             // different category is opened. Reopening the same category keeps them.
             if (categoryId == null) {
 
-                AppState.getInstance().database.saveFilterSelection("");
+                AppState.getInstance().database.setProductFilterList("");
             } else if ((categoryId != null && !categoryId.equalsIgnoreCase(args.getString("category_id")))) {
 
-                AppState.getInstance().database.saveFilterSelection("");
+                AppState.getInstance().database.setProductFilterList("");
             }
 
             // The instance is shared and retained, so paging state, the adapter and the recycler
@@ -224,7 +224,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
                             Bundle bundle = new Bundle();
                             bundle.putString("filterJson", filterJsonObject);
                             filterScreen.setArguments(bundle);
-                            AppState.getInstance().mainActivity.addFragment(filterScreen);
+                            AppState.getInstance().mainActivity.navigateToFragment(filterScreen);
 
                         } else {
 
@@ -260,7 +260,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
 
                     builderSingle.setCustomTitle(customTitleView);
 
-                    final ArrayAdapter<String> arrayAdapter = new SortSearchItemAdapter(list);
+                    final SortSearchItemAdapter arrayAdapter = new SortSearchItemAdapter(list);
 
                     builderSingle.setAdapter(arrayAdapter,
                             new DialogInterface.OnClickListener() {
@@ -341,7 +341,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
         if (screen3_Adapter != null) {
 
             // The work is posted to run on a later pass of the message loop. It only acts while
-            // this fragment is the one held in containerLayout.
+            // this fragment is the current one.
             new Handler().post(new Runnable() {
 
                 @Override
@@ -349,7 +349,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
 
                     try {
 
-                        if (AppState.getInstance().mainActivity.containerLayout instanceof Screen_3) {
+                        if (AppState.getInstance().currentFragment instanceof Screen_3) {
 
                             if (products != null) {
 
@@ -371,8 +371,8 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
                                 }
                             }
 
-                            AppState.getInstance().mainActivity.refreshActionBar();
-                            AppState.getInstance().mainActivity.showActionBar(true);
+                            AppState.getInstance().mainActivity.updateActionBar(Screen_3.this);
+                            AppState.getInstance().mainActivity.showToolbar();
                         }
 
                     } catch (Exception e) {
@@ -473,7 +473,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
                     // with 20 products shown, the next call sends offset "20".
                     offset = products.size();
 
-                    screen3_Adapter.notifyItemRangeInserted(previouscount, offset);
+                    screen3_Adapter.notifyItemRangeInserted(previouscount, offset - previouscount);
                     // Falls back to "Products" when no title was stored for this categoryId.
                     AppState.getInstance().mainActivity.setActionBarTitle(Utility.getAppPreferences(AppState.getInstance().mainActivity).getString(categoryId, "Products"), R.drawable.menu);
                 } else {
@@ -506,7 +506,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
         super.onResume();
 
         if (screen_title != null)
-            AppState.getInstance().mainActivity.rootView.setTitle(screen_title);
+            AppState.getInstance().mainActivity.toolbar.setTitle(screen_title);
 
     }
 
@@ -555,7 +555,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
         Type typeList = new TypeToken<List<FilterSelectionItem>>() {
         }.getType();
 
-        filterSelectionItems = gson.fromJson((AppState.getInstance().database.getFilterSelection()), typeList);
+        filterSelectionItems = gson.fromJson((AppState.getInstance().database.getProductFilterList()), typeList);
 
         // With no stored selection the parse yields no list, so an empty one is used and the
         // method returns an empty query.

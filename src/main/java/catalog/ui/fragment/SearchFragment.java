@@ -195,7 +195,7 @@ public class SearchFragment extends CommonRetailFragment implements AppRequest {
                         e.printStackTrace();
                     }
                 } else {
-                    searchAdapter.notifyItemRangeInserted(previouscount, offset);
+                    searchAdapter.notifyItemRangeInserted(previouscount, offset - previouscount);
                 }
             }
             //this method make sure we are showing data and removing empty view when data loaded else we are setting empty view

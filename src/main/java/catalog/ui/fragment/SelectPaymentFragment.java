@@ -26,6 +26,7 @@ import catalog.utils.Utility;
 import catalog.widget.CommonRetailFragment;
 
 import com.eureka.my.jiet.R;
+import com.dortevel.master.network.ApiUrls;
 import com.google.gson.Gson;
 import com.dortevel.master.global.AppState;
 
@@ -174,8 +175,8 @@ public class SelectPaymentFragment extends CommonRetailFragment {
 
     public void on_ccavanueCilck() {
 
-        String accessCode = AppState.getInstance().database.getCcAvenueAccessCode();
-        String merchantId = AppState.getInstance().database.getCcAvenueMerchantId();
+        String accessCode = AppState.getInstance().database.getCcavenueMerchantAccessCode();
+        String merchantId = AppState.getInstance().database.getCcavenueMerchantId();
         SharedPreferences sharedPreferences = AppState.getInstance().database.getPreferences(AppState.getInstance().mainActivity);
         String json2 = sharedPreferences.getString("default_currency", null);
         Gson gson = new Gson();
@@ -201,12 +202,12 @@ public class SelectPaymentFragment extends CommonRetailFragment {
 
             ServiceHandler rsaHandler = new ServiceHandler();
 
-            List<Pair<String, String>> postData = new ArrayList<Pair<String, String>>();
-            postData.add(new Pair<String, String>("access_code", AppState.getInstance().database.getCcAvenueAccessCode()));
+            List<Pair> postData = new ArrayList<Pair>();
+            postData.add(new Pair<String, String>("access_code", AppState.getInstance().database.getCcavenueMerchantAccessCode()));
             postData.add(new Pair<String, String>("order_id", orderId));
 
             // 2 selects a POST request
-            String rsaResponse = rsaHandler.makeServiceCall("https://www.merchant.example/GetRSA.php", 2, postData);
+            String rsaResponse = rsaHandler.makeServiceCall(ApiUrls.getBaseUrl() + "GetRSA.php", 2, postData);
             System.out.println(rsaResponse + "");
             if (!ServiceUtility.chkNull(rsaResponse).equals("") && ServiceUtility.chkNull(rsaResponse).toString().indexOf("ERROR") == -1) {
 
@@ -245,16 +246,16 @@ public class SelectPaymentFragment extends CommonRetailFragment {
 
             try {
 
-                String vAccessCode = AppState.getInstance().database.getCcAvenueAccessCode();
-                String vMerchantId = AppState.getInstance().database.getCcAvenueMerchantId();
+                String vAccessCode = AppState.getInstance().database.getCcavenueMerchantAccessCode();
+                String vMerchantId = AppState.getInstance().database.getCcavenueMerchantId();
 
                 StringBuffer vPostParams = new StringBuffer();
                 vPostParams.append(ServiceUtility.addToPostParams("access_code", vAccessCode));
                 vPostParams.append(ServiceUtility.addToPostParams("merchant_id", vMerchantId));
                 vPostParams.append(ServiceUtility.addToPostParams("order_id", orderId));
 
-                vPostParams.append(ServiceUtility.addToPostParams("redirect_url", "http://www.merchant.example/ccavResponseHandler.php"));
-                vPostParams.append(ServiceUtility.addToPostParams("cancel_url", "http://www.merchant.example/GetRSA.php"));
+                vPostParams.append(ServiceUtility.addToPostParams("redirect_url", ApiUrls.getBaseUrl() + "ccavResponseHandler.php"));
+                vPostParams.append(ServiceUtility.addToPostParams("cancel_url", ApiUrls.getBaseUrl() + "ccavResponseHandler.php"));
                 vPostParams.append(ServiceUtility.addToPostParams("enc_val", URLEncoder.encode(encVal)));
 
                 vPostParams.append(ServiceUtility.addToPostParams("billing_name", address.getFirstname() ));
@@ -283,7 +284,7 @@ public class SelectPaymentFragment extends CommonRetailFragment {
                 webViewFragment.setArguments(bundle);
 
                 if (vPostParam != null && orderId != null)
-                    AppState.getInstance().mainActivity.openFragment(webViewFragment);
+                    AppState.getInstance().mainActivity.navigateToFragment(webViewFragment);
 
 
 

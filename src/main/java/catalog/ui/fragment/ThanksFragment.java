@@ -115,10 +115,10 @@ public class ThanksFragment extends CommonRetailFragment implements View.OnClick
             Button emptyButton = (Button)v;
             if(emptyButton.getText().toString().equalsIgnoreCase("Try again")){
                 //edit order
-                AppState.getInstance().mainActivity.replaceFragment(new CartFragment());
+                AppState.getInstance().mainActivity.navigateToFragment(new CartFragment());
             }else{
                 //Go home page
-                AppState.getInstance().mainActivity.replaceFragment(RetailLaunchScreen.getInstance());
+                AppState.getInstance().mainActivity.navigateToFragment(RetailLaunchScreen.getInstance());
             }
         }
     }

@@ -136,7 +136,7 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
                     ratingReviewRecyclerView.setAdapter(userRatingAndReviewAdapter);
                 } else {
                     if(IS_FROM_PAGINATION) {
-                        userRatingAndReviewAdapter.notifyItemRangeInserted(previouscount,offset);
+                        userRatingAndReviewAdapter.notifyItemRangeInserted(previouscount, offset - previouscount);
                     } else {
                         userRatingAndReviewAdapter.notifyDataSet(commonRatingReviewSummaries);
                     }
@@ -249,7 +249,7 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
                 reviews = ratingAndReviews.getRatingAndReviews().getReview_count() + " Reviews";
 
             }
-            ratingReviewCount.setText(ratings + " Reviews");
+            ratingReviewCount.setText(ratings + reviews);
             ratingReviewCount.invalidate();
 
         /*Progress bar display*/
@@ -282,7 +282,7 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
                             bundle.putString("productTitle", productTitle);
 
                         fragment.setArguments(bundle);
-                        AppState.getInstance().mainActivity.replaceFragment(fragment);
+                        AppState.getInstance().mainActivity.navigateToFragment(fragment);
                     }else{
                         RatingByUser rateReviewFragment = new RatingByUser();
                         Bundle bundle = new Bundle();
@@ -291,7 +291,7 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
                         bundle.putString("productTitle", productTitle);
 
                         rateReviewFragment.setArguments(bundle);
-                        AppState.getInstance().mainActivity.replaceFragment(rateReviewFragment);
+                        AppState.getInstance().mainActivity.navigateToFragment(rateReviewFragment);
                     }
                 }
             });

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import catalog.widget.CommonRetailFragment;
 
 import com.eureka.my.jiet.R;
+import com.dortevel.master.network.ApiUrls;
 import com.dortevel.master.global.AppState;
 
 import java.io.UnsupportedEncodingException;
@@ -85,7 +86,14 @@ public class WebViewFragment extends CommonRetailFragment  {
                 bundle.putString("transactionId", String.valueOf(System.currentTimeMillis()));
                 bundle.putString("transaction_status", "" + liveTransactionStatus);
                 webViewFragment.setArguments(bundle);
-                AppState.getInstance().mainActivity.replaceFragment(webViewFragment);
+                final ThanksFragment thanksFragment = webViewFragment;
+                // The bridge calls in on a WebView thread; fragments change on the main thread.
+                AppState.getInstance().mainActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppState.getInstance().mainActivity.navigateToFragment(thanksFragment);
+                    }
+                });
             }
         }
 
@@ -127,7 +135,7 @@ public class WebViewFragment extends CommonRetailFragment  {
         });
 
         try {
-            webview.postUrl("https://secure.ccavenue.com/transaction/initTrans", getBytes(vPostParams, "UTF-8"));
+            webview.postUrl(ApiUrls.getBaseUrl() + "transaction/initTrans", getBytes(vPostParams, "UTF-8"));
         } catch (Exception e) {
             showToast("Exception occured while opening webview." + "=" + e);
 

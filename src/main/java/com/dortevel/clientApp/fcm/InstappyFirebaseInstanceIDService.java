@@ -27,7 +27,7 @@ public class InstappyFirebaseInstanceIDService extends FirebaseInstanceIdService
         // non-empty id.
         if(AppState.getInstance().database.isUserLoggedIn() && !AppState.getInstance().database.getUserId().isEmpty())
         {
-            FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getAppId()).getRef().child("users").child(AppState.getInstance().database.getUserId()).child("instanceId").setValue(instanceId);
+            FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("users").child(AppState.getInstance().database.getUserId()).child("instanceId").setValue(instanceId);
         }
     }
 }

@@ -984,9 +984,15 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                     cursor.close();
             }
 
-            // ACTION_DATA is three values joined with '!'. For example, signed-in id "a", sender
-            // uid "b" and owner "b" give "a!b!b".
-            String chatDetails = AppState.getInstance().database.getFirebaseUserId() + "!" + currentUid + "!" + owner;
+            // ACTION_DATA is three values joined with '!', as NotificationHandler reads it: the app
+            // key, the sender uid and the sender's email. For example "app1!7!b@x.com".
+            String email = "";
+            cursor = getContentResolver().query(Contract.UserList.contentUri, new String[]{"user_email"}, "uid = ? ", new String[]{currentUid}, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) email = cursor.getString(0);
+                cursor.close();
+            }
+            String chatDetails = AppState.getInstance().database.getPrimaryAppId() + "!" + currentUid + "!" + email;
             chatIntent = new Intent(InstappyFirebaseMessagingService.this, MainActivity.class);
             chatIntent.putExtra("appId", AppState.getInstance().clientKey);
             chatIntent.putExtra("baseUrl", "http://catalog.example/catalogue/ecommerce_catalog_api/3.0/");
@@ -1065,8 +1071,8 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
             }
 
             // Same '!' layout as the chat case, with the group id and the group title (heading) in
-            // place of uid and owner. For example, "a!g1!Team" for group "g1" titled "Team".
-            String chatDetails = AppState.getInstance().database.getFirebaseUserId() + "!" + groupId + "!" + heading;
+            // place of uid and email. For example, "app1!g1!Team" for group "g1" titled "Team".
+            String chatDetails = AppState.getInstance().database.getPrimaryAppId() + "!" + groupId + "!" + heading;
             chatIntent = new Intent(InstappyFirebaseMessagingService.this, MainActivity.class);
             chatIntent.putExtra("appId", AppState.getInstance().clientKey);
             chatIntent.putExtra("baseUrl", "http://catalog.example/catalogue/ecommerce_catalog_api/3.0/");
@@ -1271,7 +1277,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                                 AppState.getInstance().mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppState.getInstance().settings.loadScreen(screenId, 0, false, false);
+                                        AppState.getInstance().settings.requestScreenData(screenId, 0, false, false);
                                     }
                                 });
                             }

@@ -70,7 +70,7 @@ public class ZopimActivity extends AppCompatActivity implements FWConstants {
         ZopimChatApi.init(zopim_key);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getActionBarColor()));
+        toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -136,9 +136,9 @@ public class ZopimActivity extends AppCompatActivity implements FWConstants {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        BelvedereProvider.INSTANCE.getInstance(this).a(requestCode, resultCode, data, new com.zendesk.belvedere.a_2<List<BelvedereResult>>() {
+        BelvedereProvider.INSTANCE.getInstance(this).getFilesFromActivityOnResult(requestCode, resultCode, data, new com.zendesk.belvedere.BelvedereCallback<List<BelvedereResult>>() {
             @Override
-            public void a(List<BelvedereResult> result) {
+            public void success(List<BelvedereResult> result) {
                 presenter.onFilesSelected(result);
             }
         });

@@ -2,7 +2,7 @@ package com.dortevel.master.adapter;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.c;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.dortevel.master.common.EventListFragment;
 import com.dortevel.master.common.ComponentData;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * One EventListFragment page per calendar, in calendar-name order.
  */
-public class CalendarPagerAdapter extends c {
+public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
 	private HashMap<String, ArrayList<ComponentData>> eventsByCalendar;
 	private ArrayList<String> calendarNames;

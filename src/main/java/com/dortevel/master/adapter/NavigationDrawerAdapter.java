@@ -72,19 +72,19 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 int link_to = Integer.parseInt(dataObject.getLink_to_screenid());
                 // Both branches open the same screen; a logged-out user only gets an extra toast
                 // first.
-                if (AppState.getInstance().dataManager.getScreen(link_to) instanceof Screen_30) {
+                if (AppState.getInstance().dataManager.createScreen(link_to) instanceof Screen_30) {
                     if (AppState.getInstance().database.getUserId().equalsIgnoreCase("")) {
                         Toast.makeText(AppState.getInstance().mainActivity, "Please Login to see Loyalty Points", Toast.LENGTH_LONG).show();
-                        AppState.getInstance().dataManager.openScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
+                        AppState.getInstance().dataManager.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
 
                     } else {
-                        AppState.getInstance().dataManager.openScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
+                        AppState.getInstance().dataManager.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
                     }
                 } else {
-                    AppState.getInstance().dataManager.openScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
+                    AppState.getInstance().dataManager.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
                 }
-                if (AppState.getInstance().mainActivity.drawerLayout.g(Gravity.START))
-                    AppState.getInstance().mainActivity.drawerLayout.b();
+                if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                    AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
             } else if (dataObject.getCatalogue_component() != null && !dataObject.getCatalogue_component().getScreen_type().isEmpty()) {
                 try {
                     Gson gson = new Gson();
@@ -144,13 +144,13 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (!(fragment instanceof RetailLaunchScreen)) {
                             fragment.setArguments(bundle);
                         }
-                        AppState.getInstance().mainActivity.showFragment(fragment);
+                        AppState.getInstance().mainActivity.navigateToFragment(fragment);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (AppState.getInstance().mainActivity.drawerLayout.g(Gravity.START))
-                    AppState.getInstance().mainActivity.drawerLayout.b();
+                if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                    AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
             } else if (dataObject.getLocal_screen_type() != null && !dataObject.getLocal_screen_type().isEmpty() && Integer.parseInt(dataObject.getLocal_screen_type()) > 0) {
                 Fragment fragment = null;
                 switch (Integer.parseInt(dataObject.getLocal_screen_type())) {
@@ -173,9 +173,9 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         fragment = null;
                 }
                 if (fragment != null)
-                    AppState.getInstance().mainActivity.showFragment(fragment);
-                if (AppState.getInstance().mainActivity.drawerLayout.g(Gravity.START))
-                    AppState.getInstance().mainActivity.drawerLayout.b();
+                    AppState.getInstance().mainActivity.navigateToFragment(fragment);
+                if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                    AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
             } else {
                 // A row with no screen link, catalogue component or local screen type acts as an
                 // expand/collapse toggle. It relies on the holder stored under
@@ -291,14 +291,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
             switch (getItemViewType(position)) {
                 case 100:
                     // The image source is put in the view tag before getMyJson is called on it.
-                    if (!AppState.getInstance().database.getProfileImage().isEmpty()) {
-                        ((NavigationHeaderViewHolder) viewHolder).profileImageView.setTag(AppState.getInstance().database.getProfileImage());
+                    if (!AppState.getInstance().database.getUserPhoto().isEmpty()) {
+                        ((NavigationHeaderViewHolder) viewHolder).profileImageView.setTag(AppState.getInstance().database.getUserPhoto());
                         ((NavigationHeaderViewHolder) viewHolder).profileImageView.getMyJson();
                         ((NavigationHeaderViewHolder) viewHolder).profileImageView.setVisibility(View.VISIBLE);
                     }
                     // Without a cover image the theme-coloured gradient view shows instead.
-                    if (!AppState.getInstance().database.getCoverImage().isEmpty()) {
-                        ((NavigationHeaderViewHolder) viewHolder).coverImageView.setTag(AppState.getInstance().database.getCoverImage());
+                    if (!AppState.getInstance().database.getUserCoverPhoto().isEmpty()) {
+                        ((NavigationHeaderViewHolder) viewHolder).coverImageView.setTag(AppState.getInstance().database.getUserCoverPhoto());
                         ((NavigationHeaderViewHolder) viewHolder).coverImageView.getMyJson();
                         ((NavigationHeaderViewHolder) viewHolder).gradientView.setVisibility(View.GONE);
                     } else {
@@ -328,7 +328,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             headerHolder.rowView.setTag(items.get(position));
                         if (headerHolder.titleView != null) {
                             headerHolder.titleView.setText(Html.fromHtml(items.get(position).getName()).toString());
-                            headerHolder.titleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getMenuTextColor()));
+                            headerHolder.titleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getHeadingColor()));
                         }
                         if (headerHolder.iconView != null) {
                             if (!items.get(position).getIcon().isEmpty()) {
@@ -337,7 +337,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // values above 0xFFFF become a surrogate pair. Non-hex text
                                 // throws, and the outer catch then leaves the row partly bound.
                                 headerHolder.iconView.setText(String.valueOf(Character.toChars(Integer.decode("0x" + items.get(position).getIcon()))));
-                                headerHolder.iconView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getMenuTextColor()));
+                                headerHolder.iconView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getHeadingColor()));
                             } else
                                 headerHolder.iconView.setVisibility(View.INVISIBLE);
                             headerHolder.iconView.setTypeface(Utility.getFont());
@@ -355,7 +355,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 headerHolder.toggleView.setText(expandIcon);
                             } else
                                 headerHolder.toggleView.setVisibility(View.INVISIBLE);
-                            headerHolder.toggleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getMenuTextColor()));
+                            headerHolder.toggleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getHeadingColor()));
 
                             // A new listener is attached on every bind, so the one from a previous
                             // binding of this holder is replaced.
@@ -404,7 +404,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (childHolder.rowView != null)
                             childHolder.rowView.setTag(items.get(position));
                         if (childHolder.titleView != null) {
-                            childHolder.titleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getMenuTextColor()));
+                            childHolder.titleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getHeadingColor()));
                             childHolder.titleView.setText(Html.fromHtml(items.get(position).getName()).toString());
                         }
                     }
@@ -492,9 +492,9 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     fragment = new ViewProfileFragment();
                     ((ViewProfileFragment) fragment).flag = 2;
                 }
-                AppState.getInstance().mainActivity.showFragment(fragment);
-                if (AppState.getInstance().mainActivity.drawerLayout.g(Gravity.START))
-                    AppState.getInstance().mainActivity.drawerLayout.b();
+                AppState.getInstance().mainActivity.navigateToFragment(fragment);
+                if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                    AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
             }
         };
 
@@ -507,14 +507,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             coverImageView = (BaseImageView) view.findViewById(R.id.naviagtion_cover);
             gradientView = (RelativeLayout) view.findViewById(R.id.imageGradient);
-            gradientView.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+            gradientView.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
             profileImageView = (ProfileCircularImageView) view.findViewById(R.id.profile_image);
             profileImageLayout = (FrameLayout) view.findViewById(R.id.profile_image_layout);
             profileImageLayout.setOnClickListener(profileClickListener);
             profileDefaultIconView = (TextView) view.findViewById(R.id.profile_image_default);
             profileDefaultIconView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
             profileDefaultIconView.setText("\ue618");
-            profileDefaultIconView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getThemeColor()));
+            profileDefaultIconView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor()));
             // The grey oval drawn behind the default profile glyph has a fixed size rather than
             // following the theme.
             ShapeDrawable oval = new ShapeDrawable(new OvalShape());
@@ -552,9 +552,9 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else {
                         fragment = new CartFragment();
                     }
-                    AppState.getInstance().mainActivity.showFragment(fragment);
-                    if (AppState.getInstance().mainActivity.drawerLayout.g(Gravity.START))
-                        AppState.getInstance().mainActivity.drawerLayout.b();
+                    AppState.getInstance().mainActivity.navigateToFragment(fragment);
+                    if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                        AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
                 }
             });
 
@@ -568,22 +568,22 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         MyCollections myCollections = MyCollections.getInstance();
                         myCollections.flag = 0;
                         myCollections.title = "My Collections";
-                        AppState.getInstance().mainActivity.showFragment(myCollections);
+                        AppState.getInstance().mainActivity.navigateToFragment(myCollections);
                     } else if ((AppState.getInstance().database.getCollectionsId() != null && !AppState.getInstance().database.getCollectionsId().isEmpty()) || AppState.getInstance().database.getWishlistType() != 1) {
                         if ((AppState.getInstance().database.getCollectionsId() == null || AppState.getInstance().database.getCollectionsId().isEmpty()) && (AppState.getInstance().database.getWishlistType() == 2 || AppState.getInstance().database.getWishlistType() == 3)) {
                             WishList_Screen fragment = WishList_Screen.getInstance();
                             fragment.screen_title = "Wishlist";
-                            AppState.getInstance().mainActivity.showFragment(fragment);
+                            AppState.getInstance().mainActivity.navigateToFragment(fragment);
                         }
 
                     } else {
                         Screen_Favorites fragment = Screen_Favorites.getInstance();
                         fragment.flag = 0;
                         fragment.title = "Favourites";
-                        AppState.getInstance().mainActivity.showFragment(fragment);
+                        AppState.getInstance().mainActivity.navigateToFragment(fragment);
                     }
-                    if (AppState.getInstance().mainActivity.drawerLayout.g(Gravity.START))
-                        AppState.getInstance().mainActivity.drawerLayout.b();
+                    if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                        AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
                 }
             });
             wishlistIconView.setTypeface(Utility.getFont());
@@ -599,9 +599,9 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     fragment = new NotificationListScreen();
                     ((NotificationListScreen) fragment).flag = 3;
                     ((NotificationListScreen) fragment).title = "Notifications";
-                    AppState.getInstance().mainActivity.showFragment(fragment);
-                    if (AppState.getInstance().mainActivity.drawerLayout.g(Gravity.START))
-                        AppState.getInstance().mainActivity.drawerLayout.b();
+                    AppState.getInstance().mainActivity.navigateToFragment(fragment);
+                    if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                        AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
                 }
             });
 
@@ -614,16 +614,16 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Fragment fragment = new SettingFragment();
                     ((SettingFragment) fragment).flag = 3;
                     ((SettingFragment) fragment).title = "Settings";
-                    AppState.getInstance().mainActivity.showFragment(fragment);
-                    if (AppState.getInstance().mainActivity.drawerLayout.g(Gravity.START))
-                        AppState.getInstance().mainActivity.drawerLayout.b();
+                    AppState.getInstance().mainActivity.navigateToFragment(fragment);
+                    if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
+                        AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
                 }
             });
 
 
             // When media is disabled the icon is left as the layout defines it, with no glyph or
             // click handler.
-            if (AppState.getInstance().database.isMediaEnabled()) {
+            if (AppState.getInstance().database.isMediaIconStatus()) {
                 mediaIconView = (TextView) view.findViewById(R.id.mediaIcon);
                 mediaIconView.setTypeface(Utility.getFont());
                 mediaIconView.setText("\ue142");
@@ -643,7 +643,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 AppState.getInstance().mainActivity.startActivity(intent);
                             } else{
                                 Toast.makeText(AppState.getInstance().context, "No downloaded media is available !!", Toast.LENGTH_SHORT).show();
-                                AppState.getInstance().database.setMediaEnabled(false);
+                                AppState.getInstance().database.setMediaIconStatus(false);
                                 mediaIconView.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {

@@ -86,7 +86,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View arg0) {
                     screen.clickToProductDetail = true;
-                    AppState.getInstance().dataManager.openComponent(component);
+                    AppState.getInstance().dataManager.handleComponentClick(component);
                 }
             });
 
@@ -109,7 +109,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
                 if (removedItems.contains(component)) {
                 if (productViewHolder.itemView.findViewById(R.id.back_undo) != null) {
                     productViewHolder.
-                            itemView.findViewById(R.id.back_undo).setBackgroundColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+                            itemView.findViewById(R.id.back_undo).setBackgroundColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
                     productViewHolder
                             .itemView.findViewById(R.id.back_undo)
                             .setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
                     if (AppState.getInstance().dataManager.currentScreen.pagination) {
 
                         if (!isNotAtEnd(position)) {
-                            AppState.getInstance().dataManager.loadScreenData(AppState.getInstance().dataManager.currentScreen.screenId, AppState.getInstance().dataManager.currentScreen.componentList
+                            AppState.getInstance().dataManager.requestScreenData(AppState.getInstance().dataManager.currentScreen.screenId, AppState.getInstance().dataManager.currentScreen.componentList
                                     .size(), false);
                         }
                     }

@@ -99,7 +99,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A stored value of "1" means on, and anything else shows off. setChecked fires the
             // listener attached in the holder constructor whenever it changes the switch, and that
             // listener sends a toggle request.
-            if(AppState.getInstance().database.getNotificationValue().equalsIgnoreCase("1")) {
+            if(AppState.getInstance().database.getNotificationStatus().equalsIgnoreCase("1")) {
                 notificationToggleViewHolder.toggle.setChecked(true);
                 notificationToggleViewHolder.statusText.setText("ON");
             }
@@ -193,7 +193,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The initial state is set before the listener is attached, so building the holder
             // sends no request.
-            if(AppState.getInstance().database.getNotificationValue().equalsIgnoreCase("1")) {
+            if(AppState.getInstance().database.getNotificationStatus().equalsIgnoreCase("1")) {
                 toggle.setChecked(true);
             }
             else{
@@ -210,7 +210,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int[] thumbColors = new int[]{
                     ContextCompat.getColor(context, R.color.white),
-                    Color.parseColor(AppState.getInstance().database.getThemeColor())
+                    Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor())
             };
             DrawableCompat.setTintList(DrawableCompat.wrap(toggle.getThumbDrawable()), new ColorStateList(states, thumbColors));
 
@@ -249,7 +249,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // JSONException, which is caught, and the stored value stays unchanged. A
                     // missing "msg" gives an empty toast.
                     JSONObject resObj = jsonResponse.getJSONObject("response");
-                    AppState.getInstance().database.setNotificationValue(resObj.getString("notificationvalue"));
+                    AppState.getInstance().database.setNotificationStatus(resObj.getString("notificationvalue"));
 
                     Toast.makeText(AppState.getInstance().mainActivity, resObj.optString("msg"), Toast.LENGTH_SHORT).show();
                     // Rebinds the switch rows from the newly stored value.
@@ -318,7 +318,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     screenParams.screen_title = "Form History";
                     // Same flag value that openHelp uses.
                     screenParams.flag = 0x00000003;
-                    AppState.getInstance().mainActivity.showFragment(screenParams);
+                    AppState.getInstance().mainActivity.navigateToFragment(screenParams);
                     break;
             }
         }
@@ -327,14 +327,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             HelpAndFeedback fragment  =  new HelpAndFeedback();
             fragment.screen_title = "Help and Feedback";
             fragment.flag = 0x00000003;
-            AppState.getInstance().mainActivity.showFragment(fragment);
+            AppState.getInstance().mainActivity.navigateToFragment(fragment);
         }
 
 
         private void showRatingDialog() {
             // Offered until the user taps Rate. "Later" leaves the flag unset, so the dialog shows
             // again next time.
-            if(!AppState.getInstance().database.isAppRated()) {
+            if(!AppState.getInstance().database.isLiked()) {
                 AlertDialog.Builder alertBox = new AlertDialog.Builder(AppState.getInstance().mainActivity);
                 alertBox.setTitle(AppState.getInstance().context.getResources().getString(R.string.title_for_rating_app));
                 alertBox.setMessage(AppState.getInstance().context.getResources().getString(R.string.msg_for_rating_app));
@@ -353,7 +353,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 AppState.getInstance().context.startActivity(intent);
                                 // Marked rated only after startActivity returns. If no app handles
                                 // the market link, the exception skips this line.
-                                AppState.getInstance().database.setAppRated(true);
+                                AppState.getInstance().database.setLiked(true);
                             }
                         });
                 alertBox.setNegativeButton(AppState.getInstance().context.getResources().getString(R.string.rate_later), null);
@@ -367,13 +367,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Bundle term = new Bundle();
             term.putString("URL", url);
             fragment.setArguments(term);
-            AppState.getInstance().mainActivity.showFragment(fragment);
+            AppState.getInstance().mainActivity.navigateToFragment(fragment);
         }
 
         private void openReportScreen() {
             Screen_14 fragment  =  new  Screen_14();
             fragment.title = "Report misconduct";
-            AppState.getInstance().mainActivity.showFragment( fragment);
+            AppState.getInstance().mainActivity.navigateToFragment(fragment);
 
         }
 
@@ -384,12 +384,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void logout() {
 
             try {
-                if (AppState.getInstance().database.isFirebaseEnabled()) {
+                if (AppState.getInstance().database.isFirebaseChatEnabled()) {
                     // With an empty user id, the Firebase write is skipped.
                     if(!AppState.getInstance().database.getUserId().isEmpty()){
 
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-                        mDatabase = mDatabase.child(AppState.getInstance().database.getAppId()).getRef();
+                        mDatabase = mDatabase.child(AppState.getInstance().database.getPrimaryAppId()).getRef();
                         mDatabase = mDatabase.child("users").child(AppState.getInstance().database.getUserId());
                         // Blanks instanceId at appId/users/userId in the Firebase database.
                         mDatabase.child("instanceId").setValue("");
@@ -397,7 +397,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // The user id must be numeric. Otherwise parseInt throws, and the catch skips
                     // clearing the name and email.
-                    AppState.getInstance().database.unregisterUser(Integer.parseInt(AppState.getInstance().database.getUserId()));
+                    AppState.getInstance().database.setLoggedOutUserId(Integer.parseInt(AppState.getInstance().database.getUserId()));
                     AppState.getInstance().database.setUserName("");
                     AppState.getInstance().database.setUserEmail("");
                 }

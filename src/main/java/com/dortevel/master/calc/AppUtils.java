@@ -192,7 +192,7 @@ public class AppUtils implements FWConstants {
         if(!AppState.getInstance().database.getUserId().isEmpty() && !AppState.getInstance().database.isSessionExpired() && AppState.getInstance().database.getSyncState() == 0) {
 
             if(isNetworkConnected(AppState.getInstance().mainActivity)) {
-                AppState.getInstance().settings.reinitialize();
+                AppState.getInstance().settings.sendDirtyFlags();
                 checkPlayServices();
             }
             else {
@@ -259,7 +259,7 @@ public class AppUtils implements FWConstants {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void markFieldError(ComponentData componentData, int position) {
 
-        FWRecyclerView recyclerView = ((FWRecyclerView) AppState.getInstance().dataManager.currentFragment.mView.findViewById(R.id.linearlist));
+        FWRecyclerView recyclerView = ((FWRecyclerView) AppState.getInstance().dataManager.currentScreen.mView.findViewById(R.id.linearlist));
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
 
@@ -608,7 +608,7 @@ public class AppUtils implements FWConstants {
 
         // With custom UI the database theme color is lightened by 30%, otherwise a fixed light
         // gray is used. An unparsable theme color falls back to darker_gray before lightening.
-        int themeBaseColor = isCustomUi ? adjustColorBrightness(parseColorOrDefault(AppState.getInstance().database.getThemeColor()),
+        int themeBaseColor = isCustomUi ? adjustColorBrightness(parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()),
                 0.3f, true) : parseColorOrDefault("#e4e4e4");
 
         ShapeDrawable shapeDrawable0  = new ShapeDrawable(new SpeechBubbleShape(context, parseColorOrDefault("#02dddddd"), isCustomUi));
@@ -701,7 +701,7 @@ public class AppUtils implements FWConstants {
     public static LayerDrawable createPeerBubbleBackground(Context context, boolean isCustomUi) {
         int layer = (int) context.getResources().getDimension(R.dimen.dimension_5);
         int padding = (int) context.getResources().getDimension(R.dimen.dimension_p5);
-        int themeBaseColor = isCustomUi ? adjustColorBrightness(parseColorOrDefault(AppState.getInstance().database.getThemeColor()),
+        int themeBaseColor = isCustomUi ? adjustColorBrightness(parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()),
                 0.3f, true) : parseColorOrDefault("#e4e4e4");
 
         ShapeDrawable shapeDrawable0  = new ShapeDrawable(new ChatBubbleShape(context, parseColorOrDefault("#02dddddd"), isCustomUi));
@@ -1138,7 +1138,7 @@ public class AppUtils implements FWConstants {
         // change, so onRootViewShown fires once per change.
         if(AppState.getInstance().rootView.getVisibility() == LinearLayout.GONE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             AppState.getInstance().rootView.setVisibility(LinearLayout.VISIBLE);
-            AppState.getInstance().mainActivity.onRootViewShown();
+            AppState.getInstance().mainActivity.scheduleNetworkJob();
         }
     }
 
@@ -1147,7 +1147,7 @@ public class AppUtils implements FWConstants {
         // visible.
         if(AppState.getInstance().rootView.getVisibility() == LinearLayout.VISIBLE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             AppState.getInstance().rootView.setVisibility(LinearLayout.GONE);
-            AppState.getInstance().mainActivity.onRootViewHidden();
+            AppState.getInstance().mainActivity.cancelNetworkJob();
         }
     }
 }

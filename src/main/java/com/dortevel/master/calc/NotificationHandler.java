@@ -42,22 +42,22 @@ public class NotificationHandler implements FWConstants {
      * userId must be a numeric page id, or parseInt throws NumberFormatException.
      */
     private void openUserChat(String userId) {
-        if (AppState.getInstance().dataManager.currentPage != null) {
+        if (AppState.getInstance().dataManager.currentScreen != null) {
             // A page opens directly only from a top-level page. From a nested page, or with no
             // page yet, home is rebuilt first.
-            if (AppState.getInstance().dataManager.currentPage.parentId == 0) {
-                AppState.getInstance().dataManager.openPage(Integer.parseInt(userId),
+            if (AppState.getInstance().dataManager.currentScreen.parentId == 0) {
+                AppState.getInstance().dataManager.navigateToScreen(Integer.parseInt(userId),
                         0, false, 0, 0, true, "",
                         null, true);
             } else {
-                AppState.getInstance().dataManager.initHome(false);
-                AppState.getInstance().dataManager.openPage(Integer.parseInt(userId),
+                AppState.getInstance().dataManager.showSplash(false);
+                AppState.getInstance().dataManager.navigateToScreen(Integer.parseInt(userId),
                         0, false, 0, 0, true, "",
                         null, true);
             }
         } else {
-            AppState.getInstance().dataManager.initHome(false);
-            AppState.getInstance().dataManager.openPage(Integer.parseInt(userId),
+            AppState.getInstance().dataManager.showSplash(false);
+            AppState.getInstance().dataManager.navigateToScreen(Integer.parseInt(userId),
                     0, false, 0, 0, true, "",
                     null, true);
         }
@@ -73,13 +73,13 @@ public class NotificationHandler implements FWConstants {
             // The key is compared without regard to case. A notification for another app key only
             // closes the chat screens.
             if (user[0].equalsIgnoreCase(AppState.getInstance().database
-                    .getAppKey())) {
+                    .getPrimaryAppId())) {
                 int toWhom = Integer.parseInt(user[1]);
                 String emailId = user[2];
                 // open chat
-                if (AppState.getInstance().dataManager.currentPage == null) {
+                if (AppState.getInstance().dataManager.currentScreen == null) {
                     Log.e("NOTIFICATION", "init home");
-                    AppState.getInstance().dataManager.initHome(false);
+                    AppState.getInstance().dataManager.showSplash(false);
                     Log.e("NOTIFICATION", "init called");
                     AppState.getInstance().mainActivity
                             .setupNavigationDrawer();
@@ -150,7 +150,7 @@ public class NotificationHandler implements FWConstants {
 
     private void closeChatScreen() {
         // Home is rebuilt before any open chat activity is closed.
-        AppState.getInstance().dataManager.initHome(false);
+        AppState.getInstance().dataManager.showSplash(false);
 
         Fragment current = AppState.getInstance().visibleFragment;
 
@@ -173,13 +173,13 @@ public class NotificationHandler implements FWConstants {
         String[] user = userId.split("!");
         if (user.length > 0) {
             if (user[0].equalsIgnoreCase(AppState.getInstance().database
-                    .getAppKey())) {
+                    .getPrimaryAppId())) {
                 String groupId = user[1];
 
                 // open group chat
-                if (AppState.getInstance().dataManager.currentPage == null) {
+                if (AppState.getInstance().dataManager.currentScreen == null) {
                     Log.e("NOTIFICATION", "init home");
-                    AppState.getInstance().dataManager.initHome(false);
+                    AppState.getInstance().dataManager.showSplash(false);
                     Log.e("NOTIFICATION", "init called");
                     AppState.getInstance().mainActivity
                             .setupNavigationDrawer();

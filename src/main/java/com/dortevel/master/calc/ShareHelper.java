@@ -163,7 +163,7 @@ public class ShareHelper implements FWConstants{
             f.flag=2;
             f.setArguments(args);
 
-            AppState.getInstance().mainActivity.addFragment(f);
+            AppState.getInstance().mainActivity.navigateToFragment(f);
         }
 
 
@@ -259,7 +259,7 @@ public class ShareHelper implements FWConstants{
         if(screenId!=null && !screenId.equalsIgnoreCase("-1")) {
 
             try {
-                AppState.getInstance().dataManager.openScreen(Integer.parseInt(screenId),
+                AppState.getInstance().dataManager.navigateToScreen(Integer.parseInt(screenId),
                         FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(),
                         false, component.component.screenId, component.component.componentId,
                         false, link,component.componentJsonObject,true);
@@ -342,8 +342,8 @@ public class ShareHelper implements FWConstants{
             //Update Favourite View if current screen is Screen_13
             try{
 
-                if(AppState.getInstance().dataManager.currentFragment  instanceof Screen_13) {
-                    AppState.getInstance().dataManager.currentFragment.updateView();
+                if(AppState.getInstance().dataManager.currentScreen  instanceof Screen_13) {
+                    AppState.getInstance().dataManager.currentScreen.updateView();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -837,10 +837,10 @@ public class ShareHelper implements FWConstants{
                         shareDialog.registerCallback(callbackManager, new FacebookCallback() {
                             @Override
                             public void onSuccess(Object result) {
-                                handleSuccess((com.facebook.share.b.a_2) result);
+                                handleSuccess((com.facebook.share.Sharer.Result) result);
                             }
 
-                            public void handleSuccess(com.facebook.share.b.a_2 result) {
+                            public void handleSuccess(com.facebook.share.Sharer.Result result) {
                                 Log.d("FACEBOOK", "success");
                             }
 
@@ -863,10 +863,10 @@ public class ShareHelper implements FWConstants{
                             try {
                                 // Shares the link and text only; the captured image is not
                                 // attached on this path.
-                                ShareLinkContent content = new ShareLinkContent.a_2()
-                                        .a(Uri.parse(referral_code))
-                                        .e(image_share)
-                                        .a();
+                                ShareLinkContent content = new ShareLinkContent.Builder()
+                                        .setContentUrl(Uri.parse(referral_code))
+                                        .setQuote(image_share)
+                                        .build();
 
                                 shareDialog.show(content);
 

@@ -163,10 +163,10 @@ public class LaunchDataStore {
                 try {
                     if (AppState.getInstance().mainActivity != null) {
                         ((CustomProgress) (AppState.getInstance().mainActivity.findViewById(R.id.progress_wheel)))
-                                .setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getToolbarColor()));
+                                .setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
                         ((CustomProgress) (AppState.getInstance().mainActivity.findViewById(R.id.bottom_progress_wheel)))
-                                .setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getToolbarColor()));
+                                .setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
                     }
 
@@ -356,7 +356,7 @@ public class LaunchDataStore {
                 // parent_id 0 marks the home screen. If several screens have parent 0, the last
                 // one in the list wins.
                 if (screen.getParentId()==0) {
-                    AppState.getInstance().database.setHomeScreenId(screen.getScreenId());
+                    AppState.getInstance().database.setContentHomeScreenId(screen.getScreenId());
                 }
 
                 // store id values in the content values
@@ -734,7 +734,7 @@ public class LaunchDataStore {
             // Reads appId/users/userId/blockedList once. An empty node is skipped and a cancelled
             // read is ignored.
             FirebaseDatabase.getInstance().getReference()
-                    .child(AppState.getInstance().database.getAppId())
+                    .child(AppState.getInstance().database.getPrimaryAppId())
                     .getRef().child("users")
                     .getRef().child(AppState.getInstance().database.getUserId())
                     .getRef().child("blockedList")
@@ -902,7 +902,7 @@ public class LaunchDataStore {
                     fMessage.put("message_timestamp",created);
                     fMessage.put("delievered_status",1);
 
-                    context.getContentResolver().insert(Contract.MessageList.contentUri,fMessage);
+                    context.getContentResolver().insert(Contract.RecentList.contentUri,fMessage);
                 }
                 else {
 
@@ -913,7 +913,7 @@ public class LaunchDataStore {
                     // first. For example, created = 1000 gives 999 and 1000.
                     fMessage.put("message_timestamp",created-1);
                     fMessage.put("delievered_status",1);
-                    context.getContentResolver().insert(Contract.MessageList.contentUri,fMessage);
+                    context.getContentResolver().insert(Contract.RecentList.contentUri,fMessage);
 
 
 
@@ -922,7 +922,7 @@ public class LaunchDataStore {
                     sMessage.put("message_owner",1);
                     sMessage.put("message_timestamp",created);
                     sMessage.put("delievered_status",1);
-                    context.getContentResolver().insert(Contract.MessageList.contentUri,sMessage);
+                    context.getContentResolver().insert(Contract.RecentList.contentUri,sMessage);
 
 
                 }

@@ -83,7 +83,7 @@ public class ServerResponseHandler implements FWConstants{
         String tag = requestInfo.url;
         String appValid="";
         Message msg;
-        String reqAction = requestInfo.requestAction;
+        String reqAction = requestInfo.action;
         Log.e("=REQUEST", "requestTag ================================================== " + tag);
         Log.e("=RESPONSE", "====================================================\n" + resObj);
 
@@ -149,7 +149,7 @@ public class ServerResponseHandler implements FWConstants{
                     //handler for default screen data
                     try {
                          new LaunchDataStore(context).saveLaunchData(resObj);
-                         AppState.getInstance().database.setLaunchDataAvailable(true);
+                         AppState.getInstance().database.setLaunchData(true);
                          ScreenController dataController = AppState.getInstance().dataManager;
                          msg.what = ScreenController_Messages.SCREEN_DATA_UPDATE.ordinal();
                          AppState.getInstance().imageManager = new ThemeStyle();
@@ -199,27 +199,28 @@ public class ServerResponseHandler implements FWConstants{
                         // of this case, including the version code and push token.
                         JSONObject obj1 = resObj.getJSONObject("register");
                         msg.what = ScreenController_Messages.SCREEN_DATA_UPDATE.ordinal();
-                        AppState.getInstance().database.setLoginEnable(resObj.optInt(loginEnableKey));
-                        AppState.getInstance().database.setLoginDetails(resObj.getString(loginDetailsKey));
-                        if (AppState.getInstance().database.getLoginEnable() == 1 ){
-                            AppState.getInstance().database.setLoginDetails(resObj.getString(loginDetailsKey));
+                        AppState.getInstance().database.setLoginEnabled(resObj.optInt(loginEnableKey));
+                        AppState.getInstance().database.setLoginJson(resObj.getString(loginDetailsKey));
+                        if (AppState.getInstance().database.getLoginEnabled() == 1 ){
+                            AppState.getInstance().database.setLoginJson(resObj.getString(loginDetailsKey));
                         }
 
-                            AppState.getInstance().database.setEncryptoAuth(obj1.getString(encryptoAuthKey));
+                            AppState.getInstance().database.setAuthToken(obj1.getString(encryptoAuthKey));
                             AppState.getInstance().database.setAppType(obj1.getString(appTypeKey));
                             try {
                                 int deviceVersion = AppState.getInstance().mainActivity.getPackageManager().getPackageInfo(AppState.getInstance().mainActivity.getPackageName(), 0).versionCode;
                                 AppState.getInstance().database.setVersionCode(deviceVersion);
                                 // The push token goes out once per version code. Case 22 records
                                 // it as sent when the server confirms.
-                                if(!AppState.getInstance().database.isPushTokenSentForVersion(AppState.getInstance().database.getVersionCode())){
-                                    AppState.getInstance().sessionManager.sendPushToken(AppState.getInstance().database.getVersionCode());
+                                if(!AppState.getInstance().database.isPushSendToServer(AppState.getInstance().database.getVersionCode() + "")){
+                                    AppState.getInstance().settings.sendPushToken(AppState.getInstance().database.getPushToken());
                             }
                                 Log.e("VERSION CODE",deviceVersion+"");
 
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
+                            AppState.getInstance().dataManager.handleMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -257,7 +258,7 @@ public class ServerResponseHandler implements FWConstants{
                         // A full reload clears the launch-data flag and restarts the activity with
                         // its own intent.
                         if(reloadAll){
-                            AppState.getInstance().database.setLaunchDataAvailable(false);
+                            AppState.getInstance().database.setLaunchData(false);
                             Intent intent = AppState.getInstance().mainActivity.getIntent();
                             AppState.getInstance().mainActivity.finish();
                             AppState.getInstance().mainActivity.startActivity(intent);
@@ -298,7 +299,7 @@ public class ServerResponseHandler implements FWConstants{
                     AppState.getInstance().dataManager.handleMessage(msg);
                     break;
                 case 22:
-                    AppState.getInstance().database.setPushTokenSentForVersion(AppState.getInstance().database.getVersionCode());
+                    AppState.getInstance().database.setPushSendToServer(AppState.getInstance().database.getVersionCode() + "");
                     break;
                 case 19:
                     if(AppState.getInstance().dataManager.currentScreen != null) {
@@ -460,7 +461,7 @@ public class ServerResponseHandler implements FWConstants{
     public synchronized void updateComponentView(Context context, final RequestInfo requestInfo) {
         JSONObject resObj = requestInfo.jsonBody;
         String tag = requestInfo.url;
-        String reqAction = requestInfo.requestAction;
+        String reqAction = requestInfo.action;
 
         // Only component_data responses are handled. The request's view tag must hold the
         // ComponentData for that view.

@@ -33,8 +33,6 @@ public class ScreenFragment2 extends AppSettings {
     private static final String CALLED_BY_COMPONENT_ID = "calledByComponentId";
     private static final String CONTAINS_ADD = "containsAdd";
 
-    public int calledByScreenId = -1;
-    public int calledByComponentId = -1;
     public JSONObject screenJsonObject;
     public boolean containsAdd = false;
     public boolean isByPassScreen = false;
@@ -70,7 +68,7 @@ public class ScreenFragment2 extends AppSettings {
         // Runs only on first creation, not after a restore, and only for a positive screen id.
         if (savedInstanceState == null) {
             if (screenId > 0) {
-                AppState.getInstance().dataManager.onScreenViewCreated();
+                AppState.getInstance().dataManager.refreshDirtyScreen();
             }
         }
     }
@@ -96,7 +94,7 @@ public class ScreenFragment2 extends AppSettings {
     }
 
     public void getScreenComponent() {
-        componentList = AppState.getInstance().dataManager.getScreenComponents(screenId, componentList.size(), false);
+        componentList = AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false);
     }
 
     @Override
@@ -136,7 +134,7 @@ public class ScreenFragment2 extends AppSettings {
                 try {
                     bgColor = screenJsonObject.optString("background_color");
                 } catch (Exception ex) {
-                    bgColor = AppState.getInstance().database.getDefaultBackgroundColor();
+                    bgColor = AppState.getInstance().database.getBackgroundColor();
                 }
 
                 if (bgColor != "") {
@@ -151,7 +149,7 @@ public class ScreenFragment2 extends AppSettings {
             try {
                 bgColor = screenJsonObject.optString("background_color");
             } catch (Exception eexx) {
-                bgColor = AppState.getInstance().database.getDefaultBackgroundColor();
+                bgColor = AppState.getInstance().database.getBackgroundColor();
             }
 
             if (bgColor != "") {
@@ -186,7 +184,7 @@ public class ScreenFragment2 extends AppSettings {
         // Bar and container visibility is set before super.onStart. A screen matching checkScreen
         // hides both. Otherwise an empty component list shows the bottom bar and hides the
         // container, and a non-empty list does the reverse.
-        if (AppState.getInstance().settings.checkScreen(screenId, 0, false, false)) {
+        if (AppState.getInstance().settings.requestScreenData(screenId, 0, false, false)) {
             AppState.getInstance().bottomBar.setVisibility(View.GONE);
             AppState.getInstance().containerLayout.setVisibility(View.GONE);
         } else {

@@ -26,7 +26,7 @@ import catalog.utils.Utility;
 import com.eureka.my.jiet.R;
 import com.google.gson.Gson;
 import com.dortevel.master.activity.MainActivity;
-import com.dortevel.master.bean.CatalogJsonBean;
+import com.dortevel.master.bean.CatalogComponent;
 import com.dortevel.master.calc.AppUtils;
 import com.dortevel.master.common.AppSettings;
 import com.dortevel.master.common.ComponentData;
@@ -71,7 +71,7 @@ public class ScreenController implements FWConstants {
      * reports the app as initialized.
      */
     public void showSplash(boolean flag){
-        if(!flag && AppState.getInstance().database.isAppInitialized()){
+        if(!flag && AppState.getInstance().database.isLaunchData()){
             AppState.getInstance().mainActivity.setupNavigationDrawer();
             restoreLastScreen();
         }
@@ -88,7 +88,7 @@ public class ScreenController implements FWConstants {
      * database, and any other screen is built by class name.
      */
     public void restoreLastScreen(){
-        int screenId = AppState.getInstance().database.getLastScreenId();
+        int screenId = AppState.getInstance().database.getSavedScreenId();
         if(screenId ==0){
             database = new DbQueryHelper(AppState.getInstance().context);
             try {
@@ -126,13 +126,13 @@ public class ScreenController implements FWConstants {
      * once more than 518,400,000 ms have passed.
      */
     private void showRatingPrompt(){
-        if(!AppState.getInstance().database.isAppRated()) {
-            int intervalPeriod = AppState.getInstance().database.getRatingInterval();
-            long displayTime = AppState.getInstance().database.getRatingPromptTime();
+        if(!AppState.getInstance().database.isLiked()) {
+            int intervalPeriod = AppState.getInstance().database.getNoTimesApopupLaunched();
+            long displayTime = AppState.getInstance().database.getLastTimeAppLaunched();
 
             if(displayTime == 0){
                 displayTime = System.currentTimeMillis();
-                AppState.getInstance().database.setRatingPromptTime(displayTime);
+                AppState.getInstance().database.setLastTimeAppLaunched(displayTime);
             }
 
             long currentTime = System.currentTimeMillis();
@@ -144,8 +144,8 @@ public class ScreenController implements FWConstants {
             // time is reset and the prompt marked shown before the dialog appears. Choosing
             // "later" therefore waits a full new cycle.
             if(diff > (intervalInMiltiseconds * 2)){
-                AppState.getInstance().database.setRatingPromptTime(currentTime);
-                AppState.getInstance().database.markRatingPromptShown();
+                AppState.getInstance().database.setLastTimeAppLaunched(currentTime);
+                AppState.getInstance().database.incrementPopupLaunchCount();
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppState.getInstance().mainActivity);
 
@@ -160,7 +160,7 @@ public class ScreenController implements FWConstants {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse("market://details?id=" + AppState.getInstance().mainActivity.getPackageName()));
                         AppState.getInstance().context.startActivity(intent);
-                        AppState.getInstance().database.setAppRated(true);
+                        AppState.getInstance().database.setLiked(true);
                     }
                 });
 
@@ -635,7 +635,7 @@ public class ScreenController implements FWConstants {
     public void requestScreenData(int screenId, int offSet, boolean isPullToRefresh) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
             AppUtils.hideBottomBar();
-            AppState.getInstance().settings.fetchScreenData(screenId, offSet, true, isPullToRefresh);
+            AppState.getInstance().settings.requestScreenData(screenId, offSet, true, false);
         } else {
             AppUtils.showBottomBar();
         }
@@ -643,7 +643,7 @@ public class ScreenController implements FWConstants {
 
     public void requestFilteredData(int screenId, View view, List<Pair> filterOptionList, String action) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-            AppState.getInstance().settings.fetchFilteredData(screenId, view, filterOptionList, action, true);
+            AppState.getInstance().settings.requestComponentData(screenId, view, (List) filterOptionList, action, true);
         } else {
             Toast.makeText(AppState.getInstance().context, "" + AppState.getInstance().context.getResources().getString(R.string.internet_not_available), Toast.LENGTH_LONG).show();
         }
@@ -651,7 +651,7 @@ public class ScreenController implements FWConstants {
 
     public void requestFilteredDataForView(View view, List<Pair> filterOptionList, String action) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-            AppState.getInstance().settings.fetchViewData(view, filterOptionList, action, true);
+            AppState.getInstance().settings.requestComponent(view, (List) filterOptionList, action, true);
         }
     }
 
@@ -673,7 +673,7 @@ public class ScreenController implements FWConstants {
         if (componentData.component.islinked_to_catalogue == 1) {
 
             Gson gsonobj = new Gson();
-            CatalogJsonBean bean = gsonobj.fromJson(componentData.component.catalogue_component, CatalogJsonBean.class);
+            CatalogComponent bean = gsonobj.fromJson(componentData.component.catalogue_component, CatalogComponent.class);
 
             Fragment frag;
             Bundle bundle = new Bundle();
@@ -719,11 +719,11 @@ public class ScreenController implements FWConstants {
             }
             else if (componentData.component.componentType == 42) {
                 String page_id = componentData.componentJsonObject.optString("page_id");
-                AppState.getInstance().userManager.fetchSocialFeed(null, 10, page_id, "facebook", componentData, "");
+                AppState.getInstance().userManager.handleClick(null, 10, page_id, "facebook", componentData, "");
             }
             else if (componentData.component.componentType == 43) {
                 String page_id = componentData.componentJsonObject.optString("screen_name");
-                AppState.getInstance().userManager.fetchSocialFeed(null, 10, page_id, "twitter", componentData, "");
+                AppState.getInstance().userManager.handleClick(null, 10, page_id, "twitter", componentData, "");
             }
             else if (componentData.component.componentType == 67
                     || componentData.component.componentType == 69) {
@@ -754,7 +754,7 @@ public class ScreenController implements FWConstants {
                     AppState.getInstance().mainActivity.navigateToFragment(ft);
                 } else {
 
-                    String mobileNum = AppState.getInstance().database.getMobileNumber();
+                    String mobileNum = AppState.getInstance().database.getUserPhone();
                     if (mobileNum.isEmpty()) {
                         EditProfileFragment editProfileFragment = new EditProfileFragment();
                         editProfileFragment.flag = 2;
@@ -781,7 +781,7 @@ public class ScreenController implements FWConstants {
     public void requestDataWithParams(String action, int dataType, String requestClass, String msgWhat, String searchText, String listener) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
             AppUtils.hideBottomBar();
-            AppState.getInstance().settings.fetchData(action, dataType, true, requestClass, msgWhat, searchText, listener);
+            AppState.getInstance().settings.searchItems(action, dataType, true, requestClass, msgWhat, searchText, listener);
         } else {
             AppUtils.showBottomBar();
         }
@@ -790,7 +790,7 @@ public class ScreenController implements FWConstants {
     public void requestDataByType(int dataType, String requestClass) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
             AppUtils.hideBottomBar();
-            AppState.getInstance().settings.fetchDataByType(dataType, requestClass);
+            AppState.getInstance().settings.submitDynamicForm(dataType, requestClass);
         }
     }
 

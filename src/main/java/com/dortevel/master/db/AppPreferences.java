@@ -381,6 +381,29 @@ public class AppPreferences {
 
     }
 
+    public int getVersionCode() {
+        return prefs.getInt("versionCode", 0);
+    }
+
+    public void setCoverImage(String coverImage) {
+        prefs.edit().putString("cover_image", coverImage).apply();
+    }
+
+    /**
+     * The launch data's merge flag.
+     */
+    public int getNavigationMode() {
+        return prefs.getInt("IS_MERGE", 0);
+    }
+
+    public boolean isSessionExpired() {
+        return prefs.getBoolean("session_expired", false);
+    }
+
+    public int getSyncState() {
+        return prefs.getInt("sync_state", 0);
+    }
+
     /**
      * With nothing stored, the empty default makes Gson return null, so callers must handle null.
      * Malformed stored JSON makes Gson throw.
@@ -472,6 +495,16 @@ public class AppPreferences {
         return prefs.getString("USER_ID", "");
     }
 
+    /** A user is logged in once a user id is stored. */
+    public boolean isUserLoggedIn() {
+        return !getUserId().isEmpty();
+    }
+
+    /** The user's own folder name for uploads, e.g. "12/". */
+    public String getUserFolder() {
+        return getUserId() + "/";
+    }
+
     public void setUserId(String userID) {
         prefs.edit().putString("USER_ID", userID).apply();
     }
@@ -508,7 +541,7 @@ public class AppPreferences {
         setUserAddress("");
 
         Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("CART_COUNT", 0).apply();
-        AppState.getInstance().mainActivity.refreshCartBadge();
+        AppState.getInstance().mainActivity.updateActionBar(AppState.getInstance().currentFragment);
     }
 
     public String getCurrentMediaType() {
@@ -600,6 +633,14 @@ public class AppPreferences {
 
     public String getCcavenueMerchantAccessCode(){
         return prefs.getString("CCAVAENUE_MERCHANT_ACCESS_CODE", "");
+    }
+
+    /**
+     * The shop's payment options: 2 (cash on delivery and CCAvenue) once the launch data has given
+     * CCAvenue merchant details, else 1 (cash on delivery only).
+     */
+    public int getPaymentMode(){
+        return getCcavenueMerchantId().isEmpty() ? 1 : 2;
     }
 
     public void setFirebaseUserId(String id){

@@ -48,9 +48,9 @@ public class ChatMessageSender {
     public ChatMessageSender() {
         // Private and group chats live under the root node name from the local database. Photos
         // from both kinds of chat share the chat_photos folder in Storage.
-        privateChatsRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getRootNodeName()).getRef().child("chat/private_chats");
+        privateChatsRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("chat/private_chats");
         chatPhotosRef = FirebaseStorage.getInstance().getReference().child("chat_photos");
-        groupChatsRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getRootNodeName() + "/chat/group_chats");
+        groupChatsRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/group_chats");
     }
 
     /**
@@ -85,7 +85,7 @@ public class ChatMessageSender {
         Cursor cursor = null;
         try {
             cursor = AppState.getInstance().context.getContentResolver()
-                    .query(Contract.RecentList.CONTENT_URI, new String[]{"message_node_key", "delievered_status"}, "userid = ? ",
+                    .query(Contract.RecentList.contentUri, new String[]{"message_node_key", "delievered_status"}, "userid = ? ",
                             new String[]{uid + ""},
                             "message_timestamp");
             if (cursor != null) {
@@ -101,7 +101,7 @@ public class ChatMessageSender {
                             boolean delivered = cursor.getInt(1) == 1;
                             if (delivered) {
                                 int ret = AppState.getInstance().context.getContentResolver()
-                                        .delete(Contract.RecentList.CONTENT_URI, "message_node_key = ? ",
+                                        .delete(Contract.RecentList.contentUri, "message_node_key = ? ",
                                                 new String[]{message_node_key});
                                 Log.e(TAG, ret + " deleted");
                                 count--;
@@ -130,7 +130,7 @@ public class ChatMessageSender {
         Cursor cursor = null;
         try {
             cursor = AppState.getInstance().context.getContentResolver()
-                    .query(Contract.RecentList.CONTENT_URI, new String[]{"message_node_key", "delievered_status"}, "message_owner != 1 AND message_group_id = ? ",
+                    .query(Contract.RecentList.contentUri, new String[]{"message_node_key", "delievered_status"}, "message_owner != 1 AND message_group_id = ? ",
                             new String[]{group_uid + ""},
                             null);
             if (cursor != null) {
@@ -142,7 +142,7 @@ public class ChatMessageSender {
                             boolean delivered = cursor.getInt(1) == 1;
                             if (delivered) {
                                 int ret = AppState.getInstance().context.getContentResolver()
-                                        .delete(Contract.RecentList.CONTENT_URI, "message_node_key = ? ",
+                                        .delete(Contract.RecentList.contentUri, "message_node_key = ? ",
                                                 new String[]{message_node_key});
                                 Log.e(TAG, ret + " deleted");
                                 count--;
@@ -207,7 +207,7 @@ public class ChatMessageSender {
         cv.put("message_node_key", gsonModelRemoteHistoryObj.getNodeKey());
         cv.put("delievered_status", gsonModelRemoteHistoryObj.isDelieveredStatus() ? 1 : 0);
         Uri uri100 = AppState.getInstance().context.getContentResolver()
-                .insert(Contract.RecentList.CONTENT_URI, cv);
+                .insert(Contract.RecentList.contentUri, cv);
         // The download task runs only for messages from another user, and only when flag is false.
         // Bulk saves pass true and skip it. Integer.parseInt throws NumberFormatException if the
         // stored user id is not numeric, and nothing in this method catches it.
@@ -243,7 +243,7 @@ public class ChatMessageSender {
         cv.put("message_node_key", gsonModelRemoteHistoryObj.getNodeKey());
         cv.put("delievered_status", gsonModelRemoteHistoryObj.isDeliveredStatus() ? 1 : 0);
         Uri uri100 = AppState.getInstance().context.getContentResolver()
-                .insert(Contract.RecentList.CONTENT_URI, cv);
+                .insert(Contract.RecentList.contentUri, cv);
         if (gsonModelRemoteHistoryObj.getSenderUserId()
                 != Integer.parseInt(AppState.getInstance().database.getUserId()) && !flag)
             new MediaDownloadTask(AppState.getInstance().context)
@@ -259,7 +259,7 @@ public class ChatMessageSender {
         Cursor cursor = null;
         try {
             cursor = AppState.getInstance().context.getContentResolver()
-                    .query(Contract.RecentList.CONTENT_URI, FWConstants.CHAT_MESSAGE_PROJECTION, "delievered_status = ? ",
+                    .query(Contract.RecentList.contentUri, FWConstants.CHAT_MESSAGE_PROJECTION, "delievered_status = ? ",
                             new String[]{"0"},
                             null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -287,7 +287,7 @@ public class ChatMessageSender {
                             Cursor cursor2 = null;
                             try {
                                 cursor2 = AppState.getInstance().context.getContentResolver()
-                                        .query(Contract.UserList.CONTENT_URI, new String[]{"user_email"}, "uid = ? ",
+                                        .query(Contract.UserList.contentUri, new String[]{"user_email"}, "uid = ? ",
                                                 new String[]{uid + ""},
                                                 null);
                                 if (cursor2 != null) {
@@ -392,7 +392,7 @@ public class ChatMessageSender {
             // Only the node key is written back, and delievered_status is not changed here. The
             // row is matched by timestamp and user id, so two rows sharing that pair both receive
             // this key.
-            int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.CONTENT_URI, cv, "message_timestamp = ? AND userid = ? ", new String[]{timestamp + "", uid + ""});
+            int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv, "message_timestamp = ? AND userid = ? ", new String[]{timestamp + "", uid + ""});
             Log.e(TAG, " private message send " + ret);
         } else {
             // When offline, this schedules a retry job on API 24 and up. The loop in
@@ -428,7 +428,7 @@ public class ChatMessageSender {
             cv.put("message_node_key", messageKey);
             // The row is matched by timestamp and group id, so rows sharing that pair all receive
             // this key.
-            int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.CONTENT_URI, cv, "message_timestamp = ? AND message_group_id = ? ", new String[]{timestamp + "", group_uid + ""});
+            int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv, "message_timestamp = ? AND message_group_id = ? ", new String[]{timestamp + "", group_uid + ""});
             Log.e(TAG, " group message send " + ret);
         } else {
             sending = false;
@@ -453,7 +453,7 @@ public class ChatMessageSender {
             boolean delivered = false;
             try {
                 cursor = AppState.getInstance().context.getContentResolver()
-                        .query(Contract.RecentList.CONTENT_URI, new String[]{"delievered_status"}, "message_timestamp = ? AND userid = ?",
+                        .query(Contract.RecentList.contentUri, new String[]{"delievered_status"}, "message_timestamp = ? AND userid = ?",
                                 new String[]{timestamp + "", uid + ""}, null);
                 if (cursor != null && cursor.moveToFirst()) {
 
@@ -475,7 +475,7 @@ public class ChatMessageSender {
                 // sendPendingMessages pass does not upload it a second time. The failure listener
                 // only logs, so a failed upload stays marked delivered.
                 cv.put("delievered_status", 1);
-                AppState.getInstance().context.getContentResolver().update(Contract.RecentList.CONTENT_URI, cv,
+                AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
                         "message_timestamp = ? AND userid = ?", new String[]{timestamp + "", uid + ""});
                 // The Storage object is named after the file's last path segment, so two files
                 // with the same name map to the same object in chat_photos.
@@ -519,7 +519,7 @@ public class ChatMessageSender {
                                 ContentValues cv = new ContentValues();
                                 cv.put("message_node_key", messageKey);
                                 cv.put("message_photo_url", downloadUrl.toString());
-                                int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.CONTENT_URI, cv,
+                                int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
                                         "message_timestamp = ? AND userid = ?", new String[]{timestamp + "", uid + ""});
                                 Log.e(TAG, "Updated " + ret + " Private chat message " + message + " user id: " + uid);
                                 File root = new File(Environment.getExternalStorageDirectory() + "/" + AppState.getInstance().mainActivity.getPackageName() + "/chat/media/");
@@ -549,7 +549,7 @@ public class ChatMessageSender {
                                     ContentValues cv2 = new ContentValues();
                                     cv2.put("node_key", messageKey);
                                     cv2.put("local_url", data.toString());
-                                    AppState.getInstance().context.getContentResolver().insert(Contract.LocalPhotoList.CONTENT_URI, cv2);
+                                    AppState.getInstance().context.getContentResolver().insert(Contract.LocalPhotoList.contentUri, cv2);
                                     // The source is deleted only when it already sits under
                                     // /chat/media. Files picked from elsewhere are left in place.
                                     if (src.toString().contains("/chat/media")) {
@@ -582,7 +582,7 @@ public class ChatMessageSender {
             boolean delivered = false;
             try {
                 cursor = AppState.getInstance().context.getContentResolver()
-                        .query(Contract.RecentList.CONTENT_URI, new String[]{"delievered_status"}, "message_timestamp = ? AND message_group_id = ?",
+                        .query(Contract.RecentList.contentUri, new String[]{"delievered_status"}, "message_timestamp = ? AND message_group_id = ?",
                                 new String[]{timestamp + "", group_uid + ""}, null);
                 if (cursor != null && cursor.moveToFirst()) {
 
@@ -604,7 +604,7 @@ public class ChatMessageSender {
                 ContentValues cv = new ContentValues();
                 cv.put("delievered_status", 1);
                 // Marked delivered before the upload, for the same reason as in sendPrivatePhoto.
-                AppState.getInstance().context.getContentResolver().update(Contract.RecentList.CONTENT_URI, cv,
+                AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
                         "message_timestamp = ? AND message_group_id = ?", new String[]{timestamp + "", group_uid + ""});
                 groupPhotoRef.putFile(file).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -624,7 +624,7 @@ public class ChatMessageSender {
                         cv.put("message_node_key", messageKey);
 
                         cv.put("message_photo_url", downloadUrl.toString());
-                        int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.CONTENT_URI, cv,
+                        int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
                                 "message_timestamp = ? AND message_group_id = ?", new String[]{timestamp + "", group_uid + ""});
                         Log.e(TAG, "Updated " + ret + " Group chat message " + message + " group id: " + group_uid);
                         File root = new File(Environment.getExternalStorageDirectory() + "/" + AppState.getInstance().mainActivity.getPackageName() + "/chat/media/");
@@ -646,7 +646,7 @@ public class ChatMessageSender {
                             ContentValues cv2 = new ContentValues();
                             cv2.put("node_key", messageKey);
                             cv2.put("local_url", data.toString());
-                            AppState.getInstance().context.getContentResolver().insert(Contract.LocalPhotoList.CONTENT_URI, cv2);
+                            AppState.getInstance().context.getContentResolver().insert(Contract.LocalPhotoList.contentUri, cv2);
                             if (src.toString().contains("/chat/media")) {
                                 src.delete();
                             }

@@ -25,6 +25,7 @@ import com.dortevel.master.media.VideoPlayerFragment;
 import com.dortevel.master.network.RequestManager;
 import com.dortevel.master.request.RequestHandler;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -72,7 +73,7 @@ public class AppState {
     public Fragment currentFragment;
     public RequestHandler requestManager;
     public CommonMediaController mediaController;
-    public Set<String> pendingKeys;
+    public Set<String> pendingKeys = new HashSet<String>();
     public MotherActivity mainActivity;
     public GoogleApiClient googleApiClient;
     public boolean paused = false;

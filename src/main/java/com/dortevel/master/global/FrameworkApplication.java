@@ -39,8 +39,8 @@ public class FrameworkApplication extends MultiDexApplication {
         AppState.getInstance().eventListener = new PermissionHelper();
         AppState.getInstance().loginManager = new NotificationHandler();
         AppState.getInstance().deviceId = Utility.getDeviceID(getApplicationContext());
-        com.facebook.imagepipeline.d.h imagePipelineConfig = com.facebook.imagepipeline.d.h.a(AppState.getInstance().context).a(true).a();
-        com.facebook.drawee.a.a.b.a(getApplicationContext(), imagePipelineConfig);
+        com.facebook.imagepipeline.core.ImagePipelineConfig imagePipelineConfig = com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(AppState.getInstance().context).setDownsampleEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(getApplicationContext(), imagePipelineConfig);
         AppState.getInstance().analytics = FirebaseAnalytics.getInstance(this);
         // userAgent is only assigned here. The data source factories below rely on onCreate having
         // run, and Android calls Application.onCreate before any activity or service starts.

@@ -64,6 +64,7 @@ import catalog.widget.CommonRetailFragment;
 import com.eureka.my.jiet.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -108,6 +109,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     public long componentKey;
 
     public InterstitialAd interstitialAd;
+    public AdView adView;
     public DrawerLayout drawerLayout;
     public RecyclerView recyclerView;
     public Toolbar toolbar;
@@ -183,10 +185,9 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                     if (AppState.getInstance().dataManager.currentScreen != null) {
                         CallHelper.stopPlayback();
                     }
-                    if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getMedia() != null && AppState.getInstance().mediaController.isPlaying()) {
-                        AppState.getInstance().mediaController.pause();
-                        AppState.getInstance().mediaController.setPausedByCall(true);
-                        AppState.getInstance().mediaController.setResumeOnCallEnd(true);
+                    if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && AppState.getInstance().mediaController.isPlaying()) {
+                        AppState.getInstance().mediaController.togglePlayback();
+                        AppState.getInstance().mediaController.setPendingResume(true);
                     }
 
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
@@ -194,9 +195,9 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                     if (AppState.getInstance().dataManager.currentScreen != null) {
                         CallHelper.stopPlayback();
                     }
-                    if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getMedia() != null && AppState.getInstance().mediaController.wasPlaying() && AppState.getInstance().mediaController.isAutoResume()) {
-                        AppState.getInstance().mediaController.pause();
-                        AppState.getInstance().mediaController.setPausedByCall(false);
+                    if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && AppState.getInstance().mediaController.isPendingResume()) {
+                        AppState.getInstance().mediaController.togglePlayback();
+                        AppState.getInstance().mediaController.setPendingResume(false);
                     }
 
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -204,9 +205,9 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                     if (AppState.getInstance().dataManager.currentScreen != null) {
                         CallHelper.stopPlayback();
                     }
-                    if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getMedia() != null && AppState.getInstance().mediaController.isPlaying()) {
-                        AppState.getInstance().mediaController.pause();
-                        AppState.getInstance().mediaController.setPausedByCall(true);
+                    if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && AppState.getInstance().mediaController.isPlaying()) {
+                        AppState.getInstance().mediaController.togglePlayback();
+                        AppState.getInstance().mediaController.setPendingResume(true);
                     }
 
                 }
@@ -241,8 +242,8 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     public void onBackPressed() {
         releaseScreen();
 
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             if (AppState.getInstance().currentFragment instanceof ThanksFragment) {
                 AppState.getInstance().mainActivity.navigateToFragment(RetailLaunchScreen.getInstance());
@@ -606,7 +607,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                 searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
                 searchView.setVisibility(View.VISIBLE);
                 EditText editText = (EditText) searchView
-                        .findViewById(com.facebook.R.id.search_src_text);
+                        .findViewById(android.support.v7.appcompat.R.id.search_src_text);
                 editText.setHintTextColor(getResources().getColor(R.color.white));
                 editText.setTextColor(getResources().getColor(R.color.white));
 
@@ -922,7 +923,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
         if(getPackageName().equals(getString(R.string.wizard_package_name))) {
             if (AppState.getInstance().mediaController != null) {
-                if (AppState.getInstance().mediaController.getMedia() != null) {
+                if (AppState.getInstance().mediaController.getPlayer() != null) {
                     AppState.getInstance().mediaController.release();
                 }
                 AppState.getInstance().mediaController = null;
@@ -1015,7 +1016,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
             case 2:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppState.getInstance().userManager.handlePermission(true, requestCode);
+                    AppState.getInstance().userManager.onActionConfirmed(true, requestCode);
                     return;
                 }
                 Toast.makeText(getApplicationContext(), "Cannot call as permission is denied",
@@ -1032,7 +1033,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                         return;
                     }
                     AppState.getInstance().userManager
-                            .handlePermission(true, requestCode);
+                            .onActionConfirmed(true, requestCode);
                     return;
                 }
 
@@ -1056,7 +1057,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
             case 6:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppState.getInstance().playbackController.startDownload();
+                    AppState.getInstance().playbackController.refreshCurrent();
                     return;
                 }
                 Toast.makeText(getApplicationContext(),
@@ -1119,7 +1120,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
             case 13:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppState.getInstance().userManager.handlePermission(true, requestCode);
+                    AppState.getInstance().userManager.onActionConfirmed(true, requestCode);
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Cannot share as permission is denied",
@@ -1365,8 +1366,8 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             public void onClick(View v) {
 
 
-                if(drawerLayout.g(Gravity.START)){
-                    drawerLayout.b();
+                if(drawerLayout.isDrawerOpen(Gravity.START)){
+                    drawerLayout.closeDrawers();
                 }
                 Fragment fragment;
 
@@ -1451,7 +1452,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
         if(AppState.getInstance().mediaState != null
                 && AppState.getInstance().mediaController != null){
-            AppState.getInstance().mediaState.release();
+            AppState.getInstance().mediaState.closeVideo();
             AppState.getInstance().mediaController = null;
         }
     }

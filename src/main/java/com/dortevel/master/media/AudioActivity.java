@@ -25,6 +25,7 @@ import com.dortevel.master.calc.AppUtils;
 import com.dortevel.master.common.FWConstants;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.widget.CircularSeekBar;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -88,10 +89,10 @@ public class AudioActivity extends Activity implements FWConstants {
 
         background.setBackground(new ShapeDrawable(new WaveShape()));
         artworkView.getHierarchy().setRoundingParams(new RoundingParams().setRoundAsCircle(true)); //round as circle
-        seekBar.setCircleProgressColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
-        seekBar.setPointerColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
-        seekBar.setPointerHaloColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
-        progressWheel.getIndeterminateDrawable().setColorFilter(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()), PorterDuff.Mode.MULTIPLY);
+        seekBar.setCircleProgressColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        seekBar.setPointerColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        seekBar.setPointerHaloColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        progressWheel.getIndeterminateDrawable().setColorFilter(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), PorterDuff.Mode.MULTIPLY);
         // This code point is drawn by the icon typeface set above. It is swapped for the other
         // glyph below when media is already playing.
         playButton.setText("\ueab9");
@@ -138,7 +139,7 @@ public class AudioActivity extends Activity implements FWConstants {
 
                 if (tracks != null && tracks.size() > 0) {
 
-                    if (AppState.getInstance().database.isShuffleEnabled()) {  // if shuffle is ON
+                    if (AppState.getInstance().database.isAudioShuffle()) {  // if shuffle is ON
                         playNextShuffled();
                     } else {
                         playNext();
@@ -161,7 +162,7 @@ public class AudioActivity extends Activity implements FWConstants {
                 }
             }
         });
-        if (AppState.getInstance().database.isRepeatEnabled()) {
+        if (AppState.getInstance().database.isAudioRepeat()) {
             repeatButton.setAlpha(1.0f);
         } else {
             repeatButton.setAlpha(0.5f);
@@ -170,18 +171,18 @@ public class AudioActivity extends Activity implements FWConstants {
             @Override
             public void onClick(View v) {
                 if (tracks != null && tracks.size() > 0) {
-                    if (AppState.getInstance().database.isRepeatEnabled()) {
-                        AppState.getInstance().database.setRepeatEnabled(false);
+                    if (AppState.getInstance().database.isAudioRepeat()) {
+                        AppState.getInstance().database.setAudioRepeat(false);
                         repeatButton.setAlpha(0.5f);
                     } else {
-                        AppState.getInstance().database.setRepeatEnabled(true);
+                        AppState.getInstance().database.setAudioRepeat(true);
                         repeatButton.setAlpha(1.0f);
                     }
                 }
             }
         });
 
-        if (AppState.getInstance().database.isShuffleEnabled()) {
+        if (AppState.getInstance().database.isAudioShuffle()) {
             shuffleButton.setAlpha(1.0f);
             // Rebuilds the order on each creation, so the shuffled sequence differs between
             // visits.
@@ -194,11 +195,11 @@ public class AudioActivity extends Activity implements FWConstants {
             @Override
             public void onClick(View v) {
                 if (tracks != null && tracks.size() > 3) {
-                    if (AppState.getInstance().database.isShuffleEnabled()) {
-                        AppState.getInstance().database.setShuffleEnabled(false);
+                    if (AppState.getInstance().database.isAudioShuffle()) {
+                        AppState.getInstance().database.setAudioShuffle(false);
                         shuffleButton.setAlpha(0.5f);
                     } else {
-                        AppState.getInstance().database.setShuffleEnabled(true);
+                        AppState.getInstance().database.setAudioShuffle(true);
                         shuffleTracks();
                         shuffleButton.setAlpha(1.0f);
                     }
@@ -351,9 +352,9 @@ public class AudioActivity extends Activity implements FWConstants {
     public void advanceTrack() {
         // Repeat takes priority over shuffle. With neither set and a single track, nothing plays
         // next.
-        if (AppState.getInstance().database.isRepeatEnabled()) {       // if repeat is ON
+        if (AppState.getInstance().database.isAudioRepeat()) {       // if repeat is ON
             replayCurrent();
-        } else if (AppState.getInstance().database.isShuffleEnabled()) {  // if shuffle is ON
+        } else if (AppState.getInstance().database.isAudioShuffle()) {  // if shuffle is ON
             playNextShuffled();
         } else if (tracks.size() > 1) {
             playNext();
@@ -400,7 +401,7 @@ public class AudioActivity extends Activity implements FWConstants {
         public void draw(Canvas canvas, Paint paint) {
             canvas.drawColor(Color.TRANSPARENT);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+            paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
             // curved top edge, filled down to the bottom
             Path path = new Path();

@@ -21,7 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.q;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -66,6 +66,7 @@ import com.dortevel.master.calc.AppUtils;
 import com.dortevel.master.common.AppSettings;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.widget.CircularSeekBar;
 import com.dortevel.master.global.FrameworkApplication;
 import com.dortevel.master.global.KilledNotificationService;
 
@@ -369,6 +370,15 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
         }
     }
 
+    /**
+     * Stops the progress updates on the bound controls, for a screen that goes away while
+     * playback goes on.
+     */
+    public void detachViews() {
+        if (controllerLayout != null)
+            controllerLayout.removeCallbacks(progressUpdater);
+    }
+
     public void setPendingResume(boolean state) {
         pendingResume = state;
     }
@@ -517,7 +527,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                         // mediaSession is static and assigned in initMediaSession. For audio, this
                         // refreshes the notification and passes the built playback state to the
                         // session once playback is ready.
-                        mediaSession.a(playbackStateBuilder.a());
+                        mediaSession.setPlaybackState(playbackStateBuilder.build());
                     }
                     break;
 
@@ -573,7 +583,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
 
     public void refreshUi() {
         if (AppState.getInstance().currentFragment instanceof AppSettings) {
-            AppState.getInstance().dataManager.viewController.updateView();
+            AppState.getInstance().dataManager.currentScreen.updateView();
         }
     }
 
@@ -583,25 +593,25 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
     public static class MediaReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MediaButtonReceiver.a(mediaSession, intent);
+            MediaButtonReceiver.handleIntent(mediaSession, intent);
         }
     }
 
-    private PlaybackStateCompat.a_2 playbackStateBuilder;
+    private PlaybackStateCompat.Builder playbackStateBuilder;
 
     private void initMediaSession() {
         mediaSession = new MediaSessionCompat(context, TAG);
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-        mediaSession.a((PendingIntent) null);
+        mediaSession.setMediaButtonReceiver((PendingIntent) null);
 
-        playbackStateBuilder = new PlaybackStateCompat.a_2().a(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+        playbackStateBuilder = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                 | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE);
 
-        mediaSession.a(playbackStateBuilder.a());
+        mediaSession.setPlaybackState(playbackStateBuilder.build());
 
-        mediaSession.a(new MediaSessionCallback());
-        mediaSession.a(true);
+        mediaSession.setCallback(new MediaSessionCallback());
+        mediaSession.setActive(true);
     }
 
     public MediaSessionCompat getMediaSession() {
@@ -612,19 +622,19 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
      * Both overrides toggle, so either callback flips the current state rather than forcing play
      * or pause.
      */
-    private class MediaSessionCallback extends MediaSessionCompat.a_2 {
+    private class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
 
         }
 
         @Override
-        public void b() {
+        public void onPlay() {
             togglePlayback();
         }
 
         @Override
-        public void c() {
+        public void onPause() {
             togglePlayback();
         }
     }
@@ -739,28 +749,28 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     // instead of adding another.
                     notificationManager.notify(45678, notification);
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    q.d builder = new q.d(AppState.getInstance().context, "audio");
-                    builder.a(R.drawable.audio_noti);
-                    builder.a(intent);
-                    builder.a(artwork);
-                    builder.a((CharSequence) notificationTitle);
-                    builder.b(notificationTitle);
-                    builder.b(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(AppState.getInstance().context, "audio");
+                    builder.setSmallIcon(R.drawable.audio_noti);
+                    builder.setContentIntent(intent);
+                    builder.setLargeIcon(artwork);
+                    builder.setContentTitle((CharSequence) notificationTitle);
+                    builder.setContentText(notificationTitle);
+                    builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
                     if (isPlaying()) {
-                        builder.a(new q.a_2(R.drawable.notification_pause, "pause",
-                                MediaButtonReceiver.a(AppState.getInstance().context,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.notification_pause, "pause",
+                                MediaButtonReceiver.buildMediaButtonPendingIntent(AppState.getInstance().context,
                                         PlaybackStateCompat.ACTION_PLAY_PAUSE)));
                         audioManager.requestAudioFocus(CommonMediaController.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     } else {
-                        builder.a(new q.a_2(R.drawable.ic_play_arrow_white, "play",
-                                MediaButtonReceiver.a(AppState.getInstance().context,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_play_arrow_white, "play",
+                                MediaButtonReceiver.buildMediaButtonPendingIntent(AppState.getInstance().context,
                                         PlaybackStateCompat.ACTION_PLAY_PAUSE)));
                     }
-                    builder.a(new android.support.v4.media.a.a_2.a_3()
-                            .a(mediaSession.a())
-                            .a(new int[]{0}));
+                    builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+                            .setMediaSession(mediaSession.getSessionToken())
+                            .setShowActionsInCompactView(new int[]{0}));
 
-                    notification = builder.a();
+                    notification = builder.build();
                     notificationManager.notify(45678, notification);
                 } else {
                     String NOTIFICATION_CHANNEL_ID;
@@ -776,28 +786,28 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     notificationManager.createNotificationChannel(notificationChannel);
 
-                    q.d builder = new q.d(AppState.getInstance().context, NOTIFICATION_CHANNEL_ID);
-                    builder.a(R.drawable.audio_noti);
-                    builder.a(intent);
-                    builder.a(artwork);
-                    builder.a((CharSequence) notificationTitle);
-                    builder.b(notificationTitle);
-                    builder.b(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(AppState.getInstance().context, NOTIFICATION_CHANNEL_ID);
+                    builder.setSmallIcon(R.drawable.audio_noti);
+                    builder.setContentIntent(intent);
+                    builder.setLargeIcon(artwork);
+                    builder.setContentTitle((CharSequence) notificationTitle);
+                    builder.setContentText(notificationTitle);
+                    builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
                     if (isPlaying()) {
-                        builder.a(new q.a_2(R.drawable.notification_pause, "pause",
-                                MediaButtonReceiver.a(AppState.getInstance().context,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.notification_pause, "pause",
+                                MediaButtonReceiver.buildMediaButtonPendingIntent(AppState.getInstance().context,
                                         PlaybackStateCompat.ACTION_PLAY_PAUSE)));
                         audioManager.requestAudioFocus(CommonMediaController.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     } else {
-                        builder.a(new q.a_2(R.drawable.ic_play_arrow_white, "play",
-                                MediaButtonReceiver.a(AppState.getInstance().context,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_play_arrow_white, "play",
+                                MediaButtonReceiver.buildMediaButtonPendingIntent(AppState.getInstance().context,
                                         PlaybackStateCompat.ACTION_PLAY_PAUSE)));
                     }
-                    builder.a(new android.support.v4.media.a.a_2.a_3()
-                            .a(mediaSession.a())
-                            .a(new int[]{0}));
+                    builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+                            .setMediaSession(mediaSession.getSessionToken())
+                            .setShowActionsInCompactView(new int[]{0}));
 
-                    notification = builder.a();
+                    notification = builder.build();
                     notificationManager.notify(45678, notification);
                 }
                 notificationShown = true;
@@ -821,7 +831,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
         Bitmap bitmap = Bitmap.createBitmap(pixels, pixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+        paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
         canvas.drawRect(0F, 0F, (float) pixels, (float) pixels, paint);
 
         return bitmap;
@@ -847,7 +857,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
         try {
             audioManager.abandonAudioFocus(this);
             if (player != null) {
-                mediaSession.a(false);
+                mediaSession.setActive(false);
                 resumePosition = player.getCurrentPosition();
                 player.release();
                 player = null;
@@ -1113,7 +1123,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
     }
 
     @Override
-    public void onArtworkLoaded(Bitmap artwork, String url, String subtitle) {
+    public void onBitmapLoaded(Bitmap artwork, String url, String subtitle) {
         // The loaded bitmap is kept so that later notifications reuse it without another lookup.
         this.artwork = artwork;
         if ((url+subtitle).equalsIgnoreCase(url+subtitle))

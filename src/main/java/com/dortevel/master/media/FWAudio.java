@@ -229,9 +229,9 @@ public class FWAudio extends FrameLayout {
                     cursor.close();
             }
         }
-        bufferingView.setBackground(AppUtils.createCircleDrawable(AppUtils.createColorStateDrawable(AppState.getInstance().database.getThemeColor())));
-        playButton.setTextColor(AppUtils.createColorStateDrawable(AppState.getInstance().database.getThemeColor()));
-        progressBar.getProgressDrawable().setColorFilter(AppUtils.createColorStateDrawable(AppState.getInstance().database.getThemeColor()), PorterDuff.Mode.SRC_IN);
+        bufferingView.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
+        playButton.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        progressBar.getProgressDrawable().setColorFilter(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), PorterDuff.Mode.SRC_IN);
         progressBar.setFocusable(false);
         progressBar.setPadding(0, 0, 0, 0);
 
@@ -331,7 +331,7 @@ public class FWAudio extends FrameLayout {
     private void setMediaController(boolean bind) {
         if (AppState.getInstance().mediaController != null) {
             if (AppState.getInstance().mediaController.getMediaType().equalsIgnoreCase("video") && AppState.getInstance().mediaState != null) {
-                AppState.getInstance().mediaState.stopVideo();
+                AppState.getInstance().mediaState.closeVideo();
             }
             if (AppState.getInstance().mediaController.getPlayer() != null) {
                 AppState.getInstance().mediaController.release();

@@ -116,13 +116,13 @@ public class MediaActivity extends Activity {
         zoomButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
         playButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
         playButton.setText("\uEAB9");
-        playButton.setTextColor(AppUtils.parseColor(AppState.getInstance().database.getMediaColor()));
-        playButton.setBackground(AppUtils.createBackground(Color.WHITE));
+        playButton.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        playButton.setBackground(AppUtils.createCircleDrawable(Color.WHITE));
         bufferingView.setBackground(AppUtils
-                .createBackground(AppUtils.parseColor(AppState.getInstance().database.getMediaColor())));
+                .createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
         // SRC_IN keeps the drawable's shape and replaces its colour with the media colour.
         seekBar.getProgressDrawable().setColorFilter(
-                AppUtils.parseColor(AppState.getInstance().database.getMediaColor()),
+                AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()),
                 PorterDuff.Mode.SRC_IN);
         seekBar.setFocusable(false);
 
@@ -159,7 +159,7 @@ public class MediaActivity extends Activity {
                 if (AppState.getInstance().mediaController.getMediaType().equals("video")) {
                     // Release the previous video playback
                     if (AppState.getInstance().mediaState != null) {
-                        AppState.getInstance().mediaState.release();
+                        AppState.getInstance().mediaState.closeVideo();
                         AppState.getInstance().mediaState = null;
                         AppState.getInstance().mediaController = null;
                     }
@@ -207,7 +207,7 @@ public class MediaActivity extends Activity {
 
 
             // Records the first type, which is "audio" whenever both types exist.
-            AppState.getInstance().database.setMediaType(mediaTypes[0]);
+            AppState.getInstance().database.setCurrentMediaType(mediaTypes[0]);
             if (mediaTypes.length == 1) {
                 // A single tab wraps its content and hides the selection indicator. Two tabs fill
                 // the width in fixed mode with the configured indicator colour.
@@ -216,7 +216,7 @@ public class MediaActivity extends Activity {
             } else {
                 tabLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 tabLayout.setSelectedTabIndicatorColor(AppUtils
-                        .parseColor(AppState.getInstance().database.getIndicatorColor()));
+                        .parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
                 tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
             }
@@ -234,7 +234,7 @@ public class MediaActivity extends Activity {
         }
 
         // Add call back to tablayout
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 pager.setCurrentItem(tab.getPosition());
@@ -264,7 +264,8 @@ public class MediaActivity extends Activity {
                 rootView.setVisibility(View.GONE);
                 if (AppState.getInstance().mediaController != null) {
                     if (AppState.getInstance().mediaController.getPlayer() != null) {
-                        AppState.getInstance().mediaController.resumePlayback();
+                        if (!AppState.getInstance().mediaController.isPlaying())
+                            AppState.getInstance().mediaController.togglePlayback();
                     } else {
 
                         if (mediaTypes[0].equals("video")) {
@@ -297,7 +298,7 @@ public class MediaActivity extends Activity {
                     // this screen becomes visible again.
                     videoLaunched = Boolean.TRUE;
                     Intent intent = new Intent(MediaActivity.this, VideoActivity.class);
-                    intent.putExtra("MEDIA_NAME", AppState.getInstance().mediaController.getMediaName());
+                    intent.putExtra("MEDIA_NAME", AppState.getInstance().mediaController.getHeading());
                     intent.putExtra("MEDIA_URL", AppState.getInstance().mediaController.mediaUri.toString());
                     intent.putExtra("POSITION", AppState.getInstance().mediaController.getPlayer().getCurrentPosition());
                     intent.putExtra("SCREEN_ID", AppState.getInstance().mediaController.getScreenId());
@@ -341,9 +342,9 @@ public class MediaActivity extends Activity {
         // Taps only toggle video; audio is left as it is.
         if (AppState.getInstance().mediaController.getMediaType().equals("video")) {
             if (AppState.getInstance().mediaController.isPlaying()) {
-                AppState.getInstance().mediaController.pause();
+                AppState.getInstance().mediaController.togglePlayback();
             } else {
-                AppState.getInstance().mediaController.play();
+                AppState.getInstance().mediaController.togglePlayback();
             }
         }
     }
@@ -367,8 +368,8 @@ public class MediaActivity extends Activity {
                 if (AppState.getInstance().mediaController.getMediaType().equals("video")) {
 
 
-                    long position = AppState.getInstance().mediaController.getPlaybackPosition();
-                    String mediaName = AppState.getInstance().mediaController.getMediaName();
+                    long position = AppState.getInstance().mediaController.getResumePosition();
+                    String mediaName = AppState.getInstance().mediaController.getHeading();
                     int screenId = AppState.getInstance().mediaController.getScreenId();
                     int componentId = AppState.getInstance().mediaController.getComponentId();
                     Uri mediaUrl = AppState.getInstance().mediaController.mediaUri;
@@ -377,13 +378,13 @@ public class MediaActivity extends Activity {
                     AppState.getInstance().mediaController = new CommonMediaController(MediaActivity.this);
                     AppState.getInstance().mediaController.setScreenId(screenId);
                     AppState.getInstance().mediaController.setComponentId(componentId);
-                    AppState.getInstance().mediaController.setMediaName(mediaName);
-                    AppState.getInstance().mediaController.setControllerViews((RelativeLayout) findViewById(R.id.media_controller), bufferingView,
+                    AppState.getInstance().mediaController.setHeading(mediaName);
+                    AppState.getInstance().mediaController.bindViews((RelativeLayout) findViewById(R.id.media_controller), bufferingView,
                             seekBar, null,
                             "video");
-                    AppState.getInstance().mediaController.setRendererViews(2, backgroundView, errorDialogue, surfaceView, shutter, videoFrame, zoomButton, backButton);
+                    AppState.getInstance().mediaController.bindSurface(2, backgroundView, errorDialogue, surfaceView, shutter, videoFrame, zoomButton, backButton);
                     AppState.getInstance().mediaController.setMediaUri(mediaUrl, true);
-                    AppState.getInstance().mediaController.setStartPosition(position);
+                    AppState.getInstance().mediaController.setResumePosition(position);
                     AppState.getInstance().mediaController.initPlayer();
 
 
@@ -409,27 +410,27 @@ public class MediaActivity extends Activity {
                         bufferingView.setVisibility(View.VISIBLE);
                     }
                     mediaImage.setVisibility(View.VISIBLE);
-                    mediaImage.setImageURI(AppState.getInstance().mediaController.getImageUrl());
+                    mediaImage.setImageURI(AppState.getInstance().mediaController.getSubtitle());
 
-                    AppState.getInstance().mediaController.setControllerViews((RelativeLayout) findViewById(R.id.media_controller), bufferingView,
+                    AppState.getInstance().mediaController.bindViews((RelativeLayout) findViewById(R.id.media_controller), bufferingView,
                             seekBar, null,
                             "audio");
 
-                    AppState.getInstance().mediaController.setRendererViews(2,
+                    AppState.getInstance().mediaController.bindSurface(2,
                             backgroundView, errorDialogue, surfaceView, shutter, videoFrame, zoomButton,
                             backButton);
 
 
-                    // play() runs before the button text is chosen, so the text follows
-                    // getPlayWhenReady() after that call.
-                    AppState.getInstance().mediaController.play();
-                    if (AppState.getInstance().mediaController.getPlayWhenReady()) {
+                    // updatePlayButton() runs before the button text is chosen, so the text follows
+                    // isPlaying() after that call.
+                    AppState.getInstance().mediaController.updatePlayButton();
+                    if (AppState.getInstance().mediaController.isPlaying()) {
                         playButton.setText("\uEAB4");
                     } else {
                         playButton.setText("\uEAB9");
                     }
-                    heading.setText(AppState.getInstance().mediaController.getMediaName());
-                    AppState.getInstance().mediaController.updateViews();
+                    heading.setText(AppState.getInstance().mediaController.getHeading());
+                    AppState.getInstance().mediaController.showControls();
 
                 }
 
@@ -478,19 +479,19 @@ public class MediaActivity extends Activity {
 
                     AppState.getInstance().mediaController.setScreenId(screenId);
                     AppState.getInstance().mediaController.setComponentId(componentId);
-                    AppState.getInstance().mediaController.setControllerViews(mediaController, bufferingView,
+                    AppState.getInstance().mediaController.bindViews(mediaController, bufferingView,
                             seekBar, null,
                             mediaTypes[0]);
 
-                    AppState.getInstance().mediaController.setMediaName(mediaName);
+                    AppState.getInstance().mediaController.setHeading(mediaName);
 
                     // Only audio keeps the image URL on the controller. restorePlayback reads it
                     // back for audio.
                     if (mediaTypes[0].equalsIgnoreCase("audio")) {
-                        AppState.getInstance().mediaController.setImageUrl(image_url);
+                        AppState.getInstance().mediaController.setSubtitle(image_url);
                     }
 
-                    AppState.getInstance().mediaController.setRendererViews(2, backgroundView, errorDialogue, surfaceView, shutter, videoFrame, zoomButton, backButton);
+                    AppState.getInstance().mediaController.bindSurface(2, backgroundView, errorDialogue, surfaceView, shutter, videoFrame, zoomButton, backButton);
                     AppState.getInstance().mediaController.setMediaUri(Uri.parse(mediaUrl), true);
 
                 }
@@ -596,7 +597,7 @@ public class MediaActivity extends Activity {
          * If player is not null then only pause
          */
         if (AppState.getInstance().mediaController.getPlayer() != null) {
-            AppState.getInstance().mediaController.suspendPlayback();
+            AppState.getInstance().mediaController.releasePlayer();
         }
     }
 

@@ -236,7 +236,7 @@ public class MediaDownloader {
      * Uses the views last given to setViews, and only when permission check 6 passes.
      */
     public void refreshCurrent() {
-        if (AppState.getInstance().eventListener.hasPermission(6)) {
+        if (AppState.getInstance().eventListener.checkPermission(6)) {
             enqueueDownload(videoView, audioView);
         }
     }
@@ -388,15 +388,15 @@ public class MediaDownloader {
      * only when its screen is the current one.
      */
     private void markDownloaded(final MediaItem m) {
-        if (!AppState.getInstance().database.hasDownloadedMedia()) {
-            AppState.getInstance().database.setHasDownloadedMedia(true);
+        if (!AppState.getInstance().database.isMediaIconStatus()) {
+            AppState.getInstance().database.setMediaIconStatus(true);
 
             // The Handler posts to the calling thread's looper, so this must run on a looper
             // thread. The menu refresh follows 10 ms later.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppState.getInstance().mainActivity.refreshMenu();
+                    AppState.getInstance().mainActivity.setupNavigationDrawer();
                 }
             }, 10);
         }

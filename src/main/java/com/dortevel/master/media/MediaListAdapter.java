@@ -25,7 +25,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
     Context context;
     AudioListFragment audioFragment;
     VideoListFragment videoFragment;
-    int themeColor = AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor());
+    int themeColor = AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor());
     public String mediaType;
     public int selectedPosition = -1;
     String overlayIcon = "";
@@ -66,7 +66,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             holder.selectionBar.setVisibility(View.VISIBLE);
             holder.overlayView.setVisibility(View.VISIBLE);
             if (AppState.getInstance().mediaController.getPlayer() != null)
-                AppState.getInstance().mediaController.setTitle(items.get(position).title);
+                AppState.getInstance().mediaController.setHeading(items.get(position).heading);
         } else {
             holder.selectionBar.setVisibility(View.INVISIBLE);
             holder.overlayView.setVisibility(View.GONE);
@@ -77,38 +77,38 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             @Override
             public void onClick(View view) {
                 if (AppState.getInstance().mediaController != null)
-                    AppState.getInstance().mediaController.stop();
+                    AppState.getInstance().mediaController.release();
                 if (items.get(position).type.equals("audio")) {
                     AppState.getInstance().mediaController.setMediaType("audio");
                     AppState.getInstance().mediaController.setComponentId(item.componentId);
                     AppState.getInstance().mediaController.setScreenId(item.screenId);
-                    AppState.getInstance().mediaController.setDataSource(Uri.parse(item.url), true);
+                    AppState.getInstance().mediaController.setMediaUri(Uri.parse(item.mediaUrl), true);
                     MediaActivity.getInstance().setImageVisibility(View.VISIBLE);
-                    MediaActivity.getInstance().setImage(items.get(position).albumArt);
-                    AppState.getInstance().mediaController.setArtwork(items.get(position).albumArt);
-                    AppState.getInstance().mediaController.start();
-                    AppState.getInstance().mediaController.setTitle(item.title);
-                    AppState.getInstance().mediaController.setDuration(item.duration);
+                    MediaActivity.getInstance().setImage(items.get(position).subTitle);
+                    AppState.getInstance().mediaController.setSubtitle(items.get(position).subTitle);
+                    AppState.getInstance().mediaController.initPlayer();
+                    AppState.getInstance().mediaController.setHeading(item.heading);
+                    AppState.getInstance().mediaController.setTotalTimeText(item.totalDuration);
                 } else {
                     // Video rows reset the shown duration instead of taking one from the item.
-                    AppState.getInstance().mediaController.setDuration("00:00");
+                    AppState.getInstance().mediaController.setTotalTimeText("00:00");
                     if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null) {
-                        AppState.getInstance().mediaController.stop();
+                        AppState.getInstance().mediaController.release();
                     }
                     AppState.getInstance().mediaController.setMediaType("video");
                     AppState.getInstance().mediaController.setComponentId(item.componentId);
                     AppState.getInstance().mediaController.setScreenId(item.screenId);
-                    AppState.getInstance().mediaController.setDataSource(Uri.parse(item.url), true);
+                    AppState.getInstance().mediaController.setMediaUri(Uri.parse(item.mediaUrl), true);
                     MediaActivity.getInstance().setImageVisibility(View.GONE);
-                    AppState.getInstance().mediaController.start();
-                    AppState.getInstance().mediaController.setTitle(item.title);
+                    AppState.getInstance().mediaController.initPlayer();
+                    AppState.getInstance().mediaController.setHeading(item.heading);
                 }
                 selectRow(view, position);
             }
         });
-        holder.titleView.setText(items.get(position).title);
-        if (!items.get(position).albumArt.isEmpty())
-            holder.albumArt.setImageURI(items.get(position).albumArt);
+        holder.titleView.setText(items.get(position).heading);
+        if (!items.get(position).subTitle.isEmpty())
+            holder.albumArt.setImageURI(items.get(position).subTitle);
         else
             holder.albumArt.setImageURI("res:///2131230901");
     }

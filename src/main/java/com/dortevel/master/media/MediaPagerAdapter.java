@@ -7,7 +7,7 @@ import android.app.FragmentManager;
  * With one page, that page shows the given media type. With more, page 0 is audio and every other
  * page is video.
  */
-public class MediaPagerAdapter extends android.support.v13.app.c {
+public class MediaPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     int pageCount;
     String mediaType;
 

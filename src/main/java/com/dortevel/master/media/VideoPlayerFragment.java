@@ -148,7 +148,7 @@ public class VideoPlayerFragment extends Fragment   {
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.OVAL);
             gd.setSize(getResources().getDimensionPixelOffset(R.dimen.dimension_15), getResources().getDimensionPixelOffset(R.dimen.dimension_15));
-            gd.setColor(AppUtils.createColorStateDrawable(AppState.getInstance().database.getThemeColor()));
+            gd.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
             seekBar.setThumb(gd);
         }
         else {
@@ -238,7 +238,7 @@ public class VideoPlayerFragment extends Fragment   {
             public void onClick(View arg0) {
                 // closeVideo dereferences the controller, so it has to run before the controller
                 // is cleared.
-                AppState.getInstance().database.onVideoCancelled();
+                AppState.getInstance().database.resetVideoState();
                 closeVideo();
                 AppState.getInstance().mediaController = null;
             }

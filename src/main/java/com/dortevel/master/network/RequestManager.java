@@ -123,7 +123,7 @@ public class RequestManager implements FWConstants {
 			// above.
 			final List<Pair<String, String>> dirtyParams = addCommonParams(new ArrayList<Pair<String, String>>(11));
 			dirtyParams.add(new Pair<String, String>("app_id",
-					AppState.getInstance().database.getAppId() + ""));
+					AppState.getInstance().database.getPrimaryAppId() + ""));
 			dirtyParams.add(new Pair<String, String>("screen_data", jsonArray
 					.toString()));
 
@@ -133,7 +133,7 @@ public class RequestManager implements FWConstants {
 			
 					HttpRequestThread dirtyReq = new HttpRequestThread(
 							dirtyParams,
-							"https://api.example/catalogue/ecommerce_catalog_api/3.0/dirtyFlag.php/dirty",
+							ApiUrls.getDirtyFlagUrl(),
 							options, (byte) 8);
 					requestThreads[8] = dirtyReq;
 					dirtyReq.start();
@@ -228,9 +228,9 @@ public class RequestManager implements FWConstants {
 			
 			final List<Pair<String, String>> params = addCommonParams(new ArrayList<Pair<String, String>>(9));
 			final RequestInfo options = new RequestInfo();
-			params.add(new Pair("screen_id", Integer.valueOf(screenId)));
+			params.add(new Pair<String, String>("screen_id", screenId + ""));
 			params.add(new Pair<String, String>("app_id",
-					AppState.getInstance().database.getAppId() + ""));
+					AppState.getInstance().database.getPrimaryAppId() + ""));
 			params.add(new Pair<String, String>("form_data", json));
 			params.add(new Pair<String, String>("send_email",
 					"1"));
@@ -249,7 +249,7 @@ public class RequestManager implements FWConstants {
 		// final entry.
 		final List<Pair<String, String>> params = addCommonParams(new ArrayList<Pair<String, String>>());
 		params.add(new Pair<String, String>("app_id",
-				AppState.getInstance().database.getAppId() + ""));
+				AppState.getInstance().database.getPrimaryAppId() + ""));
 		params.add(new Pair<String, String>("screen_id", screenId + ""));
 		params.add(new Pair<String, String>("offset", offset + ""));
 
@@ -283,13 +283,13 @@ public class RequestManager implements FWConstants {
 		params.add(new Pair<String, String>("screen_id", screenId + ""));
 		final List<Pair<String, String>> finalParams = addCommonParams(params);
 		finalParams.add(new Pair<String, String>("app_id",
-				AppState.getInstance().database.getAppId() + ""));
+				AppState.getInstance().database.getPrimaryAppId() + ""));
 		final RequestInfo options = new RequestInfo();
 		options.url = "component_data";
 		options.action = screenId + "";
 		options.screenId = screenId;
 		options.view = view;
-		PendingRequest pendingReq = new PendingRequest(finalParams, "https://api.example/catalogue/ecommerce_catalog_api/3.0/"+url, options,
+		PendingRequest pendingReq = new PendingRequest(finalParams, ApiUrls.getBaseUrl()+url, options,
 				(byte) 3);
 		if (isSameThreadRequest(requestThreads[3], pendingReq))
 			return false;

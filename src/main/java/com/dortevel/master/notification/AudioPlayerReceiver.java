@@ -19,11 +19,11 @@ public class AudioPlayerReceiver extends BroadcastReceiver {
         // case-insensitively.
         if (action.equalsIgnoreCase(AppState.getInstance().mainActivity.getPackageName() + ".ACTION_PLAY")) {
             if (AppState.getInstance().mediaController!=null)
-                AppState.getInstance().mediaController.play();
+                AppState.getInstance().mediaController.togglePlayback();
         }
         if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_BUTTON)) {
             if (AppState.getInstance().mediaController!=null)
-                MediaButtonReceiver.handleIntent(AppState.getInstance().mediaController.getSessionToken(), intent);
+                MediaButtonReceiver.handleIntent(AppState.getInstance().mediaController.getMediaSession(), intent);
         }
     }
 }

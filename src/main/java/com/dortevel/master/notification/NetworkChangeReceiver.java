@@ -40,10 +40,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     // Data is refreshed before the adapter redraws and the activity reloads, so
                     // the views show the new data.
                     if (AppState.getInstance().dataManager!=null)
-                        (AppState.getInstance().dataManager).refreshData();
-                    if (AppState.getInstance().dataManager!=null && AppState.getInstance().dataManager.adapter!=null)
-                        (AppState.getInstance().dataManager.adapter).updateView();
-                    AppState.getInstance().mainActivity.reloadContent();
+                        (AppState.getInstance().dataManager).refreshCurrentScreen();
+                    if (AppState.getInstance().dataManager!=null && AppState.getInstance().dataManager.currentScreen!=null)
+                        (AppState.getInstance().dataManager.currentScreen).updateView();
+                    AppState.getInstance().mainActivity.updateActionBar(AppState.getInstance().currentFragment);
                 }
             }
 

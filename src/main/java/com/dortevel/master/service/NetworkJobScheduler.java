@@ -47,11 +47,11 @@ public class NetworkJobScheduler extends JobService {
             Log.e("network listener","calling others");
             if (AppState.getInstance().mainActivity!=null){
                 if (AppState.getInstance().dataManager!=null)
-                    (AppState.getInstance().dataManager).refreshData();
-                if (AppState.getInstance().dataManager!=null && AppState.getInstance().dataManager.adapter!=null)
-                    (AppState.getInstance().dataManager.adapter).updateView();
+                    (AppState.getInstance().dataManager).refreshCurrentScreen();
+                if (AppState.getInstance().dataManager!=null && AppState.getInstance().dataManager.currentScreen!=null)
+                    (AppState.getInstance().dataManager.currentScreen).updateView();
                 if (AppState.getInstance().mainActivity!=null)
-                    AppState.getInstance().mainActivity.reloadContent();
+                    AppState.getInstance().mainActivity.updateActionBar(AppState.getInstance().currentFragment);
             }
         }
 

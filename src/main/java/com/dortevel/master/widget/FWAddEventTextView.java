@@ -102,7 +102,7 @@ public class FWAddEventTextView extends TextView implements FWConstants {
                         if (component.starTime != null) {
                             setText(getResources().getString(R.string.add_calendar));
                             setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.add_event));
-                            setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+                            setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
                             this.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -249,7 +249,7 @@ public class FWAddEventTextView extends TextView implements FWConstants {
                         public void onClick(View view) {
                             // componentHolder is whatever bindParentComponent last stored, and is
                             // null until it has run.
-                            AppState.getInstance().userManager.handleAction(FWAddEventTextView.this, actionTypeId, actionData,
+                            AppState.getInstance().userManager.handleClick(FWAddEventTextView.this, actionTypeId, actionData,
                                     actionMessage, componentHolder, jsonKey);
                         }
                     });

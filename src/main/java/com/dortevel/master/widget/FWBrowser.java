@@ -104,7 +104,7 @@ public class FWBrowser extends TextView implements FWConstants {
             edtText.setText("Choose File");
             int fontColorHex = AppUtils.parseColorOrDefault("#a6a6a6");
             edtText.setTextColor(fontColorHex);
-            buttonContainer.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+            buttonContainer.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
             int colorHex = AppUtils.parseColorOrDefault("#ffffff");
 
@@ -163,13 +163,13 @@ public class FWBrowser extends TextView implements FWConstants {
                 @Override
                 public void onClick(View v) {
                     // Taps do nothing unless the current fragment is a Screen_21.
-                    if (AppState.getInstance().dataManager.currentFragment instanceof Screen_21) {
+                    if (AppState.getInstance().dataManager.currentScreen instanceof Screen_21) {
                         // This matches the list index only when component ids run consecutively
                         // from firstComponentId in list order.
-                        int position = componentHolder.component.componentId - ((Screen_21) AppState.getInstance().dataManager.currentFragment).firstComponentId;
-                        ((Screen_21) AppState.getInstance().dataManager.currentFragment).fileBrowserPosition = position;
-                        ((Screen_21) AppState.getInstance().dataManager.currentFragment).setTypeOfFileOpen(fileTypeCode);
-                        ((Screen_21) AppState.getInstance().dataManager.currentFragment).fileBrowser();
+                        int position = componentHolder.component.componentId - ((Screen_21) AppState.getInstance().dataManager.currentScreen).firstComponentId;
+                        ((Screen_21) AppState.getInstance().dataManager.currentScreen).fileBrowserPosition = position;
+                        ((Screen_21) AppState.getInstance().dataManager.currentScreen).setTypeOfFileOpen(fileTypeCode);
+                        ((Screen_21) AppState.getInstance().dataManager.currentScreen).fileBrowser();
                     }
                 }
             });

@@ -106,11 +106,11 @@ public class FWCalendarView extends LinearLayout {
         setOrientation(VERTICAL);
         int onDate = 1;
         boolean firstWeek = true;
-        LayoutInflater mInflater = (LayoutInflater) AppState.getInstance().applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater) AppState.getInstance().context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Row 0 is the weekday header, so a month spanning 5 weeks produces 6 rows.
         for (int i = 0; i < weeksInMonth + 1; i++) {
             LinearLayout.LayoutParams linearLayout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-            int marginInDp = (int) AppState.getInstance().activityContext.getResources().getDimension(R.dimen.dimension_8);
+            int marginInDp = (int) AppState.getInstance().mainActivity.getResources().getDimension(R.dimen.dimension_8);
             linearLayout_params.setMargins(0, marginInDp, 0, 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             LinearLayout linearLayout = new LinearLayout(getContext());
@@ -219,7 +219,7 @@ public class FWCalendarView extends LinearLayout {
             drawable.setIntrinsicHeight(50);
             drawable.setIntrinsicWidth(50);
             drawable.setBounds(new Rect(0, 0, 40, 40));
-            drawable.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appSettings.getThemeColor()));
+            drawable.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
             dateLayout.setBackground(drawable);
             dayOfMonth.setTextColor(Color.WHITE);
         }
@@ -240,7 +240,7 @@ public class FWCalendarView extends LinearLayout {
         drawable.setIntrinsicHeight(20);
         drawable.setIntrinsicWidth(20);
         drawable.setBounds(new Rect(0, 0, 10, 10));
-        drawable.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appSettings.getThemeColor()));
+        drawable.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
         eventStrip.setBackground(drawable);
         try {
             eventStrip.setVisibility(View.VISIBLE);
@@ -254,6 +254,11 @@ public class FWCalendarView extends LinearLayout {
     }
 
     public interface CalendarListener {
+        void onDateSelected(Date date);
+
+        void onLeftButtonClick();
+
+        void onRightButtonClick();
     }
 
 }

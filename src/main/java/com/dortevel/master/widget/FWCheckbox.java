@@ -174,9 +174,9 @@ public class FWCheckbox extends LinearLayout {
     }
 
     private void setFontSizeAndColor(String fontType) {
-        ThemeStyle style = AppState.getInstance().themeStyle;
+        ThemeStyle style = AppState.getInstance().imageManager;
         if (style == null) {
-            AppState.getInstance().themeStyle = new ThemeStyle();
+            AppState.getInstance().imageManager = new ThemeStyle();
         }
         if (fontType != null) {
             try {

@@ -18,16 +18,19 @@ import android.view.View;
 
 import com.eureka.my.jiet.R;
 import com.facebook.cache.common.SimpleCacheKey;
-import com.facebook.drawee.controller.c;
-import com.facebook.drawee.drawable.n;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.h.e;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.drawable.DrawableUtils;
 import com.dortevel.master.AppAttrs;
 import com.dortevel.master.calc.AppUtils;
 import com.dortevel.master.common.ComponentData;
@@ -100,10 +103,10 @@ public class FWCircularImageView extends SimpleDraweeView {
             componentData = (ComponentData) container.getTag();
             JSONObject imageJson = componentData.componentJsonObject.optJSONObject(jsonKey);
             setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
-                    .a(ContextCompat.a(getContext(), R.drawable.circle_placeholder), n.b.g_2)
-                    .a(new RoundingParams().a(true).a(Color.WHITE, borderWidth))
-                    .d(new CircleBorderDrawable())
-                    .s());
+                    .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.circle_placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                    .setRoundingParams(new RoundingParams().setRoundAsCircle(true).setBorder(Color.WHITE, borderWidth))
+                    .setProgressBarImage(new CircleBorderDrawable())
+                    .build());
             try {
                 // A missing key or a null imageJson throws here. The inner catch skips loading,
                 // and the size code below still runs.
@@ -115,24 +118,24 @@ public class FWCircularImageView extends SimpleDraweeView {
                         imageUrl = imageUrl.replace(" ", "%20");
                     }
                     final Uri imageUri = Uri.parse(imageUrl);
-                    loadImage(new com.facebook.drawee.controller.b<e>() {
+                    loadImage(new BaseControllerListener<ImageInfo>() {
                         // The count is per listener instance. Because the check happens before the
                         // increment, it allows up to 4 retries (counts 0..3) after the first
                         // failure.
                         int retryCount = 0;
 
                         @Override
-                        public void a(String s, e image, Animatable animatable) {
+                        public void onFinalImageSet(String s, ImageInfo image, Animatable animatable) {
                             if (image == null) {
                                 return;
                             }
-                            image.d();
+                            image.getQualityInfo();
                         }
 
                         @Override
-                        public void a(String id, Throwable throwable) {
-                            com.facebook.drawee.a.a.b.b().g().b(new SimpleCacheKey(imageUri.toString()));
-                            com.facebook.drawee.a.a.b.b().k().b(new SimpleCacheKey(imageUri.toString()));
+                        public void onFailure(String id, Throwable throwable) {
+                            Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(imageUri.toString()));
+                            Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(imageUri.toString()));
                             // Retries happen only while the network is connected. An offline
                             // failure ends the attempts.
                             if (AppUtils.isNetworkConnected(FWCircularImageView.this.getContext())) {
@@ -146,7 +149,7 @@ public class FWCircularImageView extends SimpleDraweeView {
                         }
 
                         @Override
-                        public void a(String id, e image) {
+                        public void onIntermediateImageSet(String id, ImageInfo image) {
 
                         }
                     }, imageUri);
@@ -174,21 +177,21 @@ public class FWCircularImageView extends SimpleDraweeView {
         }
     }
 
-    private void loadImage(c controllerListener, Uri imageUri) {
+    private void loadImage(ControllerListener controllerListener, Uri imageUri) {
         Log.e("URIIMAGE", imageUri.toString());
         // The image is decoded at a square a quarter of the screen width. For example, a width of
         // 1080 gives 270x270.
         int width = AppUtils.readScreenWidth() / 4;
         int height = AppUtils.readScreenWidth() / 4;
-        imageRequest = ImageRequestBuilder.a(imageUri)
-                .a(new ResizeOptions(width, height))
-                .o();
-        setController(com.facebook.drawee.a.a.b.a()
-                .a(imageUri)
-                .a(getController())
-                .a(controllerListener)
-                .b(imageRequest)
-                .k());
+        imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri)
+                .setResizeOptions(new ResizeOptions(width, height))
+                .build();
+        setController(Fresco.newDraweeControllerBuilder()
+                .setUri(imageUri)
+                .setOldController(getController())
+                .setControllerListener(controllerListener)
+                .setImageRequest(imageRequest)
+                .build());
     }
 
     // Draws a circular border around the Image View
@@ -236,7 +239,7 @@ public class FWCircularImageView extends SimpleDraweeView {
 
         @Override
         public int getOpacity() {
-            return com.facebook.drawee.drawable.e.a(paint.getColor());
+            return DrawableUtils.getOpacityFromColor(paint.getColor());
         }
 
         @Override

@@ -87,7 +87,7 @@ public class FWCustomToggleView extends LinearLayout {
             inactiveTextColor = AppUtils.parseColorOrDefault("#bcbcbc");
             activeTextColor = AppUtils.parseColorOrDefault("#ffffff");
             inactiveBackgroundColor = AppUtils.parseColorOrDefault("#f1f1f1");
-            activeBackgroundColor = AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor());
+            activeBackgroundColor = AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor());
             firstText = (TextView) parentView.findViewById(R.id.first_text);
             firstText.setTextColor(inactiveTextColor);
             secondText = (TextView) parentView.findViewById(R.id.second_text);

@@ -202,7 +202,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                     e.printStackTrace();
                                 }
 
-                                AppState.getInstance().userManager.handleAction(FWFontAwsumMergeTextView.this, actionType, actionData, actionMessage,
+                                AppState.getInstance().userManager.handleClick(FWFontAwsumMergeTextView.this, actionType, actionData, actionMessage,
                                         componentHolder, jsonKey);
 
                             } else if (appType == 2 || appType == 3) {
@@ -278,7 +278,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                 if (cursor.getCount() > 0) {
                                     if (cursor.getInt(9) == 1) {
                                         setText(R.string.heart_icon_fill);
-                                        setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryColor()));
+                                        setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
                                     } else
                                         setTextColor(Color.parseColor("#7c7c7c"));
                                 }
@@ -292,7 +292,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                     // and color already set.
                     if (wishItemIds != null && wishItemIds.contains(componentHolder.componentJsonObject.getString("itemid"))) {
                         setText(R.string.heart_icon_fill);
-                        setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryColor()));
+                        setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
                     } else
                         setTextColor(Color.parseColor("#7c7c7c"));
                 }

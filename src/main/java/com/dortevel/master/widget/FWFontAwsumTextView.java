@@ -134,7 +134,7 @@ public class FWFontAwsumTextView extends TextView implements FWConstants {
                     setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppState.getInstance().userManager.handleAction(FWFontAwsumTextView.this, actionType,
+                            AppState.getInstance().userManager.handleClick(FWFontAwsumTextView.this, actionType,
                                     action_data, action_message, componentHolder, jsonKey);
 
                             if (AppState.getInstance().currentFragment instanceof MyCollections) {
@@ -186,7 +186,7 @@ public class FWFontAwsumTextView extends TextView implements FWConstants {
                         // A value of 1 in column 9 of the component row colors the icon with the
                         // secondary color. Otherwise the color set above stays.
                         if (cursor != null && cursor.getInt(9) == 1) {
-                            setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getSecondaryColor()));
+                            setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

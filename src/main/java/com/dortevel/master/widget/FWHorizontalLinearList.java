@@ -65,7 +65,7 @@ public class FWHorizontalLinearList extends LinearLayout {
 			if (jsonKey.equalsIgnoreCase("list_array")) {
 				ComponentData compData = (ComponentData) parent.getTag();
 				components = AppState.getInstance().dataManager
-						.getMultiComponentData(compData.component.screenId,
+						.createComponentsFromJson(compData.component.screenId,
 								compData.component.componentId,
 								compData.componentJsonObject
 										.getJSONArray(jsonKey),

@@ -163,7 +163,7 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 				setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppState.getInstance().userManager.callingMethods(
+						AppState.getInstance().userManager.handleClick(
 								FWHtmlTextView.this, actionType, actionData,
 								actionMessage, componentTag, jsonKey);
 					}
@@ -183,7 +183,7 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 					final boolean bool = cursor != null && cursor.getInt(9) == 1;
 					if (bool) {
 						setTextColor(AppUtils.parseColorOrDefault(AppState
-								.getInstance().database.getHighlightColor()));
+								.getInstance().database.getPrimaryToolbarColor()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -28,14 +28,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eureka.my.jiet.R;
-import com.facebook.cache.common.g;
-import com.facebook.drawee.controller.c;
-import com.facebook.drawee.drawable.n;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.h.e;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.drawable.DrawableUtils;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.dortevel.master.AppAttrs;
 import com.dortevel.master.activity.YoutubeVideoActivity;
 import com.dortevel.master.calc.AppUtils;
@@ -87,7 +94,7 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
     Uri imageUri = null;
     final String imageUrlKey = "image_url";
 
-    c controllerListener;
+    ControllerListener controllerListener;
     ImageRequest imageRequest;
 
     public FWImageView(Context context) {
@@ -106,7 +113,7 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
         readAttributes(context, attrs);
     }
 
-    public FWImageView(Context context, com.facebook.drawee.generic.a_2 hierarchy) {
+    public FWImageView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -143,24 +150,24 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                 setCornerRadii(componentInfo.componentJsonObject);
 
                 RoundingParams roundingParams = new RoundingParams()
-                        .a(topLeftRadius, topRightRadius,
+                        .setCornersRadii(topLeftRadius, topRightRadius,
                                 bottomRightRadius, bottomLeftRadius);
 
-                com.facebook.drawee.generic.b builder = new com.facebook.drawee.generic.b(getResources());
+                GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
                 // Component type 20 gets a hierarchy with no error image or progress drawable.
                 // Both variants fade in over 500.
-                com.facebook.drawee.generic.a_2 hierarchy = componentInfo.component.componentType != 20 ? builder
-                            .a(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), n.b.g_2)
-                            .a(roundingParams)
-                            .a(500)
-                            .b(ContextCompat.getDrawable(getContext(), R.drawable.error_image), n.b.g_2)
-                            .d(new ProgressDrawable())
-                            .s() : builder
-                            .e(n.b.c_3)
-                            .a(roundingParams)
-                            .a(500)
-                            .a(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), n.b.g_2)
-                            .s();
+                GenericDraweeHierarchy hierarchy = componentInfo.component.componentType != 20 ? builder
+                            .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setRoundingParams(roundingParams)
+                            .setFadeDuration(500)
+                            .setFailureImage(ContextCompat.getDrawable(getContext(), R.drawable.error_image), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setProgressBarImage(new ProgressDrawable())
+                            .build() : builder
+                            .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                            .setRoundingParams(roundingParams)
+                            .setFadeDuration(500)
+                            .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                            .build();
                 setHierarchy(hierarchy);
                 // Missing data leaves -1/-1, a ratio of 1. An unparsable size falls back to 50, so
                 // width 300 with no height gives 300/50 = 6.
@@ -197,14 +204,14 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                         // This is captured once, so every retry reloads the same uri even if
                         // imageUri is reassigned later.
                         final Uri uri = imageUri;
-                        controllerListener = new com.facebook.drawee.controller.b<e>() {
+                        controllerListener = new BaseControllerListener<ImageInfo>() {
                             int retryCount = 0;
 
                             @Override
-                            public void a(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                                 // Evict the failed image from the caches before retrying
-                                com.facebook.drawee.a.a.b.b().g().b(new g(uri.toString()));
-                                com.facebook.drawee.a.a.b.b().k().b(new g(uri.toString()));
+                                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(uri.toString()));
+                                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(uri.toString()));
                                 if (AppUtils.isNetworkConnected(getContext())) {
                                     // Retries run while retryCount is 0 through 3, so one listener
                                     // reloads at most four times. Nothing is retried without a
@@ -217,15 +224,15 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                             }
 
                             @Override
-                            public void a(String id, e imageInfo, Animatable animatable) {
+                            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                                 if (imageInfo == null) {
                                     return;
                                 }
-                                imageInfo.d();
+                                imageInfo.getQualityInfo();
                             }
 
                             @Override
-                            public void a(String id, e image) {
+                            public void onIntermediateImageSet(String id, ImageInfo image) {
 
                             }
                         };
@@ -284,7 +291,7 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                     setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppState.getInstance().userManager.handleAction(FWImageView.this, finalActionType, actionData, actionMessage, componentInfo, jsonKey);
+                            AppState.getInstance().userManager.handleClick(FWImageView.this, finalActionType, actionData, actionMessage, componentInfo, jsonKey);
                         }
                     });
                 }
@@ -379,14 +386,14 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                         if (AppState.getInstance().playbackController == null) {
                             AppState.getInstance().playbackController = new MediaDownloader();
                         }
-                        AppState.getInstance().playbackController.registerMedia(videoUrl, this, videoTypeValue, componentInfo, imageUrl, null);
+                        AppState.getInstance().playbackController.addMedia(videoUrl, this, videoTypeValue, componentInfo, imageUrl, null);
 
                         downloadIcon.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (AppUtils.isNetworkConnected((Context) AppState.getInstance().mainActivity)){
-                                    AppState.getInstance().playbackController.addToQueue(FWImageView.this, (MediaItem) FWImageView.this.getTag(), null);
-                                    AppState.getInstance().playbackController.startDownload();
+                                    AppState.getInstance().playbackController.setViews(FWImageView.this, (MediaItem) FWImageView.this.getTag(), null);
+                                    AppState.getInstance().playbackController.refreshCurrent();
                                 } else{
                                     Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getResources().getString(R.string.internet_not_available), Toast.LENGTH_SHORT).show();
                                 }
@@ -430,19 +437,19 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                         // Stopping playback and closing the previous player before recording the
                         // new ids keeps the shared controller tied to at most one component.
                         if (AppState.getInstance().mediaController!=null)
-                            AppState.getInstance().mediaController.stopPlayback();
+                            AppState.getInstance().mediaController.release();
                         if(AppState.getInstance().mediaState != null && AppState.getInstance().mediaController != null)
-                            AppState.getInstance().mediaState.closePlayer();
-                        AppState.getInstance().database.setPlayingScreenId(componentInfo.component.screenId);;
-                        AppState.getInstance().database.setPlayingComponentId(componentInfo.component.componentId);;
+                            AppState.getInstance().mediaState.closeVideo();
+                        AppState.getInstance().database.setVideoScreenId(componentInfo.component.screenId);;
+                        AppState.getInstance().database.setVideoComponentId(componentInfo.component.componentId);;
                         startVideoFragment(viewGroup, 0);
                     } else if (videoUrl.contains(".m3u8")){
                         if (AppState.getInstance().mediaController!=null)
-                            AppState.getInstance().mediaController.stopPlayback();
+                            AppState.getInstance().mediaController.release();
                         if(AppState.getInstance().mediaState != null && AppState.getInstance().mediaController != null)
-                            AppState.getInstance().mediaState.closePlayer();
-                        AppState.getInstance().database.setPlayingScreenId(componentInfo.component.screenId);;
-                        AppState.getInstance().database.setPlayingComponentId(componentInfo.component.componentId);;
+                            AppState.getInstance().mediaState.closeVideo();
+                        AppState.getInstance().database.setVideoScreenId(componentInfo.component.screenId);;
+                        AppState.getInstance().database.setVideoComponentId(componentInfo.component.componentId);;
                         // Only the m3u8 branch creates the shared controller if it is missing. The
                         // local-file and vimeo branch relies on one already existing.
                         if (AppState.getInstance().mediaController==null) {
@@ -491,13 +498,13 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
         if (parent.getChildCount() > 2){
             Log.e("CHILD", parent.getChildCount()+"");
             if (parent.getChildAt(parent.getChildCount() - 1) instanceof LinearLayout && AppState.getInstance().mediaState!=null && AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer()!= null&& AppState.getInstance().mediaController.getScreenId() == componentInfo.component.screenId && AppState.getInstance().mediaController.getComponentId() == componentInfo.component.componentId)
-                AppState.getInstance().mediaState.closePlayer();
+                AppState.getInstance().mediaState.closeVideo();
         }
     }
 
     private void resumeVideoFragment(ViewGroup viewGroup){
         if (AppState.getInstance().mediaController!=null && AppState.getInstance().mediaController.getScreenId() == componentInfo.component.screenId && AppState.getInstance().mediaController.getComponentId() == componentInfo.component.componentId) {
-            startVideoFragment(viewGroup, AppState.getInstance().mediaController.getCurrentPosition());
+            startVideoFragment(viewGroup, AppState.getInstance().mediaController.getResumePosition());
         }
     }
 
@@ -510,7 +517,7 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
         }
     }
 
-    public void loadImage(final c controller, Uri uri){
+    public void loadImage(final ControllerListener controller, Uri uri){
         // Requests are resized only on screens narrower than dimension_1080 and for components
         // other than type 32. A span of 2 asks for W x W/2 (720 gives 720x360). Any other span
         // asks for W/2 x W/2 (360x360).
@@ -535,22 +542,22 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                 beaconImageWidth = (AppUtils.readScreenWidth() ) / 2;
                 beaconImageheight = (AppUtils.readScreenWidth() )/2;
             }
-            imageRequest = ImageRequestBuilder.a(uri)
-                    .a(new com.facebook.imagepipeline.common.d(beaconImageWidth, beaconImageheight)).o();
+            imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setResizeOptions(new ResizeOptions(beaconImageWidth, beaconImageheight)).build();
 
-            com.facebook.drawee.a.a.d draweeController = (com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b.a()
-                    .a(uri)
-                    .a(getController())) // recycle image
-                    .a(controller))
-                    .b(imageRequest);
+            PipelineDraweeControllerBuilder draweeController = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                    .setUri(uri)
+                    .setOldController(getController())) // recycle image
+                    .setControllerListener(controller))
+                    .setImageRequest(imageRequest);
 
-            setController(draweeController.k());
+            setController(draweeController.build());
         } else{
-            setController(((com.facebook.drawee.a.a.d)((com.facebook.drawee.a.a.d)com.facebook.drawee.a.a.b.a()
-                    .a(uri)
-                    .a(getController())) // recycle image
-                    .a(controller))
-                    .k());
+            setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder()
+                    .setUri(uri)
+                    .setOldController(getController())) // recycle image
+                    .setControllerListener(controller))
+                    .build());
         }
     }
 
@@ -700,7 +707,7 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
 
         @Override
         public int getOpacity() {
-            return com.facebook.drawee.drawable.e.a(paint.getColor());
+            return DrawableUtils.getOpacityFromColor(paint.getColor());
         }
 
         @Override

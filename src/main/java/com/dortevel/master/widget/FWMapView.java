@@ -85,7 +85,7 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, FWCon
 					MapFragment mapFragment = MapFragment.newInstance(new GoogleMapOptions().liteMode(true).mapType(GoogleMap.MAP_TYPE_TERRAIN).mapToolbarEnabled(false));
 
 					try {
-						FragmentTransaction fragmentTransaction = AppState.getInstance().dataManager.hostFragment.getChildFragmentManager().beginTransaction();
+						FragmentTransaction fragmentTransaction = AppState.getInstance().dataManager.currentScreen.getChildFragmentManager().beginTransaction();
 						// A commit refused with IllegalStateException is ignored, and the map
 						// callback is still registered below.
 						fragmentTransaction.add(R.id.map_content, mapFragment).commit();

@@ -32,6 +32,7 @@ import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.drawee.drawable.DrawableUtils;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -39,7 +40,6 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.h.e;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dortevel.master.AppAttrs;
@@ -152,20 +152,20 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
                 // ProgressDrawable.
                 if (itemData.component.componentType == 20) {
                     hierarchy =   builder
-                            .e(ScalingUtils.ScaleType.c_3)
+                            .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                             .setRoundingParams(params)
-                            .a(500)
-                            .a(ContextCompat.a(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.g_2)
-                            .s();
+                            .setFadeDuration(500)
+                            .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                            .build();
                 } else {
 
                     hierarchy = builder
-                            .a(ContextCompat.a(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.g_2)
+                            .setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder), ScalingUtils.ScaleType.CENTER_CROP)
                             .setRoundingParams(params)
-                            .a(500)
-                            .b(ContextCompat.a(getContext(), R.drawable.error_image), ScalingUtils.ScaleType.g_2)
-                            .d(new ProgressDrawable())
-                            .s();
+                            .setFadeDuration(500)
+                            .setFailureImage(ContextCompat.getDrawable(getContext(), R.drawable.error_image), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setProgressBarImage(new ProgressDrawable())
+                            .build();
                 }
 
                 setHierarchy(hierarchy);
@@ -216,27 +216,27 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
                         // uri even if imageUri is reassigned later.
                         final Uri requestUri = imageUri;
 
-                        imageListener = new BaseControllerListener<e>() {
+                        imageListener = new BaseControllerListener<ImageInfo>() {
                             // Counter lives in this listener instance, so each getMyJson call
                             // starts again at 0.
                             int retryCount = 0;
 
                             @Override
-                            public void onIntermediateImageSet(String id, e imageInfo) {
+                            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                             }
 
                             @Override
-                            public void onFinalImageSet(String id, e imageInfo, Animatable anim) {
+                            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                                 if (imageInfo == null) {
                                     return;
                                 }
-                                imageInfo.d();
+                                imageInfo.getQualityInfo();
                             }
 
                             @Override
-                            public void a(String id, Throwable throwable) {
-                                Fresco.b().g().b(new SimpleCacheKey(requestUri.toString()));
-                                Fresco.b().k().b(new SimpleCacheKey(requestUri.toString()));
+                            public void onFailure(String id, Throwable throwable) {
+                                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(requestUri.toString()));
+                                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(requestUri.toString()));
 
                                 // retry a few times while the network is available
                                 if (AppUtils.isNetworkConnected(getContext())) {
@@ -309,7 +309,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
                         public void onClick(View v) {
 
 
-                            AppState.getInstance().userManager.performAction(FWParallaxImageView.this, actionType, actionData, actionMessage, itemData, jsonKey);
+                            AppState.getInstance().userManager.handleClick(FWParallaxImageView.this, actionType, actionData, actionMessage, itemData, jsonKey);
 
                         }
                     });
@@ -487,14 +487,14 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
                         // Playback is stopped and the previous fragment closed before the ids are
                         // switched and a new fragment is shown.
                         if (AppState.getInstance().mediaController!=null)
-                        AppState.getInstance().mediaController.stop();
+                        AppState.getInstance().mediaController.release();
 
                         if (AppState.getInstance().mediaState != null && AppState.getInstance().mediaController!=null)
-                            AppState.getInstance().mediaState.closePlayer();
+                            AppState.getInstance().mediaState.closeVideo();
 
                         // The ids are set before the fragment is created.
-                        AppState.getInstance().database.setScreenId(itemData.component.screenId);
-                        AppState.getInstance().database.setComponentId(itemData.component.componentId);
+                        AppState.getInstance().database.setVideoScreenId(itemData.component.screenId);
+                        AppState.getInstance().database.setVideoComponentId(itemData.component.componentId);
                         showVideoFragment(parent, 0);
 
 
@@ -536,7 +536,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
         // container by this id when the commit runs.
         fragmentContainer.setId(View.generateViewId());
 
-        FragmentTransaction transaction = AppState.getInstance().dataManager.currentFragment.getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = AppState.getInstance().dataManager.currentScreen.getChildFragmentManager().beginTransaction();
         transaction.replace(fragmentContainer.getId(), AppState.getInstance().mediaState);
         transaction.commit();
 
@@ -558,7 +558,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
 
                 if (AppState.getInstance().mediaState != null && AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && (AppState.getInstance().mediaController.getScreenId() == itemData.component.screenId && AppState.getInstance().mediaController.getComponentId() == itemData.component.componentId)) {
 
-                    AppState.getInstance().mediaState.closePlayer();
+                    AppState.getInstance().mediaState.closeVideo();
 
                 }
             }
@@ -575,7 +575,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
         if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getScreenId() == itemData.component.screenId && AppState.getInstance().mediaController.getComponentId() == itemData.component.componentId) {
 
 
-            showVideoFragment(parent, AppState.getInstance().mediaController.getCurrentPosition());
+            showVideoFragment(parent, AppState.getInstance().mediaController.getResumePosition());
 
         }
 
@@ -627,19 +627,19 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
 
             imageRequest = ImageRequestBuilder.newBuilderWithSource(requestUri)
                     .setResizeOptions(new ResizeOptions(w, h))
-                    .o();
+                    .build();
 
 
-            setController(Fresco.a()
+            setController(Fresco.newDraweeControllerBuilder()
                     .setUri(requestUri)
-                    .setOldController(getController()).setControllerListener(controller).b(imageRequest)
-                    .k());
+                    .setOldController(getController()).setControllerListener(controller).setImageRequest(imageRequest)
+                    .build());
 
 
         } else {
-            setController(Fresco.a().setUri(requestUri)
+            setController(Fresco.newDraweeControllerBuilder().setUri(requestUri)
                     .setOldController(getController()).setControllerListener(controller)
-                    .k());
+                    .build());
         }
 
     }

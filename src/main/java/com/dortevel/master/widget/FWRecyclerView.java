@@ -103,7 +103,7 @@ public class FWRecyclerView extends RecyclerView {
 				if (activity.screenId > 0) {
 					DbQueryHelper db = new DbQueryHelper(AppState.getInstance().context);
 					try {
-						boolean isFetched = db.isScreenFetched(activity.screenId);
+						boolean isFetched = db.isCofScreen(activity.screenId);
 						if (isFetched) {
 							AppState.getInstance().dataManager.loadComponents(activity.screenId, activity.componentList.size(), false);
 						}

@@ -42,7 +42,7 @@ public class FWSwitchCompat extends SwitchCompat {
 	 */
 	int[] thumbColors = new int[]{
 			0xFFCCCCCC,
-			AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor())
+			AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())
 	};
 	/**
 	 * The theme color's "#" is swapped for a "60" alpha. For example, "#3F51B5" becomes
@@ -50,7 +50,7 @@ public class FWSwitchCompat extends SwitchCompat {
 	 */
 	int[] trackColors = new int[]{
 			0xFF888888,
-			AppUtils.parseColorOrDefault("#60" + AppState.getInstance().database.getThemeColor().substring(1))
+			AppUtils.parseColorOrDefault("#60" + AppState.getInstance().database.getPrimaryToolbarColor().substring(1))
 	};
 
 	public FWSwitchCompat(Context context, AttributeSet attrs, int defStyle) {

@@ -152,7 +152,7 @@ public class FWTextView extends TextView implements FWConstants {
 					this.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AppState.getInstance().userManager.handleAction(FWTextView.this, actionTypeId, actionData,
+							AppState.getInstance().userManager.handleClick(FWTextView.this, actionTypeId, actionData,
 									actionMessage, componentHolder, jsonKey);
 						}
 					});
@@ -190,13 +190,13 @@ public class FWTextView extends TextView implements FWConstants {
 				if (actionTypeId == 4) {
 					DbQueryHelper dbQueryHelper = new DbQueryHelper(AppState.getInstance().context);
 					try {
-						Cursor componentData = dbQueryHelper.getComponent(componentHolder.component.screenId,
+						Cursor componentData = dbQueryHelper.getComponentByScreenAndId(componentHolder.component.screenId,
 								componentHolder.component.componentId);
 						componentData.moveToFirst();
 						if (componentData.getCount() > 0) {
 							int isDownloaded = componentData.getInt(9);
 							if (isDownloaded == 1) {
-								setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getHighlightColor()));
+								setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 							}
 						}
 					} catch (Exception e) {

@@ -21,6 +21,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.drawee.drawable.DrawableUtils;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -28,7 +29,6 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.h.e;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dortevel.master.AppAttrs;
@@ -126,17 +126,17 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 				// branches set the same placeholder, rounding and progress drawable.
 				if (componentData.component.componentType == 20) {
 					setHierarchy(mGenericDraweeHierarchyBuilder
-							.e(ScalingUtils.ScaleType.c_3)
+							.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
 							.setRoundingParams(roundingParams)
-							.a(ContextCompat.a(getContext(), R.drawable.placeholder),
-									ScalingUtils.ScaleType.g_2)
-							.a(500).d(new CircularProgressDrawable()).s());
+							.setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder),
+									ScalingUtils.ScaleType.CENTER_CROP)
+							.setFadeDuration(500).setProgressBarImage(new CircularProgressDrawable()).build());
 
 				} else {
 					setHierarchy(mGenericDraweeHierarchyBuilder
-							.a(ContextCompat.a(getContext(), R.drawable.placeholder),
-									ScalingUtils.ScaleType.g_2).setRoundingParams(roundingParams).a(500)
-							.d(new CircularProgressDrawable()).s());
+							.setPlaceholderImage(ContextCompat.getDrawable(getContext(), R.drawable.placeholder),
+									ScalingUtils.ScaleType.CENTER_CROP).setRoundingParams(roundingParams).setFadeDuration(500)
+							.setProgressBarImage(new CircularProgressDrawable()).build());
 				}
 
 				// A width of 300 and height of 150 give 2.0. Two fallback values of 50 give 1.0.
@@ -157,14 +157,14 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 						}
 
 						imageUri = Uri.parse(imageURi);
-						loadImage(new BaseControllerListener<e>() {
+						loadImage(new BaseControllerListener<ImageInfo>() {
 							int retryCount = 0;
 
 							@Override
-							public void a(String id, Throwable throwable) {
+							public void onFailure(String id, Throwable throwable) {
 								// drop the cached copies and retry while the network is up
-								Fresco.b().g().b(new SimpleCacheKey(imageUri.toString()));
-								Fresco.b().k().b(new SimpleCacheKey(imageUri.toString()));
+								Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(imageUri.toString()));
+								Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(imageUri.toString()));
 								boolean isNetworkConnected = AppUtils.isNetworkConnected(getContext());
 								// retryCount lives in this listener, and the same listener is
 								// passed back to loadImage. Counts 0 to 3 pass, so at most four
@@ -177,16 +177,16 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 							}
 
 							@Override
-							public void onIntermediateImageSet(String id, e imageInfo) {
+							public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
 							}
 
 							@Override
-							public void onFinalImageSet(String id, e imageInfo, Animatable animatable) {
+							public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
 								if (imageInfo == null) {
 									return;
 								}
-								imageInfo.d();
+								imageInfo.getQualityInfo();
 							}
 						}, imageUri);
 
@@ -212,7 +212,7 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 
 						@Override
 						public void onClick(View v) {
-							AppState.getInstance().userManager.handleAction(FWToggleImageView.this, actionTypeId, actionData, actionMessage,componentData,jsonKey);
+							AppState.getInstance().userManager.handleClick(FWToggleImageView.this, actionTypeId, actionData, actionMessage,componentData,jsonKey);
 						}
 					});
 				}
@@ -225,7 +225,7 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 
 	public void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AppAttrs.styleable.TextViewPlus);
+				AppAttrs.Styleable.TextViewPlus);
 		try {
 			this.text = a.getString(0);
 			this.depth = a.getInt(6, 0);
@@ -238,7 +238,7 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 		a.recycle();
 
 		a = context.obtainStyledAttributes(attrs,
-				AppAttrs.styleable.SelectableRoundedImageView);
+				AppAttrs.Styleable.SelectableRoundedImageView);
 
 		try {
 
@@ -307,15 +307,15 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 
 			ImageRequest conversionImageRequest = ImageRequestBuilder
 					.newBuilderWithSource(takenUri)
-					.setResizeOptions(new ResizeOptions(targetWidth, targetHeight)).o();
+					.setResizeOptions(new ResizeOptions(targetWidth, targetHeight)).build();
 
 			// setOldController hands over the current controller so Fresco can reuse it.
-			PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a().setUri(takenUri).setOldController(getController())).setControllerListener(ctrl)).b(conversionImageRequest);
-			setController(controller.k());
+			PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(takenUri).setOldController(getController())).setControllerListener(ctrl)).setImageRequest(conversionImageRequest);
+			setController(controller.build());
 
 		} else {
-			PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a().setUri(takenUri).setOldController(getController())).setControllerListener(ctrl);
-			setController(controller.k());
+			PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(takenUri).setOldController(getController())).setControllerListener(ctrl);
+			setController(controller.build());
 
 		}
 	}

@@ -66,11 +66,11 @@ public class FWViewPager extends ViewPager
 			} else if (listType.equalsIgnoreCase("day_list")) {
 				HashMap eventdata = (HashMap) this.getTag();
 
-				FragmentManager fm = AppState.getInstance().dataManager.currentFragment.getChildFragmentManager();
+				FragmentManager fm = AppState.getInstance().dataManager.currentScreen.getChildFragmentManager();
 				this.setAdapter(new CalendarPagerAdapter(fm, eventdata));
 
 				SlidingTitleLayout daySlidingTabs = (SlidingTitleLayout) (((View) getParent()).findViewById(R.id.sliding_title));
-				daySlidingTabs.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+				daySlidingTabs.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
 				daySlidingTabs.setViewPager(this);
 			}
@@ -84,7 +84,7 @@ public class FWViewPager extends ViewPager
 
 	private void readAttributes(Context context, AttributeSet attrs)
 	{
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.styleable.TextViewPlus);
+		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.TextViewPlus);
 		try {
 			this.text = a.getString(0);
 			this.depth = a.getInt(6, 0);

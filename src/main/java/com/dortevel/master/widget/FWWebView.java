@@ -96,7 +96,7 @@ public class FWWebView extends WebView {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.styleable.TextViewPlus);
+		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.TextViewPlus);
 		try {
 			this.text = a.getString(0);
 			this.depth = a.getInt(6, 0);

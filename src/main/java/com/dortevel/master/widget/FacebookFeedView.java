@@ -57,7 +57,7 @@ public class FacebookFeedView extends RelativeLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppAttrs.styleable.TextViewPlus);
+                AppAttrs.Styleable.TextViewPlus);
 
         try {
             feedLayoutId = a.getResourceId(5, 0);
@@ -151,7 +151,7 @@ public class FacebookFeedView extends RelativeLayout {
         this.setTag(new Component_42());
 
         ArrayList<Pair> params = new ArrayList<Pair>();
-        AppState.getInstance().dataManager.requestData(this, params, ApiUrls.getFeedUrl(pageId, accessToken));
+        AppState.getInstance().dataManager.requestFilteredDataForView(this, params, ApiUrls.getFeedUrl(pageId, accessToken));
     }
 
     /**

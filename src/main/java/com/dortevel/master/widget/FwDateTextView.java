@@ -109,9 +109,9 @@ public class FwDateTextView extends TextView implements FWConstants {
 
 				String text = "";
 
-				final boolean isdiff = isDifferentDate(AppState.getInstance().dataManager.syncState.timeStamp);
+				final boolean isdiff = isDifferentDate(AppState.getInstance().dataManager.currentScreen.timeStamp);
 
-				final int dirtyFlag = AppState.getInstance().dataManager.syncState.dirtyFlag;
+				final int dirtyFlag = AppState.getInstance().dataManager.currentScreen.dirtyFlag;
 
 				// The device's own date replaces the JSON text only when the last sync was on a
 				// different day and either there is no network or dirtyFlag is 1 or 4.
@@ -171,7 +171,7 @@ public class FwDateTextView extends TextView implements FWConstants {
 					setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(final View v) {
-							AppState.getInstance().userManager.handleAction(
+							AppState.getInstance().userManager.handleClick(
 									FwDateTextView.this, actionType,
 									actionData, actionMsg, component, dateType);
 						}

@@ -76,10 +76,10 @@ public class ProfileCircularImageView extends SimpleDraweeView {
             url = (String) this.getTag();
             // The hierarchy is rebuilt on every attach and replaces any earlier one.
             setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
-                    .a(ContextCompat.a(this.getContext(), R.drawable.user), ScalingUtils.ScaleType.g_2)
-                    .setRoundingParams(new RoundingParams().a(true))
-                    .d(new ProgressDrawable())
-                    .s());
+                    .setPlaceholderImage(ContextCompat.getDrawable(this.getContext(), R.drawable.user), ScalingUtils.ScaleType.CENTER_CROP)
+                    .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
+                    .setProgressBarImage(new ProgressDrawable())
+                    .build());
 
             try {
                 if ((null != this.url) && !this.url.isEmpty()) {
@@ -104,24 +104,24 @@ public class ProfileCircularImageView extends SimpleDraweeView {
                             if (imageInfo == null) {
                                 return;
                             }
-                            imageInfo.d();
+                            imageInfo.getQualityInfo();
                         }
 
                         @Override
-                        public void a(String s, Throwable throwable) {
+                        public void onFailure(String s, Throwable throwable) {
                             // The key is built from the same URI string that the retry loads
                             // again.
                             final SimpleCacheKey key = new SimpleCacheKey(uri.toString());
 
                             Fresco
-                                    .b()
-                                    .g()
-                                    .b(key);
+                                    .getImagePipelineFactory()
+                                    .getMainFileCache()
+                                    .remove(key);
 
                             Fresco
-                                    .b()
-                                    .k()
-                                    .b(key);
+                                    .getImagePipelineFactory()
+                                    .getSmallImageFileCache()
+                                    .remove(key);
 
                             // Retries happen only while online. An offline failure stops here.
                             if (AppUtils.isNetworkConnected(getContext())) {
@@ -151,17 +151,17 @@ public class ProfileCircularImageView extends SimpleDraweeView {
         this.request = ImageRequestBuilder
                 .newBuilderWithSource(uri)
                 .setResizeOptions(new ResizeOptions(w, h))
-                .o();
+                .build();
 
         // Passing the old controller lets the current one be reused instead of always creating a
         // new one.
         setController(Fresco
-                .a()
+                .newDraweeControllerBuilder()
                 .setUri(uri)
                 .setOldController(getController())
                 .setControllerListener(imageListener)
-                .b(this.request)
-                .k());
+                .setImageRequest(this.request)
+                .build());
     }
 
     /**

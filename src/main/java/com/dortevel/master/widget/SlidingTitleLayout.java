@@ -54,10 +54,10 @@ public class SlidingTitleLayout extends LinearLayout {
      */
     private void setupViews(){
         this.setBackgroundColor(AppUtils.parseColorOrDefault(AppState
-                .getInstance().database.getBackgroundColorHex()));
+                .getInstance().database.getBackgroundColor()));
         this.rightArrow = (ImageView) findViewById(R.id.right_arrow);
         this.leftArrow = (ImageView) findViewById(R.id.left_arrow);
-        this.titleView = (TextView) findViewById(com.facebook.R.id.title);
+        this.titleView = (TextView) findViewById(R.id.title);
         // The font file must exist in assets. createFromAsset throws otherwise.
         this.titleView.setTypeface(loadTypeface("Roboto-Regular.ttf"));
 

@@ -185,7 +185,7 @@ public class TwitterView extends RelativeLayout {
     private void setFeed(Result<List<Tweet>> tweets) {
         try{
             String from = tweets.data.get(0).user.name;
-            String icon = tweets.data.get(0).user.c;
+            String icon = tweets.data.get(0).user.profileImageUrl;
             ((TextView)contentView.findViewById(R.id.page_name_twitter)).setText(from);
             ((SimpleDraweeView)contentView.findViewById(R.id.page_icon_twitter)).setImageURI(Uri.parse(icon));
             LinearLayout feed_layout = (LinearLayout) contentView.findViewById(R.id.feed_layout);
@@ -201,10 +201,10 @@ public class TwitterView extends RelativeLayout {
                 tweetBody.setText(tweets.data.get(i).text);
                 // The media view is shown only when the list is non-empty, and only its first
                 // entry is used.
-                if(tweets.data.get(i).b.a!=null&&tweets.data.get(i).b.a.size()>0){
+                if(tweets.data.get(i).entities.media!=null&&tweets.data.get(i).entities.media.size()>0){
                     tweetMedia.setVisibility(VISIBLE);
                     tweetMedia.setAspectRatio(1f);
-                    tweetMedia.setImageURI(Uri.parse(tweets.data.get(i).b.a.get(0).a));
+                    tweetMedia.setImageURI(Uri.parse(tweets.data.get(i).entities.media.get(0).mediaUrl));
                 }
                 String dateString = tweets.data.get(i).createdAt;
                 // Matches timestamps such as "Wed Aug 27 13:08:45 +0000 2008". The English locale

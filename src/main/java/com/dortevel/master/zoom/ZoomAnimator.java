@@ -32,7 +32,7 @@ public class ZoomAnimator extends BaseZoomAnimator {
         if (!isAnimating()) {
             return;
         }
-        com.facebook.common.c.a_2.a(getOwnerClass(), "stopAnimation");
+        com.facebook.common.logging.FLog.v(getOwnerClass(), "stopAnimation");
 
         // Cancelling before removing listeners lets them still receive the cancel and end
         // callbacks.

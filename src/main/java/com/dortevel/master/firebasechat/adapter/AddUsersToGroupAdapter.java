@@ -107,19 +107,19 @@ public class AddUsersToGroupAdapter extends RecyclerView.Adapter {
 
         if (theme == 1) {
 
-            RoundingParams roundingParams = new RoundingParams().a(true);
+            RoundingParams roundingParams = new RoundingParams().setRoundAsCircle(true);
 
-            hierarchy = builder.a(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_1), ScalingUtils.ScaleType.g_2)
-                    .setRoundingParams(roundingParams).a(200).build();
+            hierarchy = builder.setPlaceholderImage(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_1), ScalingUtils.ScaleType.CENTER_CROP)
+                    .setRoundingParams(roundingParams).setFadeDuration(200).build();
 
             holder.userImage.setBackground(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_1));
 
         } else {
 
-            RoundingParams roundingParams = new RoundingParams().a(activity.getResources().getDimension(R.dimen.dimension_3));
+            RoundingParams roundingParams = new RoundingParams().setCornersRadius(activity.getResources().getDimension(R.dimen.dimension_3));
 
-            hierarchy = builder.a(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_2), ScalingUtils.ScaleType.g_2)
-                    .setRoundingParams(roundingParams).a(200).build();
+            hierarchy = builder.setPlaceholderImage(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_2), ScalingUtils.ScaleType.CENTER_CROP)
+                    .setRoundingParams(roundingParams).setFadeDuration(200).build();
 
             holder.userImage.setBackground(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_2));
         }

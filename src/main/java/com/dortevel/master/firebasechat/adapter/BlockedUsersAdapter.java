@@ -125,7 +125,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 
         databaseReference
-                .child(AppState.getInstance().database.getAppNode())
+                .child(AppState.getInstance().database.getPrimaryAppId())
                 .getRef().child("users").getRef()
                 .child(AppState.getInstance().database.getUserId())
                 .getRef().child("blockedList").getRef()

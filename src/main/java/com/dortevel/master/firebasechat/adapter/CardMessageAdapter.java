@@ -211,8 +211,8 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
                     // The background is rebuilt on every bind from the current theme color,
                     // brightened by .2, with a corner radius of dimension_20.
                     holder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(
-                            AppUtils.adjustColorBrightness(AppUtils.createColorStateDrawable(AppState.getInstance().database
-                                    .getThemeColor()), .2f, true), R.drawable.firebase_chat_rounded_rect_white_4,
+                            AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database
+                                    .getPrimaryToolbarColor()), .2f, true), R.drawable.firebase_chat_rounded_rect_white_4,
                             (int) context.getResources().getDimension(R.dimen.dimension_20)));
                 } else {
                     holder.leftMessageContainer.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
                 // Positions that are not laid out have no holder. The resulting exception is
                 // caught and the scan moves to the next position.
                 try {
-                    MessageAdapter.MessageViewHolder holder = (MessageAdapter.MessageViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+                    MessageViewHolder holder = (MessageViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                     if ((holder.rightMessage.getTag() != null) && holder.rightMessage.getTag().toString().equals("" + privateChatMessage.getLocalTimestamp())) {
                         if (privateChatMessage.getMessagePhoto() != null) {

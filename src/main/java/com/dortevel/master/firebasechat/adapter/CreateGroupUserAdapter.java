@@ -83,10 +83,10 @@ public class CreateGroupUserAdapter extends RecyclerView.Adapter {
 
         GenericDraweeHierarchy hierarchy = null;
 
-        RoundingParams roundingParams = new RoundingParams().a(true);
+        RoundingParams roundingParams = new RoundingParams().setRoundAsCircle(true);
 
-        hierarchy = builder.a(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_1), ScalingUtils.ScaleType.g_2)
-                .setRoundingParams(roundingParams).a(200).build();
+        hierarchy = builder.setPlaceholderImage(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_1), ScalingUtils.ScaleType.CENTER_CROP)
+                .setRoundingParams(roundingParams).setFadeDuration(200).build();
 
         holder.userImage.setBackground(ContextCompat.getDrawable(activity, R.drawable.firebase_user_list_item_theme_1));
 

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.eureka.my.jiet.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dortevel.master.db.DatabaseContract.LocalPhotoList;
-import com.dortevel.master.db.DatabaseContract.UserList;
+import com.dortevel.master.db.Contract.LocalPhotoList;
+import com.dortevel.master.db.Contract.UserList;
 import com.dortevel.master.firebasechat.bean.FirebaseGroupChatMessage;
 import com.dortevel.master.firebasechat.ui.ImageZoomFragment2;
 import com.dortevel.master.firebasechat.widget.PhotoMessageImageView;
@@ -102,7 +102,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
             }
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(context.getResources().getDimension(R.dimen.dimension_4));
-            drawable.setColor(AppUtils.adjustColorBrightness( AppUtils.parseColorOrDefault( AppState.getInstance().database.getThemeColor()), 0.6f, true));
+            drawable.setColor(AppUtils.adjustColorBrightness( AppUtils.parseColorOrDefault( AppState.getInstance().database.getPrimaryToolbarColor()), 0.6f, true));
             holder.defaultMessageText.setBackground(drawable);
 
         } else if (message.getDate() == -1) {
@@ -113,7 +113,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
             LayerDrawable bubbleLayer;
 
             // Throws NumberFormatException if the stored current user id is not an integer.
-            boolean isSelfMessage = message.getSenderUserId() == Integer.parseInt(AppState.getInstance().database.getCurrentUserId());
+            boolean isSelfMessage = message.getSenderUserId() == Integer.parseInt(AppState.getInstance().database.getUserId());
 
             if (isSelfMessage) {
 

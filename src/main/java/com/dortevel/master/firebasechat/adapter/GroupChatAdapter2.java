@@ -127,7 +127,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
 
             GradientDrawable shape = new GradientDrawable();
             shape.setCornerRadius(context.getResources().getDimension(R.dimen.dimension_4));
-            shape.setColor(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getSecondaryColor()), 0.6f, true));
+            shape.setColor(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()), 0.6f, true));
             holder.groupDefaultMessage.setBackground(shape);
 
         } else {
@@ -151,15 +151,15 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
 
                     // user pic
                     GenericDraweeHierarchy rightUserPicHierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
-                            .a(AppUtils.createAvatarDrawable(Color.GRAY), ScalingUtils.ScaleType.g_2)
-                            .setRoundingParams(new RoundingParams().a(true))
+                            .setPlaceholderImage(AppUtils.createAvatarDrawable(Color.GRAY), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
                             .build();
 
 
-                    holder.rightUserPicContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()), 0.2f, true)));
+                    holder.rightUserPicContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.2f, true)));
                     holder.rightUserPic.setHierarchy(rightUserPicHierarchy);
 
-                    holder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()), 0.2f, true), R.drawable.firebase_chat_rounded_rect_2, (int) context.getResources().getDimension(R.dimen.dimension_3)));
+                    holder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.2f, true), R.drawable.firebase_chat_rounded_rect_2, (int) context.getResources().getDimension(R.dimen.dimension_3)));
 
                 } else {
 
@@ -169,8 +169,8 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
 
                     // user pic
                     GenericDraweeHierarchy leftUserPicHierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
-                            .a(AppUtils.createAvatarDrawable(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getSecondaryColor()), 0.2f, true)), ScalingUtils.ScaleType.g_2)
-                            .setRoundingParams(new RoundingParams().a(true))
+                            .setPlaceholderImage(AppUtils.createAvatarDrawable(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()), 0.2f, true)), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
                             .build();
 
                     holder.leftUserPicContainer.setBackground(AppUtils.createCircleDrawable(Color.WHITE));

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.eureka.my.jiet.R;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
@@ -129,15 +129,15 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                 viewHolder.messageRight.setVisibility(View.VISIBLE);
                 GenericDraweeHierarchy hierarchy =
                         new GenericDraweeHierarchyBuilder(context.getResources())
-                                .a(AppUtils.createAvatarDrawable(Color.GRAY), n.b.g_2)
-                                .setRoundingParams(new RoundingParams().a(true)).s();
+                                .setPlaceholderImage(AppUtils.createAvatarDrawable(Color.GRAY), ScalingUtils.ScaleType.CENTER_CROP)
+                                .setRoundingParams(new RoundingParams().setRoundAsCircle(true)).build();
 
                 viewHolder.userPicContainerRight.setBackground(AppUtils
                         .createCircleDrawable(AppUtils.adjustColorBrightness(
-                                AppUtils.parseColorOrDefault(AppState.getInstance().database.getSentMessageColor()), 0.2f, true)));
+                                AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.2f, true)));
                 viewHolder.userPicRight.setHierarchy(hierarchy);
                 viewHolder.textContainerRight.setBackground(AppUtils.createRoundedBackground(
-                        AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getSentMessageColor()), 0.2f, true),
+                        AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.2f, true),
                         R.drawable.firebase_chat_rounded_rect_2,
                         (int) context.getResources().getDimension(R.dimen.dimension_3)));
             } else {
@@ -145,10 +145,10 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                 viewHolder.messageRight.setVisibility(View.GONE);
                 GenericDraweeHierarchy hierarchy =
                         new GenericDraweeHierarchyBuilder(context.getResources())
-                                .a(AppUtils.createAvatarDrawable(AppUtils.adjustColorBrightness(AppUtils
-                                        .parseColorOrDefault(AppState.getInstance().database.getReceivedMessageColor()), 0.2f, true)),
-                                        n.b.g_2)
-                                .setRoundingParams(new RoundingParams().a(true)).s();
+                                .setPlaceholderImage(AppUtils.createAvatarDrawable(AppUtils.adjustColorBrightness(AppUtils
+                                        .parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()), 0.2f, true)),
+                                        ScalingUtils.ScaleType.CENTER_CROP)
+                                .setRoundingParams(new RoundingParams().setRoundAsCircle(true)).build();
 
                 viewHolder.userPicContainerLeft.setBackground(AppUtils
                         .createCircleDrawable(Color.WHITE));

@@ -326,7 +326,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
                     viewHolder.rightMessageText.setText(
                             message.getMessageText());
 
-                    viewHolder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()), 0.6f, true), R.drawable.firebase_chat_rounded_rect_white_3, (int) context.getResources().getDimension(R.dimen.dimension_5)));
+                    viewHolder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.6f, true), R.drawable.firebase_chat_rounded_rect_white_3, (int) context.getResources().getDimension(R.dimen.dimension_5)));
 
                     if (message.isDelieveredStatus()) {
                         viewHolder.rightMessageTime.setText(AppUtils.formatTime(message.getTimestamp()));

@@ -72,11 +72,11 @@ public class AddUsersToGroupFragment extends EmptyStateFragment {
 		userList = (RecyclerView) rootView.findViewById(R.id.user_list);
 
 		progressWheel = (CustomProgress) rootView.findViewById(R.id.progress_wheel);
-        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getProgressColor()));
+        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
         nextButton = (TextView) rootView.findViewById(R.id.create_group_next_click);
         nextButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        nextButton.setBackground(AppUtils.createCircleDrawable(Color.parseColor(AppState.getInstance().database.getThemeColor())));
+        nextButton.setBackground(AppUtils.createCircleDrawable(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor())));
 
 
 

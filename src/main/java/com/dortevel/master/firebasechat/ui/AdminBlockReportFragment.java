@@ -73,7 +73,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
      * Both fields are read when the fragment object is constructed, so AppState.currentActivity
      * must already be set by then. appContext is used for toasts because it outlives the activity.
      */
-    Activity hostActivity = AppState.getInstance().currentActivity;
+    Activity hostActivity = AppState.getInstance().mainActivity;
     Context appContext = hostActivity.getApplicationContext();
     String selectedReason = "";
 
@@ -100,7 +100,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
         AppState.getInstance().analytics.setCurrentScreen(getActivity(), "Android: Admin Block Screen", "Android: Admin Block Screen");
         // Built here but shown only from onRequestStarted. The user cannot cancel it, so every
         // request callback has to dismiss it.
-        AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(AppState.getInstance().currentActivity);
+        AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(AppState.getInstance().mainActivity);
         progressDialogBuilder.setTitle(getResources().getString(R.string.pls_wait));
         progressDialogBuilder.setMessage(getResources().getString(R.string.posting));
         progressDialogBuilder.setCancelable(false);
@@ -109,7 +109,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
         messageEdit = (EditText) rootView.findViewById(R.id.shareTextView);
         sendButton = (Button) rootView.findViewById(R.id.sendButton);
         attachmentButton = (TextView) rootView.findViewById(R.id.attachment_button);
-        attachmentButton.setTypeface(AppState.getInstance().fontProvider.getIconTypeface());
+        attachmentButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
         attachmentButton.setText(R.string.attachment_icon);
         attachmentButton.setTextColor(Utility.getThemeColor());
         closeImageView = (ImageView) rootView.findViewById(R.id.cross_imageView);
@@ -159,7 +159,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
                 } else {
                     // encodedImage is empty unless an image was decoded in onActivityResult and
                     // not removed since.
-                    ApiRequests.getInstance().sendAdminBlockUser(AppState.getInstance().currentActivity, AdminBlockReportFragment.this, Constants.RequestParam.ADMINBLOCK, blockedUserId, AppState.getInstance().database.getUserId(), messageEdit.getText().toString(), selectedReason, encodedImage);
+                    ApiRequests.getInstance().sendAdminBlockUser(AppState.getInstance().mainActivity, AdminBlockReportFragment.this, Constants.RequestParam.ADMINBLOCK, blockedUserId, AppState.getInstance().database.getUserId(), messageEdit.getText().toString(), selectedReason, encodedImage);
                 }
 
             }
@@ -249,7 +249,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
                 // Images go into a dot-prefixed folder named after the package. mkdir creates only
                 // this last level.
                 File imagesFolder = new File(Environment.getExternalStorageDirectory()
-                        + "/." + AppState.getInstance().currentActivity.getPackageName());
+                        + "/." + AppState.getInstance().mainActivity.getPackageName());
                 if (!imagesFolder.exists()) {
                     imagesFolder.mkdir();
                 }
@@ -287,7 +287,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
                         postImageView
                                 .setImageURI(galleryImageUri);
                         imageLayout.setVisibility(View.VISIBLE);
-                        Bitmap thumbnail = MediaStore.Images.Media.getBitmap(AppState.getInstance().currentActivity.getContentResolver(), galleryImageUri);
+                        Bitmap thumbnail = MediaStore.Images.Media.getBitmap(AppState.getInstance().mainActivity.getContentResolver(), galleryImageUri);
                         encodedImage = AppUtils.bitmapToBase64(thumbnail);
                         imageHeight = thumbnail.getHeight();
                         imageWidth = thumbnail.getWidth();
@@ -300,7 +300,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
                 }
             } else if (requestCode == 1) {
                 try {
-                    selectedBitmap = MediaStore.Images.Media.getBitmap(AppState.getInstance().currentActivity.getContentResolver(), cameraImageUri);
+                    selectedBitmap = MediaStore.Images.Media.getBitmap(AppState.getInstance().mainActivity.getContentResolver(), cameraImageUri);
                     // Orientation is fixed before the size is read, so width and height describe
                     // the image as displayed. The preview is then sized to those pixel dimensions.
                     selectedBitmap = AppUtils.fixImageOrientation(selectedBitmap, cameraImageUri);
@@ -344,7 +344,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
             if (obj.getString("result").equalsIgnoreCase("success")) {
                 Toast.makeText(appContext, "You have successfully blocked", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(AppState.getInstance().currentActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppState.getInstance().mainActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

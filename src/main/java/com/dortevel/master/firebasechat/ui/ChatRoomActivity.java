@@ -125,7 +125,7 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
         toolbar.inflateMenu(R.menu.menu_chat);
 
         toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.
-                getInstance().database. getToolbarColor()));
+                getInstance().database. getPrimaryToolbarColor()));
 
         String chatUserTitle = userListChatTheme + " " + chatScreenTheme;
         toolbar.setTitleTextColor(Color.WHITE);
@@ -201,14 +201,14 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
         errorLayout = (RelativeLayout) findViewById(R.id.error_layout);
 
         database = FirebaseDatabase.getInstance();
-        appRef = database.getReference().child(AppState.getInstance().database.getChatRoot());
+        appRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId());
         usersRef = appRef.getRef().child("users");
 
         // With no stored user key, the device id becomes the key. This has to happen before
         // listenForUsers, because loadGroupChats builds its path from the key.
-        if(AppState.getInstance().database.getUserKey().isEmpty()) {
-            AppState.getInstance().database.setUserKey(
-                    AppState.getInstance().database.getDeviceId());
+        if(AppState.getInstance().database.getFirebaseUserId().isEmpty()) {
+            AppState.getInstance().database.setFirebaseUserId(
+                    AppState.getInstance().deviceId);
         }
 
         if(Build.VERSION.SDK_INT >= 24)
@@ -295,8 +295,8 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
         // is cast to String as the group name, so a value that is not a string throws
         // ClassCastException.
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child
-                (AppState.getInstance().database.getChatRoot() + "/users/" +
-                        AppState.getInstance().database.getUserKey() + "/groups/");
+                (AppState.getInstance().database.getPrimaryAppId() + "/users/" +
+                        AppState.getInstance().database.getFirebaseUserId() + "/groups/");
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -307,7 +307,7 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
                     // One single read per group. Each result is saved on its own under its key, in
                     // whatever order the reads complete.
                     DatabaseReference groupChatRef = FirebaseDatabase.getInstance()
-                            .getReference().child(AppState.getInstance().database.getChatRoot() +
+                            .getReference().child(AppState.getInstance().database.getPrimaryAppId() +
                                     "/chat/group_chats/" + key);
                     groupChatRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

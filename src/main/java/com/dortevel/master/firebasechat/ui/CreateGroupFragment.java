@@ -129,7 +129,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		storage = FirebaseStorage.getInstance();
 
 		chatPhotosRef = storage.getReference().child("chat_photos");
-		groupsRef = database.getReference().child(AppState.getInstance().database.getAppId() + "/chat/" + "group_chats");
+		groupsRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/" + "group_chats");
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 
 		// ---- Initialize views ----
 		progressContainer = (FrameLayout) rootView.findViewById(R.id.progress_container);
-		progressBar = (CustomProgress) rootView.findViewById(com.facebook.R.id.progress_bar);
+		progressBar = (CustomProgress) rootView.findViewById(R.id.progress_bar);
 		groupIcon = (ProfilePicImageView) rootView.findViewById(R.id.group_icon);
 		cameraIcon = (TextView) rootView.findViewById(R.id.group_icon_camera);
         cameraIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
@@ -168,7 +168,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		usersCountText.setText("Participants: " + users.size() + "/" + "10");
 		createButton = (TextView) rootView.findViewById(R.id.create_group_tick);
         createButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        createButton.setBackground(AppUtils.createCircleDrawable(Color.parseColor(AppState.getInstance().database.getThemeColor())));
+        createButton.setBackground(AppUtils.createCircleDrawable(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor())));
 
         createButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -209,7 +209,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 			}
 		});
 
-        progressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getProgressColor()));
+        progressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
 		// ---- Initialize recycler view ----
 		usersGridView = (RecyclerView) rootView.findViewById(R.id.users_grid_recycler_view);
@@ -240,7 +240,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		if(AppUtils.isNetworkConnected(getActivity())) {
             creatingGroup = true;
 			// Adds the current user so they appear in both the users node and the id string.
-			users.add(new User("",Integer.parseInt(AppState.getInstance().database.getUserId()),AppState.getInstance().database.getUserName(),AppState.getInstance().database.getUserEmail(),AppState.getInstance().database.getUserProfilePic(),"","",0L,-1));
+			users.add(new User("",Integer.parseInt(AppState.getInstance().database.getUserId()),AppState.getInstance().database.getUserName(),AppState.getInstance().database.getUserEmail(),AppState.getInstance().database.getUserPhoto(),"","",0L,-1));
 			final String subject = subjectEditText.getText().toString().trim();
 			// Subject plus epoch millis, e.g. "Trip" + 1234567890123 gives "Trip1234567890123".
 			final String groupId = subject + System.currentTimeMillis();

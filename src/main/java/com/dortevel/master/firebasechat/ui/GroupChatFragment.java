@@ -117,11 +117,11 @@ public class GroupChatFragment extends EmptyStateFragment {
 
         userName = AppState.getInstance().database.getUserName();
         userEmail = AppState.getInstance().database.getUserEmail();
-        userKey = AppState.getInstance().database.getUserKey();
+        userKey = AppState.getInstance().database.getFirebaseUserId();
 
         database = FirebaseDatabase.getInstance();
         storage = FirebaseStorage.getInstance();
-        messagesRef = database.getReference().child(AppState.getInstance().database.getChatRootPath() + "/chat/group_chats/" + groupId + "/messages");
+        messagesRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/group_chats/" + groupId + "/messages");
         photosRef = storage.getReference().child("group_chat_photos");
 
         messages = new ArrayList<>();
@@ -231,8 +231,8 @@ public class GroupChatFragment extends EmptyStateFragment {
         });
         imageUploadIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
         sendMessageIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        progressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
-        imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+        progressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
         setupChatUi();
 
         return rootView;
@@ -246,7 +246,7 @@ public class GroupChatFragment extends EmptyStateFragment {
                 container.setBackground(new ColorDrawable(Color.WHITE));
                 imageUploadIcon.setText("\ue090");
                 sendMessageIcon.setText("\ueac5");
-                imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+                imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
                 sendMessageIcon.setTextColor(Color.LTGRAY);
                 adapterStyleOne = new GroupChatAdapter(getActivity(), chatList, messages, layoutManager, groupId);
                 chatList.setAdapter(adapterStyleOne);
@@ -255,7 +255,7 @@ public class GroupChatFragment extends EmptyStateFragment {
                 container.setBackground(new ColorDrawable(AppUtils.parseColorOrDefault("#ededed")));
                 imageUploadIcon.setText("\ue090");
                 sendMessageIcon.setText("\ue60c");
-                imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+                imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
                 sendMessageIcon.setTextColor(Color.LTGRAY);
                 adapterStyleTwo = new GroupChatAdapter2(getActivity(), chatList, messages, layoutManager, groupId);
                 chatList.setAdapter(adapterStyleTwo);
@@ -291,9 +291,9 @@ public class GroupChatFragment extends EmptyStateFragment {
                 if (charSequence.toString().trim().length() > 0) {
                     sendMessageIcon.setEnabled(true);
                     if (theme == 4) {
-                        sendIconContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor())));
+                        sendIconContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
                     } else {
-                        sendMessageIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getSecondaryColor()));
+                        sendMessageIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()));
                     }
                 } else {
                     sendMessageIcon.setEnabled(false);
@@ -930,7 +930,7 @@ public class GroupChatFragment extends EmptyStateFragment {
                                     message.setMessageType((Long) childsnapshot.child("messageType").getValue());
                                     parseMessageContent(message, message.getMessageType(), childsnapshot);
 
-                                    if (message.getMessageType() != -1 && message.getMessage().isEmpty()) {
+                                    if (message.getMessageType() != -1 && !message.getMessage().isEmpty()) {
                                         message.setSenderUserId((Long) childsnapshot.child("from").getValue());
                                         try {
                                             message.setLocalTimestamp((Long) childsnapshot.child("localTimestamp").getValue());

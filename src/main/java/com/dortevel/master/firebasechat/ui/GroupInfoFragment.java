@@ -70,7 +70,7 @@ public class GroupInfoFragment extends EmptyStateFragment implements  AddPartici
         database=FirebaseDatabase.getInstance();
         // The resulting paths look like "<appId>/chat/group_chats/<groupId>/messages", with
         // sibling "details" and "users" nodes under the same group.
-        groupChatsRef = database.getReference().child(AppState.getInstance().database.getAppId() + "/chat/group_chats");
+        groupChatsRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/group_chats");
         groupRef = groupChatsRef.getRef().child(groupId);
         messagesRef = groupRef.getRef().child("messages");
         detailsRef= groupRef.getRef().child("details");
@@ -80,7 +80,7 @@ public class GroupInfoFragment extends EmptyStateFragment implements  AddPartici
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppState.getInstance().firebaseAnalytics.setCurrentScreen(getActivity(), "Android: Group Info", "Android: Group Info");
+        AppState.getInstance().analytics.setCurrentScreen(getActivity(), "Android: Group Info", "Android: Group Info");
         // This is set again here, not only in onCreate, so the shared field points back at this
         // fragment whenever its view is rebuilt.
         AppState.getInstance().visibleFragment = this;

@@ -93,7 +93,7 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
         String url = getArguments().getString("IMAGE_URL");
 
         AbstractDraweeController adapter =
-                Fresco.newDraweeControllerBuilder().a(url).k();
+                Fresco.newDraweeControllerBuilder().setUri(url).build();
 
         zoomImageView.setController(adapter);
         closeButton = (ImageView) rootView.findViewById(R.id.close_button);
@@ -165,11 +165,11 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
                 ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageUrl);
                 ImageRequest mImageRequest = builder.build();
 
-                imageDataSource = imagePipeline.b(mImageRequest, FacebookSdk.getApplicationContext());
+                imageDataSource = imagePipeline.fetchEncodedImage(mImageRequest, FacebookSdk.getApplicationContext());
 
                 imageDataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
                     @Override
-                    protected void e(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                    protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                         CloseableReference<PooledByteBuffer> result = dataSource.getResult();
                         // With no result, nothing is written and neither flag changes.
                         if (result == null) {
@@ -221,16 +221,16 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
                             }
 
                         } finally {
-                            CloseableReference.c(result);
-                            dataSource.h();
+                            CloseableReference.closeSafely(result);
+                            dataSource.close();
                         }
                     }
 
                     @Override
-                    protected void f(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                    protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                     }
 
-                }, com.facebook.common.b.a_2.a());
+                }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -285,10 +285,10 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
                         shareDialog.registerCallback(callbackManager, new FacebookCallback() {
                             @Override
                             public void onSuccess(Object o) {
-                                logSuccess((com.facebook.share.b.a_2) o);
+                                logSuccess((com.facebook.share.Sharer.Result) o);
                             }
 
-                            public void logSuccess(com.facebook.share.b.a_2 results) {
+                            public void logSuccess(com.facebook.share.Sharer.Result results) {
                                 android.util.Log.d("FACEBOOK", "success");
                             }
 
@@ -308,11 +308,11 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
                         if (ShareDialog.canShow(ShareLinkContent.class)) {
                             try {
                                 ShareContent shareContent = new ShareLinkContent.Builder()
-                                        .a(Uri.parse(shareSubject))
-                                        .d("")
-                                        .b(imageUrl)
-                                        .c(shareTitle)
-                                        .a();
+                                        .setContentUrl(Uri.parse(shareSubject))
+                                        .setContentDescription("")
+                                        .setImageUrl(imageUrl)
+                                        .setContentTitle(shareTitle)
+                                        .build();
                                 shareDialog.show(shareContent);
                             } catch (Exception e) {
                                 e.printStackTrace();

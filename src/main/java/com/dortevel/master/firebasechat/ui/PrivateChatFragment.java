@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialog;
@@ -51,7 +51,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.dortevel.master.calc.AppUtils;
-import com.dortevel.master.common.BaseFragment;
+import com.dortevel.master.common.EmptyStateFragment;
 import com.dortevel.master.common.FWConstants;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.firebasechat.adapter.CardMessageAdapter;
@@ -70,7 +70,7 @@ import java.util.List;
  * Private chat screen for one peer. Messages come from the local recent-message table first, then
  * a live Firebase listener adds newer nodes and scroll-to-top pages in older ones.
  */
-public class PrivateChatFragment extends BaseFragment {
+public class PrivateChatFragment extends EmptyStateFragment {
 	
 	private static final String   TAG                      = "f";
 	private View                  rootView;
@@ -163,10 +163,10 @@ public class PrivateChatFragment extends BaseFragment {
 		
 		// The stored user id must be a numeric string, or parseInt throws here.
 		myUserId=Integer.parseInt(AppState.getInstance().database.getUserId());
-		myDisplayName=AppState.getInstance().database.getDisplayName();
+		myDisplayName=AppState.getInstance().database.getUserName();
 		
-		myPhoneNumber=AppState.getInstance().database.getPhoneNumber();
-		myEmail=AppState.getInstance().database.getEmail();
+		myPhoneNumber=AppState.getInstance().database.getUserPhone();
+		myEmail=AppState.getInstance().database.getUserEmail();
 		
 		
 		database = FirebaseDatabase.getInstance();
@@ -174,7 +174,7 @@ public class PrivateChatFragment extends BaseFragment {
 		storage=FirebaseStorage.getInstance();
 		// Both sides build the same chat key from the two emails, so both read and write one
 		// shared messages node.
-		messagesReference = database.getReference().child(AppState.getInstance().database.getFirebaseDatabaseName()+"/chat/private_chats/".concat(buildChatKey(myEmail, userEmail)+"/messages"));
+		messagesReference = database.getReference().child(AppState.getInstance().database.getPrimaryAppId()+"/chat/private_chats/".concat(buildChatKey(myEmail, userEmail)+"/messages"));
 		photosReference=storage.getReference().child("chat_photos");
 		
 		messages=new ArrayList<>();
@@ -262,8 +262,8 @@ public class PrivateChatFragment extends BaseFragment {
 		});
 		imageUploadIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
 		sendIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-		paginationProgressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
-		imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+		paginationProgressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+		imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 		applyTheme();
 		return rootView;
 	}
@@ -274,7 +274,7 @@ public class PrivateChatFragment extends BaseFragment {
 				chatContainer.setBackground(new ColorDrawable(Color.WHITE));
 				imageUploadIcon.setText("\ue090");
 				sendIcon.setText("\ueac5");
-				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 				sendIcon.setTextColor(Color.LTGRAY);
 				bubbleAdapter = new PrivateChatAdapter(getActivity(), chatList, messages, layoutManager);
 				chatList.setAdapter(bubbleAdapter);
@@ -283,7 +283,7 @@ public class PrivateChatFragment extends BaseFragment {
 				chatContainer.setBackground(new ColorDrawable(AppUtils.parseColorOrDefault("#ededed")));
 				imageUploadIcon.setText("\ue090");
 				sendIcon.setText("\ue60c");
-				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 				sendIcon.setTextColor(Color.LTGRAY);
 				listAdapter = new PrivateChatAdapter2(getActivity(), messages, layoutManager, chatList);
 				chatList.setAdapter(listAdapter);
@@ -319,9 +319,9 @@ public class PrivateChatFragment extends BaseFragment {
 				if (charSequence.toString().trim().length() > 0) {
 					sendIcon.setEnabled(true);
 					if (chatTheme == 4) {
-						sendIconContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor())));
+						sendIconContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
 					} else {
-						sendIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getSecondaryColor()));
+						sendIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()));
 					}
 				} else {
 					sendIcon.setEnabled(false);
@@ -534,7 +534,7 @@ public class PrivateChatFragment extends BaseFragment {
 						
 						try
 						{
-							t.a(getActivity().getApplicationContext()).a(id);
+							NotificationManagerCompat.from(getActivity().getApplicationContext()).cancel(id);
 						}catch(Exception e)
 						{
 							e.printStackTrace();
@@ -554,7 +554,7 @@ public class PrivateChatFragment extends BaseFragment {
 							plainAdapter.addMessages(pendingMessages);
 							break;
 						case 4:
-							cardAdapter.addMessages(pendingMessages);
+							cardAdapter.appendMessages(pendingMessages);
 							break;
 						default:
 							break;
@@ -697,7 +697,7 @@ public class PrivateChatFragment extends BaseFragment {
 				AppState.getInstance().chatManager=new ChatMessageSender();
 			
 			// An image message has no text; the local file URI goes in the image field.
-			PrivateChatMessage chatMessage = new PrivateChatMessage(AppState.getInstance().database.getEmail(), null,imageUri.toString(), myUserId,userId);
+			PrivateChatMessage chatMessage = new PrivateChatMessage(AppState.getInstance().database.getUserEmail(), null,imageUri.toString(), myUserId,userId);
 			chatMessage.setLocalTimestamp(System.currentTimeMillis());
 			
 			Log.e(TAG, "save message in db ");
@@ -779,7 +779,7 @@ public class PrivateChatFragment extends BaseFragment {
 															plainAdapter.updateSentMessage(chatMessage);
 															break;
 														case 4:
-															cardAdapter.updateSentMessage(chatMessage);
+															cardAdapter.updateDeliveredMessage(chatMessage);
 															break;
 														default:
 															break;
@@ -907,7 +907,7 @@ public class PrivateChatFragment extends BaseFragment {
 			plainAdapter.clearMessages();
 			break;
 		case 4:
-			cardAdapter.clear();
+			cardAdapter.clearMessages();
 			break;
 		default:
 			break;
@@ -995,7 +995,7 @@ public class PrivateChatFragment extends BaseFragment {
 											plainAdapter.prependMessages(pendingMessages);
 											break;
 										case 4:
-											cardAdapter.prependMessages(pendingMessages);
+											cardAdapter.prependOldMessages(pendingMessages);
 											break;
 										default:
 											break;

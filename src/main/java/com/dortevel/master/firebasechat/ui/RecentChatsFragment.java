@@ -78,7 +78,7 @@ public class RecentChatsFragment extends EmptyStateFragment {
         AppState.getInstance().visibleFragment = this;
         rootView=inflater.inflate(R.layout.firebase_fragment_chat_room, container, false);
         Log.e("NOTIFICATION","Chat screen opened");
-        AppState.getInstance().firebaseAnalytics.setCurrentScreen(getActivity(), "Android: Recent Chats", "Android: Recent Chats");
+        AppState.getInstance().analytics.setCurrentScreen(getActivity(), "Android: Recent Chats", "Android: Recent Chats");
         userListView = (RecyclerView) rootView.findViewById(R.id.user_list);
         messageContainer=(RelativeLayout)rootView.findViewById(R.id.message_container);
         backgroundIcon=(TextView)rootView.findViewById(R.id.background_icon);
@@ -88,7 +88,7 @@ public class RecentChatsFragment extends EmptyStateFragment {
         backgroundIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
         startChatMessage.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
 
-        ColorStateList myList = ColorStateList.valueOf(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()));
+        ColorStateList myList = ColorStateList.valueOf(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
         openContactButton.setBackgroundTintList(myList);
 
         // The chat list must be loaded before the view decides between showing the list and the
@@ -108,7 +108,7 @@ public class RecentChatsFragment extends EmptyStateFragment {
         else{
             // Only the empty state uses this brightness-adjusted theme color for the background
             // icon.
-            int parseColorOrDefault = AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getThemeColor()), 0.3f, true);
+            int parseColorOrDefault = AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.3f, true);
             backgroundIcon.setTextColor(parseColorOrDefault);
         }
         openContactButton.setOnClickListener(new View.OnClickListener() {

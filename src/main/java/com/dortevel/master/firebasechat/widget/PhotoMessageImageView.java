@@ -46,13 +46,13 @@ public class PhotoMessageImageView extends SimpleDraweeView
         // Each call creates a new ProgressDrawable, so no level carries over from an earlier
         // image. getDimension returns the corner radius in pixels as a float.
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setRoundingParams(
-                new RoundingParams().a(getContext()
+                new RoundingParams().setCornersRadius(getContext()
                         .getResources()
                         .getDimension(
-                                R.dimen.chat_theme_1_left_photo_corner_radius))).e(ScalingUtils.ScaleType.g_2).a(
+                                R.dimen.chat_theme_1_left_photo_corner_radius))).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setPlaceholderImage(
                 ContextCompat.getDrawable(getContext(),
-                        R.drawable.image_default_placeholder), ScalingUtils.ScaleType.c_3).d(
-                new ProgressDrawable()).s();
+                        R.drawable.image_default_placeholder), ScalingUtils.ScaleType.FIT_CENTER).setProgressBarImage(
+                new ProgressDrawable()).build();
 
         // The hierarchy is set before the URI so the load runs against the new placeholder and
         // indicator.

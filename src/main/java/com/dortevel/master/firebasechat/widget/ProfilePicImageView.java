@@ -71,18 +71,18 @@ public class ProfilePicImageView extends SimpleDraweeView
             if (themeId == 1)
             {
                 hierarchy = builder
-                        .setRoundingParams(new RoundingParams().a(true))
-                        .a(ContextCompat.getDrawable(getContext(),
-                                R.drawable.firebase_user_list_item_theme_1), ScalingUtils.ScaleType.g_2)
-                        .s();
+                        .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
+                        .setPlaceholderImage(ContextCompat.getDrawable(getContext(),
+                                R.drawable.firebase_user_list_item_theme_1), ScalingUtils.ScaleType.CENTER_CROP)
+                        .build();
             } else
             {
                 // Only non-1 themes show the load indicator, drawn over the theme 2 drawable.
                 hierarchy = builder
-                        .d(new ProgressDrawable())
-                        .a(ContextCompat.getDrawable(getContext(),
-                                R.drawable.firebase_user_list_item_theme_2), ScalingUtils.ScaleType.g_2)
-                        .s();
+                        .setProgressBarImage(new ProgressDrawable())
+                        .setPlaceholderImage(ContextCompat.getDrawable(getContext(),
+                                R.drawable.firebase_user_list_item_theme_2), ScalingUtils.ScaleType.CENTER_CROP)
+                        .build();
             }
             break;
 
@@ -92,17 +92,17 @@ public class ProfilePicImageView extends SimpleDraweeView
             if (themeId == 1)
             {
                 hierarchy = builder
-                        .setRoundingParams(new RoundingParams().a(true))
-                        .a(ContextCompat.getDrawable(getContext(),
-                                R.drawable.firebase_group_default_theme_1), ScalingUtils.ScaleType.g_2)
-                        .s();
+                        .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
+                        .setPlaceholderImage(ContextCompat.getDrawable(getContext(),
+                                R.drawable.firebase_group_default_theme_1), ScalingUtils.ScaleType.CENTER_CROP)
+                        .build();
             } else
             {
                 hierarchy = builder
-                        .d(new ProgressDrawable())
-                        .a(ContextCompat.getDrawable(getContext(),
-                                R.drawable.firebase_group_default_theme_2), ScalingUtils.ScaleType.g_2)
-                        .s();
+                        .setProgressBarImage(new ProgressDrawable())
+                        .setPlaceholderImage(ContextCompat.getDrawable(getContext(),
+                                R.drawable.firebase_group_default_theme_2), ScalingUtils.ScaleType.CENTER_CROP)
+                        .build();
             }
 
             break;
@@ -113,17 +113,17 @@ public class ProfilePicImageView extends SimpleDraweeView
             if (themeId == 1)
             {
                 hierarchy = builder
-                        .setRoundingParams(new RoundingParams().a(true))
-                        .a(ContextCompat.getDrawable(getContext(),
-                                R.drawable.firebase_create_group_default_theme_1), ScalingUtils.ScaleType.g_2)
-                        .s();
+                        .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
+                        .setPlaceholderImage(ContextCompat.getDrawable(getContext(),
+                                R.drawable.firebase_create_group_default_theme_1), ScalingUtils.ScaleType.CENTER_CROP)
+                        .build();
             } else
             {
                 hierarchy = builder
-                        .d(new ProgressDrawable())
-                        .a(ContextCompat.getDrawable(getContext(),
-                                R.drawable.firebase_create_group_default_theme_2), ScalingUtils.ScaleType.g_2)
-                        .s();
+                        .setProgressBarImage(new ProgressDrawable())
+                        .setPlaceholderImage(ContextCompat.getDrawable(getContext(),
+                                R.drawable.firebase_create_group_default_theme_2), ScalingUtils.ScaleType.CENTER_CROP)
+                        .build();
             }
 
             break;
@@ -135,10 +135,10 @@ public class ProfilePicImageView extends SimpleDraweeView
             {
                 // Case 4 is the only one with no placeholder drawable. Theme 1 still keeps its
                 // RoundingParams.
-                hierarchy = builder.setRoundingParams(new RoundingParams().a(true)).s();
+                hierarchy = builder.setRoundingParams(new RoundingParams().setRoundAsCircle(true)).build();
             } else
             {
-                hierarchy = builder.s();
+                hierarchy = builder.build();
             }
             break;
         }

@@ -46,8 +46,8 @@ import catalog.utils.Utility;
 import catalog.widget.CommonMergeFragment;
 
 import com.eureka.my.jiet.R;
-import com.facebook.drawee.a.a.b;
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -390,16 +390,16 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
 
     private void setProfileImage(Uri uri) {
 
-        ImageRequest request = ImageRequestBuilder.a(uri).a(new com.facebook.imagepipeline.common.d(180, 180)).o();
-        c controller = (c) b.a().b(request).k();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(180, 180)).build();
+        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
         profileImageView.setController(controller);
-        profileImageView.getHierarchy().a(new RoundingParams().a(true).a(Color.WHITE, AppUtils.dpToPx(2.0F)));
+        profileImageView.getHierarchy().setRoundingParams(new RoundingParams().setRoundAsCircle(true).setBorder(Color.WHITE, AppUtils.dpToPx(2.0F)));
     }
 
     private void setCoverImage(Uri uri) {
 
-        ImageRequest request = ImageRequestBuilder.a(uri).a(new com.facebook.imagepipeline.common.d(360, 360)).o();
-        c controller = (c) b.a().b(request).k();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(360, 360)).build();
+        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
         coverImageView.setController(controller);
     }
 

@@ -285,24 +285,24 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 						email = bean.getScreen_data().getEmail();
 					}
 					if(email!=null && !email.isEmpty())
-						AppState.getInstance().database.setEmail(email);
+						AppState.getInstance().database.setUserEmail(email);
 					else
-						AppState.getInstance().database.setEmail(emailEdt.getText().toString());
+						AppState.getInstance().database.setUserEmail(emailEdt.getText().toString());
 					if(bean.getScreen_data().getName() != null)
-						AppState.getInstance().database.setName(bean.getScreen_data().getName().trim());
+						AppState.getInstance().database.setUserName(bean.getScreen_data().getName().trim());
 					if(bean.getScreen_data().getUser_id()!=null)
 						AppState.getInstance().database.setUserId(bean.getScreen_data().getUser_id().trim());
 					if(bean.getScreen_data().getProfile_image()!=null)
-						AppState.getInstance().database.setProfileImage(bean.getScreen_data().getProfile_image().trim());
+						AppState.getInstance().database.setUserPhoto(bean.getScreen_data().getProfile_image().trim());
 
-					// The reference user id and the Firebase user record are written only for a
-					// new user; returning users just get their local profile fields refreshed.
-					if(AppState.getInstance().database.isNewUser()){
-						AppState.getInstance().database.setReferenceUserId(bean.getScreen_data().getReferenceUserId());
+					// The reference user id and the Firebase user record are written only when
+					// Firebase chat is enabled; otherwise only the local profile fields are set.
+					if(AppState.getInstance().database.isFirebaseChatEnabled()){
+						AppState.getInstance().database.setFirebaseUserId(bean.getScreen_data().getReferenceUserId());
 						addCurrentUserInFirebaseBackend();
 					}
-					AppState.getInstance().database.setName(bean.getScreen_data().getName());
-					AppState.getInstance().mainActivity.resetNavigation();
+					AppState.getInstance().database.setUserName(bean.getScreen_data().getName());
+					AppState.getInstance().mainActivity.setupNavigationDrawer();
 					// Popping with a null name and POP_BACK_STACK_INCLUSIVE empties the whole back
 					// stack, so this screen and everything under it close after verification.
 					AppState.getInstance().mainActivity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -325,7 +325,7 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 	@Override
 	public void onResume() {
 		// The title is set before super.onResume so it is in place when the screen resumes.
-		AppState.getInstance().mainActivity.setScreenTitle(screen_title,0);
+		AppState.getInstance().mainActivity.setActionBarTitle(screen_title,0);
 		super.onResume();
 	}
 	
@@ -342,18 +342,18 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 			// A stored user id that differs from the verified one clears the catalog tables and
 			// resets the saved id to 0. Integer.parseInt throws on a non-numeric user id; the
 			// catch below then skips every Firebase write as well.
-			if (AppState.getInstance().database.getSavedUserId() != Integer.parseInt(AppState.getInstance().database.getUserId())) {
+			if (AppState.getInstance().database.getLoggedOutUserId() != Integer.parseInt(AppState.getInstance().database.getUserId())) {
 				new DbQueryHelper(getActivity()).clearCatalogTables();
-				AppState.getInstance().database.setSavedUserId(0);
+				AppState.getInstance().database.setLoggedOutUserId(0);
 			}
 			// Node path is <firebasePath>/users/<userId>; each field below is written as its own
 			// setValue call, so a partial record is possible if one write fails.
-			DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getFirebasePath())
+			DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId())
 					.getRef().child("users").getRef().child(AppState.getInstance().database.getUserId());
-			databaseReference.child("name").setValue(AppState.getInstance().database.getName());
-			databaseReference.child("email").setValue(AppState.getInstance().database.getEmail());
-			databaseReference.child("photoUrl").setValue(AppState.getInstance().database.getProfileImage());
-			databaseReference.child("instanceId").setValue(AppState.getInstance().database.getInstanceId());
+			databaseReference.child("name").setValue(AppState.getInstance().database.getUserName());
+			databaseReference.child("email").setValue(AppState.getInstance().database.getUserEmail());
+			databaseReference.child("photoUrl").setValue(AppState.getInstance().database.getUserPhoto());
+			databaseReference.child("instanceId").setValue(AppState.getInstance().database.getPushToken());
 			databaseReference.child("platform").setValue("1");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -60,7 +60,7 @@ public class HelpAndFeedback extends CommonMergeFragment implements AppRequest{
         view = inflater.inflate(R.layout.fragment_help_feedback, container, false);
 
         screen_title = "Feedback";
-        AppState.getInstance().mainActivity.setToolbarTitle(screen_title, 0);
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
         this.setHasOptionsMenu(true);
 
         editTextNameWrapper = (TextInputLayout) view.findViewById(R.id.editTextNameWrapper);
@@ -211,7 +211,7 @@ public class HelpAndFeedback extends CommonMergeFragment implements AppRequest{
     @Override
     public void onResume() {
         // The toolbar title is restored on each resume, on top of the one set in onCreateView.
-        AppState.getInstance().mainActivity.setToolbarTitle(screen_title, 0);
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
         super.onResume();
     }
 }

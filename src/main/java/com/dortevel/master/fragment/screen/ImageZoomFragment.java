@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eureka.my.jiet.R;
-import com.facebook.drawee.a.a.b;
-import com.facebook.drawee.controller.a_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.dortevel.master.zoom.ZoomableDraweeView;
 
 /**
@@ -34,8 +34,8 @@ public class ImageZoomFragment extends Fragment {
             String name = new StringBuilder(10).append("transition").append(pos).toString();
             image.setTransitionName(name);
         }
-        a_2 controller = b.a()
-                .a(IMAGE_URL).k();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(IMAGE_URL).build();
 
         image.setController(controller);
 

@@ -144,10 +144,10 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
         rootView = inflater.inflate(R.layout.login_fragment, container, false);
 
-        if (AppState.getInstance().database.getThemeColor().equals("#d5d5d5")) {
+        if (AppState.getInstance().database.getPrimaryToolbarColor().equals("#d5d5d5")) {
             themeColor = Utility.hexToColor(getActivity().getString(R.string.theme_color));
         } else {
-            themeColor = Utility.hexToColor(AppState.getInstance().database.getThemeColor());
+            themeColor = Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
         }
        if(getArguments()!=null){
            Bundle bun = getArguments();
@@ -304,7 +304,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
             public void onClick(View view) {
                 SignUpFragment fragment = new SignUpFragment();
                 fragment.flag = 2;
-                AppState.getInstance().mainActivity.replaceFragment(fragment);
+                AppState.getInstance().mainActivity.navigateToFragment(fragment);
             }
         });
 
@@ -314,7 +314,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                 ForgetPasswordFragment fragment = new ForgetPasswordFragment();
                 fragment.flag = 2;
-                AppState.getInstance().mainActivity.replaceFragment(fragment);
+                AppState.getInstance().mainActivity.navigateToFragment(fragment);
 
             }
         });
@@ -362,7 +362,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
     private void setScreen() {
 
         try {
-            String auth = AppState.getInstance().database.getLoginMethods();
+            String auth = AppState.getInstance().database.getLoginJson();
 
             email_edt.setText("");
             email_edt.getText().clear();
@@ -462,7 +462,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                                     gender = object.optString("gender");
                                 }
-                                AppState.getInstance().database.setGender(gender);
+                                AppState.getInstance().database.setUserGender(gender);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -471,9 +471,9 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                             if(id!=null && !id.isEmpty()){
                                 String profileUrl = AppUtils.buildFacebookPictureUrl(id, 180,180);
 
-                                AppState.getInstance().database.setProfilePicture(profileUrl);
-                                AppState.getInstance().database.setEmail(userEmail);
-                                AppState.getInstance().database.setName(name);
+                                AppState.getInstance().database.setUserPhoto(profileUrl);
+                                AppState.getInstance().database.setUserEmail(userEmail);
+                                AppState.getInstance().database.setUserName(name);
 
                                 Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putString("LOGIN_TYPE", "0").apply();
                                 ApiRequests.getInstance().registerUser(AppState.getInstance().mainActivity, Login_Fragment.getInstance(), Constants.RequestParam.REGISTER, name, userEmail, id, id, "1234568", gender, true);
@@ -583,7 +583,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                 if (result != null && result.equalsIgnoreCase("success")) {
 
                     String details = task.getJsonResponse().optString("app_details");
-                    AppState.getInstance().database.setAppDetails(details);
+                    AppState.getInstance().database.setLoginJson(details);
                 } else if (result != null && result.equalsIgnoreCase("error")) {
                     Log.e("####Resp", "Request Failed");
                     retailApp = true;
@@ -622,7 +622,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         ScreenData screenData = responseBean.getScreen_data();
 
                         if (screenData.getName() != null && !screenData.getName().isEmpty()) {
-                            AppState.getInstance().database.setName(screenData.getName().trim());
+                            AppState.getInstance().database.setUserName(screenData.getName().trim());
                         }
 
                         if (screenData.getUser_id() != null && !screenData.getUser_id().isEmpty()) {
@@ -630,16 +630,16 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         }
 
                         if (screenData.getProfile_image() != null && !screenData.getProfile_image().isEmpty()) {
-                            AppState.getInstance().database.setProfileImage(screenData.getProfile_image().trim());
-                            AppState.getInstance().database.setProfilePicture(screenData.getProfile_image().trim());
+                            AppState.getInstance().database.setUserPhoto(screenData.getProfile_image().trim());
+                            AppState.getInstance().database.setUserPhoto(screenData.getProfile_image().trim());
                         }
 
                         if (screenData.getEmail() != null && !screenData.getEmail().isEmpty()) {
-                            AppState.getInstance().database.setEmail(screenData.getEmail().trim());
+                            AppState.getInstance().database.setUserEmail(screenData.getEmail().trim());
                         }
 
-                        if (AppState.getInstance().database.isFirebaseEnabled()) {
-                            AppState.getInstance().database.setReferenceUserId(screenData.getReferenceUserId());
+                        if (AppState.getInstance().database.isFirebaseChatEnabled()) {
+                            AppState.getInstance().database.setFirebaseUserId(screenData.getReferenceUserId());
                             addCurrentUserInFirebaseBackend();
                         }
 
@@ -651,15 +651,15 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         }
 
                         if (Utility.getAppPreferences(AppState.getInstance().mainActivity).getString("LOGIN_TYPE", "1").equalsIgnoreCase("0")) {
-                            AppState.getInstance().database.setEmail(responseBean.getScreen_data().getEmail());
+                            AppState.getInstance().database.setUserEmail(responseBean.getScreen_data().getEmail());
                             AppState.getInstance().mainActivity.saveLoginState();
                             //check login state then move to cart screen
-                            if (AppState.getInstance().database.getLoginState() == 1) {
-                                AppState.getInstance().database.setLoginState(0);
+                            if (AppState.getInstance().database.getLoginEnabled() == 1) {
+                                AppState.getInstance().database.setLoginEnabled(0);
 
-                                if (!AppState.getInstance().database.isDataLoaded()) {
+                                if (!AppState.getInstance().database.isLaunchData()) {
                                     AppUtils.refreshIfConnected();
-                                    AppState.getInstance().settings.syncInstanceId(AppState.getInstance().database.getInstanceId());
+                                    AppState.getInstance().settings.sendPushToken(AppState.getInstance().database.getPushToken());
                                     AppState.getInstance().mainActivity.refreshScreen();
                                 }
 
@@ -674,7 +674,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                                     bundle.putParcelable("cartBean", cartBean);
                                     f.setArguments(bundle);
                                 } else if (fromFragment == 3) {
-                                    if (AppState.getInstance().database.getName().isEmpty()) {
+                                    if (AppState.getInstance().database.getUserName().isEmpty()) {
                                         f = new EditProfileFragment();
                                         ((CommonMergeFragment) f).flag = 2;
                                     } else {
@@ -695,7 +695,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                                     f = new OrderFragment();
 
                                 } else if (fromFragment == 8) {
-                                    f = new Screen_30();
+                                    f = new LoyalityFragment();
                                     ((CommonMergeFragment) f).flag = 0;
                                 } else if(fromFragment==6){
                                     runChat();
@@ -710,14 +710,14 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                                     } else {
 
                                         AppState.getInstance().mainActivity.getFragmentManager().popBackStack();
-                                        AppState.getInstance().mainActivity.replaceFragment(f);
+                                        AppState.getInstance().mainActivity.navigateToFragment(f);
                                     }
                                     AppState.getInstance().mainActivity.refreshScreen();
                                 }
                             }
                         } else {
                             btn_login.setEnabled(true);
-                            AppState.getInstance().mainActivity.replaceFragment(Login_Fragment.getInstance());
+                            AppState.getInstance().mainActivity.navigateToFragment(Login_Fragment.getInstance());
                         }
                     } else {
                         logoutFromFacebook();
@@ -739,7 +739,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                         ScreenData screenData = responseBean.getScreen_data();
                         if (screenData.getName() != null && !screenData.getName().isEmpty()) {
-                            AppState.getInstance().database.setName(screenData.getName().trim());
+                            AppState.getInstance().database.setUserName(screenData.getName().trim());
                         }
 
                         if (screenData.getUser_id() != null && !screenData.getUser_id().isEmpty()) {
@@ -747,16 +747,16 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         }
 
                         if (screenData.getProfile_image() != null && !screenData.getProfile_image().isEmpty()) {
-                            AppState.getInstance().database.setProfileImage(screenData.getProfile_image().trim());
-                            AppState.getInstance().database.setProfilePicture(screenData.getProfile_image().trim());
+                            AppState.getInstance().database.setUserPhoto(screenData.getProfile_image().trim());
+                            AppState.getInstance().database.setUserPhoto(screenData.getProfile_image().trim());
                         }
 
                         if (screenData.getEmail() != null && !screenData.getEmail().isEmpty()) {
-                            AppState.getInstance().database.setEmail(screenData.getEmail().trim());
+                            AppState.getInstance().database.setUserEmail(screenData.getEmail().trim());
                         }
 
-                        if (AppState.getInstance().database.isFirebaseEnabled()) {
-                            AppState.getInstance().database.setReferenceUserId(screenData.getReferenceUserId());
+                        if (AppState.getInstance().database.isFirebaseChatEnabled()) {
+                            AppState.getInstance().database.setFirebaseUserId(screenData.getReferenceUserId());
                             addCurrentUserInFirebaseBackend();
                         }
 
@@ -767,15 +767,15 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                             Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("CART_COUNT", Integer.valueOf(screenData.getCartcount())).apply();
                         }
 
-                        AppState.getInstance().database.setEmail(responseBean.getScreen_data().getEmail());
+                        AppState.getInstance().database.setUserEmail(responseBean.getScreen_data().getEmail());
                         AppState.getInstance().mainActivity.saveLoginState();
                         //check login state then move to cart screen
-                        if (AppState.getInstance().database.getLoginState() == 1) {
-                            AppState.getInstance().database.setLoginState(0);
+                        if (AppState.getInstance().database.getLoginEnabled() == 1) {
+                            AppState.getInstance().database.setLoginEnabled(0);
 
-                            if (!AppState.getInstance().database.isDataLoaded()) {
+                            if (!AppState.getInstance().database.isLaunchData()) {
                                 AppUtils.refreshIfConnected();
-                                AppState.getInstance().settings.syncInstanceId(AppState.getInstance().database.getInstanceId());
+                                AppState.getInstance().settings.sendPushToken(AppState.getInstance().database.getPushToken());
                                 AppState.getInstance().mainActivity.refreshScreen();
                             }
                         } else {
@@ -791,7 +791,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                             } else if (fromFragment == 3) {
                                 //Profile fragment
-                                if (AppState.getInstance().database.getName().isEmpty()) {
+                                if (AppState.getInstance().database.getUserName().isEmpty()) {
                                     f = new EditProfileFragment();
                                     ((CommonMergeFragment) f).flag = 2;
                                 } else {
@@ -812,7 +812,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                             } else if (fromFragment == 7) {
                                 f = new OrderFragment();
                             } else if (fromFragment == 8) {
-                                f = new Screen_30();
+                                f = new LoyalityFragment();
                             } else if(fromFragment==6){
                                 runChat();
                             }else {
@@ -826,7 +826,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                                 } else {
 
                                     AppState.getInstance().mainActivity.getFragmentManager().popBackStack();
-                                    AppState.getInstance().mainActivity.replaceFragment(f);
+                                    AppState.getInstance().mainActivity.navigateToFragment(f);
                                 }
                                 AppState.getInstance().mainActivity.refreshScreen();
                             }
@@ -915,15 +915,15 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
     private void addCurrentUserInFirebaseBackend(){
         try{
-            if(AppState.getInstance().database.getDbVersion()!= Integer.parseInt(AppState.getInstance().database.getUserId())){
+            if(AppState.getInstance().database.getLoggedOutUserId()!= Integer.parseInt(AppState.getInstance().database.getUserId())){
                new DbQueryHelper(getActivity()).clearCatalogTables();
-                AppState.getInstance().database.setDbVersion(0);
+                AppState.getInstance().database.setLoggedOutUserId(0);
             }
-            DatabaseReference tempRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getAppNode()).getRef().child("users").getRef().child(AppState.getInstance().database.getUserId());
-            tempRef.child("name").setValue(AppState.getInstance().database.getName());
-            tempRef.child("email").setValue(AppState.getInstance().database.getEmail());
-            tempRef.child("photoUrl").setValue(AppState.getInstance().database.getProfileImage());
-            tempRef.child("instanceId").setValue(AppState.getInstance().database.getInstanceId());
+            DatabaseReference tempRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("users").getRef().child(AppState.getInstance().database.getUserId());
+            tempRef.child("name").setValue(AppState.getInstance().database.getUserName());
+            tempRef.child("email").setValue(AppState.getInstance().database.getUserEmail());
+            tempRef.child("photoUrl").setValue(AppState.getInstance().database.getUserPhoto());
+            tempRef.child("instanceId").setValue(AppState.getInstance().database.getPushToken());
             tempRef.child("platform").setValue(1);
 
         }catch (Exception e){

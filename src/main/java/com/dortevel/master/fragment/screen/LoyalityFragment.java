@@ -59,7 +59,7 @@ public class LoyalityFragment extends CommonMergeFragment {
         Items = new ArrayList<Referral>();
         referralRecylerView = (RecyclerView) view.findViewById(R.id.referralRecycler_view);
         totalValueEarned = (TextView) view.findViewById(R.id.earned);
-        progressBar = (FrameLayout) view.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (FrameLayout) view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         totalearnedlayout = (LinearLayout) view.findViewById(R.id.totalvalue);
         noReferral = (TextView) view.findViewById(R.id.noreferral);

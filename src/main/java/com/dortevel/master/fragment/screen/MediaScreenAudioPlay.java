@@ -72,10 +72,10 @@ public class MediaScreenAudioPlay extends CommonMergeFragment implements FWConst
         biggerCircle.setIntrinsicHeight(50);
         biggerCircle.setIntrinsicWidth(50);
         biggerCircle.setBounds(new Rect(0,0,40,40));
-        biggerCircle.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+        biggerCircle.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
         centreAlbumImage = (SimpleDraweeView) rootView.findViewById(R.id.media_screen_audio_play_image);
-        centreAlbumImage.getHierarchy().a(new RoundingParams().a(true));
+        centreAlbumImage.getHierarchy().setRoundingParams(new RoundingParams().setRoundAsCircle(true));
 
         circularSeekBar = (CircularSeekBar) rootView.findViewById(R.id.media_screen_audio_play_seekbar);
 
@@ -116,9 +116,9 @@ public class MediaScreenAudioPlay extends CommonMergeFragment implements FWConst
         repeatButtonTextView.setTextColor(AppUtils.parseColorOrDefault("#ffffff"));
 
         // Progress, pointer and halo all take the same accent colour.
-        circularSeekBar.setCircleProgressColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getAccentColor()));
-        circularSeekBar.setPointerColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getAccentColor()));
-        circularSeekBar.setPointerHaloColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getAccentColor()));
+        circularSeekBar.setCircleProgressColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        circularSeekBar.setPointerColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        circularSeekBar.setPointerHaloColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
 
     }
@@ -137,7 +137,7 @@ public class MediaScreenAudioPlay extends CommonMergeFragment implements FWConst
             canvas.drawColor(Color.TRANSPARENT);
 
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+            paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
             Path path = new Path();
             path.moveTo(0, 0);

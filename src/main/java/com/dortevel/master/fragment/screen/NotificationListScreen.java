@@ -72,7 +72,7 @@ public class NotificationListScreen extends CommonMergeFragment {
         // Added once per view creation, so the spacing is not stacked on reloads.
         notificationList.addItemDecoration(new SpacingItemDecoration(20));
         progressWheel = (CustomProgress) rootView.findViewById(R.id.progress_wheel);
-        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryColor()));
+        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
         noNotifications = (TextView) rootView.findViewById(R.id.noNotifications);
         noNotifications.setTextColor(Utility.getPrimaryThemeColor());
@@ -118,7 +118,7 @@ public class NotificationListScreen extends CommonMergeFragment {
                     Paint p = new Paint();
                     // Color.parseColor throws IllegalArgumentException on an unparsable accent
                     // value; no default colour is used here.
-                    p.setColor(Color.parseColor(AppState.getInstance().database.getAccentColor()));
+                    p.setColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
                     // A dX of 0 takes the left-swipe branch, which then draws a zero-width
                     // rectangle.
                     if (dX > 0) {
@@ -175,7 +175,7 @@ public class NotificationListScreen extends CommonMergeFragment {
         // Registration here must stay paired with unregisterReceiver in onPause; unregistering a
         // receiver that is not registered throws IllegalArgumentException.
         AppState.getInstance().mainActivity.registerReceiver(notiifcationReceivedReceiver, new IntentFilter(BroadcastAction));
-        AppState.getInstance().mainActivity.setToolbarTitle(screen_title, 0);
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
         // Reloads on every resume so rows added or deleted while paused show up.
         setScreen(getListFromDatabase());
     }

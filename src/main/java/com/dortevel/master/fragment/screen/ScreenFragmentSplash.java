@@ -66,19 +66,19 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
      */
     public void recursiveLoop() {
 
-        if (!AppState.getInstance().database.getStoredSettings().isEmpty()) {
-            if (AppState.getInstance().database.isDataLoaded() || AppState.getInstance().database.getLoginMode() != 0) {
+        if (!AppState.getInstance().database.getLoginJson().isEmpty()) {
+            if (AppState.getInstance().database.isLaunchData() || AppState.getInstance().database.getLoginEnabled() != 0) {
                 AppState.getInstance().imageManager = new ThemeStyle();
             } else {
                 if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-                    AppState.getInstance().settings.refreshSettings();
+                    AppState.getInstance().settings.sendLaunchData();
                 } else {
                     AppUtils.showBottomBar();
                 }
             }
         } else {
             if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-                AppState.getInstance().settings.fetchSettings();
+                AppState.getInstance().settings.registerDevice();
             } else {
                 AppState.getInstance().mainActivity.findViewById(R.id.toolbar).setVisibility(View.GONE);
                 AppState.getInstance().mainActivity.findViewById(R.id.actionBarPadding).setVisibility(View.GONE);
@@ -128,33 +128,33 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
                 // The delayed runnable can fire after state is saved; commit() would throw
                 // IllegalStateException there, so state loss is allowed.
                 fragmentManager.beginTransaction().replace(R.id.content_frame, new Screen_App_Invalid()).commitAllowingStateLoss();
-            } else if (AppState.getInstance().database.isDataLoaded() && AppState.getInstance().database.getLoginMode() == 0) {
+            } else if (AppState.getInstance().database.isLaunchData() && AppState.getInstance().database.getLoginEnabled() == 0) {
                 AppState.getInstance().mainActivity.initMainScreen();
 
                 try {
-                    AppState.getInstance().mainActivity.adView.setAdUnitId(AppState.getInstance().database.getAdUnitId());
+                    AppState.getInstance().mainActivity.adView.setAdUnitId(AppState.getInstance().database.getAdMobUnitId());
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
 
                 // Launch type 1 opens home; 2 or 3 stores the mode as a string and shows
                 // RetailLaunchScreen. Other values stop after initMainScreen.
-                if (AppState.getInstance().database.getLaunchType() == 1) {
+                if (AppState.getInstance().database.getPrimaryAppType() == 1) {
 
-                    AppState.getInstance().dataManager.launchHome();
+                    AppState.getInstance().dataManager.restoreLastScreen();
 
-                } else if(AppState.getInstance().database.getLaunchType() == 2 || AppState.getInstance().database.getLaunchType() == 3) {
+                } else if(AppState.getInstance().database.getPrimaryAppType() == 2 || AppState.getInstance().database.getPrimaryAppType() == 3) {
 
-                    if (AppState.getInstance().database.getLaunchType() == 2)
-                        AppState.getInstance().database.setLaunchMode("2");
+                    if (AppState.getInstance().database.getPrimaryAppType() == 2)
+                        AppState.getInstance().database.setRetailAppType("2");
                     else
-                        AppState.getInstance().database.setLaunchMode("3");
+                        AppState.getInstance().database.setRetailAppType("3");
 
-                    AppState.getInstance().mainActivity.showFragment(new RetailLaunchScreen());
+                    AppState.getInstance().mainActivity.navigateToFragment(new RetailLaunchScreen());
                 }
 
 
-            } else if (!AppState.getInstance().database.isDataLoaded() && AppState.getInstance().database.getLoginMode() == 1) {
+            } else if (!AppState.getInstance().database.isLaunchData() && AppState.getInstance().database.getLoginEnabled() == 1) {
                 try {
                     Login_Fragment.getInstance().logoutFromFacebook();
                     AppState.getInstance().currentFragment = Login_Fragment.getInstance();

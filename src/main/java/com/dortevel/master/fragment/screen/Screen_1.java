@@ -62,7 +62,7 @@ public class Screen_1 extends ScreenFragment2 {
 
         if (componentList.size() != 0) {
             // Append the next page of components after the ones already shown
-            List<ComponentData> updatedList = AppState.getInstance().dataManager.loadMoreComponents(screenId, componentList.size(), false);
+            List<ComponentData> updatedList = AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false);
             componentList.addAll(updatedList);
 
             gridRecyclerAdapter.components = componentList;
@@ -96,7 +96,7 @@ public class Screen_1 extends ScreenFragment2 {
 
             e.printStackTrace();
 
-            AppState.getInstance().mainActivity.navigate(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
 
         }
 

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v13.app.c;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -126,7 +126,7 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
                 pagerComponentList = new ArrayList<ComponentData>();
 
                 try {
-                    pagerComponentList = AppState.getInstance().dataManager.getListComponents(componentList.get(1).component.screenId, componentList.get(1).component.componentId, componentList.get(1).componentJsonObject.getJSONArray("list_array"), "5");
+                    pagerComponentList = AppState.getInstance().dataManager.createComponentsFromJson(componentList.get(1).component.screenId, componentList.get(1).component.componentId, componentList.get(1).componentJsonObject.getJSONArray("list_array"), "5");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -147,7 +147,7 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppState.getInstance().mainActivity.navigate(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -171,13 +171,13 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
 
             currentScroll = (int) (mheaderHeight + header.getTranslationY());
 
-            ScrollListener currentHolder = fragmentPagerAdapter.getScrollTabHolders().e(position);
+            ScrollListener currentHolder = fragmentPagerAdapter.getScrollTabHolders().get(position);
             currentHolder.adjustScroll(currentScroll);
 
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                ScrollListener currentHolder = fragmentPagerAdapter.getScrollTabHolders().e(0);
+                ScrollListener currentHolder = fragmentPagerAdapter.getScrollTabHolders().get(0);
             } catch (Exception _e) {
                 _e.printStackTrace();
             }
@@ -236,15 +236,15 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
             if (componentList.size() > 0) {
                 componentList.clear();
             }
-            AppState.getInstance().mainActivity.navigate(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
 
         }
 
     }
 
-    public class FragmentPagerAdapter extends c {
+    public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 
-        private android.support.v4.util.m<ScrollListener> mScrollTabHolders;
+        private android.support.v4.util.SparseArrayCompat<ScrollListener> mScrollTabHolders;
         private ScrollListener mListener;
         private List<ComponentData> componentList;
         FrameLayout _header;
@@ -255,7 +255,7 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
 
             this.componentList = componentList;
             this._header = header;
-            mScrollTabHolders = new android.support.v4.util.m<ScrollListener>();
+            mScrollTabHolders = new android.support.v4.util.SparseArrayCompat<ScrollListener>();
         }
 
         @Override
@@ -266,7 +266,7 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
             //pull out proper screen from data list for this tab
             f1.screenHost = pagerComponentList.get(position);
 
-            mScrollTabHolders.b(position, f1);
+            mScrollTabHolders.put(position, f1);
 
             if (mListener != null) {
                 f1.setScrollListener(mListener);
@@ -301,7 +301,7 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
         }
 
         //for use with onPageSelected()
-        public android.support.v4.util.m<ScrollListener> getScrollTabHolders() {
+        public android.support.v4.util.SparseArrayCompat<ScrollListener> getScrollTabHolders() {
             return this.mScrollTabHolders;
         }
     }

@@ -65,7 +65,7 @@ public class Screen_12 extends ScreenFragment2   {
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppState.getInstance().mainActivity.navigate(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
 
     }
@@ -76,7 +76,7 @@ public class Screen_12 extends ScreenFragment2   {
 
         if (componentList.size() != 0) {
 
-            List<ComponentData> updatedList = AppState.getInstance().dataManager.loadMoreComponents(screenId, componentList.size(), false);
+            List<ComponentData> updatedList = AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false);
             componentList.addAll(updatedList);
 
             recyclerAdapter.items = componentList;

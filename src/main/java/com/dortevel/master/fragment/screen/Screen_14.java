@@ -65,7 +65,7 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
         rootView = inflater.inflate(R.layout.screen_14, container, false);
         screen_title = "Report Misconduct";
 
-        AppState.getInstance().mainActivity.setScreenTitle(screen_title, 0);
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
 
         editTextEmailWrapper = (TextInputLayout) rootView.findViewById(R.id.editTextEmailWrapper);
         editTextEmail = (NoEmoticonEditText) rootView.findViewById(R.id.editTextEmail);
@@ -229,7 +229,7 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
         super.onResume();
         // The title is set again on resume so it is restored when this screen comes back to the
         // front.
-        AppState.getInstance().mainActivity.setScreenTitle(screen_title, 0);
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
         // Restores the draft saved in onPause, so the text and the reason survive leaving the
         // screen.
         editTextEmail.setText(prefs.getReportEmailId());

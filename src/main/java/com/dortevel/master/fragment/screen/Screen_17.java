@@ -140,7 +140,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
         // null here unless getText ran before the view was created, and in that case stored
         // filters are cleared.
         if(searchText == null) {
-            AppState.getInstance().database.setSelectedFilters("");
+            AppState.getInstance().database.setFilterList("");
         }
 
         // Swiping an item opens its detail screen or adds it to the cart
@@ -207,7 +207,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                                     // Keeps the current list when updateView runs on return from
                                     // the detail screen, instead of reloading from the first page.
                                     clickToProductDetail = true;
-                                    AppState.getInstance().mainActivity.showFragment(productDetailScreenWithRecyclerView);
+                                    AppState.getInstance().mainActivity.navigateToFragment(productDetailScreenWithRecyclerView);
 
                                 }else{
                                     // An empty user id means no one is logged in. The row is
@@ -260,7 +260,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
 
                             Paint p = new Paint();
 
-                            p.setColor(Color.parseColor(AppState.getInstance().database.getThemeColor()));
+                            p.setColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
 
                             if (dX > 0) {
                                 // A positive dX is a swipe to the right. The theme-colored strip
@@ -343,7 +343,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                         ctcount = "0";
                         previousCount = 0;
                         clickToProductDetail = false;
-                        AppState.getInstance().mainActivity.showFragment(filterScreen);
+                        AppState.getInstance().mainActivity.navigateToFragment(filterScreen);
                     }else{
                         Utility.displayToastMessage("No Filters");
                     }
@@ -547,7 +547,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
      */
     private void setScreen(String searchterm){
 
-        AppState.getInstance().dataManager.requestSearchResults(searchterm,componentList.size(),getFilters(),""+sortType,rtcount,ctcount);
+        AppState.getInstance().dataManager.requestDataWithParams(searchterm,componentList.size(),getFilters(),""+sortType,rtcount,ctcount);
 
         if(mLayoutManager == null || (previousCount == 0)) {
             if (mLayoutManager != null) {
@@ -575,7 +575,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
      * requested.
      */
     public void getText(String text){
-        AppState.getInstance().database.setSelectedFilters("");
+        AppState.getInstance().database.setFilterList("");
         rtcount = "0";
         ctcount = "0";
         previousCount = 0;
@@ -631,7 +631,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
      */
     public String getFilters(){
         Type type = new TypeToken<List<FilterSelectionItem>>(){}.getType();
-        filterSelectionItems = new Gson().fromJson(AppState.getInstance().database.getSelectedFilters(), type);
+        filterSelectionItems = new Gson().fromJson(AppState.getInstance().database.getFilterList(), type);
 
         try {
             if (filterSelectionItems == null) {

@@ -111,7 +111,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 		// start in month view
 		changeView(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AppState.getInstance().eventListener.notifyEvent(4);
+            AppState.getInstance().eventListener.checkPermission(4);
         }
         rootView.setBackgroundColor(Color.WHITE);
 		return rootView;
@@ -186,7 +186,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 			{
 				current_month="0"+current_month;
 			}
-			Cursor cursor=databaseHelper.getMonthEvents(current_month+"-"+current_year);
+			Cursor cursor=databaseHelper.getEventsByMonth(current_month+"-"+current_year);
 			if(cursor != null &&  cursor.getCount() >= 0)
 			{
 				countT=cursor.getCount();
@@ -229,7 +229,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 				current_month="0"+current_month;
 			}
 			// The day key is dd-MM-yyyy, so day 5 of MONTH 0 gives "05-01-" plus the year.
-			Cursor cursor=databaseHelper.getDayEvents(current_day+"-"+current_month+"-"+current_year);
+			Cursor cursor=databaseHelper.getEventsByDay(current_day+"-"+current_month+"-"+current_year);
 
 			// Local rows for the day suppress the request. Only a null or empty cursor leads to a
 			// fetch.
@@ -265,7 +265,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 		}
 		list.add(new Pair("month", current_month));
         list.add(new Pair("year", current_year));
-        AppState.getInstance().dataManager.requestData(screenId, rootView, list, "eventDataTest.php/event");
+        AppState.getInstance().dataManager.requestFilteredData(screenId, rootView, list, "eventDataTest.php/event");
     }
 
     private void fetchDailyData() {
@@ -291,7 +291,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
         list.add(new Pair("year", current_year));
         list.add(new Pair("month", current_month));
         list.add(new Pair("day", current_day));
-        AppState.getInstance().dataManager.requestData(screenId, rootView, list, "eventDataTest.php/event");
+        AppState.getInstance().dataManager.requestFilteredData(screenId, rootView, list, "eventDataTest.php/event");
     }
 
     @Override
@@ -612,7 +612,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
             object.put("remiender_minutes","30");
             JSONObject image = new JSONObject();
             image.put("media_type","image");
-            image.put("image_url","res:///2131231075");
+            image.put("image_url","res:///" + R.drawable.event_icon);
             image.put("width","1");
             image.put("height","1");
             object.put("image",image);
@@ -664,7 +664,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 
 		try{
 			String startTime = "" ,endTime = "";
-			int id=AppState.getInstance().database.getEventId();
+			int id=AppState.getInstance().database.nextLocalEventId();
 			long n_days=getNumberOfDays(start, end);
 
 			for(int day=0;day<=n_days;day++)

@@ -145,7 +145,7 @@ public class Screen_21 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Fetches only the components after the ones already held, using the current count as
             // the offset, and appends them.
-            componentList.addAll(AppState.getInstance().dataManager.getScreenComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
 
             firstComponentId = componentList.get(0).component.componentId;
             listRecyclerAdapter.items = componentList;
@@ -170,10 +170,10 @@ public class Screen_21 extends ScreenFragment2 {
 
         // Book-service apps go through the permission and location path so coordinates are added.
         // All other apps submit the form fields alone.
-        if (!((AppSettings) AppState.getInstance().dataManager.appSettings).isBookService) {
+        if (!isBookService) {
             if (AppUtils.isNetworkConnected(AppState.getInstance().mainActivity)) {
                 JSONObject jsonObject = fetchDataFromForm((ArrayList<ComponentData>) componentList);
-                AppState.getInstance().dataManager.submitForm(screenId, jsonObject.toString());
+                AppState.getInstance().dataManager.requestDataByType(screenId, jsonObject.toString());
                 // The dialog is not cancelable and stays up until result() dismisses it.
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getResources().getString(R.string.pls_wait));
@@ -289,7 +289,7 @@ public class Screen_21 extends ScreenFragment2 {
                 jsonObject.getJSONObject("form_data").put("latitude", latitude);
                 jsonObject.getJSONObject("form_data").put("longitude", longitude);
 
-                AppState.getInstance().dataManager.submitForm(screenId, jsonObject.toString());
+                AppState.getInstance().dataManager.requestDataByType(screenId, jsonObject.toString());
 
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getResources().getString(R.string.pls_wait));
@@ -388,7 +388,7 @@ public class Screen_21 extends ScreenFragment2 {
                 // dataBaseData is the copy built by the most recent fetchDataFromForm() call,
                 // keyed by field heading.
                 contentValues.put("data_json", dataBaseData.toString());
-                AppState.getInstance().context.getContentResolver().insert(Contract.FormHistory.CONTENT_URI, contentValues);
+                AppState.getInstance().context.getContentResolver().insert(Contract.FormHistory.contentUri, contentValues);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,7 +1,5 @@
 package com.dortevel.master.fragment.screen;
 
-import a.a.a.b.a_2;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,18 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import com.dortevel.master.common.ScreenFragment2;
 import com.dortevel.master.global.AppState;
 
 import java.util.List;
 
-public class Screen_23 extends ScreenFragment2 implements a_2.a_3 {
+public class Screen_23 extends ScreenFragment2 implements ZXingScannerView.ResultHandler {
 
-	private a_2 mScannerView;
+	private ZXingScannerView mScannerView;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mScannerView = new a_2(getActivity());
+		mScannerView = new ZXingScannerView(getActivity());
 		mScannerView.setResultHandler(this);
 		this.stopCamera();
 		return mScannerView;
@@ -37,7 +36,7 @@ public class Screen_23 extends ScreenFragment2 implements a_2.a_3 {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		AppState.getInstance()._eventListener.sendEvent(7);
+		AppState.getInstance().eventListener.checkPermission(7);
 	}
 
 	@Override
@@ -120,10 +119,10 @@ public class Screen_23 extends ScreenFragment2 implements a_2.a_3 {
     }
 
 	public void startCamera() {
-		mScannerView.a();
+		mScannerView.startCamera();
 	}
 
 	public void stopCamera() {
-		mScannerView.b();
+		mScannerView.stopCamera();
 	}
 }

@@ -58,7 +58,7 @@ public class Screen_30 extends ScreenFragment2 {
         Items = new ArrayList<>();
         referralRecylerView = (RecyclerView) view.findViewById(R.id.referralRecycler_view);
         totalValueEarned = (TextView) view.findViewById(R.id.earned);
-        progressBar = (FrameLayout)view.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (FrameLayout)view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         totalearnedlayout = (LinearLayout) view.findViewById(R.id.totalvalue);
         noReferral = (TextView)view.findViewById(R.id.noreferral);

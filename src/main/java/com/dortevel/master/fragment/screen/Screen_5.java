@@ -37,7 +37,7 @@ public class Screen_5 extends ScreenFragment2 {
 
         bar = (FrameLayout) rootView.findViewById(R.id.bar);
         // The bar is tinted with the theme colour stored in the database.
-        bar.setBackgroundColor(AppUtils.createColorStateDrawable(AppState.getInstance().database.getThemeColor()));
+        bar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
         horizontalLinearList = (FWHorizontalLinearList) rootView.findViewById(R.id.icomoonList);
         barHeading = (FWTextView) rootView.findViewById(R.id.heading);
@@ -67,7 +67,7 @@ public class Screen_5 extends ScreenFragment2 {
                             getScreenComponent();
                         }
                         // The tap opens the last component through the data manager.
-                        AppState.getInstance().dataManager.openComponent(componentList.get(componentList.size() - 1));
+                        AppState.getInstance().dataManager.handleComponentClick(componentList.get(componentList.size() - 1));
                     }
                 });
 
@@ -80,7 +80,7 @@ public class Screen_5 extends ScreenFragment2 {
             e.printStackTrace();
             // Any failure while building this screen moves straight on to the next screen instead
             // of showing a broken one.
-            AppState.getInstance().mainActivity.navigateScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 

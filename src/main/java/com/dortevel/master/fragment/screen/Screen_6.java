@@ -53,7 +53,7 @@ public class Screen_6 extends ScreenFragment2 {
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the screen is skipped by navigating forward.
-            AppState.getInstance().mainActivity.navigateScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -69,7 +69,7 @@ public class Screen_6 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Appends the next page, fetched from offset componentList.size(). For example, with
             // 20 items loaded it asks from index 20 on.
-            componentList.addAll(AppState.getInstance().dataManager.getComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
             // The adapter gets the same list object, so notifyDataSetChanged redraws with the
             // appended items.
             recyclerAdapter.items = componentList;

@@ -54,7 +54,7 @@ public class Screen_7 extends ScreenFragment2 {
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure while building skips forward to the next screen.
-            AppState.getInstance().mainActivity.navigateScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -70,7 +70,7 @@ public class Screen_7 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Appends the next page starting at the current count; for example, 15 loaded fetches
             // from 15.
-            componentList.addAll(AppState.getInstance().dataManager.getComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
             // The adapter shares this list, so the notify call shows the appended items.
             recyclerAdapter.items = componentList;
             recyclerAdapter.notifyDataSetChanged();

@@ -53,7 +53,7 @@ public class Screen_8 extends ScreenFragment2 {
         } catch (Exception e) {
             e.printStackTrace();
             // A failure during setup navigates forward past this screen.
-            AppState.getInstance().mainActivity.navigateScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
         }
     }
 
@@ -69,7 +69,7 @@ public class Screen_8 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Loads the next page from offset componentList.size() and appends it to the shared
             // list.
-            componentList.addAll(AppState.getInstance().dataManager.getComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
             recyclerAdapter.items = componentList;
             // The adapter holds the same list, so notifying redraws it with the new items.
             recyclerAdapter.notifyDataSetChanged();

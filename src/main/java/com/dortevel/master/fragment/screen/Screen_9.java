@@ -52,7 +52,7 @@ public class Screen_9 extends ScreenFragment2 {
         } catch (Exception e) {
             e.printStackTrace();
             // Any setup failure navigates forward to the next screen.
-            AppState.getInstance().mainActivity.navigateScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
+            AppState.getInstance().mainActivity.openScreen(this, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true);
 
         }
     }
@@ -69,7 +69,7 @@ public class Screen_9 extends ScreenFragment2 {
         if (componentList.size() > 0) {
             // Appends components fetched from the current count. For example, 10 loaded fetches
             // from index 10.
-            componentList.addAll(AppState.getInstance().dataManager.getComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
             // The adapter and this screen share one list, so a notify is enough to show the new
             // rows.
             recyclerAdapter.items = componentList;

@@ -32,8 +32,7 @@ public class Screen_App_Invalid extends AppSettings {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.app_invalid_screen, container, false);
-        // The text id comes from com.facebook.R, not the app's own R.
-        textView = (TextView) rootView.findViewById(com.facebook.R.id.text);
+        textView = (TextView) rootView.findViewById(R.id.text);
         btn_publish = (Button) rootView.findViewById(R.id.request);
 
         AppState.getInstance().mainActivity.toolbar.setVisibility(View.GONE);

@@ -208,7 +208,7 @@ public class SettingFragment extends CommonMergeFragment implements AppRequest{
     public void onResume() {
 
         // Runs on every resume, so returning to this screen restores its toolbar title.
-        AppState.getInstance().mainActivity.updateToolbar(screen_title, 0);
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
         super.onResume();
     }
 

@@ -71,12 +71,12 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
 
         // A stored "#d5d5d5" counts as no theme set, so the app's theme_color resource is used
         // instead.
-        if (AppState.getInstance().database.getThemeColor().equals("#d5d5d5")) {
+        if (AppState.getInstance().database.getPrimaryToolbarColor().equals("#d5d5d5")) {
 
             themeColor = Utility.hexToColor(getActivity().getString(R.string.theme_color));
         } else {
 
-            themeColor = Utility.hexToColor(AppState.getInstance().database.getThemeColor());
+            themeColor = Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
         }
 
 
@@ -234,7 +234,7 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
         // flag.
         fragment.flag = 2;
 
-        AppState.getInstance().mainActivity.openFragment(fragment);
+        AppState.getInstance().mainActivity.navigateToFragment(fragment);
     }
 
     private void addTextChangeListener(EditText name, final TextInputLayout wrapper) {

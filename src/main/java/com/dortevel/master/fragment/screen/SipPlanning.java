@@ -66,7 +66,7 @@ public class SipPlanning extends CommonMergeFragment {
         financialGoalWrapper        =   (TextInputLayout) rootView.findViewById(R.id.financialGoalWrapper);
         financialGoal               =   (EditText) rootView.findViewById(R.id.financialGoal);
         financialGoal.getBackground()
-                .setColorFilter(com.dortevel.master.calc.AppUtils.createColorStateDrawable(com.dortevel.master.global.AppState.getInstance().database.getThemeColor()), PorterDuff.Mode.SRC_ATOP);
+                .setColorFilter(catalog.utils.Utility.getThemeColor(), PorterDuff.Mode.SRC_ATOP);
         financialGoalWrapper.setHint("Financial goal");
 
         // Editing a field removes the error left by the last calculate click, so stale messages
@@ -92,7 +92,7 @@ public class SipPlanning extends CommonMergeFragment {
         duration            =   (EditText) rootView.findViewById(R.id.duration);
         durationWrapper     =   (TextInputLayout) rootView.findViewById(R.id.durationWrapper);
         duration.getBackground()
-                .setColorFilter(com.dortevel.master.calc.AppUtils.createColorStateDrawable(com.dortevel.master.global.AppState.getInstance().database.getThemeColor()), PorterDuff.Mode.SRC_ATOP);
+                .setColorFilter(catalog.utils.Utility.getThemeColor(), PorterDuff.Mode.SRC_ATOP);
         durationWrapper.setHint("Tenure");
         duration.addTextChangedListener(new TextWatcher() {
 
@@ -116,7 +116,7 @@ public class SipPlanning extends CommonMergeFragment {
         rateOfReturnWrapper     =   (TextInputLayout) rootView.findViewById(R.id.rateOfReturnWrapper);
         rateOfReturn            =   (EditText) rootView.findViewById(R.id.rateOfReturn);
         rateOfReturn.getBackground()
-                .setColorFilter(com.dortevel.master.calc.AppUtils.createColorStateDrawable(com.dortevel.master.global.AppState.getInstance().database.getThemeColor()), PorterDuff.Mode.SRC_ATOP);
+                .setColorFilter(catalog.utils.Utility.getThemeColor(), PorterDuff.Mode.SRC_ATOP);
         rateOfReturnWrapper.setHint("Rate of Return");
 
         rateOfReturn.addTextChangedListener(new TextWatcher() {
@@ -140,7 +140,7 @@ public class SipPlanning extends CommonMergeFragment {
 
         intialLumpsumpWrapper   =   (TextInputLayout) rootView.findViewById(R.id.intialLumpsumpWrapper);
         intialLumpsump          =   (EditText) rootView.findViewById(R.id.intialLumpsump);
-        intialLumpsump.getBackground().setColorFilter(com.dortevel.master.calc.AppUtils.createColorStateDrawable(com.dortevel.master.global.AppState.getInstance().database.getThemeColor()), PorterDuff.Mode.SRC_ATOP);
+        intialLumpsump.getBackground().setColorFilter(catalog.utils.Utility.getThemeColor(), PorterDuff.Mode.SRC_ATOP);
         intialLumpsumpWrapper.setHint("Initial Investment");
 
         intialLumpsump.addTextChangedListener(new TextWatcher() {
@@ -172,7 +172,7 @@ public class SipPlanning extends CommonMergeFragment {
 
         duration_type =   (NoDefaultSpinner) rootView.findViewById(R.id.duration_type);
         duration_type.getBackground()
-                .setColorFilter(com.dortevel.master.calc.AppUtils.createColorStateDrawable(com.dortevel.master.global.AppState.getInstance().database.getThemeColor()), PorterDuff.Mode.SRC_ATOP);
+                .setColorFilter(catalog.utils.Utility.getThemeColor(), PorterDuff.Mode.SRC_ATOP);
         duration_type.setPrompt("Select tenure type");
         duration_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -31,8 +31,8 @@ import catalog.utils.Utility;
 import catalog.widget.CommonMergeFragment;
 
 import com.eureka.my.jiet.R;
-import com.facebook.drawee.a.a.b;
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -107,7 +107,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
             public void onClick(View v) {
                 AddNewAddressFragment addNewAddressFragment = new AddNewAddressFragment();
                 addNewAddressFragment.screen_title = "Delivery Address";
-                AppState.getInstance().mainActivity.showFragment(addNewAddressFragment);
+                AppState.getInstance().mainActivity.navigateToFragment(addNewAddressFragment);
 
             }
         });
@@ -190,7 +190,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                 } else {
                     EditProfileFragment editProfileFragment = new EditProfileFragment();
                     editProfileFragment.flag = 2;
-                    AppState.getInstance().mainActivity.showFragment(editProfileFragment);
+                    AppState.getInstance().mainActivity.navigateToFragment(editProfileFragment);
                 }
             }
         });
@@ -240,12 +240,12 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
         // untouched.
         if (AppState.getInstance().database.getSecondaryAppId() != null &&
                 !AppState.getInstance().database.getSecondaryAppId().isEmpty()) {
-            int wish_count = AppState.getInstance().dataManager.getCollectionList().size() + WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size();
+            int wish_count = AppState.getInstance().dataManager.loadAllComponents().size() + WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size();
             is_wishList_or_fav.setText("My Collection");
             wishlistCountTextView.setText(""+String.valueOf(wish_count));
         } else if (AppState.getInstance().database.getPrimaryAppType() == 1) {
             is_wishList_or_fav.setText("Favourite");
-            wishlistCountTextView.setText(""+AppState.getInstance().dataManager.getCollectionList().size());
+            wishlistCountTextView.setText(""+AppState.getInstance().dataManager.loadAllComponents().size());
         } else if(AppState.getInstance().database.getPrimaryAppType() == 2 || AppState.getInstance().database.getPrimaryAppType() == 3) {
             is_wishList_or_fav.setText("WishList");
             wishlistCountTextView.setText(""+WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size());
@@ -256,22 +256,22 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
     }
 
     private void setCoverPic(String photoUrl) {
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(photoUrl)).a(new com.facebook.imagepipeline.common.d(360, 360)).o();
-        c draweeController = (c) b.a().b(imageRequest).k();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photoUrl)).setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(360, 360)).build();
+        PipelineDraweeController draweeController = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
         coverImageView.setController(draweeController);
     }
 
     private void setProfilePic(String photoUrl) {
 
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(photoUrl)).a(new com.facebook.imagepipeline.common.d(180, 180)).o();
-        c draweeController = (c) b.a().b(imageRequest).k();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photoUrl)).setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(180, 180)).build();
+        PipelineDraweeController draweeController = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
         profileImageView.setController(draweeController);
 
         //rounding corner
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
-        roundingParams.a(-1, AppUtils.dpToPx(2.0F));
-        profileImageView.getHierarchy().a(roundingParams);
+        roundingParams.setRoundAsCircle(true);
+        roundingParams.setBorder(-1, AppUtils.dpToPx(2.0F));
+        profileImageView.getHierarchy().setRoundingParams(roundingParams);
         // The profile image view becomes visible only after a picture URL has been applied.
         profileImageView.setVisibility(View.VISIBLE);
     }
@@ -486,14 +486,14 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                 } else {
                     fragment = new CartFragment();
                 }
-                AppState.getInstance().mainActivity.showFragment(fragment);
+                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                 break;
             case R.id.myOrderLayout:
                 if (isChatFragment) {
                     AppState.getInstance().visibleFragment.getActivity().finish();
                 }
                 fragment = new OrderFragment();
-                AppState.getInstance().mainActivity.showFragment(fragment);
+                AppState.getInstance().mainActivity.navigateToFragment(fragment);
                 break;
             case R.id.myWishlistLayout:
                 if (AppState.getInstance().database.getSecondaryAppId() != null &&!AppState.getInstance().database.getSecondaryAppId().isEmpty()) {
@@ -503,7 +503,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                     if (isChatFragment) {
                         AppState.getInstance().visibleFragment.getActivity().finish();
                     }
-                    AppState.getInstance().mainActivity.showFragment(myCollections);
+                    AppState.getInstance().mainActivity.navigateToFragment(myCollections);
                 }else if( (AppState.getInstance().database.getSecondaryAppId() != null && !AppState.getInstance().database.getSecondaryAppId().isEmpty()) || (AppState.getInstance().database.getPrimaryAppType() != 1)){
                     if(((AppState.getInstance().database.getSecondaryAppId() != null && !AppState.getInstance().database.getSecondaryAppId().isEmpty()) || (AppState.getInstance().database.getPrimaryAppType() != 2 && AppState.getInstance().database.getPrimaryAppType() != 3))) {
                         return;
@@ -515,7 +515,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                     if (isChatFragment) {
                         AppState.getInstance().visibleFragment.getActivity().finish();
                     }
-                    AppState.getInstance().mainActivity.showFragment(wishList_screen);
+                    AppState.getInstance().mainActivity.navigateToFragment(wishList_screen);
                 }
                 else{
                     Screen_Favorites screen_favorites = Screen_Favorites.getInstance();
@@ -524,7 +524,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                     if (isChatFragment) {
                         AppState.getInstance().visibleFragment.getActivity().finish();
                     }
-                    AppState.getInstance().mainActivity.showFragment(screen_favorites);
+                    AppState.getInstance().mainActivity.navigateToFragment(screen_favorites);
                         }
 
             break;

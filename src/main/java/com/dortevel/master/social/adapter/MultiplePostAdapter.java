@@ -76,7 +76,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.postList = postList;
         postList.setOnScrollListener(new PostsScrollListener());
         setHasStableIds(true);
-        mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getAppKey());
+        mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
         mSocialDatabaseReference = mAppDatabaseReference.getRef().child("SocialNetwork");
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
@@ -213,7 +213,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Bundle bundle = new Bundle();
                     bundle.putString("post_id", postDataList.get(finalPosition).getPostId());
                     viewPostFragment.setArguments(bundle);
-                    AppState.getInstance().mainActivity.showFragment(viewPostFragment);
+                    AppState.getInstance().mainActivity.navigateToFragment(viewPostFragment);
                 }
             });
             // Runs for each user under UserLike, but only the current user's entry is checked. The
@@ -301,7 +301,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (!isClicked) {
                         final int finalPosition = (int) view.getTag();
                         isClicked = true;
-                        final DatabaseReference mSocialNetDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getAppKey()).getRef().child("SocialNetwork");
+                        final DatabaseReference mSocialNetDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork");
                         // Like entries live under SocialNetwork/UserLike/<email with '.' replaced
                         // by '@'>/<postId>/isLike.
                         final DatabaseReference mUserLikeDatabaseReference = mSocialNetDatabaseReference.getRef().child("UserLike").getRef().child(AppState.getInstance().database.getUserEmail().replace(".", "@"));
@@ -424,7 +424,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Bundle bundle = new Bundle();
                     bundle.putString("post_id", postDataList.get(finalPosition).getPostId());
                     viewPostFragment.setArguments(bundle);
-                    AppState.getInstance().mainActivity.showFragment(viewPostFragment);
+                    AppState.getInstance().mainActivity.navigateToFragment(viewPostFragment);
                 }
             });
 
@@ -437,7 +437,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (Utility.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         int finalPosition = (int) view.getTag();
 
-                        AppState.getInstance().userManager.shareContent(null, 100, postDataList.get(finalPosition).getPostMessage(), "", null, postDataList.get(finalPosition).getPostImageUrl());
+                        AppState.getInstance().userManager.handleClick(null, 100, postDataList.get(finalPosition).getPostMessage(), "", null, postDataList.get(finalPosition).getPostImageUrl());
 
                     }
                 }
@@ -445,7 +445,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // User name and avatar are read once from users/<postUserId>. The value must be a map
             // holding "name" and "photoUrl".
-            FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getAppKey()).getRef().child("users").getRef().child(postDataList.get(i).getPostUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("users").getRef().child(postDataList.get(i).getPostUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -688,7 +688,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     WriteNewPostFragment writeNewPostFragment = new WriteNewPostFragment();
                     writeNewPostFragment.flag = 2;
-                    AppState.getInstance().mainActivity.showFragment(writeNewPostFragment);
+                    AppState.getInstance().mainActivity.navigateToFragment(writeNewPostFragment);
                 }
             });
         }

@@ -200,7 +200,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         };
 
-        mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getAppKey());
+        mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
         /**
          * mSocialDatabaseReference is social network  references
          */
@@ -393,7 +393,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Set before any network call so repeated taps are ignored. It is cleared
                         // in the transaction's onComplete.
                         isClicked = true;
-                        DatabaseReference mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getAppKey());
+                        DatabaseReference mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
 
                         DatabaseReference mSocialDatabaseReference = mAppDatabaseReference.getRef().child("SocialNetwork");
                         // User likes live at SocialNetwork/UserLike/<encoded
@@ -502,7 +502,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     // Shares the post's message and image URL through the user manager.
-                    AppState.getInstance().userManager.shareContent(null,100,postData.getPostMessage(),"",null,postData.getPostImageUrl());
+                    AppState.getInstance().userManager.handleClick(null,100,postData.getPostMessage(),"",null,postData.getPostImageUrl());
 
                 }
             });

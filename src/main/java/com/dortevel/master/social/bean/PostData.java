@@ -87,7 +87,7 @@ public class PostData {
         // other author fields hold.
         result.put("postUserId", AppState.getInstance().database.getUserId());
         result.put("postUserEmail", AppState.getInstance().database.getUserEmail());
-        result.put("postUserImage", AppState.getInstance().database.getUserImage());
+        result.put("postUserImage", AppState.getInstance().database.getUserPhoto());
         result.put("postUserName", AppState.getInstance().database.getUserName());
         result.put("postImageWidth", postImageWidth);
         result.put("postImageHeight", postImageHeight);

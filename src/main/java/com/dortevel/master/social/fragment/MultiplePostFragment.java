@@ -66,7 +66,7 @@ public class MultiplePostFragment extends CommonMergeFragment {
 
                 writeNewPostFragment.flag = 2;
 
-                AppState.getInstance().mainActivity.replaceFragment(writeNewPostFragment);
+                AppState.getInstance().mainActivity.navigateToFragment(writeNewPostFragment);
             }
         });
 
@@ -96,7 +96,7 @@ public class MultiplePostFragment extends CommonMergeFragment {
         super.onStart();
 
         // Every social path hangs off the app-specific root key returned by AppState.
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getRootKey());
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
 
         DatabaseReference sub = ref.getRef().child("SocialNetwork");
         DatabaseReference subsub = sub.getRef().child("Posts");
@@ -135,7 +135,7 @@ public class MultiplePostFragment extends CommonMergeFragment {
     @Override
     public void onResume() {
         // The screen title is set before the superclass resumes.
-        AppState.getInstance().mainActivity.setScreenTitle(screen_title, 0);
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
         super.onResume();
     }
 

@@ -119,7 +119,7 @@ public class ViewPostFragment extends CommonMergeFragment {
                 // Blank or whitespace-only input is rejected. Accepted text is stored untrimmed.
                 if (!commentText.getText().toString().trim().isEmpty()) {
 
-                    DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getRootKey());
+                    DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
 
                     DatabaseReference sub = ref.getRef().child("SocialNetwork");
 
@@ -176,7 +176,7 @@ public class ViewPostFragment extends CommonMergeFragment {
             @Override
             public void onClick(View v) {
                 // Going back builds a fresh list fragment instead of returning to an earlier one.
-                AppState.getInstance().mainActivity.replaceFragment(new MultiplePostFragment());
+                AppState.getInstance().mainActivity.navigateToFragment(new MultiplePostFragment());
             }
         });
         return rootView;
@@ -205,7 +205,7 @@ public class ViewPostFragment extends CommonMergeFragment {
         };
 
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getRootKey());
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
 
         DatabaseReference sub = ref.getRef().child("SocialNetwork");
         DatabaseReference capp = sub.getRef().child("Posts");
@@ -249,7 +249,7 @@ public class ViewPostFragment extends CommonMergeFragment {
 
     private void infilateData(PostData postData) {
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getRootKey());
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
 
         DatabaseReference sub = ref.getRef().child("users");
         // The author's name and photo are read from <rootKey>/users/<postUserId> rather than from

@@ -120,7 +120,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                 .setCancelable(false);
         appCompatDialog = builder.create();
 
-        scrollView = (ScrollView) rootView.findViewById(com.facebook.R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
         shareTitleCardView = (CardView) rootView.findViewById(R.id.shareTitleCardView);
 
@@ -140,7 +140,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                 InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(mContext.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
 
-                AppState.getInstance().mainActivity.replaceFragment(new MultiplePostFragment());
+                AppState.getInstance().mainActivity.navigateToFragment(new MultiplePostFragment());
 
             }
         });
@@ -180,7 +180,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                         String key;
 
                         dbMessageRef = FirebaseDatabase.getInstance().getReference()
-                                .child(AppState.getInstance().database.getRootKey()).getRef().child("SocialNetwork").getRef()
+                                .child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
                                 .child("Posts");
                         // push() makes a unique key on the client. The same key is stored inside
                         // the record and used as its child name.
@@ -320,7 +320,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
         intent.setPackage(galleryPackageName);
         // setType clears the data URI given above, so the pick runs on the MIME type alone.
         intent.setType("image/*");
-        if(AppState.getInstance().eventListener.hasPermission(9))
+        if(AppState.getInstance().eventListener.checkPermission(9))
         {
             isImageFromCamera=false;
             // Request code 0 is handled as the gallery branch in onActivityResult.
@@ -339,8 +339,8 @@ public class WriteNewPostFragment extends CommonMergeFragment {
         try {
             // Both permission checks must pass. Otherwise nothing launches and the dialog stays
             // open.
-            if(AppState.getInstance().eventListener.hasPermission(8)
-               && AppState.getInstance().eventListener.hasPermission(10))
+            if(AppState.getInstance().eventListener.checkPermission(8)
+               && AppState.getInstance().eventListener.checkPermission(10))
             {
                 isImageFromCamera=true;
 
@@ -466,7 +466,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                     String key;
 
                     dbMessageRef = FirebaseDatabase.getInstance().getReference()
-                            .child(AppState.getInstance().database.getRootKey()).getRef().child("SocialNetwork").getRef()
+                            .child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
                             .child("Posts");
                     key=dbMessageRef.push().getKey();
                     PostData postModelClass = new PostData(
@@ -535,7 +535,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                     String key;
 
                     dbMessageRef = FirebaseDatabase.getInstance().getReference()
-                            .child(AppState.getInstance().database.getRootKey()).getRef().child("SocialNetwork").getRef()
+                            .child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
                             .child("Posts");
                     key=dbMessageRef.push().getKey();
                     PostData postModelClass = new PostData(

@@ -209,7 +209,7 @@ public class TextureVideoPlayer1 extends TextureView {
         AppState.getInstance().mediaHelper.setResumePosition(resumePosition);
         // The start position comes from the database. The activity writes it on pause and on
         // restore, and zeroes it on destroy.
-        videoPlayer.seekTo(AppState.getInstance().database.getSeekPosition());
+        videoPlayer.seekTo(AppState.getInstance().database.getVideoSeekTime());
         AppState.getInstance().mediaHelper.setPlayWhenReady(true);
         AppState.getInstance().mediaHelper.refreshPlayButton();
         AppState.getInstance().mediaHelper.setupViews(2, backgroundLayout, errorDialogue, null, overlayView, aspectRatioLayout, null, cancelButton);

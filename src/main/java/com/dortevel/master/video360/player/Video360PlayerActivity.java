@@ -80,7 +80,7 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
         // The restored position goes to the database, which initMediaController reads when the
         // player is prepared.
         long seekPos=bundle.getLong("seekposition");
-        AppState.getInstance().database.setSeekPosition(seekPos);
+        AppState.getInstance().database.setVideoSeekTime(seekPos);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
         Log.e(TAG,"destroy");
         super.onDestroy();
         // Zeroed so the next launch starts from the beginning.
-        AppState.getInstance().database.setSeekPosition(0);
+        AppState.getInstance().database.setVideoSeekTime(0);
     }
 
     protected void startPlayback(String videoUri) {
@@ -199,7 +199,7 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
     private void releasePlayer() {
         long seekpos= AppState.getInstance().mediaHelper.getPlayer().getCurrentPosition();
         Log.e(TAG,"release player");
-        AppState.getInstance().database.setSeekPosition(seekpos);
+        AppState.getInstance().database.setVideoSeekTime(seekpos);
 
     }
 }

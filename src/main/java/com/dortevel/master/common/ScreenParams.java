@@ -1,0 +1,81 @@
+package com.dortevel.master.common;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import catalog.widget.CommonMergeFragment;
+
+import com.dortevel.master.adapter.HistoryAdapter;
+import com.dortevel.master.db.Contract;
+import com.dortevel.master.global.AppState;
+
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * The Form History page: the forms sent from this device, newest first. A tap shows the values
+ * that were sent.
+ */
+public class ScreenParams extends CommonMergeFragment implements HistoryAdapter.OnHistoryClickListener {
+
+    private static final String TAG = "ScreenParams";
+
+    private Cursor historyCursor;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView historyList = new RecyclerView(getActivity());
+        historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        HistoryAdapter historyAdapter = new HistoryAdapter(this);
+        historyList.setAdapter(historyAdapter);
+        historyCursor = getActivity().getContentResolver().query(Contract.FormHistory.contentUri,
+                new String[]{"id", "form_type", "created_date", "data_json"}, null, null, "id DESC");
+        historyAdapter.swapCursor(historyCursor);
+        return historyList;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppState.getInstance().mainActivity.setActionBarTitle(screen_title, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (historyCursor != null) {
+            historyCursor.close();
+            historyCursor = null;
+        }
+    }
+
+    /**
+     * path is the stored data_json of the form: its field headings and the values sent.
+     */
+    @Override
+    public void onItemClick(String path) {
+        StringBuilder message = new StringBuilder();
+        try {
+            JSONObject formData = new JSONObject(path);
+            Iterator<String> keys = formData.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                message.append(key).append(": ").append(formData.optString(key)).append("\n");
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Unreadable form data: " + e.getMessage());
+            message.append(path);
+        }
+        new AlertDialog.Builder(getActivity()).setTitle(screen_title)
+                .setMessage(message.toString().trim())
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.dortevel.master.request;
+
+/**
+ * The type of AppState.requestManager; error.ContextHolder is the one that the app keeps there.
+ */
+public interface RequestHandler {
+}

@@ -1,0 +1,6 @@
+// Stand-in for play-services-maps OnMapReadyCallback (maps is not served).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Twitter Kit's TwitterException (Twitter Kit is not served).
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+    public TwitterException(String detailMessage) {
+        super(detailMessage);
+    }
+}
