@@ -9,6 +9,6 @@ for f in $T/aars/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar/$n; (cd $T/aar
     [ "$p" != android.support.transition ] && P="$P:$p"; fi
 done
 for f in $T/testaars/*.aar; do (cd $T/testlibs && unzip -qo ../testaars/$(basename $f) classes.jar && unzip -qo classes.jar -x 'META-INF/*' && rm classes.jar); done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}
 mkdir -p $T/classes/com/android/tools
 printf 'android_merged_manifest=src/main/AndroidManifest.xml\nandroid_resource_apk=%s\n' "$T/resources.ap_" > $T/classes/com/android/tools/test_config.properties

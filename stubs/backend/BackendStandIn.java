@@ -115,6 +115,7 @@ public class BackendStandIn implements HttpHandler {
         BackendStandIn standIn = new BackendStandIn(data);
         standIn.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         standIn.server.createContext("/", standIn);
+        PaymentStandIn.register(standIn.server, standIn);
         standIn.server.setExecutor(Executors.newCachedThreadPool());
         standIn.server.start();
         return standIn;

@@ -16,14 +16,17 @@ import android.widget.Scroller;
 import java.lang.reflect.Field;
 
 /**
- * A ViewPager that turns its pages by itself every interval. At the last page it goes back to the
- * first when cycling, animated when the border animation is on. A touch stops the turning until the
- * finger lifts.
+ * A ViewPager that turns its pages by itself every interval, forward or back. At the end it goes
+ * round to the other end when cycling, animated when the border animation is on. A touch stops the
+ * turning until the finger lifts.
  */
 public class MyCustomAutoScroll extends ViewPager {
 
     private static final String TAG = "MyCustomAutoScroll";
     private static final int SCROLL_WHAT = 0;
+    /** Turns toward earlier pages; any other direction turns toward later ones. */
+    public static final int LEFT = 0;
+    public static final int RIGHT = 1;
 
     private long interval = 1500;
     private boolean isCycle = true;
@@ -31,6 +34,7 @@ public class MyCustomAutoScroll extends ViewPager {
     private boolean isAutoScroll = false;
     private boolean stopByTouch = false;
     private double scrollDurationFactor = 1.0;
+    private int direction = RIGHT;
     private final Handler handler;
 
     public MyCustomAutoScroll(Context context) {
@@ -66,6 +70,10 @@ public class MyCustomAutoScroll extends ViewPager {
 
     public void setInterval(long interval) {
         this.interval = interval;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
     public void setCycle(boolean isCycle) {
@@ -105,10 +113,10 @@ public class MyCustomAutoScroll extends ViewPager {
         if (adapter == null || (count = adapter.getCount()) <= 1) {
             return;
         }
-        int nextItem = getCurrentItem() + 1;
-        if (nextItem >= count) {
+        int nextItem = direction == LEFT ? getCurrentItem() - 1 : getCurrentItem() + 1;
+        if (nextItem < 0 || nextItem >= count) {
             if (isCycle) {
-                setCurrentItem(0, isBorderAnimation);
+                setCurrentItem(nextItem < 0 ? count - 1 : 0, isBorderAnimation);
             }
         } else {
             setCurrentItem(nextItem, true);

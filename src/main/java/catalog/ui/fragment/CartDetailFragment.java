@@ -199,11 +199,11 @@ public class CartDetailFragment extends CommonRetailFragment implements
 
                             ApiRequests.getInstance().placeOrder(
                                     AppState.getInstance().mainActivity, this,
-                                    Constants.RequestParam.PLACE_ORDER);
+                                    Constants.RequestParam.PLACE_ORDER, delivery_date, delivery_time, "", null);
                         }
                     }
                 } else {
-                    Utility.displayToastMessage("Please add delivery f");
+                    Utility.displayToastMessage("Please add delivery address");
                 }
                 break;
 
@@ -356,7 +356,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
                 Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putBoolean("CHECKOUT_TO_PROFILE", false).apply();
                 ApiRequests.getInstance().placeOrder(
                         AppState.getInstance().mainActivity, this,
-                        Constants.RequestParam.PLACE_ORDER);
+                        Constants.RequestParam.PLACE_ORDER, delivery_date, delivery_time, "", null);
             } else {
                 Utility.displayToastMessage(R.string.no_internet_alert);
             }

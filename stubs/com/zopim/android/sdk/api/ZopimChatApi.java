@@ -97,7 +97,7 @@ public final class ZopimChatApi implements ChatApi {
 
         public void addChatLogObserver(ChatLogObserver observer) {
             observers.add(observer);
-            observer.notify(getChatLog());
+            observer.notifyChanged(getChatLog());
         }
 
         public void deleteChatLogObserver(ChatLogObserver observer) {
@@ -106,7 +106,7 @@ public final class ZopimChatApi implements ChatApi {
 
         private void changed() {
             for (ChatLogObserver observer : new ArrayList<>(observers))
-                observer.notify(getChatLog());
+                observer.notifyChanged(getChatLog());
         }
     }
 }

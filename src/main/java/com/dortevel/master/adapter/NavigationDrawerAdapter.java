@@ -528,7 +528,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
             cartIconView.setTypeface(Utility.getFont());
             cartIconView.setText(R.string.cart_nav_icon);
             // The cart icon appears only with a non-empty cart id and cart mode 2.
-            if (!AppState.getInstance().database.getCartId().isEmpty() && AppState.getInstance().database.getCartMode() == 2) {
+            if (!AppState.getInstance().database.getRetailAppId().isEmpty() && AppState.getInstance().database.getRetailAppType() == 2) {
                 cartIconView.setVisibility(View.VISIBLE);
             } else {
                 cartIconView.setVisibility(View.GONE);
@@ -569,8 +569,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         myCollections.flag = 0;
                         myCollections.title = "My Collections";
                         AppState.getInstance().mainActivity.navigateToFragment(myCollections);
-                    } else if ((AppState.getInstance().database.getCollectionsId() != null && !AppState.getInstance().database.getCollectionsId().isEmpty()) || AppState.getInstance().database.getWishlistType() != 1) {
-                        if ((AppState.getInstance().database.getCollectionsId() == null || AppState.getInstance().database.getCollectionsId().isEmpty()) && (AppState.getInstance().database.getWishlistType() == 2 || AppState.getInstance().database.getWishlistType() == 3)) {
+                    } else if ((AppState.getInstance().database.getCollectionsId() != null && !AppState.getInstance().database.getCollectionsId().isEmpty()) || AppState.getInstance().database.getPrimaryAppType() != 1) {
+                        if ((AppState.getInstance().database.getCollectionsId() == null || AppState.getInstance().database.getCollectionsId().isEmpty()) && (AppState.getInstance().database.getPrimaryAppType() == 2 || AppState.getInstance().database.getPrimaryAppType() == 3)) {
                             WishList_Screen fragment = WishList_Screen.getInstance();
                             fragment.screen_title = "Wishlist";
                             AppState.getInstance().mainActivity.navigateToFragment(fragment);

@@ -671,5 +671,22 @@ public class AppPreferences {
         return prefs.getString("action_bar_heading_color", "#FFFFFF");
     }
 
+    /** Shop settings read by the drawer and the search screen; empty or 0 when not given. */
+    public String getCollectionsId(){
+        return prefs.getString("collections_id", "");
+    }
+
+    public int getSearchMode(){
+        return prefs.getInt("search_mode", 0);
+    }
+
+    public String getFilterOptions(){
+        return prefs.getString("filter_options", "");
+    }
+
+    public String getSortOptions(){
+        return prefs.getString("sort_options", "");
+    }
+
 
 }

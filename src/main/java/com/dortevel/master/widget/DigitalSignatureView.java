@@ -1,17 +1,22 @@
 package com.dortevel.master.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.dortevel.master.AppAttrs;
+import com.dortevel.master.activity.SignatureActivity;
 import com.dortevel.master.common.ComponentData;
+import com.dortevel.master.fragment.screen.Screen_21;
+import com.dortevel.master.global.AppState;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
- * Signature row of a form. It shows the uploaded signature image and keeps its URL as the form
- * value of the ComponentData tagged on the ancestor parentDepth levels up.
+ * Signature row of a form. A tap opens the signature capture for the current Screen_21, which
+ * uploads it; the view then shows the uploaded image and keeps its URL as the form value of the
+ * ComponentData tagged on the ancestor parentDepth levels up.
  */
 public class DigitalSignatureView extends SimpleDraweeView {
 
@@ -43,6 +48,17 @@ public class DigitalSignatureView extends SimpleDraweeView {
         if (componentHolder != null && !componentHolder.formComponentValue.isEmpty()) {
             setImageURI(componentHolder.formComponentValue);
         }
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (componentHolder != null && AppState.getInstance().dataManager.currentScreen instanceof Screen_21) {
+                    Screen_21 screen = (Screen_21) AppState.getInstance().dataManager.currentScreen;
+                    // The row position, as FWBrowser counts it for the file rows.
+                    screen.setDigitalSignatureViewPosition(componentHolder.component.componentId - screen.firstComponentId);
+                    screen.startActivityForResult(new Intent(getContext(), SignatureActivity.class), 200);
+                }
+            }
+        });
     }
 
     public void setComponentFormValue(String value) {

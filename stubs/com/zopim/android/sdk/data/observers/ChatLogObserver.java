@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 public abstract class ChatLogObserver {
     protected abstract void update(LinkedHashMap<String, ChatLog> chatLog);
 
-    public final void notify(LinkedHashMap<String, ChatLog> chatLog) {
+    public final void notifyChanged(LinkedHashMap<String, ChatLog> chatLog) {
         update(chatLog);
     }
 }

@@ -652,7 +652,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                         if (Utility.getAppPreferences(AppState.getInstance().mainActivity).getString("LOGIN_TYPE", "1").equalsIgnoreCase("0")) {
                             AppState.getInstance().database.setUserEmail(responseBean.getScreen_data().getEmail());
-                            AppState.getInstance().mainActivity.saveLoginState();
+                            AppState.getInstance().mainActivity.resetSession();
                             //check login state then move to cart screen
                             if (AppState.getInstance().database.getLoginEnabled() == 1) {
                                 AppState.getInstance().database.setLoginEnabled(0);
@@ -660,7 +660,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                                 if (!AppState.getInstance().database.isLaunchData()) {
                                     AppUtils.refreshIfConnected();
                                     AppState.getInstance().settings.sendPushToken(AppState.getInstance().database.getPushToken());
-                                    AppState.getInstance().mainActivity.refreshScreen();
+                                    AppState.getInstance().mainActivity.setupNavigationDrawer();
                                 }
 
 
@@ -712,7 +712,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                                         AppState.getInstance().mainActivity.getFragmentManager().popBackStack();
                                         AppState.getInstance().mainActivity.navigateToFragment(f);
                                     }
-                                    AppState.getInstance().mainActivity.refreshScreen();
+                                    AppState.getInstance().mainActivity.setupNavigationDrawer();
                                 }
                             }
                         } else {
@@ -768,7 +768,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         }
 
                         AppState.getInstance().database.setUserEmail(responseBean.getScreen_data().getEmail());
-                        AppState.getInstance().mainActivity.saveLoginState();
+                        AppState.getInstance().mainActivity.resetSession();
                         //check login state then move to cart screen
                         if (AppState.getInstance().database.getLoginEnabled() == 1) {
                             AppState.getInstance().database.setLoginEnabled(0);
@@ -776,7 +776,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                             if (!AppState.getInstance().database.isLaunchData()) {
                                 AppUtils.refreshIfConnected();
                                 AppState.getInstance().settings.sendPushToken(AppState.getInstance().database.getPushToken());
-                                AppState.getInstance().mainActivity.refreshScreen();
+                                AppState.getInstance().mainActivity.setupNavigationDrawer();
                             }
                         } else {
 
@@ -828,7 +828,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                                     AppState.getInstance().mainActivity.getFragmentManager().popBackStack();
                                     AppState.getInstance().mainActivity.navigateToFragment(f);
                                 }
-                                AppState.getInstance().mainActivity.refreshScreen();
+                                AppState.getInstance().mainActivity.setupNavigationDrawer();
                             }
                         }
 
@@ -910,7 +910,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
         intent.putExtra("chat_screen_theme",chatScreenTheme);
         AppState.getInstance().mainActivity.startActivity(intent);
         AppState.getInstance().mainActivity.onBackPressed();
-        AppState.getInstance().mainActivity.refreshScreen();
+        AppState.getInstance().mainActivity.setupNavigationDrawer();
     }
 
     private void addCurrentUserInFirebaseBackend(){

@@ -129,7 +129,7 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
                 // IllegalStateException there, so state loss is allowed.
                 fragmentManager.beginTransaction().replace(R.id.content_frame, new Screen_App_Invalid()).commitAllowingStateLoss();
             } else if (AppState.getInstance().database.isLaunchData() && AppState.getInstance().database.getLoginEnabled() == 0) {
-                AppState.getInstance().mainActivity.initMainScreen();
+                AppState.getInstance().mainActivity.setupNavigationDrawer();
 
                 try {
                     AppState.getInstance().mainActivity.adView.setAdUnitId(AppState.getInstance().database.getAdMobUnitId());
@@ -138,7 +138,7 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
                 }
 
                 // Launch type 1 opens home; 2 or 3 stores the mode as a string and shows
-                // RetailLaunchScreen. Other values stop after initMainScreen.
+                // RetailLaunchScreen. Other values stop after the drawer setup.
                 if (AppState.getInstance().database.getPrimaryAppType() == 1) {
 
                     AppState.getInstance().dataManager.restoreLastScreen();

@@ -236,7 +236,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                         ProductCartAdapter adapter = (ProductCartAdapter)recyclerView.getAdapter();
                         if ((adapter.isUndoEnabled() && adapter.isPendingRemoval(position))) {
                             return 0;
-                        }else if(AppState.getInstance().database.getAppMode() == 3 || componentList.get(position).component.componentType == 1002){
+                        }else if(AppState.getInstance().database.getRetailAppType() == 3 || componentList.get(position).component.componentType == 1002){
                             return 0;
                         }
                         return super.getSwipeDirs(recyclerView, viewHolder);

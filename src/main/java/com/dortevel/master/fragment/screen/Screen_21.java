@@ -38,6 +38,7 @@ import com.dortevel.master.common.FWConstants;
 import com.dortevel.master.common.ScreenFragment2;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.network.ApiUrls;
 import com.dortevel.master.widget.DigitalSignatureView;
 import com.dortevel.master.widget.FWBrowser;
 import com.dortevel.master.widget.FWRecyclerView;
@@ -698,7 +699,7 @@ public class Screen_21 extends ScreenFragment2 {
 
     /* -------------------------- Upload file or image ---------------------- */
     private class UploadFileToServer extends AsyncTask<String, String, String> {
-        final String uploadFilePath = "https://uploads.example/catalogue/ecommerce_catalog_api/3.0/upload.php/index";
+        final String uploadFilePath = ApiUrls.getBaseUrl() + "upload.php/index";
 
         @Override
         protected void onPreExecute() {

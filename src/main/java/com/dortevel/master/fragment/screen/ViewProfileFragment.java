@@ -396,7 +396,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                         }
                         // This runs after the name is stored but before gender and email are
                         // stored.
-                        AppState.getInstance().mainActivity.refreshScreen();
+                        AppState.getInstance().mainActivity.setupNavigationDrawer();
                         String gender = aboutObject.optString("gender");
                         if (gender != null && !gender.isEmpty()) {
                             setGender(gender);

@@ -173,7 +173,7 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
             SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remappedMatrix);
 
             if (videoPlayer != null) {
-                videoPlayer.setViewMatrix(rotationMatrix);
+                videoPlayer.setViewMatrix(remappedMatrix);
             }
         }
     }
