@@ -3,9 +3,13 @@ package catalog.io.http;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.File;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 public class RequestManager {
 
@@ -31,7 +35,11 @@ public class RequestManager {
 	 */
 	public static RequestQueue getnstance(Context context) {
 		if (mRequestQueue == null) {
-			mRequestQueue = Volley.newRequestQueue(context);
+			// Built as Volley.newRequestQueue builds it on every current Android, without the
+			// legacy Apache HTTP path that newRequestQueue also names.
+			mRequestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+					new BasicNetwork(new HurlStack()));
+			mRequestQueue.start();
 		}
 
 		return mRequestQueue;

@@ -12,8 +12,4 @@ public class AppAttrs {
         public static final int[] TextViewPlus = R.styleable.TextViewPlus;
         public static final int[] SelectableRoundedImageView = R.styleable.SelectableRoundedImageView;
     }
-
-    /** Holds the layout ids of the components, read by field name. */
-    public static final class ComponentIds {
-    }
 }

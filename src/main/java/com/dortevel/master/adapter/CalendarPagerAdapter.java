@@ -49,8 +49,8 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
 	public String getTitleAt(int position) {
 		String result = "unknown";
-		for (String calendarName : eventsByCalendar.keySet()) {
-			result =  calendarName;
+		if (position < calendarNames.size()) {
+			result = calendarNames.get(position);
 		}
 
 		return result;

@@ -29,6 +29,7 @@ import com.eureka.my.jiet.R;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.network.ApiUrls;
 import com.dortevel.master.decoration.ThemeStyle;
 import com.dortevel.master.calc.AppUtils;
 
@@ -408,7 +409,7 @@ public class VideoPlayerFragment extends Fragment   {
             HttpURLConnection connection = null;
             try {
                 String url = uri[0];
-                connection = (HttpURLConnection) new URL("https://www.catalog.example/catalogue/ecommerce_catalog_api/3.0/vimeo.php/video").openConnection();
+                connection = (HttpURLConnection) new URL(ApiUrls.getBaseUrl() + "vimeo.php/video").openConnection();
                 connection.setRequestMethod("POST");
                 connection.setUseCaches(false);
                 connection.setDoOutput(true);

@@ -738,6 +738,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 						{
 								final PrivateChatMessage chatMessage = dataSnapshot.getValue(PrivateChatMessage.class);
 								chatMessage.setNodeKey(dataSnapshot.getKey());
+								chatMessage.setDelieveredStatus(true);
 								
 								// Our own messages replace the matching local copy. With an empty
 								// list they fall through to the branch for incoming messages.
