@@ -72,7 +72,7 @@ public class PhoneHost {
                     case "tap": find(arg).performClick(); break;
                     case "type": { String[] p = arg.split(" ", 2); ((EditText) find(p[0])).setText(p.length > 1 ? p[1] : ""); break; }
                     case "back": activity.onBackPressed(); break;
-                    case "drawer": ((DrawerLayout) find("drawerLayout")).openDrawer(Gravity.START); break;
+                    case "drawer": ((DrawerLayout) find("drawerLayout")).openDrawer(Gravity.START, false); break;
                     case "scroll": find(arg).scrollBy(0, 2000); break;
                     case "push": push(arg); break;
                     case "shot": shot(arg); break;

@@ -268,7 +268,7 @@ public class ContactUs extends CommonMergeFragment implements AppRequest {
                     editTextMessageWrapper.setError(AppState.getInstance().mainActivity.getString(R.string.message_error));
                     editTextMessageWrapper.requestFocus();
                 } else if (Utility.isNetworkConnectionAvailable(AppState.getInstance().mainActivity)) {
-                    if (!productId.isEmpty() && productName.isEmpty()) {
+                    if (!productId.isEmpty() && !productName.isEmpty()) {
                         ApiRequests.getInstance().contactUs(AppState.getInstance().mainActivity, ContactUs.this, Constants.RequestParam.CONTACT_US, editTextName.getText().toString().trim(), editTextEmail.getText().toString().trim(), editTextMessage.getText().toString().trim(), editTextPhone.getText().toString().trim(), productName, productId);
                     } else {
                         ApiRequests.getInstance().contactUs(AppState.getInstance().mainActivity, ContactUs.this, Constants.RequestParam.CONTACT_US, editTextName.getText().toString().trim(), editTextEmail.getText().toString().trim(), editTextMessage.getText().toString().trim(), editTextPhone.getText().toString().trim());
