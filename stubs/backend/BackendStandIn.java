@@ -184,6 +184,11 @@ public class BackendStandIn implements HttpHandler {
         return device == null ? null : s(device, "push_token");
     }
 
+    /** The publisher's word that the app is (no longer) valid; the data file may say it too ("app_valid"). */
+    public synchronized void setAppValid(boolean valid) {
+        data.addProperty("app_valid", valid);
+    }
+
     /** Changes a screen on the server side: a new title and a newer server_time, for dirty flags. */
     public synchronized void updateScreen(int screenId, String title) {
         JsonObject screen = screens.get(screenId);
@@ -217,6 +222,9 @@ public class BackendStandIn implements HttpHandler {
             JsonObject reply;
             synchronized (this) {
                 reply = answer(call, params, parts);
+                if (reply != null && data.has("app_valid")) {
+                    obj(reply, "response").addProperty("app_valid", s(data, "app_valid"));
+                }
             }
             send(exchange, reply == null ? 404 : 200, reply == null
                     ? fail("Unknown call " + path, "404") : reply);

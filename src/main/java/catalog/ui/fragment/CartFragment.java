@@ -198,8 +198,9 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
             if (Utility.getAppPreferences(AppState.getInstance().mainActivity).getInt("CART_COUNT", 0) > 0) {
                 ApiRequests.getInstance().getCartData(getActivity(), this);
             } else {
-                // When the local cart is empty, the screen is closed instead of being fetched.
-                AppState.getInstance().mainActivity.getFragmentManager().popBackStack();
+                // When the local cart is empty, the screen is closed instead of being fetched;
+                // popping by name makes a second call (from refreshView) leave the screen below.
+                AppState.getInstance().mainActivity.getFragmentManager().popBackStack(CartFragment.class.getSimpleName(), android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } else {
             Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getString(R.string.no_internet_alert), Toast.LENGTH_LONG).show();

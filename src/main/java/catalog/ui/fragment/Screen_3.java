@@ -371,7 +371,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
                                 }
                             }
 
-                            AppState.getInstance().mainActivity.updateActionBar(Screen_3.this);
+                            AppState.getInstance().mainActivity.invalidateOptionsMenu();
                             AppState.getInstance().mainActivity.showToolbar();
                         }
 

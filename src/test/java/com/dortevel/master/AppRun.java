@@ -2,11 +2,13 @@ package com.dortevel.master;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dortevel.master.activity.MainActivity;
+import com.eureka.my.jiet.R;
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,30 @@ public class AppRun {
                 return;
             }
         }
+    }
+
+    /** The last child of list (a drawer row rather than the drawer header) that shows text, as a TextView. */
+    public static TextView findLastText(ViewGroup list, String text) {
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            TextView found = findText(list.getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Scrolls the home list, its three pages loaded, until a tile shows text; returns that view. */
+    public static TextView findHomeTile(MainActivity activity, String text) {
+        RecyclerView home = (RecyclerView) activity.findViewById(R.id.recyclerview_rootview);
+        for (int i = 0; i < 2; i++) {
+            home.scrollBy(0, 100000);
+            settle();
+        }
+        home.scrollToPosition(0);
+        for (int i = 0; i < 100 && findText(home, text) == null; i++) {
+            home.scrollBy(0, 100);
+            ShadowLooper.idleMainLooper();
+        }
+        return findText(home, text);
     }
 
     /** The first visible TextView under root whose text is text. */

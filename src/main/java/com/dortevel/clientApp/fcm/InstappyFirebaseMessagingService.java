@@ -1277,7 +1277,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                                 AppState.getInstance().mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppState.getInstance().settings.requestScreenData(screenId, 0, false, false);
+                                        AppState.getInstance().settings.requestScreenData(screenId, 0, true, false);
                                     }
                                 });
                             }

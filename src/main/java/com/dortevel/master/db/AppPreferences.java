@@ -673,7 +673,9 @@ public class AppPreferences {
 
     /** Shop settings read by the drawer and the search screen; empty or 0 when not given. */
     public String getCollectionsId(){
-        return prefs.getString("collections_id", "");
+        // My Collections pairs the content favourites with the shop (secondary app) wishlist,
+        // as the profile screen's wishlist entry decides.
+        return getSecondaryAppId();
     }
 
     public int getSearchMode(){

@@ -97,15 +97,15 @@ public class FWRecyclerView extends RecyclerView {
 			}
 			AppSettings activity = AppState.getInstance().dataManager.currentScreen;
 			if (activity != null) {
-				// More components load only for a positive screen id that is already fetched into
-				// the database. The current list size is the offset, so loading continues after
-				// the items already present.
+				// More components load only for a positive screen id whose server data continues.
+				// The current list size is the offset, so loading continues after the items
+				// already present; a page not yet stored is asked of the server.
 				if (activity.screenId > 0) {
 					DbQueryHelper db = new DbQueryHelper(AppState.getInstance().context);
 					try {
 						boolean isFetched = db.isCofScreen(activity.screenId);
-						if (isFetched) {
-							AppState.getInstance().dataManager.loadComponents(activity.screenId, activity.componentList.size(), false);
+						if (isFetched && AppState.getInstance().dataManager.loadComponents(activity.screenId, activity.componentList.size(), false).isEmpty()) {
+							AppState.getInstance().dataManager.requestScreenData(activity.screenId, activity.componentList.size(), false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -162,7 +162,7 @@ public class ViewPostFragment extends CommonMergeFragment {
                     commentText.clearFocus();
 
                     InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(commentText.getWindowToken(), 0);
 
                     // Scrolls to the adapter's last position so the newest item is in view.
                     viewPostRecyclerView.scrollToPosition(viewPostAdapter.getItemCount() - 1);

@@ -196,9 +196,9 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                         // below run without waiting for it.
                         dbMessageRef.child(key).setValue(postValues);
                         Toast.makeText(mContext, "You have successfully posted", Toast.LENGTH_SHORT).show();
-                        AppState.getInstance().mainActivity.onBackPressed();
                         InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(mContext.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(postText.getWindowToken(), 0);
+                        AppState.getInstance().mainActivity.onBackPressed();
                         appCompatDialog.dismiss();
 
                     } else
@@ -478,10 +478,10 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                     dbMessageRef.child(key).setValue(postValues);
 
                     appCompatDialog.dismiss();
+                    InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(mContext.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(postText.getWindowToken(), 0);
                     AppState.getInstance().mainActivity.onBackPressed();
 
-                    InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(mContext.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
 
                     Toast.makeText(mContext, "You have successfully posted", Toast.LENGTH_SHORT).show();
                 }
@@ -547,10 +547,10 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                     dbMessageRef.child(key).setValue(postValues);
 
                     appCompatDialog.dismiss();
+                    InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(mContext.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(postText.getWindowToken(), 0);
                     AppState.getInstance().mainActivity.onBackPressed();
 
-                    InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(mContext.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
 
                     Toast.makeText(mContext, "You have successfully posted", Toast.LENGTH_SHORT).show();
                 }

@@ -1,0 +1,62 @@
+package com.dortevel.master.fragment.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
+import com.eureka.my.jiet.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class HelpAndFeedbackTest {
+
+    private static void tap(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        AppRun.settle();
+    }
+
+    private static void type(MainActivity activity, View screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        field.setText(text);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+    }
+
+    @Test
+    public void feedbackFromSettingsReachesTheBackend() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity activity = run.launch();
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
+        tap(AppRun.findText(activity.getFragmentManager().findFragmentByTag("SettingFragment").getView(), "Help and feedback"));
+
+        View help = activity.getFragmentManager().findFragmentByTag("HelpAndFeedback").getView();
+        type(activity, help, R.id.editTextName, "Ann Lee");
+        type(activity, help, R.id.editTextTitle, "Search");
+        type(activity, help, R.id.editTextMessage, "Please add a search box");
+        tap(help.findViewById(R.id.btn_send));
+
+        List<JsonObject> messages = run.backend.getMessages();
+        assertEquals(1, messages.size());
+        assertEquals("feedback", messages.get(0).get("kind").getAsString());
+        assertEquals(activity.getString(R.string.report_abuse), ShadowToast.getTextOfLatestToast());
+        run.backend.stop();
+    }
+}

@@ -1,0 +1,88 @@
+package com.dortevel.master.fragment.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.global.AppState;
+import com.eureka.my.jiet.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SettingFragmentTest {
+
+    private AppRun run;
+
+    /** Closes the app as a person would, so the shared login screen is free for the next run. */
+    @After
+    public void closeApp() {
+        run.backend.stop();
+        run.controller.pause().stop().destroy();
+    }
+
+    private static void tap(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        AppRun.settle();
+    }
+
+    @Test
+    public void logoutFromSettingsClearsTheUser() throws Exception {
+        run = new AppRun();
+        MainActivity activity = run.launch();
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        tap(AppRun.findLastText(activity.recyclerView, "Login"));
+        EditText email = activity.findViewById(R.id.email);
+        email.setText("demo@example.org");
+        ((EditText) activity.findViewById(R.id.password)).setText("demo123");
+        email.requestFocus();
+        shadowOf(activity).setCurrentFocus(email);
+        tap(activity.findViewById(R.id.login));
+        assertEquals("demo@example.org", AppState.getInstance().database.getUserEmail());
+
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
+        View settings = activity.getFragmentManager().findFragmentByTag("SettingFragment").getView();
+        RecyclerView list = settings.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.settle();
+        tap(AppRun.findText(settings, "Logout"));
+
+        assertEquals("", AppState.getInstance().database.getUserEmail());
+        assertEquals("", AppState.getInstance().database.getUserId());
+        assertNull(AppRun.findText(settings, "Logout"));
+    }
+
+    @Test
+    public void theNotificationSwitchTurnsNotificationsOffAtTheBackend() throws Exception {
+        run = new AppRun();
+        MainActivity activity = run.launch();
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
+        View settings = activity.getFragmentManager().findFragmentByTag("SettingFragment").getView();
+        assertEquals("ON", ((TextView) settings.findViewById(R.id.notification_status)).getText().toString());
+
+        tap(settings.findViewById(R.id.toggleButton));
+
+        assertEquals("0", AppState.getInstance().database.getNotificationStatus());
+        assertEquals("OFF", ((TextView) settings.findViewById(R.id.notification_status)).getText().toString());
+    }
+}

@@ -1,0 +1,107 @@
+package com.dortevel.master.fragment.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.global.AppState;
+import com.eureka.my.jiet.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SignUpFragmentTest {
+
+    private AppRun run;
+
+    /** Closes the app as a person would, so the shared login screen is free for the next run. */
+    @After
+    public void closeApp() {
+        run.backend.stop();
+        run.controller.pause().stop().destroy();
+    }
+
+    private static void tap(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        AppRun.settle();
+    }
+
+    /** The view of the screen that is on top (screens are added over each other). */
+    private static View screen(MainActivity activity, String tag) {
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void type(MainActivity activity, View screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        field.setText(text);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+    }
+
+    @Test
+    public void signUpFromTheLoginScreenThenVerifyWithTheMailedCodeLogsTheUserIn() throws Exception {
+        run = new AppRun();
+        MainActivity activity = run.launch();
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        tap(AppRun.findLastText(activity.recyclerView, "Login"));
+        tap(screen(activity, "Login_Fragment").findViewById(R.id.sign_up));
+
+        View signUp = screen(activity, "SignUpFragment");
+        type(activity, signUp, R.id.name, "Ann Lee");
+        type(activity, signUp, R.id.email, "ann@example.org");
+        type(activity, signUp, R.id.phone, "5550001234");
+        type(activity, signUp, R.id.password, "secret1");
+        type(activity, signUp, R.id.confirm_password, "secret1");
+        tap(signUp.findViewById(R.id.sign_up));
+
+        View verification = screen(activity, "EmailVerificationFragment");
+        assertEquals("ann@example.org", ((EditText) verification.findViewById(R.id.edt_emailid)).getText().toString());
+        String code = run.backend.getMailedCode("ann@example.org");
+        type(activity, verification, R.id.edt_activecode, code.equals("1111") ? "2222" : "1111");
+        tap(verification.findViewById(R.id.verify));
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppState.getInstance().database.getUserEmail());
+
+        type(activity, verification, R.id.edt_activecode, code);
+        tap(verification.findViewById(R.id.verify));
+
+        assertEquals("ann@example.org", AppState.getInstance().database.getUserEmail());
+        assertEquals("Ann Lee", AppState.getInstance().database.getUserName());
+    }
+
+    @Test
+    public void signUpWithARegisteredAddressShowsTheRefusalAndStaysOnTheForm() throws Exception {
+        run = new AppRun();
+        MainActivity activity = run.launch();
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        tap(AppRun.findLastText(activity.recyclerView, "Login"));
+        tap(screen(activity, "Login_Fragment").findViewById(R.id.sign_up));
+
+        View signUp = screen(activity, "SignUpFragment");
+        type(activity, signUp, R.id.name, "Demo User");
+        type(activity, signUp, R.id.email, "demo@example.org");
+        type(activity, signUp, R.id.phone, "5550001234");
+        type(activity, signUp, R.id.password, "secret1");
+        type(activity, signUp, R.id.confirm_password, "secret1");
+        tap(signUp.findViewById(R.id.sign_up));
+
+        assertEquals("This e-mail address is already registered", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getFragmentManager().findFragmentByTag("EmailVerificationFragment"));
+    }
+}
