@@ -1,0 +1,62 @@
+package com.dortevel.master.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.firebasechat.PrivateChatTest;
+import com.eureka.my.jiet.R;
+import com.google.firebase.database.DatabaseReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SocialWallTest {
+
+    @Test
+    public void writesAPostThenLikesAndCommentsOnIt() throws Exception {
+        AppRun run = new AppRun();
+        DatabaseReference social = PrivateChatTest.freshAppNode();
+        PrivateChatTest.logIn(social, "21", "Walt Wall", "walt@example.org");
+        social = social.child("SocialNetwork");
+        MainActivity main = run.launch();
+        View content = main.findViewById(R.id.content_frame);
+        PrivateChatTest.tap(PrivateChatTest.scrollTo(content, "Open more"));
+        PrivateChatTest.tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+
+        PrivateChatTest.tap(main.findViewById(R.id.noPostsLayout));
+        PrivateChatTest.type(main.findViewById(R.id.shareTextView), "Bring a lamp to the fair");
+        PrivateChatTest.tap(main.findViewById(R.id.postButton));
+
+        Map<?, ?> posts = (Map<?, ?>) PrivateChatTest.read(social.child("Posts"));
+        assertEquals(1, posts.size());
+        String postId = (String) posts.keySet().iterator().next();
+        assertEquals("Bring a lamp to the fair", ((Map<?, ?>) posts.get(postId)).get("postMessage"));
+        View post = AppRun.findText(content, "Bring a lamp to the fair");
+        assertNotNull(post);
+
+        PrivateChatTest.tap(main.findViewById(R.id.likeTextView));
+        assertEquals(1L, PrivateChatTest.read(social.child("Posts/" + postId + "/postLikeCount")));
+        assertEquals(1L, PrivateChatTest.read(social.child("UserLike/walt@example@org/" + postId + "/isLike")));
+
+        PrivateChatTest.tap(post);
+        PrivateChatTest.type(main.findViewById(R.id.newPostComment), "I will bring two");
+        PrivateChatTest.tap(main.findViewById(R.id.commentSendButton));
+
+        Map<?, ?> comments = (Map<?, ?>) PrivateChatTest.read(social.child("Post-comments/" + postId));
+        assertEquals(1, comments.size());
+        assertEquals(1L, PrivateChatTest.read(social.child("Posts/" + postId + "/postCommentCount")));
+        assertEquals(1, PrivateChatTest.countText(content, "I will bring two"));
+        run.backend.stop();
+    }
+}
