@@ -170,6 +170,12 @@ public class BackendStandIn implements HttpHandler {
         return user == null ? null : s(user, "otp");
     }
 
+    /** A copy of the user the backend holds under this e-mail address, or null. */
+    public synchronized JsonObject getUser(String email) {
+        JsonObject user = users.get(email.toLowerCase(Locale.US));
+        return user == null ? null : user.deepCopy();
+    }
+
     public synchronized List<JsonObject> getFormEntries() {
         return new ArrayList<>(formEntries);
     }

@@ -39,6 +39,7 @@ import com.dortevel.master.firebasechat.ui.GroupInfoFragment;
 import com.dortevel.master.firebasechat.ui.RecentChatsFragment;
 import com.dortevel.master.fragment.screen.Screen_App_Invalid;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.network.ApiUrls;
 import com.dortevel.master.network.LaunchTask;
 import com.dortevel.master.network.RegisterTask;
 import com.dortevel.master.network.ScreenTask;
@@ -239,7 +240,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 intent.putExtra("ACTION_TAG", actionTag);
                 intent.putExtra("ACTION_DATA", actionData);
                 intent.putExtra("appId", AppState.getInstance().clientKey);
-                intent.putExtra("baseUrl", "http://catalog.example/catalogue/ecommerce_catalog_api/3.0/");
+                intent.putExtra("baseUrl", ApiUrls.getBaseUrl());
                 intent.putExtra("appName", AppState.getInstance().sessionToken);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -250,7 +251,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 intent.putExtra("ACTION_TAG", "3");
                 intent.putExtra("ACTION_DATA", actionData);
                 intent.putExtra("appId", AppState.getInstance().clientKey);
-                intent.putExtra("baseUrl", "http://catalog.example/catalogue/ecommerce_catalog_api/3.0/");
+                intent.putExtra("baseUrl", ApiUrls.getBaseUrl());
                 intent.putExtra("appName", AppState.getInstance().sessionToken);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -995,7 +996,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
             String chatDetails = AppState.getInstance().database.getPrimaryAppId() + "!" + currentUid + "!" + email;
             chatIntent = new Intent(InstappyFirebaseMessagingService.this, MainActivity.class);
             chatIntent.putExtra("appId", AppState.getInstance().clientKey);
-            chatIntent.putExtra("baseUrl", "http://catalog.example/catalogue/ecommerce_catalog_api/3.0/");
+            chatIntent.putExtra("baseUrl", ApiUrls.getBaseUrl());
             chatIntent.putExtra("appName", AppState.getInstance().sessionToken);
             chatIntent.putExtra("ACTION_TAG", "4");
             chatIntent.putExtra("ACTION_DATA", chatDetails);
@@ -1075,7 +1076,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
             String chatDetails = AppState.getInstance().database.getPrimaryAppId() + "!" + groupId + "!" + heading;
             chatIntent = new Intent(InstappyFirebaseMessagingService.this, MainActivity.class);
             chatIntent.putExtra("appId", AppState.getInstance().clientKey);
-            chatIntent.putExtra("baseUrl", "http://catalog.example/catalogue/ecommerce_catalog_api/3.0/");
+            chatIntent.putExtra("baseUrl", ApiUrls.getBaseUrl());
             chatIntent.putExtra("appName", AppState.getInstance().sessionToken);
             chatIntent.putExtra("ACTION_TAG", "5");
             chatIntent.putExtra("ACTION_DATA", chatDetails);

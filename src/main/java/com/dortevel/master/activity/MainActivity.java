@@ -57,7 +57,8 @@ public class MainActivity extends MotherActivity {
 
     private void handleNotification(Intent intent) {
         String actionTag = intent.getStringExtra("ACTION_TAG");
-        if (actionTag != null) {
+        // A push's "client" target only opens the app; tag 1 otherwise carries a screen id.
+        if (actionTag != null && !"client".equalsIgnoreCase(intent.getStringExtra("ACTION_DATA"))) {
             AppState.getInstance().loginManager.handleNotification(Integer.parseInt(actionTag), intent.getStringExtra("ACTION_DATA"));
         }
     }

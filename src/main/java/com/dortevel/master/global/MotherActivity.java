@@ -273,6 +273,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             setNetworkReceiverEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 
             if(AppState.getInstance().visibleFragment != null
+            && AppState.getInstance().visibleFragment.getActivity() instanceof ChatRoomActivity
             && !((ChatRoomActivity)AppState.getInstance().visibleFragment
                     .getActivity()).paused) {
                 Log.e("NOTIFICATION", "chat fragment null");

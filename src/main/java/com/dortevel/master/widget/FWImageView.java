@@ -247,8 +247,9 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
 
                 actionData = data.optString("action_data");
                 // Types 58 and 14 with no link and no action type fall back to action 11, using
-                // the image url as its data.
-                if (componentInfo.component.linkTO < 1 && (actionType < 1 ) && (componentInfo.component.componentType == 58 || componentInfo.component.componentType == 14)) {
+                // the image url as its data, unless a listener is already set (the gallery
+                // screens' list zoom).
+                if (componentInfo.component.linkTO < 1 && (actionType < 1 ) && (componentInfo.component.componentType == 58 || componentInfo.component.componentType == 14) && getExistingClickListener(this) == null) {
                     actionType = 11;
                     actionData = imageUrl;
                 }

@@ -39,6 +39,7 @@ public class Screen_18 extends ScreenFragment2 {
         // With no components, the tag stays unset.
         if(componentList.size() > 0) {
             imageView.setTag(componentList.get(0));
+            imageView.getMyJson();
         }
     }
 
