@@ -164,6 +164,8 @@ public class ShareHelper implements FWConstants{
             f.setArguments(args);
 
             AppState.getInstance().mainActivity.navigateToFragment(f);
+        } else {
+            AppState.getInstance().mainActivity.startActivity(i);
         }
 
 

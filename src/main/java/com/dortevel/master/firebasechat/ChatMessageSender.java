@@ -532,7 +532,7 @@ public class ChatMessageSender {
                                 try {
                                     File sent_items = new File(root + "/PrivateChatMedia/.Sent/");
                                     if (!sent_items.exists()) {
-                                        sent_items.mkdir();
+                                        sent_items.mkdirs();
                                     }
                                     // Sent copies are named by push key, the same key stored in
                                     // LocalPhotoList as node_key.
@@ -635,7 +635,7 @@ public class ChatMessageSender {
                         try {
                             File sent_items = new File(root + "/GroupChatMedia/.Sent/");
                             if (!sent_items.exists())
-                                sent_items.mkdir();
+                                sent_items.mkdirs();
                             dest = new File(sent_items + "/" + messageKey + ".jpg");
                             AppUtils.copyFile(src, dest);
                         } catch (Exception e) {

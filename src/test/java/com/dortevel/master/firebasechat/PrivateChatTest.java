@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
 import com.dortevel.master.db.AppPreferences;
+import com.dortevel.master.global.AppState;
 import com.dortevel.master.firebasechat.ui.ChatRoomActivity;
 import com.eureka.my.jiet.R;
 import com.google.firebase.database.DataSnapshot;
@@ -88,6 +89,8 @@ public class PrivateChatTest {
         Field instance = FirebaseDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The app's shared chat sender keeps references into the old tree.
+        AppState.getInstance().chatManager = null;
         return FirebaseDatabase.getInstance().getReference().child("101");
     }
 

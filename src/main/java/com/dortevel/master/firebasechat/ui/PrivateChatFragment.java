@@ -699,6 +699,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 			// An image message has no text; the local file URI goes in the image field.
 			PrivateChatMessage chatMessage = new PrivateChatMessage(AppState.getInstance().database.getUserEmail(), null,imageUri.toString(), myUserId,userId);
 			chatMessage.setLocalTimestamp(System.currentTimeMillis());
+			bubbleAdapter.addMessage(chatMessage);
 			
 			Log.e(TAG, "save message in db ");
 			

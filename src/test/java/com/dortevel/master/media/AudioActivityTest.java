@@ -1,0 +1,168 @@
+package com.dortevel.master.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.db.Contract;
+import com.dortevel.master.firebasechat.PrivateChatTest;
+import com.dortevel.master.global.AppState;
+import com.dortevel.master.global.KilledNotificationService;
+import com.eureka.my.jiet.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class AudioActivityTest {
+
+    private AppRun run;
+
+    @After
+    public void stopBackend() {
+        run.backend.stop();
+        forgetMedia();
+    }
+
+    /** The app's media state is static and would outlive a test, as it never outlives a process: none is left behind. */
+    public static void forgetMedia() {
+        AppState state = AppState.getInstance();
+        if (state.mediaController != null && state.mediaController.getPlayer() != null)
+            state.mediaController.release();
+        state.mediaController = null;
+        state.mediaState = null;
+        state.playbackController = null;
+    }
+
+    /** Starts the app as the phone does, where binding the notification service answers with its binder. */
+    MainActivity launch() throws Exception {
+        forgetMedia();
+        run = new AppRun();
+        MainActivity main = run.launch();
+        Application app = main.getApplication();
+        KilledNotificationService service = Robolectric.buildService(KilledNotificationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KilledNotificationService.class), service.onBind(null));
+        return main;
+    }
+
+    /** Opens the More screen; returns the audio player of the component headed heading. */
+    static View openAudio(MainActivity main, String heading) {
+        View content = main.findViewById(R.id.content_frame);
+        PrivateChatTest.tap(PrivateChatTest.scrollTo(content, "Open more"));
+        return audioOnScreen(main, heading);
+    }
+
+    static View audioOnScreen(MainActivity main, String heading) {
+        View content = main.findViewById(R.id.content_frame);
+        return ((View) PrivateChatTest.scrollTo(content, heading).getParent()).findViewById(R.id.audio_view);
+    }
+
+    /** Marks a component of the More screen downloaded, its file of the given length in place, as MediaDownloader does. */
+    public static void markDownloaded(MainActivity main, int componentId, String durationMs) throws Exception {
+        File file = new File(main.getFilesDir(), "media" + componentId);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24});
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        ContentValues values = new ContentValues();
+        values.put("is_media_downloaded", 1);
+        values.put("local_url", file.getPath());
+        main.getContentResolver().update(Contract.Component.contentUri, values, "screen_id = 10 AND component_id = ?", new String[]{"" + componentId});
+    }
+
+    private static boolean playing() {
+        return AppState.getInstance().mediaController.getPlayer().getPlayWhenReady();
+    }
+
+    @Test
+    public void anAudioPlaysInlineAndACallPausesItUntilTheCallEnds() throws Exception {
+        MainActivity main = launch();
+        View audio = openAudio(main, "Morning news");
+
+        PrivateChatTest.tap(audio.findViewById(R.id.rootView));
+        assertTrue(playing());
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(KilledNotificationService.notificationId));
+
+        PrivateChatTest.tap(audio.findViewById(R.id.playButton));
+        assertFalse(playing());
+        PrivateChatTest.tap(audio.findViewById(R.id.playButton));
+        assertTrue(playing());
+
+        TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550100");
+        assertFalse(playing());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(playing());
+    }
+
+    @Test
+    public void thePlayerStepsThroughTheDownloadedAudiosAndRepeatsAtTheEnd() throws Exception {
+        MainActivity main = launch();
+        openAudio(main, "Evening talk");
+        // Both audios were downloaded (ten minutes each), as MediaDownloader marks them.
+        markDownloaded(main, 170, "600000");
+        markDownloaded(main, 171, "600000");
+        run.controller.pause().stop().destroy();
+        // The app opens again on the More screen.
+        main = run.launch();
+        View audio = audioOnScreen(main, "Morning news");
+
+        PrivateChatTest.tap(audio);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AudioActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class, intent).setup();
+        Activity player = screen.get();
+        TextView heading = player.findViewById(R.id.heading);
+        assertEquals("Morning news", heading.getText().toString());
+
+        PrivateChatTest.tap(player.findViewById(R.id.rootView));
+        assertTrue(playing());
+        PrivateChatTest.tap(player.findViewById(R.id.media_screen_audio_play_controls_next));
+        assertEquals("Evening talk", heading.getText().toString());
+        assertTrue(playing());
+        PrivateChatTest.tap(player.findViewById(R.id.media_screen_audio_play_controls_previous));
+        assertEquals("Morning news", heading.getText().toString());
+
+        // With repeat on, the track that ends starts again; with it off, the next one follows.
+        PrivateChatTest.tap(player.findViewById(R.id.media_screen_audio_play_controls_repeat));
+        assertTrue(AppState.getInstance().database.isAudioRepeat());
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        assertEquals("Morning news", heading.getText().toString());
+        assertTrue(playing());
+        PrivateChatTest.tap(player.findViewById(R.id.media_screen_audio_play_controls_repeat));
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        assertEquals("Evening talk", heading.getText().toString());
+
+        screen.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,108 @@
+package com.dortevel.master.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.activity.YoutubeVideoActivity;
+import com.dortevel.master.firebasechat.PrivateChatTest;
+import com.dortevel.master.global.AppState;
+import com.dortevel.master.widget.FWImageView;
+import com.eureka.my.jiet.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class VideoPlayerFragmentTest {
+
+    private final AppRun[] run = new AppRun[1];
+
+    @After
+    public void stopBackend() {
+        run[0].backend.stop();
+        AudioActivityTest.forgetMedia();
+    }
+
+    private MainActivity openVideo(String url) throws Exception {
+        return openTile(run, url);
+    }
+
+    /** Starts the app (into run[0]), opens the More screen and taps the image tile whose video_url (or image_url) is url. */
+    public static MainActivity openTile(AppRun[] run, String url) throws Exception {
+        AudioActivityTest.forgetMedia();
+        run[0] = new AppRun();
+        MainActivity main = run[0].launch();
+        PrivateChatTest.tap(PrivateChatTest.scrollTo(main.findViewById(R.id.content_frame), "Open more"));
+        RecyclerView more = PrivateChatTest.lastList(main.findViewById(R.id.content_frame));
+        for (int i = 0; i < more.getAdapter().getItemCount(); i++) {
+            more.scrollToPosition(i);
+            AppRun.settle();
+            View tile = tile(more, url);
+            if (tile != null) {
+                PrivateChatTest.tap(tile);
+                return main;
+            }
+        }
+        throw new AssertionError("no video " + url);
+    }
+
+    private static View tile(View root, String url) {
+        if (root instanceof FWImageView && ((FWImageView) root).componentInfo != null) {
+            JSONObject image = ((FWImageView) root).componentInfo.componentJsonObject.optJSONObject("image");
+            if (url.equals(image.optString("video_url", image.optString("image_url"))))
+                return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = tile(((ViewGroup) root).getChildAt(i), url);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoPlaysInlineAndGoesOnFullScreenFromItsPosition() throws Exception {
+        MainActivity main = openVideo("https://www.example.org/media/harbour-tour.mp4");
+        CommonMediaController inline = AppState.getInstance().mediaController;
+        assertEquals("video", inline.getMediaType());
+        assertTrue(inline.getPlayer().getPlayWhenReady());
+        long position = inline.getPlayer().getCurrentPosition();
+        assertTrue(position > 0);
+
+        PrivateChatTest.tap(AppState.getInstance().mediaState.getView().findViewById(R.id.zoom_video));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        VideoActivity full = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        CommonMediaController fullScreen = AppState.getInstance().mediaController;
+        assertEquals("https://www.example.org/media/harbour-tour.mp4", fullScreen.mediaUri.toString());
+        assertTrue(fullScreen.getPlayer().getPlayWhenReady());
+        assertTrue(fullScreen.getPlayer().getCurrentPosition() >= position);
+    }
+
+    @Test
+    public void aYoutubeVideoOpensTheYoutubePlayer() throws Exception {
+        MainActivity main = openVideo("https://www.youtube.com/watch?v=harbour42");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(YoutubeVideoActivity.class.getName(), intent.getComponent().getClassName());
+        YoutubeVideoActivity youtube = Robolectric.buildActivity(YoutubeVideoActivity.class, intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) youtube.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://www.youtube.com/embed/harbour42?autoplay=1", shadowOf(page).getLastLoadedUrl());
+    }
+}

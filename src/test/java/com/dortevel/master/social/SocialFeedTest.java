@@ -1,0 +1,68 @@
+package com.dortevel.master.social;
+
+import static com.dortevel.master.firebasechat.PrivateChatTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.firebasechat.PrivateChatTest;
+import com.eureka.my.jiet.R;
+import com.google.firebase.database.DatabaseReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SocialFeedTest {
+
+    @Test
+    public void pagesOlderPostsInWhenTheTopIsReached() throws Exception {
+        AppRun run = new AppRun();
+        DatabaseReference app = PrivateChatTest.freshAppNode();
+        PrivateChatTest.logIn(app, "21", "Walt Wall", "walt@example.org");
+        DatabaseReference posts = app.child("SocialNetwork/Posts");
+        for (int i = 1; i <= 7; i++) {
+            String key = posts.push().getKey();
+            Map<String, Object> post = new HashMap<>();
+            post.put("postId", key);
+            post.put("postMessage", "Post " + i);
+            post.put("postImageUrl", "");
+            post.put("postTimestamp", 1765929600000L + i * 60000L);
+            post.put("postCommentCount", 0);
+            post.put("postLikeCount", 0);
+            post.put("postUserId", "21");
+            post.put("postUserEmail", "walt@example.org");
+            post.put("postUserImage", "");
+            post.put("postUserName", "Walt Wall");
+            post.put("postImageWidth", 0);
+            post.put("postImageHeight", 0);
+            posts.child(key).setValue(post);
+        }
+        MainActivity main = run.launch();
+        View content = main.findViewById(R.id.content_frame);
+        tap(PrivateChatTest.scrollTo(content, "Open more"));
+        tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+
+        // The newest five come first (plus the new-post card); the top of the list pages in the rest.
+        RecyclerView list = PrivateChatTest.lastList(content);
+        assertEquals(6, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        AppRun.settle();
+        assertEquals(8, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        AppRun.settle();
+        assertNotNull(AppRun.findText(list, "Post 1"));
+        run.backend.stop();
+    }
+}

@@ -1,0 +1,50 @@
+package com.dortevel.master.video360.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.SensorManager;
+import android.view.View;
+
+import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.media.VideoPlayerFragmentTest;
+import com.eureka.my.jiet.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class Video360PlayerActivityTest {
+
+    private final AppRun[] run = new AppRun[1];
+
+    @After
+    public void stopBackend() {
+        run[0].backend.stop();
+    }
+
+    /** Robolectric has no GL: the texture's surface never comes, so the sphere is not drawn and no player starts. */
+    @Test
+    public void a360VideoOpensThePanoramaPlayerFollowingThePhonesTurns() throws Exception {
+        MainActivity main = VideoPlayerFragmentTest.openTile(run, "https://www.example.org/media/harbour-360.mp4");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Video360PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://www.example.org/media/harbour-360.mp4", intent.getStringExtra("MEDIA_URL"));
+
+        Video360PlayerActivity player = Robolectric.buildActivity(Video360PlayerActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.controllerView).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.spherical_video_player).getVisibility());
+        SensorManager sensors = (SensorManager) player.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(player));
+    }
+}
