@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
  * a JSON data file (app.json beside this file); what the app sends is kept in memory.
  * <p>
  * Data file: page_size; register {app_type, login_enable, login_details}; launch {commonProperties,
- * navigation, retail} (retail.comp_array items may name "show": categories|products); screens [the
+ * navigation, retail} (retail.comp_array items may name "show": categories|products, or hold their element_array); screens [the
  * launch Screen fields plus comp_array]; events [calendar_date entries plus screen_id]; shop {title,
  * page_size, screen_seq, special_products_comp_type, categories [id, name, desc, parent, image], tags,
  * products [id, name, summary, description, model, category, brand, sizes, colors, actualprice, price,
@@ -195,6 +195,11 @@ public class BackendStandIn implements HttpHandler {
         data.addProperty("app_valid", valid);
     }
 
+    /** The publisher's choice of what the app opens on: 1 its screens, 2 the shop, 3 the catalogue. */
+    public synchronized void setPrimaryAppType(int type) {
+        obj(obj(data, "launch"), "commonProperties").addProperty("primary_app_type", type);
+    }
+
     /** Changes a screen on the server side: a new title and a newer server_time, for dirty flags. */
     public synchronized void updateScreen(int screenId, String title) {
         JsonObject screen = screens.get(screenId);
@@ -341,7 +346,7 @@ public class BackendStandIn implements HttpHandler {
             JsonObject comp = e.getAsJsonObject();
             String show = s(comp, "show");
             comp.remove("show");
-            JsonArray elements = new JsonArray();
+            JsonArray elements = arr(comp, "element_array");
             if (show.equals("categories")) {
                 for (JsonObject category : childCategories("0")) {
                     elements.add(retailElement(category, true));

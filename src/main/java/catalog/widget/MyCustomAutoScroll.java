@@ -123,6 +123,18 @@ public class MyCustomAutoScroll extends ViewPager {
         }
     }
 
+    /** Without a fixed height, a {height, width} tag gives the pager the width it gets in that aspect ratio. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        Integer[] size = getTag() instanceof Integer[] ? (Integer[]) getTag() : null;
+        if (size != null && size[0] != null && size[1] != null && size[1] > 0
+                && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            int height = MeasureSpec.getSize(widthMeasureSpec) * size[0] / size[1];
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();

@@ -214,8 +214,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
 
                             InputMethodManager imm = (InputMethodManager)
                                     AppState.getInstance().mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(
-                                    AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                             FilterScreen filterScreen = new FilterScreen(top_bar_search_filter_sort, productRecyclerView, products);
 

@@ -1,19 +1,27 @@
 package catalog.ui.fragment;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,8 +34,12 @@ import com.dortevel.master.global.AppState;
 import com.eureka.my.jiet.R;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +56,6 @@ public class ShopTest {
 
     private AppRun run;
     private MainActivity activity;
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
-    }
 
     private View shown(String text) {
         View found = AppRun.findText(activity.findViewById(R.id.content_frame), text);
@@ -92,13 +98,49 @@ public class ShopTest {
     }
 
     @Test
-    public void drawerShopBrowsesCategoriesToAProductDetail() throws Exception {
+    public void catalogueLaunchShowsBannerAndGridsAndWishesFromATile() throws Exception {
+        run = new AppRun();
+        run.backend.setPrimaryAppType(3);
+        activity = run.launch();
+        assertTrue(AppState.getInstance().currentFragment instanceof RetailLaunchScreen);
+        shown("Summer sale");
+        shown("Clothing");
+        RecyclerView home = onTop(R.id.recyclerView);
+        home.scrollToPosition(2);
+        AppRun.settle();
+        tap(((View) shown("Oxford shirt").getParent()).findViewById(R.id.actionTagLayout));
+        assertTrue(WishlistDBHelper.getInstance(activity).getWishItemIds().contains("501"));
+
+        home.scrollToPosition(0);
+        AppRun.settle();
+        View banner = activity.findViewById(R.id.pager);
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppRun.settle();
+        assertTrue(AppState.getInstance().currentFragment instanceof Screen_3);
+        shownOnTop("Chino trousers");
+    }
+
+    @Test
+    public void drawerShopBrowsesCategoriesToAProductDetailThatSharesAndOffersMore() throws Exception {
         openShop(false);
         shown("Home");
         tap(shown("Clothing"));
         tap(shown("Shirts"));
         tap(shown("Oxford shirt"));
         shown("$ 999");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "org.example.messenger";
+        messenger.activityInfo.name = "Send";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), messenger);
+        tap(onTop(R.id.share));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Oxford shirt Oxford shirt - Blue cotton shirt\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName(),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
         rows.scrollToPosition(4);
         AppRun.settle();
@@ -108,6 +150,14 @@ public class ShopTest {
         AppRun.settle();
         tap(shown("Add to cart"));
         assertEquals(activity.getString(R.string.choose_size), ShadowToast.getTextOfLatestToast());
+
+        rows.scrollToPosition(6);
+        AppRun.settle();
+        shownOnTop("Similar products");
+        shownOnTop("Linen shirt");
+        rows.scrollToPosition(7);
+        AppRun.settle();
+        shownOnTop("More from Acme");
     }
 
     @Test
@@ -144,8 +194,8 @@ public class ShopTest {
         assertTrue(AppState.getInstance().currentFragment instanceof ProductDetailScreenWithRecyclerView);
     }
 
-    @Test
-    public void checkoutPlacesACashOrderThatMyOrdersLists() throws Exception {
+    /** Logged in with a phone number: the table lamp in the cart, checkout, a new delivery address saved. */
+    private void checkoutWithANewAddress() throws Exception {
         openShop(true);
         AppState.getInstance().database.setUserPhone("5550123");
         tap(shown("Home"));
@@ -163,7 +213,10 @@ public class ShopTest {
         type(R.id.country, "Freedonia");
         tap(activity.findViewById(R.id.saveAndContinue));
         shownOnTop("1 Main Street");
+    }
 
+    /** Delivery tomorrow in the second time slot, then on to the payment choice, where it picks option. */
+    private Calendar deliverTomorrowAndPayBy(String option) {
         ((RecyclerView) onTop(R.id.timeRecyclerView)).scrollToPosition(1);
         AppRun.settle();
         tap(onTop(R.id.delivery_date));
@@ -182,11 +235,23 @@ public class ShopTest {
         tap(onTop(R.id.proceedToPayment));
         ListView options = onTop(R.id.paymentOptions);
         for (int i = 0; i < options.getChildCount(); i++) {
-            if (AppRun.findText(options.getChildAt(i), "Cash on delivery") != null) {
+            if (AppRun.findText(options.getChildAt(i), option) != null) {
                 options.performItemClick(options.getChildAt(i), i, options.getItemIdAtPosition(i));
             }
         }
         AppRun.settle();
+        return tomorrow;
+    }
+
+    @Test
+    public void checkoutPlacesACashOrderThatMyOrdersLists() throws Exception {
+        checkoutWithANewAddress();
+        tap(onTop(R.id.editTag));
+        type(R.id.city, "Shelbyville");
+        tap(onTop(R.id.saveAndContinue));
+        shownOnTop("Shelbyville");
+
+        Calendar tomorrow = deliverTomorrowAndPayBy("Cash on delivery");
         shown("Confirmed, cash on delivery");
 
         assertEquals(1, run.backend.getOrders().size());
@@ -195,7 +260,7 @@ public class ShopTest {
         assertFalse(order.get("paid").getAsBoolean());
         assertEquals(new SimpleDateFormat("d-M-yyyy").format(tomorrow.getTime()), order.get("delivery_date").getAsString());
         assertEquals("12:00 PM - 03:00 PM", order.get("delivery_time").getAsString());
-        assertEquals("Springfield", order.getAsJsonObject("address").get("city").getAsString());
+        assertEquals("Shelbyville", order.getAsJsonObject("address").get("city").getAsString());
 
         // my orders, from the drawer's profile
         activity.drawerLayout.openDrawer(Gravity.START, false);
@@ -205,6 +270,34 @@ public class ShopTest {
         shownOnTop("Order No. #" + order.get("order_id").getAsString());
         shownOnTop("Table lamp");
         shownOnTop("Confirmed");
+    }
+
+    @Test
+    public void ccavenueLeavesTheOrderUnpaidAndShowsTheFailure() throws Exception {
+        checkoutWithANewAddress();
+        deliverTomorrowAndPayBy("CCAvenue");
+        WebViewFragment gateway = (WebViewFragment) AppState.getInstance().currentFragment;
+        String form = gateway.getArguments().getString("vPostParams");
+        String orderId = gateway.getArguments().getString("orderId");
+        assertTrue(form.contains("&redirect_url=" + run.backend.getBaseUrl() + "ccavResponseHandler.php&"));
+
+        // The page's part: the form goes to the gateway, which sends it on to the response page.
+        HttpURLConnection post = (HttpURLConnection) new URL(run.backend.getBaseUrl() + "transaction/initTrans").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes("UTF-8"));
+        String page = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        WebView web = onTop(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, post.getURL().toString());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
+        Object bridge = shadowOf(web).getJavascriptInterface("HTMLOUT");
+        Method processHtml = bridge.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        processHtml.invoke(bridge, page);
+        AppRun.settle();
+
+        shownOnTop("Transaction failed");
+        assertFalse(run.backend.isOrderPaid(orderId));
+        assertEquals("Pending", run.backend.getOrders().get(0).get("status").getAsString());
     }
 
     @Test
@@ -249,7 +342,7 @@ public class ShopTest {
     }
 
     @Test
-    public void productListSortsByPrice() throws Exception {
+    public void productListSortsByPriceAndFiltersByBrand() throws Exception {
         openShop(false);
         tap(shown("Clothing"));
         tap(shown("Shirts"));
@@ -262,5 +355,14 @@ public class ShopTest {
         AppRun.settle();
         products = onTop(R.id.catagory_view);
         assertEquals("Linen shirt", ((TextView) products.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        tap(shown("Filter"));
+        View acme = (View) AppRun.findText(onTop(R.id.filter_items), "Acme").getParent();
+        tap(acme.findViewById(R.id.is_selected));
+        activity.toolbar.getMenu().performIdentifierAction(R.id.save, 0);
+        AppRun.settle();
+        products = onTop(R.id.catagory_view);
+        assertEquals(1, products.getChildCount());
+        assertEquals("Oxford shirt", ((TextView) products.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 }

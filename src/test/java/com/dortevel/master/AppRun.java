@@ -1,17 +1,24 @@
 package com.dortevel.master;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.global.AppState;
 import com.eureka.my.jiet.R;
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +46,56 @@ public class AppRun {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller.get();
+    }
+
+    /** Closes the app as a person would, so the shared login screen is free for the next run. */
+    public static void closeApp(AppRun run) {
+        run.backend.stop();
+        run.controller.pause().stop().destroy();
+    }
+
+    /** Taps view through its clickable parent and lets the app answer. */
+    public static void tap(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    /** Launches run's app and taps the home tile that shows text, opening its screen. */
+    public static MainActivity openFromHome(AppRun run, String text) {
+        MainActivity activity = run.launch();
+        tap(findHomeTile(activity, text));
+        return activity;
+    }
+
+    /** Sets the phone's active network (null: offline) and returns the one it had. */
+    public static NetworkInfo setNetwork(NetworkInfo network) {
+        ConnectivityManager connectivity = (ConnectivityManager) AppState.getInstance().context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo previous = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+        return previous;
+    }
+
+    /** Opens the drawer and taps the row that shows name (the list scrolled to its end, so a row rather than the header). */
+    public static void openDrawerItem(MainActivity activity, String name) {
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        activity.recyclerView.scrollToPosition(activity.recyclerView.getAdapter().getItemCount() - 1);
+        settle();
+        tap(findLastText(activity.recyclerView, name));
+        // The row's closeDrawers() animates, which the phone here never draws to its end.
+        activity.drawerLayout.closeDrawer(Gravity.START, false);
+        activity.recyclerView.scrollToPosition(0);
+    }
+
+    /** Types e-mail and password into the login screen that is shown and taps Login. */
+    public static void logIn(MainActivity activity, String email, String password) {
+        EditText emailField = activity.findViewById(R.id.email);
+        emailField.setText(email);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        emailField.requestFocus();
+        Shadows.shadowOf(activity).setCurrentFocus(emailField);
+        tap(activity.findViewById(R.id.login));
     }
 
     /** Lets the request threads answer and the main looper run what they posted. */

@@ -802,7 +802,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
             String email = payload.getString("email");
             String icon = payload.getString("photoUrl");
 
-            Cursor cursor = getContentResolver().query(Contract.UserList.contentUri, new String[]{"uid"}, "uid = ?", new String[]{"" + currentUid}, null);
+            Cursor cursor = getContentResolver().query(Contract.UserList.contentUri, new String[]{"uid"}, "uid = ?", new String[]{uid}, null);
             if (cursor == null || !cursor.moveToFirst()) {
 
                 ContentValues values = new ContentValues();
@@ -811,7 +811,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 values.put("user_email", email);
                 values.put("user_profile_pic", icon);
 
-                new MediaDownloadTask(getApplicationContext()).execute(new String[]{icon, currentUid, "1", ""});
+                new MediaDownloadTask(getApplicationContext()).execute(new String[]{icon, uid, "1", ""});
 
                 Uri uri = getContentResolver().insert(Contract.UserList.contentUri, values);
                 Log.e("FIREBASE USER LIST", uri.toString());

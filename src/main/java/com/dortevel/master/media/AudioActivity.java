@@ -184,9 +184,6 @@ public class AudioActivity extends Activity implements FWConstants {
 
         if (AppState.getInstance().database.isAudioShuffle()) {
             shuffleButton.setAlpha(1.0f);
-            // Rebuilds the order on each creation, so the shuffled sequence differs between
-            // visits.
-            shuffleTracks();
         } else {
             shuffleButton.setAlpha(0.5f);
         }
@@ -263,6 +260,10 @@ public class AudioActivity extends Activity implements FWConstants {
                     String totalDuration= resultCursor.getString(18);
                     tracks.add(new MediaItem2(heading, mediaUrl, componentId, screenId, subTitle, "audio",totalDuration));
                 } while (resultCursor.moveToNext());
+                // Rebuilt on each load, so the shuffled sequence differs between visits and
+                // takes in tracks downloaded while this screen is open.
+                if (AppState.getInstance().database.isAudioShuffle())
+                    shuffleTracks();
                 if (AppState.getInstance().mediaController != null) {
                     String activeHeading = AppState.getInstance().mediaController.getHeading();
                     // Matches the current controller's heading case-insensitively. There is no
@@ -313,8 +314,8 @@ public class AudioActivity extends Activity implements FWConstants {
     /**
      * Builds a random permutation of track indices with a Fisher-Yates pass. Each add-then-remove
      * pair overwrites one slot, so the two pairs swap the values at index and i. When index equals
-     * i the swap leaves the list unchanged. shuffleOrder must already exist, and it is only
-     * created in loadTracks when the query returns rows.
+     * i the swap leaves the list unchanged. It runs from loadTracks once tracks and shuffleOrder
+     * exist.
      */
     private void shuffleTracks() {
         shuffleOrder.clear();
@@ -378,9 +379,10 @@ public class AudioActivity extends Activity implements FWConstants {
 
     /**
      * Moves to the entry after currentIndex in shuffleOrder and wraps from the last entry to the
-     * first. If currentIndex is not in the list, it stays unchanged and that index is played.
+     * first. With no track selected (-1) it starts at the first entry.
      */
     private void playNextShuffled() {
+        if (currentIndex == -1) currentIndex = shuffleOrder.get(shuffleOrder.size() - 1);
         for (int i = 0; i < shuffleOrder.size(); i++) {
             if (currentIndex == shuffleOrder.get(i)) {
                 if (i == shuffleOrder.size() - 1) {

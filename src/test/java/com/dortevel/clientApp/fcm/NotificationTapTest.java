@@ -37,14 +37,24 @@ public class NotificationTapTest {
 
     /** Delivers a push and returns the intent that tapping its newest notification sends. */
     private static Intent pushAndTap(Context context, String json) {
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "test-sender");
-        bundle.putString("message", json);
-        Robolectric.setupService(InstappyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
-        AppRun.settle();
+        push(Robolectric.setupService(InstappyFirebaseMessagingService.class), json);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
         return Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+    }
+
+    private static void push(InstappyFirebaseMessagingService service, String json) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "test-sender");
+        bundle.putString("message", json);
+        service.onMessageReceived(new RemoteMessage(bundle));
+        AppRun.settle();
+    }
+
+    private static int rows(Context context, android.net.Uri table, String where, String... args) {
+        try (Cursor rows = context.getContentResolver().query(table, null, where, args, null)) {
+            return rows.getCount();
+        }
     }
 
     @Test
@@ -91,6 +101,53 @@ public class NotificationTapTest {
         Activity chat = Robolectric.buildActivity(ChatRoomActivity.class, started).setup().get();
         AppRun.settle();
         assertNotNull(AppRun.findText(chat.findViewById(R.id.container), "Are you coming?"));
+        run.backend.stop();
+    }
+
+    @Test
+    public void groupAndMemberPushesAreStoredAndAGroupTapOpensTheGroupChat() throws Exception {
+        AppRun run = new AppRun();
+        DatabaseReference app = PrivateChatTest.freshAppNode();
+        PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
+        PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
+        MainActivity main = run.launch();
+        PrivateChatTest.openFromMore(main, "Chat with members", ChatRoomActivity.class).finish();
+        // The host hands every push to one running service.
+        InstappyFirebaseMessagingService service = Robolectric.setupService(InstappyFirebaseMessagingService.class);
+        String group = "\"groupId\": \"-G1\", \"groupName\": \"Trip\", \"groupCreated\": \"1765929600000\", \"admin\": \"12\", ";
+
+        push(service, "{\"action_tag\": \"5\", \"uid\": \"12\", \"messageBody\": \"Hi\", \"icon\": \"\", \"photoUrl\": \"\","
+                + " \"owner\": \"12\", \"key\": \"-P1\", \"timestamp\": \"1765929500000\", \"heading\": \"Ann Lee\"}");
+        // 6: Ann created a group with Dora; 7: she writes in it.
+        push(service, "{\"action_tag\": \"6\", " + group + "\"groupPic\": \"\", \"adminName\": \"Ann Lee\", \"users\": \"12!11\"}");
+        assertEquals(1, rows(main, Contract.GroupList.contentUri, "group_id = ?", "-G1"));
+        assertEquals(2, rows(main, Contract.RecentList.contentUri, "message_group_id = ?", "-G1"));
+        push(service, "{\"action_tag\": \"7\", " + group + "\"icon\": \"\", \"users\": \"12!11\", \"messageBody\": \"Bring boots\","
+                + " \"photoUrl\": \"\", \"owner\": \"12\", \"timestamp\": \"1765929660000\", \"key\": \"-M1\"}");
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+        Notification last = shown.get(shown.size() - 1);
+        assertEquals("Ann Lee: Bring boots", last.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = Shadows.shadowOf(last.contentIntent).getSavedIntent();
+
+        // 8: a member's profile is stored once; 9 and 10: membership events replace the group's users.
+        push(service, "{\"action_tag\": \"8\", \"userId\": \"14\", \"name\": \"Eve Oak\", \"email\": \"eve@example.org\", \"photoUrl\": \"\"}");
+        assertEquals(1, rows(main, Contract.UserList.contentUri, "uid = ?", "14"));
+        push(service, "{\"action_tag\": \"9\", " + group + "\"icon\": \"\", \"users\": \"12!11!14\", \"messageBody\": \"Ann Lee added Eve Oak\","
+                + " \"owner\": \"12\", \"timestamp\": \"1765929720000\", \"key\": \"-M2\"}");
+        push(service, "{\"action_tag\": \"10\", " + group + "\"icon\": \"\", \"users\": \"12!11\", \"messageBody\": \"Eve Oak left the group.\","
+                + " \"owner\": \"14\", \"timestamp\": \"1765929780000\", \"key\": \"-M3\"}");
+        assertEquals(1, rows(main, Contract.GroupList.contentUri, "group_id = ? AND group_users = ?", "-G1", "12!11"));
+        assertEquals(5, rows(main, Contract.RecentList.contentUri, "message_group_id = ?", "-G1"));
+
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppRun.settle();
+        Intent started = Shadows.shadowOf(reopened).getNextStartedActivity();
+        Activity chat = Robolectric.buildActivity(ChatRoomActivity.class, started).setup().get();
+        AppRun.settle();
+        assertEquals("-G1", started.getStringExtra("group_id"));
+        assertNotNull(AppRun.findText(chat.findViewById(R.id.container), "Bring boots"));
+        assertNotNull(AppRun.findText(chat.findViewById(R.id.container), "Eve Oak left the group."));
         run.backend.stop();
     }
 }

@@ -36,10 +36,10 @@ public class ImageZoomActivityTest {
         MainActivity main = run.launch();
         main.drawerLayout.openDrawer(Gravity.START, false);
         AppRun.settle();
-        PrivateChatTest.tap(AppRun.findText(main.recyclerView, "Shop"));
+        AppRun.tap(AppRun.findText(main.recyclerView, "Shop"));
         main.drawerLayout.closeDrawer(Gravity.START, false);
         for (String shown : new String[]{"Clothing", "Shirts", "Oxford shirt"})
-            PrivateChatTest.tap(AppRun.findText(main.findViewById(R.id.content_frame), shown));
+            AppRun.tap(AppRun.findText(main.findViewById(R.id.content_frame), shown));
 
         View images = main.findViewById(R.id.content_frame).findViewById(R.id.pager);
         touch(images, MotionEvent.ACTION_DOWN);

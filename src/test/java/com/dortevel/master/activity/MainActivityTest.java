@@ -1,5 +1,6 @@
 package com.dortevel.master.activity;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +23,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MainActivityTest {
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
-    }
 
     @Test
     public void firstLaunchStoresTheLaunchDataAndShowsHomeAndDrawer() throws Exception {

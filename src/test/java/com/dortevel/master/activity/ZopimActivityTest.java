@@ -25,7 +25,7 @@ public class ZopimActivityTest {
 
         Activity chat = PrivateChatTest.openFrom(main, "Open live chat", ZopimActivity.class);
         PrivateChatTest.type(chat.findViewById(R.id.chat_input), "Do you ship abroad?");
-        PrivateChatTest.tap(chat.findViewById(R.id.chat_send_btn));
+        AppRun.tap(chat.findViewById(R.id.chat_send_btn));
 
         assertEquals(1, PrivateChatTest.countText(chat.findViewById(R.id.chat_recycler), "Do you ship abroad?"));
         run.backend.stop();

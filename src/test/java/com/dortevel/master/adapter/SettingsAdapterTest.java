@@ -1,5 +1,6 @@
 package com.dortevel.master.adapter;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,12 +45,6 @@ public class SettingsAdapterTest {
     @After
     public void stopBackend() {
         run.backend.stop();
-    }
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
     }
 
     /** Opens settings from the drawer and taps the row that shows name; returns the settings list. */

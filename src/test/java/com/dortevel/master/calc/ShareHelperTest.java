@@ -1,5 +1,6 @@
 package com.dortevel.master.calc;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +43,6 @@ public class ShareHelperTest {
     @After
     public void stopBackend() {
         run.backend.stop();
-    }
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
     }
 
     private MainActivity openLinks() throws Exception {

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dortevel.master.AppRun.tap;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -43,12 +42,6 @@ public class ScreenControllerTest {
     @After
     public void stopBackend() {
         run.backend.stop();
-    }
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
     }
 
     /**
@@ -150,17 +143,14 @@ public class ScreenControllerTest {
         run = new AppRun();
         MainActivity activity = run.launch();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_rootview);
-        ConnectivityManager connectivity = (ConnectivityManager) AppState.getInstance().context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = AppRun.setNetwork(null);
 
         list.scrollBy(0, 100000);
         AppRun.settle();
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, AppState.getInstance().rootView.getVisibility());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppRun.setNetwork(online);
         new NetworkChangeReceiver().onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.settle();
         assertEquals(20, list.getAdapter().getItemCount());

@@ -1,7 +1,7 @@
 package com.dortevel.master.firebasechat;
 
 import static com.dortevel.master.firebasechat.PrivateChatTest.read;
-import static com.dortevel.master.firebasechat.PrivateChatTest.tap;
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

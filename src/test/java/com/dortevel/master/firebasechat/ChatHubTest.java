@@ -1,6 +1,6 @@
 package com.dortevel.master.firebasechat;
 
-import static com.dortevel.master.firebasechat.PrivateChatTest.tap;
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,7 @@
 package com.dortevel.master.firebasechat;
 
 import static com.dortevel.master.firebasechat.PrivateChatTest.read;
-import static com.dortevel.master.firebasechat.PrivateChatTest.tap;
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,24 +39,29 @@ import java.util.Map;
 @LazyApplication(LazyLoad.ON)
 public class ChatPhotoTest {
 
-    @Test
-    public void sendsAGalleryPhotoAndOpensItFullScreen() throws Exception {
-        AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
-        PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
+    /** The phone grants storage and has a gallery app with one photo in it; returns the photo. */
+    public static File galleryWithPhoto(String name) throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The phone has a gallery app and a photo in it.
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "org.example.gallery";
         gallery.activityInfo.name = "org.example.gallery.Pick";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return photo;
+    }
+
+    @Test
+    public void sendsAGalleryPhotoAndOpensItFullScreen() throws Exception {
+        AppRun run = new AppRun();
+        DatabaseReference app = PrivateChatTest.freshAppNode();
+        PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
+        PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
+        File photo = galleryWithPhoto("beach.jpg");
         Activity chat = PrivateChatTest.openFromMore(run.launch(), "Chat with members", ChatRoomActivity.class);
         View root = chat.getWindow().getDecorView();
         tap(chat.findViewById(R.id.open_contact_fragment));

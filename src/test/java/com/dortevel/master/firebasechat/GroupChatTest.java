@@ -1,18 +1,22 @@
 package com.dortevel.master.firebasechat;
 
 import static com.dortevel.master.firebasechat.PrivateChatTest.read;
-import static com.dortevel.master.firebasechat.PrivateChatTest.tap;
+import static com.dortevel.master.AppRun.tap;
 import static com.dortevel.master.firebasechat.PrivateChatTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dortevel.master.AppRun;
+import com.dortevel.master.activity.MainActivity;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.firebasechat.ui.ChatRoomActivity;
 import com.eureka.my.jiet.R;
@@ -20,12 +24,16 @@ import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +52,15 @@ public class GroupChatTest {
         }
     }
 
+    private static int shownPhotos(Activity chat) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.chat_photo_container_right).getVisibility() == View.VISIBLE) shown++;
+        }
+        return shown;
+    }
+
     @Test
     public void createsAGroupSendsAddsAMemberAndExits() throws Exception {
         AppRun run = new AppRun();
@@ -51,7 +68,13 @@ public class GroupChatTest {
         PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
         PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
         PrivateChatTest.addUser(app, "13", "Cy Dee", "cy@example.org");
-        Activity chat = PrivateChatTest.openFromMore(run.launch(), "Chat with members", ChatRoomActivity.class);
+        File photo = ChatPhotoTest.galleryWithPhoto("tent.jpg");
+        MainActivity main = run.launch();
+        tap(PrivateChatTest.scrollTo(main.findViewById(R.id.content_frame), "Open more"));
+        tap(PrivateChatTest.scrollTo(main.findViewById(R.id.content_frame), "Chat with members"));
+        ActivityController<ChatRoomActivity> room = Robolectric.buildActivity(ChatRoomActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        AppRun.settle();
+        Activity chat = room.get();
         View root = chat.getWindow().getDecorView();
 
         tap(chat.findViewById(R.id.open_contact_fragment));
@@ -84,6 +107,19 @@ public class GroupChatTest {
         assertEquals("Hello all", ((Map<?, ?>) messages.values().iterator().next()).get("messageText"));
         assertEquals(1, PrivateChatTest.countText(root, "Hello all"));
 
+        // A photo: the picker covers the chat, whose list is rebuilt from the local rows when it comes back.
+        tap(chat.findViewById(R.id.image_upload_icon));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.gal_layout));
+        Intent chooser = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        room.pause().stop();
+        Shadows.shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        room.restart().start().resume();
+        AppRun.settle();
+        messages = (Map<?, ?>) read(group.child("messages"));
+        assertEquals(2, messages.size());
+        assertEquals(1, PrivateChatTest.countText(root, "Hello all"));
+        assertEquals(1, shownPhotos(chat));
+
         // The toolbar opens the group's info; the admin adds Cy from there.
         tap(chat.findViewById(R.id.toolbar));
         assertEquals(1, PrivateChatTest.countText(root, "Trip"));
@@ -92,12 +128,12 @@ public class GroupChatTest {
         confirm();
         assertEquals("12!11!13", groupUsers(chat, groupId));
         messages = (Map<?, ?>) read(group.child("messages"));
-        assertEquals(2, messages.size());
+        assertEquals(3, messages.size());
 
         tap(chat.findViewById(R.id.tv_group_info_exit_group));
         confirm();
         assertNull(groupUsers(chat, groupId));
-        assertEquals(3, ((Map<?, ?>) read(group.child("messages"))).size());
+        assertEquals(4, ((Map<?, ?>) read(group.child("messages"))).size());
         run.backend.stop();
     }
 }

@@ -1,5 +1,6 @@
 package com.dortevel.master.firebasechat;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -39,12 +40,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class PrivateChatTest {
-
-    public static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
-    }
 
     public static int countText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return 0;

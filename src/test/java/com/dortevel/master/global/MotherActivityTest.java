@@ -1,5 +1,6 @@
 package com.dortevel.master.global;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
@@ -38,12 +38,6 @@ public class MotherActivityTest {
     @After
     public void stopBackend() {
         run.backend.stop();
-    }
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
     }
 
     @Test

@@ -14,7 +14,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Process;
+import android.os.ResultReceiver;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +47,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +90,7 @@ public class AudioActivityTest {
     /** Opens the More screen; returns the audio player of the component headed heading. */
     static View openAudio(MainActivity main, String heading) {
         View content = main.findViewById(R.id.content_frame);
-        PrivateChatTest.tap(PrivateChatTest.scrollTo(content, "Open more"));
+        AppRun.tap(PrivateChatTest.scrollTo(content, "Open more"));
         return audioOnScreen(main, heading);
     }
 
@@ -86,7 +99,15 @@ public class AudioActivityTest {
         return ((View) PrivateChatTest.scrollTo(content, heading).getParent()).findViewById(R.id.audio_view);
     }
 
-    /** Marks a component of the More screen downloaded, its file of the given length in place, as MediaDownloader does. */
+    /** Opens the Listen screen from the drawer: four audios and a live stream. */
+    public static void openListen(MainActivity main) {
+        main.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        AppRun.tap(AppRun.findText(main.recyclerView, "Listen"));
+        main.drawerLayout.closeDrawer(Gravity.START, false);
+    }
+
+    /** Marks a component downloaded, its file of the given length in place, as MediaDownloader does. */
     public static void markDownloaded(MainActivity main, int componentId, String durationMs) throws Exception {
         File file = new File(main.getFilesDir(), "media" + componentId);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -96,11 +117,40 @@ public class AudioActivityTest {
         ContentValues values = new ContentValues();
         values.put("is_media_downloaded", 1);
         values.put("local_url", file.getPath());
-        main.getContentResolver().update(Contract.Component.contentUri, values, "screen_id = 10 AND component_id = ?", new String[]{"" + componentId});
+        main.getContentResolver().update(Contract.Component.contentUri, values, "component_id = ?", new String[]{"" + componentId});
     }
 
     private static boolean playing() {
         return AppState.getInstance().mediaController.getPlayer().getPlayWhenReady();
+    }
+
+    /**
+     * Taps the media notification's button. Robolectric has no media session service: the session's controller is
+     * given one that hands the media button to the session, as the phone's does.
+     */
+    private static void tapNotificationButton(NotificationManager notifications) throws Exception {
+        MediaSessionCompat session = AppState.getInstance().mediaController.getMediaSession();
+        Object stub = field(MediaSession.class, "mCbStub").get(session.getMediaSession());
+        Object impl = field(MediaControllerCompat.class, "mImpl").get(session.getController());
+        Object controller = field(Class.forName(MediaControllerCompat.class.getName() + "$MediaControllerImplApi21"), "mControllerObj").get(impl);
+        Class<?> binder = Class.forName("android.media.session.ISessionController");
+        Object service = Proxy.newProxyInstance(binder.getClassLoader(), new Class<?>[]{binder}, (proxy, method, args) -> {
+            if (!method.getName().equals("sendMediaButton"))
+                return method.getReturnType() == boolean.class ? false : method.getReturnType() == long.class ? 0L : method.getReturnType() == int.class ? 0 : null;
+            Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]);
+            stub.getClass().getMethod("onMediaButton", String.class, int.class, int.class, Intent.class, int.class, ResultReceiver.class)
+                    .invoke(stub, args[0], 0, Process.myUid(), button, 0, null);
+            return true;
+        });
+        field(MediaController.class, "mSessionBinder").set(controller, service);
+        shadowOf(notifications).getNotification(KilledNotificationService.notificationId).actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
@@ -108,14 +158,20 @@ public class AudioActivityTest {
         MainActivity main = launch();
         View audio = openAudio(main, "Morning news");
 
-        PrivateChatTest.tap(audio.findViewById(R.id.rootView));
+        AppRun.tap(audio.findViewById(R.id.rootView));
         assertTrue(playing());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(KilledNotificationService.notificationId));
-
-        PrivateChatTest.tap(audio.findViewById(R.id.playButton));
+        // The notification's button reaches the player through AudioPlayerReceiver and the media session.
+        tapNotificationButton(notifications);
         assertFalse(playing());
-        PrivateChatTest.tap(audio.findViewById(R.id.playButton));
+        assertEquals("play", shadowOf(notifications).getNotification(KilledNotificationService.notificationId).actions[0].title);
+        tapNotificationButton(notifications);
+        assertTrue(playing());
+
+        AppRun.tap(audio.findViewById(R.id.playButton));
+        assertFalse(playing());
+        AppRun.tap(audio.findViewById(R.id.playButton));
         assertTrue(playing());
 
         TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
@@ -137,7 +193,7 @@ public class AudioActivityTest {
         main = run.launch();
         View audio = audioOnScreen(main, "Morning news");
 
-        PrivateChatTest.tap(audio);
+        AppRun.tap(audio);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AudioActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class, intent).setup();
@@ -145,24 +201,50 @@ public class AudioActivityTest {
         TextView heading = player.findViewById(R.id.heading);
         assertEquals("Morning news", heading.getText().toString());
 
-        PrivateChatTest.tap(player.findViewById(R.id.rootView));
+        AppRun.tap(player.findViewById(R.id.rootView));
         assertTrue(playing());
-        PrivateChatTest.tap(player.findViewById(R.id.media_screen_audio_play_controls_next));
+        AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_next));
         assertEquals("Evening talk", heading.getText().toString());
         assertTrue(playing());
-        PrivateChatTest.tap(player.findViewById(R.id.media_screen_audio_play_controls_previous));
+        AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_previous));
         assertEquals("Morning news", heading.getText().toString());
 
         // With repeat on, the track that ends starts again; with it off, the next one follows.
-        PrivateChatTest.tap(player.findViewById(R.id.media_screen_audio_play_controls_repeat));
+        AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_repeat));
         assertTrue(AppState.getInstance().database.isAudioRepeat());
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
         assertEquals("Morning news", heading.getText().toString());
         assertTrue(playing());
-        PrivateChatTest.tap(player.findViewById(R.id.media_screen_audio_play_controls_repeat));
+        AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_repeat));
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
         assertEquals("Evening talk", heading.getText().toString());
 
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void withShuffleOnNextPlaysEveryDownloadedAudioOnceAndComesRound() throws Exception {
+        MainActivity main = launch();
+        openListen(main);
+        // The player opens on an audio that is not downloaded, so no track of its list is selected.
+        View audio = audioOnScreen(main, "Harbour talk");
+        for (int componentId = 401; componentId <= 404; componentId++)
+            markDownloaded(main, componentId, "600000");
+        AppRun.tap(audio);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
+        TextView heading = player.findViewById(R.id.heading);
+
+        AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_shuffle));
+        assertTrue(AppState.getInstance().database.isAudioShuffle());
+        List<String> heard = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_next));
+            heard.add(heading.getText().toString());
+            assertTrue(playing());
+        }
+        assertEquals(4, new HashSet<>(heard.subList(0, 4)).size());
+        assertFalse(heard.contains("Harbour talk"));
+        assertEquals(heard.get(0), heard.get(4));
     }
 }

@@ -56,7 +56,7 @@ public class MediaActivityTest {
 
         // The person downloads an audio; the download manager finishes it.
         View player = AudioActivityTest.openAudio(main, "Morning news");
-        PrivateChatTest.tap(((View) player.getParent()).findViewById(R.id.downloadIcon));
+        AppRun.tap(((View) player.getParent()).findViewById(R.id.downloadIcon));
         DownloadManager.Request request = shadowOf(downloads).getRequest(1);
         try (FileOutputStream out = new FileOutputStream(new File(shadowOf(request).getDestination().getPath()))) {
             out.write(new byte[]{0, 0, 0, 24});
@@ -74,7 +74,7 @@ public class MediaActivityTest {
 
         main.drawerLayout.openDrawer(Gravity.START, false);
         AppRun.settle();
-        PrivateChatTest.tap(main.recyclerView.findViewById(R.id.mediaIcon));
+        AppRun.tap(main.recyclerView.findViewById(R.id.mediaIcon));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class, intent).setup();
@@ -84,7 +84,7 @@ public class MediaActivityTest {
         ViewPager pages = library.findViewById(R.id.media_screen_pager);
         assertEquals(2, ((TabLayout) library.findViewById(R.id.media_screen_tab_layout)).getTabCount());
         assertNotNull(AppRun.findText(pages, "Morning news"));
-        PrivateChatTest.tap(AppRun.findText(pages, "Morning news"));
+        AppRun.tap(AppRun.findText(pages, "Morning news"));
         assertTrue(AppState.getInstance().mediaController.getPlayer().getPlayWhenReady());
         pages.setCurrentItem(1);
         AppRun.settle();

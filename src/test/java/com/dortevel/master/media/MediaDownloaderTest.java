@@ -32,7 +32,7 @@ public class MediaDownloaderTest {
 
     private static View openMoreAndFindDownloadIcon(MainActivity main) {
         View content = main.findViewById(R.id.content_frame);
-        PrivateChatTest.tap(PrivateChatTest.scrollTo(content, "Open more"));
+        AppRun.tap(PrivateChatTest.scrollTo(content, "Open more"));
         RecyclerView more = PrivateChatTest.lastList(content);
         more.scrollToPosition(more.getAdapter().getItemCount() - 1);
         AppRun.settle();
@@ -48,7 +48,7 @@ public class MediaDownloaderTest {
         // A phone's download ids start above 0 (the stand-in's at 0, which the app reads as "none yet").
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         downloads.enqueue(new DownloadManager.Request(android.net.Uri.parse("https://www.example.org/other.bin")));
-        PrivateChatTest.tap(openMoreAndFindDownloadIcon(main));
+        AppRun.tap(openMoreAndFindDownloadIcon(main));
         assertEquals(2, Shadows.shadowOf(downloads).getRequestCount());
         // The download manager finishes the file.
         DownloadManager.Request request = Shadows.shadowOf(downloads).getRequest(1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.dortevel.master.firebasechat.PrivateChatTest;
 import com.dortevel.master.global.AppState;
 import com.dortevel.master.widget.FWImageView;
 import com.eureka.my.jiet.R;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -48,14 +54,14 @@ public class VideoPlayerFragmentTest {
         AudioActivityTest.forgetMedia();
         run[0] = new AppRun();
         MainActivity main = run[0].launch();
-        PrivateChatTest.tap(PrivateChatTest.scrollTo(main.findViewById(R.id.content_frame), "Open more"));
+        AppRun.tap(PrivateChatTest.scrollTo(main.findViewById(R.id.content_frame), "Open more"));
         RecyclerView more = PrivateChatTest.lastList(main.findViewById(R.id.content_frame));
         for (int i = 0; i < more.getAdapter().getItemCount(); i++) {
             more.scrollToPosition(i);
             AppRun.settle();
             View tile = tile(more, url);
             if (tile != null) {
-                PrivateChatTest.tap(tile);
+                AppRun.tap(tile);
                 return main;
             }
         }
@@ -86,7 +92,7 @@ public class VideoPlayerFragmentTest {
         long position = inline.getPlayer().getCurrentPosition();
         assertTrue(position > 0);
 
-        PrivateChatTest.tap(AppState.getInstance().mediaState.getView().findViewById(R.id.zoom_video));
+        AppRun.tap(AppState.getInstance().mediaState.getView().findViewById(R.id.zoom_video));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity full = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
@@ -104,5 +110,27 @@ public class VideoPlayerFragmentTest {
         YoutubeVideoActivity youtube = Robolectric.buildActivity(YoutubeVideoActivity.class, intent).setup().get();
         WebView page = (WebView) ((ViewGroup) youtube.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://www.youtube.com/embed/harbour42?autoplay=1", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLiveStreamPlaysInlineOverAndOver() throws Exception {
+        AudioActivityTest.forgetMedia();
+        run[0] = new AppRun();
+        MainActivity main = run[0].launch();
+        AudioActivityTest.openListen(main);
+        String stream = "https://www.example.org/live/harbour-cam.m3u8";
+        ShadowMediaMetadataRetriever.addMetadata(stream, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        RecyclerView list = PrivateChatTest.lastList(main.findViewById(R.id.content_frame));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.settle();
+        AppRun.tap(tile(list, stream));
+
+        ExoMediaPlayer player = AppState.getInstance().mediaController.getPlayer();
+        assertEquals(ExoPlayer.STATE_READY, player.getPlaybackState());
+        assertEquals(4000, player.getDuration());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(ExoPlayer.STATE_READY, player.getPlaybackState());
+        assertTrue(player.getPlayWhenReady());
+        assertTrue(player.getCurrentPosition() < 4000);
     }
 }

@@ -1,18 +1,15 @@
 package com.dortevel.master.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
-import com.dortevel.master.global.AppState;
 import com.eureka.my.jiet.R;
 
 import org.junit.After;
@@ -39,10 +36,7 @@ public class NetworkJobSchedulerTest {
         run = new AppRun();
         MainActivity activity = run.launch();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_rootview);
-        ConnectivityManager connectivity = (ConnectivityManager) AppState.getInstance().context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = AppRun.setNetwork(null);
 
         list.scrollBy(0, 100000);
         AppRun.settle();
@@ -51,7 +45,7 @@ public class NetworkJobSchedulerTest {
         JobInfo job = jobs.getAllPendingJobs().get(0);
         assertEquals(NetworkJobScheduler.class.getName(), job.getService().getClassName());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppRun.setNetwork(online);
         Robolectric.setupService(NetworkJobScheduler.class).onStartJob(null);
         AppRun.settle();
         assertEquals(20, list.getAdapter().getItemCount());

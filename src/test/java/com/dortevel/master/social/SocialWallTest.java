@@ -1,5 +1,6 @@
 package com.dortevel.master.social;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -31,12 +32,12 @@ public class SocialWallTest {
         social = social.child("SocialNetwork");
         MainActivity main = run.launch();
         View content = main.findViewById(R.id.content_frame);
-        PrivateChatTest.tap(PrivateChatTest.scrollTo(content, "Open more"));
-        PrivateChatTest.tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        AppRun.tap(PrivateChatTest.scrollTo(content, "Open more"));
+        AppRun.tap(PrivateChatTest.scrollTo(content, "Posts from members"));
 
-        PrivateChatTest.tap(main.findViewById(R.id.noPostsLayout));
+        AppRun.tap(main.findViewById(R.id.noPostsLayout));
         PrivateChatTest.type(main.findViewById(R.id.shareTextView), "Bring a lamp to the fair");
-        PrivateChatTest.tap(main.findViewById(R.id.postButton));
+        AppRun.tap(main.findViewById(R.id.postButton));
 
         Map<?, ?> posts = (Map<?, ?>) PrivateChatTest.read(social.child("Posts"));
         assertEquals(1, posts.size());
@@ -45,13 +46,13 @@ public class SocialWallTest {
         View post = AppRun.findText(content, "Bring a lamp to the fair");
         assertNotNull(post);
 
-        PrivateChatTest.tap(main.findViewById(R.id.likeTextView));
+        AppRun.tap(main.findViewById(R.id.likeTextView));
         assertEquals(1L, PrivateChatTest.read(social.child("Posts/" + postId + "/postLikeCount")));
         assertEquals(1L, PrivateChatTest.read(social.child("UserLike/walt@example@org/" + postId + "/isLike")));
 
-        PrivateChatTest.tap(post);
+        AppRun.tap(post);
         PrivateChatTest.type(main.findViewById(R.id.newPostComment), "I will bring two");
-        PrivateChatTest.tap(main.findViewById(R.id.commentSendButton));
+        AppRun.tap(main.findViewById(R.id.commentSendButton));
 
         Map<?, ?> comments = (Map<?, ?>) PrivateChatTest.read(social.child("Post-comments/" + postId));
         assertEquals(1, comments.size());

@@ -112,7 +112,8 @@ public class FragmentMonthView extends Fragment implements CalendarPage,FWCalend
         // From here on monthCalendar is the passed object, and the next add() changes that same
         // object.
         monthCalendar = calendar;
-        // calendarView must already be bound by the adapter, or bindCalendar throws.
+        // Events may arrive before the adapter binds the calendar row; binding it calls this again.
+        if (calendarMonthAdapter == null || calendarMonthAdapter.calendarView == null) return;
         fwCalendarView = calendarMonthAdapter.calendarView;
         fwCalendarView.bindCalendar(monthCalendar, this);
         markDaysInMonthData();

@@ -328,7 +328,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                     // filter group.
                     if(filterJsonArray.length() > 0) {
                         InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 
                         FilterScreen filterScreen = new FilterScreen(top_bar_search_filter_sort, list, componentList);

@@ -101,6 +101,7 @@ public class Screen_30 extends ScreenFragment2 {
         ReferralResponse responseData =new Gson().fromJson(String.valueOf(jsonObject) , ReferralResponse.class);
         Log.e("response",responseData.toString());
         createlist(responseData);
+        progressBar.setVisibility(View.GONE);
         }else{
             Toast.makeText(getActivity(),"Internet Not Available",Toast.LENGTH_SHORT).show();
         }

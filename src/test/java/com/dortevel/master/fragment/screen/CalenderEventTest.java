@@ -1,5 +1,6 @@
 package com.dortevel.master.fragment.screen;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dortevel.master.AppRun;
@@ -36,12 +36,6 @@ public class CalenderEventTest {
     @After
     public void stopBackend() {
         run.backend.stop();
-    }
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -1,12 +1,11 @@
 package com.dortevel.master.fragment.screen;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.dortevel.master.AppRun;
@@ -26,12 +25,6 @@ import java.util.List;
 @LazyApplication(LazyLoad.ON)
 public class ContactUsTest {
 
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
-    }
-
     private static void type(MainActivity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         field.setText(text);
@@ -43,9 +36,7 @@ public class ContactUsTest {
     public void anEmptyMessageIsRefusedAndAFilledFormReachesTheBackend() throws Exception {
         AppRun run = new AppRun();
         MainActivity activity = run.launch();
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(AppRun.findText(activity.recyclerView, "Contact us"));
+        AppRun.openDrawerItem(activity, "Contact us");
 
         type(activity, R.id.editTextName, "Ann Lee");
         type(activity, R.id.editTextEmail, "ann@example.org");

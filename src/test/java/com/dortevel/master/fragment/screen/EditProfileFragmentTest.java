@@ -1,5 +1,6 @@
 package com.dortevel.master.fragment.screen;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,27 +49,15 @@ public class EditProfileFragmentTest {
 
     private AppRun run;
 
-    /** Closes the app as a person would, so the shared login screen is free for the next run. */
     @After
     public void closeApp() {
-        run.backend.stop();
-        run.controller.pause().stop().destroy();
-    }
-
-    private static void tap(View view) {
-        PrivateChatTest.tap(view);
+        AppRun.closeApp(run);
     }
 
     /** Logs the demo user in, opens the profile from the drawer header and its edit form; returns the form. */
     private static View openEditProfile(MainActivity activity) {
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(AppRun.findLastText(activity.recyclerView, "Login"));
-        EditText email = activity.findViewById(R.id.email);
-        email.setText("demo@example.org");
-        ((EditText) activity.findViewById(R.id.password)).setText("demo123");
-        shadowOf(activity).setCurrentFocus(email);
-        tap(activity.findViewById(R.id.login));
+        AppRun.openDrawerItem(activity, "Login");
+        AppRun.logIn(activity, "demo@example.org", "demo123");
 
         // The drawer header's name opens the profile, filled from the backend.
         activity.drawerLayout.openDrawer(Gravity.START, false);

@@ -1,10 +1,10 @@
 package com.dortevel.master.fragment.screen;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,17 +26,9 @@ public class ForgetPasswordFragmentTest {
 
     private AppRun run;
 
-    /** Closes the app as a person would, so the shared login screen is free for the next run. */
     @After
     public void closeApp() {
-        run.backend.stop();
-        run.controller.pause().stop().destroy();
-    }
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
+        AppRun.closeApp(run);
     }
 
     private static void type(MainActivity activity, View screen, int id, String text) {
@@ -50,9 +42,7 @@ public class ForgetPasswordFragmentTest {
     public void aMailedResetCodeSetsANewPasswordAndAWrongCodeIsShownAtTheCodeField() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(AppRun.findLastText(activity.recyclerView, "Login"));
+        AppRun.openDrawerItem(activity, "Login");
         View login = activity.getFragmentManager().findFragmentByTag("Login_Fragment").getView();
         tap(login.findViewById(R.id.forgetPass));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dortevel.master.AppRun.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,22 +56,9 @@ public class GenericScreensTest {
         run.backend.stop();
     }
 
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
-    }
-
-    private MainActivity openFromHome(String subheading) throws Exception {
-        run = new AppRun();
-        MainActivity activity = run.launch();
-        tap(AppRun.findHomeTile(activity, subheading));
-        return activity;
-    }
-
     @Test
     public void headingBarScreenShowsTheLastComponentsHeadingIconsAndTheOthersAsList() throws Exception {
-        MainActivity activity = openFromHome("Open highlights");
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open highlights");
         assertNotNull(AppRun.findText(activity.findViewById(R.id.bar), "Highlights"));
         View icons = activity.findViewById(R.id.icomoonList);
         assertNotNull(AppRun.findText(icons, "News"));
@@ -83,7 +71,7 @@ public class GenericScreensTest {
 
     @Test
     public void singleImageScreenZoomsItsImageOnTap() throws Exception {
-        MainActivity activity = openFromHome("Open banner");
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open banner");
         FWImageView image = (FWImageView) activity.findViewById(R.id.image);
         assertEquals(148, ((ComponentData) image.getTag()).component.componentId);
 
@@ -93,7 +81,7 @@ public class GenericScreensTest {
 
     @Test
     public void galleryTapOpensTheZoomOnTheTappedImageOfTheWholeList() throws Exception {
-        MainActivity activity = openFromHome("Open photo grid");
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open photo grid");
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.gallery_1);
         tap(grid.getChildAt(1).findViewById(R.id.thumb_image));
 
@@ -132,14 +120,14 @@ public class GenericScreensTest {
 
     @Test
     public void theArScreenOpensAsAnEmptyPlaceholder() throws Exception {
-        MainActivity activity = openFromHome("Open ar view");
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open ar view");
         assertTrue(AppState.getInstance().dataManager.currentScreen instanceof Screen_29);
         assertEquals("AR view", activity.toolbar.getTitle().toString());
     }
 
     @Test
     public void aSubmittedFormIsListedInTheSettingsFormHistory() throws Exception {
-        MainActivity activity = openFromHome("Open contact form");
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open contact form");
         RecyclerView fields = (RecyclerView) activity.findViewById(R.id.linearlist);
         List<EditText> inputs = new ArrayList<>();
         collect(fields, EditText.class, inputs);

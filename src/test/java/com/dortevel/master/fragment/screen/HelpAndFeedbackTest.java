@@ -1,5 +1,6 @@
 package com.dortevel.master.fragment.screen;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class HelpAndFeedbackTest {
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
-    }
 
     private static void type(MainActivity activity, View screen, int id, String text) {
         EditText field = screen.findViewById(id);

@@ -1,5 +1,6 @@
 package com.dortevel.master.fragment.screen;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class Screen_14Test {
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
-    }
 
     @Test
     public void aReportNeedsAMessageAndThenReachesTheBackendWithItsReason() throws Exception {

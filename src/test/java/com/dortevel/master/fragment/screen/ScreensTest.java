@@ -3,16 +3,16 @@ package com.dortevel.master.fragment.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dortevel.master.AppRun.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,29 +49,16 @@ public class ScreensTest {
         run.backend.stop();
     }
 
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
-    }
-
-    private MainActivity openFromHome(String subheading) throws Exception {
-        run = new AppRun();
-        MainActivity activity = run.launch();
-        tap(AppRun.findHomeTile(activity, subheading));
-        return activity;
-    }
-
     @Test
     public void webPageScreenLoadsItsComponentsUrl() throws Exception {
-        MainActivity activity = openFromHome("Open website");
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open website");
         WebView page = (WebView) activity.findViewById(R.id.webview);
         assertEquals("https://www.example.org/", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
     public void tabbedScreenShowsItsHeaderAndTabs() throws Exception {
-        MainActivity activity = openFromHome("Open about us");
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open about us");
         View content = activity.findViewById(R.id.content_frame);
         assertNotNull(AppRun.findText(content, "Since 2010"));
         assertNotNull(AppRun.findText(activity.findViewById(R.id.sliding_tabs), "Story"));
@@ -80,17 +69,18 @@ public class ScreensTest {
     public void calendarShowsTheBackendsEventsOfTheMonthAndAddsOne() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        // Opened offline, so that this phone's clock (which stands still while the stand-in answers)
-        // cannot deliver the first month's events before the month view is laid out.
-        ConnectivityManager connectivity = (ConnectivityManager) AppState.getInstance().context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.drawerLayout.openDrawer(Gravity.START, false);
         AppRun.settle();
-        tap(AppRun.findText(activity.recyclerView, "Calendar"));
+        // Online, and with the clock held still, the month's events arrive before the month view is laid out.
+        View row = AppRun.findText(activity.recyclerView, "Calendar");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper();
+        }
+        AppRun.settle();
         activity.drawerLayout.closeDrawer(Gravity.START, false);
-        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         View calendar = activity.findViewById(R.id.calendarContent);
         // The backend's events are in December 2026; page there from today's month, past it and back.
@@ -125,23 +115,47 @@ public class ScreensTest {
     }
 
     @Test
-    public void searchFromTheToolbarShowsTheBackendsMatches() throws Exception {
+    public void searchFromTheToolbarFiltersTheMatchesByBrandAndASwipeAddsOneToTheCart() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
+        // the seeded shop user, logged in the way the login screen stores it
+        AppState.getInstance().database.setUserId("1");
+        AppState.getInstance().database.setUserEmail("demo@example.org");
         MenuItem search = activity.toolbar.getMenu().findItem(R.id.search);
         search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("festival", true);
+        ((SearchView) search.getActionView()).setQuery("light", true);
         AppRun.settle();
+        RecyclerView results = (RecyclerView) activity.findViewById(R.id.listView);
+        TextView count = (TextView) activity.findViewById(R.id.result_count_text);
+        assertEquals("Showing 6 results for 'light'", count.getText().toString());
 
-        View results = activity.findViewById(R.id.listView);
-        assertNotNull(AppRun.findText(results, "Summer festival opens"));
-        assertEquals("Showing 1 results for 'festival'",
-                ((TextView) activity.findViewById(R.id.result_count_text)).getText().toString());
+        tap(activity.findViewById(R.id.filter_layout));
+        View filters = AppState.getInstance().currentFragment.getView();
+        tap(AppRun.findText(filters, "Brand"));
+        tap(((View) AppRun.findText(filters, "Lumen").getParent()).findViewById(R.id.is_selected));
+        activity.toolbar.getMenu().performIdentifierAction(R.id.save, 0);
+        AppRun.settle();
+        // The Northwind shirt is gone; the Lumen lamp is left, last after the matching content.
+        assertEquals("Showing 5 results for 'light'", count.getText().toString());
+        results.scrollToPosition(4);
+        AppRun.settle();
+        // A finger swipes the lamp's row to the right.
+        View lamp = AppRun.findText(results, "Table lamp");
+        while (lamp.getParent() != results) lamp = (View) lamp.getParent();
+        float y = lamp.getTop() + lamp.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int x = 5; x < results.getWidth(); x += 20) {
+            results.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, results.getWidth(), y, 0));
+        AppRun.settle();
+        assertEquals(activity.getString(R.string.added_to_cart), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void formRefusesAnEmptyMandatoryFieldAndSubmitsAFilledOne() throws Exception {
-        MainActivity activity = openFromHome("Open contact form");
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open contact form");
         RecyclerView fields = (RecyclerView) activity.findViewById(R.id.linearlist);
 
         fields.scrollBy(0, 10000);

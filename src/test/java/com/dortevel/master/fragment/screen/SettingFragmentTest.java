@@ -1,13 +1,12 @@
 package com.dortevel.master.fragment.screen;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortevel.master.AppRun;
@@ -28,32 +27,17 @@ public class SettingFragmentTest {
 
     private AppRun run;
 
-    /** Closes the app as a person would, so the shared login screen is free for the next run. */
     @After
     public void closeApp() {
-        run.backend.stop();
-        run.controller.pause().stop().destroy();
-    }
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
+        AppRun.closeApp(run);
     }
 
     @Test
     public void logoutFromSettingsClearsTheUser() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(AppRun.findLastText(activity.recyclerView, "Login"));
-        EditText email = activity.findViewById(R.id.email);
-        email.setText("demo@example.org");
-        ((EditText) activity.findViewById(R.id.password)).setText("demo123");
-        email.requestFocus();
-        shadowOf(activity).setCurrentFocus(email);
-        tap(activity.findViewById(R.id.login));
+        AppRun.openDrawerItem(activity, "Login");
+        AppRun.logIn(activity, "demo@example.org", "demo123");
         assertEquals("demo@example.org", AppState.getInstance().database.getUserEmail());
 
         activity.drawerLayout.openDrawer(Gravity.START, false);

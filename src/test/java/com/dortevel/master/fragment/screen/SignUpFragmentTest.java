@@ -1,10 +1,10 @@
 package com.dortevel.master.fragment.screen;
 
+import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,17 +27,9 @@ public class SignUpFragmentTest {
 
     private AppRun run;
 
-    /** Closes the app as a person would, so the shared login screen is free for the next run. */
     @After
     public void closeApp() {
-        run.backend.stop();
-        run.controller.pause().stop().destroy();
-    }
-
-    private static void tap(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppRun.settle();
+        AppRun.closeApp(run);
     }
 
     /** The view of the screen that is on top (screens are added over each other). */
@@ -56,9 +48,7 @@ public class SignUpFragmentTest {
     public void signUpFromTheLoginScreenThenVerifyWithTheMailedCodeLogsTheUserIn() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(AppRun.findLastText(activity.recyclerView, "Login"));
+        AppRun.openDrawerItem(activity, "Login");
         tap(screen(activity, "Login_Fragment").findViewById(R.id.sign_up));
 
         View signUp = screen(activity, "SignUpFragment");
@@ -88,9 +78,7 @@ public class SignUpFragmentTest {
     public void signUpWithARegisteredAddressShowsTheRefusalAndStaysOnTheForm() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(AppRun.findLastText(activity.recyclerView, "Login"));
+        AppRun.openDrawerItem(activity, "Login");
         tap(screen(activity, "Login_Fragment").findViewById(R.id.sign_up));
 
         View signUp = screen(activity, "SignUpFragment");

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.SensorManager;
+import android.view.TextureView;
 import android.view.View;
 
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.global.AppState;
 import com.dortevel.master.media.VideoPlayerFragmentTest;
 import com.eureka.my.jiet.R;
 
@@ -33,7 +36,11 @@ public class Video360PlayerActivityTest {
         run[0].backend.stop();
     }
 
-    /** Robolectric has no GL: the texture's surface never comes, so the sphere is not drawn and no player starts. */
+    /**
+     * Robolectric draws nothing, so the texture's surface never comes by itself: the test hands it over as the phone's
+     * first draw does. Its GL calls are stand-ins, so the sphere is not really drawn, but the render thread starts
+     * the player.
+     */
     @Test
     public void a360VideoOpensThePanoramaPlayerFollowingThePhonesTurns() throws Exception {
         MainActivity main = VideoPlayerFragmentTest.openTile(run, "https://www.example.org/media/harbour-360.mp4");
@@ -46,5 +53,11 @@ public class Video360PlayerActivityTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.spherical_video_player).getVisibility());
         SensorManager sensors = (SensorManager) player.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sensors).hasListener(player));
+
+        TextureView texture = player.findViewById(R.id.spherical_video_player);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
+        for (int i = 0; i < 100 && (AppState.getInstance().mediaHelper == null || AppState.getInstance().mediaHelper.getPlayer() == null); i++)
+            Thread.sleep(50);
+        assertTrue(AppState.getInstance().mediaHelper.getPlayer().getPlayWhenReady());
     }
 }
