@@ -1,4 +1,4 @@
-// Stand-in for the Zopim chat SDK: no chat server here; a chat records what the visitor sends in its log.
+// Stand-in for the Zopim chat SDK: no chat server here; a chat records what the visitor sends in its log, and answer() adds the agent's reply.
 package com.zopim.android.sdk.api;
 
 import android.support.v4.app.FragmentActivity;
@@ -66,10 +66,15 @@ public final class ZopimChatApi implements ChatApi {
         log(ChatLog.Type.VISITOR_ATTACHMENT, file.getName());
     }
 
+    /** The agent's side: answers in the running chat. */
+    public static void answer(String message) {
+        chat.log(ChatLog.Type.CHAT_MSG_AGENT, message);
+    }
+
     private void log(ChatLog.Type type, String message) {
         if (ended)
             throw new IllegalStateException("The chat has ended");
-        dataSource.chatLog.put(String.valueOf(nextId++), new ChatLog(type, "Visitor", message, System.currentTimeMillis()));
+        dataSource.chatLog.put(String.valueOf(nextId++), new ChatLog(type, type == ChatLog.Type.CHAT_MSG_AGENT ? "Agent" : "Visitor", message, System.currentTimeMillis()));
         dataSource.changed();
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,29 @@ public class VideoPlayerFragmentTest {
         assertEquals("https://www.example.org/media/harbour-tour.mp4", fullScreen.mediaUri.toString());
         assertTrue(fullScreen.getPlayer().getPlayWhenReady());
         assertTrue(fullScreen.getPlayer().getCurrentPosition() >= position);
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysFromItsFile() throws Exception {
+        run[0] = new AppRun();
+        MainActivity main = run[0].launch();
+        AppRun.tap(PrivateChatTest.scrollTo(main.findViewById(R.id.content_frame), "Open more"));
+        RecyclerView more = PrivateChatTest.lastList(main.findViewById(R.id.content_frame));
+        more.scrollToPosition(more.getAdapter().getItemCount() - 1);
+        AppRun.settle();
+        AudioActivityTest.markDownloaded(main, 169, "90000");
+        // Scrolled away and back, the video finds its download.
+        more.scrollToPosition(0);
+        AppRun.settle();
+        more.scrollToPosition(more.getAdapter().getItemCount() - 1);
+        AppRun.settle();
+        AppRun.tap(tile(more, "https://www.example.org/media/harbour-tour.mp4"));
+
+        CommonMediaController controller = AppState.getInstance().mediaController;
+        assertEquals(new File(main.getFilesDir(), "media169").getPath(), controller.mediaUri.getPath());
+        assertEquals(ExoPlayer.STATE_READY, controller.getPlayer().getPlaybackState());
+        assertTrue(controller.getPlayer().getPlayWhenReady());
+        assertEquals(90000, controller.getPlayer().getDuration());
     }
 
     @Test
