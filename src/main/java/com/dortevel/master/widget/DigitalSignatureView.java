@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 public class DigitalSignatureView extends SimpleDraweeView {
 
     public int parentDepth;
+    public String jsonKey;
     public ComponentData componentHolder;
 
     public DigitalSignatureView(Context context) {
@@ -45,6 +46,10 @@ public class DigitalSignatureView extends SimpleDraweeView {
             parentView = (View) parentView.getParent();
         }
         componentHolder = (ComponentData) parentView.getTag();
+        // The field's "text" serves as its form key, as FWBrowser's does.
+        if (componentHolder != null && componentHolder.componentJsonObject != null && componentHolder.componentJsonObject.has(jsonKey)) {
+            componentHolder.formComponentKey = componentHolder.componentJsonObject.optJSONObject(jsonKey).optString("text");
+        }
         if (componentHolder != null && !componentHolder.formComponentValue.isEmpty()) {
             setImageURI(componentHolder.formComponentValue);
         }
@@ -71,6 +76,7 @@ public class DigitalSignatureView extends SimpleDraweeView {
         TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.TextViewPlus);
         try {
             parentDepth = a.getInt(6, 0);
+            jsonKey = a.getString(4);
         } finally {
             a.recycle();
         }
