@@ -90,12 +90,33 @@ public class AppRun {
 
     /** Types e-mail and password into the login screen that is shown and taps Login. */
     public static void logIn(MainActivity activity, String email, String password) {
-        EditText emailField = activity.findViewById(R.id.email);
-        emailField.setText(email);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
-        emailField.requestFocus();
-        Shadows.shadowOf(activity).setCurrentFocus(emailField);
+        type(activity, activity.findViewById(android.R.id.content), R.id.email, email);
         tap(activity.findViewById(R.id.login));
+    }
+
+    /** Types text into the field id of screen and gives it focus, as a person's typing does. */
+    public static void type(MainActivity activity, View screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        field.setText(text);
+        field.requestFocus();
+        Shadows.shadowOf(activity).setCurrentFocus(field);
+    }
+
+    /** Opens settings from the drawer's icon and, unless name is null, taps the row that shows name; returns the list. */
+    public static RecyclerView openSetting(MainActivity activity, String name) {
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        settle();
+        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
+        RecyclerView list = activity.getFragmentManager().findFragmentByTag("SettingFragment").getView()
+                .findViewById(R.id.recycler_view);
+        if (name == null) return list;
+        if (findText(list, name) == null) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        tap(findText(list, name));
+        return list;
     }
 
     /** Lets the request threads answer and the main looper run what they posted. */

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,23 +47,12 @@ public class SettingsAdapterTest {
     }
 
     /** Opens settings from the drawer and taps the row that shows name; returns the settings list. */
-    private static RecyclerView openSetting(MainActivity activity, String name) {
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
-        RecyclerView list = activity.getFragmentManager().findFragmentByTag("SettingFragment").getView()
-                .findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppRun.settle();
-        tap(AppRun.findText(list, name));
-        return list;
-    }
 
     @Test
     public void rateOpensTheStoreOnceAndIsNotOfferedAgain() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        RecyclerView list = openSetting(activity, "Rate the app");
+        RecyclerView list = AppRun.openSetting(activity, "Rate the app");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle();
@@ -82,7 +70,7 @@ public class SettingsAdapterTest {
     public void termsShowTheirPageFromTheSettingsUrl() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        openSetting(activity, "Terms and conditions");
+        AppRun.openSetting(activity, "Terms and conditions");
         WebView page = (WebView) activity.findViewById(R.id.termswebview);
         assertEquals("https://www.example.org/terms", shadowOf(page).getLastLoadedUrl());
     }
@@ -102,7 +90,7 @@ public class SettingsAdapterTest {
         tap(AppRun.findText(fields, "Submit"));
         assertEquals(1, run.backend.getFormEntries().size());
 
-        openSetting(activity, "Form History");
+        AppRun.openSetting(activity, "Form History");
         View history = activity.findViewById(R.id.formTitle).getRootView();
         TextView date = (TextView) history.findViewById(R.id.formDate);
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), date.getText().toString());

@@ -1,12 +1,11 @@
 package com.dortevel.master.fragment.screen;
 
 import static com.dortevel.master.AppRun.tap;
+import static com.dortevel.master.AppRun.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
@@ -29,13 +28,6 @@ public class ForgetPasswordFragmentTest {
     @After
     public void closeApp() {
         AppRun.closeApp(run);
-    }
-
-    private static void type(MainActivity activity, View screen, int id, String text) {
-        EditText field = screen.findViewById(id);
-        field.setText(text);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
     }
 
     @Test

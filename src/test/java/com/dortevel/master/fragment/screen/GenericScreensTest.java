@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,14 +137,7 @@ public class GenericScreensTest {
         tap(AppRun.findText(fields, "Submit"));
         assertEquals(1, run.backend.getFormEntries().size());
 
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
-        View settings = activity.getFragmentManager().findFragmentByTag("SettingFragment").getView();
-        RecyclerView list = settings.findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppRun.settle();
-        tap(AppRun.findText(settings, "Form History"));
+        AppRun.openSetting(activity, "Form History");
 
         View history = activity.findViewById(R.id.content_frame);
         tap(AppRun.findText(history, "Contact form"));

@@ -1,12 +1,10 @@
 package com.dortevel.master.fragment.screen;
 
 import static com.dortevel.master.AppRun.tap;
+import static com.dortevel.master.AppRun.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
@@ -26,21 +24,11 @@ import java.util.List;
 @LazyApplication(LazyLoad.ON)
 public class HelpAndFeedbackTest {
 
-    private static void type(MainActivity activity, View screen, int id, String text) {
-        EditText field = screen.findViewById(id);
-        field.setText(text);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-    }
-
     @Test
     public void feedbackFromSettingsReachesTheBackend() throws Exception {
         AppRun run = new AppRun();
         MainActivity activity = run.launch();
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
-        tap(AppRun.findText(activity.getFragmentManager().findFragmentByTag("SettingFragment").getView(), "Help and feedback"));
+        AppRun.openSetting(activity, "Help and feedback");
 
         View help = activity.getFragmentManager().findFragmentByTag("HelpAndFeedback").getView();
         type(activity, help, R.id.editTextName, "Ann Lee");

@@ -4,7 +4,6 @@ import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,10 +30,7 @@ public class Screen_14Test {
     public void aReportNeedsAMessageAndThenReachesTheBackendWithItsReason() throws Exception {
         AppRun run = new AppRun();
         MainActivity activity = run.launch();
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
-        tap(AppRun.findText(activity.getFragmentManager().findFragmentByTag("SettingFragment").getView(), "Report misconduct"));
+        AppRun.openSetting(activity, "Report misconduct");
 
         View report = activity.getFragmentManager().findFragmentByTag("Screen_14").getView();
         tap(report.findViewById(R.id.btn_send));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,14 +39,7 @@ public class SettingFragmentTest {
         AppRun.logIn(activity, "demo@example.org", "demo123");
         assertEquals("demo@example.org", AppState.getInstance().database.getUserEmail());
 
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
-        View settings = activity.getFragmentManager().findFragmentByTag("SettingFragment").getView();
-        RecyclerView list = settings.findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppRun.settle();
-        tap(AppRun.findText(settings, "Logout"));
+        RecyclerView settings = AppRun.openSetting(activity, "Logout");
 
         assertEquals("", AppState.getInstance().database.getUserEmail());
         assertEquals("", AppState.getInstance().database.getUserId());
@@ -58,9 +50,7 @@ public class SettingFragmentTest {
     public void theNotificationSwitchTurnsNotificationsOffAtTheBackend() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        activity.drawerLayout.openDrawer(Gravity.START, false);
-        AppRun.settle();
-        tap(activity.recyclerView.findViewById(R.id.settingsIcon));
+        AppRun.openSetting(activity, null);
         View settings = activity.getFragmentManager().findFragmentByTag("SettingFragment").getView();
         assertEquals("ON", ((TextView) settings.findViewById(R.id.notification_status)).getText().toString());
 

@@ -1,9 +1,9 @@
 package com.dortevel.master.fragment.screen;
 
 import static com.dortevel.master.AppRun.tap;
+import static com.dortevel.master.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -37,27 +37,25 @@ public class SignUpFragmentTest {
         return activity.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    private static void type(MainActivity activity, View screen, int id, String text) {
-        EditText field = screen.findViewById(id);
-        field.setText(text);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
+    /** From the drawer's Login, fills the sign-up form with name and email and sends it. */
+    private static void signUp(MainActivity activity, String name, String email) {
+        AppRun.openDrawerItem(activity, "Login");
+        tap(screen(activity, "Login_Fragment").findViewById(R.id.sign_up));
+
+        View signUp = screen(activity, "SignUpFragment");
+        type(activity, signUp, R.id.name, name);
+        type(activity, signUp, R.id.email, email);
+        type(activity, signUp, R.id.phone, "5550001234");
+        type(activity, signUp, R.id.password, "secret1");
+        type(activity, signUp, R.id.confirm_password, "secret1");
+        tap(signUp.findViewById(R.id.sign_up));
     }
 
     @Test
     public void signUpFromTheLoginScreenThenVerifyWithTheMailedCodeLogsTheUserIn() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        AppRun.openDrawerItem(activity, "Login");
-        tap(screen(activity, "Login_Fragment").findViewById(R.id.sign_up));
-
-        View signUp = screen(activity, "SignUpFragment");
-        type(activity, signUp, R.id.name, "Ann Lee");
-        type(activity, signUp, R.id.email, "ann@example.org");
-        type(activity, signUp, R.id.phone, "5550001234");
-        type(activity, signUp, R.id.password, "secret1");
-        type(activity, signUp, R.id.confirm_password, "secret1");
-        tap(signUp.findViewById(R.id.sign_up));
+        signUp(activity, "Ann Lee", "ann@example.org");
 
         View verification = screen(activity, "EmailVerificationFragment");
         assertEquals("ann@example.org", ((EditText) verification.findViewById(R.id.edt_emailid)).getText().toString());
@@ -78,16 +76,7 @@ public class SignUpFragmentTest {
     public void signUpWithARegisteredAddressShowsTheRefusalAndStaysOnTheForm() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
-        AppRun.openDrawerItem(activity, "Login");
-        tap(screen(activity, "Login_Fragment").findViewById(R.id.sign_up));
-
-        View signUp = screen(activity, "SignUpFragment");
-        type(activity, signUp, R.id.name, "Demo User");
-        type(activity, signUp, R.id.email, "demo@example.org");
-        type(activity, signUp, R.id.phone, "5550001234");
-        type(activity, signUp, R.id.password, "secret1");
-        type(activity, signUp, R.id.confirm_password, "secret1");
-        tap(signUp.findViewById(R.id.sign_up));
+        signUp(activity, "Demo User", "demo@example.org");
 
         assertEquals("This e-mail address is already registered", ShadowToast.getTextOfLatestToast());
         assertNull(activity.getFragmentManager().findFragmentByTag("EmailVerificationFragment"));
