@@ -2,6 +2,7 @@ package com.dortevel.master.calc;
 
 import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,12 +14,14 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
 import com.dortevel.master.common.ComponentData;
+import com.dortevel.master.fragment.screen.Screen_Favorites;
 import com.dortevel.master.global.AppState;
 import com.dortevel.master.firebasechat.PrivateChatTest;
 import com.eureka.my.jiet.R;
@@ -127,7 +130,14 @@ public class ShareHelperTest {
         assertEquals(1, favourites.size());
         assertEquals(184, favourites.get(0).component.componentId);
 
-        tap(row(activity, "Like this"));
+        // The drawer's heart opens My Collections (the app has a shop), whose favourites page lists it; a tap there
+        // takes it out again.
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        tap(activity.recyclerView.findViewById(R.id.wishlistIcon));
+        activity.drawerLayout.closeDrawer(Gravity.START, false);
+        assertTrue(Screen_Favorites.getInstance().isResumed());
+        tap(AppRun.findText(Screen_Favorites.getInstance().getView(), "Like this"));
         assertEquals(0, AppState.getInstance().dataManager.loadAllComponents().size());
     }
 }
