@@ -73,7 +73,7 @@ public class PhoneHost {
                     case "type": { String[] p = arg.split(" ", 2); ((EditText) find(p[0])).setText(p.length > 1 ? p[1] : ""); break; }
                     case "back": activity.onBackPressed(); break;
                     case "drawer": ((DrawerLayout) find("drawerLayout")).openDrawer(Gravity.START, false); break;
-                    case "scroll": find(arg).scrollBy(0, 2000); break;
+                    case "scroll": for (int i = 0; i < 20; i++) { find(arg).scrollBy(0, 100); ShadowLooper.idleMainLooper(); } break; // a finger's scroll spans frames
                     case "push": push(arg); break;
                     case "shot": shot(arg); break;
                     case "show": break;
