@@ -381,9 +381,7 @@ public class BackendStandIn implements HttpHandler {
         if (!page.has("bypass")) {
             page.addProperty("bypass", "0");
         }
-        JsonObject reply = ok("Screen data");
-        reply.add("screen_data", page);
-        return reply;
+        return ok("Screen data", "screen_data", page);
     }
 
     /** Calendar events of the month (and the day, when one is sent), for screen_id. */
@@ -401,9 +399,7 @@ public class BackendStandIn implements HttpHandler {
         }
         JsonObject payload = new JsonObject();
         payload.add("calendar_date", found);
-        JsonObject reply = ok(found.size() + " events");
-        reply.add("data", payload);
-        return reply;
+        return ok(found.size() + " events", "data", payload);
     }
 
     /**
@@ -517,9 +513,7 @@ public class BackendStandIn implements HttpHandler {
                 dirty.add(entry);
             }
         }
-        JsonObject reply = ok(dirty.size() + " screens changed");
-        reply.add("dirty_screen", dirty);
-        return reply;
+        return ok(dirty.size() + " screens changed", "dirty_screen", dirty);
     }
 
     /** Screen_21's multipart upload of field "filename". */
@@ -560,9 +554,7 @@ public class BackendStandIn implements HttpHandler {
         elements.add("preference_array", preference);
         JsonObject screenData = listScreen(category == null ? s(obj(data, "shop"), "title") : s(category, "name"),
                 elements, end < children.size());
-        JsonObject reply = ok("Categories");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok("Categories", "screen_data", screenData);
     }
 
     /** A category's products (its sub-categories included), or a tag's with byTag. */
@@ -672,9 +664,7 @@ public class BackendStandIn implements HttpHandler {
         JsonObject screenData = new JsonObject();
         screenData.add("screen_seq", arr(obj(data, "shop"), "screen_seq"));
         screenData.add("elements", elements);
-        JsonObject reply = ok("Product detail");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok("Product detail", "screen_data", screenData);
     }
 
     private JsonObject reviewPage(Map<String, String> p) {
@@ -700,9 +690,7 @@ public class BackendStandIn implements HttpHandler {
         JsonObject screenData = new JsonObject();
         screenData.addProperty("pagination", end < list.size() ? "cof" : "eof");
         screenData.add("elements", elements);
-        JsonObject reply = ok("Reviews");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok("Reviews", "screen_data", screenData);
     }
 
     private JsonObject saveReview(Map<String, String> p) {
@@ -729,9 +717,7 @@ public class BackendStandIn implements HttpHandler {
         reviewsOf(productId).add(review);
         JsonObject screenData = new JsonObject();
         screenData.addProperty("order_status", "Thank you for your review.");
-        JsonObject reply = ok("Review saved");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok("Review saved", "screen_data", screenData);
     }
 
     private JsonObject searchProducts(Map<String, String> p) {
@@ -752,9 +738,7 @@ public class BackendStandIn implements HttpHandler {
         }
         JsonObject elements = new JsonObject();
         elements.add("products_array", items);
-        JsonObject reply = ok(found.size() + " products");
-        reply.add("screen_data", listScreen(p.getOrDefault("keyword", ""), elements, end < found.size()));
-        return reply;
+        return ok(found.size() + " products", "screen_data", listScreen(p.getOrDefault("keyword", ""), elements, end < found.size()));
     }
 
     // ---------------------------------------------------------------- shop: cart and orders
@@ -799,9 +783,7 @@ public class BackendStandIn implements HttpHandler {
         screenData.addProperty("status", ADDED_TO_CART);
         screenData.addProperty("cart_sequence_id", s(line, "cart_sequence_id"));
         screenData.addProperty("cartcount", String.valueOf(cartOf(email).size()));
-        JsonObject reply = ok(ADDED_TO_CART);
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok(ADDED_TO_CART, "screen_data", screenData);
     }
 
     private JsonObject viewCart(Map<String, String> p) {
@@ -831,9 +813,7 @@ public class BackendStandIn implements HttpHandler {
         screenData.add("cart", cart);
         screenData.add("taxes", arr(obj(data, "shop"), "taxes"));
         screenData.addProperty("cart_id", s(users.get(email), "user_id"));
-        JsonObject reply = ok(cart.size() + " items");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok(cart.size() + " items", "screen_data", screenData);
     }
 
     private JsonObject updateQuantity(Map<String, String> p) {
@@ -849,9 +829,7 @@ public class BackendStandIn implements HttpHandler {
         line.addProperty("qty", qty);
         JsonObject screenData = new JsonObject();
         screenData.addProperty("status", ADDED_TO_CART);
-        JsonObject reply = ok(ADDED_TO_CART);
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok(ADDED_TO_CART, "screen_data", screenData);
     }
 
     private JsonObject deleteFromCart(Map<String, String> p) {
@@ -862,9 +840,7 @@ public class BackendStandIn implements HttpHandler {
         cartOf(email(p)).remove(line);
         JsonObject screenData = new JsonObject();
         screenData.addProperty("status", DELETED_FROM_CART);
-        JsonObject reply = ok(DELETED_FROM_CART);
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok(DELETED_FROM_CART, "screen_data", screenData);
     }
 
     private JsonObject checkCoupon(Map<String, String> p) {
@@ -877,9 +853,7 @@ public class BackendStandIn implements HttpHandler {
         couponData.addProperty("amount", s(coupon, "amount"));
         JsonObject screenData = new JsonObject();
         screenData.add("coupon_data", couponData);
-        JsonObject reply = ok("Promo code applied");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok("Promo code applied", "screen_data", screenData);
     }
 
     private JsonObject getAddress(Map<String, String> p) {
@@ -889,9 +863,7 @@ public class BackendStandIn implements HttpHandler {
         }
         JsonObject screenData = new JsonObject();
         screenData.add("address", address);
-        JsonObject reply = ok("Address");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok("Address", "screen_data", screenData);
     }
 
     private JsonObject updateAddress(Map<String, String> p) {
@@ -917,9 +889,7 @@ public class BackendStandIn implements HttpHandler {
         addresses.put(email, address);
         JsonObject screenData = new JsonObject();
         screenData.addProperty("address_status", "Address saved");
-        JsonObject reply = ok("Address saved");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok("Address saved", "screen_data", screenData);
     }
 
     /** Prices the cart into an unpaid order; the cart is emptied when the order is confirmed. */
@@ -976,9 +946,7 @@ public class BackendStandIn implements HttpHandler {
         orders.put(orderId, order);
         JsonObject screenData = new JsonObject();
         screenData.addProperty("order_id", orderId);
-        JsonObject reply = ok("Order placed");
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok("Order placed", "screen_data", screenData);
     }
 
     /**
@@ -1009,9 +977,7 @@ public class BackendStandIn implements HttpHandler {
         JsonObject screenData = new JsonObject();
         screenData.addProperty("order_status", status);
         screenData.addProperty("order_id", s(order, "order_id"));
-        JsonObject reply = ok(status);
-        reply.add("screen_data", screenData);
-        return reply;
+        return ok(status, "screen_data", screenData);
     }
 
     private JsonObject myOrders(Map<String, String> p) {
@@ -1248,9 +1214,7 @@ public class BackendStandIn implements HttpHandler {
         }
         JsonObject imageObject = new JsonObject();
         imageObject.addProperty("imageurl", saveFile(image, "image.png"));
-        JsonObject reply = ok("Image uploaded");
-        reply.add("image", imageObject);
-        return reply;
+        return ok("Image uploaded", "image", imageObject);
     }
 
     // ---------------------------------------------------------------- shop: messages and settings
@@ -1280,9 +1244,7 @@ public class BackendStandIn implements HttpHandler {
                 e.getAsJsonObject().addProperty("status", "1".equals(s(device(p.get("device_id")), "notification")) ? "true" : "false");
             }
         }
-        JsonObject reply = ok("Settings");
-        reply.add("Settings", settings);
-        return reply;
+        return ok("Settings", "Settings", settings);
     }
 
     private JsonObject toggleNotification(Map<String, String> p) {
@@ -1646,6 +1608,12 @@ public class BackendStandIn implements HttpHandler {
 
     private static JsonObject ok(String msg) {
         return envelope("success", msg, "200");
+    }
+
+    private static JsonObject ok(String msg, String key, JsonElement value) {
+        JsonObject reply = ok(msg);
+        reply.add(key, value);
+        return reply;
     }
 
     private static JsonObject fail(String msg, String code) {

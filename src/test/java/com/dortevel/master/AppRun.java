@@ -1,5 +1,7 @@
 package com.dortevel.master;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -75,6 +77,15 @@ public class AppRun {
         NetworkInfo previous = connectivity.getActiveNetworkInfo();
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
         return previous;
+    }
+
+    /** Scrolls the home list to its end with no network, so that its next page is asked for offline; returns the network. */
+    public static NetworkInfo askNextPageOffline(RecyclerView home) {
+        NetworkInfo online = setNetwork(null);
+        home.scrollBy(0, 100000);
+        settle();
+        assertEquals(10, home.getAdapter().getItemCount());
+        return online;
     }
 
     /** Opens the drawer and taps the row that shows name (the list scrolled to its end, so a row rather than the header). */

@@ -46,8 +46,6 @@ public class SettingsAdapterTest {
         run.backend.stop();
     }
 
-    /** Opens settings from the drawer and taps the row that shows name; returns the settings list. */
-
     @Test
     public void rateOpensTheStoreOnceAndIsNotOfferedAgain() throws Exception {
         run = new AppRun();

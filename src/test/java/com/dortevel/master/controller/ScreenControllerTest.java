@@ -143,11 +143,7 @@ public class ScreenControllerTest {
         run = new AppRun();
         MainActivity activity = run.launch();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_rootview);
-        NetworkInfo online = AppRun.setNetwork(null);
-
-        list.scrollBy(0, 100000);
-        AppRun.settle();
-        assertEquals(10, list.getAdapter().getItemCount());
+        NetworkInfo online = AppRun.askNextPageOffline(list);
         assertEquals(View.VISIBLE, AppState.getInstance().rootView.getVisibility());
 
         AppRun.setNetwork(online);

@@ -36,11 +36,7 @@ public class NetworkJobSchedulerTest {
         run = new AppRun();
         MainActivity activity = run.launch();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_rootview);
-        NetworkInfo online = AppRun.setNetwork(null);
-
-        list.scrollBy(0, 100000);
-        AppRun.settle();
-        assertEquals(10, list.getAdapter().getItemCount());
+        NetworkInfo online = AppRun.askNextPageOffline(list);
         JobScheduler jobs = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = jobs.getAllPendingJobs().get(0);
         assertEquals(NetworkJobScheduler.class.getName(), job.getService().getClassName());
