@@ -80,9 +80,7 @@ public class NotificationTapTest {
     @Test
     public void chatPushIsStoredAndItsTapOpensThePrivateChat() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
-        PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
+        DatabaseReference app = PrivateChatTest.doraWithAnn();
         MainActivity main = run.launch();
         // The chat hub learns the members; then the person leaves it.
         PrivateChatTest.openFromMore(main, "Chat with members", ChatRoomActivity.class).finish();
@@ -107,9 +105,7 @@ public class NotificationTapTest {
     @Test
     public void groupAndMemberPushesAreStoredAndAGroupTapOpensTheGroupChat() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
-        PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
+        DatabaseReference app = PrivateChatTest.doraWithAnn();
         MainActivity main = run.launch();
         PrivateChatTest.openFromMore(main, "Chat with members", ChatRoomActivity.class).finish();
         // The host hands every push to one running service.

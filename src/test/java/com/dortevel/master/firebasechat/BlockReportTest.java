@@ -54,9 +54,7 @@ public class BlockReportTest {
     @Test
     public void blocksUnblocksAndReportsAUser() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
-        PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
+        DatabaseReference app = PrivateChatTest.doraWithAnn();
         Activity chat = PrivateChatTest.openFromMore(run.launch(), "Chat with members", ChatRoomActivity.class);
         View root = chat.getWindow().getDecorView();
 

@@ -32,9 +32,7 @@ public class ChatHubTest {
     @Test
     public void pagesOlderMessagesAndListsTheChatAmongRecentOnes() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
-        PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
+        DatabaseReference app = PrivateChatTest.doraWithAnn();
         DatabaseReference messages = app.child("chat/private_chats/ann@example@orgdora@example@org/messages");
         long day = 1765929600000L;
         for (int i = 1; i <= 40; i++) {

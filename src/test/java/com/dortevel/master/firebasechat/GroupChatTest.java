@@ -64,9 +64,7 @@ public class GroupChatTest {
     @Test
     public void createsAGroupSendsAddsAMemberAndExits() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "11", "Dora Demo", "dora@example.org");
-        PrivateChatTest.addUser(app, "12", "Ann Lee", "ann@example.org");
+        DatabaseReference app = PrivateChatTest.doraWithAnn();
         PrivateChatTest.addUser(app, "13", "Cy Dee", "cy@example.org");
         File photo = ChatPhotoTest.galleryWithPhoto("tent.jpg");
         MainActivity main = run.launch();

@@ -89,6 +89,14 @@ public class PrivateChatTest {
         return FirebaseDatabase.getInstance().getReference().child("101");
     }
 
+    /** A fresh tree where Dora (11) logged in earlier and Ann (12) is a member too. */
+    public static DatabaseReference doraWithAnn() throws Exception {
+        DatabaseReference app = freshAppNode();
+        logIn(app, "11", "Dora Demo", "dora@example.org");
+        addUser(app, "12", "Ann Lee", "ann@example.org");
+        return app;
+    }
+
     /** A member who logged in earlier: the ids that the login stores, and the user node it writes. */
     public static void logIn(DatabaseReference app, String userId, String name, String email) {
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
@@ -143,9 +151,7 @@ public class PrivateChatTest {
     @Test
     public void sendsATextAndShowsTheOtherUsersReplyOnce() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = freshAppNode();
-        logIn(app, "11", "Dora Demo", "dora@example.org");
-        addUser(app, "12", "Ann Lee", "ann@example.org");
+        DatabaseReference app = doraWithAnn();
         MainActivity main = run.launch();
 
         Activity chat = openFromMore(main, "Chat with members", ChatRoomActivity.class);

@@ -20,6 +20,7 @@ import android.os.Process;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -118,6 +119,15 @@ public class AudioActivityTest {
         values.put("is_media_downloaded", 1);
         values.put("local_url", file.getPath());
         main.getContentResolver().update(Contract.Component.contentUri, values, "component_id = ?", new String[]{"" + componentId});
+    }
+
+    /** The person scrolls the More list to its last video (169), downloads it, and scrolls back to the top. */
+    static void downloadLastVideo(MainActivity main, RecyclerView more, String durationMs) throws Exception {
+        more.scrollToPosition(more.getAdapter().getItemCount() - 1);
+        AppRun.settle();
+        markDownloaded(main, 169, durationMs);
+        more.scrollToPosition(0);
+        AppRun.settle();
     }
 
     private static boolean playing() {

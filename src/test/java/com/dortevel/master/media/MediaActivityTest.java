@@ -64,12 +64,8 @@ public class MediaActivityTest {
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         // The person also downloaded the video below it.
         RecyclerView more = PrivateChatTest.lastList(main.findViewById(R.id.content_frame));
-        more.scrollToPosition(more.getAdapter().getItemCount() - 1);
-        AppRun.settle();
-        AudioActivityTest.markDownloaded(main, 169, "600000");
         // Scrolled away and back, the audio finds its download finished.
-        more.scrollToPosition(0);
-        AppRun.settle();
+        AudioActivityTest.downloadLastVideo(main, more, "600000");
         AudioActivityTest.audioOnScreen(main, "Morning news");
 
         main.drawerLayout.openDrawer(Gravity.START, false);

@@ -109,12 +109,8 @@ public class VideoPlayerFragmentTest {
         MainActivity main = run[0].launch();
         AppRun.tap(PrivateChatTest.scrollTo(main.findViewById(R.id.content_frame), "Open more"));
         RecyclerView more = PrivateChatTest.lastList(main.findViewById(R.id.content_frame));
-        more.scrollToPosition(more.getAdapter().getItemCount() - 1);
-        AppRun.settle();
-        AudioActivityTest.markDownloaded(main, 169, "90000");
         // Scrolled away and back, the video finds its download.
-        more.scrollToPosition(0);
-        AppRun.settle();
+        AudioActivityTest.downloadLastVideo(main, more, "90000");
         more.scrollToPosition(more.getAdapter().getItemCount() - 1);
         AppRun.settle();
         AppRun.tap(tile(more, "https://www.example.org/media/harbour-tour.mp4"));
