@@ -138,6 +138,11 @@ public class BackendStandIn implements HttpHandler {
         return "http://127.0.0.1:" + getPort() + BASE_PATH;
     }
 
+    /** True while a request is being answered. */
+    public boolean isBusy() {
+        return ((java.util.concurrent.ThreadPoolExecutor) server.getExecutor()).getActiveCount() > 0;
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();

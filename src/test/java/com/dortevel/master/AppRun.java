@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -15,7 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortevel.master.activity.MainActivity;
+import com.android.volley.NetworkDispatcher;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.net.HttpRequestThread;
 import com.eureka.my.jiet.R;
 import com.facebook.soloader.SoLoader;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
@@ -33,6 +37,7 @@ import backend.BackendStandIn;
 /** Starts the backend stand-in and MainActivity as the phone would; tests run with @LazyApplication(ON). */
 public class AppRun {
 
+    private static AppRun current;
     public final BackendStandIn backend;
     public ActivityController<MainActivity> controller;
 
@@ -41,6 +46,7 @@ public class AppRun {
         SoLoader.setInTestMode();
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "test-device");
         backend = BackendStandIn.start(0, new File("stubs/backend/app.json"));
+        current = this;
     }
 
     public MainActivity launch() {
@@ -130,16 +136,28 @@ public class AppRun {
         return list;
     }
 
-    /** Lets the request threads answer and the main looper run what they posted. */
+    /** Lets the app's clock run 20 s, and longer while a request or background task is still on its way to the screen. */
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0, quiet = 0; (i < 40 || quiet < 3) && System.currentTimeMillis() < end; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            quiet = busy() ? 0 : quiet + 1;
             try {
-                Thread.sleep(40);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
         }
+    }
+
+    /** True while the backend answers, an app request thread or AsyncTask runs, or a Volley dispatcher fetches. */
+    private static boolean busy() {
+        if (current != null && current.backend.isBusy()) return true;
+        if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) return true;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HttpRequestThread || t instanceof NetworkDispatcher && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     /** The last child of list (a drawer row rather than the drawer header) that shows text, as a TextView. */
