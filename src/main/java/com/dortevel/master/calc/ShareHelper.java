@@ -39,6 +39,7 @@ import com.dortevel.master.db.Contract;
 import com.dortevel.master.db.DbQueryHelper;
 import com.dortevel.master.firebasechat.ui.ImageZoomFragment2;
 import com.dortevel.master.fragment.screen.Screen_13;
+import com.dortevel.master.fragment.screen.Screen_Favorites;
 import com.dortevel.master.global.AppState;
 import com.dortevel.master.widget.FWFontAwsumMergeTextView;
 import com.dortevel.master.widget.FWFontAwsumTextView;
@@ -81,7 +82,7 @@ public class ShareHelper implements FWConstants{
         this.component = component;
 
         // Blocks repeated taps while the action runs; dialNumber, navigateToScreen, sendMail,
-        // openUrl, toggleFavourite and shareScreenshot set it back to clickable.
+        // openUrl, toggleFavourite, shareScreenshot and the share chooser (100) set it back to clickable.
         if(view!=null)
             view.setClickable(false);
 
@@ -124,20 +125,18 @@ public class ShareHelper implements FWConstants{
             case 11:
                 openImageZoom(contentUrl,view,component);
                 return;
-            // Ends with break like case 4, so after the chooser opens the favourite state is also
-            // toggled.
             case 100:
 
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                    // Request code 13 matches the onActionConfirmed case that reopens the chooser;
-                    // that case builds the Uri with Uri.parse(link) instead of Utility.UriFromUrl.
+                    // Request code 13 matches the onActionConfirmed case that reopens the chooser.
                     if (AppState.getInstance().eventListener.checkPermission(13)) {
                         Uri imageUri = Utility.UriFromUrl(link);
                         showShareChooser(contentUrl, subject, imageUri);
                     }
                 }
-
-                break;
+                if (view != null)
+                    view.setClickable(true);
+                return;
             default:
                 doNothing();
                 return;
@@ -249,7 +248,7 @@ public class ShareHelper implements FWConstants{
             break;
             case 13:
                 if (confirmed)
-                    showShareChooser(contentUrl, subject, Uri.parse(link));
+                    showShareChooser(contentUrl, subject, Utility.UriFromUrl(link));
                 break;
         }
 
@@ -341,11 +340,13 @@ public class ShareHelper implements FWConstants{
                 e.printStackTrace();
             }
 
-            //Update Favourite View if current screen is Screen_13
+            //Update Favourite View if current screen is Screen_13, or My Collections' favourites
             try{
 
                 if(AppState.getInstance().dataManager.currentScreen  instanceof Screen_13) {
                     AppState.getInstance().dataManager.currentScreen.updateView();
+                } else if (Screen_Favorites.getInstance().isResumed()) {
+                    Screen_Favorites.getInstance().updateView();
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -2,6 +2,7 @@ package com.dortevel.master.calc;
 
 import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -104,7 +106,6 @@ public class ShareHelperTest {
     @Test
     public void aShareTapOffersTheShareAppsAndSendsTheTextAndLinkToTheChosenOne() throws Exception {
         MainActivity activity = openLinks();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "org.example.messenger";
@@ -112,6 +113,9 @@ public class ShareHelperTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), app);
 
         tap(row(activity, "Share us"));
+        // the storage prompt, allowed
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(13, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
@@ -120,6 +124,9 @@ public class ShareHelperTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("org.example.messenger", sent.getPackage());
         assertEquals("Visit our town\nhttps://www.example.org/", sent.getStringExtra(Intent.EXTRA_TEXT));
+        // no image of the row's own (its json key is no picture), and a share is no favourite
+        assertNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(0, AppState.getInstance().dataManager.loadAllComponents().size());
     }
 
     @Test
@@ -139,5 +146,6 @@ public class ShareHelperTest {
         assertTrue(Screen_Favorites.getInstance().isResumed());
         tap(AppRun.findText(Screen_Favorites.getInstance().getView(), "Like this"));
         assertEquals(0, AppState.getInstance().dataManager.loadAllComponents().size());
+        assertNull(AppRun.findText(Screen_Favorites.getInstance().getView(), "Like this"));
     }
 }
