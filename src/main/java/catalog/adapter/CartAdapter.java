@@ -498,10 +498,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // The success body is acted on only when the status text matches this
                         // exact sentence, ignoring case.
                         if (screenData != null && screenData.getStatus().equalsIgnoreCase("Product deleted from cart.")) {
-                            // The stored CART_COUNT drops by the quantity carried on the finished
-                            // task, not by one.
+                            // CART_COUNT counts cart lines (CartFragment stores their number), so a
+                            // deleted line takes one off, whatever its quantity.
                             int old_count = Utility.getAppPreferences(AppState.getInstance().mainActivity).getInt("CART_COUNT", 0);
-                            int new_count = old_count - task.getQuantity();
+                            int new_count = old_count - 1;
                             Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("CART_COUNT", new_count).apply();
                             if (addedToWishlist) {
                                 WishItemBean wishItemBean = new WishItemBean(cartItemList.get(tempWishlistPosition).getTitle(), cartItemList.get(tempWishlistPosition).getImage(),

@@ -194,6 +194,27 @@ public class ShopTest {
         assertTrue(AppState.getInstance().currentFragment instanceof ProductDetailScreenWithRecyclerView);
     }
 
+    @Test
+    public void deletingALineOfTwoLeavesTheOtherInTheCart() throws Exception {
+        openShop(true);
+        tap(shown("Home"));
+        tap(shown("Wool blanket"));
+        tap(shown("Add to cart"));
+        activity.getFragmentManager().popBackStackImmediate();
+        AppRun.settle();
+        tap(shown("Table lamp"));
+        tap(shown("Add to cart"));
+        tap(activity.toolbar.getMenu().findItem(R.id.cart_menu).getActionView());
+        View lamp = AppRun.findText(AppState.getInstance().currentFragment.getView(), "Table lamp");
+        while (lamp.findViewById(R.id.deleteIcon) == null) lamp = (View) lamp.getParent();
+        ((Spinner) lamp.findViewById(R.id.quantity)).setSelection(1);
+        AppRun.settle();
+
+        tap(lamp.findViewById(R.id.deleteIcon));
+        assertTrue(AppState.getInstance().currentFragment instanceof CartFragment);
+        shownOnTop("Wool blanket");
+    }
+
     /** Logged in with a phone number: the table lamp in the cart, checkout, a new delivery address saved. */
     private void checkoutWithANewAddress() throws Exception {
         openShop(true);
