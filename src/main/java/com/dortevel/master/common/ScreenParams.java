@@ -16,6 +16,7 @@ import com.dortevel.master.adapter.HistoryAdapter;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.global.AppState;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -58,7 +59,8 @@ public class ScreenParams extends CommonMergeFragment implements HistoryAdapter.
     }
 
     /**
-     * path is the stored data_json of the form: its field headings and the values sent.
+     * path is the stored data_json of the form: for each field heading, {"heading", "component_id",
+     * "value"}; a checkbox value is the array of the options ticked.
      */
     @Override
     public void onItemClick(String path) {
@@ -67,8 +69,10 @@ public class ScreenParams extends CommonMergeFragment implements HistoryAdapter.
             JSONObject formData = new JSONObject(path);
             Iterator<String> keys = formData.keys();
             while (keys.hasNext()) {
-                String key = keys.next();
-                message.append(key).append(": ").append(formData.optString(key)).append("\n");
+                JSONObject field = formData.getJSONObject(keys.next());
+                Object value = field.opt("value");
+                if (value instanceof JSONArray) value = ((JSONArray) value).join(", ").replace("\"", "");
+                message.append(field.optString("heading")).append(": ").append(value).append("\n");
             }
         } catch (Exception e) {
             Log.e(TAG, "Unreadable form data: " + e.getMessage());

@@ -49,6 +49,7 @@ public class FWEditText extends EditText implements FWConstants {
     String fontType;
     boolean initialized = true;
     private int defaultTextSize, textColor, asteriskColor, hintColor;
+    private TextWatcher errorClearer;
 
     public FWEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -125,6 +126,9 @@ public class FWEditText extends EditText implements FWConstants {
      * unconfigured.
      */
     private void setText(JSONObject componentObject) {
+        // The watcher of an earlier attach would take the setup below (setInputType resets the
+        // text) for an edit and mark the field valid again.
+        removeTextChangedListener(errorClearer);
         try {
             float textSize;
             // getString throws when "font_size" is absent; the catch then skips everything below,
@@ -238,7 +242,7 @@ public class FWEditText extends EditText implements FWConstants {
                         }
                     }
                 });
-                addTextChangedListener(new TextWatcher() {
+                addTextChangedListener(errorClearer = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence cs, int i, int i1, int i2) {

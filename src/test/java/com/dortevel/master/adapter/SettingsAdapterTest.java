@@ -94,7 +94,7 @@ public class SettingsAdapterTest {
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), date.getText().toString());
         tap(date);
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.contains("Ada Lovelace") && message.contains("ada@example.org"));
+        assertTrue(message, message.contains("Name: Ada Lovelace\n") && message.contains("E-mail: ada@example.org\n"));
     }
 
     private static void collect(View root, List<EditText> found) {

@@ -484,12 +484,13 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
 
                 } else {
                     // An empty page after earlier pages keeps the list. An empty first page shows
-                    // the no-data text instead.
+                    // the no-data text instead, and no count line of an earlier search.
                     if(componentList.size() > 0 ){
                         top_bar_search_filter_sort.setVisibility(View.VISIBLE);
                     }else{
                         textView.setVisibility(View.VISIBLE);
                         list.setVisibility(View.GONE);
+                        result_count.setText("");
                     }
 
                     if((AppState.getInstance().database.getSearchMode() == 1) && AppState.getInstance().database.getSortOptions().isEmpty()){

@@ -151,6 +151,11 @@ public class ScreensTest {
         results.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, results.getWidth(), y, 0));
         AppRun.settle();
         assertEquals(activity.getString(R.string.added_to_cart), ShadowToast.getTextOfLatestToast());
+
+        ((SearchView) search.getActionView()).setQuery("zeppelin", true);
+        AppRun.settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
+        assertEquals("", count.getText().toString());
     }
 
     @Test
@@ -165,6 +170,7 @@ public class ScreensTest {
 
         fields.scrollBy(0, -10000);
         AppRun.settle();
+        assertNotNull(AppRun.findText(fields, "Name is mandatory"));
         List<EditText> inputs = new ArrayList<>();
         collect(fields, EditText.class, inputs);
         inputs.get(0).setText("Ada Lovelace");
