@@ -9,7 +9,6 @@ import com.dortevel.master.calc.AppUtils;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.global.AppState;
 
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -76,9 +75,6 @@ public class ScreenFragment2 extends AppSettings {
     @Override
     public void initializeScreen() {
         super.initializeScreen();
-        // getScreenComponent passes this list's size to getScreenComponents, so the reset makes
-        // that count start at zero.
-        componentList = new ArrayList<>();
 
         try {
             // If parsing fails, screenJsonObject keeps its previous value (null on the first
@@ -93,8 +89,12 @@ public class ScreenFragment2 extends AppSettings {
         }
     }
 
+    /**
+     * Replaces the list with all the screen's stored components, from the first. The paged screens
+     * append later pages to the list in updateView; reloading the screen's json keeps it.
+     */
     public void getScreenComponent() {
-        componentList = AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false);
+        componentList = AppState.getInstance().dataManager.loadComponents(screenId, 0, false);
     }
 
     @Override

@@ -93,6 +93,8 @@ public class ScreenControllerTest {
         list.scrollBy(0, 100000);
         AppRun.settle();
         assertEquals(20, list.getAdapter().getItemCount());
+        // the page is added below the rows seen, which stay in place
+        assertNull(AppRun.findText(list, "Open news"));
         list.scrollBy(0, 100000);
         AppRun.settle();
         assertEquals(21, list.getAdapter().getItemCount());
