@@ -138,10 +138,10 @@ public class TextureVideoPlayer1 extends TextureView {
     }
 
     // Opens the video and creates a simple ExoPlayer.
-    // Called from the render thread once the surface is available, if playback was requested.
-    private void preparePlayer(String path) {
-        // Runs on the render thread. It needs the thread and its GL context, and it needs a
-        // non-empty path.
+    // Posted to the main thread by the render thread once the surface is available, if playback
+    // was requested: the player's controls are views, and its events come to the thread that made it.
+    private void preparePlayer(String path, Surface decodeSurface) {
+        // It needs the render thread, whose GL context made decodeSurface, and a non-empty path.
         if (renderThread == null) {
             throw new IllegalStateException("RenderThread has not been initialized");
         }
@@ -153,7 +153,7 @@ public class TextureVideoPlayer1 extends TextureView {
         try {
 
             // A Handler built without a looper binds to the calling thread's looper, which here is
-            // the render thread's.
+            // the main thread's.
             Handler mainHandler = new Handler();
             DefaultBandwidthMeter bandwidthMeter1 = new DefaultBandwidthMeter();
 
@@ -162,9 +162,7 @@ public class TextureVideoPlayer1 extends TextureView {
             LoadControl loadControl = new DefaultLoadControl();
             videoPlayer =
                     ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector, loadControl);
-            // The decode surface needs the GL context current on this thread; createDecodeSurface
-            // throws without it.
-            videoPlayer.setVideoSurface(renderThread.createDecodeSurface());
+            videoPlayer.setVideoSurface(decodeSurface);
              DefaultBandwidthMeter bandwidthMeter2 = new DefaultBandwidthMeter();
              DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this.getContext(),
                     Util.getUserAgent(this.getContext(), "exoplayer2example"), bandwidthMeter2);
@@ -450,9 +448,16 @@ public class TextureVideoPlayer1 extends TextureView {
 
             // Call the playback requester
             if (startRequested) {
-                // At this point the context, the renderer and renderThread all exist, as
-                // preparePlayer requires.
-                preparePlayer(videoPath);
+                // At this point the context, the renderer and renderThread all exist. The decode
+                // surface needs the GL context current on this thread; createDecodeSurface throws
+                // without it. The rest goes to the main thread, which owns the views.
+                final Surface decodeSurface = createDecodeSurface();
+                TextureVideoPlayer1.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        preparePlayer(videoPath, decodeSurface);
+                    }
+                });
             }
         }
 

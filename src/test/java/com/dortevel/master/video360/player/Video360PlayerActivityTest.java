@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -57,7 +58,11 @@ public class Video360PlayerActivityTest {
         TextureView texture = player.findViewById(R.id.spherical_video_player);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
         for (int i = 0; i < 100 && (AppState.getInstance().mediaHelper == null || AppState.getInstance().mediaHelper.getPlayer() == null); i++)
+        {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertTrue(AppState.getInstance().mediaHelper.getPlayer().getPlayWhenReady());
+        assertTrue(player.findViewById(R.id.playButton).hasOnClickListeners());
     }
 }
