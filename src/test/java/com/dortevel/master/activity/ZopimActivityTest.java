@@ -1,11 +1,14 @@
 package com.dortevel.master.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 
 import com.dortevel.master.AppRun;
+import com.dortevel.master.db.Contract;
 import com.dortevel.master.firebasechat.PrivateChatTest;
 import com.eureka.my.jiet.R;
 import com.zopim.android.sdk.api.ZopimChatApi;
@@ -13,6 +16,7 @@ import com.zopim.android.sdk.api.ZopimChatApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
@@ -37,6 +41,14 @@ public class ZopimActivityTest {
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
         assertTrue(ZopimChatApi.resume(null).hasEnded());
+
+        // Opened again, its components stored and the server's dirtyflag 2 (refresh on opening) kept from a
+        // launch, it starts one chat screen.
+        ContentValues refresh = new ContentValues();
+        refresh.put("dirty_flag", 2);
+        main.getContentResolver().update(Contract.Screen2.contentUri, refresh, "screen_id = 22", null);
+        PrivateChatTest.openFrom(main, "Open live chat", ZopimActivity.class);
+        assertNull("a second chat screen", Shadows.shadowOf(main).getNextStartedActivity());
         run.backend.stop();
     }
 }

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public class Screen_20 extends ScreenFragment2 {
 
     View rootView;
+    private boolean chatStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,7 @@ public class Screen_20 extends ScreenFragment2 {
             }
 
             if (!KEY.isEmpty()) {
+                chatStarted = true;
                 Intent zopimintent = new Intent(AppState.getInstance().mainActivity, ZopimActivity.class);
                 zopimintent.putExtra("ZOPIM_KEY", KEY);
                 zopimintent.putExtra("SCREEN_NAME", title);
@@ -79,7 +81,8 @@ public class Screen_20 extends ScreenFragment2 {
     public void updateView() {
 
         super.updateView();
-        // Each refresh runs setScreen again and can start the activity again.
-        setScreen();
+        // A refresh (the screen's data arriving) starts the chat only if onCreateView has not.
+        if (!chatStarted)
+            setScreen();
     }
 }
