@@ -31,6 +31,8 @@ public class Screen_18 extends ScreenFragment2 {
 
         getScreenComponent();
         setScreen();
+        mView = rootView;
+        setBackground();
 
         return rootView;
     }

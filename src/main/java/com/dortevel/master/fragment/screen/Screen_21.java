@@ -110,6 +110,7 @@ public class Screen_21 extends ScreenFragment2 {
         linearList = (FWRecyclerView) mView.findViewById(R.id.linearlist);
 
         setScreenData();
+        setBackground();
 
         return mView;
     }

@@ -28,6 +28,9 @@ public class Screen_23 extends ScreenFragment2 implements ZXingScannerView.Resul
 		mScannerView = new ZXingScannerView(getActivity());
 		mScannerView.setResultHandler(this);
 		this.stopCamera();
+		mScannerView.setClickable(true);
+		mView = mScannerView;
+		setBackground();
 		return mScannerView;
 		
 	}

@@ -16,6 +16,8 @@ public class Screen_29 extends ScreenFragment2{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (View) inflater.inflate(R.layout.screen_29, container, false);
+        mView = rootView;
+        setBackground();
 
         return rootView;
     }
