@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,9 @@ public class ScreenParams extends CommonMergeFragment implements HistoryAdapter.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView historyList = new RecyclerView(getActivity());
+        TypedValue background = new TypedValue();
+        getActivity().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        historyList.setBackgroundResource(background.resourceId);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         HistoryAdapter historyAdapter = new HistoryAdapter(this);
         historyList.setAdapter(historyAdapter);
