@@ -11,9 +11,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,6 +126,24 @@ public class GenericScreensTest {
         MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open ar view");
         assertTrue(AppState.getInstance().dataManager.currentScreen instanceof Screen_29);
         assertEquals("AR view", activity.toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void aTouchOnTheArScreenStaysOnItRatherThanReachingTheHomeTileBeneath() throws Exception {
+        MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open ar view");
+        View screen = AppState.getInstance().dataManager.currentScreen.getView();
+        assertEquals(Color.WHITE, ((ColorDrawable) screen.getBackground()).getColor());
+
+        View tile = AppRun.findText(activity.findViewById(R.id.recyclerview_rootview), "Open qr scanner");
+        while (!tile.isClickable()) tile = (View) tile.getParent();
+        Rect shown = new Rect();
+        tile.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.settle();
+        assertTrue(AppState.getInstance().dataManager.currentScreen instanceof Screen_29);
     }
 
     @Test
