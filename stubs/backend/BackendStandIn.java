@@ -1601,7 +1601,9 @@ public class BackendStandIn implements HttpHandler {
     }
 
     private String newCode() {
-        return String.valueOf(1000 + random.nextInt(9000));
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        System.out.println("[mail] " + TAG + ": your code is " + code);
+        return code;
     }
 
     // ---------------------------------------------------------------- envelope and parsing

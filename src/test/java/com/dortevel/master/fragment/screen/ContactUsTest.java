@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
@@ -37,6 +38,8 @@ public class ContactUsTest {
         AppRun run = new AppRun();
         MainActivity activity = run.launch();
         AppRun.openDrawerItem(activity, "Contact us");
+        assertEquals("Write to us with the form below. Or you can call us now at +15550101",
+                ((TextView) activity.findViewById(R.id.contact_us_text)).getText().toString());
 
         type(activity, R.id.editTextName, "Ann Lee");
         type(activity, R.id.editTextEmail, "ann@example.org");
