@@ -1150,10 +1150,9 @@ public class BackendStandIn implements HttpHandler {
         about.addProperty("phone", s(user, "phone"));
         JsonObject personal = new JsonObject();
         String name = s(user, "name");
-        personal.addProperty("first_name", user.has("first_name") ? s(user, "first_name")
-                : name.contains(" ") ? name.substring(0, name.indexOf(' ')) : name);
-        personal.addProperty("last_name", user.has("last_name") ? s(user, "last_name")
-                : name.contains(" ") ? name.substring(name.indexOf(' ') + 1) : "");
+        // The app's profile form has one name field, sent as firstname: a signed-up name stays whole there.
+        personal.addProperty("first_name", user.has("first_name") ? s(user, "first_name") : name);
+        personal.addProperty("last_name", user.has("last_name") ? s(user, "last_name") : "");
         personal.addProperty("address", s(user, "address"));
         personal.add("about", about);
         JsonObject profile = new JsonObject();

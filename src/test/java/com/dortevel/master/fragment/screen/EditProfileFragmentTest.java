@@ -135,6 +135,8 @@ public class EditProfileFragmentTest {
         run = new AppRun();
         MainActivity activity = run.launch();
         View form = openEditProfile(activity);
+        // the one name field holds the whole name, so saving keeps it
+        assertEquals("Demo User", ((EditText) form.findViewById(R.id.first_name_text)).getText().toString());
         EditText phone = form.findViewById(R.id.phone_text);
         phone.setText("5550");
         shadowOf(activity).setCurrentFocus(phone);
