@@ -4,20 +4,41 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -43,18 +64,23 @@ import com.dortevel.clientApp.fcm.InstappyFirebaseMessagingService;
 import com.dortevel.master.activity.MainActivity;
 import com.facebook.soloader.SoLoader;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zopim.android.sdk.api.ZopimChatApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,45 +88,86 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import backend.BackendStandIn;
 
 /**
- * Starts the backend stand-in and MainActivity, prints what the screen shows (each visible view's id name, class
- * and text; a shown dialog or popup list, a new toast, a permission request) and reads commands from standard input:
- * tap ID|TEXT, type ID TEXT, swipe ID|TEXT, back, drawer, scroll ID, set DATE|TIME, allow, deny, push JSON,
- * shot FILE, show, quit. A window on top (dialog, popup) is searched before the one beneath, and so is the
- * last-added screen of a stacked layout.
+ * Acts as the person's phone: starts the backend stand-in and the app (its content providers, the services they
+ * start, MainActivity), prints what the screen shows (the activity on top: each visible view's id name, class and
+ * text; a shown dialog or popup list, a new toast or notification, a pending permission request or picker) and reads
+ * commands from standard input: tap ID|TEXT, type ID TEXT, swipe ID|TEXT, back, drawer, scroll ID [PIXELS],
+ * set DATE|TIME, allow, deny, pick FILE, notification [ACTION], agent TEXT, push JSON, shot FILE, show, quit.
+ * Between commands it follows the app as a phone does: opens the activities it starts, runs its services and
+ * downloads, lets its clock run and draws its frames. The shadows it needs are PhoneShadows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = {PhoneShadows.BackStack.class})
+@Config(shadows = {PhoneShadows.BackStack.class, PhoneShadows.FirstDraw.class, PhoneShadows.Session.class, PhoneShadows.Controller.class})
 public class PhoneHost {
 
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();  // the shown activity on top
+    private final Map<Activity, Object[]> callers = new HashMap<>();  // an activity started for a result: its caller and start
+    private final Map<String, Service> services = new HashMap<>();
     private Activity activity;
+    private IntentForResult picker;     // an outside picker the app waits on (gallery, file, camera), answered by pick
+    private long nextDownload;
+    private BackendStandIn backend;
+    private final Set<Notification> shownNotifications = new HashSet<>();
     private Object popup, shownPopup, shownList;  // a popup list the app opened (a spinner's, a menu's), until an item is tapped or back
     private IntentForResult asked;      // a permission request waiting for allow or deny
+    private Activity asker;             // the activity that waits on the permission request or picker
     private Toast toast;
 
     @Test
     public void run() throws Exception {
+        System.out.println();  // after JUnit's "."
         // The phone here has no native library folder: Fresco's SoLoader gets none to read.
         SoLoader.setInTestMode();
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "phone-host");
-        BackendStandIn backend = BackendStandIn.start(0, new File("stubs/backend/app.json"));
+        // A bind to the app's own service creates it and hands back its binder, as on a phone.
+        System.setProperty("robolectric.bindRealServices", "true");
+        backend = BackendStandIn.start(0, new File("stubs/backend/app.json"));
+        // The app's process starts with its content providers (Robolectric makes them only when asked for); what they
+        // start (Firebase's token refresh) runs while its activity is made.
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(p.authority).close();
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) startService(i);
+        // The phone has a gallery and a camera (answered by pick).
+        for (Intent i : new Intent[]{new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), new Intent(MediaStore.ACTION_IMAGE_CAPTURE)}) {
+            ResolveInfo gallery = new ResolveInfo();
+            gallery.activityInfo = new ActivityInfo();
+            gallery.activityInfo.packageName = "host.gallery";
+            gallery.activityInfo.name = "host.gallery." + i.getAction();
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(i, gallery);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("baseUrl", backend.getBaseUrl());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activity = controller.get();
+        stack.push(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        activity = stack.peek().get();
         settle();
-        System.out.println();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -114,46 +181,214 @@ public class PhoneHost {
                     case "swipe": swipe(find(arg)); break;
                     case "back": back(); break;
                     case "drawer": ((DrawerLayout) find("drawerLayout")).openDrawer(Gravity.START, false); break;
-                    case "scroll": for (int i = 0; i < 20; i++) { find(arg).scrollBy(0, 100); ShadowLooper.idleMainLooper(); } break; // a finger's scroll spans frames
+                    case "scroll": scroll(arg); break;
                     case "set": set(arg); break;
                     case "allow": case "deny": answer(cmd[0].equals("allow")); break;
+                    case "pick": pick(arg); break;
+                    case "notification": notification(arg); break;
+                    case "agent": ZopimChatApi.answer(arg); break;
                     case "push": push(arg); break;
                     case "shot": shot(arg); break;
                     case "show": break;
-                    default: System.out.println("? commands: tap, type, swipe, back, drawer, scroll, set, allow, deny, push, shot, show, quit");
+                    default: System.out.println("? commands: tap, type, swipe, back, drawer, scroll, set, allow, deny, pick, notification, agent, push, shot, show, quit");
                 }
             } catch (Exception e) {
-                System.out.println("! " + e);
+                System.out.println("! " + e + (e instanceof IllegalArgumentException ? "" : " at " + e.getStackTrace()[0]));
             }
-            settle();
+            try {
+                settle();
+            } catch (RuntimeException crash) {
+                System.out.println("--- the app stopped: " + crash + " at " + crash.getStackTrace()[0]);
+                break;
+            }
+            if (stack.isEmpty()) break;
             show();
         }
+        if (stack.isEmpty()) System.out.println("--- the app has closed");
         backend.stop();
     }
 
-    /** Lets the request threads answer and the app's clock run: each step idles the main looper 250 ms on and draws a frame. */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    /** Lets the request threads answer and the app's clock run: each step idles the main looper 250 ms on, follows
+     *  what the app started and draws a frame, until 20 steps (5 s) pass with nothing new started. */
+    private void settle() throws Exception {
+        for (int quiet = 0, i = 0; quiet < 20 && i < 100 && !stack.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-            draw();
+            quiet = follow() ? 0 : quiet + 1;
+            if (!stack.isEmpty()) draw();
         }
-        follow();
     }
 
-    /** What the app asked of the phone: a permission request waits for allow or deny; others are told. */
-    private void follow() {
+    /** Does what a phone does with what the app asked: opens its activities, closes finished ones, runs its
+     *  services and downloads; a permission request waits for allow or deny, an outside picker for pick. */
+    private boolean follow() throws Exception {
+        boolean moved = false;
         List<IntentForResult> started = new ArrayList<>();
         for (IntentForResult s; (s = shadowOf(activity).getNextStartedActivityForResult()) != null; started.add(0, s)) {
             shadowOf(activity).getNextStartedActivity();
         }
         for (IntentForResult s : started) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(s.intent.getAction())) asked = s;
-            else System.out.println("asks the phone: " + s.intent);
+            ResolveInfo in = activity.getPackageManager().resolveActivity(s.intent, 0);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(s.intent.getAction())) { asked = s; asker = activity; }
+            else if (in != null && in.activityInfo.packageName.equals(activity.getPackageName())) moved |= open(s, in.activityInfo);
+            else {
+                System.out.println("asks the phone: " + s.intent + (s.intent.hasExtra(Intent.EXTRA_INTENT) ? " " + s.intent.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
+                if (s.requestCode >= 0 && Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_CHOOSER, Intent.ACTION_OPEN_DOCUMENT,
+                        MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE).contains(s.intent.getAction())) { picker = s; asker = activity; }
+            }
         }
+        while (!stack.isEmpty() && activity.isFinishing()) {
+            close();
+            moved = true;
+        }
+        ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = phone.getNextStartedService()) != null; moved = true) startService(i);
+        for (Intent i; (i = phone.getNextStoppedService()) != null; ) {
+            ResolveInfo in = activity.getPackageManager().resolveService(i, 0);
+            Service service = in == null ? null : services.remove(in.serviceInfo.name);
+            if (service != null) service.onDestroy();
+        }
+        return download() | moved;
     }
 
-    /** The shown windows, bottom first: the activity's, then its dialogs and popups. */
+    /** Shows an activity of the app over the one on top, or hands a single-top one its new intent. A new task (or a
+     *  clear-top start) first finishes the activities above; they are destroyed once the new one shows, as on a phone. */
+    private boolean open(IntentForResult start, ActivityInfo info) throws Exception {
+        Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+        int flags = start.intent.getFlags();
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
+        List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
+        while (clearTask && !stack.isEmpty() || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && activity.getClass() != type
+                && stack.stream().anyMatch(c -> c.get().getClass() == type)) {
+            activity.finish();
+            cleared.add(cleared.isEmpty() ? stack.pop().pause() : stack.pop());
+            if (asker == activity) asked = picker = null;
+            if (!stack.isEmpty()) activity = stack.peek().get();
+        }
+        if (!stack.isEmpty() && !cleared.isEmpty()) stack.peek().restart().resume();
+        if (!stack.isEmpty() && activity.getClass() == type && (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            stack.peek().newIntent(start.intent);
+        } else {
+            Activity caller = stack.isEmpty() ? null : activity;
+            if (caller != null) stack.peek().pause();
+            stack.push(Robolectric.buildActivity(type, start.intent).setup());
+            activity = stack.peek().get();
+            if (caller != null && start.requestCode >= 0) callers.put(activity, new Object[]{caller, start});
+            for (ActivityController<? extends Activity> c : stack) if (c.get() == caller) c.stop();
+        }
+        for (ActivityController<? extends Activity> c : cleared) (c == cleared.get(0) ? c.stop() : c).destroy();
+        return true;
+    }
+
+    /** Closes the finished activity on top and shows the one beneath, handing it the result it waited for. */
+    private void close() {
+        ActivityController<? extends Activity> gone = stack.pop();
+        gone.pause();
+        if (asker == gone.get()) asked = picker = null;
+        if (!stack.isEmpty()) {
+            activity = stack.peek().get();
+            stack.peek().restart();
+            Object[] call = callers.remove(gone.get());
+            if (call != null) shadowOf((Activity) call[0]).receiveResult(((IntentForResult) call[1]).intent,
+                    shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
+            stack.peek().resume();
+        }
+        gone.stop().destroy();
+    }
+
+    /** Creates the app's service (or takes the running one, a bound one too) and starts it with the intent. */
+    private void startService(Intent intent) throws Exception {
+        ResolveInfo in = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (in == null) { System.out.println("no service for " + intent); return; }
+        String name = in.serviceInfo.name;
+        Map<ComponentName, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(shadowOf(
+                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), "realBoundServices"), "records");
+        Object record = bound.get(new ComponentName(in.serviceInfo.packageName, name));
+        Service service = services.get(name);
+        if (service == null) service = record != null ? ReflectionHelpers.getField(record, "service")
+                : Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+        services.put(name, service);
+        service.onStartCommand(intent, 0, services.size());
+    }
+
+    /** Fetches what the app asked of the DownloadManager (a phone's network here reaches only the backend stand-in, so
+     *  a URL's host is the stand-in's) to its destination, and broadcasts that it is complete. */
+    private boolean download() throws Exception {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        boolean any = false;
+        for (DownloadManager.Request r; (r = downloads.getRequest(nextDownload)) != null; nextDownload++, any = true) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(r);
+            URI from = URI.create(request.getUri().toString()), base = URI.create(backend.getBaseUrl());
+            URL url = new URL(base.getScheme(), base.getHost(), base.getPort(), from.getRawPath() + (from.getRawQuery() == null ? "" : "?" + from.getRawQuery()));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            File to = request.getDestination() != null ? new File(request.getDestination().getPath()) : new File(activity.getCacheDir(), "download" + nextDownload);
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                to.getParentFile().mkdirs();
+                long size = Files.copy(connection.getInputStream(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                request.setTotalSize(size);
+                request.setBytesSoFar(size);
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } else {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            System.out.println("download " + nextDownload + " " + url + ": " + (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL ? "done, " + to : "failed, HTTP " + connection.getResponseCode()));
+            activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, nextDownload));
+        }
+        return any;
+    }
+
+    /** Answers the outside picker the app waits on with file, as a gallery does (a content Uri its provider serves), or a
+     *  camera (the file written where the app asked). */
+    private void pick(String path) throws Exception {
+        File file = new File(path).getAbsoluteFile();
+        Intent answer = new Intent();
+        Uri output = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) { Files.copy(file.toPath(), out); }
+        } else {
+            answer.setData(Uri.parse("content://host.gallery/" + file.getName()));
+            ContentProvider gallery = new ContentProvider() {
+                public boolean onCreate() { return true; }
+                public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                    MatrixCursor row = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE});
+                    row.addRow(new Object[]{file.getPath(), file.getName(), file.length()});
+                    return row;
+                }
+                public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+                    return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                }
+                public String getType(Uri uri) { return URLConnection.guessContentTypeFromName(file.getName()); }
+                public Uri insert(Uri uri, ContentValues values) { return null; }
+                public int delete(Uri uri, String where, String[] args) { return 0; }
+                public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+            };
+            ProviderInfo info = new ProviderInfo();
+            info.authority = "host.gallery";
+            gallery.attachInfo(activity, info);
+            ShadowContentResolver.registerProviderInternal("host.gallery", gallery);
+        }
+        IntentForResult request = picker;
+        picker = null;
+        shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, answer);
+    }
+
+    /** Taps the latest notification (its content intent), or its action button with that title, as the phone's shade does. */
+    private void notification(String title) throws Exception {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification latest = null;
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (latest == null || n.getPostTime() >= latest.getPostTime()) latest = n;
+        }
+        if (latest == null) throw new IllegalArgumentException("no notification is shown");
+        Notification n = latest.getNotification();
+        if (title.isEmpty()) n.contentIntent.send();
+        for (int i = 0; n.actions != null && i < n.actions.length; i++) {
+            if (title.equalsIgnoreCase(String.valueOf(n.actions[i].title))) n.actions[i].actionIntent.send();
+        }
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0 && title.isEmpty()) manager.cancel(latest.getTag(), latest.getId());
+    }
+
+    /** The shown windows, bottom first: the activity's, then its dialogs (Robolectric puts popups in no window). */
     private List<View> windows() {
         List<View> shown = new ArrayList<>();
         for (View v : (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews")) {
@@ -163,9 +398,9 @@ public class PhoneHost {
         return shown;
     }
 
-    private static Dialog dialog(View window) {
+    private Dialog dialog(View window) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow().getDecorView() == window) return d;
+            if (d.isShowing() && d.getWindow().getDecorView() == window && (d.getOwnerActivity() == null || d.getOwnerActivity() == activity)) return d;
         }
         return null;
     }
@@ -196,7 +431,7 @@ public class PhoneHost {
 
     /** Children of a FrameLayout or DrawerLayout lie on one another, the last on top: those are searched last first. */
     private static View find(View v, Predicate<View> match) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (!shows(v)) return null;
         if (match.test(v)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -213,7 +448,8 @@ public class PhoneHost {
         return v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
     }
 
-    /** A touch of what shows key: an item of an open popup list, a list row, the clickable view (unless disabled), or a toolbar menu item. */
+    /** A touch of what shows key (a disabled view takes it and does nothing), an item of an open popup list, or a
+     *  toolbar overflow menu item. */
     private void tap(String key) {
         List<String> items = popupItems();
         if (items.contains(key)) {
@@ -233,19 +469,22 @@ public class PhoneHost {
             menuOf(item).performIdentifierAction(item.getItemId(), 0);
             return;
         }
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof AbsSpinner)) {
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int position = list.getPositionForView(c);
-                list.performItemClick(c, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (c.isClickable()) {
-                if (c.isEnabled()) c.performClick(); else System.out.println("(not enabled)");
-                return;
-            }
+        // A finger on the middle of what shows of it (or of its list row): the window hands the touch to the top-most
+        // view there that takes it.
+        Rect shown = new Rect();
+        View touched = v;
+        while (!touched.getGlobalVisibleRect(shown) && touched.getParent() instanceof View
+                && !(touched.getParent() instanceof RecyclerView || touched.getParent() instanceof AdapterView)) touched = (View) touched.getParent();
+        if (shown.isEmpty()) throw new IllegalArgumentException(key + " is off the screen");
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            v.getRootView().dispatchTouchEvent(touch);
         }
-        v.performClick();
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) { if (!c.isEnabled()) System.out.println("(not enabled)"); break; }
+        }
     }
 
     /** Typing starts with a touch of the field: it takes focus and becomes the activity's current focus. */
@@ -256,6 +495,18 @@ public class PhoneHost {
         field.requestFocus();
         if (field.getRootView() == activity.getWindow().getDecorView()) shadowOf(activity).setCurrentFocus(field);
         field.setText(p.length > 1 ? p[1] : "");
+    }
+
+    /** A finger's scroll of the view (scroll ID [PIXELS], 2000 by default, negative upwards) spans frames. */
+    private void scroll(String arg) throws InterruptedException {
+        String[] p = arg.split(" ");
+        View view = find(p[0]);
+        int pixels = p.length > 1 ? Integer.parseInt(p[1]) : 2000;
+        for (int i = 0; i < Math.abs(pixels) / 100; i++) {
+            view.scrollBy(0, pixels > 0 ? 100 : -100);
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** A finger swipes the list row that holds v from its right edge to its left. */
@@ -272,10 +523,15 @@ public class PhoneHost {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + width, MotionEvent.ACTION_UP, 0, y, 0));
     }
 
-    /** Back closes an open popup list, then a shown dialog (if it may be cancelled), then goes back in the activity. */
+    /** Back leaves an outside picker (cancelled), closes an open popup list, then a shown dialog (if it may be
+     *  cancelled), then goes back in the activity. */
     private void back() {
         Dialog dialog = topDialog();
-        if (popup != null) popup = null;
+        if (picker != null) {
+            IntentForResult request = picker;
+            picker = null;
+            shadowOf(asker).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        } else if (popup != null) popup = null;
         else if (dialog != null) dialog.onBackPressed();
         else activity.onBackPressed();
     }
@@ -298,7 +554,7 @@ public class PhoneHost {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         IntentForResult request = asked;
         asked = null;
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
     /** The list of an open popup (the overflow menu's; Robolectric shows popups in no window), else null. */
@@ -384,14 +640,26 @@ public class PhoneHost {
             toast = ShadowToast.getLatestToast();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!shownNotifications.add(n)) continue;
+            StringBuilder actions = new StringBuilder();
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) actions.append(i == 0 ? " [" : " | ").append(n.actions[i].title).append(i == n.actions.length - 1 ? "]" : "");
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
+        }
+        if (picker != null) System.out.println("waits for a pick (pick FILE | back)");
         if (asked != null) {
             System.out.println("asks permission: " + String.join(", ", asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " (allow | deny)");
         }
         System.out.println("---");
     }
 
+    /** Visible and of some size (a laid-out view of no width or height shows nothing). */
+    private static boolean shows(View v) {
+        return v.getVisibility() == View.VISIBLE && (v.getWidth() > 0 && v.getHeight() > 0 || v.isLayoutRequested());
+    }
+
     private void print(View v, int depth) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!shows(v)) return;
         String id = "";
         if (v.getId() > 0) {
             try { id = v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
