@@ -177,6 +177,7 @@ public class AppRun {
             settle();
         }
         home.scrollToPosition(0);
+        settle(); // lays the list out at its top; scrollBy before that would leave the jump pending for a later layout
         for (int i = 0; i < 100 && findText(home, text) == null; i++) {
             home.scrollBy(0, 100);
             ShadowLooper.idleMainLooper();
