@@ -176,13 +176,18 @@ public class AppRun {
             home.scrollBy(0, 100000);
             settle();
         }
-        home.scrollToPosition(0);
+        return scrollToText(home, text);
+    }
+
+    /** Scrolls list from its top until a row shows text; returns that view, or null. */
+    public static TextView scrollToText(RecyclerView list, String text) {
+        list.scrollToPosition(0);
         settle(); // lays the list out at its top; scrollBy before that would leave the jump pending for a later layout
-        for (int i = 0; i < 100 && findText(home, text) == null; i++) {
-            home.scrollBy(0, 100);
+        for (int i = 0; i < 100 && findText(list, text) == null; i++) {
+            list.scrollBy(0, 100);
             ShadowLooper.idleMainLooper();
         }
-        return findText(home, text);
+        return findText(list, text);
     }
 
     /** The first visible TextView under root whose text is text. */

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -63,14 +62,7 @@ public class ShareHelperTest {
 
     /** Scrolls the screen's list from its top until a row shows text. */
     private static TextView row(MainActivity activity, String text) {
-        RecyclerView list = PrivateChatTest.lastList(content(activity));
-        list.scrollToPosition(0);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 100 && AppRun.findText(list, text) == null; i++) {
-            list.scrollBy(0, 100);
-            ShadowLooper.idleMainLooper();
-        }
-        return AppRun.findText(list, text);
+        return AppRun.scrollToText(PrivateChatTest.lastList(content(activity)), text);
     }
 
     @Test

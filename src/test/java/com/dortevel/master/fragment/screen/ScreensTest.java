@@ -108,10 +108,8 @@ public class ScreensTest {
             assertEquals(1, events.getCount());
         }
 
-        month.scrollBy(0, 10000);
-        AppRun.settle();
-        assertNotNull(AppRun.findText(calendar, "Christmas market"));
-        assertNotNull(AppRun.findText(calendar, "Carol concert"));
+        assertNotNull(AppRun.scrollToText(month, "Christmas market"));
+        assertNotNull(AppRun.scrollToText(month, "Carol concert"));
     }
 
     @Test
