@@ -235,7 +235,8 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
             intent.setData(Uri.parse(actionData));
         } else if (actionTag.equalsIgnoreCase("1")) {
             showNotification = Boolean.TRUE;
-            if (actionData.equalsIgnoreCase("client")) {
+            // "client" only opens the app; any other target but "retail" is a screen id MainActivity opens.
+            if (!actionData.equalsIgnoreCase("retail")) {
                 intent = new Intent(getBaseContext(), MainActivity.class);
                 intent.putExtra("ACTION_TAG", actionTag);
                 intent.putExtra("ACTION_DATA", actionData);

@@ -70,6 +70,12 @@ public class NotificationTapTest {
         // The app opens on its home screen, still served by the same backend.
         assertNotNull(AppRun.findHomeTile(reopened, "Open more"));
         assertEquals(run.backend.getBaseUrl(), ApiUrls.getBaseUrl());
+        // A screen id as the target: the tap opens that screen.
+        tap = pushAndTap(main, "{\"action_tag\": \"1\", \"action_data\": \"6\", \"heading\": \"Meet the team\", \"message\": \"New faces\", \"layoutType\": 2}");
+        reopened.finish();
+        MainActivity team = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppRun.settle();
+        assertNotNull(AppRun.findText(team.findViewById(R.id.content_frame), "Anna Berg"));
 
         tap = pushAndTap(main, "{\"action_tag\": \"2\", \"action_data\": \"https://shop.example.org/sale\", \"heading\": \"Sale\", \"message\": \"Today only\", \"layoutType\": 2}");
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
