@@ -448,7 +448,13 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("users").getRef().child(postDataList.get(i).getPostUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-
+                    // An author with no users entry (none is written while Firebase chat is off)
+                    // keeps the name and photo the post carries.
+                    if (dataSnapshot.getValue() == null) {
+                        ((PostDataHolder) holder).userName.setText("" + postDataList.get(position).getPostUserName());
+                        ((PostDataHolder) holder).userImagePost.setImageURI(postDataList.get(position).getPostUserImage());
+                        return;
+                    }
                     String usersPhotoUrl = (String) ((HashMap) dataSnapshot.getValue()).get("photoUrl");
                     String userDisplayUserName = (String) ((HashMap) dataSnapshot.getValue()).get("name");
 

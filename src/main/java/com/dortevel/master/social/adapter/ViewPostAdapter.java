@@ -518,9 +518,16 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The author's name and photo come from users/<commentUserId> under the app key,
             // fetched once per bind.
-            mAppDatabaseReference.getRef().child("users").getRef().child(mComments.get(holder.getAdapterPosition()-IndexAddition).getCommentUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+            final CommentData comment = mComments.get(holder.getAdapterPosition() - IndexAddition);
+            mAppDatabaseReference.getRef().child("users").getRef().child(comment.getCommentUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // An author with no users entry keeps the name and photo the comment carries.
+                    if (dataSnapshot.getValue() == null) {
+                        ((CommentViewHolder) holder).commentUserName.setText(comment.getCommentUserName());
+                        ((CommentViewHolder) holder).commentUserImageView.setImageURI(comment.getCommentUserImage());
+                        return;
+                    }
                     // The user node is read as a map holding "photoUrl" and "name".
                     String url = (String)((HashMap)dataSnapshot.getValue()).get("photoUrl");
                     String name = (String)((HashMap)dataSnapshot.getValue()).get("name");

@@ -62,4 +62,12 @@ public class CommentData {
     public String getCommentUserId() {
         return commentUserId;
     }
+
+    public String getCommentUserName() {
+        return commentUserName;
+    }
+
+    public String getCommentUserImage() {
+        return commentUserImage;
+    }
 }

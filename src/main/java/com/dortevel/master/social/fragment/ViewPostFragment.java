@@ -259,7 +259,12 @@ public class ViewPostFragment extends CommonMergeFragment {
         subChild.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-
+                // An author with no users entry keeps the name and photo the post carries.
+                if (dataSnapshot.getValue() == null) {
+                    userName.setText("" + postData.getPostUserName());
+                    postUserImage.setImageURI(postData.getPostUserImage());
+                    return;
+                }
                 String imageUrl = (String) ((HashMap) dataSnapshot.getValue()).get("photoUrl");
                 String name = (String) ((HashMap) dataSnapshot.getValue()).get("name");
                 userName.setText("" + name);
