@@ -490,7 +490,9 @@ public class PhoneHost {
     /** Typing starts with a touch of the field: it takes focus and becomes the activity's current focus. */
     private void type(String arg) {
         String[] p = arg.split(" ", 2);
-        EditText field = (EditText) find(p[0]);
+        int id = activity.getResources().getIdentifier(p[0], "id", activity.getPackageName());
+        View found = find(v -> v instanceof EditText && (id != 0 && v.getId() == id || p[0].equals(String.valueOf(((EditText) v).getHint()))));
+        EditText field = (EditText) (found != null ? found : find(p[0]));
         field.requestFocusFromTouch();
         field.requestFocus();
         if (field.getRootView() == activity.getWindow().getDecorView()) shadowOf(activity).setCurrentFocus(field);
