@@ -410,7 +410,7 @@ public class PhoneHost {
         return dialog(shown.get(shown.size() - 1));
     }
 
-    /** The view whose id name is key, else the one showing key (text, hint or description), top-most window first. */
+    /** The view of the top-most window whose id name is key, else the one showing key (text, hint or description). */
     private View find(String key) {
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         View v = id != 0 ? find(v1 -> v1.getId() == id) : null;
@@ -420,13 +420,10 @@ public class PhoneHost {
         return v;
     }
 
+    /** A shown dialog is modal: only the top-most window takes a finger. */
     private View find(Predicate<View> match) {
         List<View> shown = windows();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            View v = find(shown.get(i), match);
-            if (v != null) return v;
-        }
-        return null;
+        return find(shown.get(shown.size() - 1), match);
     }
 
     /** Children of a FrameLayout or DrawerLayout lie on one another, the last on top: those are searched last first. */
