@@ -27,6 +27,17 @@ import java.util.Map;
 @LazyApplication(LazyLoad.ON)
 public class SocialWallTest {
 
+    /** Opens the wall from More and posts text as the logged-in member; returns the content frame. */
+    private static View postOnTheWall(MainActivity main, String text) {
+        View content = main.findViewById(R.id.content_frame);
+        AppRun.tap(PrivateChatTest.scrollTo(content, "Open more"));
+        AppRun.tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        AppRun.tap(main.findViewById(R.id.noPostsLayout));
+        PrivateChatTest.type(main.findViewById(R.id.shareTextView), text);
+        AppRun.tap(main.findViewById(R.id.postButton));
+        return content;
+    }
+
     @Test
     public void writesAPostThenLikesAndCommentsOnIt() throws Exception {
         AppRun run = new AppRun();
@@ -34,13 +45,8 @@ public class SocialWallTest {
         PrivateChatTest.logIn(social, "21", "Walt Wall", "walt@example.org");
         social = social.child("SocialNetwork");
         MainActivity main = run.launch();
-        View content = main.findViewById(R.id.content_frame);
-        AppRun.tap(PrivateChatTest.scrollTo(content, "Open more"));
-        AppRun.tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        View content = postOnTheWall(main, "Bring a lamp to the fair");
 
-        AppRun.tap(main.findViewById(R.id.noPostsLayout));
-        PrivateChatTest.type(main.findViewById(R.id.shareTextView), "Bring a lamp to the fair");
-        AppRun.tap(main.findViewById(R.id.postButton));
 
         Map<?, ?> posts = (Map<?, ?>) PrivateChatTest.read(social.child("Posts"));
         assertEquals(1, posts.size());
@@ -73,12 +79,7 @@ public class SocialWallTest {
         prefs.setUserId("21");
         prefs.setUserName("Walt Wall");
         MainActivity main = run.launch();
-        View content = main.findViewById(R.id.content_frame);
-        AppRun.tap(PrivateChatTest.scrollTo(content, "Open more"));
-        AppRun.tap(PrivateChatTest.scrollTo(content, "Posts from members"));
-        AppRun.tap(main.findViewById(R.id.noPostsLayout));
-        PrivateChatTest.type(main.findViewById(R.id.shareTextView), "Bring a lamp to the fair");
-        AppRun.tap(main.findViewById(R.id.postButton));
+        View content = postOnTheWall(main, "Bring a lamp to the fair");
         assertEquals("Walt Wall", ((TextView) main.findViewById(R.id.postUser)).getText().toString());
 
         AppRun.tap(AppRun.findText(content, "Bring a lamp to the fair"));
