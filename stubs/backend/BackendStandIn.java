@@ -41,7 +41,8 @@ import java.util.concurrent.Executors;
  * Answers the calls of the app's RequestManager (register, launch, screen pages, component data,
  * search, dynamic form, push token, dirty flags) and of the shop's ApiRequests, at
  * {@code /catalogue/ecommerce_catalog_api/3.0/<name>.php/<action>}. The app definition comes from
- * a JSON data file (app.json beside this file); what the app sends is kept in memory.
+ * a JSON data file (app.json beside this file); what the app sends is kept in memory. The media the
+ * data names at {@code /media/<name>} are the files in the media folder beside it.
  * <p>
  * Data file: page_size; register {app_type, login_enable, login_details}; launch {commonProperties,
  * navigation, retail} (retail.comp_array items may name "show": categories|products, or hold their element_array); screens [the
@@ -71,6 +72,7 @@ public class BackendStandIn implements HttpHandler {
     private final List<JsonObject> formEntries = new ArrayList<>();
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private File mediaDir;
     private final Random random = new Random();
     private int nextId = 1000;
     private HttpServer server;
@@ -113,6 +115,7 @@ public class BackendStandIn implements HttpHandler {
             data = new JsonParser().parse(reader).getAsJsonObject();
         }
         BackendStandIn standIn = new BackendStandIn(data);
+        standIn.mediaDir = new File(dataFile.getAbsoluteFile().getParentFile(), "media");
         standIn.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         standIn.server.createContext("/", standIn);
         PaymentStandIn.register(standIn.server, standIn);
@@ -220,7 +223,16 @@ public class BackendStandIn implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.contains("/files/")) {
-                serveFile(exchange, path.substring(path.lastIndexOf('/') + 1));
+                byte[] content;
+                synchronized (this) {
+                    content = files.get(path.substring(path.lastIndexOf('/') + 1));
+                }
+                serveFile(exchange, content);
+                return;
+            }
+            if (path.startsWith("/media/")) {
+                File media = new File(mediaDir, path.substring(path.lastIndexOf('/') + 1));
+                serveFile(exchange, media.isFile() ? Files.readAllBytes(media.toPath()) : null);
                 return;
             }
             Map<String, String> params = new HashMap<>();
@@ -1647,11 +1659,7 @@ public class BackendStandIn implements HttpHandler {
         }
     }
 
-    private void serveFile(HttpExchange exchange, String name) throws IOException {
-        byte[] content;
-        synchronized (this) {
-            content = files.get(name);
-        }
+    private void serveFile(HttpExchange exchange, byte[] content) throws IOException {
         if (content == null) {
             send(exchange, 404, fail("No such file", "404"));
             return;

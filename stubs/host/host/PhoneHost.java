@@ -149,6 +149,9 @@ public class PhoneHost {
         // A bind to the app's own service creates it and hands back its binder, as on a phone.
         System.setProperty("robolectric.bindRealServices", "true");
         backend = BackendStandIn.start(0, new File("stubs/backend/app.json"));
+        // A phone's download ids start at 1 (Robolectric's at 0).
+        ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
+        nextDownload = 1;
         // The app's process starts with its content providers (Robolectric makes them only when asked for); what they
         // start (Firebase's token refresh) runs while its activity is made.
         Application app = RuntimeEnvironment.getApplication();
