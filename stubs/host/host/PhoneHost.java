@@ -62,6 +62,9 @@ import android.widget.Toast;
 
 import com.dortevel.clientApp.fcm.InstappyFirebaseMessagingService;
 import com.dortevel.master.activity.MainActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zopim.android.sdk.api.ZopimChatApi;
@@ -155,6 +158,10 @@ public class PhoneHost {
         // The app's process starts with its content providers (Robolectric makes them only when asked for); what they
         // start (Firebase's token refresh) runs while its activity is made.
         Application app = RuntimeEnvironment.getApplication();
+        // The app's image pipeline, as on a phone with no native library of Fresco's: Java memory, platform decoders.
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(p.authority).close();
         }
@@ -343,6 +350,7 @@ public class PhoneHost {
     /** Answers the outside picker the app waits on with file, as a gallery does (a content Uri its provider serves), or a
      *  camera (the file written where the app asked). */
     private void pick(String path) throws Exception {
+        if (picker == null) throw new IllegalStateException("no picker is open");
         File file = new File(path).getAbsoluteFile();
         Intent answer = new Intent();
         Uri output = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -417,7 +425,7 @@ public class PhoneHost {
     private View find(String key) {
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         View v = id != 0 ? find(v1 -> v1.getId() == id) : null;
-        if (v == null) v = find(v1 -> key.equals(text(v1)) || (v1 instanceof TextView && key.equals(String.valueOf(((TextView) v1).getHint())))
+        if (v == null) v = find(v1 -> key.equals(text(v1).trim()) || (v1 instanceof TextView && key.equals(String.valueOf(((TextView) v1).getHint())))
                 || key.equals(String.valueOf(v1.getContentDescription())));
         if (v == null) throw new IllegalArgumentException("nothing shows " + key);
         return v;
@@ -548,6 +556,7 @@ public class PhoneHost {
 
     /** Answers the permission request as the phone's dialog does when the person allows or denies it. */
     private void answer(boolean allow) {
+        if (asked == null) throw new IllegalStateException("no permission is asked");
         String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         if (allow) shadowOf(activity.getApplication()).grantPermissions(names);
         int[] results = new int[names.length];
