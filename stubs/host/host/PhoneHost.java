@@ -62,7 +62,9 @@ import android.widget.Toast;
 
 import com.dortevel.clientApp.fcm.InstappyFirebaseMessagingService;
 import com.dortevel.master.activity.MainActivity;
+import com.dortevel.master.global.AppState;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.database.FirebaseDatabase;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
@@ -114,6 +116,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import backend.BackendStandIn;
+import backend.ChatServerStandIn;
 
 /**
  * Acts as the person's phone: starts the backend stand-in and the app (its content providers, the services they
@@ -178,6 +181,7 @@ public class PhoneHost {
         stack.push(Robolectric.buildActivity(MainActivity.class, intent).setup());
         activity = stack.peek().get();
         settle();
+        ChatServerStandIn.start(FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
