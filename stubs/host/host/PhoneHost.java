@@ -476,7 +476,7 @@ public class PhoneHost {
         try {
             v = find(key);
         } catch (IllegalArgumentException e) {
-            MenuItem item = menuItem(key);
+            MenuItem item = topDialog() == null ? menuItem(key) : null;
             if (item == null) throw e;
             menuOf(item).performIdentifierAction(item.getItemId(), 0);
             return;
