@@ -223,10 +223,11 @@ public class PhoneHost {
     }
 
     /** Lets the request threads answer and the app's clock run: each step idles the main looper 250 ms on, follows
-     *  what the app started and draws a frame, until 20 steps (5 s) pass with nothing new started. */
+     *  what the app started and draws a frame, until 8 steps (2 s, about the time a person takes to the next touch)
+     *  pass with nothing new started. */
     private void settle() throws Exception {
-        for (int quiet = 0, i = 0; quiet < 20 && i < 100 && !stack.isEmpty(); i++) {
-            Thread.sleep(50);
+        for (int quiet = 0, i = 0; quiet < 8 && i < 40 && !stack.isEmpty(); i++) {
+            Thread.sleep(125);
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             quiet = follow() ? 0 : quiet + 1;
             if (!stack.isEmpty()) draw();
