@@ -36,12 +36,13 @@ public class ChatServerStandIn implements ValueEventListener {
         for (DataSnapshot group : groups.getChildren()) {
             Object users = group.child("details/users").getValue();
             if (users == null) continue;
-            Set<String> now = new LinkedHashSet<>(Arrays.asList(String.valueOf(users).split("!")));
+            String[] listed = String.valueOf(users).split("!");
+            Set<String> now = new LinkedHashSet<>(Arrays.asList(listed));
             for (DataSnapshot message : group.child("messages").getChildren()) {
                 Object exit = message.child("messageInfo/exit").getValue();
                 if (exit != null && handledExits.add(group.getKey() + "/" + message.getKey())) now.remove(String.valueOf(exit));
             }
-            if (now.size() < String.valueOf(users).split("!").length) {
+            if (now.size() < listed.length) {
                 app.child("chat/group_chats/" + group.getKey() + "/details/users").setValue(String.join("!", now));
             }
             Set<String> before = members.containsKey(group.getKey()) ? members.get(group.getKey()) : new HashSet<String>();

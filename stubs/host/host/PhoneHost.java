@@ -64,10 +64,10 @@ import com.dortevel.clientApp.fcm.InstappyFirebaseMessagingService;
 import com.dortevel.master.activity.MainActivity;
 import com.dortevel.master.global.AppState;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.google.firebase.database.FirebaseDatabase;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zopim.android.sdk.api.ZopimChatApi;
 
