@@ -76,6 +76,7 @@ public class BackendStandIn implements HttpHandler {
     private final Random random = new Random();
     private int nextId = 1000;
     private HttpServer server;
+    private int port;
 
     public BackendStandIn(JsonObject data) {
         this.data = data;
@@ -116,12 +117,17 @@ public class BackendStandIn implements HttpHandler {
         }
         BackendStandIn standIn = new BackendStandIn(data);
         standIn.mediaDir = new File(dataFile.getAbsoluteFile().getParentFile(), "media");
-        standIn.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        standIn.server.createContext("/", standIn);
-        PaymentStandIn.register(standIn.server, standIn);
-        standIn.server.setExecutor(Executors.newCachedThreadPool());
-        standIn.server.start();
+        standIn.listen(port);
         return standIn;
+    }
+
+    private void listen(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this);
+        PaymentStandIn.register(server, this);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        this.port = server.getAddress().getPort();
     }
 
     /** Usage: BackendStandIn [port] [data file]; port 0 or absent takes a free port. */
@@ -133,7 +139,7 @@ public class BackendStandIn implements HttpHandler {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return port;
     }
 
     /** The value for the app's api_base_url setting. */
@@ -149,6 +155,16 @@ public class BackendStandIn implements HttpHandler {
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+    }
+
+    /** The phone's network off (false): the server stops listening; on (true): it listens on its port again. */
+    public void setReachable(boolean reachable) throws IOException {
+        boolean listening = !((java.util.concurrent.ExecutorService) server.getExecutor()).isShutdown();
+        if (!reachable && listening) {
+            stop();
+        } else if (reachable && !listening) {
+            listen(port);
+        }
     }
 
     // ---------------------------------------------------------------- calls for tests

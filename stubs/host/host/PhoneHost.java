@@ -18,6 +18,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -28,6 +29,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -45,6 +48,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
@@ -122,8 +126,9 @@ import backend.ChatServerStandIn;
  * Acts as the person's phone: starts the backend stand-in and the app (its content providers, the services they
  * start, MainActivity), prints what the screen shows (the activity on top: each visible view's id name, class and
  * text; a shown dialog or popup list, a new toast or notification, a pending permission request or picker) and reads
- * commands from standard input: tap ID|TEXT, type ID TEXT, swipe ID|TEXT, back, drawer, scroll ID [PIXELS],
- * set DATE|TIME, allow, deny, pick FILE, notification [ACTION], agent TEXT, push JSON, shot FILE, show, quit.
+ * commands from standard input: tap ID|TEXT [X Y], type ID TEXT, enter, swipe ID|TEXT, back, drawer, scroll ID [PIXELS],
+ * set DATE|TIME, allow, deny, pick FILE, notification [ACTION], agent TEXT, relaunch, network on|off, push JSON,
+ * shot FILE, show, quit.
  * Between commands it follows the app as a phone does: opens the activities it starts, runs its services and
  * downloads, lets its clock run and draws its frames. The shadows it needs are PhoneShadows.
  */
@@ -145,6 +150,8 @@ public class PhoneHost {
     private IntentForResult asked;      // a permission request waiting for allow or deny
     private Activity asker;             // the activity that waits on the permission request or picker
     private Toast toast;
+    private Intent launcher;            // the launcher's start of MainActivity
+    private NetworkInfo network;        // the phone's network, while it is off
 
     @Test
     public void run() throws Exception {
@@ -177,8 +184,18 @@ public class PhoneHost {
             gallery.activityInfo.name = "host.gallery." + i.getAction();
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(i, gallery);
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("baseUrl", backend.getBaseUrl());
-        stack.push(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        // Other apps of the phone: one that takes a share, and a browser of http(s) addresses.
+        for (String[] other : new String[][]{{"host.notes", "Notes", Intent.ACTION_SEND}, {"host.browser", "Browser", Intent.ACTION_VIEW}}) {
+            ComponentName component = new ComponentName(other[0], other[0] + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = other[1];
+            IntentFilter filter = new IntentFilter(other[2]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (other[2].equals(Intent.ACTION_SEND)) filter.addDataType("*/*");
+            else { filter.addCategory(Intent.CATEGORY_BROWSABLE); filter.addDataScheme("http"); filter.addDataScheme("https"); }
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
+        launcher = new Intent(Intent.ACTION_MAIN).putExtra("baseUrl", backend.getBaseUrl());
+        stack.push(Robolectric.buildActivity(MainActivity.class, launcher).setup());
         activity = stack.peek().get();
         settle();
         ChatServerStandIn.start(FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()));
@@ -191,6 +208,7 @@ public class PhoneHost {
                 switch (cmd[0]) {
                     case "quit": backend.stop(); return;
                     case "tap": tap(arg); break;
+                    case "enter": enter(); break;
                     case "type": type(arg); break;
                     case "swipe": swipe(find(arg)); break;
                     case "back": back(); break;
@@ -201,10 +219,12 @@ public class PhoneHost {
                     case "pick": pick(arg); break;
                     case "notification": notification(arg); break;
                     case "agent": ZopimChatApi.answer(arg); break;
+                    case "relaunch": relaunch(); break;
+                    case "network": network(arg.equals("on")); break;
                     case "push": push(arg); break;
                     case "shot": shot(arg); break;
                     case "show": break;
-                    default: System.out.println("? commands: tap, type, swipe, back, drawer, scroll, set, allow, deny, pick, notification, agent, push, shot, show, quit");
+                    default: System.out.println("? commands: tap, type, enter, swipe, back, drawer, scroll, set, allow, deny, pick, notification, agent, relaunch, network, push, shot, show, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e + (e instanceof IllegalArgumentException ? "" : " at " + e.getStackTrace()[0]));
@@ -247,7 +267,7 @@ public class PhoneHost {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(s.intent.getAction())) { asked = s; asker = activity; }
             else if (in != null && in.activityInfo.packageName.equals(activity.getPackageName())) moved |= open(s, in.activityInfo);
             else {
-                System.out.println("asks the phone: " + s.intent + (s.intent.hasExtra(Intent.EXTRA_INTENT) ? " " + s.intent.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
+                System.out.println("asks the phone: " + s.intent.toUri(0) + (s.intent.hasExtra(Intent.EXTRA_INTENT) ? " " + ((Intent) s.intent.getParcelableExtra(Intent.EXTRA_INTENT)).toUri(0) : ""));
                 if (s.requestCode >= 0 && Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_CHOOSER, Intent.ACTION_OPEN_DOCUMENT,
                         MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE).contains(s.intent.getAction())) { picker = s; asker = activity; }
             }
@@ -309,6 +329,28 @@ public class PhoneHost {
             stack.peek().resume();
         }
         gone.stop().destroy();
+    }
+
+    /** The person closes the app (its activities finish and are destroyed) and opens it again from the launcher:
+     *  MainActivity starts anew in the same process, which keeps the app's data. */
+    private void relaunch() {
+        for (ActivityController<? extends Activity> c; (c = stack.poll()) != null; ) {
+            c.get().finish();
+            (c.get() == activity ? c.pause().stop() : c).destroy();
+        }
+        callers.clear();
+        asked = picker = null;
+        stack.push(Robolectric.buildActivity(MainActivity.class, launcher).setup());
+        activity = stack.peek().get();
+    }
+
+    /** The phone's network off or on: no active network and the backend out of reach, then the phone's broadcast. */
+    private void network(boolean on) throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+        backend.setReachable(on);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Creates the app's service (or takes the running one, a bound one too) and starts it with the intent. */
@@ -426,12 +468,14 @@ public class PhoneHost {
         return dialog(shown.get(shown.size() - 1));
     }
 
-    /** The view of the top-most window whose id name is key, else the one showing key (text, hint or description). */
+    /** The view of the top-most window whose id name is key, else the one showing key (text, hint or description),
+     *  else the one of that class (a view with neither, as a drawing pad). */
     private View find(String key) {
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         View v = id != 0 ? find(v1 -> v1.getId() == id) : null;
         if (v == null) v = find(v1 -> key.equals(text(v1).trim()) || (v1 instanceof TextView && key.equals(String.valueOf(((TextView) v1).getHint())))
                 || key.equals(String.valueOf(v1.getContentDescription())));
+        if (v == null) v = find(v1 -> key.equals(v1.getClass().getSimpleName()));
         if (v == null) throw new IllegalArgumentException("nothing shows " + key);
         return v;
     }
@@ -462,8 +506,11 @@ public class PhoneHost {
     }
 
     /** A touch of what shows key (a disabled view takes it and does nothing), an item of an open popup list, or a
-     *  toolbar overflow menu item. */
-    private void tap(String key) {
+     *  toolbar overflow menu item; "tap KEY X Y" touches the point X, Y pixels from the view's top left corner. */
+    private void tap(String arg) {
+        String[] p = arg.split(" ");
+        boolean atPoint = p.length > 2 && p[p.length - 1].matches("\\d+") && p[p.length - 2].matches("\\d+");
+        String key = atPoint ? String.join(" ", Arrays.copyOf(p, p.length - 2)) : arg;
         List<String> items = popupItems();
         if (items.contains(key)) {
             int position = items.indexOf(key);
@@ -482,16 +529,20 @@ public class PhoneHost {
             menuOf(item).performIdentifierAction(item.getItemId(), 0);
             return;
         }
-        // A finger on the middle of what shows of it (or of its list row): the window hands the touch to the top-most
-        // view there that takes it.
+        // A finger on the middle of what shows of it (or of its list row), or on the point asked: the window hands the
+        // touch to the top-most view there that takes it.
         Rect shown = new Rect();
         View touched = v;
-        while (!touched.getGlobalVisibleRect(shown) && touched.getParent() instanceof View
+        boolean visible;
+        while (!(visible = touched.getGlobalVisibleRect(shown)) && touched.getParent() instanceof View
                 && !(touched.getParent() instanceof RecyclerView || touched.getParent() instanceof AdapterView)) touched = (View) touched.getParent();
-        if (shown.isEmpty()) throw new IllegalArgumentException(key + " is off the screen");
+        if (!visible || shown.isEmpty()) throw new IllegalArgumentException(key + " is off the screen (scroll to it)");
+        int[] at = new int[2];
+        touched.getLocationInWindow(at);
+        float x = atPoint ? at[0] + Integer.parseInt(p[p.length - 2]) : shown.exactCenterX(), y = atPoint ? at[1] + Integer.parseInt(p[p.length - 1]) : shown.exactCenterY();
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent touch = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            MotionEvent touch = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
             touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             v.getRootView().dispatchTouchEvent(touch);
         }
@@ -524,25 +575,38 @@ public class PhoneHost {
         }
     }
 
-    /** A finger swipes the list row that holds v from its right edge to its left. */
+    /** A finger swipes the list row that holds v from its right edge to its left; on a view in no list row it draws a
+     *  stroke across the view's middle, from its right edge to its left. */
     private static void swipe(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        RecyclerView list = (RecyclerView) v.getParent();
-        float y = v.getTop() + v.getHeight() / 2f;
-        int width = list.getWidth();
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View list = row.getParent() instanceof RecyclerView ? (View) row.getParent() : v.getRootView();
+        Rect r = new Rect(0, row.getTop(), list.getWidth(), row.getBottom());
+        if (list == v.getRootView()) v.getGlobalVisibleRect(r);
+        float y = r.exactCenterY();
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width - 5, y, 0));
-        for (int x = width - 5; x > 0; x -= 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + width - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.right - 5, y, 0));
+        for (int x = r.right - 5; x > r.left; x -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + r.right - x, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + width, MotionEvent.ACTION_UP, 0, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + r.width(), MotionEvent.ACTION_UP, r.left, y, 0));
     }
 
-    /** Back leaves an outside picker (cancelled), closes an open popup list, then a shown dialog (if it may be
+    /** The keyboard's action key on the focused field: the action its editor asks for (search, send, done, next...). */
+    private void enter() {
+        List<View> shown = windows();
+        View focused = shown.get(shown.size() - 1).findFocus();
+        if (!(focused instanceof TextView)) throw new IllegalArgumentException("no field has focus");
+        EditorInfo editor = new EditorInfo();
+        focused.onCreateInputConnection(editor).performEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
+    }
+
+    /** Back denies a waiting permission request, leaves an outside picker (cancelled), closes an open popup list, then a shown dialog (if it may be
      *  cancelled), then goes back in the activity. */
     private void back() {
         Dialog dialog = topDialog();
-        if (picker != null) {
+        if (asked != null) answer(false);
+        else if (picker != null) {
             IntentForResult request = picker;
             picker = null;
             shadowOf(asker).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
@@ -669,9 +733,9 @@ public class PhoneHost {
         System.out.println("---");
     }
 
-    /** Visible and of some size (a laid-out view of no width or height shows nothing). */
+    /** Visible and of some size (a laid-out view of no width or height shows nothing; Robolectric gives a WebView no size). */
     private static boolean shows(View v) {
-        return v.getVisibility() == View.VISIBLE && (v.getWidth() > 0 && v.getHeight() > 0 || v.isLayoutRequested());
+        return v.getVisibility() == View.VISIBLE && (v.getWidth() > 0 && v.getHeight() > 0 || v.isLayoutRequested() || v instanceof WebView);
     }
 
     private void print(View v, int depth) {
@@ -686,7 +750,8 @@ public class PhoneHost {
         if (v instanceof DatePicker) text = String.format("%d-%02d-%02d", ((DatePicker) v).getYear(), ((DatePicker) v).getMonth() + 1, ((DatePicker) v).getDayOfMonth());
         if (v instanceof TimePicker) text = String.format("%02d:%02d", ((TimePicker) v).getHour(), ((TimePicker) v).getMinute());
         String state = (v.isEnabled() ? "" : " disabled") + (v instanceof Checkable && ((Checkable) v).isChecked() ? " checked" : "");
-        if (!id.isEmpty() || !text.isEmpty()) {
+        // A view of the app's own with neither (a drawing pad) is named by its class.
+        if (!id.isEmpty() || !text.isEmpty() || !(v instanceof ViewGroup) && !v.getClass().getName().startsWith("android")) {
             System.out.println("  ".repeat(Math.min(depth, 20)) + id + " " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\"") + state);
         }
         if (v instanceof ViewGroup && !(v instanceof DatePicker || v instanceof TimePicker || v instanceof CalendarView)) {
