@@ -506,7 +506,7 @@ public class PhoneHost {
     }
 
     /** A touch of what shows key (a disabled view takes it and does nothing), an item of an open popup list, or a
-     *  toolbar overflow menu item; "tap KEY X Y" touches the point X, Y pixels from the view's top left corner. */
+     *  toolbar overflow menu item; "tap KEY X Y" touches the point X, Y pixels from the top left corner of what shows of it. */
     private void tap(String arg) {
         String[] p = arg.split(" ");
         boolean atPoint = p.length > 2 && p[p.length - 1].matches("\\d+") && p[p.length - 2].matches("\\d+");
@@ -537,9 +537,7 @@ public class PhoneHost {
         while (!(visible = touched.getGlobalVisibleRect(shown)) && touched.getParent() instanceof View
                 && !(touched.getParent() instanceof RecyclerView || touched.getParent() instanceof AdapterView)) touched = (View) touched.getParent();
         if (!visible || shown.isEmpty()) throw new IllegalArgumentException(key + " is off the screen (scroll to it)");
-        int[] at = new int[2];
-        touched.getLocationInWindow(at);
-        float x = atPoint ? at[0] + Integer.parseInt(p[p.length - 2]) : shown.exactCenterX(), y = atPoint ? at[1] + Integer.parseInt(p[p.length - 1]) : shown.exactCenterY();
+        float x = atPoint ? shown.left + Integer.parseInt(p[p.length - 2]) : shown.exactCenterX(), y = atPoint ? shown.top + Integer.parseInt(p[p.length - 1]) : shown.exactCenterY();
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent touch = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
