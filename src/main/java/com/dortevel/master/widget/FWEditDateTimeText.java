@@ -255,10 +255,10 @@ public class FWEditDateTimeText extends EditText implements FWConstants {
                 setText(simpleDateFormat.format(calendar.getTime()));
                 formComponent.formComponentValue = simpleDateFormat.format(calendar.getTime());
             } else {
-                // For example, 9:05 pm shows as "21:05". This branch updates only the shown text,
-                // not formComponentValue.
+                // For example, 9:05 pm shows as "21:05".
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 setText(simpleDateFormat.format(calendar.getTime()));
+                formComponent.formComponentValue = simpleDateFormat.format(calendar.getTime());
             }
             // Any pick clears the error visuals and marks the component valid.
             setBackground(ContextCompat.getDrawable(getContext(), R.drawable.edittext_border));

@@ -8,6 +8,8 @@ import static com.dortevel.master.AppRun.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -154,6 +156,10 @@ public class GenericScreensTest {
         collect(fields, EditText.class, inputs);
         inputs.get(0).setText("Ada Lovelace");
         inputs.get(1).setText("ada@example.org");
+        tap(AppRun.scrollToText(fields, "\uE346"));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(10, 30);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         fields.scrollBy(0, 10000);
         AppRun.settle();
         tap(AppRun.findText(fields, "Submit"));
@@ -164,7 +170,7 @@ public class GenericScreensTest {
         View history = activity.findViewById(R.id.content_frame);
         tap(AppRun.findText(history, "Contact form"));
         String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-        assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("ada@example.org"));
+        assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("ada@example.org") && shown.contains("Preferred time: 10:30"));
     }
 
     private static <T extends View> void collect(View root, Class<T> type, List<T> found) {
