@@ -1126,7 +1126,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                 }
                 Toast.makeText(getApplicationContext(), "Cannot share as permission is denied",
                         Toast.LENGTH_SHORT).show();
-                break;
+                return;
 
             default:
                 return;
