@@ -380,6 +380,8 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
                 toolbar.setVisibility(View.VISIBLE);
                 toolbar.setTitle(((PrivateChatFragment)srcFragment).getUserName());
                 ((EmptyStateFragment) srcFragment).updateView();
+            } else if(srcFragment instanceof GroupChatFragment) {
+                toolbar.setTitle(((GroupChatFragment)srcFragment).getGroupName());
             } else if(srcFragment instanceof UserProfileFragment) {
                 toolbar.setVisibility(View.VISIBLE);
                 toolbar.setTitle(((UserProfileFragment)srcFragment).getUserName());

@@ -899,6 +899,10 @@ public class GroupChatFragment extends EmptyStateFragment {
         return groupId;
     }
 
+    public String getGroupName() {
+        return groupName;
+    }
+
     @Override
     public void onStop() {
         super.onStop();
