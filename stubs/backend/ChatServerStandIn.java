@@ -15,12 +15,13 @@ import java.util.Set;
 
 /**
  * The chat reads a member's groups at {@code <app>/users/<id>/groups} (group id to group name). A group's members are
- * its {@code details/users} ("12!11"); a group message whose messageInfo holds {@code exit} takes that member out.
+ * its {@code details/users} ("12!11"); a group message whose messageInfo holds {@code exit} takes that member out, one
+ * that holds {@code added} puts that member in.
  */
 public class ChatServerStandIn implements ValueEventListener {
     private final DatabaseReference app;
     private final Map<String, Set<String>> members = new HashMap<>();
-    private final Set<String> handledExits = new HashSet<>();
+    private final Set<String> handled = new HashSet<>();
 
     private ChatServerStandIn(DatabaseReference app) {
         this.app = app;
@@ -40,9 +41,11 @@ public class ChatServerStandIn implements ValueEventListener {
             Set<String> now = new LinkedHashSet<>(Arrays.asList(listed));
             for (DataSnapshot message : group.child("messages").getChildren()) {
                 Object exit = message.child("messageInfo/exit").getValue();
-                if (exit != null && handledExits.add(group.getKey() + "/" + message.getKey())) now.remove(String.valueOf(exit));
+                if (exit != null && handled.add(group.getKey() + "/" + message.getKey())) now.remove(String.valueOf(exit));
+                Object added = message.child("messageInfo/added").getValue();
+                if (added != null && handled.add(group.getKey() + "/" + message.getKey())) now.add(String.valueOf(added));
             }
-            if (now.size() < listed.length) {
+            if (!String.join("!", now).equals(String.valueOf(users))) {
                 app.child("chat/group_chats/" + group.getKey() + "/details/users").setValue(String.join("!", now));
             }
             Set<String> before = members.containsKey(group.getKey()) ? members.get(group.getKey()) : new HashSet<String>();
