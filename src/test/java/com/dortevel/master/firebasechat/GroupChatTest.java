@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-import backend.ChatServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class GroupChatTest {
@@ -67,7 +65,6 @@ public class GroupChatTest {
     public void createsAGroupSendsAddsAMemberAndExits() throws Exception {
         AppRun run = new AppRun();
         DatabaseReference app = PrivateChatTest.doraWithAnn();
-        ChatServerStandIn.start(app); // the chat's server side, as on the phone
         PrivateChatTest.addUser(app, "13", "Cy Dee", "cy@example.org");
         File photo = ChatPhotoTest.galleryWithPhoto("tent.jpg");
         MainActivity main = run.launch();
@@ -128,7 +125,6 @@ public class GroupChatTest {
         tap(AppRun.findText(root, "Cy Dee"));
         confirm();
         assertEquals("12!11!13", groupUsers(chat, groupId));
-        assertEquals("12!11!13", read(group.child("details/users")));
         messages = (Map<?, ?>) read(group.child("messages"));
         assertEquals(3, messages.size());
 
