@@ -195,7 +195,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         positionMs = getCurrentPosition();
         positionSetAt = SystemClock.elapsedRealtime();
         this.playWhenReady = playWhenReady;
-        setState(playbackState);
+        // As the library does, the listeners hear of it at once (a state change of the player's own comes later).
+        scheduleEnd();
+        for (EventListener listener : listeners)
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
