@@ -130,7 +130,8 @@ import backend.ChatServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = {PhoneShadows.BackStack.class, PhoneShadows.FirstDraw.class, PhoneShadows.Session.class, PhoneShadows.Controller.class})
+@Config(shadows = {PhoneShadows.BackStack.class, PhoneShadows.FirstDraw.class, PhoneShadows.Session.class, PhoneShadows.Controller.class,
+        PhoneShadows.Retriever.class})
 public class PhoneHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();  // the shown activity on top
@@ -177,6 +178,7 @@ public class PhoneHost {
             gallery.activityInfo.name = "host.gallery." + i.getAction();
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(i, gallery);
         }
+        mediaAndCamera(app);
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("baseUrl", backend.getBaseUrl());
         stack.push(Robolectric.buildActivity(MainActivity.class, intent).setup());
         activity = stack.peek().get();
@@ -386,6 +388,11 @@ public class PhoneHost {
         IntentForResult request = picker;
         picker = null;
         shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, answer);
+    }
+
+    /** The phone's media: its media retriever reads served files from the backend stand-in. */
+    private void mediaAndCamera(Application app) {
+        PhoneShadows.Retriever.backend = URI.create(backend.getBaseUrl());
     }
 
     /** Taps the latest notification (its content intent), or its action button with that title, as the phone's shade does. */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Process;
@@ -19,13 +20,23 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class PhoneShadows {
 
@@ -87,6 +98,72 @@ public class PhoneShadows {
                 return true;
             }
             return false;
+        }
+    }
+
+    /** The phone's media retriever knows a file's length from the file's own headers, as a phone's does (Robolectric's
+     *  knows only what a test tells it): a local file, or a URL's file fetched from the backend stand-in, the only
+     *  host the phone's network reaches here. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        static URI backend;
+        private String source;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            super.setDataSource(path);
+            source = path;
+        }
+
+        @Implementation
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            super.setDataSource(uri, headers);
+            source = uri;
+        }
+
+        @Implementation
+        protected String extractMetadata(int key) {
+            String value = super.extractMetadata(key);
+            if (value != null || key != MediaMetadataRetriever.METADATA_KEY_DURATION || source == null) return value;
+            URI uri = URI.create(source.replace(" ", "%20"));
+            try (InputStream in = uri.getScheme() == null || uri.getScheme().equals("file") ? Files.newInputStream(Paths.get(uri.getPath()))
+                    : new URL(backend.getScheme(), backend.getHost(), backend.getPort(), uri.getRawPath()).openStream()) {
+                long ms = duration(in.readAllBytes());
+                return ms < 0 ? null : String.valueOf(ms);
+            } catch (IOException | RuntimeException e) {
+                return null;
+            }
+        }
+
+        /** Milliseconds: an mp4's movie header (mvhd in moov: time scale and duration); an mp3's Xing or Info frame
+         *  count, else its first frame's bit rate over its length; -1 for neither. */
+        static long duration(byte[] b) {
+            ByteBuffer in = ByteBuffer.wrap(b);
+            if (b.length > 8 && new String(b, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp")) {
+                for (int at = 0; at + 32 <= b.length; ) {
+                    String type = new String(b, at + 4, 4, StandardCharsets.ISO_8859_1);
+                    if (type.equals("mvhd")) {
+                        return b[at + 8] == 1 ? in.getLong(at + 32) * 1000 / in.getInt(at + 28) : (in.getInt(at + 24) & 0xffffffffL) * 1000 / in.getInt(at + 20);
+                    }
+                    if (in.getInt(at) < 8) return -1;
+                    at += type.equals("moov") ? 8 : in.getInt(at);
+                }
+                return -1;
+            }
+            int at = b.length > 10 && new String(b, 0, 3, StandardCharsets.ISO_8859_1).equals("ID3")
+                    ? 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | b[9] & 0x7f) : 0;
+            while (at + 4 <= b.length && ((b[at] & 0xff) != 0xff || (b[at + 1] & 0xe6) != 0xe2)) at++;  // a layer III frame
+            if (at + 48 > b.length) return -1;
+            boolean mpeg1 = (b[at + 1] & 0x18) == 0x18, mono = (b[at + 3] & 0xc0) == 0xc0;
+            int rate = new int[]{44100, 48000, 32000, 0}[(b[at + 2] >> 2) & 3] >> (mpeg1 ? 0 : (b[at + 1] & 0x18) == 0x10 ? 1 : 2);
+            int xing = at + 4 + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+            String tag = new String(b, xing, 4, StandardCharsets.ISO_8859_1);
+            if ((tag.equals("Xing") || tag.equals("Info")) && (b[xing + 7] & 1) != 0 && rate > 0) {
+                return in.getInt(xing + 8) * (mpeg1 ? 1152L : 576L) * 1000 / rate;
+            }
+            int kbps = (mpeg1 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}
+                    : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0})[(b[at + 2] >> 4) & 0xf];
+            return kbps == 0 ? -1 : (b.length - at) * 8L / kbps;
         }
     }
 }
