@@ -131,7 +131,7 @@ import backend.ChatServerStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {PhoneShadows.BackStack.class, PhoneShadows.FirstDraw.class, PhoneShadows.Session.class, PhoneShadows.Controller.class,
-        PhoneShadows.Retriever.class})
+        PhoneShadows.Retriever.class, PhoneShadows.RenderFrames.class})
 public class PhoneHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();  // the shown activity on top

@@ -1,6 +1,8 @@
 // Robolectric shadows of the start host (PhoneHost): the phone's own behaviour where Robolectric's differs.
 package host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
@@ -10,8 +12,12 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.TextureView;
 
@@ -19,12 +25,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.ShadowPausedChoreographer;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -164,6 +174,28 @@ public class PhoneShadows {
             int kbps = (mpeg1 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}
                     : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0})[(b[at + 2] >> 4) & 0xf];
             return kbps == 0 ? -1 : (b.length - at) * 8L / kbps;
+        }
+    }
+
+    /** A frame asked for on a thread of the app's own (the 360 player's render thread) comes on that thread with the
+     *  phone's next frame and takes no time: Robolectric's vsync moves the shared clock, which the main thread keeps,
+     *  a frame's worth for each one asked. */
+    @Implements(Choreographer.class)
+    public static class RenderFrames extends ShadowPausedChoreographer {
+        @RealObject private Choreographer choreographer;
+
+        @Implementation
+        protected void postFrameCallbackDelayed(Choreographer.FrameCallback callback, long delayMillis) {
+            Looper looper = ReflectionHelpers.getField(choreographer, "mLooper");
+            if (looper == Looper.getMainLooper()) reflector(Frames.class, choreographer).postFrameCallbackDelayed(callback, delayMillis);
+            else new Handler(looper).postDelayed(() -> callback.doFrame(SystemClock.uptimeMillis() * 1000000),
+                    delayMillis + ShadowChoreographer.getFrameDelay().toMillis());
+        }
+
+        @ForType(Choreographer.class)
+        interface Frames {
+            @Direct
+            void postFrameCallbackDelayed(Choreographer.FrameCallback callback, long delayMillis);
         }
     }
 }
