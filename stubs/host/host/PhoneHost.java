@@ -131,7 +131,7 @@ import backend.ChatServerStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {PhoneShadows.BackStack.class, PhoneShadows.FirstDraw.class, PhoneShadows.Session.class, PhoneShadows.Controller.class,
-        PhoneShadows.Retriever.class, PhoneShadows.RenderFrames.class})
+        PhoneShadows.Retriever.class, PhoneShadows.RenderFrames.class, PhoneShadows.Pictures.class})
 public class PhoneHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();  // the shown activity on top
@@ -390,9 +390,35 @@ public class PhoneHost {
         shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
-    /** The phone's media: its media retriever reads served files from the backend stand-in. */
+    /** The phone's media: its media retriever reads served files from the backend stand-in; its media provider keeps
+     *  the file (_data) the app names for a new row (as a phone does for an app that targets 28; Robolectric's
+     *  refuses it) and opens that file, its folders made. */
     private void mediaAndCamera(Application app) {
         PhoneShadows.Retriever.backend = URI.create(backend.getBaseUrl());
+        ContentProvider fake = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ContentProvider media = new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return fake.query(uri, columns, where, args, order); }
+            public String getType(Uri uri) { return fake.getType(uri); }
+            public Uri insert(Uri uri, ContentValues values) {
+                ContentValues rest = new ContentValues(values);
+                rest.remove(MediaStore.MediaColumns.DATA);
+                Uri row = fake.insert(uri, rest);
+                if (row != null && values.containsKey(MediaStore.MediaColumns.DATA)) {
+                    ContentValues file = new ContentValues();
+                    file.put(MediaStore.MediaColumns.DATA, values.getAsString(MediaStore.MediaColumns.DATA));
+                    fake.update(row, file, null, null);
+                }
+                return row;
+            }
+            public int delete(Uri uri, String where, String[] args) { return fake.delete(uri, where, args); }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return fake.update(uri, values, where, args); }
+            public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException { return fake.openFile(uri, mode); }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     /** Taps the latest notification (its content intent), or its action button with that title, as the phone's shade does. */

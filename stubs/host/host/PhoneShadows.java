@@ -5,18 +5,23 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.TextureView;
@@ -196,6 +201,18 @@ public class PhoneShadows {
         interface Frames {
             @Direct
             void postFrameCallbackDelayed(Choreographer.FrameCallback callback, long delayMillis);
+        }
+    }
+
+    /** The media provider's picture is decoded from the file it serves, as on a phone (Robolectric's getBitmap makes up
+     *  a blank 100x100 one): a camera photo the app reads back through MediaStore. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Pictures {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
     }
 }
