@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts the backend stand-in and the app under Robolectric, then reads the person's commands from standard input
 # (see stubs/host/host/PhoneHost.java): tap ID|TEXT, type ID TEXT, swipe ID|TEXT, scroll ID [PIXELS], back, set DATE|TIME,
-# allow, deny, pick FILE, notification [ACTION], agent TEXT, drawer, push JSON, shot FILE, show, quit.
+# allow, deny, pick FILE, camera PICTURE, notification [ACTION], agent TEXT, drawer, push JSON, shot FILE, show, quit.
 set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt > /dev/null < /dev/null

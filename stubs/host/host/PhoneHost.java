@@ -25,9 +25,12 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -83,6 +86,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -123,7 +127,7 @@ import backend.ChatServerStandIn;
  * start, MainActivity), prints what the screen shows (the activity on top: each visible view's id name, class and
  * text; a shown dialog or popup list, a new toast or notification, a pending permission request or picker) and reads
  * commands from standard input: tap ID|TEXT, type ID TEXT, swipe ID|TEXT, back, drawer, scroll ID [PIXELS],
- * set DATE|TIME, allow, deny, pick FILE, notification [ACTION], agent TEXT, push JSON, shot FILE, show, quit.
+ * set DATE|TIME, allow, deny, pick FILE, camera PICTURE, notification [ACTION], agent TEXT, push JSON, shot FILE, show, quit.
  * Between commands it follows the app as a phone does: opens the activities it starts, runs its services and
  * downloads, lets its clock run and draws its frames. The shadows it needs are PhoneShadows.
  */
@@ -131,7 +135,7 @@ import backend.ChatServerStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {PhoneShadows.BackStack.class, PhoneShadows.FirstDraw.class, PhoneShadows.Session.class, PhoneShadows.Controller.class,
-        PhoneShadows.Retriever.class, PhoneShadows.RenderFrames.class, PhoneShadows.Pictures.class})
+        PhoneShadows.Retriever.class, PhoneShadows.RenderFrames.class, PhoneShadows.Pictures.class, PhoneShadows.Preview.class, PhoneShadows.Lens.class})
 public class PhoneHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();  // the shown activity on top
@@ -201,12 +205,13 @@ public class PhoneHost {
                     case "set": set(arg); break;
                     case "allow": case "deny": answer(cmd[0].equals("allow")); break;
                     case "pick": pick(arg); break;
+                    case "camera": camera(arg); break;
                     case "notification": notification(arg); break;
                     case "agent": ZopimChatApi.answer(arg); break;
                     case "push": push(arg); break;
                     case "shot": shot(arg); break;
                     case "show": break;
-                    default: System.out.println("? commands: tap, type, swipe, back, drawer, scroll, set, allow, deny, pick, notification, agent, push, shot, show, quit");
+                    default: System.out.println("? commands: tap, type, swipe, back, drawer, scroll, set, allow, deny, pick, camera, notification, agent, push, shot, show, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e + (e instanceof IllegalArgumentException ? "" : " at " + e.getStackTrace()[0]));
@@ -390,9 +395,9 @@ public class PhoneHost {
         shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
-    /** The phone's media: its media retriever reads served files from the backend stand-in; its media provider keeps
-     *  the file (_data) the app names for a new row (as a phone does for an app that targets 28; Robolectric's
-     *  refuses it) and opens that file, its folders made. */
+    /** The phone's media and camera: its media retriever reads served files from the backend stand-in; its media
+     *  provider keeps the file (_data) the app names for a new row (as a phone does for an app that targets 28;
+     *  Robolectric's refuses it) and opens that file, its folders made; it has a back camera, mounted at 90 degrees. */
     private void mediaAndCamera(Application app) {
         PhoneShadows.Retriever.backend = URI.create(backend.getBaseUrl());
         ContentProvider fake = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -419,6 +424,33 @@ public class PhoneHost {
         info.authority = MediaStore.AUTHORITY;
         media.attachInfo(app, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** Shows the picture (a PNG) to the phone's camera: the camera whose preview runs hands the app a preview frame
+     *  of it (NV21: the picture's luminance, centred on white, half the frame's height), as when the person holds
+     *  the camera to it. */
+    private void camera(String path) {
+        Camera camera = PhoneShadows.Lens.previewing;
+        if (camera == null || !shadowOf(camera).isPreviewing()) throw new IllegalStateException("no camera preview runs");
+        Bitmap picture = BitmapFactory.decodeFile(path);
+        if (picture == null) throw new IllegalArgumentException("no picture in " + path);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(Color.WHITE);
+        float scale = Math.min(size.width, size.height) / 2f / Math.max(picture.getWidth(), picture.getHeight());
+        float width = picture.getWidth() * scale, height = picture.getHeight() * scale;
+        canvas.drawBitmap(picture, null, new RectF((size.width - width) / 2, (size.height - height) / 2, (size.width + width) / 2, (size.height + height) / 2), null);
+        int[] pixels = new int[size.width * size.height];
+        frame.getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
+        byte[] nv21 = new byte[pixels.length * 3 / 2];
+        Arrays.fill(nv21, pixels.length, nv21.length, (byte) 128);
+        for (int i = 0; i < pixels.length; i++) nv21[i] = (byte) ((Color.red(pixels[i]) * 299 + Color.green(pixels[i]) * 587 + Color.blue(pixels[i]) * 114) / 1000);
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 
     /** Taps the latest notification (its content intent), or its action button with that title, as the phone's shade does. */

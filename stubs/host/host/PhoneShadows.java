@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -24,17 +26,22 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Choreographer;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowPausedChoreographer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -213,6 +220,52 @@ public class PhoneShadows {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
+        }
+    }
+
+    /** A laid-out SurfaceView gets its surface before it is drawn, as on a phone (Robolectric's never gets one): its
+     *  holder's callbacks hear it made and sized (the scanner's camera preview starts then). */
+    @Implements(SurfaceView.class)
+    public static class Preview extends ShadowSurfaceView {
+        @RealObject private SurfaceView view;
+        private final Surface surface = new Surface(new SurfaceTexture(false));
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        private boolean made;
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Implementation
+        protected void onAttachedToWindow() {
+            view.getViewTreeObserver().addOnPreDrawListener(() -> {
+                if (made || view.getWidth() == 0) return true;
+                made = true;
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                }
+                return true;
+            });
+        }
+    }
+
+    /** The phone's camera: the one whose preview runs gets the pictures that `camera` shows it. */
+    @Implements(Camera.class)
+    public static class Lens extends ShadowCamera {
+        static Camera previewing;
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            previewing = camera;
         }
     }
 }
