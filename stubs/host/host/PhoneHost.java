@@ -15,6 +15,7 @@ import android.app.Service;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -401,8 +403,8 @@ public class PhoneHost {
         return any;
     }
 
-    /** Answers the outside picker the app waits on with file, as a gallery does (a content Uri its provider serves), or a
-     *  camera (the file written where the app asked). */
+    /** Answers the outside picker the app waits on with file, as a gallery does (a content Uri its provider serves), a
+     *  documents app (a media document), or a camera (the file written where the app asked). */
     private void pick(String path) throws Exception {
         if (picker == null) throw new IllegalStateException("no picker is open");
         File file = new File(path).getAbsoluteFile();
@@ -410,6 +412,14 @@ public class PhoneHost {
         Uri output = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
             try (OutputStream out = activity.getContentResolver().openOutputStream(output)) { Files.copy(file.toPath(), out); }
+        } else if (Intent.ACTION_OPEN_DOCUMENT.equals(picker.intent.getAction())) {
+            // The phone's documents app answers with a document of its media provider: the file's row in MediaStore.
+            String kind = picker.intent.getType().split("/")[0];
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, file.getPath());
+            Uri media = activity.getContentResolver().insert(kind.equals("audio") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    : kind.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            answer.setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", kind + ":" + ContentUris.parseId(media)));
         } else {
             answer.setData(Uri.parse("content://host.gallery/" + file.getName()));
             ContentProvider gallery = new ContentProvider() {
