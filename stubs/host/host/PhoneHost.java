@@ -674,8 +674,8 @@ public class PhoneHost {
         focused.onCreateInputConnection(editor).performEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
     }
 
-    /** Back denies a waiting permission request, leaves an outside picker (cancelled), closes an open popup list, then a shown dialog (if it may be
-     *  cancelled), then goes back in the activity. */
+    /** Back denies a waiting permission request, leaves an outside picker (cancelled), closes an open popup list, then
+     *  a shown dialog (if it may be cancelled), then goes back in the activity. */
     private void back() {
         Dialog dialog = topDialog();
         if (asked != null) answer(false);
@@ -823,7 +823,8 @@ public class PhoneHost {
         if (v instanceof DatePicker) text = String.format("%d-%02d-%02d", ((DatePicker) v).getYear(), ((DatePicker) v).getMonth() + 1, ((DatePicker) v).getDayOfMonth());
         if (v instanceof TimePicker) text = String.format("%02d:%02d", ((TimePicker) v).getHour(), ((TimePicker) v).getMinute());
         String state = (v.isEnabled() ? "" : " disabled") + (v instanceof Checkable && ((Checkable) v).isChecked() ? " checked" : "");
-        // A view of the app's own with neither (a drawing pad) is named by its class.
+        // A view with neither that isn't the platform's (the signature's drawing pad, the scanner's preview) is named by
+        // its class.
         if (!id.isEmpty() || !text.isEmpty() || !(v instanceof ViewGroup) && !v.getClass().getName().startsWith("android")) {
             System.out.println("  ".repeat(Math.min(depth, 20)) + id + " " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\"") + state);
         }
