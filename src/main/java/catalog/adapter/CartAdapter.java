@@ -149,7 +149,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // above max_quantity is shown at the max entry, and a quantity of 0 as out of
                 // stock. The limit toast appears in both of those cases. Integer.valueOf throws on
                 // a non-numeric max_quantity.
-                if (cart_bean.getQuantity() < Integer.valueOf(cart_bean.getMax_quantity())) {
+                if (cart_bean.getQuantity() > 0 && cart_bean.getQuantity() < Integer.valueOf(cart_bean.getMax_quantity())) {
                     cartviewholder.quantitySpin.setSelection(cart_bean.getQuantity() - 1, false);
                     cartviewholder.quantityText.setText("Quantity :");
                     cartviewholder.quantitySpin.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 cartviewholder.productTitle.setTag(cart_bean.getTitle());
                 cartviewholder.productTitle.setMyText();
                 cartviewholder.productTitle.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
-                if (cart_bean.getPrice().isEmpty()) {
+                if (cart_bean.getPrice() == null || cart_bean.getPrice().isEmpty()) {
                     cartviewholder.price.setTag("1");
                 } else {
                     cartviewholder.price.setTag("0");
@@ -318,7 +318,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
                 // Any edit clears the invalid-code error at once. When the wrapper has two
                 // children, the second one is hidden together with the error.
-                cartPromoViewHolder.promoEditText.addTextChangedListener(new TextWatcher() {
+                if (cartPromoViewHolder.promoTextWatcher != null)
+                    cartPromoViewHolder.promoEditText.removeTextChangedListener(cartPromoViewHolder.promoTextWatcher);
+                cartPromoViewHolder.promoTextWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -349,7 +351,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 
                     }
-                });
+                };
+                cartPromoViewHolder.promoEditText.addTextChangedListener(cartPromoViewHolder.promoTextWatcher);
 
                 // promo_code_state decides the field text, the visibility and the button label.
                 // The label in turn decides what the button does when clicked.
@@ -485,7 +488,15 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // whole handler is then skipped.
         String json = String.valueOf(task.getJsonResponse());
         Gson gson = new Gson();
-        ResponseBean response = gson.fromJson(json, ResponseBean.class);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        ResponseBean response = null;
+        try {
+            response = gson.fromJson(json, ResponseBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (response != null) {
             ResponseDetail responseDetail = response.getResponse();
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -631,6 +642,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         AppCompatEditText promoEditText;
         TextView promoSuccess;
         Button promoVerify;
+        TextWatcher promoTextWatcher;
 
         public CartPromoViewHolder(View layoutView) {
             super(layoutView);
