@@ -89,6 +89,7 @@ public class CartDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A quantity of zero or less hides the quantity line.
         if(cartProductListUpdated.get(position).getQuantity() >0) {
             itemViewHolder.quantity.setText("Quantity: " + cartProductListUpdated.get(position).getQuantity() + "");
+            itemViewHolder.quantity.setVisibility(View.VISIBLE);
         } else{
             itemViewHolder.quantity.setVisibility(View.GONE);
         }
