@@ -183,6 +183,9 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
             e.printStackTrace();
         }
 
+        if (holderToReturn == null) {
+            holderToReturn = new ViewHolder(new View(parent.getContext()));
+        }
         return holderToReturn;
 
     }
@@ -206,6 +209,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                 holder.layoutView.setTag(R.string._tag_screen_id, main_catagories.get(position).getItemid());
 
                 if (holder.special_price != null) {
+                    holder.special_price.setVisibility(View.VISIBLE);
 
                     // A special price that is null, empty, "0" or "0.00" counts as absent, and the
                     // actual price is shown in its place.
@@ -240,12 +244,13 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                 // Strike-through needs a usable special price and an actual price other than "0"
                 // or "0.00". Otherwise only actual_price stays visible and special_price is
                 // hidden.
-                if ((mainCategory.getSpecialPrice() != null && !mainCategory.getSpecialPrice().isEmpty() && !mainCategory.getSpecialPrice().equalsIgnoreCase("0") && !mainCategory.getSpecialPrice().equalsIgnoreCase("0.00") && (!mainCategory.getActualprice().equalsIgnoreCase("0") && !mainCategory.getActualprice().equalsIgnoreCase("0.00")))) {
+                if ((mainCategory.getSpecialPrice() != null && !mainCategory.getSpecialPrice().isEmpty() && !mainCategory.getSpecialPrice().equalsIgnoreCase("0") && !mainCategory.getSpecialPrice().equalsIgnoreCase("0.00") && (!"0".equalsIgnoreCase(mainCategory.getActualprice()) && !"0.00".equalsIgnoreCase(mainCategory.getActualprice())))) {
                     if (holder.actual_price != null) {
                         holder.actual_price.setPaintFlags(holder.actual_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 } else {
                     if (holder.actual_price != null) {
+                        holder.actual_price.setPaintFlags(holder.actual_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         holder.special_price.setVisibility(View.INVISIBLE);
                     }
 
@@ -264,6 +269,9 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
 
                 // A price that parseFloat rejects throws into the outer catch, which skips every
                 // later step of this bind, including heading and action setup.
+                if (holder.discount != null) {
+                    holder.discount.setVisibility(View.INVISIBLE);
+                }
                 if (main_catagories.get(position).getActualprice() != null && !main_catagories.get(position).getActualprice().isEmpty()) {
                     if (main_catagories.get(position).getSpecialPrice() != null && !main_catagories.get(position).getSpecialPrice().isEmpty()) {
                         float actual_price = Float.parseFloat(main_catagories.get(position).getActualprice());
@@ -274,14 +282,15 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                             // gives (100 * 100) / 500 = 20, shown as "20% off". %.0f rounds, so
                             // 12.6 shows as 13.
                             discount_percent = ((actual_price - selected_price) * 100) / actual_price;
-                            // Equal prices give 0 and hide the discount view instead of showing
-                            // "0% off".
-                            if (discount_percent != 0.0 && !Float.isNaN(discount_percent)) {
+                            // Equal prices give 0 and an actual price of 0 gives infinity; both
+                            // hide the discount view instead of showing "0% off".
+                            if (discount_percent != 0.0 && !Float.isNaN(discount_percent) && !Float.isInfinite(discount_percent)) {
                                 String discountPercent = String.format("%.0f", discount_percent);
 
                                 if (holder.discount != null) {
 
                                     holder.discount.setText(discountPercent + "% off");
+                                    holder.discount.setVisibility(View.VISIBLE);
                                     holder.discount.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
                                 }
 
@@ -472,7 +481,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
 
     @Override
     public <T> void onRequestCompleted(BaseTask<T> baseTask, Constants.RequestParam param) {
-        // With a null response or no screen_data, actionState is left unchanged.
+        // With a null response or no screen_data, actionState goes back to not started.
         if (param == Constants.RequestParam.ADD_TO_CART && baseTask.getJsonResponse() != null) {
             ResponseBean responseBean = new Gson().fromJson(String.valueOf(baseTask.getJsonResponse()), ResponseBean.class);
             ScreenData data = responseBean.screen_data;
@@ -497,6 +506,10 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     notifyDataSetChanged();
                 }
             }
+        }
+        if (param == Constants.RequestParam.ADD_TO_CART && actionState == Constants.REQUEST_IN_PROGRESS) {
+            actionState = Constants.REQUEST_NOT_STARTED;
+            notifyDataSetChanged();
         }
     }
 

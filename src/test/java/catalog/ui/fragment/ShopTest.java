@@ -122,6 +122,26 @@ public class ShopTest {
     }
 
     @Test
+    public void aRefusedAddToCartFromTheLaunchGridGivesTheCartButtonBack() throws Exception {
+        run = new AppRun();
+        run.backend.setPrimaryAppType(2);
+        activity = run.launch();
+        AppState.getInstance().database.setUserId("1");
+        AppState.getInstance().database.setUserEmail("demo@example.org");
+        RecyclerView home = onTop(R.id.recyclerView);
+        home.scrollToPosition(2);
+        AppRun.settle();
+        RecyclerView arrivals = (RecyclerView) ((View) shown("Oxford shirt").getParent()).getParent();
+        arrivals.scrollToPosition(arrivals.getAdapter().getItemCount() - 1);
+        AppRun.settle();
+        View blanket = (View) shown("Wool blanket").getParent();
+        // three are in stock: the fourth add is refused
+        for (int i = 0; i < 4; i++) tap(blanket.findViewById(R.id.actionTagLayout));
+        assertEquals(View.VISIBLE, blanket.findViewById(R.id.actionTag).getVisibility());
+        assertEquals(View.GONE, blanket.findViewById(R.id.actionProgress).getVisibility());
+    }
+
+    @Test
     public void drawerShopBrowsesCategoriesToAProductDetailThatSharesAndOffersMore() throws Exception {
         openShop(false);
         shown("Home");
