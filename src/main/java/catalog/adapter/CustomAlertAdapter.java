@@ -139,8 +139,12 @@ public class CustomAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             // Clear must run before toggle. Tapping a new row drops the old choice and selects the
             // new one; tapping the selected row deselects it.
-            clearSelections(getAdapterPosition());
-            toggleSelection(getAdapterPosition());
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            clearSelections(pos);
+            toggleSelection(pos);
         }
 
         public void toggleSelection(int pos) {
