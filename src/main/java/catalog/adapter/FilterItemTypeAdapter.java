@@ -158,9 +158,9 @@ public class FilterItemTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((FilterItemPrice) viewHolder).from_price.setText("" + itemTypePrice.from_price);
                     ((FilterItemPrice) viewHolder).to_price.setText("" + itemTypePrice.to_price);
                     ((FilterItemPrice) viewHolder).price_range_count.setText("" + itemTypePrice.count);
-                    // A range marked selected in the data takes over the checked position on each
-                    // bind. If several are marked, the last one bound wins.
-                    if (itemTypePrice.isSelected) {
+                    // A range marked selected in the data sets the checked position only while
+                    // none is set. If several are marked, the first one bound wins.
+                    if (itemTypePrice.isSelected && mSelectedItem == -1) {
                         mSelectedItem = i;
                     }
                     ((FilterItemPrice) viewHolder).checkableRelativeLayout.setChecked(i == mSelectedItem);
