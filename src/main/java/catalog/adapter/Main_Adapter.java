@@ -141,6 +141,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 							// is removed, because removal shifts later items down to this
 							// position.
 							WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).deleteWishListItem(wishItems.get(getPosition()).getItemId());
+							Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("WISHLIST_COUNT", WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size()).apply();
 							Utility.displayToastMessage(R.string.removed_from_wish_list);
 							wishItems.remove(getPosition());
 							notifyDataSetChanged();
@@ -356,13 +357,13 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					holder._price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
 					try {
 						// For example, actual 200 and price 150 give (50*100)/200 = 25, shown as
-						// "25% off". A result of 0 or NaN hides the label. A price of 0 or less,
+						// "25% off". A result of 0, NaN or infinity hides the label. A price of 0 or less,
 						// or a parse failure, leaves the label as inflated.
 						float actualPrice = Float.parseFloat(wishItems.get(position).getActualPrice());
 						float discountPrice = Float.parseFloat(wishItems.get(position).getPrice());
 						if(discountPrice > 0) {
 							float  percentageDiscounted = ((actualPrice - discountPrice)*100)/Float.parseFloat(wishItems.get(position).getActualPrice());
-							if(percentageDiscounted != 0 && !Float.isNaN(percentageDiscounted)){
+							if(percentageDiscounted != 0 && !Float.isNaN(percentageDiscounted) && !Float.isInfinite(percentageDiscounted)){
 								String percentageValue =  String.format("%.0f", percentageDiscounted);
 								holder.discountPercentage.setText(percentageValue + "% off");
 								holder.discountPercentage.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
@@ -378,8 +379,8 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					// when the actual price is "0" or "0.00". Otherwise the actual price is struck
 					// through.
 					if(wishItems.get(position).getPrice()==null || wishItems.get(position).getPrice().isEmpty() || wishItems.get(position).getPrice().equalsIgnoreCase("0") ||
-							wishItems.get(position).getPrice().equalsIgnoreCase("0.00")||  wishItems.get(position).getActualPrice().equalsIgnoreCase("0") ||
-								wishItems.get(position).getActualPrice().equalsIgnoreCase("0.00"))
+							wishItems.get(position).getPrice().equalsIgnoreCase("0.00")||  "0".equalsIgnoreCase(wishItems.get(position).getActualPrice()) ||
+								"0.00".equalsIgnoreCase(wishItems.get(position).getActualPrice()))
 					{
 						holder._price.setVisibility(View.INVISIBLE);
 					}
