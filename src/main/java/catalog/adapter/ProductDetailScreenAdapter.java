@@ -136,6 +136,8 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
             if (WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishItemIds().contains(elements.getItemid())) {
                 WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).deleteWishListItem(elements.getItemid());
                 Utility.displayToastMessage(R.string.removed_from_wish_list);
+                int wishListCount = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size();
+                Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("WISHLIST_COUNT", wishListCount).apply();
             } else {
                 // With no images the item is stored with an empty image URL.
                 String imageUrl = new String();
@@ -143,7 +145,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     imageUrl = elements.getImages().get(0).getImageurl();
                 }
 
-                WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).insert(new WishItemBean(elements.getProd_title(), imageUrl, elements.getItemid(), elements.getActualprice(), elements.getPrice(), elements.reviews.getAverage_rating()));
+                WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).insert(new WishItemBean(elements.getProd_title(), imageUrl, elements.getItemid(), elements.getActualprice(), elements.getPrice(), elements.reviews != null ? elements.reviews.getAverage_rating() : "0"));
                 Utility.displayToastMessage(R.string.added_to_wish_list);
 
                 // After an insert, the stored count is refreshed from the database size.
@@ -177,9 +179,10 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     } else {
                         sharedata.setShare_text("Shared via " + AppState.getInstance().mainActivity.getResources().getString(R.string.GRADLE_APP_NAME));
                     }
-                // With an empty image list this throws, the catch below logs it, and nothing is
-                // shared.
-                shareImage = elements.getImages().get(0).getImageurl();
+                // With an empty image list the product is shared without an image.
+                shareImage = null;
+                if (elements.getImages() != null && elements.getImages().size() > 0)
+                    shareImage = elements.getImages().get(0).getImageurl();
                 if (shareImage != null && !shareImage.isEmpty()) {
                     // Spaces are percent-encoded, so "red shoe.jpg" becomes "red%20shoe.jpg".
                     shareImage = shareImage.replaceAll(" ", "%20");
@@ -491,6 +494,9 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                         public void onClick(View v) {
                             // Set before navigating, whichever screen is opened.
                             AppState.getInstance().database.setReviewAdded(true);
+                            String productImage = "";
+                            if (elements.getImages() != null && elements.getImages().size() > 0)
+                                productImage = elements.getImages().get(0).getImageurl();
                             // When both counts are "0" the user goes to rate the product. A login
                             // is required first. When either count is nonzero, the existing
                             // reviews open instead.
@@ -505,14 +511,14 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("FROM_FRAGMENT", 4);
                                     bundle.putString("productId", elements.getItemid());
-                                    bundle.putString("productImage", elements.getImages().get(0).getImageurl());
+                                    bundle.putString("productImage", productImage);
                                     bundle.putString("productTitle", elements.getProd_title());
                                     login_fragment.setArguments(bundle);
                                     AppState.getInstance().mainActivity.navigateToFragment(login_fragment);
                                 } else {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("productId", elements.getItemid());
-                                    bundle.putString("productImage", elements.getImages().get(0).getImageurl());
+                                    bundle.putString("productImage", productImage);
                                     bundle.putString("productTitle", elements.getProd_title());
                                     RatingByUser ratingByUser = new RatingByUser();
                                     ratingByUser.setArguments(bundle);
@@ -522,7 +528,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("productId", elements.getItemid());
-                                bundle.putString("productImage", elements.getImages().get(0).getImageurl());
+                                bundle.putString("productImage", productImage);
                                 bundle.putString("productTitle", elements.getProd_title());
                                 UserReviewRating userReviewRating = new UserReviewRating();
                                 userReviewRating.setArguments(bundle);
@@ -754,7 +760,9 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
             // This stops the enclosing vertical list from taking over a horizontal swipe on the
             // pager. Returning false still lets the pager handle the event itself, so swiping
             // keeps working.
-            view.getParent().requestDisallowInterceptTouchEvent(true);
+            if (event.getAction() == MotionEvent.ACTION_MOVE
+                    && Math.abs(event.getX() - downX) > Math.abs(event.getY() - downY))
+                view.getParent().requestDisallowInterceptTouchEvent(true);
             return false;
         }
     };
