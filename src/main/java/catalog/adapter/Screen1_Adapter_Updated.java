@@ -74,13 +74,15 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
     public int getItemViewType(int position) {
         int viewType = 0;
         if ((componentsArray.get(position).getComponentType() == 106) || (componentsArray.get(position).getComponentType() == 111)) {
-            // An empty element array or a non-numeric size is caught here. It leaves height and
-            // width at whatever the previous pager row stored.
+            // An empty element array or a non-numeric size is caught here. It clears height and
+            // width so no size from another pager row is used.
             try {
                 height = Integer.valueOf(componentsArray.get(position).getElementArray().get(0).getImageHeight());
                 width = Integer.valueOf(componentsArray.get(position).getElementArray().get(0).getImageWidth()).intValue();
             } catch (Exception e) {
                 e.printStackTrace();
+                height = null;
+                width = null;
             }
 
         } else if (componentsArray.get(position).getComponentType() == 118) {
@@ -137,11 +139,11 @@ public class Screen1_Adapter_Updated extends RecyclerView.Adapter<RecyclerView.V
                         layoutParams.setMargins(0, 10, 0, 0);
                         ((AutoScrollPagerHolder) holder).pager.setLayoutParams(layoutParams);
                     }
-                    // The holder constructor always assigns this shared field, so at bind time
+                    // The holder constructor always sets an adapter on its pager, so at bind time
                     // this usually sends the row's banners into the adapter the holder already
                     // created.
-                    if (pagerAdapter != null) {
-                        pagerAdapter.notifyItem(bannerArray);
+                    if (((AutoScrollPagerHolder) holder).pager.getAdapter() != null) {
+                        ((CustomPagerAdapter) ((AutoScrollPagerHolder) holder).pager.getAdapter()).notifyItem(bannerArray);
                     } else {
                         pagerAdapter = new CustomPagerAdapter(AppState.getInstance().mainActivity, bannerArray);
                         ((AutoScrollPagerHolder) holder).pager.setAdapter(pagerAdapter);
