@@ -157,7 +157,7 @@ public class Screen3_Adapter extends RecyclerView.Adapter<Screen3_Adapter.ViewHo
            // price is "0" or "0.00". INVISIBLE keeps its space, so the row layout does not shift.
            // Otherwise the actual price is struck through. Example: price "499" with actual "0.00"
            // hides the price and leaves the actual price unstruck.
-           if( product_array.getPrice()==null||product_array.getPrice().isEmpty()||product_array.getPrice().equalsIgnoreCase("0")||product_array.getPrice().equalsIgnoreCase("0.00")||product_array.getActualprice().equalsIgnoreCase("0")||product_array.getActualprice().equalsIgnoreCase("0.00")){
+           if( product_array.getPrice()==null||product_array.getPrice().isEmpty()||product_array.getPrice().equalsIgnoreCase("0")||product_array.getPrice().equalsIgnoreCase("0.00")||"0".equalsIgnoreCase(product_array.getActualprice())||"0.00".equalsIgnoreCase(product_array.getActualprice())){
                holder._price.setVisibility(View.INVISIBLE);
            }else{
                if ((holder.actualPrice != null)) {
@@ -251,6 +251,7 @@ public class Screen3_Adapter extends RecyclerView.Adapter<Screen3_Adapter.ViewHo
                                     wishListids = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishItemIds();
                                 } catch (Exception e) {
                                 }
+                                Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("WISHLIST_COUNT", WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size()).apply();
 
                                 selectedSize = getPosition();
 
@@ -281,7 +282,7 @@ public class Screen3_Adapter extends RecyclerView.Adapter<Screen3_Adapter.ViewHo
                             }
 
                         } catch (Exception e) {
-                            WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).insert(new WishItemBean(productArrays.get(getPosition()).getItemheading(), productArrays.get(getPosition()).getImageurl(), productArrays.get(getPosition()).getItemid(), productArrays.get(getPosition()).getActualprice(), productArrays.get(getPosition()).getPrice(),"0"));
+                            e.printStackTrace();
 
                             wishListids = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishItemIds();
 
