@@ -168,7 +168,7 @@ public class Search_adapter extends RecyclerView.Adapter<Search_adapter.ViewHold
 
             // Same hiding rule as Screen3_Adapter: a missing or zero offered price, or a zero
             // actual price, hides the offered price. Otherwise the actual price is struck through.
-            if( product_array.getPrice()==null||product_array.getPrice().isEmpty()||product_array.getPrice().equalsIgnoreCase("0")||product_array.getPrice().equalsIgnoreCase("0.00")||product_array.getActualprice().equalsIgnoreCase("0")||product_array.getActualprice().equalsIgnoreCase("0.00")){
+            if( product_array.getPrice()==null||product_array.getPrice().isEmpty()||product_array.getPrice().equalsIgnoreCase("0")||product_array.getPrice().equalsIgnoreCase("0.00")||"0".equalsIgnoreCase(product_array.getActualprice())||"0.00".equalsIgnoreCase(product_array.getActualprice())){
                 holder._price.setVisibility(View.INVISIBLE);
             }else{
                 holder._actualPrice.setPaintFlags(holder._actualPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
