@@ -59,14 +59,6 @@ public class UserRatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerVie
             case USER_REVIEW_ITEM_TYPE:
                 try {
                     UserRatingDetails userDetails=commonReviewSum.getUserRatingDetails();
-                    // The rating box background must be a GradientDrawable. Any other drawable
-                    // throws ClassCastException, which the catch absorbs, and the row stays
-                    // unbound.
-                    GradientDrawable background = (GradientDrawable) ((RatingReviewItem) holder).ratingNumBox.getBackground();
-                    // Only the integer part of the rating picks the colour, so "3.7" gets the
-                    // three-star colour. A non-numeric rating throws here before any text is set.
-                    int color = ColorForRatings.getColorByRatingType(Float.parseFloat(userDetails.getRating()));
-                    background.setColor(color);
                     ((RatingReviewItem) holder).review_title.setText(Html.fromHtml("" + userDetails.getTitle()).toString());
                     ((RatingReviewItem) holder).by_user.setText("by " + userDetails.getUser_name());
                     ((RatingReviewItem) holder).review_date.setText(userDetails.getUpdated());
@@ -76,7 +68,7 @@ public class UserRatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerVie
                     if(descritption!=null){
                         descritption = descritption.replaceAll("\\s+", " ").trim();
                     }
-                    ((RatingReviewItem) holder).review_text.setText("" + descritption);
+                    ((RatingReviewItem) holder).review_text.setText(descritption != null ? descritption : "");
                     ((RatingReviewItem) holder).review_num.setText(Html.fromHtml(userDetails.getRating()).toString());
                     // Only the first row shows the top line, and every row shows the bottom line.
                     if (position == 0) {
@@ -86,6 +78,13 @@ public class UserRatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerVie
                         ((RatingReviewItem) holder).topLine.setVisibility(View.GONE);
                         ((RatingReviewItem) holder).bottom_line.setVisibility(View.VISIBLE);
                     }
+                    // The rating box background must be a GradientDrawable. Any other drawable
+                    // throws ClassCastException, which the catch absorbs after the text is bound.
+                    GradientDrawable background = (GradientDrawable) ((RatingReviewItem) holder).ratingNumBox.getBackground();
+                    // Only the integer part of the rating picks the colour, so "3.7" gets the
+                    // three-star colour. A non-numeric rating throws here after the text is set.
+                    int color = ColorForRatings.getColorByRatingType(Float.parseFloat(userDetails.getRating()));
+                    background.setColor(color);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
