@@ -148,7 +148,7 @@ public class WishlistDBHelper {
      */
     public boolean itemExists(WishItemBean bean) {
         SQLiteDatabase db;
-        Cursor cursor;
+        Cursor cursor = null;
         Boolean exists = Boolean.FALSE;
 
         try {
@@ -164,6 +164,7 @@ public class WishlistDBHelper {
         } catch (Exception e) {
             exists = Boolean.FALSE;
         } finally {
+            if (cursor != null) cursor.close();
             openWritableDatabase().close();
         }
         return exists;
@@ -221,8 +222,9 @@ public class WishlistDBHelper {
      */
     public ArrayList<WishItemBean> getWishList() {
         ArrayList<WishItemBean> wishItems = new ArrayList<WishItemBean>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = openReadableDatabase()
+            cursor = openReadableDatabase()
                     .query("WISHLIST",
                             new String[] { "title", "imageurl", "itemId",
                                     "actualPrice", "price", "componentJson", "title", "rating" },
@@ -231,7 +233,7 @@ public class WishlistDBHelper {
                 while (cursor.moveToNext()) {
                     // A stored "" becomes an empty JSONObject, matching what getContentValues
                     // writes for a null component.
-                    JSONObject json = cursor.getString(cursor.getColumnIndex("componentJson")).equalsIgnoreCase("") ? new JSONObject("{}") : new JSONObject(cursor.getString(cursor.getColumnIndex("componentJson")));
+                    JSONObject json = cursor.isNull(cursor.getColumnIndex("componentJson")) || cursor.getString(cursor.getColumnIndex("componentJson")).equalsIgnoreCase("") ? new JSONObject("{}") : new JSONObject(cursor.getString(cursor.getColumnIndex("componentJson")));
                     WishItemBean bean = new WishItemBean(
                             cursor.getString(cursor.getColumnIndex("title")),
                             cursor.getString(cursor.getColumnIndex("imageurl")),
@@ -247,6 +249,8 @@ public class WishlistDBHelper {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return wishItems;
@@ -257,8 +261,9 @@ public class WishlistDBHelper {
      */
     public ArrayList<String> getWishItemIds() {
         ArrayList<String> wishItems = new ArrayList<String>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = openReadableDatabase()
+            cursor = openReadableDatabase()
                     .query("WISHLIST", new String[] { "itemId" }, null, null, null,
                             null, null, null);
             if (cursor != null) {
@@ -272,6 +277,8 @@ public class WishlistDBHelper {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return wishItems;
     }
@@ -299,6 +306,7 @@ public class WishlistDBHelper {
         Cursor mCount= openWritableDatabase().rawQuery("SELECT count(*) FROM WISHLIST", null);
         mCount.moveToFirst();
         int count= mCount.getInt(0);
+        mCount.close();
         return count;
     }
 
