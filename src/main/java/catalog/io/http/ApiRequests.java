@@ -1574,7 +1574,7 @@ public class ApiRequests {
         if (context != null) {
 
 
-            this.requestParam = Constants.RequestParam.AUTHOR_DEATILS;
+            this.requestParam = requestParam;
 
             if (mParams == null)
                 mParams = new HashMap<>();
@@ -1606,7 +1606,7 @@ public class ApiRequests {
         if (context != null) {
 
 
-            this.requestParam = Constants.RequestParam.AUTHOR_DEATILS;
+            this.requestParam = requestParam;
 
             if (mParams == null)
                 mParams = new HashMap<>();
