@@ -169,12 +169,14 @@ public class CartDetailFragment extends CommonRetailFragment implements
                     if (preferedTime != null && preferedTime.getSelect_date() == 1) {
                         if (delivery_date.equalsIgnoreCase("") || delivery_date.equalsIgnoreCase("Select delivery date")) {
                             Utility.displayToastMessage("Please select delivery date");
+                        } else if (preferedTime.getSelect_time() == 1 && (delivery_time.equalsIgnoreCase("") || delivery_time.equalsIgnoreCase("Select delivery time"))) {
+                            Utility.displayToastMessage("Please select delivery time");
                         } else {
                             canPlaceOrder = true;
                         }
                     } else if (preferedTime != null && preferedTime.getSelect_time() == 1) {
                         // Reached only when date selection is off, because the date branch above
-                        // takes precedence; with both flags set, only the date is checked. The
+                        // takes precedence; with both flags set, that branch checks the time too. The
                         // prompt text counts as no choice.
                         if (delivery_time.equalsIgnoreCase("") || delivery_time.equalsIgnoreCase("Select delivery time")) {
                             Utility.displayToastMessage("Please select delivery time");

@@ -314,6 +314,22 @@ public class ShopTest {
     }
 
     @Test
+    public void checkoutWithADateButNoTimeAsksForTheTime() throws Exception {
+        checkoutWithANewAddress();
+        ((RecyclerView) onTop(R.id.timeRecyclerView)).scrollToPosition(1);
+        AppRun.settle();
+        tap(onTop(R.id.delivery_date));
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+
+        tap(onTop(R.id.proceedToPayment));
+        assertEquals("Please select delivery time", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, run.backend.getOrders().size());
+        assertTrue(AppState.getInstance().currentFragment instanceof CartDetailFragment);
+    }
+
+    @Test
     public void ccavenueLeavesTheOrderUnpaidAndShowsTheFailure() throws Exception {
         checkoutWithANewAddress();
         deliverTomorrowAndPayBy("CCAvenue");
