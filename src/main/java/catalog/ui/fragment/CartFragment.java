@@ -309,6 +309,7 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
                                             priceText = Utility.removeCommas(cart_bean.getPrice());
                                         }
 
+                                        actualpriceString = null;
                                         if (cart_bean.getActualPrice() != null) {
                                             actualpriceString = Utility.removeCommas(cart_bean.getActualPrice());
                                         }
@@ -370,8 +371,8 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
                                         empty_layout_for_wishlist.setTag(new EmptyLayoutData(R.string.cart_nav_icon, R.string.empty_cart_title, R.string.empty_cart_message, R.string.continue_shoping_text));
                                         cartRecyclerView.setEmptyView(empty_layout_for_wishlist);
                                         Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("CART_COUNT", cart_beans.size()).apply();
-                                        buttonLayout.setVisibility(View.GONE);
                                     }
+                                    buttonLayout.setVisibility(View.GONE);
                                 }
                             }
                             String cartID = screen_data.getCart_id();
