@@ -65,8 +65,8 @@ public class FilterScreen extends EmptyStateFragment implements FWConstants {
     /**
      * Must be built on a thread with a Looper, because the Handler binds to the current thread.
      * After 100 ms it hides the caller's progress view, clears its recycled views and empties its
-     * product list. The no-argument constructor leaves isFromProductListing false, so that path
-     * uses the component filters.
+     * product list. The no-argument constructor leaves isFromProductListing false until onCreate
+     * restores a saved value.
      */
     @SuppressLint("ValidFragment")
     public FilterScreen(final LinearLayout progress, final EmptyRecyclerView mRecyclerView, final ArrayList<Product_array> product_arrays) {
@@ -120,7 +120,16 @@ public class FilterScreen extends EmptyStateFragment implements FWConstants {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isFromProductListing = savedInstanceState.getBoolean("isFromProductListing", isFromProductListing);
+        }
         filterItemHashMap = new HashMap<>();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFromProductListing", isFromProductListing);
     }
 
     @Override
