@@ -36,7 +36,7 @@ public class MyCollections extends CommonMergeFragment implements FWConstants {
     private static final Field sChildFragmentManagerField;
 
     /**
-     * Creates the instance on the first call and then always returns that same static instance.
+     * Creates the instance on the first call and then returns that same static instance until it is destroyed.
      */
     public static MyCollections getInstance() {
         if (myCollections == null) {
@@ -88,6 +88,14 @@ public class MyCollections extends CommonMergeFragment implements FWConstants {
         super.onResume();
         AppState.getInstance().mainActivity.toolbar.setTitle("My Collections");
         AppState.getInstance().mainActivity.toolbar.setVisibility(View.VISIBLE);
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drop the shared instance so it does not outlive its activity.
+        if (myCollections == this) {
+            myCollections = null;
+        }
     }
     @Override
     public void onDetach() {
