@@ -148,10 +148,10 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
                             Utility.displayToastMessage(R.string.choose_color);
                             return;
                         }
-                        // Uses the first product image and a quantity of 1. An empty image list
-                        // throws here, and the outer catch only prints the exception.
+                        // Uses the first product image, or an empty image url when the list is
+                        // empty, and a quantity of 1.
                         cart_bean = new Cart_Bean(productActualPrice, AdapterItemSelection.getColor(),
-                                elements.getImages().get(0).getImageurl(), elements.getItemid(),
+                                elements.getImages().isEmpty() ? "" : elements.getImages().get(0).getImageurl(), elements.getItemid(),
                                 AdapterItemSelection.getMaterial(), productPrice, 1, AdapterItemSelection.getSize(), "Title");
                         // Thousands separators are stripped, e.g. "1,299.00" becomes "1299.00".
                         String actualPrice = cart_bean.getActualPrice().toString().replaceAll(",", "");
