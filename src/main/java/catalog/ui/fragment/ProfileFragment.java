@@ -285,7 +285,7 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
         try {
             Gson gson = new Gson();
             // A null body becomes "", for which Gson returns null. getResponse then throws into
-            // the outer catch, so the dismiss at the end of this method is skipped.
+            // the outer catch, which closes the dialog too.
             String jsonResponse = null != baseTask.getJsonResponse() ? baseTask.getJsonResponse().toString() : "";
             ResponseDetail responseDetail = gson.fromJson(jsonResponse, ResponseBean.class).getResponse();
             // On success the profile fill is chained to the address fetch. If setApiResponseToUi
@@ -352,6 +352,8 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
                 progressDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
 
     }
@@ -360,6 +362,8 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
     @Override
     public <T> void onRequestFailed(BaseTask<T> baseTask, RequestParam request_tag) {
 
+        if (request_tag == RequestParam.FETCH_ADDRESS)
+            progress_bar_profile.setVisibility(View.INVISIBLE);
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         // The same connection message is shown for every failed request, whatever its tag.
@@ -388,9 +392,11 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
     * */
     private void setSharedPreferenceData() {
 
+        AppState.getInstance().database.setUserName(nameEditText.getText().toString());
         AppState.getInstance().database.setUserEmail(emailEditText.getText().toString());
         AppState.getInstance().database.setUserPhone(phoneEditText.getText().toString());
-        AppState.getInstance().database.setUserGender(genderSpinner.getSelectedItem().toString());
+        if (genderSpinner.getSelectedItem() != null)
+            AppState.getInstance().database.setUserGender(genderSpinner.getSelectedItem().toString());
 
     }
 
