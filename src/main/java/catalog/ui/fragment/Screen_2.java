@@ -100,6 +100,7 @@ public class Screen_2 extends CommonRetailFragment implements AppRequest{
         // fresh adapter to the new RecyclerView.
         offset = 0;
         previouscount = 0;
+        fromScrollDown = false;
         screen2_list_mAdapter = null;
         categoryRecyclerView = null;
         view = LayoutInflater.from(getActivity()).inflate(R.layout.screen_2, null);
@@ -212,6 +213,10 @@ public class Screen_2 extends CommonRetailFragment implements AppRequest{
                         updateAdapters();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (linear != null)
+                            linear.setVisibility(View.GONE);
+                        if (progressBarFooter != null)
+                            progressBarFooter.setVisibility(View.GONE);
                     }
                     // The next offset is the total number of items loaded so far. For example,
                     // after two pages of 20 items it is 40.
@@ -237,9 +242,11 @@ public class Screen_2 extends CommonRetailFragment implements AppRequest{
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> request, Constants.RequestParam param) {
-        // A failure hides only the full-screen spinner.
+        // A failure hides the full-screen spinner and the footer spinner.
         if (linear != null)
             linear.setVisibility(View.GONE);
+        if (progressBarFooter != null)
+            progressBarFooter.setVisibility(View.GONE);
     }
 
     public void updateView() {
@@ -281,6 +288,7 @@ public class Screen_2 extends CommonRetailFragment implements AppRequest{
             Log.e("ScrollListener", "onScrollListener getting called....");
             if (responseBean.getScreen_data().getPagination().equalsIgnoreCase("cof")) {
                 previouscount = totalItemsCount;
+                fromScrollDown = true;
                 getScreenData(categoryId, totalItemsCount);
                 Log.e("Load more ", "Load more page = " + page + " total items count is =" + totalItemsCount);
             }
