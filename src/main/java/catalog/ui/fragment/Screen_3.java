@@ -498,6 +498,11 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
     public <T> void onRequestFailed(BaseTask<T> fromTask,
             Constants.RequestParam requestParam) {
 
+        if (!fromScrollDown) {
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
+        } else if (progressBarFooter != null)
+            progressBarFooter.setVisibility(View.GONE);
     }
 
     @Override
