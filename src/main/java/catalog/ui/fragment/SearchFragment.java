@@ -212,6 +212,13 @@ public class SearchFragment extends CommonRetailFragment implements AppRequest {
     }
 
     @Override
+    public void onDestroy() {
+        if (searchFragment == this)
+            searchFragment = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void refreshView() {
 
         screen_title = searchText;
