@@ -200,6 +200,7 @@ public class SelectPaymentFragment extends CommonRetailFragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
+            encVal = null;
             ServiceHandler rsaHandler = new ServiceHandler();
 
             List<Pair> postData = new ArrayList<Pair>();
@@ -291,6 +292,7 @@ public class SelectPaymentFragment extends CommonRetailFragment {
             }catch (Exception e){
 
                 e.printStackTrace();
+                Toast.makeText(AppState.getInstance().mainActivity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
 
             }
 
