@@ -143,9 +143,10 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
                     IS_FROM_PAGINATION = false;
                 }
 
+            } else {
+                Toast.makeText(AppState.getInstance().mainActivity, responseBean.getResponse().errorMsg, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(AppState.getInstance().mainActivity, responseBean.getResponse().errorMsg, Toast.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
         }
         if (progressBar != null) {
@@ -210,14 +211,14 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
 
             Button button = (Button) itemView.findViewById(R.id.rate_and_write_review);
             Utility.setBackground(button);
-            float five = Float.parseFloat(ratingAndReviews.getRatingAndReviews().getRating_count());
+            float five = parseCount(ratingAndReviews.getRatingAndReviews().getRating_count());
 
         /*Rating*/
-            float one = Float.parseFloat(ratingAndReviews.getRatingAndReviews().getOnestar());
-            float two = Float.parseFloat(ratingAndReviews.getRatingAndReviews().getTwostar());
-            float three = Float.parseFloat(ratingAndReviews.getRatingAndReviews().getThreestar());
-            float four = Float.parseFloat(ratingAndReviews.getRatingAndReviews().getFourstar());
-            float fivee = Float.parseFloat(ratingAndReviews.getRatingAndReviews().getFivestar());
+            float one = parseCount(ratingAndReviews.getRatingAndReviews().getOnestar());
+            float two = parseCount(ratingAndReviews.getRatingAndReviews().getTwostar());
+            float three = parseCount(ratingAndReviews.getRatingAndReviews().getThreestar());
+            float four = parseCount(ratingAndReviews.getRatingAndReviews().getFourstar());
+            float fivee = parseCount(ratingAndReviews.getRatingAndReviews().getFivestar());
 
             String averageRating = ratingAndReviews.getRatingAndReviews().getAverage_rating();
 
@@ -301,6 +302,10 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
             e.printStackTrace();
         }
     }
+    private static float parseCount(String value) {
+        return (value == null || value.trim().length() == 0) ? 0f : Float.parseFloat(value);
+    }
+
     public class ScrollListener extends EndlessScrollListener {
         @Override
         public void onLoadMore(int page, int totalItemsCount) {
