@@ -135,4 +135,14 @@ public class WishList_Screen extends CommonRetailFragment {
            AppState.getInstance().mainActivity.toolbar.setTitle("My Collections");
 
     }
+
+    /**
+     * Drops the shared instance once this fragment is destroyed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(wishList_screen == this)
+            wishList_screen = null;
+    }
 }
