@@ -470,7 +470,12 @@ public class Utility {
             CacheKey bArray = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
             if(ImagePipelineFactory.getInstance().getMainFileCache().hasKey(bArray)) {
                 File file = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(bArray)).getFile();
-                ImageFormatChecker.getImageFormat(new FileInputStream(file));
+                FileInputStream fileInputStream = new FileInputStream(file);
+                try {
+                    ImageFormatChecker.getImageFormat(fileInputStream);
+                } finally {
+                    fileInputStream.close();
+                }
                 Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
