@@ -63,7 +63,17 @@ public class BaseImageViewTest extends SimpleDraweeView {
         getMyJson();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (loadingDotsDrawable != null) {
+            loadingDotsDrawable.animationTimer.cancel();
+            loadingDotsDrawable = null;
+        }
+    }
+
     private String imageUrl;
+    private LoadingDotsDrawable loadingDotsDrawable;
 
     public void getMyJson() {
         try {
@@ -89,10 +99,14 @@ public class BaseImageViewTest extends SimpleDraweeView {
 
             RoundingParams roundingParams = new RoundingParams().setCornersRadii(rounded_top_left, rounded_top_right, rounded_bottom_right, rounded_bottom_left);
             GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
+            if (loadingDotsDrawable != null) {
+                loadingDotsDrawable.animationTimer.cancel();
+            }
+            loadingDotsDrawable = new LoadingDotsDrawable();
             setHierarchy(builder
                     .setPlaceholderImage(getResources().getDrawable(R.color.gray_color), ScalingUtils.ScaleType.CENTER_CROP)
                     .setRoundingParams(roundingParams)
-                    .setProgressBarImage(new LoadingDotsDrawable())
+                    .setProgressBarImage(loadingDotsDrawable)
                     .build());
 
             // A missing tag gives null here. The resulting NullPointerException is caught below
@@ -267,6 +281,8 @@ public class BaseImageViewTest extends SimpleDraweeView {
         @Override
         public void setAlpha(int i) {
             dot1Paint.setAlpha(i);
+            dot2Paint.setAlpha(i);
+            dot3Paint.setAlpha(i);
         }
 
         @Override
