@@ -64,6 +64,12 @@ public class CommonMergeFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("screen_title", screen_title);
+    }
+
     public void refreshView() {
 
     }
