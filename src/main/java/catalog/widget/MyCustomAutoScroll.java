@@ -148,6 +148,20 @@ public class MyCustomAutoScroll extends ViewPager {
         return super.dispatchTouchEvent(ev);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isAutoScroll) {
+            startAutoScroll(interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(SCROLL_WHAT);
+        super.onDetachedFromWindow();
+    }
+
     private void setViewPagerScroller() {
         try {
             Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
