@@ -81,6 +81,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                     // Cleared first so a parse failure leaves payload null rather than still
                     // holding the previous message.
                     payload = null;
+                    notificationBitmap = null;
                     payload = new JSONObject(msg);
                     try {
                         // A missing action_tag becomes "-1", which matches no case below, so the
@@ -200,8 +201,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
 
         try {
             // Layout 1 posts its notification only after the image arrives, in onBitmapLoaded.
-            // With an empty imageUrl, no notification is posted at all, though the row is already
-            // saved.
+            // An empty imageUrl falls back to the text layout and posts at once.
             if (layoutType == 1) {
                 URL imageUrl;
                 String url = payload.getString("imageUrl");
@@ -214,6 +214,9 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                         layoutType = 2;
                         showAlertNotification();
                     }
+                } else {
+                    layoutType = 2;
+                    showAlertNotification();
                 }
             } else {
                 showAlertNotification();
@@ -271,7 +274,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 NotificationCompat.Builder builder1 = new NotificationCompat.Builder(AppState.getInstance().context, "normal");
 
                 if (layoutType == 1) {
-                    builder1.setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(icon).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
+                    builder1.setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
                 } else {
                     builder1.setContentTitle(heading).setContentText(message).setAutoCancel(true).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setContentIntent(contentIntent1).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
                 }
@@ -292,7 +295,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 Notification.Builder builder;
 
                 if (layoutType == 1) {
-                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setStyle(new Notification.BigPictureStyle().bigPicture(icon).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
+                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setStyle(new Notification.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
                 } else {
                     builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setAutoCancel(true).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setContentIntent(contentIntent1).setStyle(new Notification.BigTextStyle().bigText(message));
                 }
@@ -804,7 +807,10 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
             String icon = payload.getString("photoUrl");
 
             Cursor cursor = getContentResolver().query(Contract.UserList.contentUri, new String[]{"uid"}, "uid = ?", new String[]{uid}, null);
-            if (cursor == null || !cursor.moveToFirst()) {
+            boolean userFound = cursor != null && cursor.moveToFirst();
+            if (cursor != null)
+                cursor.close();
+            if (!userFound) {
 
                 ContentValues values = new ContentValues();
                 values.put("uid", uid);
@@ -955,8 +961,8 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
     }
 
     /**
-     * Posts nothing unless notification status is "1". A notificationBitmap left by an earlier
-     * message is reused as is.
+     * Posts nothing unless notification status is "1". Without a loaded picture the default icon
+     * is drawn.
      */
     private void showChatNotification() {
         if (AppState.getInstance().database.getNotificationStatus().equals("1")) {

@@ -56,6 +56,19 @@ public class InstappyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aPictureNotificationWithoutAPictureIsShown() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity activity = run.launch();
+
+        push("{\"action_tag\": \"1\", \"action_data\": \"client\", \"heading\": \"Photo sale\", \"message\": \"See the picture\", \"layoutType\": 1, \"imageUrl\": \"\"}");
+
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Photo sale", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        run.backend.stop();
+    }
+
+    @Test
     public void dirtyScreensPushMarksThemDirty() throws Exception {
         AppRun run = new AppRun();
         MainActivity activity = run.launch();
