@@ -77,12 +77,7 @@ public class ZopimActivity extends AppCompatActivity implements FWConstants {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        // A recreated activity sets up only the layout and toolbar. Views, chat and presenter are
-        // wired only on a first creation.
-        if (savedInstanceState != null) {
-            return;
-        }
-
+        // Views, chat and presenter are wired on every creation, including a recreated activity.
         cameraButton = (ImageView) findViewById(R.id.chat_camera_btn);
         galleryButton = (ImageView) findViewById(R.id.chat_gallery_btn);
         sendButton = (FloatingActionButton) findViewById(R.id.chat_send_btn);
@@ -172,7 +167,7 @@ public class ZopimActivity extends AppCompatActivity implements FWConstants {
         // Only request code 12 is handled, and it must match the code used when the camera
         // permission was requested. Only the first result is read, so that request should hold a
         // single permission.
-        if (requestCode == 12) {
+        if (requestCode == 12 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ZopimChatView.openCamera();
             } else {
