@@ -99,7 +99,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	/**
-	 * A null return makes onCreateViewHolder throw when it calls setIsRecyclable on the holder.
+	 * Failures are rethrown with their cause, so onCreateViewHolder never receives a null holder.
 	 */
 	private DayViewHolder onCreateItemHolder(ViewGroup parent, int position) {
 		try {
@@ -116,9 +116,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			return new DayViewHolder(view, data);
 
 		} catch (final Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Could not create item row", e);
 		}
-		return null;
 	}
 
 	public static class CalendarViewHolder extends RecyclerView.ViewHolder {
