@@ -110,10 +110,10 @@ public class GridComponentAdapter extends RecyclerView.Adapter {
 
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		Log.d("Postion ",getCurrentPosition()+"");
-		// Type 61 alternates side margins on an even or odd currentPosition. The wider margin goes
+		// Type 61 alternates side margins on an even or odd item position. The wider margin goes
 		// left when even and right when odd.
 		if (data.component.componentType == 61) {
-			if (getCurrentPosition() % 2 == 0) {
+			if (position % 2 == 0) {
 				layoutParams.topMargin = (int) context.getResources().getDimension(R.dimen.circle_top_marging);
 				layoutParams.leftMargin = (int) context.getResources().getDimension(R.dimen.dimension_27);
 				layoutParams.rightMargin = (int) context.getResources().getDimension(R.dimen.dimension_13p5);
