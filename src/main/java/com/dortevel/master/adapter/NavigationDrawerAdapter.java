@@ -182,6 +182,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // R.id.view_holder_tag, which onBindViewHolder sets only for level 0 and 2 rows.
                 Log.e(logTag, "click not found");
                 HeaderViewHolder header = (HeaderViewHolder) v.getTag(R.id.view_holder_tag);
+                if (header == null)
+                    return;
                 int pos = header.getAdapterPosition();
                 // is_child "1" means the category list is collapsed and not in items, and "0"
                 // means it is expanded. Expanding inserts the list right after the row. For
@@ -277,9 +279,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // The profile header is type 100, taken from an item whose level is 100. Adapter position
-        // 100 is mapped to that type whatever its item holds.
-        if (position == 100)
+        // The profile header is type 100, taken from an item whose level is 100.
+        if (items.get(position).getLevel() == 100)
             return 100;
         else
             return items.get(position).getLevel();
@@ -295,6 +296,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         ((NavigationHeaderViewHolder) viewHolder).profileImageView.setTag(AppState.getInstance().database.getUserPhoto());
                         ((NavigationHeaderViewHolder) viewHolder).profileImageView.getMyJson();
                         ((NavigationHeaderViewHolder) viewHolder).profileImageView.setVisibility(View.VISIBLE);
+                    } else {
+                        ((NavigationHeaderViewHolder) viewHolder).profileImageView.setVisibility(View.GONE);
                     }
                     // Without a cover image the theme-coloured gradient view shows instead.
                     if (!AppState.getInstance().database.getUserCoverPhoto().isEmpty()) {
