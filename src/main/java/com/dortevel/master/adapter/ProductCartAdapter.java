@@ -193,7 +193,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
 
     public void removeItemAt(final int index) {
         // Indices past the end are ignored; with 4 items, index 4 does nothing.
-        if (items.size() - 1 >= index) {
+        if (index >= 0 && items.size() - 1 >= index) {
             items.remove(index);
             notifyItemRemoved(index);
         }
