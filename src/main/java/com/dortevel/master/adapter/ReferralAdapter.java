@@ -41,9 +41,10 @@ public class ReferralAdapter extends RecyclerView.Adapter{
             Referral refer = referrals.get(position);
             holder.nameText.setText(refer.getName());
             holder.dateText.setText(refer.getEnrollDate());
-            // The initial is the first character of the name. An empty name throws
-            // StringIndexOutOfBoundsException, and a null name throws NullPointerException.
-            holder.initialText.setText(String.valueOf(refer.getName().charAt(0)));
+            // The initial is the first character of the name, or blank when the name
+            // is empty or missing.
+            String name = refer.getName();
+            holder.initialText.setText(name == null || name.isEmpty() ? "" : String.valueOf(name.charAt(0)));
             holder.emailText.setText(refer.getEmail());
         }
 
