@@ -1,5 +1,6 @@
 package com.dortevel.master.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,9 +97,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             NotificationToggleViewHolder notificationToggleViewHolder = (NotificationToggleViewHolder) holder;
             notificationToggleViewHolder.titleText.setText(settingItem.getItemName());
 
-            // A stored value of "1" means on, and anything else shows off. setChecked fires the
-            // listener attached in the holder constructor whenever it changes the switch, and that
-            // listener sends a toggle request.
+            // A stored value of "1" means on, and anything else shows off. The listener attached in
+            // the holder constructor is detached while setChecked runs, so rebinding sends no
+            // toggle request.
+            notificationToggleViewHolder.toggle.setOnCheckedChangeListener(null);
             if(AppState.getInstance().database.getNotificationStatus().equalsIgnoreCase("1")) {
                 notificationToggleViewHolder.toggle.setChecked(true);
                 notificationToggleViewHolder.statusText.setText("ON");
@@ -107,6 +109,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 notificationToggleViewHolder.toggle.setChecked(false);
                 notificationToggleViewHolder.statusText.setText("OFF");
             }
+            notificationToggleViewHolder.toggle.setOnCheckedChangeListener(notificationToggleViewHolder);
 
         }else if(holder instanceof SettingItemViewHolder){
                 SettingItemViewHolder settingItemViewHolder = (SettingItemViewHolder) holder;
@@ -256,6 +259,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyDataSetChanged();
+                    Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getResources()
+                            .getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -264,6 +270,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam param) {
             progressDialog.dismiss();
+            notifyDataSetChanged();
             Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getResources()
                     .getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
         }
@@ -350,10 +357,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 intent.setData(Uri.parse("market://details?id=" + AppState.getInstance().mainActivity.getPackageName()));
 
-                                AppState.getInstance().context.startActivity(intent);
-                                // Marked rated only after startActivity returns. If no app handles
-                                // the market link, the exception skips this line.
-                                AppState.getInstance().database.setLiked(true);
+                                try {
+                                    AppState.getInstance().context.startActivity(intent);
+                                    // Marked rated only after startActivity returns. If no app handles
+                                    // the market link, the exception skips this line.
+                                    AppState.getInstance().database.setLiked(true);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         });
                 alertBox.setNegativeButton(AppState.getInstance().context.getResources().getString(R.string.rate_later), null);
