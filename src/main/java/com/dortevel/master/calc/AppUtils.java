@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -52,6 +53,7 @@ import com.dortevel.master.widget.FWEditText;
 import com.dortevel.master.widget.FWRecyclerView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -443,6 +445,7 @@ public class AppUtils implements FWConstants {
                 int columnIndex = cursor.getColumnIndexOrThrow(column);
                 cursor.moveToFirst();
                 path = cursor.getString(columnIndex);
+                cursor.close();
             }
         }
 
@@ -460,6 +463,9 @@ public class AppUtils implements FWConstants {
 
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
 
@@ -792,7 +798,7 @@ public class AppUtils implements FWConstants {
     public static boolean isWithinSameDay(final long timestamp1, final long timestamp2) {
         long diff = timestamp1 - timestamp2;
         // 24 · 60 · 60 · 1000 = 86,400,000 ms, one day, computed in int.
-        if(diff < 24 * 60 * 60 * 1000) {
+        if(Math.abs(diff) < 24 * 60 * 60 * 1000) {
             Calendar cal1 = Calendar.getInstance();
             cal1.setTimeInMillis(timestamp1);
             Calendar cal2 = Calendar.getInstance();
@@ -817,7 +823,7 @@ public class AppUtils implements FWConstants {
             if(diff == 0) {
                 return "Today";
             }
-            else if(diff == 1) {
+            else if(diff == 1 || diff == -6) {
                 return "Yesterday";
             }
             else {
@@ -847,7 +853,7 @@ public class AppUtils implements FWConstants {
                 Date d = new Date(milliSec);
                 return new SimpleDateFormat("HH:mm").format(d);
             }
-            else if(diff == 1) {
+            else if(diff == 1 || diff == -6) {
                 return "Yesterday";
             }
             else {
@@ -890,7 +896,7 @@ public class AppUtils implements FWConstants {
                 Date d = new Date(milliSec);
                 return new SimpleDateFormat("HH:mm").format(d);
             }
-            else if(diff == 1) {
+            else if(diff == 1 || diff == -6) {
                 Date d = new Date(milliSec);
                 return "Yesterday at " + new SimpleDateFormat("HH:mm").format(d);
             }
@@ -916,11 +922,14 @@ public class AppUtils implements FWConstants {
         // Returns -1 when the query does not yield exactly one row, and that value leaves width
         // and height unswapped.
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     public static Bitmap fixImageOrientation(Bitmap bitmap, Uri fileUri) {
@@ -941,6 +950,9 @@ public class AppUtils implements FWConstants {
         if(rotation == 90 || rotation == 270) {
             imageWidth = bitmap.getHeight();
             imageHeight = bitmap.getWidth();
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         else {
             imageWidth  = bitmap.getWidth();
@@ -1037,9 +1049,11 @@ public class AppUtils implements FWConstants {
      * Errors are only logged, so a caller cannot tell a failed copy from a successful one.
      */
     public static void copyFile(File inputFile, File outputFile) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(inputFile);
-            OutputStream out = new FileOutputStream(outputFile);
+            in = new FileInputStream(inputFile);
+            out = new FileOutputStream(outputFile);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -1056,6 +1070,19 @@ public class AppUtils implements FWConstants {
             Log.e("tag", ex.getMessage());
         }catch(Exception e){
             Log.e("tag", e.getMessage());
+        }
+        finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
