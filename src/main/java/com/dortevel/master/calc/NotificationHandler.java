@@ -75,7 +75,7 @@ public class NotificationHandler implements FWConstants {
             if (user[0].equalsIgnoreCase(AppState.getInstance().database
                     .getPrimaryAppId())) {
                 int toWhom = Integer.parseInt(user[1]);
-                String emailId = user[2];
+                String emailId = user.length > 2 ? user[2] : "";
                 // open chat
                 if (AppState.getInstance().dataManager.currentScreen == null) {
                     Log.e("NOTIFICATION", "init home");

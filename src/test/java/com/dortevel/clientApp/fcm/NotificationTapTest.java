@@ -109,6 +109,24 @@ public class NotificationTapTest {
     }
 
     @Test
+    public void aChatPushFromAMemberWithoutEmailOpensTheirChat() throws Exception {
+        AppRun run = new AppRun();
+        DatabaseReference app = PrivateChatTest.doraWithAnn();
+        PrivateChatTest.addUser(app, "13", "Bo Nash", "");
+        MainActivity main = run.launch();
+        PrivateChatTest.openFromMore(main, "Chat with members", ChatRoomActivity.class).finish();
+
+        Intent tap = pushAndTap(main, "{\"action_tag\": \"5\", \"uid\": \"13\", \"messageBody\": \"Lunch?\", \"icon\": \"\","
+                + " \"photoUrl\": \"\", \"owner\": \"13\", \"key\": \"-Nb1\", \"timestamp\": \"1765929600000\", \"heading\": \"Bo Nash\"}");
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppRun.settle();
+        Intent started = Shadows.shadowOf(reopened).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(13, started.getIntExtra("user_id", 0));
+        run.backend.stop();
+    }
+
+    @Test
     public void groupAndMemberPushesAreStoredAndAGroupTapOpensTheGroupChat() throws Exception {
         AppRun run = new AppRun();
         DatabaseReference app = PrivateChatTest.doraWithAnn();
