@@ -66,8 +66,8 @@ public class ShareHelper implements FWConstants{
     int actionType;
     View targetView;
     /**
-     * A field rather than a local, so if the share JSON fails to parse, the text from an earlier
-     * share stays in place.
+     * A field rather than a local; if the share JSON fails to parse, it is cleared so the default
+     * text is used.
      */
     private String sharedText;
 
@@ -133,6 +133,8 @@ public class ShareHelper implements FWConstants{
                         Uri imageUri = Utility.UriFromUrl(link);
                         showShareChooser(contentUrl, subject, imageUri);
                     }
+                } else {
+                    showShareChooser(contentUrl, subject, Utility.UriFromUrl(link));
                 }
                 if (view != null)
                     view.setClickable(true);
@@ -316,6 +318,7 @@ public class ShareHelper implements FWConstants{
                             "screen_id = ? AND component_id = ? ", new String[]{"" +
                                     currentScreenId, "" + actionComponentId});
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -398,6 +401,7 @@ public class ShareHelper implements FWConstants{
                 }
 
             }catch (Exception e){
+                sharedText = "";
             }
 
             //hide footer
@@ -621,7 +625,7 @@ public class ShareHelper implements FWConstants{
 
         String pName = getSocialPackage(text.toLowerCase());
 
-        if(!url.equalsIgnoreCase(null) || !url.equalsIgnoreCase("")) {
+        if(!url.equalsIgnoreCase(null) && !url.equalsIgnoreCase("")) {
             Uri uri = Uri.parse(url);
 
             try{
@@ -769,6 +773,7 @@ public class ShareHelper implements FWConstants{
         }
 
         view.setLongClickable(true);
+        view.setClickable(true);
 
 
         }catch (Exception e){
