@@ -350,6 +350,9 @@ public class LaunchDataStore {
                         dirtyFlag=Boolean.TRUE;
                     }
                 }
+                if (screenCursor!=null){
+                    screenCursor.close();
+                }
 
                 indexScreen(screen);
 
@@ -423,6 +426,7 @@ public class LaunchDataStore {
                                     , values, null, null);
                             Log.e("Updated Screen", ((Screen) adData.getScreens().get(i)).getScreenId() + "   " + update);
                         }
+                        cursor.close();
                     }
                 }
         }
@@ -459,6 +463,7 @@ public class LaunchDataStore {
                 if (existingScreen.getInt(1)==1){
                     dirtyFlag = Boolean.TRUE;
                 }
+                existingScreen.close();
 
 
                 ContentValues values = new ContentValues();
@@ -572,6 +577,8 @@ public class LaunchDataStore {
 
                 Log.e("UPDATED COLUMN","screen has data "+isUpdated);
 
+            } else if (existingScreen!=null) {
+                existingScreen.close();
             }
         }
     }
