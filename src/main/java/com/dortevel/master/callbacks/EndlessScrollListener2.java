@@ -99,7 +99,18 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
 	
 			// End reached when first + visible >= total, e.g. 15 + 5 >= 20. The first condition
 			// skips scrolls where the first position moved back.
-			if ((firstVisibleItem >= mLastFirstVisibleItem) && ((firstVisibleItem + visibleItemCount) >= totalItemCount)) {
+			if (totalItemCount < previousTotalItemCount) {
+				currentPage = startingPageIndex;
+				previousTotalItemCount = totalItemCount;
+				if (totalItemCount == 0) {
+					loading = true;
+				}
+			}
+			if (loading && (totalItemCount > previousTotalItemCount)) {
+				loading = false;
+				previousTotalItemCount = totalItemCount;
+			}
+			if ((firstVisibleItem >= mLastFirstVisibleItem) && ((firstVisibleItem + visibleItemCount) >= totalItemCount) && !loading) {
 	
 				boolean pagination = false;
 	
@@ -137,6 +148,7 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
 				// so start page 0 asks for page 1.
 				if (pagination && !AppState.getInstance().dataManager.currentScreen.localScreen) {
 					onLoadMore(currentPage + 1, totalItemCount);
+					currentPage++;
 					loading = true;
 				}
 			}
