@@ -102,6 +102,7 @@ public class ServerResponseHandler implements FWConstants{
             response = resObj.getJSONObject("response");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         result = response.optString("result");
@@ -200,7 +201,7 @@ public class ServerResponseHandler implements FWConstants{
                         JSONObject obj1 = resObj.getJSONObject("register");
                         msg.what = ScreenController_Messages.SCREEN_DATA_UPDATE.ordinal();
                         AppState.getInstance().database.setLoginEnabled(resObj.optInt(loginEnableKey));
-                        AppState.getInstance().database.setLoginJson(resObj.getString(loginDetailsKey));
+                        AppState.getInstance().database.setLoginJson(resObj.optString(loginDetailsKey));
                         if (AppState.getInstance().database.getLoginEnabled() == 1 ){
                             AppState.getInstance().database.setLoginJson(resObj.getString(loginDetailsKey));
                         }
