@@ -2,6 +2,7 @@ package com.dortevel.master.controller;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,28 +95,32 @@ public class ScreenController implements FWConstants {
             try {
                 Cursor cursor = database.getRootScreens();
                 if (cursor != null) {
-                    // Column 0 is read without moving the cursor, so getRootScreens must return a
-                    // cursor already on a row.
-                    navigateToScreen(cursor.getInt(0), ScreenController.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), false, 0, 0, true, "", null, true);
-                    try{
-                        // The rating prompt has its own catch so a dialog failure still reaches
-                        // cursor.close.
-                        showRatingPrompt();
+                    try {
+                        // Column 0 is read without moving the cursor, so getRootScreens must return a
+                        // cursor already on a row.
+                        navigateToScreen(cursor.getInt(0), ScreenController.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), false, 0, 0, true, "", null, true);
+                        try{
+                            // The rating prompt has its own catch so a dialog failure still reaches
+                            // cursor.close.
+                            showRatingPrompt();
+                        }
+                        catch (Exception ex){
+                            ex.printStackTrace();
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    catch (Exception ex){
-                        ex.printStackTrace();
-                    }
-                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         else{
-            if (currentScreen == null) {
-                currentScreen = createScreen(screenId);
+            AppSettings savedScreen = currentScreen;
+            if (savedScreen == null) {
+                savedScreen = createScreen(screenId);
             }
-            navigateToScreen(screenId, ScreenController.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), false, 0, 0, true, "", null, (currentScreen instanceof ScreenFragment2) ? true : false);
+            navigateToScreen(screenId, ScreenController.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), false, 0, 0, true, "", null, (savedScreen instanceof ScreenFragment2) ? true : false);
         }
     }
 
@@ -159,8 +164,12 @@ public class ScreenController implements FWConstants {
                         // FLAG_ACTIVITY_NEW_TASK.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse("market://details?id=" + AppState.getInstance().mainActivity.getPackageName()));
-                        AppState.getInstance().context.startActivity(intent);
-                        AppState.getInstance().database.setLiked(true);
+                        try {
+                            AppState.getInstance().context.startActivity(intent);
+                            AppState.getInstance().database.setLiked(true);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
 
@@ -216,6 +225,9 @@ public class ScreenController implements FWConstants {
             }
         }
 
+        if (screen == null) {
+            return;
+        }
         screen.calledByScreenId = calledbyScreen;
         screen.calledByComponentId = calledByComponent;
         screen.calledByComponent = isCalledByComp;
@@ -301,6 +313,7 @@ public class ScreenController implements FWConstants {
                 screen = createScreenFromCursor(cursor);
                 cursor.close();
             } else {
+                if (cursor != null) cursor.close();
                 screen = new Screen_Unknown();
                 screen.screenProperties = " screenId = " + screenId + " not found";
                 screen.initializeScreen();
@@ -336,10 +349,15 @@ public class ScreenController implements FWConstants {
             if (cursor != null) {
                 // The do-while reads the current row before moving, so the cursor must come back
                 // positioned on its first row.
-                do {
-                    componentList.add(createComponentFromCursor(cursor));
-                } while (cursor.moveToNext());
-                cursor.close();
+                try {
+                    do {
+                        componentList.add(createComponentFromCursor(cursor));
+                    } while (cursor.moveToNext());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    cursor.close();
+                }
             }
             if (componentList.size() == 0 && offSet == 0) {
                 if (screenId == -1) {
