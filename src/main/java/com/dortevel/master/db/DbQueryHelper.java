@@ -145,12 +145,18 @@ public class DbQueryHelper {
 
 		if(cursor != null && cursor.moveToFirst()) {
 			// column 11 holds the pagination value
-			if(cursor.getString(11).equalsIgnoreCase("cof")) {
+			String pagination = cursor.getString(11);
+			cursor.close();
+			if(pagination.equalsIgnoreCase("cof")) {
 				return true;
 			} else {
 				return false;
 			}
 
+		}
+
+		if(cursor != null) {
+			cursor.close();
 		}
 
 		return false;
@@ -222,6 +228,9 @@ public class DbQueryHelper {
 
 			} while (calendarCursor.moveToNext());
 		}
+		if (calendarCursor != null) {
+			calendarCursor.close();
+		}
 		return calendarNames;
 	}
 
@@ -255,8 +264,12 @@ public class DbQueryHelper {
 		int dirtyFlag = 0;
 
 		if(cursor != null) {
-			cursor.moveToFirst();
-			dirtyFlag = cursor.getInt(0);
+			try {
+				cursor.moveToFirst();
+				dirtyFlag = cursor.getInt(0);
+			} finally {
+				cursor.close();
+			}
 		}
 
 		return dirtyFlag;
@@ -273,7 +286,13 @@ public class DbQueryHelper {
 				new String[]{screenId+""}, null);
 
 		if(cursor != null && cursor.moveToFirst()){
-			return cursor.getInt(0);
+			int dirtyFlag = cursor.getInt(0);
+			cursor.close();
+			return dirtyFlag;
+		}
+
+		if(cursor != null) {
+			cursor.close();
 		}
 
 		return 0;
