@@ -473,13 +473,13 @@ public class ChatMessageSender {
                 ContentValues cv = new ContentValues();
                 // The row is marked delivered before the upload starts, so a later
                 // sendPendingMessages pass does not upload it a second time. The failure listener
-                // only logs, so a failed upload stays marked delivered.
+                // marks it undelivered again, so a later pass retries it.
                 cv.put("delievered_status", 1);
                 AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
                         "message_timestamp = ? AND userid = ?", new String[]{timestamp + "", uid + ""});
-                // The Storage object is named after the file's last path segment, so two files
-                // with the same name map to the same object in chat_photos.
-                privatePhotoRef = chatPhotosRef.child(file.getLastPathSegment());
+                // The Storage object is named after the sender, the message's timestamp and the
+                // file's last path segment, so two files with the same name keep their own objects.
+                privatePhotoRef = chatPhotosRef.child(AppState.getInstance().database.getUserId() + "_" + timestamp + "_" + file.getLastPathSegment());
                 // This listener is tied to mainActivity and is removed when that activity stops.
                 // The real work is in the unscoped success listener below, so it still runs after
                 // that.
@@ -497,6 +497,10 @@ public class ChatMessageSender {
                     @Override
                     public void onFailure(Exception exception) {
                         Log.e(TAG, "failed");
+                        ContentValues cv = new ContentValues();
+                        cv.put("delievered_status", 0);
+                        AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
+                                "message_timestamp = ? AND userid = ?", new String[]{timestamp + "", uid + ""});
                     }
                 })
                         .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -539,9 +543,13 @@ public class ChatMessageSender {
                                     dest = new File(sent_items + "/" + messageKey + ".jpg");
                                     //copy file into the sent items folder
                                     AppUtils.copyFile(src, dest);
+                                    // copyFile only logs a failure, so a missing or short copy is
+                                    // caught here.
+                                    if (!dest.exists() || dest.length() != src.length()) dest = null;
                                     Log.e(TAG, "destination folder " + dest);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    dest = null;
                                 }
 
                                 if (dest != null) {
@@ -598,9 +606,9 @@ public class ChatMessageSender {
             }
 
             if (!delivered) {
-                // Follows the same scheme as private photos, except that no failure listener is
-                // attached.
-                groupPhotoRef = chatPhotosRef.child(file.getLastPathSegment());
+                // Follows the same scheme as private photos, including a failure listener that
+                // marks the row undelivered again.
+                groupPhotoRef = chatPhotosRef.child(AppState.getInstance().database.getUserId() + "_" + timestamp + "_" + file.getLastPathSegment());
                 ContentValues cv = new ContentValues();
                 cv.put("delievered_status", 1);
                 // Marked delivered before the upload, for the same reason as in sendPrivatePhoto.
@@ -638,8 +646,10 @@ public class ChatMessageSender {
                                 sent_items.mkdirs();
                             dest = new File(sent_items + "/" + messageKey + ".jpg");
                             AppUtils.copyFile(src, dest);
+                            if (!dest.exists() || dest.length() != src.length()) dest = null;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dest = null;
                         }
                         if (dest != null) {
                             Uri data = Uri.fromFile(dest);
@@ -651,6 +661,14 @@ public class ChatMessageSender {
                                 src.delete();
                             }
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception exception) {
+                        ContentValues cv = new ContentValues();
+                        cv.put("delievered_status", 0);
+                        AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
+                                "message_timestamp = ? AND message_group_id = ?", new String[]{timestamp + "", group_uid + ""});
                     }
                 });
             }
