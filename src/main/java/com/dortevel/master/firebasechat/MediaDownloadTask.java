@@ -47,11 +47,13 @@ public class MediaDownloadTask extends AsyncTask<String, Void, String> {
     /**
      * params must hold, in order: remote URL, user or group id, media type, and node key. Media
      * type "1" is a user picture, "2" a group picture, "3" private chat media, and anything else
-     * group chat media. Every exception is caught and printed. The return value is the chosen path
-     * once it is set, even if the copy then failed; if the failure came earlier, it is null.
+     * group chat media. Every exception is caught and printed. The return value is the written
+     * path, or null if any step failed.
      */
     protected String downloadMedia(final String... params) {
         File file = null;
+        InputStream in = null;
+        OutputStream output = null;
         try {
 
             imageUrl = new URL(params[0]);
@@ -62,7 +64,7 @@ public class MediaDownloadTask extends AsyncTask<String, Void, String> {
             URLConnection ucon = imageUrl.openConnection();
             ucon.connect();
 
-            InputStream in = new BufferedInputStream(imageUrl.openStream(), 8192);
+            in = new BufferedInputStream(imageUrl.openStream(), 8192);
 
 
             // Root folder is <external storage>/<package name>/chat/media/. mkdirs creates the
@@ -127,7 +129,7 @@ public class MediaDownloadTask extends AsyncTask<String, Void, String> {
             }
 
 
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
             byte data[] = new byte[1024];
 
@@ -145,6 +147,10 @@ public class MediaDownloadTask extends AsyncTask<String, Void, String> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            file = null;
+        } finally {
+            try { if (output != null) output.close(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (in != null) in.close(); } catch (Exception e) { e.printStackTrace(); }
         }
         if (file != null)
             return file.toString();
