@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,7 +39,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
     Context context;
     List<PrivateChatMessage> messages;
     LinearLayoutManager layoutManager;
-    private List<PrivateChatMessage> olderMessages;
+    private List<PrivateChatMessage> olderMessages = new ArrayList<>();
 
 
     RecyclerView recyclerView;
@@ -110,6 +111,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
             } else {
                 holder.leftMessage.setVisibility(View.GONE);
                 holder.rightMessage.setVisibility(View.VISIBLE);
+                holder.rightMessage.setTag("" + message.getTimestamp());
             }
 
             // The photo source is tried in order: the stored local URI, then a file in the Sent
@@ -162,6 +164,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
                     // A delivered message shows its time in white. An undelivered one shows a
                     // glyph from the icon typeface in translucent white instead.
                     if (message.isDelieveredStatus()) {
+                        holder.rightPhotoTime.setTypeface(holder.rightPhotoTimeTypeface);
                         holder.rightPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.rightPhotoTime.setTextColor(Color.WHITE);
                     } else {
@@ -181,7 +184,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
 
                     holder.leftPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
 
-                    holder.leftPhotoContainer.setTag(messages.get(position).getMessagePhoto());
+                    holder.leftPhotoContainer.setTag(localUri);
                     holder.leftPhotoContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -199,6 +202,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
                     holder.rightMessageText.setText(message.getMessageText());
 
                     if (message.isDelieveredStatus()) {
+                        holder.rightTimeView.setTypeface(holder.rightTimeTypeface);
                         holder.rightTimeView.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.rightTimeView.setTextColor(Color.WHITE);
                     } else {
@@ -280,6 +284,8 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
         TextView leftPhotoTime;
         TextView rightPhotoTime;
         TextView dateText;
+        Typeface rightTimeTypeface;
+        Typeface rightPhotoTimeTypeface;
 
         public MessageViewHolder(View view) {
             super(view);
@@ -310,6 +316,9 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
 
             leftPhotoTime = (TextView) view.findViewById(R.id.chat_photo_time_view_left);
             rightPhotoTime = (TextView) view.findViewById(R.id.chat_photo_time_view_right);
+
+            rightTimeTypeface = rightTimeView.getTypeface();
+            rightPhotoTimeTypeface = rightPhotoTime.getTypeface();
 
             dateText = (TextView) view.findViewById(R.id.dateText);
         }
@@ -344,6 +353,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
 
                 dateMsg.setDate(message.getTimestamp());
                 messages.add(messages.size() - 1, dateMsg);
+                notifyItemInserted(messages.size() - 2);
             } else {
                 // Same day and same sender: the earlier message becomes shape type 1 and is
                 // rebound to shrink its gap.
@@ -357,6 +367,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
 
             dateMsg.setDate(message.getTimestamp());
             messages.add(messages.size() - 1, dateMsg);
+            notifyItemInserted(messages.size() - 2);
         }
     }
 
@@ -472,6 +483,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
                 messages.get(i).setTimestamp(privateChatMessage.getTimestamp());
                 messages.get(i).setDelieveredStatus(true);
                 messages.get(i).setNodeKey(privateChatMessage.getNodeKey());
+                notifyItemChanged(i);
                 break;
             }
         }
