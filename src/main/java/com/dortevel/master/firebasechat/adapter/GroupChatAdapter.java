@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -170,6 +171,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
                     // A node key is present only once the message is delivered. Until then a glyph
                     // from the icon typeface in translucent white replaces the time.
                     if (message.getNodeKey() != null && !message.getNodeKey().isEmpty()) {
+                        holder.photoTimeRight.setTypeface(holder.photoTimeRightTypeface);
                         holder.photoTimeRight.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.photoTimeRight.setTextColor(Color.WHITE);
                     } else {
@@ -185,7 +187,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
                     holder.photoLeft.setImage(url);
                     holder.photoContainerLeft.setTag(url);
                     holder.photoTimeLeft.setText(AppUtils.formatTime(message.getTimestamp()));
-                    holder.photoContainerLeft.setTag(messages.get(position).getPhotoMessage());
+                    holder.photoContainerLeft.setTag(url);
                     holder.photoContainerLeft.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -202,6 +204,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
                     holder.messageContainerRight.setBackground(bubbleLayer);
                     holder.messageTextRight.setText(message.getMessage());
                     if (message.getNodeKey() != null && !message.getNodeKey().isEmpty()) {
+                        holder.messageTimeRight.setTypeface(holder.messageTimeRightTypeface);
                         holder.messageTimeRight.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.messageTimeRight.setTextColor(Color.WHITE);
                     } else {
@@ -375,12 +378,14 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
                 FirebaseGroupChatMessage separatorDateMessage = new FirebaseGroupChatMessage();
                 separatorDateMessage.setDate(message.getTimestamp());
                 messages.add(messages.size() - 1, separatorDateMessage);
+                notifyItemInserted(messages.size() - 2);
             } else {
                 long date = secondLastMessage.getTimestamp() ==0?secondLastMessage.getLocalTimestamp():secondLastMessage.getTimestamp();
                 if (!AppUtils.isWithinSameDay(message.getTimestamp(), secondLastMessage.getTimestamp())) {
                     FirebaseGroupChatMessage separatorDateMessage = new FirebaseGroupChatMessage();
                     separatorDateMessage.setDate(message.getTimestamp());
                     messages.add(messages.size() - 1, separatorDateMessage);
+                    notifyItemInserted(messages.size() - 2);
                 } else if (lastMessage.getSenderUserId() == secondLastMessage.getSenderUserId()) {
                     // Same day and same sender: the previous message becomes shape 1 and is
                     // rebound to lose its avatar. For example, user 5 at 10:00 then user 5 at
@@ -503,6 +508,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
                             messageViewHolder.photoTimeRight.setText(AppUtils.formatTime(message.getTimestamp()));
                         } else
                             messageViewHolder.messageTimeRight.setText(AppUtils.formatTime(message.getTimestamp()));
+                        notifyItemChanged(i);
                         break;
                     }
                 } catch (Exception ex) {
@@ -560,6 +566,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
         TextView messageTextLeft, messageTextRight, messageTimeLeft, messageTimeRight, photoTimeLeft, photoTimeRight;
         TextView userName, photoUserName;
         TextView dateText,defaultMessageText;
+        Typeface messageTimeRightTypeface, photoTimeRightTypeface;
 
         public MessageViewHolder(View view) {
 
@@ -588,6 +595,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
             photoUserName = (TextView) view.findViewById(R.id.message_photo_user_name);
             dateText = (TextView) view.findViewById(R.id.dateText);
             defaultMessageText = (TextView) view.findViewById(R.id.group_default_message);
+            messageTimeRightTypeface = messageTimeRight.getTypeface();
+            photoTimeRightTypeface = photoTimeRight.getTypeface();
         }
 
     }
