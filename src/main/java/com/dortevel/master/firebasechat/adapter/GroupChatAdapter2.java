@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -263,6 +264,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
                         if (message.isDeliveredStatus()) {
                             //delivered
 
+                            holder.rightPhotoTime.setTypeface(Typeface.DEFAULT);
                             holder.rightPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
                             holder.rightPhotoTime.setTextColor(Color.WHITE);
 
@@ -362,6 +364,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
                 // Date header row. Both bubble sides are hidden and only the relative date label
                 // is shown.
                 holder.dateContainer.setVisibility(View.VISIBLE);
+                holder.defaultMessages.setVisibility(View.GONE);
                 holder.leftMessage.setVisibility(View.GONE);
                 holder.rightMessage.setVisibility(View.GONE);
 
@@ -490,6 +493,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
                 firebasePrivateChatMessage.setDate(message.getTimestamp());
                 // Inserting at size - 1 puts the header directly before the new message.
                 messages.add(messages.size() - 1, firebasePrivateChatMessage);
+                notifyItemInserted(messages.size() - 2);
 
             } else {
                 // With at least two rows, index size - 2 is the row that was last before this
@@ -509,6 +513,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
                     FirebaseGroupChatMessage firebasePrivateChatMessage = new FirebaseGroupChatMessage();
                     firebasePrivateChatMessage.setDate(message.getTimestamp());
                     messages.add(messages.size() - 1, firebasePrivateChatMessage);
+                    notifyItemInserted(messages.size() - 2);
 
                 } else {
                     // Same sender on the same day: the previous bubble is flagged to hide its
@@ -652,6 +657,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
                             if (chatMessage.getPhotoMessage() != null) {
                                 //photo message
 
+                                holder.rightPhotoTime.setTypeface(Typeface.DEFAULT);
                                 holder.rightPhotoTime.setText(AppUtils.formatTime(chatMessage.getTimestamp()));
 
 
