@@ -2,6 +2,8 @@ package com.dortevel.master.firebasechat.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -100,6 +102,10 @@ public class GroupUsersAdapter extends RecyclerView.Adapter {
             holder.adminBadge.setTextColor(AppUtils.parseColorOrDefault("#cca30000"));
 
             holder.adminBadge.setBackground(ContextCompat.getDrawable(activity, R.drawable.firebase_admin_background));
+        } else {
+            holder.adminBadge.setText(holder.defaultBadgeText);
+            holder.adminBadge.setTextColor(holder.defaultBadgeColors);
+            holder.adminBadge.setBackground(holder.defaultBadgeBackground);
         }
     }
 
@@ -114,6 +120,9 @@ public class GroupUsersAdapter extends RecyclerView.Adapter {
         public TextView emailView;
 
         public TextView adminBadge;
+        CharSequence defaultBadgeText;
+        ColorStateList defaultBadgeColors;
+        Drawable defaultBadgeBackground;
 
         public UserViewHolder(View view) {
             super(view);
@@ -123,6 +132,9 @@ public class GroupUsersAdapter extends RecyclerView.Adapter {
             nameView = (TextView) view.findViewById(R.id.username);
             emailView = (TextView) view.findViewById(R.id.last_message);
             adminBadge = (TextView) view.findViewById(R.id.last_message_time);
+            defaultBadgeText = adminBadge.getText();
+            defaultBadgeColors = adminBadge.getTextColors();
+            defaultBadgeBackground = adminBadge.getBackground();
         }
     }
 
