@@ -2,9 +2,12 @@ package com.dortevel.master.firebasechat;
 
 import static com.dortevel.master.AppRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,6 +186,33 @@ public class PrivateChatTest {
 
         assertEquals(1, countText(root, "Hi Dora"));
         assertEquals(1, countText(root, "Hello Ann"));
+        run.backend.stop();
+    }
+
+    @Test
+    public void showsTheTimeOfAMessageSentOfflineOnceItIsDelivered() throws Exception {
+        AppRun run = new AppRun();
+        DatabaseReference app = doraWithAnn();
+        Activity chat = openFromMore(run.launch(), "Chat with members", ChatRoomActivity.class);
+        View root = chat.getWindow().getDecorView();
+        tap(chat.findViewById(R.id.open_contact_fragment));
+        tap(AppRun.findText(root, "Ann Lee"));
+
+        // Sent offline it waits, marked by the icon font's pending glyph; the next send, online, delivers both.
+        NetworkInfo online = AppRun.setNetwork(null);
+        type(chat.findViewById(R.id.write_message_edittext), "Sent offline");
+        tap(chat.findViewById(R.id.send_message_icon));
+        TextView time = (TextView) ((View) AppRun.findText(root, "Sent offline").getParent()).findViewById(R.id.chat_message_time_view_right);
+        Typeface iconFont = time.getTypeface();
+        assertEquals("\uEA6B", time.getText().toString());
+        AppRun.setNetwork(online);
+        type(chat.findViewById(R.id.write_message_edittext), "Back online");
+        tap(chat.findViewById(R.id.send_message_icon));
+
+        assertEquals(2, ((Map<?, ?>) read(app.child("chat/private_chats/ann@example@orgdora@example@org/messages"))).size());
+        time = (TextView) ((View) AppRun.findText(root, "Sent offline").getParent()).findViewById(R.id.chat_message_time_view_right);
+        assertNotEquals("\uEA6B", time.getText().toString());
+        assertNotEquals(iconFont, time.getTypeface());
         run.backend.stop();
     }
 }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
@@ -190,6 +191,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
 
 
                     if (message.getNodeKey() != null) { // message is delivered successfully on cloud database
+                        holder.rightPhotoTime.setTypeface(Typeface.DEFAULT);
                         holder.rightPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.rightPhotoTime.setTextColor(Color.WHITE);
                     } else { // message or image is still uploading, show pending icon to user
@@ -223,6 +225,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
                     holder.rightMessageContainer.setBackground(messageBackground);
                     holder.rightMessageText.setText(message.getMessageText());
                     if (message.getNodeKey() != null) {
+                        holder.rightTimeView.setTypeface(Typeface.DEFAULT);
                         holder.rightTimeView.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.rightTimeView.setTextColor(Color.WHITE);
                     } else {
@@ -391,6 +394,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
                 // Inserting at size - 1 places the header just before the new message. Example:
                 // [H1, A] plus B on a later day becomes [H1, A, B], then [H1, A, H2, B].
                 messages.add(messages.size() - 1, dateMessage);
+                notifyItemInserted(messages.size() - 2);
             } else { // they both are sent on the same day
                 // check the both message came from same user if so we change shape type
                 if (currentMessage.getFrom() == previousMessage.getFrom()) {
@@ -405,6 +409,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
             PrivateChatMessage dateMessage = new PrivateChatMessage();
             dateMessage.setDate(model.getTimestamp());
             messages.add(messages.size() - 1, dateMessage);
+            notifyItemInserted(messages.size() - 2);
         }
 
     }
@@ -431,7 +436,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
 
         // check the message which is at the last of older message are from same user
         // if so update it shape type and notify the adapter
-        if (lastOldMessage.getFrom() == firstMessageAfter.getFrom()) {
+        if (lastOldMessage.getFrom() == firstMessageAfter.getFrom()
+                && AppUtils.isWithinSameDay(lastOldMessage.getTimestamp(), firstMessageAfter.getTimestamp())) {
             lastOldMessage.setShapeType(1);
             // no need to notify adapter because just after this block all old messages will be
             // added to main list
@@ -561,9 +567,11 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
                     viewHolder = (MessageViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder.rightMessage.getTag() != null && viewHolder.rightMessage.getTag().toString().equals("" + message.getLocalTimestamp())) {
                         if (message.getMessagePhoto() != null) {
+                            viewHolder.rightPhotoTime.setTypeface(Typeface.DEFAULT);
                             viewHolder.rightPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
                             viewHolder.rightPhotoTime.setTextColor(Color.WHITE);
                         } else {
+                            viewHolder.rightTimeView.setTypeface(Typeface.DEFAULT);
                             viewHolder.rightTimeView.setText(AppUtils.formatTime(message.getTimestamp()));
                             viewHolder.rightTimeView.setTextColor(Color.WHITE);
                         }
