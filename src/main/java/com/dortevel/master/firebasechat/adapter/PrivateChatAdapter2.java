@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -204,6 +205,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                      });
                     if (message.isDelieveredStatus()) {
                         // Photo is delivered and sent to firebase
+                        viewHolder.photoTimeRight.setTypeface(Typeface.DEFAULT);
                         viewHolder.photoTimeRight.setText(AppUtils.formatTime(message.getTimestamp()));
                         viewHolder.photoTimeRight.setTextColor(Color.WHITE);
                     } else {
@@ -236,6 +238,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                     viewHolder.textRight.setText(message.getMessageText());
                     if (message.isDelieveredStatus()) {
                         // Text is delivered and send to firebase
+                        viewHolder.timeRight.setTypeface(Typeface.DEFAULT);
                         viewHolder.timeRight.setText(AppUtils.formatTime(message.getTimestamp()));
                         viewHolder.timeRight.setTextColor(Color.WHITE);
                     } else {
@@ -345,6 +348,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                 // and puts the separator right before it. Example: [d1, a] plus b on a later day
                 // becomes [d1, a, b], then [d1, a, d2, b].
                 messages.add(messages.size() - 1, dateMessage);
+                notifyItemInserted(messages.size() - 2);
             } else {
                 // In a run of consecutive same-day messages from one sender, every message but the
                 // last gets shape 1. Only the last message in the run shows the avatar.
@@ -358,6 +362,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
             PrivateChatMessage dateMessage = new PrivateChatMessage();
             dateMessage.setDate(message.getTimestamp());
             messages.add(messages.size() - 1, dateMessage);
+            notifyItemInserted(messages.size() - 2);
         }
     }
 
@@ -445,18 +450,20 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                 // findViewHolderForAdapterPosition returns null for rows that are not laid out.
                 // The resulting exception is caught, so the scan moves on to the next row.
                 try {
-                    PrivateChatAdapter.MessageViewHolder holder = (PrivateChatAdapter.MessageViewHolder)
+                    ChatViewHolder holder = (ChatViewHolder)
                             recyclerView.findViewHolderForAdapterPosition(i);
 
-                    if (holder.rightMessage.getTag() != null && holder.rightMessage.getTag().
+                    if (holder.messageRight.getTag() != null && holder.messageRight.getTag().
                             toString().equals(message.getLocalTimestamp() + "")) {
 
                         if (message.getMessagePhoto() != null) {
-                            holder.rightPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
-                            holder.rightPhotoTime.setTextColor(Color.WHITE);
+                            holder.photoTimeRight.setTypeface(Typeface.DEFAULT);
+                            holder.photoTimeRight.setText(AppUtils.formatTime(message.getTimestamp()));
+                            holder.photoTimeRight.setTextColor(Color.WHITE);
                         } else {
-                            holder.rightTimeView.setText(AppUtils.formatTime(message.getTimestamp()));
-                            holder.rightTimeView.setTextColor(Color.WHITE);
+                            holder.timeRight.setTypeface(Typeface.DEFAULT);
+                            holder.timeRight.setText(AppUtils.formatTime(message.getTimestamp()));
+                            holder.timeRight.setTextColor(Color.WHITE);
                         }
                         break;
                     }
