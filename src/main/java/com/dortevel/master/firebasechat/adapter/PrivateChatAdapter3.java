@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -287,6 +288,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
                         }
                     });
                     if (message.isDelieveredStatus()) {
+                        viewHolder.rightPhotoTime.setTypeface(Typeface.DEFAULT);
                         viewHolder.rightPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
                         viewHolder.rightPhotoTime.setTextColor(Color.WHITE);
                     } else {
@@ -329,6 +331,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
                     viewHolder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.6f, true), R.drawable.firebase_chat_rounded_rect_white_3, (int) context.getResources().getDimension(R.dimen.dimension_5)));
 
                     if (message.isDelieveredStatus()) {
+                        viewHolder.rightMessageTime.setTypeface(Typeface.DEFAULT);
                         viewHolder.rightMessageTime.setText(AppUtils.formatTime(message.getTimestamp()));
                         viewHolder.rightMessageTime.setTextColor(Color.WHITE);
                     } else {
@@ -401,6 +404,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
                     // The index is size - 1 after the add, so the date row lands just before the
                     // new message.
                     messages.add(messages.size() - 1, date);
+                    notifyItemInserted(messages.size() - 2);
                 } else {
                     // On the same day with the same sender, the previous bubble becomes shape 1
                     // (tight padding), so a run from one sender is drawn as a group.
@@ -416,6 +420,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
                 PrivateChatMessage date = new PrivateChatMessage();
                 date.setDate(message.getTimestamp());
                 messages.add(messages.size() - 1, date);
+                notifyItemInserted(messages.size() - 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -521,16 +526,18 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
 
                 try {
 
-                    PrivateChatAdapter.MessageViewHolder viewHolder = (PrivateChatAdapter.MessageViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+                    PrivateChatViewHolder viewHolder = (PrivateChatViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
-                    if (viewHolder.rightMessage.getTag() != null && viewHolder.rightMessage.getTag().toString().equals(message.getLocalTimestamp() + "")) {
+                    if (viewHolder.rightMessageView.getTag() != null && viewHolder.rightMessageView.getTag().toString().equals(message.getLocalTimestamp() + "")) {
                         if (message.getMessagePhoto() != null) {
+                            viewHolder.rightPhotoTime.setTypeface(Typeface.DEFAULT);
                             viewHolder.rightPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
                             viewHolder.rightPhotoTime.setTextColor(Color.WHITE);
                         } else {
 
-                            viewHolder.rightTimeView.setText(AppUtils.formatTime(message.getTimestamp()));
-                            viewHolder.rightTimeView.setTextColor(Color.WHITE);
+                            viewHolder.rightMessageTime.setTypeface(Typeface.DEFAULT);
+                            viewHolder.rightMessageTime.setText(AppUtils.formatTime(message.getTimestamp()));
+                            viewHolder.rightMessageTime.setTextColor(Color.WHITE);
                         }
 
                         break;
