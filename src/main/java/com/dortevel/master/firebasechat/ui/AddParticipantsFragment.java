@@ -115,6 +115,7 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
   private void updateParticipantList() {
 
     // Candidates are all users minus group members; removeAll matches entries through User.equals.
+    candidateUsers.clear();
     candidateUsers.addAll(allUsers);
     candidateUsers.removeAll(groupMembers);
 
@@ -194,6 +195,7 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
 
           for (int i = 0; i < user_list.length; i++) {
             int userId = Integer.parseInt(user_list[i]);
+            if (pq != null) pq.close();
             pq = getActivity().getContentResolver().query(Contract.UserList.contentUri, FWConstants.USER_LIST_COLUMNS, "uid = ?", new String[]{"" + userId}, null);
 
             if (pq != null && pq.moveToFirst()) {
@@ -283,7 +285,8 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
 
     loadAllUsers();
     loadGroupMembers();
-    participantsAdapter.notifyDataSetChanged();
+    updateParticipantList();
+    if (participantsAdapter != null) participantsAdapter.notifyDataSetChanged();
   }
 
   @Override public void onParticipantClick(int position) {
