@@ -76,7 +76,7 @@ public class AddUsersToGroupFragment extends EmptyStateFragment {
 
         nextButton = (TextView) rootView.findViewById(R.id.create_group_next_click);
         nextButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        nextButton.setBackground(AppUtils.createCircleDrawable(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor())));
+        nextButton.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
 
 
 
@@ -148,12 +148,8 @@ public class AddUsersToGroupFragment extends EmptyStateFragment {
 
 
 
-        // The loader is hidden only when at least one user was found. With an empty result it
-        // stays visible.
-        if(users.size()>0)
-        {
-            progressLoaderLayout.setVisibility(View.GONE);
-        }
+        // The loader is hidden once loading finishes, whether or not any user was found.
+        progressLoaderLayout.setVisibility(View.GONE);
 
 
 
