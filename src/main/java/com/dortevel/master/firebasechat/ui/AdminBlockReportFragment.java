@@ -293,6 +293,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
                         imageWidth = thumbnail.getWidth();
                     } catch (Exception e) {
                         imageLayout.setVisibility(View.GONE);
+                        encodedImage = "";
                         Toast.makeText(appContext,
                                 "Failed To Get Image", Toast.LENGTH_LONG)
                                 .show();
@@ -302,16 +303,18 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
                 try {
                     selectedBitmap = MediaStore.Images.Media.getBitmap(AppState.getInstance().mainActivity.getContentResolver(), cameraImageUri);
                     // Orientation is fixed before the size is read, so width and height describe
-                    // the image as displayed. The preview is then sized to those pixel dimensions.
+                    // the image as displayed. The preview then keeps that aspect ratio within its parent.
                     selectedBitmap = AppUtils.fixImageOrientation(selectedBitmap, cameraImageUri);
                     imageHeight = selectedBitmap.getHeight();
                     imageWidth = selectedBitmap.getWidth();
-                    postImageView.setLayoutParams(new RelativeLayout.LayoutParams(selectedBitmap.getWidth(), selectedBitmap.getHeight()));
+                    postImageView.setAdjustViewBounds(true);
+                    postImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     encodedImage = AppUtils.bitmapToBase64(selectedBitmap);
                     postImageView.setImageBitmap(selectedBitmap);
                     imageLayout.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     imageLayout.setVisibility(View.GONE);
+                    encodedImage = "";
                     Toast.makeText(appContext,
                             "Failed To Get Image", Toast.LENGTH_LONG)
                             .show();
