@@ -136,6 +136,7 @@ public class BlockedUsersFragment extends EmptyStateFragment {
 
         if (users.size() > 0) {
             progressLayout.setVisibility(View.GONE);
+            emptyListLayout.setVisibility(View.GONE);
         }
 
     }
