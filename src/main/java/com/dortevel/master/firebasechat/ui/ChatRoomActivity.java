@@ -651,6 +651,10 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(usersListener != null) {
+            usersRef.removeEventListener(usersListener);
+            usersListener = null;
+        }
         // Same API 24 gate as the service start in onCreate.
         if(Build.VERSION.SDK_INT >= 24){
         stopService(new Intent(this, NetworkJobScheduler.class));
