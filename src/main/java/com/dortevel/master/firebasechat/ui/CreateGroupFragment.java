@@ -36,6 +36,7 @@ import android.widget.Toast;
 import catalog.widget.CustomProgress;
 
 import com.eureka.my.jiet.R;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -168,13 +169,13 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		usersCountText.setText("Participants: " + users.size() + "/" + "10");
 		createButton = (TextView) rootView.findViewById(R.id.create_group_tick);
         createButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        createButton.setBackground(AppUtils.createCircleDrawable(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor())));
+        createButton.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
 
         createButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
                 // The button is disabled at once to block double taps. Every rejection below
-                // enables it again. On the create path it stays disabled.
+                // enables it again. On the create path it stays disabled unless the read is cancelled.
                 createButton.setClickable(false);
 				if (!subjectEditText.getText().toString().trim().isEmpty()) {
 					// The subject becomes part of a Realtime Database key, and keys cannot contain
@@ -270,7 +271,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 			final String userIds = ids;
 			detailsRef.child("users").setValue(userIds);
 
-			// The listener is built and attached only once per fragment instance.
+			// The listener is built and attached once per attempt; a cancelled read allows another.
 			if(groupListener==null){
 				groupListener = new ValueEventListener() {
 					@Override
@@ -382,6 +383,8 @@ public class CreateGroupFragment extends EmptyStateFragment {
                         progressContainer.setVisibility(View.GONE);
                         Log.e(TAG, " Internet issue !!!!!!!");
                         creatingGroup = false;
+                        groupListener = null;
+                        createButton.setClickable(true);
 					}
 				};
 				// A single-value listener fires once and then detaches, so this flow runs at most
@@ -503,9 +506,8 @@ public class CreateGroupFragment extends EmptyStateFragment {
 
                 // Create the storage directory if it does not exist
                 if (!mediaStorageDir.exists()) {
-                    // mkdir creates only the last segment, so the parent directories must already
-                    // exist.
-                    mediaStorageDir.mkdir();
+                    // mkdirs also creates any missing parent directories.
+                    mediaStorageDir.mkdirs();
                 }
 
                 cameraFile = new File(mediaStorageDir + "/" + System.currentTimeMillis() + ".jpg");
@@ -573,9 +575,9 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		}
 		if (imageUri != null) {
 			if (AppUtils.isNetworkConnected(getActivity())) {
-				// Stored under chat_photos/<last URI segment>, so two files with the same segment
-				// share one path. The listener is bound to the activity and removed when it stops.
-				chatPhotosRef.child(imageUri.getLastPathSegment())
+				// Stored under chat_photos/<user id>_<millis>_<last URI segment>. The listeners are
+				// bound to the activity and removed when it stops.
+				chatPhotosRef.child(AppState.getInstance().database.getUserId() + "_" + System.currentTimeMillis() + "_" + imageUri.getLastPathSegment())
 						.putFile(imageUri)
 						.addOnSuccessListener(
 								getActivity(),
@@ -591,6 +593,17 @@ public class CreateGroupFragment extends EmptyStateFragment {
 										groupIcon.setVisibility(View.VISIBLE);
 										cameraIcon.setVisibility(View.INVISIBLE);
 										progressContainer.setVisibility(View.GONE);
+									}
+								})
+						.addOnFailureListener(
+								getActivity(),
+								new OnFailureListener() {
+									@Override
+									public void onFailure(Exception e) {
+										progressContainer.setVisibility(View.GONE);
+										Toast.makeText(getActivity(),
+												"Couldn't Upload Image. Please Check Your Internet",
+												Toast.LENGTH_SHORT).show();
 									}
 								});
 			} else {
