@@ -190,14 +190,17 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
                                 else
                                     f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/download_" + System.currentTimeMillis() + ".jpg");
                                 FileOutputStream fos = new FileOutputStream(f);
-                                byte[] buffer = new byte[1024];
-                                int length;
-                                // Copies in 1024-byte chunks until read signals end of stream.
-                                while ((length = imageStream.read(buffer)) > 0) {
-                                    fos.write(buffer, 0, length);
+                                try {
+                                    byte[] buffer = new byte[1024];
+                                    int length;
+                                    // Copies in 1024-byte chunks until read signals end of stream.
+                                    while ((length = imageStream.read(buffer)) > 0) {
+                                        fos.write(buffer, 0, length);
+                                    }
+                                    imageStream.close();
+                                } finally {
+                                    fos.close();
                                 }
-                                imageStream.close();
-                                fos.close();
                                 // The media scanner broadcast adds the new file to MediaStore.
                                 // getImageContentUri relies on that lookup when building the share
                                 // URI.
@@ -380,6 +383,9 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
