@@ -255,7 +255,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				// end to keep the newest message in view.
 				if (bottom < oldBottom) {
 					if (messages.size() > 0) {
-						chatList.scrollToPosition(chatList.getAdapter().getItemCount());
+						chatList.scrollToPosition(chatList.getAdapter().getItemCount() - 1);
 					}
 				}
 			}
@@ -350,7 +350,22 @@ public class PrivateChatFragment extends EmptyStateFragment {
 					// compares to pair this copy with its server echo.
 					PrivateChatMessage chatMessage = new PrivateChatMessage(myEmail, messageInput.getText().toString().trim().trim(), null, Integer.parseInt(AppState.getInstance().database.getUserId()), userId);
 					chatMessage.setLocalTimestamp(System.currentTimeMillis());
-					bubbleAdapter.addMessage(chatMessage);
+					switch (chatTheme) {
+						case 1:
+							bubbleAdapter.addMessage(chatMessage);
+							break;
+						case 2:
+							listAdapter.addMessage(chatMessage);
+							break;
+						case 3:
+							plainAdapter.addMessage(chatMessage);
+							break;
+						case 4:
+							cardAdapter.addMessage(chatMessage);
+							break;
+						default:
+							break;
+					}
 					
 					// One ChatMessageSender is shared through AppState and created on first use.
 					if(AppState.getInstance().chatManager==null)
@@ -445,7 +460,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 			if (isWriteExternalStorageGranted && isCameraGranted) {
 				File file = new File(Environment.getExternalStorageDirectory() + "/" + AppState.getInstance().mainActivity.getPackageName() + "/chat/media/PrivateChatMedia/");
 				if (!file.exists())
-					file.mkdir();
+					file.mkdirs();
 				if(messages==null || (messages!=null && messages.size()>0 && messages.get(messages.size()-1).getFrom()==userId))
 					skipNextChildEvent=true;
 				// The photo file is named by the current time in milliseconds, so each capture
@@ -699,7 +714,22 @@ public class PrivateChatFragment extends EmptyStateFragment {
 			// An image message has no text; the local file URI goes in the image field.
 			PrivateChatMessage chatMessage = new PrivateChatMessage(AppState.getInstance().database.getUserEmail(), null,imageUri.toString(), myUserId,userId);
 			chatMessage.setLocalTimestamp(System.currentTimeMillis());
-			bubbleAdapter.addMessage(chatMessage);
+			switch (chatTheme) {
+				case 1:
+					bubbleAdapter.addMessage(chatMessage);
+					break;
+				case 2:
+					listAdapter.addMessage(chatMessage);
+					break;
+				case 3:
+					plainAdapter.addMessage(chatMessage);
+					break;
+				case 4:
+					cardAdapter.addMessage(chatMessage);
+					break;
+				default:
+					break;
+			}
 			
 			Log.e(TAG, "save message in db ");
 			
@@ -877,6 +907,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 					}
 				};
 			}
+			messagesReference.removeEventListener(childEventListener);
 			if (query != null)
 			{
 				query.addChildEventListener(childEventListener);
