@@ -308,6 +308,8 @@ public class UserProfileFragment extends EmptyStateFragment {
   private void bindProfileViews() {
     nameView.setText(userName);
     emailView.setText(userEmail);
-    loadProfileImage(userPhotoUrl);
+    if (userPhotoUrl != null) {
+      loadProfileImage(userPhotoUrl);
+    }
   }
 }
