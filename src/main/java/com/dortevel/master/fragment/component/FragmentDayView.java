@@ -178,6 +178,7 @@ public class FragmentDayView extends Fragment implements CalendarPage
                         }
                     }
                 } while (_cursor.moveToNext());
+                _cursor.close();
             }
             // A repeated calendar name replaces the list stored under it earlier.
             hmap.put(calendarTag,_listComponentData);
