@@ -132,7 +132,7 @@ public class FragmentMonthView extends Fragment implements CalendarPage,FWCalend
     private void markDaysInMonthData()
     {
         DbQueryHelper _helper = new DbQueryHelper(AppState.getInstance().context);
-        Cursor _cursor;
+        Cursor _cursor = null;
         try
         {
             // The month key has the form "MM-yyyy", e.g. MONTH 2 gives "03-<year>".
@@ -169,6 +169,10 @@ public class FragmentMonthView extends Fragment implements CalendarPage,FWCalend
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (_cursor != null) _cursor.close();
         }
 
     }
@@ -265,7 +269,7 @@ public class FragmentMonthView extends Fragment implements CalendarPage,FWCalend
                             _tempDate = showDate;
                         }
                     }catch (Exception e){
-
+                        e.printStackTrace();
                     }
                 }while (_cursor.moveToNext());
                 calendarMonthAdapter.notifyDataSetChanged();
@@ -274,6 +278,10 @@ public class FragmentMonthView extends Fragment implements CalendarPage,FWCalend
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (_cursor != null) _cursor.close();
         }
 
 
