@@ -137,6 +137,7 @@ public class FragmentYearView extends Fragment implements CalendarPage
                 @Override
                 public void onClick(View view) {
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.YEAR, yearCalendar.get(Calendar.YEAR));
                     calendar.set(Calendar.DATE, 1);
                     calendar.set(Calendar.MONTH, position);
                     int calendarMaxday = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -152,11 +153,14 @@ public class FragmentYearView extends Fragment implements CalendarPage
 
             // Returning true on every event, including the first down, makes any touch in the day
             // grid switch view at once, before a click completes.
-            holder.monthRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            if (holder.itemTouchListener != null)
+                holder.monthRecyclerView.removeOnItemTouchListener(holder.itemTouchListener);
+            holder.itemTouchListener = new RecyclerView.OnItemTouchListener() {
                 @Override
                 public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     Log.e("Clicked","clicked1");
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.YEAR, yearCalendar.get(Calendar.YEAR));
                     calendar.set(Calendar.DATE, 1);
                     calendar.set(Calendar.MONTH, position);
                     int calendarMaxday = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -179,7 +183,8 @@ public class FragmentYearView extends Fragment implements CalendarPage
                 public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                     Log.e("Clicked","clicked3");
                 }
-            });
+            };
+            holder.monthRecyclerView.addOnItemTouchListener(holder.itemTouchListener);
 
 
         }
@@ -201,6 +206,7 @@ public class FragmentYearView extends Fragment implements CalendarPage
             public CardView monthView;
             public TextView monthTextView;
             public RecyclerView monthRecyclerView;
+            RecyclerView.OnItemTouchListener itemTouchListener;
 
             public ViewHolder(View view) {
                 super(view);

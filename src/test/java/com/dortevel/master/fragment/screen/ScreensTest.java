@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dortevel.master.AppRun;
@@ -110,6 +111,26 @@ public class ScreensTest {
 
         assertNotNull(AppRun.scrollToText(month, "Christmas market"));
         assertNotNull(AppRun.scrollToText(month, "Carol concert"));
+    }
+
+    @Test
+    public void aTouchOnAMonthOfTheYearViewOpensThatMonthAfterTheGridScrolled() throws Exception {
+        run = new AppRun();
+        MainActivity activity = run.launch();
+        AppRun.openDrawerItem(activity, "Calendar");
+        ((Spinner) activity.findViewById(R.id.calendar_view)).setSelection(0);
+        AppRun.settle();
+        // Scrolled down and back, the grid's month cards are bound again to other months.
+        RecyclerView year = (RecyclerView) activity.findViewById(R.id.recyclerview_year_view);
+        year.scrollBy(0, 2000);
+        AppRun.settle();
+        year.scrollBy(0, -2000);
+        AppRun.settle();
+
+        View january = (View) AppRun.findText(year, "January").getParent();
+        january.findViewById(R.id.month_day_list).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppRun.settle();
+        assertTrue(((TextView) activity.findViewById(R.id.tvDate)).getText().toString().startsWith("January - "));
     }
 
     @Test
