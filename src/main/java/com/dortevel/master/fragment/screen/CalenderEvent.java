@@ -246,7 +246,7 @@ public class CalenderEvent extends DialogFragment implements DateTimePicker.Date
                 int createEventId = createEvent();
                 if (createEventId!=0){
                     if (addLocally){
-                        calenderListener.addEventLocally(createEventId, allDay, endDate.getTime(), startDate.getTime(), eventNameEdt.getText().toString(), description.getText().toString());
+                        calenderListener.addEventLocally(createEventId, allDay, allDay == 1 ? getEndOfDay(startDate).getTime() : endDate.getTime(), startDate.getTime(), eventNameEdt.getText().toString(), description.getText().toString());
                         addLocally = false;
                     }else {
                         calenderListener.OnEvent(CalenderEvent.this,createEventId,selectedCalendarId);
@@ -383,7 +383,7 @@ public class CalenderEvent extends DialogFragment implements DateTimePicker.Date
                     values.put(CalendarContract.Events.DTSTART, startDate.getTime());
                     values.put(CalendarContract.Events.DTEND, endDate.getTime());
                     values.put(CalendarContract.Events.ALL_DAY, allDay);
-                    values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getDisplayName());
+                    values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
                     Uri insertUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { // For higher API Level, the Uri data is different
@@ -416,7 +416,7 @@ public class CalenderEvent extends DialogFragment implements DateTimePicker.Date
                     // not read here.
                     values.put(CalendarContract.Events.DTEND, getEndOfDay(startDate).getTime());
                     values.put(CalendarContract.Events.ALL_DAY, allDay);
-                    values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getDisplayName());
+                    values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
                     Uri insertUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { // For higher API Level, the Uri data is different
