@@ -92,7 +92,7 @@ public class DateTimePicker extends DialogFragment implements TimePickerDialog.O
 
             SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mma");
             String _12HourTime = _12HourSDF.format(_24HourDt);
-            mListener.onTimePicked(this, hour, minute, _12HourTime, isFromtime, button);
+            mListener.onTimePicked(this, hourOfDay, minute, _12HourTime, isFromtime, button);
         } catch (Exception pe) {
 
         }
