@@ -301,7 +301,6 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 						AppState.getInstance().database.setFirebaseUserId(bean.getScreen_data().getReferenceUserId());
 						addCurrentUserInFirebaseBackend();
 					}
-					AppState.getInstance().database.setUserName(bean.getScreen_data().getName());
 					AppState.getInstance().mainActivity.setupNavigationDrawer();
 					// Popping with a null name and POP_BACK_STACK_INCLUSIVE empties the whole back
 					// stack, so this screen and everything under it close after verification.
