@@ -218,7 +218,7 @@ public class ForgetPasswordFragment extends CommonMergeFragment implements AppRe
         else if(param == Constants.RequestParam.FORGOT_PASSWORD)
             builder.setMessage(getResources().getString(R.string.sending_req));
         builder.setCancelable(false);
-        // The dialog is kept in a field so the completion and failure callbacks can hide it. Each
+        // The dialog is kept in a field so the completion and failure callbacks can dismiss it. Each
         // request replaces the reference.
         appCompatDialog = builder.create();
         appCompatDialog.show();
@@ -227,7 +227,7 @@ public class ForgetPasswordFragment extends CommonMergeFragment implements AppRe
     @Override
     public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam param) {
         if (appCompatDialog != null && appCompatDialog.isShowing()){
-            appCompatDialog.hide();
+            appCompatDialog.dismiss();
         }
         // The response is parsed from its string form. A null response becomes "null", which Gson
         // parses to null, so the block below is skipped.
@@ -257,12 +257,12 @@ public class ForgetPasswordFragment extends CommonMergeFragment implements AppRe
     }
 
     /**
-     * On failure the dialog is hidden and no message is shown.
+     * On failure the dialog is dismissed and no message is shown.
      */
     @Override
     public <T> void onRequestFailed(BaseTask<T> task, Constants.RequestParam param) {
         if (appCompatDialog != null && appCompatDialog.isShowing()){
-            appCompatDialog.hide();
+            appCompatDialog.dismiss();
         }
     }
 
