@@ -183,8 +183,8 @@ public class HelpAndFeedback extends CommonMergeFragment implements AppRequest{
 
     @Override
     public <T> void onRequestCompleted(BaseTask<T> task, Constants.RequestParam param) {
-        // The dialog is dismissed and the screen closed only when result equals "success",
-        // ignoring case.
+        // The screen is closed only when result equals "success", ignoring case; any other
+        // result is reported as a failure.
         if(param== Constants.RequestParam.HELP_AND_FEEDBACK){
             try {
                 // getJSONObject throws JSONException when "response" is missing. optString gives
@@ -194,6 +194,8 @@ public class HelpAndFeedback extends CommonMergeFragment implements AppRequest{
                     appCompatDialog.dismiss();
                     Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getResources().getString(R.string.report_abuse), Toast.LENGTH_SHORT).show();
                     AppState.getInstance().mainActivity.onBackPressed();
+                } else {
+                    onRequestFailed(task, param);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
