@@ -429,6 +429,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
     public void onloginerror(FacebookException exception) {
 
         logoutFromFacebook();
+        fb_login.setEnabled(true);
         Utility.displayToastMessage(exception.getMessage());
     }
 
@@ -447,7 +448,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         Log.e("##GraphResponse", String.valueOf(object));
                         if (object != null) {
                             try {
-                                if (object.getString("email") != null) {
+                                if (object.has("email")) {
                                     userEmail = object.getString("email");
                                 }
                                 id = object.getString("id");
@@ -613,7 +614,10 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                         InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                        imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
+                        View focusedView = AppState.getInstance().mainActivity.getCurrentFocus();
+                        if (focusedView != null) {
+                            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+                        }
 
                         if (response.auth_token != null && !response.auth_token.isEmpty()) {
                             AppState.getInstance().database.setAuthToken(response.auth_token);
@@ -666,6 +670,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                             } else {
                                 Fragment f = null;
+                                simpleLogin = false;
                                 if (fromFragment == 0) {
                                     f = new CartFragment();
                                 } else if (fromFragment == 1) {
@@ -721,6 +726,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         }
                     } else {
                         logoutFromFacebook();
+                        fb_login.setEnabled(true);
                         Utility.displayToastMessage(response.errorMsg);
                     }
                 } else if (param == Constants.RequestParam.LOGIN) {
@@ -781,6 +787,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         } else {
 
                             Fragment f = null;
+                            simpleLogin = false;
                             if (fromFragment == 0) {
                                 f = new CartFragment();
                             } else if (fromFragment == 1) {
@@ -858,6 +865,12 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
         if (appCompatDialog != null && appCompatDialog.isShowing())
             appCompatDialog.dismiss();
+
+        if (param == Constants.RequestParam.GET_LOGIN_LOGO) {
+            progress.setVisibility(View.GONE);
+            setScreen();
+            return;
+        }
 
         Utility.displayToastMessage("Login failed");
         btn_login.setEnabled(true);

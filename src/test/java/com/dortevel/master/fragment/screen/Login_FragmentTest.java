@@ -2,6 +2,7 @@ package com.dortevel.master.fragment.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 
@@ -48,5 +49,23 @@ public class Login_FragmentTest {
         activity.drawerLayout.openDrawer(Gravity.START, false);
         AppRun.settle();
         assertNotNull(AppRun.findText(activity.recyclerView, "Demo User"));
+    }
+
+    @Test
+    public void aLoginFromTheProfileAfterOneFromTheDrawerOpensTheProfile() throws Exception {
+        run = new AppRun();
+        MainActivity activity = run.launch();
+        AppRun.openDrawerItem(activity, "Login");
+        AppRun.logIn(activity, "demo@example.org", "demo123");
+        // Back on the home screen (Robolectric's Activity.onBackPressed only finishes, so the pop is done here).
+        activity.getFragmentManager().popBackStackImmediate();
+        AppRun.openSetting(activity, "Logout");
+        activity.getFragmentManager().popBackStackImmediate();
+
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        AppRun.settle();
+        AppRun.tap(activity.recyclerView.findViewById(R.id.user_name));
+        AppRun.logIn(activity, "demo@example.org", "demo123");
+        assertTrue(AppState.getInstance().currentFragment instanceof ViewProfileFragment);
     }
 }
