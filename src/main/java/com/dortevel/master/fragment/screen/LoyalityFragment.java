@@ -141,6 +141,7 @@ public class LoyalityFragment extends CommonMergeFragment {
             ReferralResponse r = new Gson().fromJson(String.valueOf(jsonObject), ReferralResponse.class);
             Log.e("response", r.toString());
             createlist(r);
+            progressBar.setVisibility(View.GONE);
         } else {
             Toast.makeText(getActivity(), "Internet Not Available", Toast.LENGTH_SHORT).show();
         }
