@@ -116,9 +116,8 @@ public class NotificationListScreen extends CommonMergeFragment {
                     // 30 to 60 px from the edge and top.
                     float iconHorMargin = (float) (itemView.getBottom() - itemView.getTop()) / 3;
                     Paint p = new Paint();
-                    // Color.parseColor throws IllegalArgumentException on an unparsable accent
-                    // value; no default colour is used here.
-                    p.setColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                    // An unparsable accent value falls back to the default colour.
+                    p.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
                     // A dX of 0 takes the left-swipe branch, which then draws a zero-width
                     // rectangle.
                     if (dX > 0) {
