@@ -33,6 +33,7 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
     View rootView;
     public int retryCount;
     boolean splashTimeOut = false;
+    private Handler splashHandler;
 
 
     @Override
@@ -46,7 +47,8 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
 
             // Until this runs, launchFrameWorkFragments only calls recursiveLoop. After the delay
             // it takes the routing branches.
-            new Handler().postDelayed(new Runnable() {
+            splashHandler = new Handler();
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     splashTimeOut = true;
@@ -90,9 +92,9 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
                 try {
 
 
-                    // getResources throws IllegalStateException when the fragment is not attached,
-                    // which is caught here.
-                    ErrorHandler.getInstance().showErrorDialog(getResources().getString(R.string.faliure), getResources().getString(R.string.un_network), R.drawable.server_error);
+                    // Resources come from the activity, so the dialog is shown even when the
+                    // fragment is not attached.
+                    ErrorHandler.getInstance().showErrorDialog(AppState.getInstance().mainActivity.getResources().getString(R.string.faliure), AppState.getInstance().mainActivity.getResources().getString(R.string.un_network), R.drawable.server_error);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -114,6 +116,14 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     /**
