@@ -102,10 +102,10 @@ public class Screen_1 extends ScreenFragment2 {
 
     }
 
-    // Copies the app's contents.db to the root of external storage
+    // Copies the app's contents.db to the app's private files directory
     private void exportDb() {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = AppState.getInstance().context.getFilesDir();
 
             File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
