@@ -108,6 +108,10 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
 
                 getHeaderHeight();
 
+                if (componentList.isEmpty()) {
+                    return;
+                }
+
                 headerImage.setTag(componentList.get(0));
                 headerImage.getMyJson();
 
