@@ -259,8 +259,8 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
 
     @Override
     public <T> void onRequestStarted(BaseTask<T> task, Constants.RequestParam requestParam) {
-        // The user cannot cancel this dialog. The only calls that dismiss it are the success path
-        // of onRequestCompleted and onRequestFailed.
+        // The user cannot cancel this dialog. It is dismissed when onRequestCompleted or
+        // onRequestFailed handles the result.
         AlertDialog.Builder loginMessageDialog = new AlertDialog.Builder(getActivity());
         loginMessageDialog.setTitle(getResources().getString(R.string.pls_wait));
         loginMessageDialog.setMessage(getResources().getString(R.string.sending_feedback));
@@ -274,7 +274,7 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
         if (requestParam == Constants.RequestParam.REPORT_ABUSE) {
             try {
                 // Expects a body shaped like {"response": {"result": "success"}}. A missing
-                // "response" object throws JSONException, which is only logged.
+                // "response" object throws JSONException, which is reported as a failed request.
                 JSONObject jsonObject = task.getJsonResponse().getJSONObject("response");
 
                 String status = jsonObject.optString("result");
@@ -285,10 +285,13 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
                         appCompatDialog.dismiss();
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.report_abuse), Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
+                    } else {
+                        onRequestFailed(task, requestParam);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onRequestFailed(task, requestParam);
             }
         }
     }
