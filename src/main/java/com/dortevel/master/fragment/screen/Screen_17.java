@@ -326,7 +326,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                 try{
                     // The filter screen opens only when the last response carried at least one
                     // filter group.
-                    if(filterJsonArray.length() > 0) {
+                    if(filterJsonArray != null && filterJsonArray.length() > 0) {
                         InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -471,7 +471,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                     if(previousCount == 0) {
                         recyclerAdapter.setItems(componentList);
                     }else{
-                        recyclerAdapter.notifyItemRangeInserted(previousCount,componentList.size());
+                        recyclerAdapter.notifyItemRangeInserted(previousCount,componentList.size() - previousCount);
                     }
                     // The next page is appended after this size.
                     previousCount = componentList.size();
