@@ -191,6 +191,10 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 			{
 				countT=cursor.getCount();
 			}
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 
             // Requests data when the month has no local rows, or on the first check. On that first
             // check, if local rows exist and the network is up, the row with _id 1004 is deleted
@@ -240,6 +244,10 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 			else
 			{
 				fetchDailyData();
+			}
+			if(cursor != null)
+			{
+				cursor.close();
 			}
 		}
 		catch (Exception e)
@@ -534,6 +542,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -750,7 +759,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 			b = dfDate.parse(mstartDate);
 			a= dfDate.parse(mendDate);
 			long diff = a.getTime() - b.getTime();
-			long days= TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+			long days= Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 			n_days=days;
 		} catch (ParseException e) {
 			e.printStackTrace();
