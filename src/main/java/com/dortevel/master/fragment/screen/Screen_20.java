@@ -43,8 +43,7 @@ public class Screen_20 extends ScreenFragment2 {
     private void setScreen() {
 
         getScreenComponent();
-        // "0" stays if parsing throws. The empty check only catches a key that was read and found
-        // blank.
+        // If parsing throws, the key is cleared so the empty check below reports it.
         String KEY = "0";
         JSONObject jsonObject;
         if (componentList != null && componentList.size() > 0) {
@@ -58,7 +57,7 @@ public class Screen_20 extends ScreenFragment2 {
             }
             catch (Exception e)
             {
-                Toast.makeText(getActivity()," Zopim Key is empty. ",Toast.LENGTH_SHORT).show();
+                KEY = "";
             }
 
             if (!KEY.isEmpty()) {
