@@ -210,7 +210,7 @@ public class Screen_21 extends ScreenFragment2 {
         switch (requestCode) {
             case LOCATION_ACCESS: {
                 // if success just fetch location
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchLocation();
                 } else {
                     Toast.makeText(getActivity(), "Cannot submit as location permission is denied", Toast.LENGTH_SHORT).show();
@@ -604,8 +604,8 @@ public class Screen_21 extends ScreenFragment2 {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View view = linearList.findViewHolderForAdapterPosition(fileBrowserPosition).itemView;
                 try {
+                    View view = linearList.findViewHolderForAdapterPosition(fileBrowserPosition).itemView;
                     TextView edttext = (TextView) view.findViewById(R.id.edttext);
                     // Only the file name is shown, e.g. "/sdcard/DCIM/a.jpg" becomes "a.jpg". The
                     // value submitted with the form is the server URL.
