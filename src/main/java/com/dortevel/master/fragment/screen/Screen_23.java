@@ -106,7 +106,7 @@ public class Screen_23 extends ScreenFragment2 implements ZXingScannerView.Resul
                         public void onClick(DialogInterface dialog,int id) {
 
                             final Intent i2 = new Intent(android.content.Intent.ACTION_VIEW);
-                            i2.setData(Uri.parse("http://www.google.com/#q="+code));
+                            i2.setData(Uri.parse("http://www.google.com/#q="+Uri.encode(code)));
 
                             List<ResolveInfo> activities = AppState.getInstance().mainActivity.getPackageManager().queryIntentActivities(i2, PackageManager.MATCH_DEFAULT_ONLY);
                             String packageName = activities.get(0).activityInfo.packageName;
