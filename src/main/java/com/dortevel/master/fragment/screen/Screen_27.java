@@ -81,6 +81,7 @@ public class Screen_27 extends ScreenFragment2 {
                     imageUrls.add(xlargeImageUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    imageUrls.add("");
                 }
             }
         } else {
@@ -107,6 +108,7 @@ public class Screen_27 extends ScreenFragment2 {
                 imageUrls.add(xlargeImageUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
+                imageUrls.add("");
             }
         }
     }
