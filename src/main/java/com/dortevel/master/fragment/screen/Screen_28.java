@@ -80,6 +80,7 @@ public class Screen_28 extends ScreenFragment2 {
                     String xlargeImageUrl = imageProperties.optString("image_url");
                     imageUrls.add(xlargeImageUrl);
                 } catch (JSONException e) {
+                    imageUrls.add("");
                     e.printStackTrace();
                 }
             }
@@ -106,6 +107,7 @@ public class Screen_28 extends ScreenFragment2 {
                 String xlargeImageUrl = imageProperties.optString("image_url");
                 imageUrls.add(xlargeImageUrl);
             } catch (JSONException e) {
+                imageUrls.add("");
                 e.printStackTrace();
             }
         }
