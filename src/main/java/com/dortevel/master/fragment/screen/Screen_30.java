@@ -82,10 +82,10 @@ public class Screen_30 extends ScreenFragment2 {
         }else {
             totalValueEarned.setText(loyaltyDatavalue.getLoyaltyPoints());
         }
-        if(loyaltyDatavalue.getReferrals().size() == 0){
+        if(loyaltyDatavalue.getReferrals() == null || loyaltyDatavalue.getReferrals().size() == 0){
             noReferral.setVisibility(View.VISIBLE);
         }
-        mAdapter = new ReferralAdapter(loyaltyDatavalue.getReferrals(),getActivity());
+        mAdapter = new ReferralAdapter(loyaltyDatavalue.getReferrals() == null ? Items : loyaltyDatavalue.getReferrals(),getActivity());
         referralRecylerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.divider), false, false));
         referralRecylerView.setAdapter(mAdapter);
     }
