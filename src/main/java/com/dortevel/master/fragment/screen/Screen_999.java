@@ -46,9 +46,10 @@ public class Screen_999 extends ScreenFragment2 {
         getScreenComponent();
         mLayoutManager = new LinearLayoutManager(getActivity());
 
-        // Each call adds a divider decoration to the list found above. getActivity() must be
-        // attached, which holds when this runs from onCreateView.
-        list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
+        // The divider decoration is added once; a rebuild on the same list keeps it. getActivity()
+        // must be attached, which holds when this runs from onCreateView.
+        if (list.getItemDecorationCount() == 0)
+            list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
 
         list.setLayoutManager(mLayoutManager);
         recyclerAdapter = new ComponentAdapter(AppState.getInstance().context, componentList, list);
@@ -66,7 +67,7 @@ public class Screen_999 extends ScreenFragment2 {
             recyclerAdapter.items = componentList;
             recyclerAdapter.notifyDataSetChanged();
         } else {
-            // An empty list is rebuilt through setScreenData, which adds a decoration again.
+            // An empty list is rebuilt through setScreenData, which keeps the decoration.
             setScreenData();
         }
     }
