@@ -197,11 +197,6 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
                                 password.getText().toString().trim(),
                                 phone.getText().toString().trim(),
                                 "male", true);
-
-                        // Saved as soon as the request is sent, before the server's answer is
-                        // known.
-                        AppState.getInstance().database.setUserName(name.getText().toString().trim());
-                        AppState.getInstance().database.setUserPhone(phone.getText().toString().trim());
                     } else {
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.on_fail), Toast.LENGTH_SHORT).show();
@@ -292,8 +287,8 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
 
         if (appCompatDialog != null && appCompatDialog.isShowing()) {
 
-            // hide() only makes the dialog invisible; it is not dismissed.
-            appCompatDialog.hide();
+            // dismiss() closes the dialog and detaches it from the window.
+            appCompatDialog.dismiss();
         }
 
         Gson gson = new Gson();
@@ -317,6 +312,9 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
                     // address.
                     String email_input = email.getText().toString();
 
+                    AppState.getInstance().database.setUserName(name.getText().toString().trim());
+                    AppState.getInstance().database.setUserPhone(phone.getText().toString().trim());
+
                     name.setText("");
                     email.setText("");
                     password.setText("");
@@ -338,11 +336,11 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
     @Override
     public <T> void onRequestFailed(BaseTask<T> baseTask, RequestParam code) {
 
-        // A failed request only hides the dialog. No message is shown, and the entered values are
+        // A failed request only closes the dialog. No message is shown, and the entered values are
         // kept.
         if (appCompatDialog != null && appCompatDialog.isShowing()) {
 
-            appCompatDialog.hide();
+            appCompatDialog.dismiss();
         }
     }
 }
