@@ -210,10 +210,15 @@ public class SipFutureValue extends CommonMergeFragment {
                 } else {
                     // The tenure number is used as the count of payments as entered; only the rate
                     // is scaled by the tenure type.
+                    try {
                     noOfPayment             =   Integer.valueOf(duration.getText().toString());
                     periodicInvestmentAmount=   Double.valueOf(periodicInvestment.getText().toString());
                     intialLumpsumpAmount    =   Double.valueOf(intialLumpsump.getText().toString());
                     rate                    =   Double.valueOf(rateOfReturn.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(com.dortevel.master.global.AppState.getInstance().mainActivity,"Please enter valid numbers",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Annual percent becomes a per-period fraction: 12 with devisor 12 gives 1,
                     // then 0.01. The float literal widens to double, so the division stays in
                     // double.
