@@ -201,8 +201,8 @@ public class SipPlanning extends CommonMergeFragment {
             public void onClick(View v) {
 
                 // Any exception in validation, parsing or calculation, such as a
-                // NumberFormatException on non-numeric text, is only logged; the result text keeps
-                // its previous value.
+                // NumberFormatException on non-numeric text, is logged and the result text is
+                // replaced with a prompt to enter valid values.
                 try {
                     // Stops at the first empty field in this order, so one error appears per
                     // click; the tenure type is checked only when all four fields are filled.
@@ -240,6 +240,7 @@ public class SipPlanning extends CommonMergeFragment {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    result.setText("Please enter valid values");
                 }
 
             }
