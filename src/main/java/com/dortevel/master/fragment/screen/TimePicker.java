@@ -23,14 +23,15 @@ public class TimePicker extends DialogFragment implements DatePickerDialog.OnDat
     }
 
     /**
-     * Sets only isFromDate; onCreate also reads Button and TIME from the same bundle, where absent
-     * keys yield null and 0.
+     * Sets isFromDate and TIME (the current time); onCreate also reads Button from the same bundle,
+     * where an absent key yields null.
      */
     public static TimePicker newInstance(boolean fromDate) {
         new TimePicker();
         TimePicker f = new TimePicker();
         Bundle args = new Bundle();
         args.putBoolean("isFromDate", fromDate);
+        args.putLong("TIME", System.currentTimeMillis());
         f.setArguments(args);
         return f;
     }
