@@ -39,6 +39,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dortevel.master.db.AppPreferences;
 import com.dortevel.master.calc.AppUtils;
 import com.dortevel.master.global.AppState;
@@ -314,10 +315,14 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
         addressEditTextView.setVisibility(View.VISIBLE);
         addressTextView.setVisibility(View.VISIBLE);
         Gson appGson = new Gson();
-        // The stored address must be JSON for Address. Gson throws JsonSyntaxException on
-        // malformed text. The displayed form is whatever Address.toString returns.
-        Address address_gson = appGson.fromJson(address, Address.class);
-        addressTextView.setText(address_gson.toString());
+        // An address that is JSON for Address shows as Address.toString returns it; plain text
+        // shows as it is.
+        try {
+            Address address_gson = appGson.fromJson(address, Address.class);
+            addressTextView.setText(address_gson.toString());
+        } catch (JsonSyntaxException e) {
+            addressTextView.setText(address);
+        }
     }
 
     @Override
@@ -364,8 +369,10 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                         setMyCartItemsCountValue(cartcount);
                         setMyOrdersCountValue(ordercount);
                         String cover_image = responseObject.optString("cover_image");
-                        setCoverPic(cover_image);
-                        AppState.getInstance().database.setUserCoverPhoto(cover_image);
+                        if (!cover_image.isEmpty()) {
+                            setCoverPic(cover_image);
+                            AppState.getInstance().database.setUserCoverPhoto(cover_image);
+                        }
                         String profile_image = responseObject.optString("profile_image");
                         // A missing key yields "", so an absent image leaves the current picture.
                         // The stored photo is rewritten only when it differs ignoring case.
@@ -418,8 +425,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                         String address = personalDetailsObject.optString("address");
                         // Address priority: if both the server and preferences are empty, the
                         // address row is hidden. A stored address always wins over the server
-                        // value. Otherwise the server value is shown but not saved, and it must be
-                        // Address JSON for setAddress to parse it.
+                        // value. Otherwise the server value is shown but not saved.
                         if (address != null && address.isEmpty() && AppState.getInstance().database.getUserAddress().isEmpty()) {
                             addressTextView.setVisibility(View.INVISIBLE);
                             addressLabelTextView.setVisibility(View.INVISIBLE);

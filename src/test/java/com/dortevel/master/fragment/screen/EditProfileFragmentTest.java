@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -144,5 +147,21 @@ public class EditProfileFragmentTest {
 
         assertEquals("Invalid Mobile Number", ((TextInputLayout) form.findViewById(R.id.phone_text_input_layout)).getError().toString());
         assertEquals("5550123", run.backend.getUser("demo@example.org").get("phone").getAsString());
+    }
+
+    @Test
+    public void anAddressTheBackendHoldsAsPlainTextShowsOnTheProfile() throws Exception {
+        run = new AppRun();
+        MainActivity activity = run.launch();
+        // The member's address was saved as plain text elsewhere (the shop's web site).
+        HttpURLConnection update = (HttpURLConnection) new URL(run.backend.getBaseUrl() + "profile.php/updateprofiledetail").openConnection();
+        update.setDoOutput(true);
+        update.getOutputStream().write("email_id=demo%40example.org&address=12+Harbour+Road%2C+Portside".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, update.getResponseCode());
+        openEditProfile(activity);
+        activity.getFragmentManager().popBackStackImmediate();
+        AppRun.settle();
+        View shown = activity.getFragmentManager().findFragmentByTag("ViewProfileFragment").getView();
+        assertNotNull(AppRun.findText(shown, "12 Harbour Road, Portside"));
     }
 }
