@@ -85,12 +85,14 @@ public class Screen_4 extends ScreenFragment {
     }
 
     /**
-     * Hides the bar once loading reaches 100; nothing in this class makes it visible again.
+     * Hides the bar once loading reaches 100 and shows it again while a later load is in progress.
      */
     public void setValue(int progress) {
         this.progress.setProgress(progress);
         if (this.progress.getProgress() == 100) {
             this.progress.setVisibility(View.INVISIBLE);
+        } else {
+            this.progress.setVisibility(View.VISIBLE);
         }
     }
 
