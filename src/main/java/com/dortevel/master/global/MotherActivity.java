@@ -642,6 +642,9 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                                         FWConstants.ScreenNavigation
                                                 .SCREEN_NAVIGATION_FORWARD.ordinal(), false);
                             } else {
+                                if (AppState.getInstance().currentFragment instanceof Screen_17) {
+                                    searchScreen = (AppSettings) AppState.getInstance().currentFragment;
+                                }
                                 ((Screen_17) searchScreen).getText(keyword);
                                 searchScreen.title = keyword;
                                 searchScreen.flag = 0;
@@ -1424,7 +1427,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     public void copyContentsDatabase() {
 
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = getFilesDir();
             File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
