@@ -203,6 +203,12 @@ public class AudioActivity extends Activity implements FWConstants {
                 }
             }
         });
+        // Attaching a click listener makes a view clickable, so the next, previous and shuffle
+        // limits from loadTracks are applied again here.
+        int trackCount = tracks != null ? tracks.size() : 0;
+        nextButton.setClickable(trackCount > 1);
+        previousButton.setClickable(trackCount > 1);
+        shuffleButton.setClickable(trackCount > 3);
     }
 
     private void playTrack(int index) {
@@ -339,13 +345,19 @@ public class AudioActivity extends Activity implements FWConstants {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        instance=this;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         MediaActivity.getInstance();
         if(AppState.getInstance().mediaController != null ){
             AppState.getInstance().mediaController.refreshUi();
         }
-        // getInstance returns null after this screen stops, until onCreate runs again.
+        // getInstance returns null after this screen stops, until it starts again.
         instance=null;
 
     }
