@@ -65,6 +65,7 @@ public class AudioListFragment extends Fragment {
                     list.add(new MediaItem2(audioUrl, title, screenId, componentId, albumArt, "audio", meta));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return list;
     }
@@ -76,6 +77,7 @@ public class AudioListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        instance = this;
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
