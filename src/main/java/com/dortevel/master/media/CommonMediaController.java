@@ -506,6 +506,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     } else {
                         playButton.setText("\ueab9");
                         player.setPlayWhenReady(false);
+                        playing = false;
                         player.seekTo(0);
                         showControls();
                     }
@@ -600,6 +601,8 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
     private PlaybackStateCompat.Builder playbackStateBuilder;
 
     private void initMediaSession() {
+        if (mediaSession != null)
+            mediaSession.release();
         mediaSession = new MediaSessionCompat(context, TAG);
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
@@ -709,9 +712,9 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     notificationIntent.putExtra("ACTION_DATA", "" + screenId);
                 }
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // With flags 0, an existing matching PendingIntent is returned as is. Extras do
-                // not count toward matching.
-                PendingIntent intent = PendingIntent.getActivity(AppState.getInstance().mainActivity, 0, notificationIntent, 0);
+                // Extras do not count toward matching, so an existing matching PendingIntent is
+                // updated with the new extras.
+                PendingIntent intent = PendingIntent.getActivity(AppState.getInstance().mainActivity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent buttonIntent = new Intent(AppState.getInstance().mainActivity.getPackageName() + ".ACTION_PLAY");
                 PendingIntent playButton = PendingIntent.getBroadcast(AppState.getInstance().context, 100, buttonIntent, 0);
                 Notification notification;
@@ -811,6 +814,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     notificationManager.notify(45678, notification);
                 }
                 notificationShown = true;
+                AppState.getInstance().context.unbindService(this);
             }
 
             @Override
@@ -910,12 +914,12 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
 
         @Override
         public void seekTouchStart(CircularSeekBar seekBar) {
-            controllerLayout.postDelayed(progressUpdater, 500);
+            controllerLayout.removeCallbacks(progressUpdater);
         }
 
         @Override
         public void seekTouchStop(CircularSeekBar seekBar) {
-            controllerLayout.removeCallbacks(progressUpdater);
+            controllerLayout.postDelayed(progressUpdater, 500);
         }
     };
 

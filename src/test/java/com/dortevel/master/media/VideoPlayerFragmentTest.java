@@ -1,6 +1,7 @@
 package com.dortevel.master.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,18 @@ public class VideoPlayerFragmentTest {
         assertEquals(ExoPlayer.STATE_READY, controller.getPlayer().getPlaybackState());
         assertTrue(controller.getPlayer().getPlayWhenReady());
         assertEquals(90000, controller.getPlayer().getDuration());
+    }
+
+    @Test
+    public void aVideoThatPlayedToItsEndPlaysAgainAtOneTap() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata("https://www.example.org/media/harbour-tour.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        openVideo("https://www.example.org/media/harbour-tour.mp4");
+        ExoMediaPlayer player = AppState.getInstance().mediaController.getPlayer();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertFalse(player.getPlayWhenReady());
+
+        AppRun.tap(AppState.getInstance().mediaState.getView().findViewById(R.id.playButton));
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test
