@@ -54,7 +54,7 @@ public class FWAudio extends FrameLayout {
     boolean controllerSet = false;
     ComponentData item;
     String heading;
-    String audioUrl, imageUrl = "";
+    String audioUrl = "", imageUrl = "";
 
     /**
      * This constructor skips readAttributes, so parentDepth stays 0 and audioKey stays null.
