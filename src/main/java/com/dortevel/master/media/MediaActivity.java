@@ -154,7 +154,7 @@ public class MediaActivity extends Activity {
             // A controller left in AppState by an earlier screen is reconciled before the tabs are
             // built. A video controller is released and cleared, but only when mediaState is set.
             // An audio controller survives unless the only downloaded type is video; in that case
-            // the reference is cleared without calling release.
+            // it is released and the reference is cleared.
             if (AppState.getInstance().mediaController != null) {
                 if (AppState.getInstance().mediaController.getMediaType().equals("video")) {
                     // Release the previous video playback
@@ -165,6 +165,7 @@ public class MediaActivity extends Activity {
                     }
                 } else if (AppState.getInstance().mediaController.getMediaType().equals("audio")) {
                     if (mediaTypes[0].equals("video")) {
+                        AppState.getInstance().mediaController.release();
                         AppState.getInstance().mediaController = null;
                     }
                 }
@@ -268,7 +269,7 @@ public class MediaActivity extends Activity {
                             AppState.getInstance().mediaController.togglePlayback();
                     } else {
 
-                        if (mediaTypes[0].equals("video")) {
+                        if (mediaTypes != null && mediaTypes[0].equals("video")) {
                             mediaImage.setVisibility(View.GONE);
                         }
 
@@ -401,7 +402,7 @@ public class MediaActivity extends Activity {
 
                 // With a live player, only audio is rebound to this activity's views. A video with
                 // a player keeps its current bindings.
-                if (mediaTypes[0].equals("audio")) {
+                if (mediaTypes != null && mediaTypes[0].equals("audio")) {
 
 
                     rootView.setVisibility(View.GONE);
@@ -447,8 +448,9 @@ public class MediaActivity extends Activity {
     private void loadDownloadedMedia() {
 
 
-        // The flag and the new controller are set before the query. If no row matches or the query
-        // throws, AppState still holds a controller, but it has no views or URI.
+        // The flag and the new controller are set before the query. If no row matches, AppState
+        // still holds a controller, but it has no views or URI. If the query or setup throws, the
+        // controller is cleared from AppState.
         databaseQueried = true;
         AppState.getInstance().mediaController = new CommonMediaController(MediaActivity.this);
         Cursor cursor = null;
@@ -498,7 +500,8 @@ public class MediaActivity extends Activity {
             }
 
         } catch (Exception e) {
-
+            Log.e(logTag, "Failed to load downloaded media", e);
+            AppState.getInstance().mediaController = null;
         } finally {
             if (cursor != null) {
                 cursor.close();
