@@ -26,8 +26,10 @@ import com.dortevel.master.global.AppState;
 import com.dortevel.master.widget.FWImageView;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -101,7 +103,7 @@ public class MediaDownloader {
                     // The new path is the hidden package directory plus the name without its
                     // extension plus the current millis. For example, "song.mp3" at 1700000000000
                     // gives ".../.<package>/song1700000000000".
-                    mediaItem.localPath = Environment.getExternalStorageDirectory() + "/." + AppState.getInstance().mainActivity.getPackageName() + "/" + mediaItem.fileName.substring(0, mediaItem.fileName.lastIndexOf(".")) + System.currentTimeMillis();
+                    mediaItem.localPath = Environment.getExternalStorageDirectory() + "/." + AppState.getInstance().mainActivity.getPackageName() + "/" + mediaItem.fileName.substring(0, mediaItem.fileName.lastIndexOf(".") >= 0 ? mediaItem.fileName.lastIndexOf(".") : mediaItem.fileName.length()) + System.currentTimeMillis();
                     ContentValues values = new ContentValues();
                     values.put("local_url", mediaItem.localPath);
                     // Storing the generated path lets later calls for this component reuse it
@@ -167,6 +169,7 @@ public class MediaDownloader {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         if (!itemFound) {
             query.setFilterByStatus(DownloadManager.STATUS_PAUSED);
             cursor = downloadManager.query(query);
@@ -185,6 +188,7 @@ public class MediaDownloader {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         // Not running or paused, yet the file exists: it is recorded as downloaded and the entry
         // is dropped.
@@ -315,11 +319,13 @@ public class MediaDownloader {
                             protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                                 CloseableReference<PooledByteBuffer> ref = dataSource.getResult();
                                 if (ref != null) {
+                                    BufferedInputStream bis = null;
+                                    FileOutputStream fos = null;
                                     try {
                                         PooledByteBuffer result = ref.get();
                                         InputStream is = new PooledByteBufferInputStream(result);
-                                        BufferedInputStream bis = new BufferedInputStream(is);
-                                        FileOutputStream fos = new FileOutputStream(f);
+                                        bis = new BufferedInputStream(is);
+                                        fos = new FileOutputStream(f);
                                         byte[] buffer = new byte[1024];
                                         int read;
                                         while ((read = bis.read(buffer)) > 0) {
@@ -340,8 +346,10 @@ public class MediaDownloader {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     } finally {
-                                        // The pooled buffer reference and the data source are
-                                        // released whether or not the write succeeded.
+                                        // The streams, the pooled buffer reference and the data
+                                        // source are released whether or not the write succeeded.
+                                        closeQuietly(bis);
+                                        closeQuietly(fos);
                                         CloseableReference.closeSafely(ref);
                                         dataSource.close();
                                     }
@@ -366,6 +374,16 @@ public class MediaDownloader {
                 c.close();
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
