@@ -52,7 +52,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         // top margin.
         if (viewType == 0) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
-            p.topMargin = (int) AppUtils.dpToPx(AppState.getInstance().mainActivity.getResources().getDimension(R.dimen.dimension_2));
+            p.topMargin = (int) AppState.getInstance().mainActivity.getResources().getDimension(R.dimen.dimension_2);
             itemView.setLayoutParams(p);
         }
         return new MediaListAdapter.MediaItemHolder(itemView);
@@ -76,8 +76,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppState.getInstance().mediaController != null)
-                    AppState.getInstance().mediaController.release();
+                if (AppState.getInstance().mediaController == null)
+                    return;
+                AppState.getInstance().mediaController.release();
                 if (items.get(position).type.equals("audio")) {
                     AppState.getInstance().mediaController.setMediaType("audio");
                     AppState.getInstance().mediaController.setComponentId(item.componentId);
