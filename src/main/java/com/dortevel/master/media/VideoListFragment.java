@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the videos already downloaded to the device. The static instance is set in onCreateView
- * and cleared in onStop, so getInstance returns null while the fragment is stopped or not yet
- * created.
+ * and onResume and cleared in onStop, so getInstance returns null while the fragment is stopped
+ * or not yet created.
  */
 public class VideoListFragment extends Fragment {
 
@@ -65,6 +65,7 @@ public class VideoListFragment extends Fragment {
                     arr.add(new MediaItem2(media, thumbnail, duration, mImageResource, heading, "video",""));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return arr;
     }
@@ -80,6 +81,7 @@ public class VideoListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        instance = this;
         // The adapter stays null until onCreateView has run.
         if(adapter != null){
             adapter.notifyDataSetChanged();
