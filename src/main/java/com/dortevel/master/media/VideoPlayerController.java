@@ -401,6 +401,7 @@ e.printStackTrace();
                     } else {
                         playButton.setText("\ueab9");
                         player.setPlayWhenReady(false);
+                        this.playWhenReady = false;
                         player.seekTo(0);
                         showControls();
                     }
@@ -481,6 +482,7 @@ e.printStackTrace();
         this.errorMessage = (TextView) errorLayout.findViewById(R.id.error_msg);
         surfaceView = surfaceView;
         this.placeholderView = coverView;
+        this.coverView = coverView;
         this.aspectRatioLayout = aspectRatioLayout;
         this.optionalControl = optionalIcon;
         this.bottomControl = bottomIcon;
