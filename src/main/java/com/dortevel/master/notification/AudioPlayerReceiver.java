@@ -17,7 +17,7 @@ public class AudioPlayerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // The play action is the app package name plus ".ACTION_PLAY", compared
         // case-insensitively.
-        if (action.equalsIgnoreCase(AppState.getInstance().mainActivity.getPackageName() + ".ACTION_PLAY")) {
+        if (action.equalsIgnoreCase(context.getPackageName() + ".ACTION_PLAY")) {
             if (AppState.getInstance().mediaController!=null)
                 AppState.getInstance().mediaController.togglePlayback();
         }
