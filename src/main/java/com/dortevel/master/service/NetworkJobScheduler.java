@@ -71,9 +71,9 @@ public class NetworkJobScheduler extends JobService {
         if (visibleFragment instanceof GroupChatFragment) {
             ((GroupChatFragment)visibleFragment).updateView();
         }
-        // Returning true tells JobScheduler the work continues after this method returns. The job
-        // stays active until jobFinished is called or the system stops it.
-        return true;
+        // Returning false tells JobScheduler the work is complete when this method returns. The job
+        // ends here and its wake lock is released.
+        return false;
     }
 
     @Override
