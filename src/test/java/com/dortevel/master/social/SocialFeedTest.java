@@ -65,4 +65,52 @@ public class SocialFeedTest {
         assertNotNull(AppRun.findText(list, "Post 1"));
         run.backend.stop();
     }
+
+    /** Writes "Post i" as another member's post would arrive; returns its key. */
+    private static String post(DatabaseReference posts, int i) {
+        String key = posts.push().getKey();
+        Map<String, Object> post = new HashMap<>();
+        post.put("postId", key);
+        post.put("postMessage", "Post " + i);
+        post.put("postImageUrl", "");
+        post.put("postTimestamp", 1765929600000L + i * 60000L);
+        post.put("postCommentCount", 0);
+        post.put("postLikeCount", 0);
+        post.put("postUserId", "21");
+        post.put("postUserEmail", "walt@example.org");
+        post.put("postUserImage", "");
+        post.put("postUserName", "Walt Wall");
+        post.put("postImageWidth", 0);
+        post.put("postImageHeight", 0);
+        posts.child(key).setValue(post);
+        return key;
+    }
+
+    @Test
+    public void aNewPostKeepsTheShownOnesAndATapOpensThePostTapped() throws Exception {
+        AppRun run = new AppRun();
+        DatabaseReference app = PrivateChatTest.freshAppNode();
+        PrivateChatTest.logIn(app, "21", "Walt Wall", "walt@example.org");
+        DatabaseReference posts = app.child("SocialNetwork/Posts");
+        String[] keys = new String[8];
+        for (int i = 1; i <= 7; i++) keys[i - 1] = post(posts, i);
+        MainActivity main = run.launch();
+        View content = main.findViewById(R.id.content_frame);
+        tap(PrivateChatTest.scrollTo(content, "Open more"));
+        tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        RecyclerView list = PrivateChatTest.lastList(content);
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        // A member posts while the feed shows: the oldest shown post stays, and the older ones page in before it.
+        keys[7] = post(posts, 8);
+        AppRun.settle();
+        assertEquals(7, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        AppRun.settle();
+        assertEquals(9, list.getAdapter().getItemCount());
+
+        tap(AppRun.findText(list, "Post 3"));
+        assertEquals(keys[2], main.getFragmentManager().findFragmentByTag("ViewPostFragment").getArguments().getString("post_id"));
+        run.backend.stop();
+    }
 }

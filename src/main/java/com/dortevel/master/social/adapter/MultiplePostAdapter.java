@@ -88,7 +88,11 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     postDataListIds.add(dataSnapshot.getKey());
                     postDataList.add(contentData);
 
-                    notifyItemInserted(postDataList.size());
+                    if (postDataList.size() == 1) {
+                        notifyItemRangeInserted(0, 2);
+                    } else {
+                        notifyItemInserted(postDataList.size() - 1);
+                    }
                     multiplePostFragment.manageVisibility();
 
                     // Position postDataList.size() is the add-new-post card, so this scrolls to
@@ -131,11 +135,25 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String postKey = dataSnapshot.getKey();
                 int postIndex = postDataListIds.indexOf(postKey);
                 if (postIndex > -1) {
-                    // Both lists drop the same index before the removal is notified.
-                    postDataListIds.remove(postIndex);
-                    postDataList.remove(postIndex);
+                    // A post that only left the limited query window still exists and stays shown.
+                    mPostsDatabaseReference.child(postKey).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot snapshot) {
+                            int index = postDataListIds.indexOf(postKey);
+                            if (snapshot.exists() || index < 0) {
+                                return;
+                            }
+                            // Both lists drop the same index before the removal is notified.
+                            postDataListIds.remove(index);
+                            postDataList.remove(index);
 
-                    notifyItemRemoved(postIndex);
+                            notifyItemRemoved(index);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
                 } else {
                     Log.w("Twitter", "onChildRemoved:unknown_child:" + postKey);
                 }
@@ -196,18 +214,25 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (getItemViewType(i) != ADD_NEW_POST_CARD) {
             final PostDataHolder postDataHolder = (PostDataHolder) holder;
             final int position = i;
+            // Like listeners from this holder's previous bind are detached before new ones are added.
+            if (postDataHolder.rootLikeListener != null) {
+                mAppDatabaseReference.removeEventListener(postDataHolder.rootLikeListener);
+                mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(postDataHolder.userLikeListener);
+            }
             postDataHolder.userTimeStamp.setText(AppUtils.formatChatTimestamp(postDataList.get(i).getPostTimestamp()));
             postDataHolder.noOfLikeTextView.setText(String.valueOf(postDataList.get(i).getPostLikeCount()));
             postDataHolder.noOfCommentTextView.setText(String.valueOf(postDataList.get(i).getPostCommentCount()));
-            // Each clickable view stores the bound position in its tag, and the click handler
-            // reads it back.
+            // Each clickable view stores the bound position in its tag; the click handlers look
+            // the bound post up by its key, which stays right when rows shift.
+            final String postKey = postDataListIds.get(i);
             postDataHolder.commentIconView.setTag(i);
             postDataHolder.commentIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the full post with its id under "post_id" and flag 2, the same as
                     // tapping the card.
-                    int finalPosition = (int) view.getTag();
+                    int finalPosition = postDataListIds.indexOf(postKey);
+                    if (finalPosition < 0) return;
                     ViewPostFragment viewPostFragment = new ViewPostFragment();
                     viewPostFragment.flag = 2;
                     Bundle bundle = new Bundle();
@@ -292,6 +317,8 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             };
             mAppDatabaseReference.addChildEventListener(childEventListener1);
+            postDataHolder.rootLikeListener = childEventListener1;
+            postDataHolder.userLikeListener = isPresentList;
             postDataHolder.likeTextView.setTag(i);
             postDataHolder.likeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -299,7 +326,8 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // isClicked blocks like taps on every card until the transaction's onComplete
                     // clears it, so two toggles cannot interleave.
                     if (!isClicked) {
-                        final int finalPosition = (int) view.getTag();
+                        final int finalPosition = postDataListIds.indexOf(postKey);
+                        if (finalPosition < 0) return;
                         isClicked = true;
                         final DatabaseReference mSocialNetDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork");
                         // Like entries live under SocialNetwork/UserLike/<email with '.' replaced
@@ -321,8 +349,8 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 // A missing isLike counts as not liked, so the first tap sets it
                                 // to 1 and increments the count.
-                                if (dataSnapshot.child(postDataList.get(position).getPostId()).child("isLike").getValue() != null) {
-                                    if ((long) dataSnapshot.child(postDataList.get(position).getPostId()).child("isLike").getValue() == 1) {
+                                if (dataSnapshot.child(postDataList.get(finalPosition).getPostId()).child("isLike").getValue() != null) {
+                                    if ((long) dataSnapshot.child(postDataList.get(finalPosition).getPostId()).child("isLike").getValue() == 1) {
                                         LIKED = true;
                                         mlikedPostIdDatabaseReference.child("isLike").setValue(0);
                                         Log.d("Twitter", "postTransaction:onComplete:" + LIKED);
@@ -342,14 +370,17 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                                 // The count changes inside a transaction so concurrent likes from
-                                // other users are not lost. postLikeCount must already hold a
-                                // number because the value is cast to long. Example: a count of 7
-                                // with LIKED true commits 6.
+                                // other users are not lost. A count not known yet (null) is left
+                                // as it is. Example: a count of 7 with LIKED true commits 6.
                                 likeCountDatabaseReference.runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {
                                         long p;
-                                        p = (long) mutableData.getValue();
+                                        Object current = mutableData.getValue();
+                                        if (current == null) {
+                                            return Transaction.success(mutableData);
+                                        }
+                                        p = (long) current;
                                         if (LIKED) {
                                             long f = (p - 1);
                                             mutableData.setValue(f);
@@ -377,13 +408,13 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // The snapshot holds the committed count, which is shown
                                         // directly. The like icon is then refreshed from a fresh
                                         // read of the user's like node.
-                                        if (dataSnapshot.getValue() != null)
+                                        if (dataSnapshot != null && dataSnapshot.getValue() != null)
                                             ((PostDataHolder) holder).noOfLikeTextView.setText("" + dataSnapshot.getValue());
                                         mUserLikeDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                                if ((long) dataSnapshot.child(postDataList.get(position).getPostId()).child("isLike").getValue() == 1) {
+                                                if ((long) dataSnapshot.child(postDataList.get(finalPosition).getPostId()).child("isLike").getValue() == 1) {
 
                                                     ((PostDataHolder) holder).likeTextView.setText(R.string.post_liked);
 
@@ -406,7 +437,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                isClicked = false;
                             }
                         });
 
@@ -418,7 +449,8 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             postDataHolder.cardClickLAyout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int finalPosition = (int) view.getTag();
+                    int finalPosition = postDataListIds.indexOf(postKey);
+                    if (finalPosition < 0) return;
                     ViewPostFragment viewPostFragment = new ViewPostFragment();
                     viewPostFragment.flag = 2;
                     Bundle bundle = new Bundle();
@@ -435,7 +467,8 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Sharing happens only when WRITE_EXTERNAL_STORAGE has been granted; otherwise
                     // the tap does nothing.
                     if (Utility.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        int finalPosition = (int) view.getTag();
+                        int finalPosition = postDataListIds.indexOf(postKey);
+                        if (finalPosition < 0) return;
 
                         AppState.getInstance().userManager.handleClick(null, 100, postDataList.get(finalPosition).getPostMessage(), "", null, postDataList.get(finalPosition).getPostImageUrl());
 
@@ -619,7 +652,8 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    isLoading = false;
+                    multiplePostFragment.manageProgressVisibility(isLoading);
                 }
             });
 
@@ -644,6 +678,8 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView noOfCommentTextView;
         TextView commentIconView;
         TextView likeTextView;
+        ChildEventListener rootLikeListener;
+        ChildEventListener userLikeListener;
 
         /**
          * The icon typeface is set before each glyph text so the glyph renders. Every card starts
@@ -727,11 +763,14 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The id is the adapter position.
+     * The id comes from the post key; the add-new-post card uses an id outside the key hash range.
      */
     @Override
     public long getItemId(int position) {
-        return position;
+        if (position < postDataListIds.size()) {
+            return postDataListIds.get(position).hashCode();
+        }
+        return Long.MAX_VALUE;
     }
 
 }
