@@ -113,11 +113,11 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
             });
 
             // Discount is (actual - special) * 100 / actual. For example, actual "500" and special
-            // "400" give 20. If both prices are "0", the result is 0/0 = NaN, which hides the
-            // label below. A non-numeric price throws NumberFormatException, which lands in the
-            // catch and skips the rest of this bind.
+            // "400" give 20. Both prices "0" give 0/0 = NaN and an actual price of "0" alone gives
+            // infinity; both hide the label below. A non-numeric price throws NumberFormatException,
+            // which lands in the catch and skips the rest of this bind.
             float discount = ((Float.parseFloat(showcase_products.get(position).getActualprice()) - Float.parseFloat(showcase_products.get(position).getSpecial_price())) * 100) / Float.parseFloat(showcase_products.get(position).getActualprice());
-            if(discount == 0 || Float.isNaN(discount)){
+            if(discount == 0 || Float.isNaN(discount) || Float.isInfinite(discount)){
                 holder.textDiscount.setVisibility(View.GONE);
             }else {
                 // Rounds to a whole percent, so 33.33 becomes "33% off".
