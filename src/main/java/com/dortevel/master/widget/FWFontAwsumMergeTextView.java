@@ -217,6 +217,8 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                             wishItemIds = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishItemIds();
                                         } catch (Exception e) {
                                         }
+                                        Utility.getAppPreferences(AppState.getInstance().mainActivity).edit()
+                                                .putInt("WISHLIST_COUNT", WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size()).apply();
                                     } else {
                                         // WishItemBean needs itemheading, image.image_url, itemid,
                                         // actualprice, price and rating. Any missing key throws
@@ -227,8 +229,6 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
 
                                         int wishlistcount = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size();
 
-                                        // Only the add path updates WISHLIST_COUNT in the app
-                                        // preferences.
                                         Utility.getAppPreferences(AppState.getInstance().mainActivity).edit()
                                                 .putInt("WISHLIST_COUNT", wishlistcount).apply();
                                     }
