@@ -63,7 +63,7 @@ public class SocialImagePostTest {
         Map<?, ?> posts = (Map<?, ?>) PrivateChatTest.read(app.child("SocialNetwork/Posts"));
         assertEquals(1, posts.size());
         String url = (String) ((Map<?, ?>) posts.values().iterator().next()).get("postImageUrl");
-        assertTrue(url, url.endsWith("social_photos/lamp.jpg") && new File(Uri.parse(url).getPath()).length() > 0);
+        assertTrue(url, url.matches(".*/social_photos/21_\\d+_lamp\\.jpg") && new File(Uri.parse(url).getPath()).length() > 0);
         View image = PrivateChatTest.lastList(content).findViewById(R.id.postImage);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(url, image.getTag());

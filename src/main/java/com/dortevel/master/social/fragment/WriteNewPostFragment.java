@@ -438,9 +438,9 @@ public class WriteNewPostFragment extends CommonMergeFragment {
 
             StorageReference storageRef = FirebaseStorage.getInstance().getReference().child("social_photos");
 
-            // The object is named after the URI's last path segment, so picking the same content
-            // URI again writes to the same object.
-            StorageReference imagePathToStorage = storageRef.child(uri.getLastPathSegment());
+            // The object is named after the user, the upload time and the URI's last path segment,
+            // so gallery picks of the same media id on two phones keep their own objects.
+            StorageReference imagePathToStorage = storageRef.child(AppState.getInstance().database.getUserId() + "_" + System.currentTimeMillis() + "_" + uri.getLastPathSegment());
             UploadTask uploadTask = imagePathToStorage.putFile(uri);
 
                // Handle unsuccessful uploads
