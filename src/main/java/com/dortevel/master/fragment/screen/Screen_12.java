@@ -53,7 +53,8 @@ public class Screen_12 extends ScreenFragment2   {
             getScreenComponent();
             mLayoutManager = new LinearLayoutManager(getActivity());
             Drawable dividerDrawable = getActivity().getResources().getDrawable(R.drawable.divider);
-            list.addItemDecoration(new DividerDecoration(dividerDrawable, false, false));
+            if (list.getItemDecorationCount() == 0)
+                list.addItemDecoration(new DividerDecoration(dividerDrawable, false, false));
 
             list.setLayoutManager(mLayoutManager);
 
