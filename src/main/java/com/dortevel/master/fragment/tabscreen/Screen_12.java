@@ -44,7 +44,8 @@ public class Screen_12 extends ScreenFragment {
         // Must fill componentList before the adapter is created from it.
         getScreenComponent();
         mLayoutManager = new LinearLayoutManager(getActivity());
-        list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
+        if (list.getItemDecorationCount() == 0)
+            list.addItemDecoration(new DividerDecoration(getActivity().getResources().getDrawable(R.drawable.divider), false, false));
         list.setLayoutManager(mLayoutManager);
         recyclerAdapter = new ComponentAdapter(AppState.getInstance().context, componentList, list);
         list.setAdapter(recyclerAdapter);
