@@ -112,13 +112,15 @@ public class Screen_4 extends ScreenFragment2 {
     }
 
     /**
-     * Once progress reaches 100 the bar is hidden, and this class never makes it visible again. A
-     * reload from updateView therefore runs without a visible bar.
+     * Once progress reaches 100 the bar is hidden; a later load, such as a reload from updateView,
+     * shows it again.
      */
     public void setValue(int progressValue) {
         progress.setProgress(progressValue);
         if (progress.getProgress() == 100) {
             progress.setVisibility(View.INVISIBLE);
+        } else {
+            progress.setVisibility(View.VISIBLE);
         }
     }
 
