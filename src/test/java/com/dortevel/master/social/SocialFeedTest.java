@@ -32,23 +32,7 @@ public class SocialFeedTest {
         DatabaseReference app = PrivateChatTest.freshAppNode();
         PrivateChatTest.logIn(app, "21", "Walt Wall", "walt@example.org");
         DatabaseReference posts = app.child("SocialNetwork/Posts");
-        for (int i = 1; i <= 7; i++) {
-            String key = posts.push().getKey();
-            Map<String, Object> post = new HashMap<>();
-            post.put("postId", key);
-            post.put("postMessage", "Post " + i);
-            post.put("postImageUrl", "");
-            post.put("postTimestamp", 1765929600000L + i * 60000L);
-            post.put("postCommentCount", 0);
-            post.put("postLikeCount", 0);
-            post.put("postUserId", "21");
-            post.put("postUserEmail", "walt@example.org");
-            post.put("postUserImage", "");
-            post.put("postUserName", "Walt Wall");
-            post.put("postImageWidth", 0);
-            post.put("postImageHeight", 0);
-            posts.child(key).setValue(post);
-        }
+        for (int i = 1; i <= 7; i++) post(posts, i);
         MainActivity main = run.launch();
         View content = main.findViewById(R.id.content_frame);
         tap(PrivateChatTest.scrollTo(content, "Open more"));

@@ -350,22 +350,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 					// compares to pair this copy with its server echo.
 					PrivateChatMessage chatMessage = new PrivateChatMessage(myEmail, messageInput.getText().toString().trim().trim(), null, Integer.parseInt(AppState.getInstance().database.getUserId()), userId);
 					chatMessage.setLocalTimestamp(System.currentTimeMillis());
-					switch (chatTheme) {
-						case 1:
-							bubbleAdapter.addMessage(chatMessage);
-							break;
-						case 2:
-							listAdapter.addMessage(chatMessage);
-							break;
-						case 3:
-							plainAdapter.addMessage(chatMessage);
-							break;
-						case 4:
-							cardAdapter.addMessage(chatMessage);
-							break;
-						default:
-							break;
-					}
+					addMessage(chatMessage);
 					
 					// One ChatMessageSender is shared through AppState and created on first use.
 					if(AppState.getInstance().chatManager==null)
@@ -714,22 +699,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 			// An image message has no text; the local file URI goes in the image field.
 			PrivateChatMessage chatMessage = new PrivateChatMessage(AppState.getInstance().database.getUserEmail(), null,imageUri.toString(), myUserId,userId);
 			chatMessage.setLocalTimestamp(System.currentTimeMillis());
-			switch (chatTheme) {
-				case 1:
-					bubbleAdapter.addMessage(chatMessage);
-					break;
-				case 2:
-					listAdapter.addMessage(chatMessage);
-					break;
-				case 3:
-					plainAdapter.addMessage(chatMessage);
-					break;
-				case 4:
-					cardAdapter.addMessage(chatMessage);
-					break;
-				default:
-					break;
-			}
+			addMessage(chatMessage);
 			
 			Log.e(TAG, "save message in db ");
 			
@@ -947,6 +917,26 @@ public class PrivateChatFragment extends EmptyStateFragment {
 	    }
 	}
 	
+	// A sent message goes to the adapter of the chat's theme.
+	private void addMessage(PrivateChatMessage chatMessage) {
+		switch (chatTheme) {
+			case 1:
+				bubbleAdapter.addMessage(chatMessage);
+				break;
+			case 2:
+				listAdapter.addMessage(chatMessage);
+				break;
+			case 3:
+				plainAdapter.addMessage(chatMessage);
+				break;
+			case 4:
+				cardAdapter.addMessage(chatMessage);
+				break;
+			default:
+				break;
+		}
+	}
+
 	private void removeMessageListener() {
 		if (childEventListener != null) {
 			messagesReference.removeEventListener(childEventListener);

@@ -47,8 +47,8 @@ public class CalenderEventTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aPickedStartDateAndTimeLandInTheNewEventAndPushTheEndAlong() throws Exception {
+    /** Launches the app, opens the calendar and its new event dialog. */
+    private Dialog newEvent() throws Exception {
         run = new AppRun();
         MainActivity activity = run.launch();
         // Opened offline, as in ScreensTest, so the month's events cannot arrive before the month view is laid out.
@@ -63,7 +63,12 @@ public class CalenderEventTest {
         month.scrollBy(0, 200);
         AppRun.settle();
         tap(activity.findViewById(R.id.floatingAddEventButton));
-        Dialog event = ((CalenderEvent) activity.getFragmentManager().findFragmentByTag("createEvent")).getDialog();
+        return ((CalenderEvent) activity.getFragmentManager().findFragmentByTag("createEvent")).getDialog();
+    }
+
+    @Test
+    public void aPickedStartDateAndTimeLandInTheNewEventAndPushTheEndAlong() throws Exception {
+        Dialog event = newEvent();
 
         tap(event.findViewById(R.id.from_date));
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -91,20 +96,7 @@ public class CalenderEventTest {
         // Berlin's clocks go forward in the night to Sunday, March 30, 2031.
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         try {
-            run = new AppRun();
-            MainActivity activity = run.launch();
-            ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo online = connectivity.getActiveNetworkInfo();
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            activity.drawerLayout.openDrawer(Gravity.START, false);
-            AppRun.settle();
-            tap(AppRun.findText(activity.recyclerView, "Calendar"));
-            shadowOf(connectivity).setActiveNetworkInfo(online);
-            RecyclerView month = (RecyclerView) activity.findViewById(R.id.calendarContent).findViewById(R.id.recyclerView);
-            month.scrollBy(0, 200);
-            AppRun.settle();
-            tap(activity.findViewById(R.id.floatingAddEventButton));
-            Dialog event = ((CalenderEvent) activity.getFragmentManager().findFragmentByTag("createEvent")).getDialog();
+            Dialog event = newEvent();
             ((EditText) event.findViewById(R.id.event_name)).setText("Spring fair");
             int[] ids = {R.id.from_date, R.id.to_date};
             int[] days = {29, 31};
@@ -118,7 +110,7 @@ public class CalenderEventTest {
             tap(event.findViewById(R.id.create_event));
 
             // March 29, 30 and 31.
-            try (Cursor rows = activity.getContentResolver().query(Contract.Events.contentUri, null,
+            try (Cursor rows = run.controller.get().getContentResolver().query(Contract.Events.contentUri, null,
                     "json_data LIKE ?", new String[]{"%Spring fair%"}, null)) {
                 assertEquals(3, rows.getCount());
             }
