@@ -86,6 +86,8 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Kept so cleanupListener can detach the comment listener from the comments node.
      */
     private final ChildEventListener ChildEventListenerCopy;
+    private ChildEventListener userLikeListenerCopy;
+    private ChildEventListener isPresentListCopy;
     private final ViewPostFragment viewPostFragment;
 
 
@@ -355,6 +357,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     if (dataSnapshot.child("UserLike").exists()) {
+                        mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(isPresentList);
                         mSocialDatabaseReference.getRef().child("UserLike").addChildEventListener(isPresentList);
                     } else {
                         ((ShareViewHolder)holder).likeTextView.setText(R.string.post_unliked);
@@ -381,7 +384,15 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 }
             };
-            // A new listener is attached each time the share row is bound.
+            // The listeners from the previous bind are replaced by new ones.
+            if (userLikeListenerCopy != null) {
+                mAppDatabaseReference.removeEventListener(userLikeListenerCopy);
+            }
+            if (isPresentListCopy != null) {
+                mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(isPresentListCopy);
+            }
+            userLikeListenerCopy = userLikeListener;
+            isPresentListCopy = isPresentList;
             mAppDatabaseReference.addChildEventListener(userLikeListener);
             ((ShareViewHolder)holder).likeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -431,7 +442,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 likeCountDatabaseReference.runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData currentData) {
-                                        long p = (long) currentData.getValue();
+                                        long p = currentData.getValue() == null ? 0 : (long) currentData.getValue();
 
                                         // The transaction may rerun on conflict and reads LIKED
                                         // each time. For example, a count of 5 becomes 4 when
@@ -655,13 +666,19 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Detaches the comment listener attached in the constructor. Call this when the post view goes
-     * away.
+     * Detaches the comment listener attached in the constructor and the like listeners attached
+     * when binding. Call this when the post view goes away.
      */
     public void cleanupListener() {
 
         if (ChildEventListenerCopy != null) {
             mSinglePostCommentsDatabaseReference.removeEventListener(ChildEventListenerCopy);
+        }
+        if (userLikeListenerCopy != null) {
+            mAppDatabaseReference.removeEventListener(userLikeListenerCopy);
+        }
+        if (isPresentListCopy != null) {
+            mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(isPresentListCopy);
         }
     }
 }

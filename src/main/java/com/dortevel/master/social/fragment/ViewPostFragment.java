@@ -232,6 +232,15 @@ public class ViewPostFragment extends CommonMergeFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter's comment and like listeners go with the screen.
+        if (viewPostAdapter != null) {
+            viewPostAdapter.cleanupListener();
+        }
+    }
+
     /**
      * The first call creates the adapter from the post. Later calls pass the updated post to the
      * existing adapter instead of replacing it.
