@@ -162,7 +162,7 @@ public class MultiplePostFragment extends CommonMergeFragment {
      * Passing true shows the bottom progress bar if it is hidden. Passing false hides it.
      */
     public void manageProgressVisibility(boolean flag) {
-        if (flag && postsBottomProgressBar.getVisibility() == View.GONE) {
+        if (flag) {
             postsBottomProgressBar.setVisibility(View.VISIBLE);
         } else {
             postsBottomProgressBar.setVisibility(View.GONE);
