@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
@@ -95,6 +96,26 @@ public class SocialFeedTest {
 
         tap(AppRun.findText(list, "Post 3"));
         assertEquals(keys[2], main.getFragmentManager().findFragmentByTag("ViewPostFragment").getArguments().getString("post_id"));
+        run.backend.stop();
+    }
+
+    @Test
+    public void aPostDeletedWhileItIsOpenLeavesItsScreenStanding() throws Exception {
+        AppRun run = new AppRun();
+        DatabaseReference app = PrivateChatTest.freshAppNode();
+        PrivateChatTest.logIn(app, "21", "Walt Wall", "walt@example.org");
+        DatabaseReference posts = app.child("SocialNetwork/Posts");
+        post(posts, 1);
+        String key = post(posts, 2);
+        MainActivity main = run.launch();
+        View content = main.findViewById(R.id.content_frame);
+        tap(PrivateChatTest.scrollTo(content, "Open more"));
+        tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        tap(AppRun.findText(PrivateChatTest.lastList(content), "Post 2"));
+
+        posts.child(key).setValue(null);
+        AppRun.settle();
+        assertEquals("Walt Wall", ((TextView) main.findViewById(R.id.postUserName)).getText().toString());
         run.backend.stop();
     }
 }

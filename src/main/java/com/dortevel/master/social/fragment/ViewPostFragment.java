@@ -26,6 +26,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.dortevel.master.calc.AppUtils;
 import com.dortevel.master.decoration.DividerDecoration;
@@ -140,18 +142,22 @@ public class ViewPostFragment extends CommonMergeFragment {
                     DatabaseReference subsubPost = subPost.getRef().child(postId);
 
                     commentCountDatabaseReference = subsubPost.getRef().child("postCommentCount");
-                    // The count is read once and written back as count + 1. Firebase returns whole
+                    // The count is incremented as count + 1 in a transaction. Firebase returns whole
                     // numbers as Long, which matches the 0 written by PostData.toMap.
-                    commentCountDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
+                    commentCountDatabaseReference.runTransaction(new Transaction.Handler() {
                         @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
-                            commentCount = (Long) dataSnapshot.getValue();
-                            commentCountDatabaseReference.setValue(Long.valueOf(commentCount + 1));
+                        public Transaction.Result doTransaction(MutableData mutableData) {
+                            Long current = (Long) mutableData.getValue();
+                            commentCount = current == null ? 0 : current;
+                            mutableData.setValue(Long.valueOf(commentCount + 1));
+                            return Transaction.success(mutableData);
                         }
 
                         @Override
-                        public void onCancelled(DatabaseError databaseError) {
-
+                        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                            if (databaseError != null) {
+                                Log.w("Twitter", "commentCount:onComplete", databaseError.toException());
+                            }
                         }
                     });
 
@@ -165,7 +171,9 @@ public class ViewPostFragment extends CommonMergeFragment {
                     imm.hideSoftInputFromWindow(commentText.getWindowToken(), 0);
 
                     // Scrolls to the adapter's last position so the newest item is in view.
-                    viewPostRecyclerView.scrollToPosition(viewPostAdapter.getItemCount() - 1);
+                    if (viewPostAdapter != null) {
+                        viewPostRecyclerView.scrollToPosition(viewPostAdapter.getItemCount() - 1);
+                    }
                 } else {
                     Toast.makeText(AppState.getInstance().mainActivity, "Please enter some text", Toast.LENGTH_SHORT).show();
                 }
@@ -192,6 +200,9 @@ public class ViewPostFragment extends CommonMergeFragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get Post object and use the values to update the UI
                 postData = dataSnapshot.getValue(PostData.class);
+                if (postData == null) {
+                    return;
+                }
 
                 createScreen(postData);
             }
