@@ -101,7 +101,7 @@ public class FWAddEventTextView extends TextView implements FWConstants {
                         // listener.
                         if (component.starTime != null) {
                             setText(getResources().getString(R.string.add_calendar));
-                            setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.add_event));
+                            setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.add_event));
                             setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
 
                             this.setOnClickListener(new OnClickListener() {
@@ -201,7 +201,7 @@ public class FWAddEventTextView extends TextView implements FWConstants {
                 // the text holds the hex code point of an icon glyph
                 String iconCode = jsonObject.optString("text");
 
-                if (iconCode != "null" && iconCode.length() > 0) {
+                if (!"null".equals(iconCode) && iconCode.length() > 0) {
 
                     // A result of 0 falls back to the theme colour. Because 0 is also transparent
                     // black, that colour can't be chosen from JSON.
