@@ -91,11 +91,15 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
                     componentList = AppState.getInstance().dataManager.createComponentsFromJson(componentHolder.component.screenId, componentHolder.component.componentId, componentHolder.componentJsonObject.getJSONArray(jsonKey), "3");
                     // An empty list leaves imageWidth at 0, so no height is applied on attach.
                     if (componentList.size() > 0) {
-                        JSONObject image = componentList.get(0).componentJsonObject.getJSONObject("image");
-                        String height = image.getString("height");
-                        String width = image.getString("width");
-                        imageHeight = Integer.parseInt(height);
-                        imageWidth = Integer.parseInt(width);
+                        try {
+                            JSONObject image = componentList.get(0).componentJsonObject.getJSONObject("image");
+                            String height = image.getString("height");
+                            String width = image.getString("width");
+                            imageHeight = Integer.parseInt(height);
+                            imageWidth = Integer.parseInt(width);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     CardPagerAdapter mCardAdapter = new CardPagerAdapter(AppState.getInstance().context, componentList);
                     this.setAdapter(mCardAdapter);
