@@ -18,6 +18,7 @@ import com.dortevel.master.decoration.ThemeStyle;
 import com.dortevel.master.fragment.screen.Screen_21;
 import com.dortevel.master.global.AppState;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -82,8 +83,7 @@ public class FWBrowser extends TextView implements FWConstants {
                 JSONObject componentJsonObject = componentHolder.componentJsonObject;
                 if (componentJsonObject != null) {
                     // optJSONObject gives null when the key is missing or is not an object.
-                    // setText then sets the fixed labels but throws at the first use of the
-                    // object, so the key, the saved value and the tap handler are skipped.
+                    // setText then treats it as an empty object, leaving the key empty.
                     componentJsonObject = componentJsonObject.optJSONObject(jsonKey);
                     setText(componentJsonObject);
                 }
@@ -110,11 +110,14 @@ public class FWBrowser extends TextView implements FWConstants {
 
             buttonText.setText("Browse");
             buttonText.setTextColor(colorHex);
+            if (jsonObject == null) {
+                jsonObject = new JSONObject();
+            }
             // The field's "text" serves as its form key.
             componentHolder.formComponentKey = jsonObject.optString("text");
             // Restores a value already stored on the component in place of the "Choose File"
-            // placeholder. formComponentValue must not be null.
-            if (!componentHolder.formComponentValue.isEmpty()) {
+            // placeholder. A null formComponentValue keeps the placeholder.
+            if (componentHolder.formComponentValue != null && !componentHolder.formComponentValue.isEmpty()) {
                 edtText.setText(componentHolder.formComponentValue);
             }
 
@@ -122,12 +125,17 @@ public class FWBrowser extends TextView implements FWConstants {
             String actionData = jsonObject.optString("action_data");
             if (!actionData.isEmpty()) {
 
-                // action_data holds JSON as a string. Unparsable content throws, and the empty
-                // catch skips the tap handler.
-                JSONObject jsonObject1 = new JSONObject(actionData);
+                // action_data holds JSON as a string. Unparsable content is logged and leaves the
+                // file type unset.
+                JSONObject jsonObject1 = null;
+                try {
+                    jsonObject1 = new JSONObject(actionData);
+                } catch (JSONException je) {
+                    je.printStackTrace();
+                }
                 // The spelling "mendatory" must match the data. Only 1 makes the field required; a
                 // missing or any other value makes it optional.
-                componentHolder.isMendatory = jsonObject1.optInt("mendatory") == 1 ? true : false;
+                componentHolder.isMendatory = jsonObject1 != null && jsonObject1.optInt("mendatory") == 1 ? true : false;
                 if (jsonObject1 != null) {
                     fileType = jsonObject1.optString("filetype");
                     fileTypeCode = 0;
@@ -176,7 +184,7 @@ public class FWBrowser extends TextView implements FWConstants {
 
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
