@@ -172,7 +172,7 @@ public class FWCalendarView extends LinearLayout {
         c.set(Calendar.DAY_OF_MONTH, 1);
         firstWeekday = c.get(Calendar.DAY_OF_WEEK);
         daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        weeksInMonth = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        weeksInMonth = (firstWeekday - 1 + daysInMonth + 6) / 7;
         // The rows must exist before highlightDate runs, because it finds today's cell by its tag.
         populateDays();
         highlightDate(calendar.getTime());

@@ -24,12 +24,14 @@ import com.dortevel.master.AppRun;
 import com.dortevel.master.activity.MainActivity;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.widget.FWCalendarView;
 import com.eureka.my.jiet.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLooper;
@@ -175,6 +177,23 @@ public class ScreensTest {
         AppRun.settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
         assertEquals("", count.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void aMonthShowsItsLastDaysWhereTheWeekStartsOnMonday() throws Exception {
+        run = new AppRun();
+        MainActivity activity = run.launch();
+        AppRun.openDrawerItem(activity, "Calendar");
+        // January 2027 starts on a Friday: French weeks count four of its rows, the Sunday-first grid six.
+        Calendar now = Calendar.getInstance();
+        int months = 2027 * 12 + Calendar.JANUARY - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
+        for (int i = 0; i < Math.abs(months); i++) {
+            tap(activity.findViewById(months > 0 ? R.id.rightButton : R.id.leftButton));
+        }
+        List<FWCalendarView> grids = new ArrayList<>();
+        collect(activity.findViewById(R.id.calendarContent), FWCalendarView.class, grids);
+        assertNotNull(grids.get(0).findViewWithTag(31));
     }
 
     @Test
