@@ -118,6 +118,8 @@ public class FWCheckbox extends LinearLayout {
                         componentData.formComponentValue += ("0") + ",";
                         componentData.formComponentKey += strArray.optString(i) + ",";
                     } else {
+                        if (i == 0)
+                            componentData.formComponentKey = detailedJson.optString("text") + ",";
                         componentData.formComponentValue += ("0");
                         componentData.formComponentKey += strArray.optString(i);
                     }
