@@ -83,6 +83,8 @@ public class FWCircularImageView extends SimpleDraweeView {
             borderWidth = textViewAttributes.getInt(1,0);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            textViewAttributes.recycle();
         }
     }
 
@@ -170,8 +172,8 @@ public class FWCircularImageView extends SimpleDraweeView {
                 } catch (NumberFormatException e) {
                     width = 50;
                 }
+                setAspectRatio(width / height);
             }
-            setAspectRatio(width / height);
         } catch (Exception e) {
             e.printStackTrace();
         }
