@@ -130,7 +130,7 @@ public class FWCustomToggleView extends LinearLayout {
                     firstText.setText(optionArray.optString(0));
                     // With a single option, optString(1) returns "" and the second label is blank.
                     secondText.setText(optionArray.optString(1));
-                    formComponent.formComponentValue = optionArray.optString(0);
+                    formComponent.formComponentValue = optionArray.optString(1);
                     setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
