@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -102,15 +103,17 @@ public class FWEditDateTimeText extends EditText implements FWConstants {
         try {
             if (componentObject != null) {
                 float textSize;
-                // getString throws when "font_size" is absent, and the silent catch at the end
-                // then skips the hint, the icon and the click listener.
-                String text = componentObject.getString("font_size");
+                // An absent "font_size" reads as "".
+                String text = componentObject.optString("font_size");
                 String colorCode = componentObject.optString("font_color");
                 JSONObject actionData = null;
                 String actionString = componentObject.optString("action_data");
-                // An empty size falls back to defaultTextSize. A non-numeric size throws and
-                // aborts the setup the same way.
-                textSize = text.isEmpty() ? defaultTextSize : Float.parseFloat(text);
+                // An empty or non-numeric size falls back to defaultTextSize.
+                try {
+                    textSize = text.isEmpty() ? defaultTextSize : Float.parseFloat(text);
+                } catch (NumberFormatException nfe) {
+                    textSize = defaultTextSize;
+                }
                 if (!colorCode.isEmpty()) {
                     textColor = AppUtils.parseColorOrDefault(colorCode);
                 }
@@ -135,7 +138,7 @@ public class FWEditDateTimeText extends EditText implements FWConstants {
                 }
                 if (formComponent.isMendatory) {
                     TextView asterisk = (TextView) parentView.findViewById(R.id.asterisk);
-                    asterisk.setText(" " + Html.fromHtml("<sup>*</sup>"));
+                    asterisk.setText(TextUtils.concat(" ", Html.fromHtml("<sup>*</sup>")));
                 }
                 dateTimeIcon.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
                 // "date" (any case) selects the date picker; any other value, including "",
@@ -157,6 +160,7 @@ public class FWEditDateTimeText extends EditText implements FWConstants {
                 dateTimeIcon.setOnClickListener(new DateTimeClickListener());
             }
         } catch (Exception ae) {
+            ae.printStackTrace();
         }
     }
 
