@@ -131,9 +131,8 @@ public class FWEditText extends EditText implements FWConstants {
         removeTextChangedListener(errorClearer);
         try {
             float textSize;
-            // getString throws when "font_size" is absent; the catch then skips everything below,
-            // including the focus and text listeners.
-            String fontSize = componentObject.getString("font_size");
+            // A missing "font_size" gives an empty string, so the default size is used.
+            String fontSize = componentObject.optString("font_size");
             String fontColor = componentObject.optString("font_color");
             JSONObject actionData = null;
             String actionString = componentObject.optString("action_data");
@@ -201,7 +200,7 @@ public class FWEditText extends EditText implements FWConstants {
                     }
                 }
                 formComponent.isMendatory = actionData.optInt("mendatory") == 1;
-                if (formComponent.isMendatory) {
+                if (formComponent.isMendatory && asteriskView != null) {
 
                     asteriskView.setText(" " + Html.fromHtml("<sup>*</sup>"));
                 }
