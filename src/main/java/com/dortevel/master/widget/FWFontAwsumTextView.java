@@ -183,10 +183,16 @@ public class FWFontAwsumTextView extends TextView implements FWConstants {
                     try {
                         Cursor cursor =
                                 dbQueryHelper.getComponentByScreenAndId(componentHolder.component.screenId, componentHolder.component.componentId);
-                        // A value of 1 in column 9 of the component row colors the icon with the
-                        // secondary color. Otherwise the color set above stays.
-                        if (cursor != null && cursor.getInt(9) == 1) {
-                            setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                        try {
+                            // A value of 1 in column 9 of the component row colors the icon with the
+                            // secondary color. Otherwise the color set above stays.
+                            if (cursor != null && cursor.getInt(9) == 1) {
+                                setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                            }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -229,7 +235,7 @@ public class FWFontAwsumTextView extends TextView implements FWConstants {
     private void setFontSizeAndColor(String textType) {
         ThemeStyle themeStyle = AppState.getInstance().imageManager;
         if (themeStyle == null)
-            AppState.getInstance().imageManager = new ThemeStyle();
+            themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
 
         if (textType != null) {
             try {
