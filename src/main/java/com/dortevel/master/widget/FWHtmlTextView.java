@@ -18,7 +18,6 @@ import com.dortevel.master.db.DbQueryHelper;
 import com.dortevel.master.decoration.ThemeStyle;
 import com.dortevel.master.global.AppState;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -145,7 +144,7 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 				}
 
 				// keep the font typeface
-				fontTypeface = jsonObject.getString("font_typeface");
+				fontTypeface = jsonObject.optString("font_typeface");
 
 				if (isRtlText(text)) {
 					setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -174,8 +173,9 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 			if (actionType == 4) {
 				final DbQueryHelper dbHelper = new DbQueryHelper(
 						AppState.getInstance().context);
+				Cursor cursor = null;
 				try {
-					Cursor cursor = dbHelper.getComponentByScreenAndId(
+					cursor = dbHelper.getComponentByScreenAndId(
 							componentTag.component.screenId,
 							componentTag.component.componentId);
 					// Column 9 of the cursor is the flag; only the value 1 applies the highlight
@@ -187,11 +187,13 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			}
 
-		} catch (JSONException e) {
-			e.printStackTrace();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
