@@ -34,6 +34,8 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, FWCon
 	/** Used to hold values for component view. */
 	private ComponentData component;
 	LatLng position;
+	/** Map fragment last added into R.id.map_content by this view. */
+	private MapFragment addedMapFragment;
 
 	public FWMapView(Context context) {
 		super(context);
@@ -88,7 +90,10 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, FWCon
 						FragmentTransaction fragmentTransaction = AppState.getInstance().dataManager.currentScreen.getChildFragmentManager().beginTransaction();
 						// A commit refused with IllegalStateException is ignored, and the map
 						// callback is still registered below.
+						if (addedMapFragment != null && addedMapFragment.isAdded())
+							fragmentTransaction.remove(addedMapFragment);
 						fragmentTransaction.add(R.id.map_content, mapFragment).commit();
+						addedMapFragment = mapFragment;
 					} catch (IllegalStateException e) {
 
 					}
