@@ -206,7 +206,7 @@ public class FWRadioButtons extends LinearLayout {
 	private void setFontSizeAndColor(String textType) {
 		ThemeStyle p = AppState.getInstance().imageManager;
 		if (p == null)
-			AppState.getInstance().imageManager = new ThemeStyle();
+			AppState.getInstance().imageManager = p = new ThemeStyle();
 		try {
 			if (textType != null) {
 				fallbackColor = AppUtils.parseColorOrDefault("#cfcfcf");
