@@ -106,9 +106,8 @@ public class FWSpinner extends Spinner implements FWConstants {
 				options = holder.optString("action_data");
 				JSONObject jsonObject = new JSONObject(options);
 
-				// getString throws when font_size is missing, which abandons the rest of the
-				// render. An empty value falls back to the theme size.
-				String fontSizeText = holder.getString("font_size");
+				// A missing or empty font_size falls back to the theme size.
+				String fontSizeText = holder.optString("font_size");
 				if (fontSizeText.isEmpty()) {
 					selectText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 							AppUtils.scaleByDeviceRatio(fontSize));
@@ -213,7 +212,7 @@ public class FWSpinner extends Spinner implements FWConstants {
 	private void setFontSizeAndColor(String textType) {
 		ThemeStyle p = AppState.getInstance().imageManager;
 		if (p == null)
-			AppState.getInstance().imageManager = new ThemeStyle();
+			p = AppState.getInstance().imageManager = new ThemeStyle();
 		try {
 			if (textType != null) {
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {
