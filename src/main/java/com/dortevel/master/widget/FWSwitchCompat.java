@@ -94,8 +94,8 @@ public class FWSwitchCompat extends SwitchCompat {
 				if (componentHolder.componentJsonObject != null) {
 					Log.e("EDITTEXT", " " + componentHolder.componentJsonObject
 							.toString());
-					// Every attach resets the value to "no". Only a later check change sets "yes".
-					componentHolder.formComponentValue = "no";
+					// Every attach sets the value from the current checked state. Later check changes update it.
+					componentHolder.formComponentValue = isChecked() ? "yes" : "no";
 					bindCheckListener();
 				}
 			}
