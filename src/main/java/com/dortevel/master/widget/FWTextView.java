@@ -93,7 +93,7 @@ public class FWTextView extends TextView implements FWConstants {
 			this.setVisibility(GONE);
 		} else {
 			try {
-				if (text != "null" && text.length() > 0) {
+				if (!"null".equals(text) && text.length() > 0) {
 					this.setText(Html.fromHtml(text));
 					this.componentHolder.formComponentKey = text;
 				} else {
@@ -117,7 +117,7 @@ public class FWTextView extends TextView implements FWConstants {
 				String actionData;
 				String actionMessage;
 				String text = fontObject.optString("text");
-				if (text != "null" && text.length() > 0) {
+				if (!"null".equals(text) && text.length() > 0) {
 					// A non-zero font_color overwrites the theme color field, so it also applies
 					// to later renders.
 					int fontColor = AppUtils.parseColorOrDefault(fontObject.optString("font_color"));
@@ -126,7 +126,7 @@ public class FWTextView extends TextView implements FWConstants {
 					}
 					this.setTextColor(textColor);
 					try {
-						fontSize = fontObject.optInt("font_size");
+						fontSize = fontObject.optInt("font_size", fontSize);
 					} catch (Exception e) {
 
 					}
@@ -189,8 +189,9 @@ public class FWTextView extends TextView implements FWConstants {
 				// color.
 				if (actionTypeId == 4) {
 					DbQueryHelper dbQueryHelper = new DbQueryHelper(AppState.getInstance().context);
+					Cursor componentData = null;
 					try {
-						Cursor componentData = dbQueryHelper.getComponentByScreenAndId(componentHolder.component.screenId,
+						componentData = dbQueryHelper.getComponentByScreenAndId(componentHolder.component.screenId,
 								componentHolder.component.componentId);
 						componentData.moveToFirst();
 						if (componentData.getCount() > 0) {
@@ -201,6 +202,10 @@ public class FWTextView extends TextView implements FWConstants {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (componentData != null) {
+							componentData.close();
+						}
 					}
 				}
 
@@ -235,7 +240,7 @@ public class FWTextView extends TextView implements FWConstants {
 	private void setFontSizeAndColor(String textType) {
 		ThemeStyle p = AppState.getInstance().imageManager;
 		if (p == null)
-			AppState.getInstance().imageManager = new ThemeStyle();
+			p = AppState.getInstance().imageManager = new ThemeStyle();
 		try {
 			if (textType != null) {
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {
