@@ -30,8 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Inflates feedLayoutId, requests the posts of a page and renders at most the first two. Each
- * attach reads the config again and adds another inflated copy of the layout.
+ * Inflates feedLayoutId, requests the posts of a page and renders at most the first two. Only
+ * the first attach reads the config and adds the inflated layout.
  */
 public class FacebookFeedView extends RelativeLayout {
 
@@ -72,7 +72,9 @@ public class FacebookFeedView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        loadFeedFromParent(depth);
+        if (feedRootView == null) {
+            loadFeedFromParent(depth);
+        }
 
     }
 
@@ -232,7 +234,7 @@ public class FacebookFeedView extends RelativeLayout {
                                 value = TimeUnit.MILLISECONDS.toMinutes(timeDiff);
                                 unit = "minute";
                             } else if (timeDiff > DateUtils.MINUTE_IN_MILLIS * 59 && timeDiff < DateUtils.HOUR_IN_MILLIS * 23) {
-                                value = TimeUnit.MILLISECONDS.toHours(timeDiff);
+                                value = Math.max(1, TimeUnit.MILLISECONDS.toHours(timeDiff));
                                 unit = "hour";
                             } else if (timeDiff > DateUtils.HOUR_IN_MILLIS * 23 && timeDiff < DateUtils.DAY_IN_MILLIS * 28.75) {
                                 // Math.max keeps days, months and years at 1 or more.
