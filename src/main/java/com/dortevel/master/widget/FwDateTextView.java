@@ -154,11 +154,12 @@ public class FwDateTextView extends TextView implements FWConstants {
 						setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 					}
 					setText(text);
+					setVisibility(View.VISIBLE);
 					if (bold) {
 						setTypeface(Typeface.DEFAULT_BOLD);
 					}
 				} else {
-					// Nothing in this class sets the view visible again.
+					// Shown again when later data brings text.
 					setVisibility(View.GONE);
 				}
 
@@ -217,7 +218,7 @@ public class FwDateTextView extends TextView implements FWConstants {
 	private void setFontSizeAndColor(final String text_type) {
 		ThemeStyle theme = AppState.getInstance().imageManager;
 		if (theme == null) {
-			AppState.getInstance().imageManager = new ThemeStyle();
+			AppState.getInstance().imageManager = theme = new ThemeStyle();
 		}
 		// Only heading1, heading2 and normal set size and color. Any other type keeps both at 0.
 		if (text_type != null) {
