@@ -76,6 +76,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int tabTextColor = 0;
 
     /**
+     * color of each title when it is not selected.
+     */
+    private int[] tabTextColors;
+
+    /**
      * Not used.
      */
     private String fallbackText = null;
@@ -201,6 +206,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         // One slot per page. A slot is filled only when the tab view itself is a TextView.
         tabViews = new TextView[adapter.getCount()];
+        tabTextColors = new int[adapter.getCount()];
         
         for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
@@ -210,13 +216,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
             String text = "  ";
             int fontSize = 0;
             if (json != null) {
-                // tabTextColor is overwritten for each tab. After the loop it holds the last tab's
-                // color, which highlightTab uses for every unselected tab.
+                // tabTextColor is overwritten for each tab. Each tab's color is kept in
+                // tabTextColors, which highlightTab uses for unselected tabs.
                 tabTextColor = AppUtils
                         .parseColorOrDefault(json.optString("font_color"));
                 text = json.optString("text");
-                // optInt gives 0 when font_size is missing.
-                fontSize = json.optInt("font_size");
+                // A missing font_size falls back to the default tab size of 14sp.
+                fontSize = json.optInt("font_size", 14);
             } else {
                 tabTextColor = AppState.getInstance().imageManager.textColor;
                 text = "  ";
@@ -239,10 +245,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 tabTitleView.setTextColor(tabTextColor);
                 tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
                 tabViews[i] = tabTitleView;
-                // Tab 0 is styled as selected on every pass, so the first highlight is always page
-                // 0, whatever the pager's current item is.
-                tabViews[0].setTypeface(Typeface.DEFAULT_BOLD);
-                tabViews[0].setTextColor(getResources().getColor(R.color.tab_selected_color));
+                tabTextColors[i] = tabTextColor;
+                // The tab of the pager's current item is styled as selected.
+                if (i == viewPager.getCurrentItem()) {
+                    tabViews[i].setTypeface(Typeface.DEFAULT_BOLD);
+                    tabViews[i].setTextColor(getResources().getColor(R.color.tab_selected_color));
+                }
             }
 
             tabTitleView.setText(text);
@@ -301,7 +309,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         for (int i = 0; i < tabViews.length; i++) {
             if (i != pos) {
                 tabViews[i].setTypeface(Typeface.DEFAULT);
-                tabViews[i].setTextColor(tabTextColor);
+                tabViews[i].setTextColor(tabTextColors[i]);
             } else {
                 tabViews[pos].setTypeface(Typeface.DEFAULT_BOLD);
                 tabViews[pos].setTextColor(getResources().getColor(R.color.tab_selected_color));
