@@ -37,7 +37,6 @@ public class SlidingTitleLayout extends LinearLayout {
 
     public SlidingTitleLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setupViews();
     }
 
     public void setViewPager(ViewPager viewPager) {
