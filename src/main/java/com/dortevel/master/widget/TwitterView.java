@@ -79,7 +79,9 @@ public class TwitterView extends RelativeLayout {
         super.onAttachedToWindow();
         // Runs on attach rather than in the constructor, because the parent chain that loadConfig
         // walks only exists once the view is attached.
-        loadConfig(displayMode);
+        if (contentView == null) {
+            loadConfig(displayMode);
+        }
     }
 
     /**
@@ -145,7 +147,7 @@ public class TwitterView extends RelativeLayout {
             TwitterSession session = new TwitterSession(authToken, 3235979882L, "sample_user");
             TwitterApiClient twitterApiClient = new TwitterApiClient(session);
             // Asks for three tweets for screenName. Only success hides the progress bar.
-            twitterApiClient.getStatusesService().userTimeline(3235979882L,screenName,3, null, null, null, null, null, null, new Callback<List<Tweet>>() {
+            twitterApiClient.getStatusesService().userTimeline(null,screenName,3, null, null, null, null, null, null, new Callback<List<Tweet>>() {
                 @Override
                 public void success(Result<List<Tweet>> tweets) {
                     progressBar.setVisibility(GONE);
@@ -155,6 +157,7 @@ public class TwitterView extends RelativeLayout {
 
                 @Override
                 public void failure(TwitterException e) {
+                    progressBar.setVisibility(GONE);
                     Log.e("fbjfb","hfvbhjf");
                 }
             });
@@ -223,20 +226,19 @@ public class TwitterView extends RelativeLayout {
                 if(timestamp<60 * 1000L){
                     timeplace= TimeUnit.MILLISECONDS.toSeconds(timestamp);
                     timeDiff="second";
-                }else if(timestamp>60 * 1000L && timestamp<59 * 60 * 1000L){
+                }else if(timestamp>60 * 1000L && timestamp<60 * 60 * 1000L){
                     timeplace=TimeUnit.MILLISECONDS.toMinutes(timestamp);
                     timeDiff="minute";
                 }else if(timestamp>59 * 60 * 1000L&&timestamp<23 * 60 * 60 * 1000L){
                     timeplace=TimeUnit.MILLISECONDS.toHours(timestamp);
                     timeDiff="hour";
                 }else if(timestamp>23 * 60 * 60 * 1000L&&timestamp<30L * 23 * 60 * 60 * 1000){
-                    // The day and month buckets read calendar fields of the elapsed time, treated
-                    // as an instant after the epoch in the device time zone, not a count of days
-                    // or months.
-                    timeplace=mCal.get(Calendar.DATE);
+                    // The day and month buckets count whole days of the elapsed time; a month
+                    // counts as thirty days.
+                    timeplace=TimeUnit.MILLISECONDS.toDays(timestamp);
                     timeDiff="day";
                 }else if(timestamp>30L * 23 * 60 * 60 * 1000&&timestamp<364L * 24 * 60 * 60 * 1000){
-                    timeplace=mCal.get(Calendar.MONTH);
+                    timeplace=Math.max(1, TimeUnit.MILLISECONDS.toDays(timestamp) / 30);
                     timeDiff="month";
                 }else{
                     timeplace=TimeUnit.MILLISECONDS.toDays(timestamp) / 365;

@@ -38,14 +38,15 @@ public class ComponentWidgetsTest {
     }
 
     @Test
-    public void facebookAndTwitterFeedsShowTheirLoadingPanelWhileNoFeedCanBeHad() throws Exception {
+    public void facebookFeedShowsItsLoadingPanelAndTwitterFeedEndsItsOwnWhileNoFeedCanBeHad() throws Exception {
         MainActivity activity = openServices();
         FacebookFeedView facebook = scrollTo(activity, FacebookFeedView.class);
         TwitterView twitter = scrollTo(activity, TwitterView.class);
         assertNotNull(facebook);
         assertNotNull(twitter);
         assertEquals(View.VISIBLE, facebook.findViewById(R.id.progressBarTwitter).getVisibility());
-        assertEquals(View.VISIBLE, twitter.findViewById(R.id.progressBarTwitter).getVisibility());
+        // The timeline request failed: its panel no longer spins.
+        assertEquals(View.GONE, twitter.findViewById(R.id.progressBarTwitter).getVisibility());
     }
 
     @Test
