@@ -27,9 +27,10 @@ public class ZopimPresenter implements ChatPresenter {
     private final ChatLogObserver chatLogObserver = new ChatLogObserver() {
         @Override
         protected void update(final LinkedHashMap<String, ChatLog> chatLog) {
-            if (activity == null)
+            final Activity current = activity;
+            if (current == null)
                 return;
-            activity.runOnUiThread(new Runnable() {
+            current.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     view.showMessages(new ArrayList<>(chatLog.values()));
@@ -76,6 +77,7 @@ public class ZopimPresenter implements ChatPresenter {
                 repository.sendFile(file.getFile());
             } catch (IllegalStateException e) {
                 Log.e(TAG, "file not sent: " + e.getMessage());
+                Toast.makeText(repository.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
