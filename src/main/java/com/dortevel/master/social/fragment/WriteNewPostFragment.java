@@ -209,8 +209,8 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                 else if(imageViewLayout.getVisibility()==View.VISIBLE)
                {
 
-                   // isImageFromCamera is set when the picker or camera is launched, not when the
-                   // result comes back. It chooses between the decoded bitmap and the picked URI.
+                   // isImageFromCamera is set when a picker or camera result comes back, not when
+                   // it is launched. It chooses between the decoded bitmap and the picked URI.
                    if(isImageFromCamera) {
                        // With no bitmap or URI, the click does nothing and gives no feedback.
                        if(bitmap!=null) {
@@ -322,7 +322,6 @@ public class WriteNewPostFragment extends CommonMergeFragment {
         intent.setType("image/*");
         if(AppState.getInstance().eventListener.checkPermission(9))
         {
-            isImageFromCamera=false;
             // Request code 0 is handled as the gallery branch in onActivityResult.
             startActivityForResult(
                 Intent.createChooser(intent, "Complete action using"),
@@ -342,8 +341,6 @@ public class WriteNewPostFragment extends CommonMergeFragment {
             if(AppState.getInstance().eventListener.checkPermission(8)
                && AppState.getInstance().eventListener.checkPermission(10))
             {
-                isImageFromCamera=true;
-
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File imagePath = null;
                 // The leading dot in the folder name hides the directory from media scanners by
@@ -382,6 +379,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                         try {
 
                             mImageCaptureUri = imageReturnedIntent.getData();
+                            isImageFromCamera=false;
                             // The preview is shown before decoding. If decoding throws, the catch
                             // hides the layout again so no image is attached.
                             postImage.setImageURI(mImageCaptureUri);
@@ -414,6 +412,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                         // The preview is sized to the bitmap's pixel dimensions.
                         postImage.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
                         postImage.setImageBitmap(bitmap);
+                        isImageFromCamera=true;
                         imageViewLayout.setVisibility(View.VISIBLE);
 
                     } catch (Exception e) {
@@ -449,6 +448,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                 public void onFailure(Exception exception) {
                     Log.e("####", "Image Upload Failure");
                     appCompatDialog.dismiss();
+                    Toast.makeText(mContext, "Couldn't Upload Image", Toast.LENGTH_SHORT).show();
                 }
 
            }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -504,9 +504,9 @@ public class WriteNewPostFragment extends CommonMergeFragment {
 
             StorageReference storageRef = FirebaseStorage.getInstance().getReference().child("social_photos");
 
-            // Every camera upload for a user goes to the same path under that user's folder. A new
-            // upload writes over the previous object.
-            StorageReference imagePathToStorage = storageRef.child(AppState.getInstance().database.getUserFolder()+"Camera.jpg");
+            // Each camera upload for a user goes to its own timestamped path under that user's
+            // folder.
+            StorageReference imagePathToStorage = storageRef.child(AppState.getInstance().database.getUserFolder()+System.currentTimeMillis()+"Camera.jpg");
             UploadTask uploadTask = imagePathToStorage.putBytes(data);
 
             // Handle unsuccessful uploads
@@ -517,7 +517,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                     appCompatDialog.dismiss();
 
                     InputMethodManager imm = (InputMethodManager) AppState.getInstance().mainActivity.getSystemService(mContext.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(postText.getWindowToken(), 0);
 
 
                 }
