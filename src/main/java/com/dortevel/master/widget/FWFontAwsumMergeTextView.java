@@ -115,6 +115,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                 // optString yields the literal "null" for a JSON null, so that value counts as no
                 // text. The comparison is case-sensitive here.
                 if (!text.equals("null") && text.length() > 0) {
+                    setVisibility(VISIBLE);
                     int parsedColor = AppUtils.parseColorOrDefault(jsonObject.optString("font_color"));
                     // A parsed value of 0 means no color and falls back to the style default, so
                     // fully transparent black cannot be requested.
@@ -146,7 +147,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                     }
 
                 } else {
-                    // Nothing in this method sets the view back to VISIBLE.
+                    // An empty entry hides the view until a rebind brings text.
                     setVisibility(GONE);
                 }
                 // Actions are read even when the text is empty, so a hidden view can still get a
@@ -157,7 +158,8 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
 
                 try {
                     // When app_type is missing or not an integer, the exception is printed and
-                    // this view keeps its previous appType.
+                    // appType stays 0.
+                    appType = 0;
                     String app_type = jsonObject.optString("app_type");
                     appType = Integer.parseInt(app_type);
 
@@ -196,7 +198,11 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                             insertValues.put("json_data", componentHolder.componentProperties);
                                             AppState.getInstance().mainActivity.getContentResolver().insert(Contract.Component.contentUri, insertValues);
                                         }
-                                        Log.e("Liked compoenenr", "" + dbQueryHelper.getComponentByScreenAndId(-1, componentHolder.component.componentId).getCount());
+                                        Cursor likedCursor = dbQueryHelper.getComponentByScreenAndId(-1, componentHolder.component.componentId);
+                                        Log.e("Liked compoenenr", "" + likedCursor.getCount());
+                                        likedCursor.close();
+                                    } else {
+                                        cursor.close();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -209,8 +215,10 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
 
                                 // Toggles by "itemid" against the cached list: present means
                                 // remove, absent means add.
+                                boolean wishHandled = false;
                                 try {
                                     if (wishItemIds != null && wishItemIds.contains(componentHolder.componentJsonObject.getString("itemid"))) {
+                                        wishHandled = true;
                                         Utility.displayToastMessage(R.string.removed_from_wish_list);
                                         WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).deleteWishListItem(componentHolder.componentJsonObject.getString("itemid"));
                                         try {
@@ -224,6 +232,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                         // actualprice, price and rating. Any missing key throws
                                         // into the catch below.
                                         WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).insert(new WishItemBean(componentHolder.componentJsonObject.getString("itemheading"), componentHolder.componentJsonObject.getJSONObject("image").getString("image_url"), componentHolder.componentJsonObject.getString("itemid"), componentHolder.componentJsonObject.getString("actualprice"), componentHolder.componentJsonObject.getString("price"), componentHolder.componentJsonObject, componentHolder.componentJsonObject.getString("rating")));
+                                        wishHandled = true;
                                         wishItemIds = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishItemIds();
                                         Utility.displayToastMessage(R.string.added_to_wish_list);
 
@@ -233,13 +242,16 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                                 .putInt("WISHLIST_COUNT", wishlistcount).apply();
                                     }
                                 } catch (Exception e) {
-                                    // On any failure above, the insert is retried with the same
-                                    // fields. If the retry also fails, the first exception is the
-                                    // one printed.
+                                    // On a failure before the item was added or removed, the insert
+                                    // is retried with the same fields. If the retry also fails, the
+                                    // first exception is the one printed.
                                     try {
-                                        WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).insert(new WishItemBean(componentHolder.componentJsonObject.getString("itemheading"), componentHolder.componentJsonObject.getJSONObject("image").getString("image_url"), componentHolder.componentJsonObject.getString("itemid"), componentHolder.componentJsonObject.getString("actualprice"), componentHolder.componentJsonObject.getString("price"), componentHolder.componentJsonObject, componentHolder.componentJsonObject.getString("rating")));
+                                        if (!wishHandled) {
+                                            WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).insert(new WishItemBean(componentHolder.componentJsonObject.getString("itemheading"), componentHolder.componentJsonObject.getJSONObject("image").getString("image_url"), componentHolder.componentJsonObject.getString("itemid"), componentHolder.componentJsonObject.getString("actualprice"), componentHolder.componentJsonObject.getString("price"), componentHolder.componentJsonObject, componentHolder.componentJsonObject.getString("rating")));
 
-                                        wishItemIds = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishItemIds();
+                                            wishItemIds = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishItemIds();
+                                        } else
+                                            e.printStackTrace();
                                     } catch (Exception e1) {
                                         e.printStackTrace();
                                     }
@@ -282,6 +294,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                     } else
                                         setTextColor(Color.parseColor("#7c7c7c"));
                                 }
+                                cursor.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -337,7 +350,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
     private void setFontSizeAndColor(String textType) {
         ThemeStyle themeStyle = AppState.getInstance().imageManager;
         if (themeStyle == null)
-            AppState.getInstance().imageManager = new ThemeStyle();
+            themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
 
         if (textType != null) {
             try {
