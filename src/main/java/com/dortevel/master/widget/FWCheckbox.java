@@ -178,7 +178,7 @@ public class FWCheckbox extends LinearLayout {
     private void setFontSizeAndColor(String fontType) {
         ThemeStyle style = AppState.getInstance().imageManager;
         if (style == null) {
-            AppState.getInstance().imageManager = new ThemeStyle();
+            style = AppState.getInstance().imageManager = new ThemeStyle();
         }
         if (fontType != null) {
             try {

@@ -134,7 +134,7 @@ public class FWSwitchCompat extends SwitchCompat {
 	private void setFontSizeAndColor(String textType) {
 		ThemeStyle p = AppState.getInstance().imageManager;
 		if (p == null)
-			AppState.getInstance().imageManager = new ThemeStyle();
+			p = AppState.getInstance().imageManager = new ThemeStyle();
 		try {
 			if (textType != null) {
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {
