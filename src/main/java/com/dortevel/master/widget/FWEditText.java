@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -202,7 +203,7 @@ public class FWEditText extends EditText implements FWConstants {
                 formComponent.isMendatory = actionData.optInt("mendatory") == 1;
                 if (formComponent.isMendatory && asteriskView != null) {
 
-                    asteriskView.setText(" " + Html.fromHtml("<sup>*</sup>"));
+                    asteriskView.setText(TextUtils.concat(" ", Html.fromHtml("<sup>*</sup>")));
                 }
                 // For other types formComponentKey is not set here, yet the error messages still
                 // use it.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -125,7 +126,7 @@ public class FWSpinner extends Spinner implements FWConstants {
 				if (componentHolder.isMendatory && componentHolder.component.componentType == 38) {
 					asteriskView = (TextView) ancestor.findViewById(R.id.asterisk);
 					asteriskView.setTextColor(AppUtils.parseColorOrDefault("#8b8b8b"));
-					asteriskView.setText(" " + Html.fromHtml("<sup>*</sup>"));
+					asteriskView.setText(TextUtils.concat(" ", Html.fromHtml("<sup>*</sup>")));
 				}
 
 				// A failed earlier validation shows the error again on re-render.
