@@ -30,14 +30,10 @@ public class SocialFeedTest {
     @Test
     public void pagesOlderPostsInWhenTheTopIsReached() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "21", "Walt Wall", "walt@example.org");
-        DatabaseReference posts = app.child("SocialNetwork/Posts");
+        DatabaseReference posts = postsOfWalt();
         for (int i = 1; i <= 7; i++) post(posts, i);
         MainActivity main = run.launch();
-        View content = main.findViewById(R.id.content_frame);
-        tap(PrivateChatTest.scrollTo(content, "Open more"));
-        tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        View content = openWall(main);
 
         // The newest five come first (plus the new-post card); the top of the list pages in the rest.
         RecyclerView list = PrivateChatTest.lastList(content);
@@ -49,6 +45,21 @@ public class SocialFeedTest {
         AppRun.settle();
         assertNotNull(AppRun.findText(list, "Post 1"));
         run.backend.stop();
+    }
+
+    /** Logs Walt in; returns the posts node, for posts written before the wall opens. */
+    private static DatabaseReference postsOfWalt() throws Exception {
+        DatabaseReference app = PrivateChatTest.freshAppNode();
+        PrivateChatTest.logIn(app, "21", "Walt Wall", "walt@example.org");
+        return app.child("SocialNetwork/Posts");
+    }
+
+    /** Opens the wall from More; returns the content frame. */
+    private static View openWall(MainActivity main) {
+        View content = main.findViewById(R.id.content_frame);
+        tap(PrivateChatTest.scrollTo(content, "Open more"));
+        tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        return content;
     }
 
     /** Writes "Post i" as another member's post would arrive; returns its key. */
@@ -74,15 +85,11 @@ public class SocialFeedTest {
     @Test
     public void aNewPostKeepsTheShownOnesAndATapOpensThePostTapped() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "21", "Walt Wall", "walt@example.org");
-        DatabaseReference posts = app.child("SocialNetwork/Posts");
+        DatabaseReference posts = postsOfWalt();
         String[] keys = new String[8];
         for (int i = 1; i <= 7; i++) keys[i - 1] = post(posts, i);
         MainActivity main = run.launch();
-        View content = main.findViewById(R.id.content_frame);
-        tap(PrivateChatTest.scrollTo(content, "Open more"));
-        tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        View content = openWall(main);
         RecyclerView list = PrivateChatTest.lastList(content);
         assertEquals(6, list.getAdapter().getItemCount());
 
@@ -102,15 +109,11 @@ public class SocialFeedTest {
     @Test
     public void aPostDeletedWhileItIsOpenLeavesItsScreenStanding() throws Exception {
         AppRun run = new AppRun();
-        DatabaseReference app = PrivateChatTest.freshAppNode();
-        PrivateChatTest.logIn(app, "21", "Walt Wall", "walt@example.org");
-        DatabaseReference posts = app.child("SocialNetwork/Posts");
+        DatabaseReference posts = postsOfWalt();
         post(posts, 1);
         String key = post(posts, 2);
         MainActivity main = run.launch();
-        View content = main.findViewById(R.id.content_frame);
-        tap(PrivateChatTest.scrollTo(content, "Open more"));
-        tap(PrivateChatTest.scrollTo(content, "Posts from members"));
+        View content = openWall(main);
         tap(AppRun.findText(PrivateChatTest.lastList(content), "Post 2"));
 
         posts.child(key).setValue(null);
