@@ -819,23 +819,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 												
 												AppState.getInstance().chatManager.trimPrivateMessages(chatMessage,userId);
 												
-												switch (chatTheme)
-												{
-													case 1:
-														bubbleAdapter.addMessage(chatMessage);
-														break;
-													case 2:
-														listAdapter.addMessage(chatMessage);
-														break;
-													case 3:
-														plainAdapter.addMessage(chatMessage);
-														break;
-													case 4:
-														cardAdapter.addMessage(chatMessage);
-														break;
-													default:
-														break;
-												}
+												addMessage(chatMessage);
 											}
 										}catch(Exception e)
 										{
@@ -917,7 +901,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 	    }
 	}
 	
-	// A sent message goes to the adapter of the chat's theme.
+	// A message goes to the adapter of the chat's theme.
 	private void addMessage(PrivateChatMessage chatMessage) {
 		switch (chatTheme) {
 			case 1:
