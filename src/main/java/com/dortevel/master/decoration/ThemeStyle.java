@@ -8,26 +8,25 @@ import com.dortevel.master.global.AppState;
 
 /**
  * The launch theme read from the preferences when it is built: font sizes and colours of
- * heading1 (paddingSize, accentColor), heading2 (spacing, textColor) and normal text
- * (cornerRadius, backgroundColor), plus the icon fonts.
+ * heading1, heading2 (subheading) and normal text, plus the icon fonts.
  */
 public class ThemeStyle {
 
-    public int paddingSize;
-    public int accentColor;
-    public int spacing;
-    public int textColor;
-    public int cornerRadius;
-    public int backgroundColor;
+    public int headingFontSize;
+    public int headingColor;
+    public int subheadingFontSize;
+    public int subheadingColor;
+    public int normalFontSize;
+    public int defaultTextColor;
 
     public ThemeStyle() {
         AppPreferences prefs = AppState.getInstance().database;
-        paddingSize = prefs.getHeadingFontSize();
-        accentColor = AppUtils.parseColorOrDefault(prefs.getHeadingColor());
-        spacing = prefs.getSubheadingFontSize();
-        textColor = AppUtils.parseColorOrDefault(prefs.getSubheadingColor());
-        cornerRadius = prefs.getNormalFontSize();
-        backgroundColor = AppUtils.parseColorOrDefault(prefs.getDefaultTextColor());
+        headingFontSize = prefs.getHeadingFontSize();
+        headingColor = AppUtils.parseColorOrDefault(prefs.getHeadingColor());
+        subheadingFontSize = prefs.getSubheadingFontSize();
+        subheadingColor = AppUtils.parseColorOrDefault(prefs.getSubheadingColor());
+        normalFontSize = prefs.getNormalFontSize();
+        defaultTextColor = AppUtils.parseColorOrDefault(prefs.getDefaultTextColor());
     }
 
     public Typeface getTypeface() {

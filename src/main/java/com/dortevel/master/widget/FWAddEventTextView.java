@@ -296,28 +296,28 @@ public class FWAddEventTextView extends TextView implements FWConstants {
 
     private void setFontSizeAndColor(String textType) {
         // The first view to get here creates the shared ThemeStyle, and later views reuse it.
-        ThemeStyle mCacheManager = AppState.getInstance().imageManager;
-        if (mCacheManager == null) {
-            mCacheManager = new ThemeStyle();
-            AppState.getInstance().imageManager = mCacheManager;
+        ThemeStyle themeStyle = AppState.getInstance().imageManager;
+        if (themeStyle == null) {
+            themeStyle = new ThemeStyle();
+            AppState.getInstance().imageManager = themeStyle;
         }
 
         // A null or unrecognised textType leaves textSize and textColor at 0.
         if (textType != null) {
             try {
                 if (textType.equals(getResources().getString(R.string.text_type_heading1))) {
-                    textSize = mCacheManager.paddingSize;
-                    textColor = mCacheManager.accentColor;
+                    textSize = themeStyle.headingFontSize;
+                    textColor = themeStyle.headingColor;
 
-                    setTypeface(mCacheManager.getDefaultFont());
+                    setTypeface(themeStyle.getDefaultFont());
                 } else if (textType.equals(getResources().getString(R.string.text_type_heading2))) {
-                    setTypeface(mCacheManager.getDefaultFont());
-                    textSize = mCacheManager.spacing;
-                    textColor = mCacheManager.textColor;
+                    setTypeface(themeStyle.getDefaultFont());
+                    textSize = themeStyle.subheadingFontSize;
+                    textColor = themeStyle.subheadingColor;
                 } else if (textType.equals(getResources().getString(R.string.text_type_normal))) {
-                    setTypeface(mCacheManager.getDefaultFont());
-                    textSize = mCacheManager.cornerRadius;
-                    textColor = mCacheManager.backgroundColor;
+                    setTypeface(themeStyle.getDefaultFont());
+                    textSize = themeStyle.normalFontSize;
+                    textColor = themeStyle.defaultTextColor;
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

@@ -222,28 +222,28 @@ public class FWButton extends Button implements FWConstants {
 
 
     private void setFontSizeAndColor(String textType) {
-        ThemeStyle mCacheManager = AppState.getInstance().imageManager;
-        if (mCacheManager == null) {
-            mCacheManager = new ThemeStyle();
-            AppState.getInstance().imageManager = mCacheManager;
+        ThemeStyle themeStyle = AppState.getInstance().imageManager;
+        if (themeStyle == null) {
+            themeStyle = new ThemeStyle();
+            AppState.getInstance().imageManager = themeStyle;
         }
 
         if (textType != null) {
             try {
                 if (textType.equals(getResources().getString(R.string.text_type_heading1))) {
-                    textSize = mCacheManager.paddingSize;
-                    textColor = mCacheManager.accentColor;
+                    textSize = themeStyle.headingFontSize;
+                    textColor = themeStyle.headingColor;
                     bold = this.getTypeface().isBold();
 
 
                 } else if (textType.equals(getResources().getString(R.string.text_type_heading2))) {
 
-                    textSize = mCacheManager.spacing;
-                    textColor = mCacheManager.textColor;
+                    textSize = themeStyle.subheadingFontSize;
+                    textColor = themeStyle.subheadingColor;
                     bold = this.getTypeface().isBold();
                 } else if (textType.equals(getResources().getString(R.string.text_type_normal))) {
-                    textSize = mCacheManager.cornerRadius;
-                    textColor = mCacheManager.backgroundColor;
+                    textSize = themeStyle.normalFontSize;
+                    textColor = themeStyle.defaultTextColor;
                     bold = this.getTypeface().isBold();
                 }
             } catch (NullPointerException e) {

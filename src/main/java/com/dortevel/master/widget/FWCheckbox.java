@@ -184,14 +184,14 @@ public class FWCheckbox extends LinearLayout {
             try {
                 fontColor = AppUtils.parseColorOrDefault("#cfcfcf");
                 if (fontType.equals(getResources().getString(R.string.text_type_heading1))) {
-                    textColor = style.paddingSize;
-                    fontSize = style.accentColor;
+                    textColor = style.headingFontSize;
+                    fontSize = style.headingColor;
                 } else if (fontType.equals(getResources().getString(R.string.text_type_heading2))) {
-                    textColor = style.spacing;
-                    fontSize = style.textColor;
+                    textColor = style.subheadingFontSize;
+                    fontSize = style.subheadingColor;
                 } else if (fontType.equals(getResources().getString(R.string.text_type_normal))) {
-                    textColor = style.cornerRadius;
-                    fontSize = style.backgroundColor;
+                    textColor = style.normalFontSize;
+                    fontSize = style.defaultTextColor;
                 }
             } catch (NullPointerException npe) {
             }

@@ -195,14 +195,14 @@ public class FWCustomToggleView extends LinearLayout {
         if (fontType != null) {
             try {
                 if (fontType.equals(getResources().getString(R.string.text_type_heading1))) {
-                    fontSize = style.paddingSize;
-                    inactiveTextColor = style.accentColor;
+                    fontSize = style.headingFontSize;
+                    inactiveTextColor = style.headingColor;
                 } else if (fontType.equals(getResources().getString(R.string.text_type_heading2))) {
-                    fontSize = style.spacing;
-                    inactiveTextColor = style.textColor;
+                    fontSize = style.subheadingFontSize;
+                    inactiveTextColor = style.subheadingColor;
                 } else if (fontType.equals(getResources().getString(R.string.text_type_normal))) {
-                    fontSize = style.cornerRadius;
-                    inactiveTextColor = style.backgroundColor;
+                    fontSize = style.normalFontSize;
+                    inactiveTextColor = style.defaultTextColor;
                 }
             } catch (NullPointerException npe) {
             }

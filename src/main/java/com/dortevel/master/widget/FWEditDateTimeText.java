@@ -188,16 +188,16 @@ public class FWEditDateTimeText extends EditText implements FWConstants {
                 hintColor = AppUtils.parseColorOrDefault("#a6a6a6");
                 asteriskColor = AppUtils.parseColorOrDefault("#8b8b8b");
                 if (fontType.equals(getResources().getString(R.string.text_type_heading1))) {
-                    defaultTextSize = style.paddingSize;
-                    textColor = style.accentColor;
+                    defaultTextSize = style.headingFontSize;
+                    textColor = style.headingColor;
                     bold = getTypeface().isBold();
                 } else if (fontType.equals(getResources().getString(R.string.text_type_heading2))) {
-                    defaultTextSize = style.spacing;
-                    textColor = style.textColor;
+                    defaultTextSize = style.subheadingFontSize;
+                    textColor = style.subheadingColor;
                     bold = getTypeface().isBold();
                 } else if (fontType.equals(getResources().getString(R.string.text_type_normal))) {
-                    defaultTextSize = style.cornerRadius;
-                    textColor = style.backgroundColor;
+                    defaultTextSize = style.normalFontSize;
+                    textColor = style.defaultTextColor;
                     bold = getTypeface().isBold();
                 }
             } catch (NullPointerException npe) {

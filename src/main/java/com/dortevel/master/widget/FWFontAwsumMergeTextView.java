@@ -356,18 +356,18 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
             try {
                 if (textType.equals(getResources()
                         .getString(R.string.text_type_heading1))) {
-                    defaultTextSize = themeStyle.paddingSize;
-                    defaultColor = themeStyle.accentColor;
+                    defaultTextSize = themeStyle.headingFontSize;
+                    defaultColor = themeStyle.headingColor;
                     setTypeface(themeStyle.getDefaultFont());
                 } else if (textType.equals(getResources()
                         .getString(R.string.text_type_heading2))) {
-                    defaultTextSize = themeStyle.spacing;
-                    defaultColor = themeStyle.textColor;
+                    defaultTextSize = themeStyle.subheadingFontSize;
+                    defaultColor = themeStyle.subheadingColor;
                     setTypeface(themeStyle.getDefaultFont());
                 } else if (textType.equals(getResources()
                         .getString(R.string.text_type_normal))) {
-                    defaultTextSize = themeStyle.cornerRadius;
-                    defaultColor = themeStyle.backgroundColor;
+                    defaultTextSize = themeStyle.normalFontSize;
+                    defaultColor = themeStyle.defaultTextColor;
                     setTypeface(themeStyle.getDefaultFont());
                 }
             } catch (NullPointerException e) {

@@ -279,14 +279,14 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 		}
 		try {
 			if (type.equals(getResources().getString(R.string.text_type_heading1))) {
-				textSize = theme.paddingSize;
-				textColor = theme.accentColor;
+				textSize = theme.headingFontSize;
+				textColor = theme.headingColor;
 			} else if (type.equals(getResources().getString(R.string.text_type_heading2))) {
-				textSize = theme.spacing;
-				textColor = theme.textColor;
+				textSize = theme.subheadingFontSize;
+				textColor = theme.subheadingColor;
 			} else if (type.equals(getResources().getString(R.string.text_type_normal))) {
-				textSize = theme.cornerRadius;
-				textColor = theme.backgroundColor;
+				textSize = theme.normalFontSize;
+				textColor = theme.defaultTextColor;
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();

@@ -204,21 +204,21 @@ public class FWRadioButtons extends LinearLayout {
 	 * A text type matching none of the three resources leaves the size and color at 0.
 	 */
 	private void setFontSizeAndColor(String textType) {
-		ThemeStyle p = AppState.getInstance().imageManager;
-		if (p == null)
-			AppState.getInstance().imageManager = p = new ThemeStyle();
+		ThemeStyle themeStyle = AppState.getInstance().imageManager;
+		if (themeStyle == null)
+			AppState.getInstance().imageManager = themeStyle = new ThemeStyle();
 		try {
 			if (textType != null) {
 				fallbackColor = AppUtils.parseColorOrDefault("#cfcfcf");
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {
-					fontSize = p.paddingSize;
-					fontColor = p.accentColor;
+					fontSize = themeStyle.headingFontSize;
+					fontColor = themeStyle.headingColor;
 				} else if (textType.equals(getResources().getString(R.string.text_type_heading2))) {
-					fontSize = p.spacing;
-					fontColor = p.textColor;
+					fontSize = themeStyle.subheadingFontSize;
+					fontColor = themeStyle.subheadingColor;
 				} else if (textType.equals(getResources().getString(R.string.text_type_normal))) {
-					fontSize = p.cornerRadius;
-					fontColor = p.backgroundColor;
+					fontSize = themeStyle.normalFontSize;
+					fontColor = themeStyle.defaultTextColor;
 				}
 			}
 		} catch (NullPointerException e) {

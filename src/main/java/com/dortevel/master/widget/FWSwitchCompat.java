@@ -132,20 +132,20 @@ public class FWSwitchCompat extends SwitchCompat {
 	}
 
 	private void setFontSizeAndColor(String textType) {
-		ThemeStyle p = AppState.getInstance().imageManager;
-		if (p == null)
-			p = AppState.getInstance().imageManager = new ThemeStyle();
+		ThemeStyle themeStyle = AppState.getInstance().imageManager;
+		if (themeStyle == null)
+			themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
 		try {
 			if (textType != null) {
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {
-					fontSize = p.paddingSize;
-					textColor = p.accentColor;
+					fontSize = themeStyle.headingFontSize;
+					textColor = themeStyle.headingColor;
 				} else if (textType.equals(getResources().getString(R.string.text_type_heading2))) {
-					fontSize = p.spacing;
-					textColor = p.textColor;
+					fontSize = themeStyle.subheadingFontSize;
+					textColor = themeStyle.subheadingColor;
 				} else if (textType.equals(getResources().getString(R.string.text_type_normal))) {
-					fontSize = p.cornerRadius;
-					textColor = p.backgroundColor;
+					fontSize = themeStyle.normalFontSize;
+					textColor = themeStyle.defaultTextColor;
 				}
 			}
 		} catch (NullPointerException e) {

@@ -238,23 +238,23 @@ public class FWTextView extends TextView implements FWConstants {
 	}
 
 	private void setFontSizeAndColor(String textType) {
-		ThemeStyle p = AppState.getInstance().imageManager;
-		if (p == null)
-			p = AppState.getInstance().imageManager = new ThemeStyle();
+		ThemeStyle themeStyle = AppState.getInstance().imageManager;
+		if (themeStyle == null)
+			themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
 		try {
 			if (textType != null) {
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {
-					fontSize = p.paddingSize;
-					textColor = p.accentColor;
+					fontSize = themeStyle.headingFontSize;
+					textColor = themeStyle.headingColor;
 					// Boldness comes from the typeface set by the XML style at construction.
 					bold = getTypeface().isBold();
 				} else if (textType.equals(getResources().getString(R.string.text_type_heading2))) {
-					fontSize = p.spacing;
-					textColor = p.textColor;
+					fontSize = themeStyle.subheadingFontSize;
+					textColor = themeStyle.subheadingColor;
 					bold = getTypeface().isBold();
 				} else if (textType.equals(getResources().getString(R.string.text_type_normal))) {
-					fontSize = p.cornerRadius;
-					textColor = p.backgroundColor;
+					fontSize = themeStyle.normalFontSize;
+					textColor = themeStyle.defaultTextColor;
 					bold = getTypeface().isBold();
 				}
 			}

@@ -226,19 +226,19 @@ public class FwDateTextView extends TextView implements FWConstants {
 			try {
 				if (text_type.equals(getResources().getString(
 						R.string.text_type_heading1))) {
-					textSize = theme.paddingSize;
-					textColor = theme.accentColor;
+					textSize = theme.headingFontSize;
+					textColor = theme.headingColor;
 					// Bold follows the typeface already set from XML.
 					this.bold = getTypeface().isBold();
 				} else if (text_type.equals(getResources().getString(
 						R.string.text_type_heading2))) {
-					textSize = theme.spacing;
-					textColor = theme.textColor;
+					textSize = theme.subheadingFontSize;
+					textColor = theme.subheadingColor;
 					this.bold = getTypeface().isBold();
 				} else if (text_type.equals(getResources().getString(
 						R.string.text_type_normal))) {
-					textSize = theme.cornerRadius;
-					textColor = theme.backgroundColor;
+					textSize = theme.normalFontSize;
+					textColor = theme.defaultTextColor;
 					this.bold = getTypeface().isBold();
 				}
 			} catch (NullPointerException e) {
