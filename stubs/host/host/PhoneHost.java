@@ -206,7 +206,7 @@ public class PhoneHost {
         stack.push(Robolectric.buildActivity(MainActivity.class, launcher).setup());
         activity = stack.peek().get();
         settle();
-        ChatServerStandIn.start(FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()));
+        ChatServerStandIn.start(FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

@@ -101,7 +101,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // Stable ids are used, but getItemId returns the position, so an id follows its place in
         // the list.
         setHasStableIds(true);
-        applyPromocodeColorDrawable = new ColorDrawable(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+        applyPromocodeColorDrawable = new ColorDrawable(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 adapter = new ArrayAdapter<>(AppState.getInstance().mainActivity, android.R.layout.simple_spinner_item, (cart_bean.getQuantityArray() == null ? new ArrayList<Integer>() : cart_bean.getQuantityArray()));
                 cartviewholder.quantitySpin.setAdapter(adapter);
                 cartviewholder.quantitySpin.setTag(position);
-                cartviewholder.quantitySpin.getBackground().setColorFilter(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()), PorterDuff.Mode.SRC_ATOP);
+                cartviewholder.quantitySpin.getBackground().setColorFilter(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), PorterDuff.Mode.SRC_ATOP);
                 // Spinner index is quantity - 1, so quantity 3 selects index 2. A quantity at or
                 // above max_quantity is shown at the max entry, and a quantity of 0 as out of
                 // stock. The limit toast appears in both of those cases. Integer.valueOf throws on
@@ -157,7 +157,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     if (cart_bean.getQuantity() == 0) {
                         cartviewholder.quantityText.setText("OUT OF STOCK");
                         cartviewholder.quantitySpin.setVisibility(View.GONE);
-                        cartviewholder.quantityText.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                        cartviewholder.quantityText.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                     } else {
                         cartviewholder.quantityText.setText("Quantity :");
                         cartviewholder.quantitySpin.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 cartviewholder.productImage.getMyJson();
                 cartviewholder.productTitle.setTag(cart_bean.getTitle());
                 cartviewholder.productTitle.setMyText();
-                cartviewholder.productTitle.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                cartviewholder.productTitle.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                 if (cart_bean.getPrice() == null || cart_bean.getPrice().isEmpty()) {
                     cartviewholder.price.setTag("1");
                 } else {
@@ -244,8 +244,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     cartviewholder.price.setVisibility(View.VISIBLE);
                 }
 
-                cartviewholder.actual_price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
-                cartviewholder.price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+                cartviewholder.actual_price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
+                cartviewholder.price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
                 // The size/color block is hidden only when both values are null. Empty strings
                 // keep the block visible but hide each part inside it.
                 if (cart_bean.getSize() == null && cart_bean.getColor() == null) {
@@ -258,7 +258,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // The cast requires the selectedproperties drawable to be a shape
                         // drawable.
                         GradientDrawable drawable = (GradientDrawable) cartviewholder.product_size.getBackground();
-                        drawable.setStroke(5, Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                        drawable.setStroke(5, Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                         cartviewholder.product_size.setText(cart_bean.getSize());
                     } else {
                         cartviewholder.productSizeLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // the summary row has been bound.
                 CartTotalAmountWithTaxes cartTotalAmountWithTaxes = Utility.getTotalAmountBasisOfTaxes(cartTotal, couponCodeAmount);
                 CartSummaryViewHolder cartSummaryViewHolder = (CartSummaryViewHolder) viewHolder;
-                cartSummaryViewHolder.summaryTextView.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                cartSummaryViewHolder.summaryTextView.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                 cartSummaryViewHolder.subtotal_amount.setText("" + cartTotal);
                 cartSummaryViewHolder.promo_discount.setText("" + couponCodeAmount);
                 LinearLayout alltaxLinearLayout = cartSummaryViewHolder.alltaxLinearLayout;
@@ -304,7 +304,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
                 totalAmount= cartTotalAmountWithTaxes.getTotalAmount();
                 cartSummaryViewHolder.total_amount.setText("" + totalAmount);
-                cartSummaryViewHolder.total_amount.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                cartSummaryViewHolder.total_amount.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                 break;
             case CART_PROMO_CODE:
                 CartPromoViewHolder cartPromoViewHolder = (CartPromoViewHolder) viewHolder;
@@ -312,7 +312,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 cartPromoViewHolder.promoSuccess.setVisibility(View.GONE);
                 cartPromoViewHolder.promoEditTextWrapper.setHint(AppState.getInstance().mainActivity.getString(R.string.promo_code));
                 try {
-                    ((CartPromoViewHolder) viewHolder).promoEditText.getBackground().setColorFilter(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()), PorterDuff.Mode.SRC_ATOP);
+                    ((CartPromoViewHolder) viewHolder).promoEditText.getBackground().setColorFilter(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), PorterDuff.Mode.SRC_ATOP);
                 } catch (Exception e) {
 
                 }

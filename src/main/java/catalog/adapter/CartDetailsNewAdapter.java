@@ -93,7 +93,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // With no delivery-slot settings in the retail data, preferedTime is null. The
         // dialog click handler checks for this, and the binding code runs inside try blocks.
-        String json = new Gson().toJson(AppState.getInstance().database.getRetailData().getPreferedTime());
+        String json = new Gson().toJson(AppState.getInstance().appPreferences.getRetailData().getPreferedTime());
         preferedTime = new Gson().fromJson(json,PreferedTime.class);
 
     }
@@ -199,8 +199,8 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         ((AddressViewHolder) holder).cityView.setText(address.getCity());
                         ((AddressViewHolder) holder).stateView.setText(address.getState());
                         ((AddressViewHolder) holder).pincodeView.setText(address.getPostcode());
-                        ((AddressViewHolder) holder).nameView.setText(AppState.getInstance().database.getUserName());
-                        ((AddressViewHolder) holder).phoneView.setText(AppState.getInstance().database.getUserPhone());
+                        ((AddressViewHolder) holder).nameView.setText(AppState.getInstance().appPreferences.getUserName());
+                        ((AddressViewHolder) holder).phoneView.setText(AppState.getInstance().appPreferences.getUserPhone());
                         ((AddressViewHolder) holder).editTag.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -324,7 +324,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             deliveryAddressTag = (TextView) itemView.findViewById(R.id.deliveryAddressTag);
             // getTitleColor must return a string that Color.parseColor accepts, such as "#RRGGBB";
             // otherwise building the row throws. The same holds for the other holders.
-            deliveryAddressTag.setTextColor(Color.parseColor(AppState.getInstance().database.getHeadingColor()));
+            deliveryAddressTag.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getHeadingColor()));
 
         }
     }
@@ -341,7 +341,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             yellowLine = (View) itemView.findViewById(R.id.yellowLine);
             yellowLine.setBackgroundColor(Utility.getThemeColor());
             preferredTimeView = (TextView) itemView.findViewById(R.id.prefferred_time);
-            preferredTimeView.setTextColor(Color.parseColor(AppState.getInstance().database.getHeadingColor()));
+            preferredTimeView.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getHeadingColor()));
             deliveryDateView = (TextView) itemView.findViewById(R.id.delivery_date);
             dateView = (TextView) itemView.findViewById(R.id.date);
             timeView = (TextView) itemView.findViewById(R.id.time);
@@ -364,7 +364,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemList.setLayoutManager(mLayoutManager);
             totalAmountText = (TextView) itemView.findViewById(R.id.totalAmmount);
             orderSummaryTag = (TextView) itemView.findViewById(R.id.orderSummaryTag);
-            orderSummaryTag.setTextColor(Color.parseColor(AppState.getInstance().database.getHeadingColor()));
+            orderSummaryTag.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getHeadingColor()));
 
         }
     }

@@ -223,12 +223,12 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     // price uses the plain text color.
                     if (holder.actual_price != null) {
 
-                        holder.special_price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+                        holder.special_price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
 
                     } else {
 
 
-                        holder.special_price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+                        holder.special_price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
 
 
                     }
@@ -237,7 +237,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                 if (holder.actual_price != null) {
 
                     holder.actual_price.setText(mainCategory.getActualprice());
-                    holder.actual_price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+                    holder.actual_price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
 
 
                 }
@@ -291,7 +291,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
 
                                     holder.discount.setText(discountPercent + "% off");
                                     holder.discount.setVisibility(View.VISIBLE);
-                                    holder.discount.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+                                    holder.discount.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
                                 }
 
 
@@ -312,7 +312,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                         holder.txtViewheading.setTextColor(AppState.getInstance().mainActivity.getResources().getColor(R.color.white));
 
                     } else {
-                        holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+                        holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
 
                     }
                     holder.txtViewheading.setTag(R.string._tag_screen_id, main_catagories.get(position).getItemid());
@@ -323,7 +323,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     holder.txtViewheading.setMyText();
                 }
                 if (holder.itemSubHeading != null) {
-                    holder.itemSubHeading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+                    holder.itemSubHeading.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
                     String subHeading = (main_catagories.get(position).getItemdesc() != null && !main_catagories.get(position).getItemdesc().isEmpty()) ? main_catagories.get(position).getItemdesc() : "";
                     holder.itemSubHeading.setTag(subHeading);
                     holder.itemSubHeading.setMyText();
@@ -338,7 +338,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     final RetailElement retailElement = main_catagories.get(position);
                     // App mode 2 makes the action a cart button; any other mode makes it a
                     // wishlist heart.
-                    if (AppState.getInstance().database.getRetailAppType() == 2) {
+                    if (AppState.getInstance().appPreferences.getRetailAppType() == 2) {
                         // actionState belongs to the adapter, not the row, so one request in
                         // progress shows the spinner on every row.
                         if (actionState == Constants.REQUEST_NOT_STARTED) {
@@ -369,7 +369,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                     holder.actionTagLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (AppState.getInstance().database.getRetailAppType() == 2) {
+                            if (AppState.getInstance().appPreferences.getRetailAppType() == 2) {
                                 // Items without specification "1" open the product detail screen
                                 // instead of going straight to the cart.
                                 if (!retailElement.getIsSpecification().equalsIgnoreCase("1")) {
@@ -401,7 +401,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                     // An empty user id means no login. The cart bean and component
                                     // position go to the login screen, and ISFROMLOGINFRAGMENT is
                                     // set, so the add can be carried out after login.
-                                    if (AppState.getInstance().database.getUserId().equalsIgnoreCase("")) {
+                                    if (AppState.getInstance().appPreferences.getUserId().equalsIgnoreCase("")) {
                                         Utility.displayToastMessage(R.string.login_msg);
                                         Login_Fragment loginFragment = Login_Fragment.getInstance();
                                         Login_Fragment.getInstance().flag = 2;

@@ -113,7 +113,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					propertieLayout = (LinearLayout) v
 							.findViewById(R.id.textLayout);
 					txtViewPropertie = (TextView) v.findViewById(R.id.propertieText);
-					txtViewPropertie.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+					txtViewPropertie.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
 					txtViewPropertie.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -331,7 +331,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					GradientDrawable drawable = (GradientDrawable) holder.propertieLayout.getBackground();
 					// The 5px stroke uses the primary colour. The cast requires the
 					// selectedproperties drawable to be a GradientDrawable.
-					drawable.setStroke(5, Color.parseColor(AppState.getInstance().database.getRetailToolbarColor()));
+					drawable.setStroke(5, Color.parseColor(AppState.getInstance().appPreferences.getRetailToolbarColor()));
 					holder.adapterItemSelection.setSize(mDataset.get(position));
 
 				} else {
@@ -347,14 +347,14 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					holder.txtViewheading.setTypeface(Utility.getFont());
 					holder.txtViewheading.setTag(wishItems.get(position).getTitle());
 					holder.txtViewheading.setMyText();
-					holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
-					holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+					holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
+					holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
 
 					holder._price.setText(wishItems.get(position).getPrice());
 					holder._actualPrice.setText(wishItems.get(position).getActualPrice());
 
-					holder._actualPrice.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
-					holder._price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+					holder._actualPrice.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
+					holder._price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
 					try {
 						// For example, actual 200 and price 150 give (50*100)/200 = 25, shown as
 						// "25% off". A result of 0, NaN or infinity hides the label. A price of 0 or less,
@@ -366,7 +366,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 							if(percentageDiscounted != 0 && !Float.isNaN(percentageDiscounted) && !Float.isInfinite(percentageDiscounted)){
 								String percentageValue =  String.format("%.0f", percentageDiscounted);
 								holder.discountPercentage.setText(percentageValue + "% off");
-								holder.discountPercentage.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+								holder.discountPercentage.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
 							}else{
 								holder.discountPercentage.setVisibility(View.GONE);
 							}
@@ -391,7 +391,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 
 
 					holder.txtView_heart.setTypeface(Utility.getFont());
-					holder.txtView_heart.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailToolbarColor()));
+					holder.txtView_heart.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailToolbarColor()));
 
 					holder.txtView_heart.setText(R.string.heartselected_icon);
 
@@ -412,7 +412,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 					holder.propertieLayout
 							.setBackgroundResource(R.drawable.selectedproperties);
 					GradientDrawable drawable = (GradientDrawable) holder.propertieLayout.getBackground();
-					drawable.setStroke(5, Color.parseColor(AppState.getInstance().database.getRetailToolbarColor()));
+					drawable.setStroke(5, Color.parseColor(AppState.getInstance().appPreferences.getRetailToolbarColor()));
 				}
 
 				break;

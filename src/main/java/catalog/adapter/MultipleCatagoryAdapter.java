@@ -158,7 +158,7 @@ public class MultipleCatagoryAdapter extends
 			// The stored colour string must be one Color.parseColor accepts, such as "#RRGGBB".
 			// Otherwise it throws.
 			mHolder.itemSubHeading.setTextColor(Color
-					.parseColor(AppState.getInstance().database
+					.parseColor(AppState.getInstance().appPreferences
 							.getRetailFontColor()));
 			// A null or empty description is stored as "", so the tag is never null.
 			mHolder.itemSubHeading.setTag(
@@ -171,7 +171,7 @@ public class MultipleCatagoryAdapter extends
 
 		if (mHolder.txtViewheading != null) {
 			mHolder.txtViewheading.setTextColor(Color
-					.parseColor(AppState.getInstance().database
+					.parseColor(AppState.getInstance().appPreferences
 							.getRetailFontColor()));
 			mHolder.txtViewheading
 					.setTag(elemetArrylist.get(position).getItemheading() != null

@@ -206,7 +206,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     linkName = "";
                 }
                 if (linkName.isEmpty()) {
-                    AppState.getInstance().userManager.handleClick(null, 100, shareMessage, sharedata.getShare_link(), null, shareImage);
+                    AppState.getInstance().shareHelper.handleClick(null, 100, shareMessage, sharedata.getShare_link(), null, shareImage);
                 } else {
                     String packageName;
                     String domain;
@@ -223,7 +223,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     dynamicLinkCreator.createShortLink(new MessageCallback() {
                         @Override
                         public void onResult(String encryptedString) {
-                            AppState.getInstance().userManager.handleClick(null, 100, shareMessage, encryptedString, null, shareImage);
+                            AppState.getInstance().shareHelper.handleClick(null, 100, shareMessage, encryptedString, null, shareImage);
                         }
                     });
                 }
@@ -273,11 +273,11 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
 
             share_icon = (TextView) v.findViewById(R.id.share);
             share_icon.setTypeface(Utility.getFont());
-            share_icon.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            share_icon.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             share_icon.setOnClickListener(ProductDetailScreenAdapter.this);
 
             like_icon_componnet1 = (TextView) v.findViewById(R.id.like);
-            like_icon_componnet1.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            like_icon_componnet1.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             like_icon_componnet1.setTypeface(Utility.getFont());
             like_icon_componnet1.setOnClickListener(ProductDetailScreenAdapter.this);
         }
@@ -381,11 +381,11 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
 
             share_icon = (TextView) v.findViewById(R.id.share);
             share_icon.setTypeface(Utility.getFont());
-            share_icon.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            share_icon.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             share_icon.setOnClickListener(ProductDetailScreenAdapter.this);
 
             like_icon_componnet3 = (TextView) v.findViewById(R.id.like);
-            like_icon_componnet3.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            like_icon_componnet3.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             like_icon_componnet3.setTypeface(Utility.getFont());
             like_icon_componnet3.setOnClickListener(ProductDetailScreenAdapter.this);
             title = (HtmlTextView) v.findViewById(R.id.title);
@@ -433,7 +433,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
             super(v);
             ratingNumBox = (LinearLayout) v.findViewById(R.id.box_rating);
             GradientDrawable drawable = (GradientDrawable) ratingNumBox.getBackground();
-            drawable.setColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            drawable.setColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             star_icon = (TextView) v.findViewById(R.id.star_icon);
             star_icon.setTypeface(Utility.getFont());
             star_icon.setText(AppState.getInstance().mainActivity.getString(R.string.app_detail_star_icon));
@@ -493,7 +493,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                         @Override
                         public void onClick(View v) {
                             // Set before navigating, whichever screen is opened.
-                            AppState.getInstance().database.setReviewAdded(true);
+                            AppState.getInstance().appPreferences.setReviewAdded(true);
                             String productImage = "";
                             if (elements.getImages() != null && elements.getImages().size() > 0)
                                 productImage = elements.getImages().get(0).getImageurl();
@@ -501,7 +501,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                             // is required first. When either count is nonzero, the existing
                             // reviews open instead.
                             if (finalCountReviews.equalsIgnoreCase("0") && finalCountRatings.equalsIgnoreCase("0")) {
-                                String userToken = AppState.getInstance().database.getUserId();
+                                String userToken = AppState.getInstance().appPreferences.getUserId();
                                 // An empty login token means no user is signed in.
                                 if (userToken.equalsIgnoreCase("")) {
                                     Utility.displayToastMessage(R.string.login_msg);
@@ -560,7 +560,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
             modelTextView = (HtmlTextView) v.findViewById(R.id.model);
             modelTextView.setTextColor(Utility.getTextColor());
             txt_title = (TextView) v.findViewById(R.id.descTitle);
-            txt_title.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            txt_title.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         }
 
         @Override
@@ -581,7 +581,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
                     // The body colour is set through a CSS block in front of the HTML. The asset
                     // base URL lets relative references in the HTML resolve against the app's
                     // assets.
-                    String text = "<style type=\"text/css\"> body {color: " + AppState.getInstance().database.getDefaultTextColor() + "}</style>" + elements.getDescription().getSubheading();
+                    String text = "<style type=\"text/css\"> body {color: " + AppState.getInstance().appPreferences.getDefaultTextColor() + "}</style>" + elements.getDescription().getSubheading();
                     txt_desc.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", null);
                 } else {
                     txt_title.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
             recycler_propertiesType.setLayoutManager(lm);
 
             txt_propertiesType = (TextView) v.findViewById(R.id.productListTitle);
-            txt_propertiesType.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            txt_propertiesType.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
         }
 
@@ -683,7 +683,7 @@ public class ProductDetailScreenAdapter extends RecyclerView.Adapter<GenericView
 
             recycler_propertiesType.setLayoutManager(recyceler_seller_lm);
             txt_propertiesType = (TextView) v.findViewById(R.id.productListTitle);
-            txt_propertiesType.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            txt_propertiesType.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
         }
 

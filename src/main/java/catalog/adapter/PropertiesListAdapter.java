@@ -127,7 +127,7 @@ public class PropertiesListAdapter extends
 			 txt_propertiesType = (TextView) view.findViewById(R.id.propertiesText);
 			 // The title colour string must parse, or Color.parseColor throws.
 			 txt_propertiesType.setTextColor(Color
-						.parseColor(AppState.getInstance().database
+						.parseColor(AppState.getInstance().appPreferences
 								.getHeadingColor()));
 		}
 
@@ -176,11 +176,11 @@ public class PropertiesListAdapter extends
 			super(view);
 			 txt_title = (TextView) view.findViewById(R.id.textTitle);
 			 txt_title.setTextColor(Color
-						.parseColor(AppState.getInstance().database
+						.parseColor(AppState.getInstance().appPreferences
 								.getHeadingColor()));
 			 txt_value = (TextView) view.findViewById(R.id.textValue);
 			 txt_value.setTextColor(Color
-						.parseColor(AppState.getInstance().database
+						.parseColor(AppState.getInstance().appPreferences
 								.getRetailFontColor()));
 			 
 		}

@@ -130,27 +130,27 @@ public class Screen3_Adapter extends RecyclerView.Adapter<Screen3_Adapter.ViewHo
             // The heart's tag holds the position at bind time. The heart click reads it back to
             // add or remove that position in updatedPosition.
             holder.txtView_heart.setTag(position);
-            holder.txtView_heart.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            holder.txtView_heart.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             Product_array product_array = productArrays.get(position);
 
             holder.txtViewheading.setTypeface(Utility.getFont());
             holder.txtViewheading.setTag(product_array.getItemheading());
             holder.txtViewheading.setMyText();
-            holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+            holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
 
             if (product_array.getDiscount() != null && !product_array.getDiscount().isEmpty() && !product_array.getDiscount().equalsIgnoreCase("0")) {
                 holder.discount_percentage.setText(product_array.getDiscount() + " off");
-                holder.discount_percentage.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+                holder.discount_percentage.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
             }
 
             if(product_array.getPrice()!=null) {
                 holder._price.setText(product_array.getPrice());
-                holder._price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+                holder._price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
             }
 
             if(product_array.getActualprice()!=null) {
                 holder.actualPrice.setText(product_array.getActualprice());
-                holder.actualPrice.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+                holder.actualPrice.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
             }
 
            // The offered price is hidden when it is null, empty, "0" or "0.00", or when the actual
@@ -166,7 +166,7 @@ public class Screen3_Adapter extends RecyclerView.Adapter<Screen3_Adapter.ViewHo
            }
 
             holder.txtView_heart.setTypeface(Utility.getFont());
-            holder.txtView_heart.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            holder.txtView_heart.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
             // Id, name and position tags are read back by the row click listener.
             holder.layoutView.setTag(R.string._tag_product_id, product_array.getItemid());

@@ -155,16 +155,16 @@ public class Search_adapter extends RecyclerView.Adapter<Search_adapter.ViewHold
 
 
             holder.txtViewheading.setTypeface(Utility.getFont());
-            holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+            holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
             // A null or empty heading becomes "" before setMyText reads the tag.
             holder.txtViewheading.setTag((product_array.getItemheading() != null && !product_array.getItemheading().isEmpty() )? product_array.getItemheading() : "");
             holder.txtViewheading.setMyText();
 
             holder._price.setText(product_array.getPrice());
-            holder._price.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+            holder._price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
 
             holder._actualPrice.setText(product_array.getActualprice());
-            holder._actualPrice.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailFontColor()));
+            holder._actualPrice.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor()));
 
             // Same hiding rule as Screen3_Adapter: a missing or zero offered price, or a zero
             // actual price, hides the offered price. Otherwise the actual price is struck through.
@@ -186,7 +186,7 @@ public class Search_adapter extends RecyclerView.Adapter<Search_adapter.ViewHold
                 holder.discount_percentage.setText(product_array.getDiscount()+" off");
             }
             // The price color is applied even when no discount text was set.
-            holder.discount_percentage.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+            holder.discount_percentage.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -91,12 +91,12 @@ public class SelectPaymentAdapter extends BaseAdapter implements AdapterView.OnI
         // localized resource strings, so titles must equal those strings to act.
         itemView.setTag(R.string._tag_payment_type, option.getTitle());
         holder.title.setText(option.getTitle());
-        holder.title.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+        holder.title.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
         holder.imageText.setText(option.getIcomoonImage());
-        holder.imageText.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+        holder.imageText.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
-        holder.arrowText.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+        holder.arrowText.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         holder.arrowText.setText(AppState.getInstance().mainActivity.getResources().getString(R.string.forword_arrow_icon));
 
         return itemView;

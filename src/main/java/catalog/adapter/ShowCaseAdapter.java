@@ -123,14 +123,14 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
                 // Rounds to a whole percent, so 33.33 becomes "33% off".
                 String discountPercentage = String.format("%.0f", discount);
                 holder.textDiscount.setText(discountPercentage + "% off");
-                holder.textDiscount.setTextColor(Color.parseColor(AppState.getInstance().database.getRetailDiscountColor()));
+                holder.textDiscount.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor()));
             }
 
             holder.txtViewheading.setTag(showcase_products.get(position).getItemheading());
             holder.txtViewheading.setMyText();
-            holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().database.getDefaultTextColor()));
+            holder.txtViewheading.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getDefaultTextColor()));
             holder.textViewSubheading.setText(showcase_products.get(position).getSpecial_price());
-            holder.textViewSubheading.setTextColor(Color.parseColor(AppState.getInstance().database.getDefaultTextColor()));
+            holder.textViewSubheading.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getDefaultTextColor()));
 
             holder.imgViewIcon.setTag("" + showcase_products.get(position).getImageurl());
             // These two tags are what productClick reads back, so the tag keys must stay the same

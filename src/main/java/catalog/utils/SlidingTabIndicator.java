@@ -23,7 +23,7 @@ class SlidingTabIndicator extends LinearLayout {
     private final Paint dividerPaint;
 
     private final int borderColor;
-    private final int themeAccentColor = Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor());
+    private final int themeAccentColor = Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
 
     private final DefaultTabColorizer defaultColorizer;
     private SlidingTabLayout.TabColorizer customColorizer;

@@ -239,9 +239,9 @@ public class Utility {
         int color = 0;
         try {
             if (AppState.getInstance().currentFragment instanceof CommonRetailFragment) {
-                color = Color.parseColor(AppState.getInstance().database.getRetailToolbarColor());
+                color = Color.parseColor(AppState.getInstance().appPreferences.getRetailToolbarColor());
             } else {
-                color = hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
+                color = hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,9 +253,9 @@ public class Utility {
         int color = 0;
         try {
             if(AppState.getInstance().currentFragment instanceof AppSettings || AppState.getInstance().currentFragment instanceof CommonMergeFragment){
-                color = hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
+                color = hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
             } else {
-                color = hexToColor(AppState.getInstance().database.getRetailToolbarColor());
+                color = hexToColor(AppState.getInstance().appPreferences.getRetailToolbarColor());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,7 +269,7 @@ public class Utility {
     public static int getTextColor() {
         int color = 0;
         try {
-            color = Color.parseColor(AppState.getInstance().database.getRetailFontColor());
+            color = Color.parseColor(AppState.getInstance().appPreferences.getRetailFontColor());
         } catch (Exception e) {
 
         }
@@ -279,7 +279,7 @@ public class Utility {
     public static int getDiscountTextColor() {
         int color = 0;
         try {
-            color = Color.parseColor(AppState.getInstance().database.getRetailDiscountColor());
+            color = Color.parseColor(AppState.getInstance().appPreferences.getRetailDiscountColor());
         } catch (Exception e) {
             color = Color.parseColor("#FF0000");
         }
@@ -306,10 +306,10 @@ public class Utility {
      */
     public static StateListDrawable getBackground() {
         int color = 0;
-        if(AppState.getInstance().database.getPrimaryToolbarColor().equals("#d5d5d5")) {
+        if(AppState.getInstance().appPreferences.getPrimaryToolbarColor().equals("#d5d5d5")) {
             color = hexToColor(AppState.getInstance().mainActivity.getString(R.string.theme_color));
         } else {
-            color = hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
+            color = hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
         }
         // StateListDrawable picks the first matching entry, so pressed and focused must stay ahead
         // of the enabled entry. Enabled and disabled share one color.

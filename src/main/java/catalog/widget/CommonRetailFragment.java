@@ -37,7 +37,7 @@ public class CommonRetailFragment extends Fragment {
         // database colour.
         View view1 = view.findViewById(R.id.background);
         if(view1 != null) {
-            int bg_col = Utility.hexToColor(AppState.getInstance().database.getBackgroundColor());
+            int bg_col = Utility.hexToColor(AppState.getInstance().appPreferences.getBackgroundColor());
             view1.setBackgroundColor(bg_col);
         }
     }

@@ -35,7 +35,7 @@ public class CurrencyTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         StringBuilder result = new StringBuilder();
         try{
-            Currency currency = new Gson().fromJson(AppState.getInstance().database.getDefaultCurrency(), Currency.class);
+            Currency currency = new Gson().fromJson(AppState.getInstance().appPreferences.getDefaultCurrency(), Currency.class);
             // Do decimal configuration and currency configuration
             CharSequence textToSet = Utility.removeCommas(text.toString());
             if(textToSet != null && textToSet.length() != 0){

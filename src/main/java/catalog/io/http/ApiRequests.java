@@ -140,7 +140,7 @@ public class ApiRequests {
         mParams.put("app_call",AppState.getInstance().context.getString(R.string.app_call_type));
         // The auth token is read once here. logout overwrites it from shared preferences, and
         // methods that clear the map do not send it under this key.
-        mParams.put("auth_token", AppState.getInstance().database.getAuthToken());
+        mParams.put("auth_token", AppState.getInstance().appPreferences.getAuthToken());
 
         // The queue comes from the main activity. Methods that clear the map replace it with the
         // queue for the context they receive.
@@ -169,8 +169,8 @@ public class ApiRequests {
             // a failure arrives.
             requestParam = Constants.RequestParam.GET_CART_ITEMS;
             // email and app_id come from the local database, not from the caller.
-            mParams.put("email", AppState.getInstance().database.getUserEmail());
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+            mParams.put("email", AppState.getInstance().appPreferences.getUserEmail());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
 
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
             // Bound before the request is queued, so the handler already holds this request's
@@ -196,7 +196,7 @@ public class ApiRequests {
 
         if (context != null) {
             this.requestParam = param ;
-            mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             mParams.put("block_user", block_user);
             mParams.put("user_id", user_id);
             mParams.put("post_text", post_text);
@@ -226,7 +226,7 @@ public class ApiRequests {
             requestParam = Constants.RequestParam.SCREEN_DETAIL;
             mParams.put("category_id",category_id);
             mParams.put("offset",offset);
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
 
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, requestParam.getRequestTag());
@@ -254,7 +254,7 @@ public class ApiRequests {
             requestParam = Constants.RequestParam.SCREEN_DETAIL;
             mParams.put("category_id",category_id);
             mParams.put("offset",offset);
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
 
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, requestParam.getRequestTag());
@@ -286,7 +286,7 @@ public class ApiRequests {
 
             mParams.put("category_id",categoryId);
             mParams.put("offset",offset);
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
 
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, requestParam.getRequestTag());
@@ -317,7 +317,7 @@ public class ApiRequests {
 
             mParams.put("category_id",categoryId);
             mParams.put("offset",offset);
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
             // String concatenation turns a null query into the text "null", so filterquery is
             // never null. sortorder is put as given.
             mParams.put("filterquery",""+query);
@@ -345,7 +345,7 @@ public class ApiRequests {
         if (context != null) {
             requestParam = Constants.RequestParam.PRODUCT_DETAILS;
             mParams.put("product_id",productId);
-            mParams.put("app_id" , AppState.getInstance().database.getRetailAppId());
+            mParams.put("app_id" , AppState.getInstance().appPreferences.getRetailAppId());
 
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, requestParam.getRequestTag());
@@ -383,7 +383,7 @@ public class ApiRequests {
 
                 // Uses the app id rather than the catalog app id that the cart and product calls
                 // send.
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
 
 
             HttpRequests httpRequests = new HttpRequests(1, param, error, appRequest, mParams);
@@ -406,7 +406,7 @@ public class ApiRequests {
 
             this.requestParam = param;
 
-            mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             mParams.put("email", email == null ? "" : email);
             mParams.put("app_type",  String.valueOf(Utility.getAppPreferences(context).getInt("APP_TYPE", 0)));
             mParams.put("login_type", Utility.getAppPreferences(context).getString("LOGIN_TYPE", "2"));
@@ -431,10 +431,10 @@ public class ApiRequests {
 
             this.requestParam = param;
 
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
             mParams.put("app_type",  String.valueOf(Utility.getAppPreferences(context).getInt("APP_TYPE", 0)));
             mParams.put("login_type", Utility.getAppPreferences(context).getString("LOGIN_TYPE", "2"));
-            mParams.put("email", AppState.getInstance().database.getUserEmail());
+            mParams.put("email", AppState.getInstance().appPreferences.getUserEmail());
             HttpRequests httpRequests = new HttpRequests(1, param, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, param.getRequestTag());
             if (mRequestQueue != null) {
@@ -452,7 +452,7 @@ public class ApiRequests {
 
             this.requestParam = param;
 
-            mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             mParams.put("fname", fname);
             mParams.put("email", email);
             mParams.put("phone", phone);
@@ -460,7 +460,7 @@ public class ApiRequests {
             mParams.put("app_type",   String.valueOf(Utility.getAppPreferences(context).getInt("APP_TYPE", 0)));
             // old_email is read from the database at call time and sent alongside the caller's
             // email.
-            mParams.put("old_email", AppState.getInstance().database.getUserEmail());
+            mParams.put("old_email", AppState.getInstance().appPreferences.getUserEmail());
 
             HttpRequests httpRequests = new HttpRequests(1, param, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, param.getRequestTag());
@@ -490,7 +490,7 @@ public class ApiRequests {
                 mParams.put("login_type", Utility.getAppPreferences(context).getString("LOGIN_TYPE", "2"));
                 mParams.put("password", password);
                 mParams.put("email", email == null ? "" : email);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -518,7 +518,7 @@ public class ApiRequests {
 
             try {
                 mParams.put("email", email);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -546,7 +546,7 @@ public class ApiRequests {
             try {
                 mParams.put("email", email);
                 mParams.put("otp", OTP);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -572,7 +572,7 @@ public class ApiRequests {
 
             try {
                 mParams.put("email", email);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -598,7 +598,7 @@ public class ApiRequests {
                 mParams.put("email", email);
                 mParams.put("otp", OTP);
                 mParams.put("newpassword", newpassword);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -631,7 +631,7 @@ public class ApiRequests {
                     jsonObject.put("color", cart_bean.getColor() == null ? "" : cart_bean.getColor());
                     // app_id sits in the inner try, so an exception while building the JSON skips
                     // it. cart_data and email are still put.
-                    mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+                    mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -639,7 +639,7 @@ public class ApiRequests {
                 // cart_data holds the whole object as one JSON string with product_id, qty, size
                 // and color keys.
                 mParams.put("cart_data", String.valueOf(jsonObject));
-                mParams.put("email", AppState.getInstance().database.getUserEmail());
+                mParams.put("email", AppState.getInstance().appPreferences.getUserEmail());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -677,8 +677,8 @@ public class ApiRequests {
                     e.printStackTrace();
                 }
                 mParams.put("cart_data", String.valueOf(jsonObject));
-                mParams.put("email", AppState.getInstance().database.getUserEmail());
-                mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+                mParams.put("email", AppState.getInstance().appPreferences.getUserEmail());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -711,8 +711,8 @@ public class ApiRequests {
 
             this.requestParam = param;
             mParams.put("cart_sequence_id", cart_bean.getCart_sequence_id() );
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
-            mParams.put("email" , AppState.getInstance().database.getUserEmail());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
+            mParams.put("email" , AppState.getInstance().appPreferences.getUserEmail());
 
 
 
@@ -735,11 +735,11 @@ public class ApiRequests {
         if (context != null) {
 
             this.requestParam = param;
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
             mParams.put("cart_sequence_id", cart_bean.getCart_sequence_id());
             // The quantity is sent as decimal text.
             mParams.put("quantity", String.valueOf(cart_bean.getQuantity()));
-            mParams.put("email" , AppState.getInstance().database.getUserEmail());
+            mParams.put("email" , AppState.getInstance().appPreferences.getUserEmail());
 
             HttpRequests httpRequests = new HttpRequests(1, param, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, param.getRequestTag());
@@ -760,15 +760,15 @@ public class ApiRequests {
         if (context != null) {
             this.requestParam = param;
             try {
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
-                mParams.put("fname", AppState.getInstance().database.getUserName());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
+                mParams.put("fname", AppState.getInstance().appPreferences.getUserName());
                 mParams.put("address_1",address_1);
                 mParams.put("address_2",address_2);
                 mParams.put("city",city);
                 mParams.put("postcode",postcode);
                 mParams.put("country",country);
                 mParams.put("state",state);
-                mParams.put("email",AppState.getInstance().database.getUserEmail());
+                mParams.put("email",AppState.getInstance().appPreferences.getUserEmail());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -792,8 +792,8 @@ public class ApiRequests {
             this.requestParam = param;
 
             try {
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
-                mParams.put("email",AppState.getInstance().database.getUserEmail());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
+                mParams.put("email",AppState.getInstance().appPreferences.getUserEmail());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -818,8 +818,8 @@ public class ApiRequests {
             this.requestParam = param;
 
             try {
-                mParams.put("email",AppState.getInstance().database.getUserEmail());
-                mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+                mParams.put("email",AppState.getInstance().appPreferences.getUserEmail());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -842,12 +842,12 @@ public class ApiRequests {
             try {
                 mParams.put("delivery_date",delivery_date);
                 mParams.put("delivery_time",delivery_time);
-                mParams.put("email",AppState.getInstance().database.getUserEmail());
+                mParams.put("email",AppState.getInstance().appPreferences.getUserEmail());
                 mParams.put("address_id",addressId);
                 // A null remark is sent as an empty string. The other delivery fields are sent as
                 // given.
                 mParams.put("remark",remark == null ? ""  : remark );
-                mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -869,10 +869,10 @@ public class ApiRequests {
             this.requestParam = param;
 
             try {
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
-                mParams.put("email",AppState.getInstance().database.getUserEmail());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
+                mParams.put("email",AppState.getInstance().appPreferences.getUserEmail());
                 // Sends the stored auth token again, or "" when none is stored.
-                mParams.put("auth_token", AppState.getInstance().database.getAuthToken());
+                mParams.put("auth_token", AppState.getInstance().appPreferences.getAuthToken());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -921,7 +921,7 @@ public class ApiRequests {
             try {
                 mParams.put("product_id", product_id);
                 mParams.put("offset", offset);
-                mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -943,12 +943,12 @@ public class ApiRequests {
         if (context != null) {
             this.requestParam = param;
             try {
-                mParams.put("app_id",AppState.getInstance().database.getRetailAppId());
+                mParams.put("app_id",AppState.getInstance().appPreferences.getRetailAppId());
                 mParams.put("product_id", product_id);
                 mParams.put("rating", rating);
                 mParams.put("review", review);
                 mParams.put("review_title", review_title);
-                mParams.put("email",AppState.getInstance().database.getUserEmail());
+                mParams.put("email",AppState.getInstance().appPreferences.getUserEmail());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -972,10 +972,10 @@ public class ApiRequests {
                 mParams.put("email", email);
                 mParams.put("message", message);
                 mParams.put("phone", phone);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
                 // "authToken" is a separate key from the constructor's "auth_token", so both are
                 // sent.
-                mParams.put("authToken" , AppState.getInstance().database.getAuthToken());
+                mParams.put("authToken" , AppState.getInstance().appPreferences.getAuthToken());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1003,8 +1003,8 @@ public class ApiRequests {
                 mParams.put("phone", phone);
                 mParams.put("product_name" , product_name);
                 mParams.put("product_id" , product_id );
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
-                mParams.put("authToken" , AppState.getInstance().database.getAuthToken());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
+                mParams.put("authToken" , AppState.getInstance().appPreferences.getAuthToken());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1030,7 +1030,7 @@ public class ApiRequests {
                 mParams.put("full_name",fullName);
                 mParams.put("title",title);
                 mParams.put("message",message);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1053,7 +1053,7 @@ public class ApiRequests {
         if (context != null) {
             this.requestParam = param;
             try {
-                mParams.put("email",AppState.getInstance().database.getUserEmail());
+                mParams.put("email",AppState.getInstance().appPreferences.getUserEmail());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1078,7 +1078,7 @@ public class ApiRequests {
             this.requestParam = param;
             try {
                 mParams.put("coupon",coupon);
-                mParams.put("app_id",AppState.getInstance().database.getRetailAppId());
+                mParams.put("app_id",AppState.getInstance().appPreferences.getRetailAppId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1102,13 +1102,13 @@ public class ApiRequests {
         if (context != null) {
             this.requestParam = param;
             try {
-                mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
                 mParams.put("order_id", order_id);
                 mParams.put("payment_type", payment_type);
                 mParams.put("payment_gateway", payment_gateway);
                 mParams.put("transaction_id", transaction_id);
                 mParams.put("transaction_status", transaction_status);
-                mParams.put("email", AppState.getInstance().database.getUserEmail());
+                mParams.put("email", AppState.getInstance().appPreferences.getUserEmail());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1144,8 +1144,8 @@ public class ApiRequests {
                 mParams.put("api_version", Utility.API_VERSION);
                 mParams.put("platform", Utility.PLATFORM);
                 mParams.put("device_id", AppState.getInstance().deviceId);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
-                mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
+                mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
                 // app_call is "wizard" when the running package matches wizard_package_name,
                 // ignoring case, and "client" otherwise.
                 if (AppState.getInstance().mainActivity.getPackageName().equalsIgnoreCase(AppState.getInstance().context.getString(R.string.wizard_package_name))) {
@@ -1206,8 +1206,8 @@ public class ApiRequests {
                 mParams.put("api_version", Utility.API_VERSION);
                 mParams.put("platform", Utility.PLATFORM);
 
-                mParams.put("app_id", AppState.getInstance().database.getContentAppId());
-                mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getContentAppId());
+                mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
                 if (AppState.getInstance().mainActivity.getPackageName().equalsIgnoreCase(AppState.getInstance().context.getString(R.string.wizard_package_name))) {
                     mParams.put("app_call", "wizard");
                 } else {
@@ -1258,8 +1258,8 @@ public class ApiRequests {
                 mParams.put("api_version", Utility.API_VERSION);
                 mParams.put("platform", Utility.PLATFORM);
                 mParams.put("device_id", AppState.getInstance().deviceId);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
-                mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
+                mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
                 if (AppState.getInstance().mainActivity.getPackageName().equalsIgnoreCase(AppState.getInstance().context.getString(R.string.wizard_package_name))) {
                     mParams.put("app_call", "wizard");
                 } else {
@@ -1313,8 +1313,8 @@ public class ApiRequests {
                 mParams.put("platform", Utility.PLATFORM);
                 mParams.put("content_app_id" , AppState.getInstance().clientKey);
                 mParams.put("device_id", AppState.getInstance().deviceId);
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
-                mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
+                mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
                 if (AppState.getInstance().mainActivity.getPackageName().equalsIgnoreCase(AppState.getInstance().context.getString(R.string.wizard_package_name))) {
                     mParams.put("app_call", "wizard");
                 } else {
@@ -1364,7 +1364,7 @@ public class ApiRequests {
             else
                 mParams.clear();
 
-            mParams.put("app_id", AppState.getInstance().database.getRetailAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getRetailAppId());
             mParams.put("is_from_app" , "1");
 
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
@@ -1395,7 +1395,7 @@ public class ApiRequests {
             else
                 mParams.clear();
 
-            mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
 
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, requestParam.getRequestTag());
@@ -1424,10 +1424,10 @@ public class ApiRequests {
 
             try {
 
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
                 mParams.put("device_id", AppState.getInstance().deviceId);
-                mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
-                mParams.put("email_id" , AppState.getInstance().database.getUserEmail());
+                mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
+                mParams.put("email_id" , AppState.getInstance().appPreferences.getUserEmail());
                 mParams.put("app_call",AppState.getInstance().context.getString(R.string.app_call_type));
 
             } catch (Exception e) {
@@ -1471,10 +1471,10 @@ public class ApiRequests {
 
             try {
 
-                mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+                mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
                 mParams.put("device_id", AppState.getInstance().deviceId);
-                mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
-                mParams.put("email_id" , AppState.getInstance().database.getUserEmail());
+                mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
+                mParams.put("email_id" , AppState.getInstance().appPreferences.getUserEmail());
                 mParams.put("gender",gender);
                 mParams.put("phone",phone);
                 mParams.put("address",address);
@@ -1517,7 +1517,7 @@ public class ApiRequests {
                 mParams.clear();
 
             mParams.put("image",base64);
-        mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+        mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
 
         mParams.put("app_call",AppState.getInstance().context.getString(R.string.app_call_type));
 
@@ -1548,9 +1548,9 @@ public class ApiRequests {
             else
                 mParams.clear();
 
-            mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             mParams.put("device_id", AppState.getInstance().deviceId);
-            mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
+            mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
             mParams.put("app_call",AppState.getInstance().context.getString(R.string.app_call_type));
 
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
@@ -1581,9 +1581,9 @@ public class ApiRequests {
             else
                 mParams.clear();
 
-            mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             mParams.put("device_id", AppState.getInstance().deviceId);
-            mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
+            mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
             mParams.put("app_call",AppState.getInstance().context.getString(R.string.app_call_type));
             HttpRequests httpRequests = new HttpRequests(1, requestParam, error, appRequest, mParams);
             error.bind(appRequest, httpRequests, requestParam.getRequestTag());
@@ -1613,9 +1613,9 @@ public class ApiRequests {
             else
                 mParams.clear();
 
-            mParams.put("app_id", AppState.getInstance().database.getPrimaryAppId());
+            mParams.put("app_id", AppState.getInstance().appPreferences.getPrimaryAppId());
             mParams.put("device_id", AppState.getInstance().deviceId);
-            mParams.put("authToken" ,AppState.getInstance().database.getAuthToken());
+            mParams.put("authToken" ,AppState.getInstance().appPreferences.getAuthToken());
             // String.valueOf turns 1 into "1".
             mParams.put("notification",String.valueOf(notifyStatus));
             mParams.put("app_call",AppState.getInstance().context.getString(R.string.app_call_type));

@@ -385,7 +385,7 @@ public class AddNewAddressFragment extends CommonRetailFragment implements View.
 
 		Gson gson = new Gson();
 		String addressResponse = gson.toJson(address);
-		AppState.getInstance().database.setUserAddress(addressResponse);
+		AppState.getInstance().appPreferences.setUserAddress(addressResponse);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class AddNewAddressFragment extends CommonRetailFragment implements View.
 	 */
 	private void parseAddressString(){
 		Gson gson = new Gson();
-		Address address = gson.fromJson(AppState.getInstance().database.getUserAddress(), Address.class);
+		Address address = gson.fromJson(AppState.getInstance().appPreferences.getUserAddress(), Address.class);
 		if(address != null){
 			addressLine1.setText(address.getAddress_1());
 			addressLine2.setText(address.getAddress_2());

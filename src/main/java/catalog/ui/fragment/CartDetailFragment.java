@@ -161,7 +161,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
 
                     boolean canPlaceOrder = false;
                     SharedPreferences appPreferences = Utility.getAppPreferences(AppState.getInstance().mainActivity);
-                    String json = new Gson().toJson(AppState.getInstance().database.getRetailData().getPreferedTime());
+                    String json = new Gson().toJson(AppState.getInstance().appPreferences.getRetailData().getPreferedTime());
                     Gson gson = new Gson();
                     // Read again on every tap so the current date/time settings decide which
                     // selection is required.
@@ -187,7 +187,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
                         canPlaceOrder = true;
                     }
                     if (canPlaceOrder) {
-                        String phone = AppState.getInstance().database.getUserPhone();
+                        String phone = AppState.getInstance().appPreferences.getUserPhone();
 
                         // A missing or placeholder number sends the user to complete the profile first
                         if (phone.equalsIgnoreCase("") || phone.equalsIgnoreCase("12345678")) {
@@ -251,7 +251,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
                                     .getAddress();
                             Gson gson = new Gson();
                             String json = gson.toJson(address);
-                            AppState.getInstance().database
+                            AppState.getInstance().appPreferences
                                     .setUserAddress(json);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -286,7 +286,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
 
         try {
             SharedPreferences appPreferences = Utility.getAppPreferences(AppState.getInstance().mainActivity);
-            String json = new Gson().toJson(AppState.getInstance().database.getRetailData().getPreferedTime());
+            String json = new Gson().toJson(AppState.getInstance().appPreferences.getRetailData().getPreferedTime());
             Gson gson = new Gson();
             preferedTime = gson.fromJson(json, PreferedTime.class);
             // With no delivery-slot settings, Gson returns null, and the dereference
@@ -346,7 +346,7 @@ public class CartDetailFragment extends CommonRetailFragment implements
     @Override
     public void refreshView() {
 
-        String phone = AppState.getInstance().database.getUserPhone();
+        String phone = AppState.getInstance().appPreferences.getUserPhone();
 
         // Set only when checkout detoured to the profile screen. Once a real phone number exists,
         // the flag is cleared before the order request so later refreshes fetch the address again

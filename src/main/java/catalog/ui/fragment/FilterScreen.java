@@ -146,7 +146,7 @@ public class FilterScreen extends EmptyStateFragment implements FWConstants {
         Gson gson = new Gson();
         // The source flag picks which stored selections are loaded and, in saveSearchFilters,
         // which store is written.
-        String pdp = isFromProductListing ? AppState.getInstance().database.getProductFilterList() : AppState.getInstance().database.getFilterList();
+        String pdp = isFromProductListing ? AppState.getInstance().appPreferences.getProductFilterList() : AppState.getInstance().appPreferences.getFilterList();
         filterSelectionItems = gson.fromJson(pdp, type);
 
         // Gson returns null when nothing is stored, so an empty list is used instead.
@@ -265,9 +265,9 @@ public class FilterScreen extends EmptyStateFragment implements FWConstants {
         // below.
         String featureJson = gson.toJson(filterSelectionItems, type);
         if (isFromProductListing) {
-            AppState.getInstance().database.setProductFilterList(featureJson);
+            AppState.getInstance().appPreferences.setProductFilterList(featureJson);
         } else {
-            AppState.getInstance().database.setFilterList(featureJson);
+            AppState.getInstance().appPreferences.setFilterList(featureJson);
         }
 
 
@@ -336,8 +336,8 @@ public class FilterScreen extends EmptyStateFragment implements FWConstants {
 
     public void clearAllFilters() {
         // Both stores are cleared, whichever source opened this screen.
-        AppState.getInstance().database.setFilterList("");
-        AppState.getInstance().database.setProductFilterList("");
+        AppState.getInstance().appPreferences.setFilterList("");
+        AppState.getInstance().appPreferences.setProductFilterList("");
 
         // An existing list is emptied in place rather than replaced.
         if (filterSelectionItems != null) {

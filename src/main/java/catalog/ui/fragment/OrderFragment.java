@@ -96,7 +96,7 @@ public class OrderFragment extends CommonRetailFragment implements AppRequest {
             // A non-empty auth_token in the response replaces the stored one. apply() writes it
             // asynchronously.
             if(responseDetail.auth_token != null && !responseDetail.auth_token.isEmpty())
-                AppState.getInstance().database.setAuthToken(responseDetail.auth_token);
+                AppState.getInstance().appPreferences.setAuthToken(responseDetail.auth_token);
             sendStringToAnalytics(getString(R.string.OrderFragment));
             ordersList = responseBean.getScreen_data().getOrders();
             createOrdersList();

@@ -122,10 +122,10 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
         Utility.setBackground(addToCart);
         cartIcon = (TextView) view.findViewById(R.id.cartIcon);
         cartIcon.setTypeface(Utility.getFont());
-        cartIcon.setBackgroundColor(Utility.darkenColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor())));
+        cartIcon.setBackgroundColor(Utility.darkenColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
         // Store mode 2 gets add-to-cart labels and any other mode gets contact-seller labels. The
         // click handler branches on this label text, so refreshView must set the same strings.
-        if(AppState.getInstance().database.getRetailAppType() == 2 ) {
+        if(AppState.getInstance().appPreferences.getRetailAppType() == 2 ) {
             addToCart.setText(R.string.add_to_cart);
             cartIcon.setText(R.string.cart_nav_icon);
         }else {
@@ -157,7 +157,7 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
                         String actualPrice = cart_bean.getActualPrice().toString().replaceAll(",", "");
                         cart_bean.setActualPrice(actualPrice);
                         // Not logged in: open the login screen and retry the add-to-cart afterwards
-                        if (AppState.getInstance().database.getUserId().equalsIgnoreCase("")) {
+                        if (AppState.getInstance().appPreferences.getUserId().equalsIgnoreCase("")) {
                             Utility.displayToastMessage(R.string.login_msg);
                             Login_Fragment login_fragment = Login_Fragment.getInstance();
                             Login_Fragment.getInstance().flag = 2;
@@ -257,13 +257,13 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
         actualprice.setText(productActualPrice);
         price.setText(productPrice);
         actualprice.setTextColor(Utility.hexToColor("#545454"));
-        price.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+        price.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         // An empty or zero price, or a zero actual price, shows only the actual price, larger and
         // in the theme colour. Otherwise the actual price is struck through beside the price. For
         // example, price "0.00" hides the price view.
         if (productPrice == null || productPrice.isEmpty() || productPrice.equalsIgnoreCase("0") ||
                 productPrice.equalsIgnoreCase("0.00") || productActualPrice.equalsIgnoreCase("0") || productActualPrice.equalsIgnoreCase("0.00")) {
-            actualprice.setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            actualprice.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             actualprice.setTextSize(18);
             actualprice.setPadding(0, 10, 0, 20);
             price.setVisibility(View.GONE);
@@ -322,17 +322,17 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
         try{
             // Decodes HTML entities in the title again.
             screen_title = Html.fromHtml(screen_title).toString();
-            if(AppState.getInstance().database.getRetailAppType() == 2) {
+            if(AppState.getInstance().appPreferences.getRetailAppType() == 2) {
                 addToCart.setText(R.string.add_to_cart);
                 cartIcon.setText(R.string.cart_nav_icon);
             }else {
                 addToCart.setText(R.string.contact_seller);
                 cartIcon.setText(R.string.contact_seller_icon);
             }
-            if (AppState.getInstance().database.isReviewAdded()) {
+            if (AppState.getInstance().appPreferences.isReviewAdded()) {
                 // The flag is cleared before the request so each refresh request triggers only one
                 // reload.
-                AppState.getInstance().database.setReviewAdded(false);
+                AppState.getInstance().appPreferences.setReviewAdded(false);
                 makeApiCall();
             }
             // Returning from the login screen: retry the pending add-to-cart
@@ -342,7 +342,7 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
                 Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putBoolean("ISFROMLOGINFRAGMENT", false).apply();
                 boolean isNetwork = Utility.isNetworkConnectionAvailable(AppState.getInstance().mainActivity);
                 if (isNetwork){
-                    if(! (AppState.getInstance().database.getUserId().equalsIgnoreCase("")))
+                    if(! (AppState.getInstance().appPreferences.getUserId().equalsIgnoreCase("")))
                         ApiRequests.getInstance().sendAddToCartRequest(AppState.getInstance().mainActivity, ProductDetailScreenWithRecyclerView.this, Constants.RequestParam.ADD_TO_CART, cart_bean);
                 }
                 else

@@ -84,7 +84,7 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
         btnAddNewAddress = (Button) v.findViewById(R.id.btnAddNewAddress);
         // With checkout type 3 the address button is hidden, so the address flow cannot be opened
         // from here.
-        if (AppState.getInstance().database.getRetailAppType() == 3) {
+        if (AppState.getInstance().appPreferences.getRetailAppType() == 3) {
             btnAddNewAddress.setVisibility(View.GONE);
         } else {
             btnAddNewAddress.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
             if (request_tag == RequestParam.GET_PROFILE_DATA) {
                 if (responseDetail.result.equalsIgnoreCase("success")) {
                     if (responseDetail.auth_token != null && !responseDetail.auth_token.isEmpty())
-                        AppState.getInstance().database.setAuthToken(responseDetail.auth_token);
+                        AppState.getInstance().appPreferences.setAuthToken(responseDetail.auth_token);
                     sendStringToAnalytics(getString(R.string.ProfileFragment));
                     ScreenData screen_data = gson.fromJson(jsonResponse, ResponseBean.class).getScreen_data();
                     setApiResponseToUi(screen_data.getProfile());
@@ -310,7 +310,7 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
                 try {
                     if (responseDetail.result.equalsIgnoreCase("success")) {
                         if (responseDetail.auth_token != null && !responseDetail.auth_token.isEmpty())
-                            AppState.getInstance().database.setAuthToken(responseDetail.auth_token);
+                            AppState.getInstance().appPreferences.setAuthToken(responseDetail.auth_token);
                         ScreenData screen_data = gson.fromJson(jsonResponse, ResponseBean.class).getScreen_data();
                         setSharedPreferenceData();
                         Toast.makeText(mContext, screen_data.getStatus(), Toast.LENGTH_SHORT).show();
@@ -379,9 +379,9 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
 
         try {
 
-            nameEditText.setText(AppState.getInstance().database.getUserName());
-            emailEditText.setText(AppState.getInstance().database.getUserEmail());
-            phoneEditText.setText(AppState.getInstance().database.getUserPhone());
+            nameEditText.setText(AppState.getInstance().appPreferences.getUserName());
+            emailEditText.setText(AppState.getInstance().appPreferences.getUserEmail());
+            phoneEditText.setText(AppState.getInstance().appPreferences.getUserPhone());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,11 +392,11 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
     * */
     private void setSharedPreferenceData() {
 
-        AppState.getInstance().database.setUserName(nameEditText.getText().toString());
-        AppState.getInstance().database.setUserEmail(emailEditText.getText().toString());
-        AppState.getInstance().database.setUserPhone(phoneEditText.getText().toString());
+        AppState.getInstance().appPreferences.setUserName(nameEditText.getText().toString());
+        AppState.getInstance().appPreferences.setUserEmail(emailEditText.getText().toString());
+        AppState.getInstance().appPreferences.setUserPhone(phoneEditText.getText().toString());
         if (genderSpinner.getSelectedItem() != null)
-            AppState.getInstance().database.setUserGender(genderSpinner.getSelectedItem().toString());
+            AppState.getInstance().appPreferences.setUserGender(genderSpinner.getSelectedItem().toString());
 
     }
 
@@ -431,15 +431,15 @@ public class ProfileFragment extends CommonRetailFragment implements View.OnClic
         // Fields show trimmed text, but the stored copies keep the untrimmed server values.
         if (bean.getFullname() != null) {
             nameEditText.setText(bean.getFullname().trim());
-            AppState.getInstance().database.setUserName(bean.getFullname());
+            AppState.getInstance().appPreferences.setUserName(bean.getFullname());
         }
         if (bean.getEmail() != null) {
             emailEditText.setText(bean.getEmail().trim());
-            AppState.getInstance().database.setUserEmail(bean.getEmail());
+            AppState.getInstance().appPreferences.setUserEmail(bean.getEmail());
         }
         if (bean.getPhone() != null) {
             phoneEditText.setText(bean.getPhone().trim());
-            AppState.getInstance().database.setUserPhone(bean.getPhone());
+            AppState.getInstance().appPreferences.setUserPhone(bean.getPhone());
         }
 
         if (bean.getGender() != null) {

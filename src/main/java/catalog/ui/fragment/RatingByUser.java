@@ -218,7 +218,7 @@ public class RatingByUser extends CommonRetailFragment implements View.OnClickLi
 
                     // The result check ignores case, so "SUCCESS" also counts.
                     if (response.result.equalsIgnoreCase("success")) {
-                        AppState.getInstance().database.setReviewAdded(true);
+                        AppState.getInstance().appPreferences.setReviewAdded(true);
                         AppState.getInstance().mainActivity.onBackPressed();
                         // Concatenating with "" turns any value, including null, into text for the
                         // toast.

@@ -60,7 +60,7 @@ public class RetailLaunchScreen extends CommonRetailFragment {
 
         progress = (LinearLayout) view.findViewById(R.id.progress);
         progress.setVisibility(View.GONE);
-        Retail mResponse = AppState.getInstance().database.getRetailData();
+        Retail mResponse = AppState.getInstance().appPreferences.getRetailData();
         // If the title or adapter cannot be built from the stored data, the whole back stack is
         // popped and no view is returned.
         try {

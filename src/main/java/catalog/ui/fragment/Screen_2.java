@@ -107,7 +107,7 @@ public class Screen_2 extends CommonRetailFragment implements AppRequest{
         categoryEmptyLayout = (FrameLayout) view.findViewById(R.id.categoryEmptyLayout);
         progressBarFooter = (RelativeLayout) view.findViewById(R.id.progress_footer_layout);
         // show the ad once for this screen and remember it in the preferences
-        if (!AppState.getInstance().database.getAdMobUnitId().isEmpty()) {
+        if (!AppState.getInstance().appPreferences.getAdMobUnitId().isEmpty()) {
             Set<String> listofScreens = Utility.getAppPreferences(AppState.getInstance().mainActivity).getStringSet("addShowScreen", null);
 
             // A null stored set skips the ad and stores nothing. Otherwise screen "2" is recorded

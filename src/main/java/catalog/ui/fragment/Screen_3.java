@@ -133,10 +133,10 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
             // different category is opened. Reopening the same category keeps them.
             if (categoryId == null) {
 
-                AppState.getInstance().database.setProductFilterList("");
+                AppState.getInstance().appPreferences.setProductFilterList("");
             } else if ((categoryId != null && !categoryId.equalsIgnoreCase(args.getString("category_id")))) {
 
-                AppState.getInstance().database.setProductFilterList("");
+                AppState.getInstance().appPreferences.setProductFilterList("");
             }
 
             // The instance is shared and retained, so paging state, the adapter and the recycler
@@ -559,7 +559,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
         Type typeList = new TypeToken<List<FilterSelectionItem>>() {
         }.getType();
 
-        filterSelectionItems = gson.fromJson((AppState.getInstance().database.getProductFilterList()), typeList);
+        filterSelectionItems = gson.fromJson((AppState.getInstance().appPreferences.getProductFilterList()), typeList);
 
         // With no stored selection the parse yields no list, so an empty one is used and the
         // method returns an empty query.

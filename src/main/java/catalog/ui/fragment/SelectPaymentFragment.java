@@ -78,7 +78,7 @@ public class SelectPaymentFragment extends CommonRetailFragment {
 
         ArrayList<PaymentOptionBean> paymentOptionBeanArrayList = new ArrayList<PaymentOptionBean>();
 
-        switch (AppState.getInstance().database.getPaymentMode()) {
+        switch (AppState.getInstance().appPreferences.getPaymentMode()) {
 
             case 6:
 
@@ -175,9 +175,9 @@ public class SelectPaymentFragment extends CommonRetailFragment {
 
     public void on_ccavanueCilck() {
 
-        String accessCode = AppState.getInstance().database.getCcavenueMerchantAccessCode();
-        String merchantId = AppState.getInstance().database.getCcavenueMerchantId();
-        SharedPreferences sharedPreferences = AppState.getInstance().database.getPreferences(AppState.getInstance().mainActivity);
+        String accessCode = AppState.getInstance().appPreferences.getCcavenueMerchantAccessCode();
+        String merchantId = AppState.getInstance().appPreferences.getCcavenueMerchantId();
+        SharedPreferences sharedPreferences = AppState.getInstance().appPreferences.getPreferences(AppState.getInstance().mainActivity);
         String json2 = sharedPreferences.getString("default_currency", null);
         Gson gson = new Gson();
         Currency currency = gson.fromJson(json2, Currency.class);
@@ -204,7 +204,7 @@ public class SelectPaymentFragment extends CommonRetailFragment {
             ServiceHandler rsaHandler = new ServiceHandler();
 
             List<Pair> postData = new ArrayList<Pair>();
-            postData.add(new Pair<String, String>("access_code", AppState.getInstance().database.getCcavenueMerchantAccessCode()));
+            postData.add(new Pair<String, String>("access_code", AppState.getInstance().appPreferences.getCcavenueMerchantAccessCode()));
             postData.add(new Pair<String, String>("order_id", orderId));
 
             // 2 selects a POST request
@@ -214,7 +214,7 @@ public class SelectPaymentFragment extends CommonRetailFragment {
 
                 StringBuffer vEncVal = new StringBuffer("");
 
-                SharedPreferences sharedPreferences = AppState.getInstance().database.getPreferences(AppState.getInstance().mainActivity);
+                SharedPreferences sharedPreferences = AppState.getInstance().appPreferences.getPreferences(AppState.getInstance().mainActivity);
                 String json2 = sharedPreferences.getString("default_currency", null);
                 Gson gson = new Gson();
                 Currency currency = gson.fromJson(json2, Currency.class);
@@ -247,8 +247,8 @@ public class SelectPaymentFragment extends CommonRetailFragment {
 
             try {
 
-                String vAccessCode = AppState.getInstance().database.getCcavenueMerchantAccessCode();
-                String vMerchantId = AppState.getInstance().database.getCcavenueMerchantId();
+                String vAccessCode = AppState.getInstance().appPreferences.getCcavenueMerchantAccessCode();
+                String vMerchantId = AppState.getInstance().appPreferences.getCcavenueMerchantId();
 
                 StringBuffer vPostParams = new StringBuffer();
                 vPostParams.append(ServiceUtility.addToPostParams("access_code", vAccessCode));
@@ -266,7 +266,7 @@ public class SelectPaymentFragment extends CommonRetailFragment {
                 vPostParams.append(ServiceUtility.addToPostParams("billing_zip", address.getPostcode()  ));
                 vPostParams.append(ServiceUtility.addToPostParams("billing_country",  address.getCountry()));
                 vPostParams.append(ServiceUtility.addToPostParams("billing_tel", address.getMobile()));
-                vPostParams.append(ServiceUtility.addToPostParams("billing_email", AppState.getInstance().database.getUserEmail()));
+                vPostParams.append(ServiceUtility.addToPostParams("billing_email", AppState.getInstance().appPreferences.getUserEmail()));
 
                 vPostParams.append(ServiceUtility.addToPostParams("delivery_name", address.getFirstname() ));
                 vPostParams.append(ServiceUtility.addToPostParams("delivery_address", address.getAddress_1()+" "+address.getAddress_2() ));

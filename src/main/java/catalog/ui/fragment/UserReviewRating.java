@@ -268,7 +268,7 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppState.getInstance().database.getUserId().equalsIgnoreCase("")) {
+                    if (AppState.getInstance().appPreferences.getUserId().equalsIgnoreCase("")) {
                         Utility.displayToastMessage(R.string.login_msg);
 
                             Login_Fragment fragment =Login_Fragment.getInstance();

@@ -81,9 +81,9 @@ public class ShopTest {
         run = new AppRun();
         activity = run.launch();
         if (loggedIn) {
-            AppState.getInstance().database.setUserId("1");
-            AppState.getInstance().database.setUserEmail("demo@example.org");
-            AppState.getInstance().database.setUserName("Demo User");
+            AppState.getInstance().appPreferences.setUserId("1");
+            AppState.getInstance().appPreferences.setUserEmail("demo@example.org");
+            AppState.getInstance().appPreferences.setUserName("Demo User");
         }
         activity.drawerLayout.openDrawer(Gravity.START, false);
         AppRun.settle();
@@ -126,8 +126,8 @@ public class ShopTest {
         run = new AppRun();
         run.backend.setPrimaryAppType(2);
         activity = run.launch();
-        AppState.getInstance().database.setUserId("1");
-        AppState.getInstance().database.setUserEmail("demo@example.org");
+        AppState.getInstance().appPreferences.setUserId("1");
+        AppState.getInstance().appPreferences.setUserEmail("demo@example.org");
         RecyclerView home = onTop(R.id.recyclerView);
         home.scrollToPosition(2);
         AppRun.settle();
@@ -238,7 +238,7 @@ public class ShopTest {
     /** Logged in with a phone number: the table lamp in the cart, checkout, a new delivery address saved. */
     private void checkoutWithANewAddress() throws Exception {
         openShop(true);
-        AppState.getInstance().database.setUserPhone("5550123");
+        AppState.getInstance().appPreferences.setUserPhone("5550123");
         tap(shown("Home"));
         tap(shown("Table lamp"));
         tap(shown("Add to cart"));

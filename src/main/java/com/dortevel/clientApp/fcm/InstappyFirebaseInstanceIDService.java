@@ -17,7 +17,7 @@ public class InstappyFirebaseInstanceIDService extends FirebaseInstanceIdService
         // even when no user is logged in to receive the remote write.
         if (token != null && !token.isEmpty()) {
             Log.e("##PUSHTOKENREFRESH", "token refreshed");
-            AppState.getInstance().database.setPushToken(token);
+            AppState.getInstance().appPreferences.setPushToken(token);
             updateInstanceId(token);
         }
     }
@@ -25,9 +25,9 @@ public class InstappyFirebaseInstanceIDService extends FirebaseInstanceIdService
     {
         // Written to <appId>/users/<userId>/instanceId, and only for a logged-in user with a
         // non-empty id.
-        if(AppState.getInstance().database.isUserLoggedIn() && !AppState.getInstance().database.getUserId().isEmpty())
+        if(AppState.getInstance().appPreferences.isUserLoggedIn() && !AppState.getInstance().appPreferences.getUserId().isEmpty())
         {
-            FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("users").child(AppState.getInstance().database.getUserId()).child("instanceId").setValue(instanceId);
+            FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("users").child(AppState.getInstance().appPreferences.getUserId()).child("instanceId").setValue(instanceId);
         }
     }
 }

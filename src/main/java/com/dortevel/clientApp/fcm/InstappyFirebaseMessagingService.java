@@ -108,32 +108,32 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                         case "5":
                             // Chat tags are handled only once a Firebase user id is stored. Before
                             // that they are silently dropped.
-                            if (!AppState.getInstance().database.getFirebaseUserId().isEmpty()) {
+                            if (!AppState.getInstance().appPreferences.getFirebaseUserId().isEmpty()) {
                                 handleUserBlockCheck();
                             }
                             break;
                         case "6":
-                            if (!AppState.getInstance().database.getFirebaseUserId().isEmpty()) {
+                            if (!AppState.getInstance().appPreferences.getFirebaseUserId().isEmpty()) {
                                 handleGroupCreated();
                             }
                             break;
                         case "7":
-                            if (!AppState.getInstance().database.getFirebaseUserId().isEmpty()) {
+                            if (!AppState.getInstance().appPreferences.getFirebaseUserId().isEmpty()) {
                                 handleGroupMessage();
                             }
                             break;
                         case "8":
-                            if (!AppState.getInstance().database.getFirebaseUserId().isEmpty()) {
+                            if (!AppState.getInstance().appPreferences.getFirebaseUserId().isEmpty()) {
                                 handleUserProfile();
                             }
                             break;
                         case "9":
-                            if (!AppState.getInstance().database.getFirebaseUserId().isEmpty()) {
+                            if (!AppState.getInstance().appPreferences.getFirebaseUserId().isEmpty()) {
                                 handleGroupMessageUpdate();
                             }
                             break;
                         case "10":
-                            if (!AppState.getInstance().database.getFirebaseUserId().isEmpty()) {
+                            if (!AppState.getInstance().appPreferences.getFirebaseUserId().isEmpty()) {
                                 handleGroupUpdate();
                             }
                             break;
@@ -274,9 +274,9 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 NotificationCompat.Builder builder1 = new NotificationCompat.Builder(AppState.getInstance().context, "normal");
 
                 if (layoutType == 1) {
-                    builder1.setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
+                    builder1.setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
                 } else {
-                    builder1.setContentTitle(heading).setContentText(message).setAutoCancel(true).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setContentIntent(contentIntent1).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                    builder1.setContentTitle(heading).setContentText(message).setAutoCancel(true).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setContentIntent(contentIntent1).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
                 }
                 Notification notification = builder1.build();
 
@@ -295,9 +295,9 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 Notification.Builder builder;
 
                 if (layoutType == 1) {
-                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setStyle(new Notification.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
+                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setStyle(new Notification.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
                 } else {
-                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setAutoCancel(true).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor())).setContentIntent(contentIntent1).setStyle(new Notification.BigTextStyle().bigText(message));
+                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setAutoCancel(true).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setContentIntent(contentIntent1).setStyle(new Notification.BigTextStyle().bigText(message));
                 }
                 Notification notification = builder.build();
 
@@ -965,7 +965,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
      * is drawn.
      */
     private void showChatNotification() {
-        if (AppState.getInstance().database.getNotificationStatus().equals("1")) {
+        if (AppState.getInstance().appPreferences.getNotificationStatus().equals("1")) {
             // No picture was loaded, so the layered default icon is drawn into a 150x150 bitmap.
             if (notificationBitmap == null) {
                 LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.default_user_icon_notification);
@@ -1000,7 +1000,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 if (cursor.moveToFirst()) email = cursor.getString(0);
                 cursor.close();
             }
-            String chatDetails = AppState.getInstance().database.getPrimaryAppId() + "!" + currentUid + "!" + email;
+            String chatDetails = AppState.getInstance().appPreferences.getPrimaryAppId() + "!" + currentUid + "!" + email;
             chatIntent = new Intent(InstappyFirebaseMessagingService.this, MainActivity.class);
             chatIntent.putExtra("appId", AppState.getInstance().clientKey);
             chatIntent.putExtra("baseUrl", ApiUrls.getBaseUrl());
@@ -1023,7 +1023,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 builder.setLargeIcon(notificationBitmap);
                 builder.setContentTitle(heading);
                 builder.setContentText(message);
-                builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()));
+                builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()));
                 builder.setAutoCancel(true);
                 Notification notification = builder.build();
 
@@ -1043,7 +1043,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 builder.setContentIntent(contentIntent);
                 builder.setContentTitle(heading);
                 builder.setContentText(message);
-                builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()));
+                builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()));
                 builder.setAutoCancel(true);
                 Notification notification = builder.build();
 
@@ -1053,7 +1053,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
     }
 
     private void showGroupNotification() {
-        if (AppState.getInstance().database.getNotificationStatus().equals("1")) {
+        if (AppState.getInstance().appPreferences.getNotificationStatus().equals("1")) {
             if (notificationBitmap == null) {
                 LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.default_group_icon_notification);
                 ld.setBounds(0, 0, imageWidth, imageHeight);
@@ -1080,7 +1080,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
 
             // Same '!' layout as the chat case, with the group id and the group title (heading) in
             // place of uid and email. For example, "app1!g1!Team" for group "g1" titled "Team".
-            String chatDetails = AppState.getInstance().database.getPrimaryAppId() + "!" + groupId + "!" + heading;
+            String chatDetails = AppState.getInstance().appPreferences.getPrimaryAppId() + "!" + groupId + "!" + heading;
             chatIntent = new Intent(InstappyFirebaseMessagingService.this, MainActivity.class);
             chatIntent.putExtra("appId", AppState.getInstance().clientKey);
             chatIntent.putExtra("baseUrl", ApiUrls.getBaseUrl());
@@ -1110,7 +1110,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 else
                     builder.setContentText(message);
                 builder.setSound(notificationSound);
-                builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()));
+                builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()));
                 builder.setAutoCancel(true);
                 builder.setOnlyAlertOnce(true);
                 Notification notification = builder.build();
@@ -1134,7 +1134,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                     builder.setContentText(senderName + ": " + message);
                 else
                     builder.setContentText(message);
-                builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()));
+                builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()));
                 builder.setAutoCancel(true);
                 Notification notification = builder.build();
 
@@ -1278,14 +1278,14 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
 
                     if (AppState.getInstance().mainActivity != null) {
                         //app is running
-                        if (AppState.getInstance().dataManager.currentScreen != null) {
+                        if (AppState.getInstance().screenController.currentScreen != null) {
                             // A running app reloads only the screen currently shown. Others keep
                             // just the dirty flag.
-                            if (AppState.getInstance().dataManager.currentScreen.screenId == screenId) {
+                            if (AppState.getInstance().screenController.currentScreen.screenId == screenId) {
                                 AppState.getInstance().mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppState.getInstance().settings.requestScreenData(screenId, 0, true, false);
+                                        AppState.getInstance().requestManager.requestScreenData(screenId, 0, true, false);
                                     }
                                 });
                             }

@@ -44,7 +44,7 @@ public class MainActivity extends MotherActivity {
         AppState.getInstance().containerLayout = (FrameLayout) findViewById(R.id.containerLayout);
         AppState.getInstance().rootView = findViewById(R.id.rootView);
 
-        AppState.getInstance().dataManager.showSplash(false);
+        AppState.getInstance().screenController.showSplash(false);
         handleNotification(getIntent());
     }
 
@@ -59,7 +59,7 @@ public class MainActivity extends MotherActivity {
         String actionTag = intent.getStringExtra("ACTION_TAG");
         // A push's "client" target only opens the app; tag 1 otherwise carries a screen id.
         if (actionTag != null && !"client".equalsIgnoreCase(intent.getStringExtra("ACTION_DATA"))) {
-            AppState.getInstance().loginManager.handleNotification(Integer.parseInt(actionTag), intent.getStringExtra("ACTION_DATA"));
+            AppState.getInstance().notificationHandler.handleNotification(Integer.parseInt(actionTag), intent.getStringExtra("ACTION_DATA"));
         }
     }
 }

@@ -70,7 +70,7 @@ public class ZopimActivity extends AppCompatActivity implements FWConstants {
         ZopimChatApi.init(zopim_key);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

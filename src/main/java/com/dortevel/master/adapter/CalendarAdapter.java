@@ -60,12 +60,12 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// Type 16 fills the row with the theme colour. Type 10 puts a theme-coloured circle
 			// behind image_background.
 			if (data.component.componentType == 16) {
-				final int color = AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor());
+				final int color = AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
 				view.setBackgroundColor(color);
 			}
 
 			if (data.component.componentType == 10) {
-				final int color = AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor());
+				final int color = AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
 				final ShapeDrawable oval = new ShapeDrawable(new OvalShape());
 
 				// The intrinsic size is 20 * 5 / 2 = 50 px, while the bounds are 40 x 40.
@@ -110,7 +110,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View view) {
-					AppState.getInstance().dataManager.handleComponentClick(data);
+					AppState.getInstance().screenController.handleComponentClick(data);
 				}
 			});
 			return new DayViewHolder(view, data);
@@ -136,7 +136,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public AddEventViewHolder(View view) {
 			super(view);
 
-			final int color = AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor());
+			final int color = AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
 			final ShapeDrawable oval = new ShapeDrawable(new OvalShape());
 
 

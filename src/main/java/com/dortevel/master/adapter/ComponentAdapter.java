@@ -66,7 +66,7 @@ public class ComponentAdapter extends RecyclerView.Adapter {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AppState.getInstance().dataManager.handleComponentClick(data);
+					AppState.getInstance().screenController.handleComponentClick(data);
 				}
 			});
 		}
@@ -84,7 +84,7 @@ public class ComponentAdapter extends RecyclerView.Adapter {
 		}
 
 		if (data.component.componentType == 10) {
-			final int cl = AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor());
+			final int cl = AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
 
 			final ShapeDrawable oval = new ShapeDrawable(new OvalShape());
 

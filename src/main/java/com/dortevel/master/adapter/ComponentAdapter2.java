@@ -62,7 +62,7 @@ public class ComponentAdapter2 extends RecyclerView.Adapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.getInstance().dataManager.handleComponentClick(data);
+                AppState.getInstance().screenController.handleComponentClick(data);
             }
         });
         return new StaggeredViewHolder(view);

@@ -133,7 +133,7 @@ public class GridComponentAdapter extends RecyclerView.Adapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				AppState.getInstance().dataManager.handleComponentClick(data);
+				AppState.getInstance().screenController.handleComponentClick(data);
 			}
 		});
 		return new GridViewHolder(view);

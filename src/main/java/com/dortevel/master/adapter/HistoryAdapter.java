@@ -73,8 +73,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 			dateView = (TextView) view.findViewById(R.id.formDate);
 			arrowView = (TextView) view.findViewById(R.id.arrowIcon);
 
-			iconView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-			arrowView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+			iconView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+			arrowView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
 
 			view.setOnClickListener(this);
 		}

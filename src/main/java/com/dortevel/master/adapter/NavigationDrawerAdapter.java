@@ -72,16 +72,16 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 int link_to = Integer.parseInt(dataObject.getLink_to_screenid());
                 // Both branches open the same screen; a logged-out user only gets an extra toast
                 // first.
-                if (AppState.getInstance().dataManager.createScreen(link_to) instanceof Screen_30) {
-                    if (AppState.getInstance().database.getUserId().equalsIgnoreCase("")) {
+                if (AppState.getInstance().screenController.createScreen(link_to) instanceof Screen_30) {
+                    if (AppState.getInstance().appPreferences.getUserId().equalsIgnoreCase("")) {
                         Toast.makeText(AppState.getInstance().mainActivity, "Please Login to see Loyalty Points", Toast.LENGTH_LONG).show();
-                        AppState.getInstance().dataManager.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
+                        AppState.getInstance().screenController.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
 
                     } else {
-                        AppState.getInstance().dataManager.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
+                        AppState.getInstance().screenController.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
                     }
                 } else {
-                    AppState.getInstance().dataManager.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
+                    AppState.getInstance().screenController.navigateToScreen(link_to, FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(), true, 0, 0, true, "", null, true);
                 }
                 if (AppState.getInstance().mainActivity.drawerLayout.isDrawerOpen(Gravity.START))
                     AppState.getInstance().mainActivity.drawerLayout.closeDrawers();
@@ -122,7 +122,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // written both to preferences and to the bundle, and flag and
                                 // title are set on the shared login instance, so they affect every
                                 // later use of it.
-                                if (AppState.getInstance().database.getUserId().equalsIgnoreCase("")) {
+                                if (AppState.getInstance().appPreferences.getUserId().equalsIgnoreCase("")) {
                                     Toast.makeText(AppState.getInstance().mainActivity, "Please Login to see cart", Toast.LENGTH_LONG).show();
                                     Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("FROM_FRAGMENT", 7).apply();
                                     Login_Fragment.getInstance().title = "Login";
@@ -292,16 +292,16 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
             switch (getItemViewType(position)) {
                 case 100:
                     // The image source is put in the view tag before getMyJson is called on it.
-                    if (!AppState.getInstance().database.getUserPhoto().isEmpty()) {
-                        ((NavigationHeaderViewHolder) viewHolder).profileImageView.setTag(AppState.getInstance().database.getUserPhoto());
+                    if (!AppState.getInstance().appPreferences.getUserPhoto().isEmpty()) {
+                        ((NavigationHeaderViewHolder) viewHolder).profileImageView.setTag(AppState.getInstance().appPreferences.getUserPhoto());
                         ((NavigationHeaderViewHolder) viewHolder).profileImageView.getMyJson();
                         ((NavigationHeaderViewHolder) viewHolder).profileImageView.setVisibility(View.VISIBLE);
                     } else {
                         ((NavigationHeaderViewHolder) viewHolder).profileImageView.setVisibility(View.GONE);
                     }
                     // Without a cover image the theme-coloured gradient view shows instead.
-                    if (!AppState.getInstance().database.getUserCoverPhoto().isEmpty()) {
-                        ((NavigationHeaderViewHolder) viewHolder).coverImageView.setTag(AppState.getInstance().database.getUserCoverPhoto());
+                    if (!AppState.getInstance().appPreferences.getUserCoverPhoto().isEmpty()) {
+                        ((NavigationHeaderViewHolder) viewHolder).coverImageView.setTag(AppState.getInstance().appPreferences.getUserCoverPhoto());
                         ((NavigationHeaderViewHolder) viewHolder).coverImageView.getMyJson();
                         ((NavigationHeaderViewHolder) viewHolder).gradientView.setVisibility(View.GONE);
                     } else {
@@ -309,8 +309,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     // The name is shown only when both name and user id are set. Otherwise "Login"
                     // is shown, shifted right by dimension_12 instead of having zero padding.
-                    if (!AppState.getInstance().database.getUserName().isEmpty() && !AppState.getInstance().database.getUserId().isEmpty()) {
-                        ((NavigationHeaderViewHolder) viewHolder).userNameView.setText(AppState.getInstance().database.getUserName());
+                    if (!AppState.getInstance().appPreferences.getUserName().isEmpty() && !AppState.getInstance().appPreferences.getUserId().isEmpty()) {
+                        ((NavigationHeaderViewHolder) viewHolder).userNameView.setText(AppState.getInstance().appPreferences.getUserName());
                         ((NavigationHeaderViewHolder) viewHolder).userNameView.setPadding(0, 0, 0, 0);
                     } else {
                         ((NavigationHeaderViewHolder) viewHolder).userNameView.setText("Login");
@@ -331,7 +331,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             headerHolder.rowView.setTag(items.get(position));
                         if (headerHolder.titleView != null) {
                             headerHolder.titleView.setText(Html.fromHtml(items.get(position).getName()).toString());
-                            headerHolder.titleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getHeadingColor()));
+                            headerHolder.titleView.setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getHeadingColor()));
                         }
                         if (headerHolder.iconView != null) {
                             if (!items.get(position).getIcon().isEmpty()) {
@@ -340,7 +340,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // values above 0xFFFF become a surrogate pair. Non-hex text
                                 // throws, and the outer catch then leaves the row partly bound.
                                 headerHolder.iconView.setText(String.valueOf(Character.toChars(Integer.decode("0x" + items.get(position).getIcon()))));
-                                headerHolder.iconView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getHeadingColor()));
+                                headerHolder.iconView.setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getHeadingColor()));
                             } else
                                 headerHolder.iconView.setVisibility(View.INVISIBLE);
                             headerHolder.iconView.setTypeface(Utility.getFont());
@@ -358,7 +358,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 headerHolder.toggleView.setText(expandIcon);
                             } else
                                 headerHolder.toggleView.setVisibility(View.INVISIBLE);
-                            headerHolder.toggleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getHeadingColor()));
+                            headerHolder.toggleView.setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getHeadingColor()));
 
                             // A new listener is attached on every bind, so the one from a previous
                             // binding of this holder is replaced.
@@ -407,7 +407,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (childHolder.rowView != null)
                             childHolder.rowView.setTag(items.get(position));
                         if (childHolder.titleView != null) {
-                            childHolder.titleView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getHeadingColor()));
+                            childHolder.titleView.setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getHeadingColor()));
                             childHolder.titleView.setText(Html.fromHtml(items.get(position).getName()).toString());
                         }
                     }
@@ -480,7 +480,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 Fragment fragment = null;
                 // No user id opens login with FROM_FRAGMENT 3. A user id without a name opens
                 // profile editing, and otherwise the profile is shown.
-                if (AppState.getInstance().database.getUserId().isEmpty()) {
+                if (AppState.getInstance().appPreferences.getUserId().isEmpty()) {
                     Utility.displayToastMessage(R.string.login_msg);
                     fragment = Login_Fragment.getInstance();
                     ((Login_Fragment) fragment).logoutFromFacebook();
@@ -488,7 +488,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Bundle bundle = new Bundle();
                     bundle.putInt("FROM_FRAGMENT", 3);
                     fragment.setArguments(bundle);
-                } else if (AppState.getInstance().database.getUserName().isEmpty()) {
+                } else if (AppState.getInstance().appPreferences.getUserName().isEmpty()) {
                     fragment = new EditProfileFragment();
                     ((EditProfileFragment) fragment).flag = 2;
                 } else {
@@ -510,14 +510,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             coverImageView = (BaseImageView) view.findViewById(R.id.naviagtion_cover);
             gradientView = (RelativeLayout) view.findViewById(R.id.imageGradient);
-            gradientView.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+            gradientView.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             profileImageView = (ProfileCircularImageView) view.findViewById(R.id.profile_image);
             profileImageLayout = (FrameLayout) view.findViewById(R.id.profile_image_layout);
             profileImageLayout.setOnClickListener(profileClickListener);
             profileDefaultIconView = (TextView) view.findViewById(R.id.profile_image_default);
-            profileDefaultIconView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+            profileDefaultIconView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
             profileDefaultIconView.setText("\ue618");
-            profileDefaultIconView.setTextColor(Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+            profileDefaultIconView.setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             // The grey oval drawn behind the default profile glyph has a fixed size rather than
             // following the theme.
             ShapeDrawable oval = new ShapeDrawable(new OvalShape());
@@ -531,7 +531,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
             cartIconView.setTypeface(Utility.getFont());
             cartIconView.setText(R.string.cart_nav_icon);
             // The cart icon appears only with a non-empty cart id and cart mode 2.
-            if (!AppState.getInstance().database.getRetailAppId().isEmpty() && AppState.getInstance().database.getRetailAppType() == 2) {
+            if (!AppState.getInstance().appPreferences.getRetailAppId().isEmpty() && AppState.getInstance().appPreferences.getRetailAppType() == 2) {
                 cartIconView.setVisibility(View.VISIBLE);
             } else {
                 cartIconView.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     Fragment fragment = null;
-                    if (AppState.getInstance().database.getUserId().equalsIgnoreCase("")) {
+                    if (AppState.getInstance().appPreferences.getUserId().equalsIgnoreCase("")) {
                         Toast.makeText(AppState.getInstance().mainActivity, "Please Login to see cart", Toast.LENGTH_LONG).show();
                         // The header cart icon uses FROM_FRAGMENT 0, written both to preferences
                         // and to the login bundle.
@@ -567,13 +567,13 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
 
                     // A non-empty collections id always leads to My Collections.
-                    if (AppState.getInstance().database.getCollectionsId() != null && !AppState.getInstance().database.getCollectionsId().isEmpty()) {
+                    if (AppState.getInstance().appPreferences.getCollectionsId() != null && !AppState.getInstance().appPreferences.getCollectionsId().isEmpty()) {
                         MyCollections myCollections = MyCollections.getInstance();
                         myCollections.flag = 0;
                         myCollections.title = "My Collections";
                         AppState.getInstance().mainActivity.navigateToFragment(myCollections);
-                    } else if ((AppState.getInstance().database.getCollectionsId() != null && !AppState.getInstance().database.getCollectionsId().isEmpty()) || AppState.getInstance().database.getPrimaryAppType() != 1) {
-                        if ((AppState.getInstance().database.getCollectionsId() == null || AppState.getInstance().database.getCollectionsId().isEmpty()) && (AppState.getInstance().database.getPrimaryAppType() == 2 || AppState.getInstance().database.getPrimaryAppType() == 3)) {
+                    } else if ((AppState.getInstance().appPreferences.getCollectionsId() != null && !AppState.getInstance().appPreferences.getCollectionsId().isEmpty()) || AppState.getInstance().appPreferences.getPrimaryAppType() != 1) {
+                        if ((AppState.getInstance().appPreferences.getCollectionsId() == null || AppState.getInstance().appPreferences.getCollectionsId().isEmpty()) && (AppState.getInstance().appPreferences.getPrimaryAppType() == 2 || AppState.getInstance().appPreferences.getPrimaryAppType() == 3)) {
                             WishList_Screen fragment = WishList_Screen.getInstance();
                             fragment.screen_title = "Wishlist";
                             AppState.getInstance().mainActivity.navigateToFragment(fragment);
@@ -626,7 +626,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // When media is disabled the icon is left as the layout defines it, with no glyph or
             // click handler.
-            if (AppState.getInstance().database.isMediaIconStatus()) {
+            if (AppState.getInstance().appPreferences.isMediaIconStatus()) {
                 mediaIconView = (TextView) view.findViewById(R.id.mediaIcon);
                 mediaIconView.setTypeface(Utility.getFont());
                 mediaIconView.setText("\ue142");
@@ -646,7 +646,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 AppState.getInstance().mainActivity.startActivity(intent);
                             } else{
                                 Toast.makeText(AppState.getInstance().context, "No downloaded media is available !!", Toast.LENGTH_SHORT).show();
-                                AppState.getInstance().database.setMediaIconStatus(false);
+                                AppState.getInstance().appPreferences.setMediaIconStatus(false);
                                 mediaIconView.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {

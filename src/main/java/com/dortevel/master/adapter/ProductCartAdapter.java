@@ -86,7 +86,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View arg0) {
                     screen.clickToProductDetail = true;
-                    AppState.getInstance().dataManager.handleComponentClick(component);
+                    AppState.getInstance().screenController.handleComponentClick(component);
                 }
             });
 
@@ -109,7 +109,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
                 if (removedItems.contains(component)) {
                 if (productViewHolder.itemView.findViewById(R.id.back_undo) != null) {
                     productViewHolder.
-                            itemView.findViewById(R.id.back_undo).setBackgroundColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                            itemView.findViewById(R.id.back_undo).setBackgroundColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                     productViewHolder
                             .itemView.findViewById(R.id.back_undo)
                             .setVisibility(View.VISIBLE);
@@ -227,13 +227,13 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
         // the type of the screen's last component can also trigger pagination. For example, with
         // 20 components and pagination on, position 19 calls loadScreenData(screenId, 20, false)
         // when isNotAtEnd returns false.
-        if (AppState.getInstance().dataManager.currentScreen != null) {
+        if (AppState.getInstance().screenController.currentScreen != null) {
             try {
-                if ((position == AppState.getInstance().dataManager.currentScreen.componentList.size() - 1)) {
-                    if (AppState.getInstance().dataManager.currentScreen.pagination) {
+                if ((position == AppState.getInstance().screenController.currentScreen.componentList.size() - 1)) {
+                    if (AppState.getInstance().screenController.currentScreen.pagination) {
 
                         if (!isNotAtEnd(position)) {
-                            AppState.getInstance().dataManager.requestScreenData(AppState.getInstance().dataManager.currentScreen.screenId, AppState.getInstance().dataManager.currentScreen.componentList
+                            AppState.getInstance().screenController.requestScreenData(AppState.getInstance().screenController.currentScreen.screenId, AppState.getInstance().screenController.currentScreen.componentList
                                     .size(), false);
                         }
                     }

@@ -101,7 +101,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // the holder constructor is detached while setChecked runs, so rebinding sends no
             // toggle request.
             notificationToggleViewHolder.toggle.setOnCheckedChangeListener(null);
-            if(AppState.getInstance().database.getNotificationStatus().equalsIgnoreCase("1")) {
+            if(AppState.getInstance().appPreferences.getNotificationStatus().equalsIgnoreCase("1")) {
                 notificationToggleViewHolder.toggle.setChecked(true);
                 notificationToggleViewHolder.statusText.setText("ON");
             }
@@ -165,7 +165,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             progressDialog.dismiss();
                 Toast.makeText(AppState.getInstance().mainActivity, "Logout Successful", Toast.LENGTH_SHORT).show();
 
-                AppState.getInstance().database.clearUserData();
+                AppState.getInstance().appPreferences.clearUserData();
 
             items.remove(items.size()-1);
             notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The initial state is set before the listener is attached, so building the holder
             // sends no request.
-            if(AppState.getInstance().database.getNotificationStatus().equalsIgnoreCase("1")) {
+            if(AppState.getInstance().appPreferences.getNotificationStatus().equalsIgnoreCase("1")) {
                 toggle.setChecked(true);
             }
             else{
@@ -213,7 +213,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int[] thumbColors = new int[]{
                     ContextCompat.getColor(context, R.color.white),
-                    Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor())
+                    Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor())
             };
             DrawableCompat.setTintList(DrawableCompat.wrap(toggle.getThumbDrawable()), new ColorStateList(states, thumbColors));
 
@@ -252,7 +252,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // JSONException, which is caught, and the stored value stays unchanged. A
                     // missing "msg" gives an empty toast.
                     JSONObject resObj = jsonResponse.getJSONObject("response");
-                    AppState.getInstance().database.setNotificationStatus(resObj.getString("notificationvalue"));
+                    AppState.getInstance().appPreferences.setNotificationStatus(resObj.getString("notificationvalue"));
 
                     Toast.makeText(AppState.getInstance().mainActivity, resObj.optString("msg"), Toast.LENGTH_SHORT).show();
                     // Rebinds the switch rows from the newly stored value.
@@ -341,7 +341,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void showRatingDialog() {
             // Offered until the user taps Rate. "Later" leaves the flag unset, so the dialog shows
             // again next time.
-            if(!AppState.getInstance().database.isLiked()) {
+            if(!AppState.getInstance().appPreferences.isLiked()) {
                 AlertDialog.Builder alertBox = new AlertDialog.Builder(AppState.getInstance().mainActivity);
                 alertBox.setTitle(AppState.getInstance().context.getResources().getString(R.string.title_for_rating_app));
                 alertBox.setMessage(AppState.getInstance().context.getResources().getString(R.string.msg_for_rating_app));
@@ -361,7 +361,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     AppState.getInstance().context.startActivity(intent);
                                     // Marked rated only after startActivity returns. If no app handles
                                     // the market link, the exception skips this line.
-                                    AppState.getInstance().database.setLiked(true);
+                                    AppState.getInstance().appPreferences.setLiked(true);
                                 } catch (ActivityNotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -395,22 +395,22 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void logout() {
 
             try {
-                if (AppState.getInstance().database.isFirebaseChatEnabled()) {
+                if (AppState.getInstance().appPreferences.isFirebaseChatEnabled()) {
                     // With an empty user id, the Firebase write is skipped.
-                    if(!AppState.getInstance().database.getUserId().isEmpty()){
+                    if(!AppState.getInstance().appPreferences.getUserId().isEmpty()){
 
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-                        mDatabase = mDatabase.child(AppState.getInstance().database.getPrimaryAppId()).getRef();
-                        mDatabase = mDatabase.child("users").child(AppState.getInstance().database.getUserId());
+                        mDatabase = mDatabase.child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef();
+                        mDatabase = mDatabase.child("users").child(AppState.getInstance().appPreferences.getUserId());
                         // Blanks instanceId at appId/users/userId in the Firebase database.
                         mDatabase.child("instanceId").setValue("");
                     }
 
                     // The user id must be numeric. Otherwise parseInt throws, and the catch skips
                     // clearing the name and email.
-                    AppState.getInstance().database.setLoggedOutUserId(Integer.parseInt(AppState.getInstance().database.getUserId()));
-                    AppState.getInstance().database.setUserName("");
-                    AppState.getInstance().database.setUserEmail("");
+                    AppState.getInstance().appPreferences.setLoggedOutUserId(Integer.parseInt(AppState.getInstance().appPreferences.getUserId()));
+                    AppState.getInstance().appPreferences.setUserName("");
+                    AppState.getInstance().appPreferences.setUserEmail("");
                 }
             }
             catch (Exception e){

@@ -191,10 +191,10 @@ public class AppUtils implements FWConstants {
      * the root bar instead of reinitializing settings.
      */
     public static void refreshIfConnected() {
-        if(!AppState.getInstance().database.getUserId().isEmpty() && !AppState.getInstance().database.isSessionExpired() && AppState.getInstance().database.getSyncState() == 0) {
+        if(!AppState.getInstance().appPreferences.getUserId().isEmpty() && !AppState.getInstance().appPreferences.isSessionExpired() && AppState.getInstance().appPreferences.getSyncState() == 0) {
 
             if(isNetworkConnected(AppState.getInstance().mainActivity)) {
-                AppState.getInstance().settings.sendDirtyFlags();
+                AppState.getInstance().requestManager.sendDirtyFlags();
                 checkPlayServices();
             }
             else {
@@ -261,7 +261,7 @@ public class AppUtils implements FWConstants {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void markFieldError(ComponentData componentData, int position) {
 
-        FWRecyclerView recyclerView = ((FWRecyclerView) AppState.getInstance().dataManager.currentScreen.mView.findViewById(R.id.linearlist));
+        FWRecyclerView recyclerView = ((FWRecyclerView) AppState.getInstance().screenController.currentScreen.mView.findViewById(R.id.linearlist));
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
 
@@ -614,7 +614,7 @@ public class AppUtils implements FWConstants {
 
         // With custom UI the database theme color is lightened by 30%, otherwise a fixed light
         // gray is used. An unparsable theme color falls back to darker_gray before lightening.
-        int themeBaseColor = isCustomUi ? adjustColorBrightness(parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()),
+        int themeBaseColor = isCustomUi ? adjustColorBrightness(parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()),
                 0.3f, true) : parseColorOrDefault("#e4e4e4");
 
         ShapeDrawable shapeDrawable0  = new ShapeDrawable(new SpeechBubbleShape(context, parseColorOrDefault("#02dddddd"), isCustomUi));
@@ -707,7 +707,7 @@ public class AppUtils implements FWConstants {
     public static LayerDrawable createPeerBubbleBackground(Context context, boolean isCustomUi) {
         int layer = (int) context.getResources().getDimension(R.dimen.dimension_5);
         int padding = (int) context.getResources().getDimension(R.dimen.dimension_p5);
-        int themeBaseColor = isCustomUi ? adjustColorBrightness(parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()),
+        int themeBaseColor = isCustomUi ? adjustColorBrightness(parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()),
                 0.3f, true) : parseColorOrDefault("#e4e4e4");
 
         ShapeDrawable shapeDrawable0  = new ShapeDrawable(new ChatBubbleShape(context, parseColorOrDefault("#02dddddd"), isCustomUi));

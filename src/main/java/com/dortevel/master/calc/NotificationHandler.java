@@ -42,22 +42,22 @@ public class NotificationHandler implements FWConstants {
      * userId must be a numeric page id, or parseInt throws NumberFormatException.
      */
     private void openUserChat(String userId) {
-        if (AppState.getInstance().dataManager.currentScreen != null) {
+        if (AppState.getInstance().screenController.currentScreen != null) {
             // A page opens directly only from a top-level page. From a nested page, or with no
             // page yet, home is rebuilt first.
-            if (AppState.getInstance().dataManager.currentScreen.parentId == 0) {
-                AppState.getInstance().dataManager.navigateToScreen(Integer.parseInt(userId),
+            if (AppState.getInstance().screenController.currentScreen.parentId == 0) {
+                AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(userId),
                         0, false, 0, 0, true, "",
                         null, true);
             } else {
-                AppState.getInstance().dataManager.showSplash(false);
-                AppState.getInstance().dataManager.navigateToScreen(Integer.parseInt(userId),
+                AppState.getInstance().screenController.showSplash(false);
+                AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(userId),
                         0, false, 0, 0, true, "",
                         null, true);
             }
         } else {
-            AppState.getInstance().dataManager.showSplash(false);
-            AppState.getInstance().dataManager.navigateToScreen(Integer.parseInt(userId),
+            AppState.getInstance().screenController.showSplash(false);
+            AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(userId),
                     0, false, 0, 0, true, "",
                     null, true);
         }
@@ -72,14 +72,14 @@ public class NotificationHandler implements FWConstants {
         if (user.length > 0) {
             // The key is compared without regard to case. A notification for another app key only
             // closes the chat screens.
-            if (user[0].equalsIgnoreCase(AppState.getInstance().database
+            if (user[0].equalsIgnoreCase(AppState.getInstance().appPreferences
                     .getPrimaryAppId())) {
                 int toWhom = Integer.parseInt(user[1]);
                 String emailId = user.length > 2 ? user[2] : "";
                 // open chat
-                if (AppState.getInstance().dataManager.currentScreen == null) {
+                if (AppState.getInstance().screenController.currentScreen == null) {
                     Log.e("NOTIFICATION", "init home");
-                    AppState.getInstance().dataManager.showSplash(false);
+                    AppState.getInstance().screenController.showSplash(false);
                     Log.e("NOTIFICATION", "init called");
                     AppState.getInstance().mainActivity
                             .setupNavigationDrawer();
@@ -109,7 +109,7 @@ public class NotificationHandler implements FWConstants {
                 Log.e("NOTIFICATION", "Chat Activity");
                 // An empty stored user id means no one is logged in. The login screen is shown
                 // instead, with FROM_FRAGMENT 6 and flag 2.
-                if (!AppState.getInstance().database.getUserId()
+                if (!AppState.getInstance().appPreferences.getUserId()
                         .isEmpty()) {
                     Intent intent = new Intent(
                             AppState.getInstance().mainActivity,
@@ -150,7 +150,7 @@ public class NotificationHandler implements FWConstants {
 
     private void closeChatScreen() {
         // Home is rebuilt before any open chat activity is closed.
-        AppState.getInstance().dataManager.showSplash(false);
+        AppState.getInstance().screenController.showSplash(false);
 
         Fragment current = AppState.getInstance().visibleFragment;
 
@@ -172,14 +172,14 @@ public class NotificationHandler implements FWConstants {
         // Group payload: app key, then group id, which is kept as a string rather than parsed.
         String[] user = userId.split("!");
         if (user.length > 0) {
-            if (user[0].equalsIgnoreCase(AppState.getInstance().database
+            if (user[0].equalsIgnoreCase(AppState.getInstance().appPreferences
                     .getPrimaryAppId())) {
                 String groupId = user[1];
 
                 // open group chat
-                if (AppState.getInstance().dataManager.currentScreen == null) {
+                if (AppState.getInstance().screenController.currentScreen == null) {
                     Log.e("NOTIFICATION", "init home");
-                    AppState.getInstance().dataManager.showSplash(false);
+                    AppState.getInstance().screenController.showSplash(false);
                     Log.e("NOTIFICATION", "init called");
                     AppState.getInstance().mainActivity
                             .setupNavigationDrawer();
@@ -205,7 +205,7 @@ public class NotificationHandler implements FWConstants {
                     Log.e("NOTIFICATION", "finish chat");
                 }
                 Log.e("NOTIFICATION", "Chat Activity");
-                if (!AppState.getInstance().database.getUserId()
+                if (!AppState.getInstance().appPreferences.getUserId()
                         .isEmpty()) {
                     Intent intent = new Intent(
                             AppState.getInstance().mainActivity,

@@ -95,7 +95,7 @@ public class ShareHelper implements FWConstants{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Request code 3 matches the case in onActionConfirmed that calls
                     // shareScreenshot again with the stored fields.
-                    if (AppState.getInstance().eventListener.checkPermission(3)) {
+                    if (AppState.getInstance().permissionHelper.checkPermission(3)) {
                         shareScreenshot(view, component, contentUrl);
                     }
                 } else {
@@ -129,7 +129,7 @@ public class ShareHelper implements FWConstants{
 
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     // Request code 13 matches the onActionConfirmed case that reopens the chooser.
-                    if (AppState.getInstance().eventListener.checkPermission(13)) {
+                    if (AppState.getInstance().permissionHelper.checkPermission(13)) {
                         Uri imageUri = Utility.UriFromUrl(link);
                         showShareChooser(contentUrl, subject, imageUri);
                     }
@@ -262,7 +262,7 @@ public class ShareHelper implements FWConstants{
         if(screenId!=null && !screenId.equalsIgnoreCase("-1")) {
 
             try {
-                AppState.getInstance().dataManager.navigateToScreen(Integer.parseInt(screenId),
+                AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(screenId),
                         FWConstants.ScreenNavigation.SCREEN_NAVIGATION_FORWARD.ordinal(),
                         false, component.component.screenId, component.component.componentId,
                         false, link,component.componentJsonObject,true);
@@ -346,8 +346,8 @@ public class ShareHelper implements FWConstants{
             //Update Favourite View if current screen is Screen_13, or My Collections' favourites
             try{
 
-                if(AppState.getInstance().dataManager.currentScreen  instanceof Screen_13) {
-                    AppState.getInstance().dataManager.currentScreen.updateView();
+                if(AppState.getInstance().screenController.currentScreen  instanceof Screen_13) {
+                    AppState.getInstance().screenController.currentScreen.updateView();
                 } else if (Screen_Favorites.getInstance().isResumed()) {
                     Screen_Favorites.getInstance().updateView();
                 }

@@ -59,7 +59,7 @@ public class LaunchDataStore {
         this.context = context;
         // All keys in this class are read from and written to the preferences returned by
         // AppState's database.
-        prefs = AppState.getInstance().database.getPreferences(this.context);
+        prefs = AppState.getInstance().appPreferences.getPreferences(this.context);
     }
 
 
@@ -134,7 +134,7 @@ public class LaunchDataStore {
             prefs.edit().putString("secondary_app_id", commonProperties.getSecondaryAppId()).apply();
             prefs.edit().putInt("secondary_app_type", commonProperties.getSecondaryAppType()).apply();
 
-            AppState.getInstance().database.setCoverImage(commonProperties.getCover_image());
+            AppState.getInstance().appPreferences.setCoverImage(commonProperties.getCover_image());
 
             if (commonProperties.getPrimaryBackgroundColor() != null) {
                 String tag_primary = "primary_toolbar_color";
@@ -163,10 +163,10 @@ public class LaunchDataStore {
                 try {
                     if (AppState.getInstance().mainActivity != null) {
                         ((CustomProgress) (AppState.getInstance().mainActivity.findViewById(R.id.progress_wheel)))
-                                .setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                                .setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
                         ((CustomProgress) (AppState.getInstance().mainActivity.findViewById(R.id.bottom_progress_wheel)))
-                                .setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                                .setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
                     }
 
@@ -359,7 +359,7 @@ public class LaunchDataStore {
                 // parent_id 0 marks the home screen. If several screens have parent 0, the last
                 // one in the list wins.
                 if (screen.getParentId()==0) {
-                    AppState.getInstance().database.setContentHomeScreenId(screen.getScreenId());
+                    AppState.getInstance().appPreferences.setContentHomeScreenId(screen.getScreenId());
                 }
 
                 // store id values in the content values
@@ -741,9 +741,9 @@ public class LaunchDataStore {
             // Reads appId/users/userId/blockedList once. An empty node is skipped and a cancelled
             // read is ignored.
             FirebaseDatabase.getInstance().getReference()
-                    .child(AppState.getInstance().database.getPrimaryAppId())
+                    .child(AppState.getInstance().appPreferences.getPrimaryAppId())
                     .getRef().child("users")
-                    .getRef().child(AppState.getInstance().database.getUserId())
+                    .getRef().child(AppState.getInstance().appPreferences.getUserId())
                     .getRef().child("blockedList")
                     .addListenerForSingleValueEvent(new ValueEventListener() {
 
@@ -901,7 +901,7 @@ public class LaunchDataStore {
 
                 // The current user as admin gets one message; any other member gets a creation
                 // message and an added message.
-                if (admin.equalsIgnoreCase(AppState.getInstance().database.getUserId())){
+                if (admin.equalsIgnoreCase(AppState.getInstance().appPreferences.getUserId())){
 
                     fMessage.put("message_group_id",groupId);
                     fMessage.put("message","You created group \""+groupName+"\"");

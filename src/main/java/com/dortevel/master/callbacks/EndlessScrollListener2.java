@@ -120,7 +120,7 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
 				try {
 					if (!(AppState.getInstance().currentFragment instanceof Screen_17)) {
 						cursor = AppState.getInstance().mainActivity.getContentResolver().query(
-								Contract.Screen2.getUriForScreen(AppState.getInstance().dataManager.currentScreen.screenId),
+								Contract.Screen2.getUriForScreen(AppState.getInstance().screenController.currentScreen.screenId),
 								new String[]{"pagination"},
 								null, null,
 								null);
@@ -146,7 +146,7 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
 	
 				// Local screens never page, even when flagged. The page passed is currentPage + 1,
 				// so start page 0 asks for page 1.
-				if (pagination && !AppState.getInstance().dataManager.currentScreen.localScreen) {
+				if (pagination && !AppState.getInstance().screenController.currentScreen.localScreen) {
 					onLoadMore(currentPage + 1, totalItemCount);
 					currentPage++;
 					loading = true;

@@ -150,10 +150,10 @@ public class ServerResponseHandler implements FWConstants{
                     //handler for default screen data
                     try {
                          new LaunchDataStore(context).saveLaunchData(resObj);
-                         AppState.getInstance().database.setLaunchData(true);
-                         ScreenController dataController = AppState.getInstance().dataManager;
+                         AppState.getInstance().appPreferences.setLaunchData(true);
+                         ScreenController dataController = AppState.getInstance().screenController;
                          msg.what = ScreenController_Messages.SCREEN_DATA_UPDATE.ordinal();
-                         AppState.getInstance().imageManager = new ThemeStyle();
+                         AppState.getInstance().themeStyle = new ThemeStyle();
 
                          dataController.handleMessage(msg);
                      }catch (Exception ex){
@@ -165,7 +165,7 @@ public class ServerResponseHandler implements FWConstants{
                     //handler for screen data
                     try {
                         new LaunchDataStore(context).saveScreenUpdate(resObj.optJSONObject("screen_data"));
-                        ScreenController dataController = AppState.getInstance().dataManager;
+                        ScreenController dataController = AppState.getInstance().screenController;
                         msg.what = ScreenController_Messages.SCREEN_DATA_UPDATE.ordinal();
                         dataController.handleMessage(msg);
                     }catch (Exception ex){
@@ -185,7 +185,7 @@ public class ServerResponseHandler implements FWConstants{
                     break;
                 case 4:
                     try {
-                        ScreenController dataController = AppState.getInstance().dataManager;
+                        ScreenController dataController = AppState.getInstance().screenController;
                         msg.what = ScreenController_Messages.COMPONENT_DATA_UPDATE.ordinal();
                         dataController.handleMessage(msg);
                     }catch (Exception ex){
@@ -200,28 +200,28 @@ public class ServerResponseHandler implements FWConstants{
                         // of this case, including the version code and push token.
                         JSONObject obj1 = resObj.getJSONObject("register");
                         msg.what = ScreenController_Messages.SCREEN_DATA_UPDATE.ordinal();
-                        AppState.getInstance().database.setLoginEnabled(resObj.optInt(loginEnableKey));
-                        AppState.getInstance().database.setLoginJson(resObj.optString(loginDetailsKey));
-                        if (AppState.getInstance().database.getLoginEnabled() == 1 ){
-                            AppState.getInstance().database.setLoginJson(resObj.getString(loginDetailsKey));
+                        AppState.getInstance().appPreferences.setLoginEnabled(resObj.optInt(loginEnableKey));
+                        AppState.getInstance().appPreferences.setLoginJson(resObj.optString(loginDetailsKey));
+                        if (AppState.getInstance().appPreferences.getLoginEnabled() == 1 ){
+                            AppState.getInstance().appPreferences.setLoginJson(resObj.getString(loginDetailsKey));
                         }
 
-                            AppState.getInstance().database.setAuthToken(obj1.getString(encryptoAuthKey));
-                            AppState.getInstance().database.setAppType(obj1.getString(appTypeKey));
+                            AppState.getInstance().appPreferences.setAuthToken(obj1.getString(encryptoAuthKey));
+                            AppState.getInstance().appPreferences.setAppType(obj1.getString(appTypeKey));
                             try {
                                 int deviceVersion = AppState.getInstance().mainActivity.getPackageManager().getPackageInfo(AppState.getInstance().mainActivity.getPackageName(), 0).versionCode;
-                                AppState.getInstance().database.setVersionCode(deviceVersion);
+                                AppState.getInstance().appPreferences.setVersionCode(deviceVersion);
                                 // The push token goes out once per version code. Case 22 records
                                 // it as sent when the server confirms.
-                                if(!AppState.getInstance().database.isPushSendToServer(AppState.getInstance().database.getVersionCode() + "")){
-                                    AppState.getInstance().settings.sendPushToken(AppState.getInstance().database.getPushToken());
+                                if(!AppState.getInstance().appPreferences.isPushSendToServer(AppState.getInstance().appPreferences.getVersionCode() + "")){
+                                    AppState.getInstance().requestManager.sendPushToken(AppState.getInstance().appPreferences.getPushToken());
                             }
                                 Log.e("VERSION CODE",deviceVersion+"");
 
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            AppState.getInstance().dataManager.handleMessage(msg);
+                            AppState.getInstance().screenController.handleMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -259,7 +259,7 @@ public class ServerResponseHandler implements FWConstants{
                         // A full reload clears the launch-data flag and restarts the activity with
                         // its own intent.
                         if(reloadAll){
-                            AppState.getInstance().database.setLaunchData(false);
+                            AppState.getInstance().appPreferences.setLaunchData(false);
                             Intent intent = AppState.getInstance().mainActivity.getIntent();
                             AppState.getInstance().mainActivity.finish();
                             AppState.getInstance().mainActivity.startActivity(intent);
@@ -276,7 +276,7 @@ public class ServerResponseHandler implements FWConstants{
                     //handler for search recent data
                     try {
                         msg.what = ScreenController_Messages.SEARCH_DATA_UPDATE.ordinal();
-                        AppState.getInstance().dataManager.handleMessage(msg);
+                        AppState.getInstance().screenController.handleMessage(msg);
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -286,7 +286,7 @@ public class ServerResponseHandler implements FWConstants{
                     //handler for search filter data
                     try {
                         msg.what = ScreenController_Messages.SEARCH_DATA_FILTER_UPDATE.ordinal();
-                        AppState.getInstance().dataManager.handleMessage(msg);
+                        AppState.getInstance().screenController.handleMessage(msg);
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -297,18 +297,18 @@ public class ServerResponseHandler implements FWConstants{
 
                 case 8:
                     msg.what = ScreenController_Messages.REPORT_ABUSE_RESULT.ordinal();
-                    AppState.getInstance().dataManager.handleMessage(msg);
+                    AppState.getInstance().screenController.handleMessage(msg);
                     break;
                 case 22:
-                    AppState.getInstance().database.setPushSendToServer(AppState.getInstance().database.getVersionCode() + "");
+                    AppState.getInstance().appPreferences.setPushSendToServer(AppState.getInstance().appPreferences.getVersionCode() + "");
                     break;
                 case 19:
-                    if(AppState.getInstance().dataManager.currentScreen != null) {
+                    if(AppState.getInstance().screenController.currentScreen != null) {
                         try {
                             msg.what = ScreenController_Messages.DYNAMIC_FORMRESULT.ordinal();
                             // arg1 1 marks a successful form result. The failure branch sends 0.
                             msg.arg1=1;
-                            AppState.getInstance().dataManager.handleMessage(msg);
+                            AppState.getInstance().screenController.handleMessage(msg);
                         }catch(Exception ex){
 
                         }
@@ -327,7 +327,7 @@ public class ServerResponseHandler implements FWConstants{
             switch (getRequestCode(tag)) {
 
                 case 1:
-                    boolean splash = AppState.getInstance().dataManager.currentScreen instanceof ScreenFragmentSplash;
+                    boolean splash = AppState.getInstance().screenController.currentScreen instanceof ScreenFragmentSplash;
                     errorHandler.showErrorDialog("failure", errorMsg, R.drawable.server_error);
                     break;
                 // Failed dirty requests show no dialog.
@@ -335,11 +335,11 @@ public class ServerResponseHandler implements FWConstants{
                     String dirtyMsg = errorMsg + "\nDirty call returned nothing";
                     break;
                 case 19:
-                    if(AppState.getInstance().dataManager.currentScreen != null) {
+                    if(AppState.getInstance().screenController.currentScreen != null) {
                         try {
                             msg.what = ScreenController_Messages.DYNAMIC_FORMRESULT.ordinal();
                             msg.arg1=0;
-                            AppState.getInstance().dataManager.handleMessage(msg);
+                            AppState.getInstance().screenController.handleMessage(msg);
                         }catch(Exception ex){
 
                         }

@@ -12,7 +12,7 @@ public class CallHelper {
      * Pauses the video player of the current screen when it is playing.
      */
     public static void stopPlayback() {
-        VideoPlayerController videoController = AppState.getInstance().mediaHelper;
+        VideoPlayerController videoController = AppState.getInstance().videoPlayerController;
         if (videoController != null && videoController.getPlayer() != null && videoController.getPlayWhenReady()) {
             videoController.togglePlayPause();
         }

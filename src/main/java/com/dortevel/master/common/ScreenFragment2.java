@@ -67,7 +67,7 @@ public class ScreenFragment2 extends AppSettings {
         // Runs only on first creation, not after a restore, and only for a positive screen id.
         if (savedInstanceState == null) {
             if (screenId > 0) {
-                AppState.getInstance().dataManager.refreshDirtyScreen();
+                AppState.getInstance().screenController.refreshDirtyScreen();
             }
         }
     }
@@ -94,7 +94,7 @@ public class ScreenFragment2 extends AppSettings {
      * append later pages to the list in updateView; reloading the screen's json keeps it.
      */
     public void getScreenComponent() {
-        componentList = AppState.getInstance().dataManager.loadComponents(screenId, 0, false);
+        componentList = AppState.getInstance().screenController.loadComponents(screenId, 0, false);
     }
 
     @Override
@@ -134,14 +134,14 @@ public class ScreenFragment2 extends AppSettings {
                 try {
                     bgColor = screenJsonObject.optString("background_color");
                 } catch (Exception ex) {
-                    bgColor = AppState.getInstance().database.getBackgroundColor();
+                    bgColor = AppState.getInstance().appPreferences.getBackgroundColor();
                 }
 
                 if (bgColor != "") {
                     mView.setBackgroundColor(AppUtils.parseColorOrDefault(bgColor));
                 }
             } else {
-                AppState.getInstance().preferences.loadImage(mView, imgUri, "image");
+                AppState.getInstance().backgroundLoader.loadImage(mView, imgUri, "image");
             }
         } catch (Exception ex) {
             // If screenJsonObject is null, optString throws here as well, and the database default
@@ -149,7 +149,7 @@ public class ScreenFragment2 extends AppSettings {
             try {
                 bgColor = screenJsonObject.optString("background_color");
             } catch (Exception eexx) {
-                bgColor = AppState.getInstance().database.getBackgroundColor();
+                bgColor = AppState.getInstance().appPreferences.getBackgroundColor();
             }
 
             if (bgColor != "") {
@@ -184,7 +184,7 @@ public class ScreenFragment2 extends AppSettings {
         // Bar and container visibility is set before super.onStart. A screen matching checkScreen
         // hides both. Otherwise an empty component list shows the bottom bar and hides the
         // container, and a non-empty list does the reverse.
-        if (AppState.getInstance().settings.requestScreenData(screenId, 0, false, false)) {
+        if (AppState.getInstance().requestManager.requestScreenData(screenId, 0, false, false)) {
             AppState.getInstance().bottomBar.setVisibility(View.GONE);
             AppState.getInstance().containerLayout.setVisibility(View.GONE);
         } else {

@@ -72,7 +72,7 @@ public class ScreenController implements FWConstants {
      * reports the app as initialized.
      */
     public void showSplash(boolean flag){
-        if(!flag && AppState.getInstance().database.isLaunchData()){
+        if(!flag && AppState.getInstance().appPreferences.isLaunchData()){
             AppState.getInstance().mainActivity.setupNavigationDrawer();
             restoreLastScreen();
         }
@@ -89,7 +89,7 @@ public class ScreenController implements FWConstants {
      * database, and any other screen is built by class name.
      */
     public void restoreLastScreen(){
-        int screenId = AppState.getInstance().database.getSavedScreenId();
+        int screenId = AppState.getInstance().appPreferences.getSavedScreenId();
         if(screenId ==0){
             database = new DbQueryHelper(AppState.getInstance().context);
             try {
@@ -131,13 +131,13 @@ public class ScreenController implements FWConstants {
      * once more than 518,400,000 ms have passed.
      */
     private void showRatingPrompt(){
-        if(!AppState.getInstance().database.isLiked()) {
-            int intervalPeriod = AppState.getInstance().database.getNoTimesApopupLaunched();
-            long displayTime = AppState.getInstance().database.getLastTimeAppLaunched();
+        if(!AppState.getInstance().appPreferences.isLiked()) {
+            int intervalPeriod = AppState.getInstance().appPreferences.getNoTimesApopupLaunched();
+            long displayTime = AppState.getInstance().appPreferences.getLastTimeAppLaunched();
 
             if(displayTime == 0){
                 displayTime = System.currentTimeMillis();
-                AppState.getInstance().database.setLastTimeAppLaunched(displayTime);
+                AppState.getInstance().appPreferences.setLastTimeAppLaunched(displayTime);
             }
 
             long currentTime = System.currentTimeMillis();
@@ -149,8 +149,8 @@ public class ScreenController implements FWConstants {
             // time is reset and the prompt marked shown before the dialog appears. Choosing
             // "later" therefore waits a full new cycle.
             if(diff > (intervalInMiltiseconds * 2)){
-                AppState.getInstance().database.setLastTimeAppLaunched(currentTime);
-                AppState.getInstance().database.incrementPopupLaunchCount();
+                AppState.getInstance().appPreferences.setLastTimeAppLaunched(currentTime);
+                AppState.getInstance().appPreferences.incrementPopupLaunchCount();
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppState.getInstance().mainActivity);
 
@@ -166,7 +166,7 @@ public class ScreenController implements FWConstants {
                         intent.setData(Uri.parse("market://details?id=" + AppState.getInstance().mainActivity.getPackageName()));
                         try {
                             AppState.getInstance().context.startActivity(intent);
-                            AppState.getInstance().database.setLiked(true);
+                            AppState.getInstance().appPreferences.setLiked(true);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -282,7 +282,7 @@ public class ScreenController implements FWConstants {
                         if (AppState.getInstance().currentFragment instanceof AppSettings) {
                             screen.parentId = currentScreen.screenId;
                         } else {
-                            if (AppState.getInstance().database.getNavigationMode() == 1 && screen.parentId == 0) {
+                            if (AppState.getInstance().appPreferences.getNavigationMode() == 1 && screen.parentId == 0) {
                             } else {
                                 if (screen.parentId == 0) {
                                     screen.parentId = -1;
@@ -331,14 +331,14 @@ public class ScreenController implements FWConstants {
      * returned.
      */
     public List<ComponentData> loadComponents(int screenId, int offSet, boolean isPullToRefresh) {
-        if (AppState.getInstance().dataManager.currentScreen != null) {
-            if (AppState.getInstance().dataManager.currentScreen.componentList != null && AppState.getInstance().dataManager.currentScreen.componentList.size() > 0 &&
-                    AppState.getInstance().dataManager.currentScreen.componentList.get(0).component.screenId != screenId) {
+        if (AppState.getInstance().screenController.currentScreen != null) {
+            if (AppState.getInstance().screenController.currentScreen.componentList != null && AppState.getInstance().screenController.currentScreen.componentList.size() > 0 &&
+                    AppState.getInstance().screenController.currentScreen.componentList.get(0).component.screenId != screenId) {
 
-                while (AppState.getInstance().dataManager.currentScreen.componentList.size() > 0) {
-                    AppState.getInstance().dataManager.currentScreen.componentList.remove(AppState.getInstance().dataManager.currentScreen.componentList.get(0));
+                while (AppState.getInstance().screenController.currentScreen.componentList.size() > 0) {
+                    AppState.getInstance().screenController.currentScreen.componentList.remove(AppState.getInstance().screenController.currentScreen.componentList.get(0));
                 }
-                AppState.getInstance().dataManager.currentScreen.componentList.clear();
+                AppState.getInstance().screenController.currentScreen.componentList.clear();
             }
             System.gc();
         }
@@ -614,15 +614,15 @@ public class ScreenController implements FWConstants {
                     if (msgWhat == ScreenController_Messages.SEARCH_DATA_UPDATE.ordinal() && currentScreen instanceof Screen_17) {
                         AppState.getInstance().bottomBar.setVisibility(View.GONE);
                         AppState.getInstance().containerLayout.setVisibility(View.GONE);
-                        ((Screen_17) AppState.getInstance().dataManager.currentScreen).onDataReceive(requestInfo.jsonBody, requestInfo.action);
+                        ((Screen_17) AppState.getInstance().screenController.currentScreen).onDataReceive(requestInfo.jsonBody, requestInfo.action);
                     }
                     if (msgWhat == ScreenController_Messages.SEARCH_DATA_UPDATE.ordinal() && currentScreen instanceof FilterScreen) {
                         AppState.getInstance().bottomBar.setVisibility(View.GONE);
-                        ((FilterScreen) AppState.getInstance().dataManager.currentScreen).onDataReceive(requestInfo.jsonBody, requestInfo.action);
+                        ((FilterScreen) AppState.getInstance().screenController.currentScreen).onDataReceive(requestInfo.jsonBody, requestInfo.action);
                     }
                     if (msgWhat == ScreenController_Messages.SEARCH_DATA_FILTER_UPDATE.ordinal() && currentScreen instanceof FilterScreen) {
                         AppState.getInstance().bottomBar.setVisibility(View.GONE);
-                        ((FilterScreen) AppState.getInstance().dataManager.currentScreen).onDataReceive(requestInfo.jsonBody, requestInfo.action);
+                        ((FilterScreen) AppState.getInstance().screenController.currentScreen).onDataReceive(requestInfo.jsonBody, requestInfo.action);
                     }
                     if (msgWhat == ScreenController_Messages.DYNAMIC_FORMRESULT.ordinal() && currentScreen instanceof Screen_21) {
                         ((Screen_21) currentScreen).result(message.arg1);
@@ -653,7 +653,7 @@ public class ScreenController implements FWConstants {
     public void requestScreenData(int screenId, int offSet, boolean isPullToRefresh) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
             AppUtils.hideBottomBar();
-            AppState.getInstance().settings.requestScreenData(screenId, offSet, true, false);
+            AppState.getInstance().requestManager.requestScreenData(screenId, offSet, true, false);
         } else {
             AppUtils.showBottomBar();
         }
@@ -661,7 +661,7 @@ public class ScreenController implements FWConstants {
 
     public void requestFilteredData(int screenId, View view, List<Pair> filterOptionList, String action) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-            AppState.getInstance().settings.requestComponentData(screenId, view, (List) filterOptionList, action, true);
+            AppState.getInstance().requestManager.requestComponentData(screenId, view, (List) filterOptionList, action, true);
         } else {
             Toast.makeText(AppState.getInstance().context, "" + AppState.getInstance().context.getResources().getString(R.string.internet_not_available), Toast.LENGTH_LONG).show();
         }
@@ -669,7 +669,7 @@ public class ScreenController implements FWConstants {
 
     public void requestFilteredDataForView(View view, List<Pair> filterOptionList, String action) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-            AppState.getInstance().settings.requestComponent(view, (List) filterOptionList, action, true);
+            AppState.getInstance().requestManager.requestComponent(view, (List) filterOptionList, action, true);
         }
     }
 
@@ -737,11 +737,11 @@ public class ScreenController implements FWConstants {
             }
             else if (componentData.component.componentType == 42) {
                 String page_id = componentData.componentJsonObject.optString("page_id");
-                AppState.getInstance().userManager.handleClick(null, 10, page_id, "facebook", componentData, "");
+                AppState.getInstance().shareHelper.handleClick(null, 10, page_id, "facebook", componentData, "");
             }
             else if (componentData.component.componentType == 43) {
                 String page_id = componentData.componentJsonObject.optString("screen_name");
-                AppState.getInstance().userManager.handleClick(null, 10, page_id, "twitter", componentData, "");
+                AppState.getInstance().shareHelper.handleClick(null, 10, page_id, "twitter", componentData, "");
             }
             else if (componentData.component.componentType == 67
                     || componentData.component.componentType == 69) {
@@ -756,7 +756,7 @@ public class ScreenController implements FWConstants {
 
                 // An empty user id sends the user to login. A logged-in user without a mobile
                 // number goes to profile editing, and anyone else to the profile view.
-                String user_id = AppState.getInstance().database.getUserId();
+                String user_id = AppState.getInstance().appPreferences.getUserId();
                 if (user_id.isEmpty()) {
 
                     Utility.displayToastMessage(R.string.login_msg);
@@ -772,7 +772,7 @@ public class ScreenController implements FWConstants {
                     AppState.getInstance().mainActivity.navigateToFragment(ft);
                 } else {
 
-                    String mobileNum = AppState.getInstance().database.getUserPhone();
+                    String mobileNum = AppState.getInstance().appPreferences.getUserPhone();
                     if (mobileNum.isEmpty()) {
                         EditProfileFragment editProfileFragment = new EditProfileFragment();
                         editProfileFragment.flag = 2;
@@ -799,7 +799,7 @@ public class ScreenController implements FWConstants {
     public void requestDataWithParams(String action, int dataType, String requestClass, String msgWhat, String searchText, String listener) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
             AppUtils.hideBottomBar();
-            AppState.getInstance().settings.searchItems(action, dataType, true, requestClass, msgWhat, searchText, listener);
+            AppState.getInstance().requestManager.searchItems(action, dataType, true, requestClass, msgWhat, searchText, listener);
         } else {
             AppUtils.showBottomBar();
         }
@@ -808,7 +808,7 @@ public class ScreenController implements FWConstants {
     public void requestDataByType(int dataType, String requestClass) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
             AppUtils.hideBottomBar();
-            AppState.getInstance().settings.submitDynamicForm(dataType, requestClass);
+            AppState.getInstance().requestManager.submitDynamicForm(dataType, requestClass);
         }
     }
 
@@ -881,7 +881,7 @@ public class ScreenController implements FWConstants {
     }
 
     private void openChatOrLogin(int i, int chatscreentheme) {
-        String user_id = AppState.getInstance().database.getUserId();
+        String user_id = AppState.getInstance().appPreferences.getUserId();
         if (user_id.isEmpty()) {
 
             // When a login screen is already showing, another is not stacked on top.
@@ -914,7 +914,7 @@ public class ScreenController implements FWConstants {
     }
 
     private void openMultiplePosts() {
-        String user_id = AppState.getInstance().database.getUserId();
+        String user_id = AppState.getInstance().appPreferences.getUserId();
         // For a String, equalsIgnoreCase("") holds exactly when it is empty.
         if (user_id.equalsIgnoreCase("")) {
             if (!(AppState.getInstance().currentFragment instanceof Login_Fragment)) {

@@ -20,7 +20,7 @@ public class ThemeStyle {
     public int defaultTextColor;
 
     public ThemeStyle() {
-        AppPreferences prefs = AppState.getInstance().database;
+        AppPreferences prefs = AppState.getInstance().appPreferences;
         headingFontSize = prefs.getHeadingFontSize();
         headingColor = AppUtils.parseColorOrDefault(prefs.getHeadingColor());
         subheadingFontSize = prefs.getSubheadingFontSize();

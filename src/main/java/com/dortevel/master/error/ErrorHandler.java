@@ -56,7 +56,7 @@ public class ErrorHandler implements FWConstants {
 
                                 // After dismissal, goes back when the current screen has no
                                 // components, whether the list is null or empty.
-                                if(AppState.getInstance().dataManager.currentScreen.componentList==null || AppState.getInstance().dataManager.currentScreen.componentList.size()==0)
+                                if(AppState.getInstance().screenController.currentScreen.componentList==null || AppState.getInstance().screenController.currentScreen.componentList.size()==0)
                                     AppState.getInstance().mainActivity.onBackPressed();
 
                             }
@@ -97,7 +97,7 @@ public class ErrorHandler implements FWConstants {
      * hidden. Any other screen is refreshed only when its id matches.
      */
     private void refreshErrorScreen(int screenId) {
-        AppSettings screenFragment = AppState.getInstance().dataManager.currentScreen;
+        AppSettings screenFragment = AppState.getInstance().screenController.currentScreen;
         // special handling for splash screen
         if (!(screenFragment instanceof ScreenFragmentSplash)) {
             if (screenFragment.screenId == screenId) {
@@ -109,7 +109,7 @@ public class ErrorHandler implements FWConstants {
         } else {
             AppUtils.showBottomBar();
             AppState.getInstance().bottomBar.setVisibility(View.GONE);
-            if (AppState.getInstance().dataManager.currentScreen instanceof ScreenFragmentSplash)
+            if (AppState.getInstance().screenController.currentScreen instanceof ScreenFragmentSplash)
                 AppState.getInstance().containerLayout.setVisibility(View.GONE);
         }
     }

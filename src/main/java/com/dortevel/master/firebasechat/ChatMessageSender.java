@@ -48,9 +48,9 @@ public class ChatMessageSender {
     public ChatMessageSender() {
         // Private and group chats live under the root node name from the local database. Photos
         // from both kinds of chat share the chat_photos folder in Storage.
-        privateChatsRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("chat/private_chats");
+        privateChatsRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("chat/private_chats");
         chatPhotosRef = FirebaseStorage.getInstance().getReference().child("chat_photos");
-        groupChatsRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/group_chats");
+        groupChatsRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId() + "/chat/group_chats");
     }
 
     /**
@@ -212,7 +212,7 @@ public class ChatMessageSender {
         // Bulk saves pass true and skip it. Integer.parseInt throws NumberFormatException if the
         // stored user id is not numeric, and nothing in this method catches it.
         if (gsonModelRemoteHistoryObj.getFrom()
-                != Integer.parseInt(AppState.getInstance().database.getUserId()) && !flag) {
+                != Integer.parseInt(AppState.getInstance().appPreferences.getUserId()) && !flag) {
             new MediaDownloadTask(AppState.getInstance().context)
                     .execute(gsonModelRemoteHistoryObj.getMessagePhoto(), gsonModelRemoteHistoryObj.getFrom() + "", "3", gsonModelRemoteHistoryObj.getNodeKey());
         }
@@ -245,7 +245,7 @@ public class ChatMessageSender {
         Uri uri100 = AppState.getInstance().context.getContentResolver()
                 .insert(Contract.RecentList.contentUri, cv);
         if (gsonModelRemoteHistoryObj.getSenderUserId()
-                != Integer.parseInt(AppState.getInstance().database.getUserId()) && !flag)
+                != Integer.parseInt(AppState.getInstance().appPreferences.getUserId()) && !flag)
             new MediaDownloadTask(AppState.getInstance().context)
                     .execute(gsonModelRemoteHistoryObj.getPhotoMessage(), group_uid + "", "4", gsonModelRemoteHistoryObj.getNodeKey());
         Log.e(TAG, uri100.toString());
@@ -306,7 +306,7 @@ public class ChatMessageSender {
 
 
                             DatabaseReference private_chat_message_ref = privateChatsRef.getRef()
-                                    .child(chatIdFor(AppState.getInstance().database.getUserEmail()
+                                    .child(chatIdFor(AppState.getInstance().appPreferences.getUserEmail()
                                             , email_id)).getRef().child("messages");
 
                             if (media_url != null && !media_url.isEmpty() ) {
@@ -379,13 +379,13 @@ public class ChatMessageSender {
             String messageKey = last_private_ref.push().getKey();
             Map<String, Object> msgMap = new HashMap<>();
             msgMap.put("messageText", message);
-            msgMap.put("email", AppState.getInstance().database.getUserEmail());
+            msgMap.put("email", AppState.getInstance().appPreferences.getUserEmail());
             msgMap.put("localTimestamp", timestamp);
             // ServerValue.TIMESTAMP is replaced by server time on write. localTimestamp keeps the
             // device time that also identifies the local row.
             msgMap.put("timestamp", ServerValue.TIMESTAMP);
             msgMap.put("to", uid);
-            msgMap.put("from", Integer.parseInt(AppState.getInstance().database.getUserId()));
+            msgMap.put("from", Integer.parseInt(AppState.getInstance().appPreferences.getUserId()));
             last_private_ref.child(messageKey).setValue(msgMap);
             ContentValues cv = new ContentValues();
             cv.put("message_node_key", messageKey);
@@ -422,7 +422,7 @@ public class ChatMessageSender {
             msgMap.put("messageType", 0);
             msgMap.put("localTimestamp", timestamp);
             msgMap.put("timestamp", ServerValue.TIMESTAMP);
-            msgMap.put("from", Integer.parseInt(AppState.getInstance().database.getUserId()));
+            msgMap.put("from", Integer.parseInt(AppState.getInstance().appPreferences.getUserId()));
             last_group_ref.child(messageKey).setValue(msgMap);
             ContentValues cv = new ContentValues();
             cv.put("message_node_key", messageKey);
@@ -479,7 +479,7 @@ public class ChatMessageSender {
                         "message_timestamp = ? AND userid = ?", new String[]{timestamp + "", uid + ""});
                 // The Storage object is named after the sender, the message's timestamp and the
                 // file's last path segment, so two files with the same name keep their own objects.
-                privatePhotoRef = chatPhotosRef.child(AppState.getInstance().database.getUserId() + "_" + timestamp + "_" + file.getLastPathSegment());
+                privatePhotoRef = chatPhotosRef.child(AppState.getInstance().appPreferences.getUserId() + "_" + timestamp + "_" + file.getLastPathSegment());
                 // This listener is tied to mainActivity and is removed when that activity stops.
                 // The real work is in the unscoped success listener below, so it still runs after
                 // that.
@@ -514,11 +514,11 @@ public class ChatMessageSender {
                                 String messageKey = private_chat_message_ref.push().getKey();
                                 Map<String, Object> msgMap = new HashMap<>();
                                 msgMap.put("messagePhoto", downloadUrl.toString());
-                                msgMap.put("email", AppState.getInstance().database.getUserEmail());
+                                msgMap.put("email", AppState.getInstance().appPreferences.getUserEmail());
                                 msgMap.put("timestamp", ServerValue.TIMESTAMP);
                                 msgMap.put("localTimestamp", timestamp);
                                 msgMap.put("to", uid);
-                                msgMap.put("from", Integer.parseInt(AppState.getInstance().database.getUserId()));
+                                msgMap.put("from", Integer.parseInt(AppState.getInstance().appPreferences.getUserId()));
                                 private_chat_message_ref.child(messageKey).setValue(msgMap);
                                 ContentValues cv = new ContentValues();
                                 cv.put("message_node_key", messageKey);
@@ -608,7 +608,7 @@ public class ChatMessageSender {
             if (!delivered) {
                 // Follows the same scheme as private photos, including a failure listener that
                 // marks the row undelivered again.
-                groupPhotoRef = chatPhotosRef.child(AppState.getInstance().database.getUserId() + "_" + timestamp + "_" + file.getLastPathSegment());
+                groupPhotoRef = chatPhotosRef.child(AppState.getInstance().appPreferences.getUserId() + "_" + timestamp + "_" + file.getLastPathSegment());
                 ContentValues cv = new ContentValues();
                 cv.put("delievered_status", 1);
                 // Marked delivered before the upload, for the same reason as in sendPrivatePhoto.
@@ -626,7 +626,7 @@ public class ChatMessageSender {
                         // messages carry no "to" or email field.
                         msgMap.put("messageType", 1);
                         msgMap.put("timestamp", ServerValue.TIMESTAMP);
-                        msgMap.put("from", Integer.parseInt(AppState.getInstance().database.getUserId()));
+                        msgMap.put("from", Integer.parseInt(AppState.getInstance().appPreferences.getUserId()));
                         groupChatMessageNode.child(messageKey).setValue(msgMap);
                         ContentValues cv = new ContentValues();
                         cv.put("message_node_key", messageKey);

@@ -32,12 +32,12 @@ public class FrameworkApplication extends MultiDexApplication {
         AppState.initialize();
         // Set before the image pipeline setup below, which reads AppState's context.
         AppState.getInstance().context = getApplicationContext();
-        AppState.getInstance().database = new AppPreferences(this);
-        AppState.getInstance().settings = new RequestManager();
-        AppState.getInstance().preferences = new ViewBackgroundLoader();
-        AppState.getInstance().userManager = new ShareHelper();
-        AppState.getInstance().eventListener = new PermissionHelper();
-        AppState.getInstance().loginManager = new NotificationHandler();
+        AppState.getInstance().appPreferences = new AppPreferences(this);
+        AppState.getInstance().requestManager = new RequestManager();
+        AppState.getInstance().backgroundLoader = new ViewBackgroundLoader();
+        AppState.getInstance().shareHelper = new ShareHelper();
+        AppState.getInstance().permissionHelper = new PermissionHelper();
+        AppState.getInstance().notificationHandler = new NotificationHandler();
         AppState.getInstance().deviceId = Utility.getDeviceID(getApplicationContext());
         com.facebook.imagepipeline.core.ImagePipelineConfig imagePipelineConfig = com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(AppState.getInstance().context).setDownsampleEnabled(true).build();
         com.facebook.drawee.backends.pipeline.Fresco.initialize(getApplicationContext(), imagePipelineConfig);

@@ -156,7 +156,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
         Utility.getAppPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this);
-        AppState.getInstance().database.getPreferences(getApplication())
+        AppState.getInstance().appPreferences.getPreferences(getApplication())
                 .registerOnSharedPreferenceChangeListener(this);
 
         copyContentsDatabase();
@@ -182,7 +182,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                 	
-                    if (AppState.getInstance().dataManager.currentScreen != null) {
+                    if (AppState.getInstance().screenController.currentScreen != null) {
                         CallHelper.stopPlayback();
                     }
                     if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && AppState.getInstance().mediaController.isPlaying()) {
@@ -192,7 +192,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
 
-                    if (AppState.getInstance().dataManager.currentScreen != null) {
+                    if (AppState.getInstance().screenController.currentScreen != null) {
                         CallHelper.stopPlayback();
                     }
                     if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && AppState.getInstance().mediaController.isPendingResume()) {
@@ -202,7 +202,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 
-                    if (AppState.getInstance().dataManager.currentScreen != null) {
+                    if (AppState.getInstance().screenController.currentScreen != null) {
                         CallHelper.stopPlayback();
                     }
                     if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && AppState.getInstance().mediaController.isPlaying()) {
@@ -247,9 +247,9 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
         } else {
             if (AppState.getInstance().currentFragment instanceof ThanksFragment) {
                 AppState.getInstance().mainActivity.navigateToFragment(RetailLaunchScreen.getInstance());
-            } else if (AppState.getInstance().dataManager.currentScreen instanceof Screen_4) {
-                if (((Screen_4) AppState.getInstance().dataManager.currentScreen).myWebView.canGoBack()) {
-                    ((Screen_4) AppState.getInstance().dataManager.currentScreen).myWebView.goBack();
+            } else if (AppState.getInstance().screenController.currentScreen instanceof Screen_4) {
+                if (((Screen_4) AppState.getInstance().screenController.currentScreen).myWebView.canGoBack()) {
+                    ((Screen_4) AppState.getInstance().screenController.currentScreen).myWebView.goBack();
                 } else {
                     super.onBackPressed();
                 }
@@ -298,12 +298,12 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     private void initialize(MotherActivity activity) {
 
         AppState.getInstance().mainActivity = activity;
-        database = AppState.getInstance().database;
-        AppState.getInstance().dataManager = new ScreenController();
+        database = AppState.getInstance().appPreferences;
+        AppState.getInstance().screenController = new ScreenController();
 
-        AppState.getInstance().requestManager = new ContextHolder(this);
+        AppState.getInstance().requestHandler = new ContextHolder(this);
 
-        AppState.getInstance().sessionManager = new ImagePickerHolder(this);
+        AppState.getInstance().imagePickerHolder = new ImagePickerHolder(this);
 
         AppState.getInstance().busy = false;
 
@@ -350,7 +350,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
         releaseScreen();
 
         AppState.getInstance().currentFragment = screen;
-        AppState.getInstance().dataManager.currentScreen = (AppSettings) screen;
+        AppState.getInstance().screenController.currentScreen = (AppSettings) screen;
         /** Tag under which the fragment is kept in the backstack */
         String tag;
         if (screen instanceof ScreenFragment2) {
@@ -382,17 +382,17 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             }
 
             if(screen instanceof ScreenFragment2){
-                if(((ScreenFragment2) AppState.getInstance().dataManager.
+                if(((ScreenFragment2) AppState.getInstance().screenController.
                         currentScreen).containsAdd){
-                    long lastAddTime = AppState.getInstance().database
-                            .getAddScreenId(AppState.getInstance().dataManager.currentScreen.screenId);
+                    long lastAddTime = AppState.getInstance().appPreferences
+                            .getAddScreenId(AppState.getInstance().screenController.currentScreen.screenId);
                     long currentTime = System.currentTimeMillis();
                     //Check the time difference between last ad time and current time
                     if((currentTime - lastAddTime) > TimeUnit.HOURS.toMillis(1)){
                         loadInterstitialAd();
                         //Update Add display time
-                        AppState.getInstance().database.setAddScreenId(System.currentTimeMillis(),
-                                AppState.getInstance().dataManager.currentScreen.screenId);
+                        AppState.getInstance().appPreferences.setAddScreenId(System.currentTimeMillis(),
+                                AppState.getInstance().screenController.currentScreen.screenId);
                     }
                 }
             }
@@ -439,11 +439,11 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             AppState.getInstance().containerLayout.setVisibility(View.GONE);
         }
         toolbar.setTitleTextColor(AppUtils
-                .parseColorOrDefault(AppState.getInstance().database
+                .parseColorOrDefault(AppState.getInstance().appPreferences
                         .getActionBarHeadingColor()));
 
         if(currentFragment instanceof AppSettings
-        && AppState.getInstance().dataManager.currentScreen
+        && AppState.getInstance().screenController.currentScreen
         .equals(currentFragment)){
             AppSettings appSettingFragment = (AppSettings) currentFragment;
             screenFlag = appSettingFragment.flag;
@@ -451,7 +451,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             if(appSettingFragment.flag == 0){
 
                 toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.
-                        getInstance().database.getPrimaryToolbarColor()));
+                        getInstance().appPreferences.getPrimaryToolbarColor()));
                 toolbar.setTitle(appSettingFragment.title);
                 toolbar.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(AppUtils
                             .shadeColor(1, AppUtils.parseColorOrDefault(AppState
-                                    .getInstance().database.getPrimaryToolbarColor())));
+                                    .getInstance().appPreferences.getPrimaryToolbarColor())));
                 }
 
                 searchMenu.setVisible(true);
@@ -525,7 +525,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             divider.setVisibility(View.VISIBLE);
 
             toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState
-                    .getInstance().database.getPrimaryToolbarColor()));
+                    .getInstance().appPreferences.getPrimaryToolbarColor()));
             toolbar.setTitle(singleProject.screen_title);
             setDrawerEnabled(true);
 
@@ -560,7 +560,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             divider.setVisibility(View.VISIBLE);
 
             toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance()
-                    .database.getRetailToolbarColor()));
+                    .appPreferences.getRetailToolbarColor()));
 
             if(retailfragment.screen_title != null
             && !retailfragment.screen_title.isEmpty()){
@@ -570,7 +570,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(
                         AppUtils.shadeColor(1, AppUtils.parseColorOrDefault(
-                                AppState.getInstance().database.getPrimaryToolbarColor())));
+                                AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
             }
 
             new Handler().post(new Runnable() {
@@ -583,7 +583,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
             try{
                 if(AppState.getInstance()
-                        .database.getRetailAppType() == 3
+                        .appPreferences.getRetailAppType() == 3
                        || AppState.getInstance().currentFragment instanceof CartFragment){
                     cartMenu.setVisible(false);
                 }
@@ -712,7 +712,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     /**Setup Navigation drawer for Application, Shows default navigation for the screen*/
     public void setupNavigationDrawer() {
 
-        Navigation navigation = AppState.getInstance().database.getNavigation();
+        Navigation navigation = AppState.getInstance().appPreferences.getNavigation();
 
         recyclerView.setHasFixedSize(true);
         NavigationItem item = new NavigationItem("", 100);
@@ -723,7 +723,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             recyclerView.setAdapter(navigationAdapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setBackgroundColor(AppUtils.parseColorOrDefault(AppState
-                    .getInstance().database.getPrimaryToolbarColor()));
+                    .getInstance().appPreferences.getPrimaryToolbarColor()));
         }
     }
 
@@ -819,12 +819,12 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                 AppSettings appSettingFragment = (AppSettings) fragment;
 
                 if (appSettingFragment != null) {
-                    AppState.getInstance().dataManager.currentScreen =
+                    AppState.getInstance().screenController.currentScreen =
                             appSettingFragment;
 
                     boolean dataObjectCreated = false;
                     if (appSettingFragment instanceof ScreenFragment2) {
-                        dataObjectCreated = AppState.getInstance().dataManager
+                        dataObjectCreated = AppState.getInstance().screenController
                                 .createScreen(appSettingFragment.screenId).dirtyFlag == 2;
                     }
 
@@ -885,7 +885,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                     AppSettings appSettingFragment = (AppSettings) frame;
 
                     if (appSettingFragment != null) {
-                        AppState.getInstance().dataManager.currentScreen =
+                        AppState.getInstance().screenController.currentScreen =
                                 appSettingFragment;
 
                         updateActionBar(appSettingFragment);
@@ -936,7 +936,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
         Utility.getAppPreferences(AppState.getInstance().mainActivity)
                 .unregisterOnSharedPreferenceChangeListener(this);
-        AppState.getInstance().database.getPreferences(AppState.getInstance().mainActivity)
+        AppState.getInstance().appPreferences.getPreferences(AppState.getInstance().mainActivity)
                 .unregisterOnSharedPreferenceChangeListener(this);
         try {
             if(telephonyManager != null) {
@@ -1020,7 +1020,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
             case 2:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppState.getInstance().userManager.onActionConfirmed(true, requestCode);
+                    AppState.getInstance().shareHelper.onActionConfirmed(true, requestCode);
                     return;
                 }
                 Toast.makeText(getApplicationContext(), "Cannot call as permission is denied",
@@ -1030,18 +1030,18 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             case 3:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (AppState.getInstance().dataManager
+                    if (AppState.getInstance().screenController
                             .currentScreen instanceof Screen_21) {
-                        ((Screen_21) AppState.getInstance().dataManager
+                        ((Screen_21) AppState.getInstance().screenController
                                 .currentScreen).fileBrowser();
                         return;
                     }
-                    AppState.getInstance().userManager
+                    AppState.getInstance().shareHelper
                             .onActionConfirmed(true, requestCode);
                     return;
                 }
 
-                if (AppState.getInstance().dataManager
+                if (AppState.getInstance().screenController
                         .currentScreen instanceof Screen_21) {
                     Toast.makeText(getApplicationContext(),
                             "Cannot open files as permission is denied",
@@ -1061,7 +1061,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
             case 6:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppState.getInstance().playbackController.refreshCurrent();
+                    AppState.getInstance().mediaDownloader.refreshCurrent();
                     return;
                 }
                 Toast.makeText(getApplicationContext(),
@@ -1090,9 +1090,9 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                                 .currentFragment).imageCapture();
                         return;
                     }
-                    if (AppState.getInstance().dataManager
+                    if (AppState.getInstance().screenController
                             .currentScreen instanceof Screen_29){
-                        ((Screen_29) AppState.getInstance().dataManager.currentScreen).callVuforia();
+                        ((Screen_29) AppState.getInstance().screenController.currentScreen).callVuforia();
                     }
                     return;
                 }
@@ -1124,7 +1124,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
             case 13:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppState.getInstance().userManager.onActionConfirmed(true, requestCode);
+                    AppState.getInstance().shareHelper.onActionConfirmed(true, requestCode);
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Cannot share as permission is denied",
@@ -1228,8 +1228,8 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                                             "" : fragment.getArguments()
                                             .getString("category_id"))
                                     .commitAllowingStateLoss();
-                        }else if(((AppState.getInstance().database.getPrimaryAppType() == 2)
-                                || (AppState.getInstance().database.getPrimaryAppType() == 3))
+                        }else if(((AppState.getInstance().appPreferences.getPrimaryAppType() == 2)
+                                || (AppState.getInstance().appPreferences.getPrimaryAppType() == 3))
                                 && fragment instanceof RetailLaunchScreen){
                             fragmentManager.beginTransaction()
                                     .replace(R.id.content_frame, fragment,
@@ -1333,7 +1333,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     public void resetSession() {
 
         Utility.getAppPreferences(AppState.getInstance().mainActivity);
-        AppState.getInstance().database.getUserEmail();
+        AppState.getInstance().appPreferences.getUserEmail();
     }
 
     @Override
@@ -1375,7 +1375,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                 }
                 Fragment fragment;
 
-                if(AppState.getInstance().database.getUserEmail().equalsIgnoreCase("")){
+                if(AppState.getInstance().appPreferences.getUserEmail().equalsIgnoreCase("")){
 
                     Toast.makeText(AppState.getInstance().mainActivity
                             ,"Please Login to see cart",Toast.LENGTH_LONG).show();
@@ -1454,9 +1454,9 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
      */
     private void releaseScreen(){
 
-        if(AppState.getInstance().mediaState != null
+        if(AppState.getInstance().videoPlayerFragment != null
                 && AppState.getInstance().mediaController != null){
-            AppState.getInstance().mediaState.closeVideo();
+            AppState.getInstance().videoPlayerFragment.closeVideo();
             AppState.getInstance().mediaController = null;
         }
     }

@@ -80,19 +80,19 @@ public class AudioActivity extends Activity implements FWConstants {
 
         instance=this;
 
-        shuffleButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        previousButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        playButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        nextButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        repeatButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        backButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        shuffleButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        previousButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        playButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        nextButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        repeatButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        backButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
 
         background.setBackground(new ShapeDrawable(new WaveShape()));
         artworkView.getHierarchy().setRoundingParams(new RoundingParams().setRoundAsCircle(true)); //round as circle
-        seekBar.setCircleProgressColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        seekBar.setPointerColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        seekBar.setPointerHaloColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        progressWheel.getIndeterminateDrawable().setColorFilter(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), PorterDuff.Mode.MULTIPLY);
+        seekBar.setCircleProgressColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        seekBar.setPointerColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        seekBar.setPointerHaloColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        progressWheel.getIndeterminateDrawable().setColorFilter(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), PorterDuff.Mode.MULTIPLY);
         // This code point is drawn by the icon typeface set above. It is swapped for the other
         // glyph below when media is already playing.
         playButton.setText("\ueab9");
@@ -139,7 +139,7 @@ public class AudioActivity extends Activity implements FWConstants {
 
                 if (tracks != null && tracks.size() > 0) {
 
-                    if (AppState.getInstance().database.isAudioShuffle()) {  // if shuffle is ON
+                    if (AppState.getInstance().appPreferences.isAudioShuffle()) {  // if shuffle is ON
                         playNextShuffled();
                     } else {
                         playNext();
@@ -162,7 +162,7 @@ public class AudioActivity extends Activity implements FWConstants {
                 }
             }
         });
-        if (AppState.getInstance().database.isAudioRepeat()) {
+        if (AppState.getInstance().appPreferences.isAudioRepeat()) {
             repeatButton.setAlpha(1.0f);
         } else {
             repeatButton.setAlpha(0.5f);
@@ -171,18 +171,18 @@ public class AudioActivity extends Activity implements FWConstants {
             @Override
             public void onClick(View v) {
                 if (tracks != null && tracks.size() > 0) {
-                    if (AppState.getInstance().database.isAudioRepeat()) {
-                        AppState.getInstance().database.setAudioRepeat(false);
+                    if (AppState.getInstance().appPreferences.isAudioRepeat()) {
+                        AppState.getInstance().appPreferences.setAudioRepeat(false);
                         repeatButton.setAlpha(0.5f);
                     } else {
-                        AppState.getInstance().database.setAudioRepeat(true);
+                        AppState.getInstance().appPreferences.setAudioRepeat(true);
                         repeatButton.setAlpha(1.0f);
                     }
                 }
             }
         });
 
-        if (AppState.getInstance().database.isAudioShuffle()) {
+        if (AppState.getInstance().appPreferences.isAudioShuffle()) {
             shuffleButton.setAlpha(1.0f);
         } else {
             shuffleButton.setAlpha(0.5f);
@@ -192,11 +192,11 @@ public class AudioActivity extends Activity implements FWConstants {
             @Override
             public void onClick(View v) {
                 if (tracks != null && tracks.size() > 3) {
-                    if (AppState.getInstance().database.isAudioShuffle()) {
-                        AppState.getInstance().database.setAudioShuffle(false);
+                    if (AppState.getInstance().appPreferences.isAudioShuffle()) {
+                        AppState.getInstance().appPreferences.setAudioShuffle(false);
                         shuffleButton.setAlpha(0.5f);
                     } else {
-                        AppState.getInstance().database.setAudioShuffle(true);
+                        AppState.getInstance().appPreferences.setAudioShuffle(true);
                         shuffleTracks();
                         shuffleButton.setAlpha(1.0f);
                     }
@@ -268,7 +268,7 @@ public class AudioActivity extends Activity implements FWConstants {
                 } while (resultCursor.moveToNext());
                 // Rebuilt on each load, so the shuffled sequence differs between visits and
                 // takes in tracks downloaded while this screen is open.
-                if (AppState.getInstance().database.isAudioShuffle())
+                if (AppState.getInstance().appPreferences.isAudioShuffle())
                     shuffleTracks();
                 if (AppState.getInstance().mediaController != null) {
                     String activeHeading = AppState.getInstance().mediaController.getHeading();
@@ -365,9 +365,9 @@ public class AudioActivity extends Activity implements FWConstants {
     public void advanceTrack() {
         // Repeat takes priority over shuffle. With neither set and a single track, nothing plays
         // next.
-        if (AppState.getInstance().database.isAudioRepeat()) {       // if repeat is ON
+        if (AppState.getInstance().appPreferences.isAudioRepeat()) {       // if repeat is ON
             replayCurrent();
-        } else if (AppState.getInstance().database.isAudioShuffle()) {  // if shuffle is ON
+        } else if (AppState.getInstance().appPreferences.isAudioShuffle()) {  // if shuffle is ON
             playNextShuffled();
         } else if (tracks.size() > 1) {
             playNext();
@@ -415,7 +415,7 @@ public class AudioActivity extends Activity implements FWConstants {
         public void draw(Canvas canvas, Paint paint) {
             canvas.drawColor(Color.TRANSPARENT);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+            paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
             // curved top edge, filled down to the bottom
             Path path = new Path();

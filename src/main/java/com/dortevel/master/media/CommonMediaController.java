@@ -584,7 +584,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
 
     public void refreshUi() {
         if (AppState.getInstance().currentFragment instanceof AppSettings) {
-            AppState.getInstance().dataManager.currentScreen.updateView();
+            AppState.getInstance().screenController.currentScreen.updateView();
         }
     }
 
@@ -758,7 +758,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     builder.setLargeIcon(artwork);
                     builder.setContentTitle((CharSequence) notificationTitle);
                     builder.setContentText(notificationTitle);
-                    builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                    builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                     if (isPlaying()) {
                         builder.addAction(new NotificationCompat.Action(R.drawable.notification_pause, "pause",
                                 MediaButtonReceiver.buildMediaButtonPendingIntent(AppState.getInstance().context,
@@ -795,7 +795,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     builder.setLargeIcon(artwork);
                     builder.setContentTitle((CharSequence) notificationTitle);
                     builder.setContentText(notificationTitle);
-                    builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                    builder.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                     if (isPlaying()) {
                         builder.addAction(new NotificationCompat.Action(R.drawable.notification_pause, "pause",
                                 MediaButtonReceiver.buildMediaButtonPendingIntent(AppState.getInstance().context,
@@ -835,7 +835,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
         Bitmap bitmap = Bitmap.createBitmap(pixels, pixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         canvas.drawRect(0F, 0F, (float) pixels, (float) pixels, paint);
 
         return bitmap;

@@ -111,8 +111,8 @@ public class FWAudio extends FrameLayout {
         playButton = (TextView) findViewById(R.id.playButton);
         mediaControllerLayout = (RelativeLayout) findViewById(R.id.media_controller);
         durationText = (TextView) findViewById(R.id.total_duration);
-        playButton.setTypeface(AppState.getInstance().imageManager.getTypeface());
-        downloadIcon.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        playButton.setTypeface(AppState.getInstance().themeStyle.getTypeface());
+        downloadIcon.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         name.setText(heading);
         downloadIcon.setOnClickListener(new OnClickListener() {
             @Override
@@ -121,8 +121,8 @@ public class FWAudio extends FrameLayout {
                 // only a toast is shown.
                 if (AppUtils.isNetworkConnected(AppState.getInstance().mainActivity)) {
                     // This view's tag is passed on as the MediaItem for the download.
-                    AppState.getInstance().playbackController.setViews(null, (MediaItem) getTag(), FWAudio.this);
-                    AppState.getInstance().playbackController.refreshCurrent();
+                    AppState.getInstance().mediaDownloader.setViews(null, (MediaItem) getTag(), FWAudio.this);
+                    AppState.getInstance().mediaDownloader.refreshCurrent();
                 } else {
                     Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getResources().getString(R.string.internet_not_available), Toast.LENGTH_SHORT).show();
                 }
@@ -175,9 +175,9 @@ public class FWAudio extends FrameLayout {
                             AppState.getInstance().mainActivity.getContentResolver().update(Contract.Component.contentUri, values, "component_id = ? AND screen_id = ?",
                                     new String[]{"" + item.component.componentId,
                                             "" + item.component.screenId});
-                            if (AppState.getInstance().playbackController == null)
-                                AppState.getInstance().playbackController = new MediaDownloader();
-                            AppState.getInstance().playbackController.cacheMedia(item.component.screenId, item.component.componentId, imagerUrlLocal);
+                            if (AppState.getInstance().mediaDownloader == null)
+                                AppState.getInstance().mediaDownloader = new MediaDownloader();
+                            AppState.getInstance().mediaDownloader.cacheMedia(item.component.screenId, item.component.componentId, imagerUrlLocal);
                         }
                         Log.e(TAG, "audio duration: " + audioDuration);
                         // "0" means no duration has been recorded. The "--:--" placeholder written
@@ -214,9 +214,9 @@ public class FWAudio extends FrameLayout {
                 // is created on first use. Downloaded audio hides the download icon and plays from
                 // local_url.
                 if (!audioDownloaded) {
-                    if (AppState.getInstance().playbackController == null)
-                        AppState.getInstance().playbackController = new MediaDownloader();
-                    AppState.getInstance().playbackController.addMedia(audioUrl, null, "audio", item, imageUrl, this);
+                    if (AppState.getInstance().mediaDownloader == null)
+                        AppState.getInstance().mediaDownloader = new MediaDownloader();
+                    AppState.getInstance().mediaDownloader.addMedia(audioUrl, null, "audio", item, imageUrl, this);
                 } else {
                     downloadIcon.setVisibility(GONE);
                     // The cursor is still open here; it is closed only in the finally block.
@@ -229,9 +229,9 @@ public class FWAudio extends FrameLayout {
                     cursor.close();
             }
         }
-        bufferingView.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
-        playButton.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        progressBar.getProgressDrawable().setColorFilter(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), PorterDuff.Mode.SRC_IN);
+        bufferingView.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
+        playButton.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        progressBar.getProgressDrawable().setColorFilter(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), PorterDuff.Mode.SRC_IN);
         progressBar.setFocusable(false);
         progressBar.setPadding(0, 0, 0, 0);
 
@@ -244,7 +244,7 @@ public class FWAudio extends FrameLayout {
 
         // The single global controller already belongs to this screen and component. Its existing
         // player is reattached to this view's controls instead of creating a new one.
-        if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getScreenId() == AppState.getInstance().dataManager.currentScreen.screenId
+        if (AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getScreenId() == AppState.getInstance().screenController.currentScreen.screenId
                 && AppState.getInstance().mediaController.getComponentId() == item.component.componentId) {
             rootView.setVisibility(GONE);
             if (AppState.getInstance().mediaController.getPlayer() != null) {
@@ -330,8 +330,8 @@ public class FWAudio extends FrameLayout {
      */
     private void setMediaController(boolean bind) {
         if (AppState.getInstance().mediaController != null) {
-            if (AppState.getInstance().mediaController.getMediaType().equalsIgnoreCase("video") && AppState.getInstance().mediaState != null) {
-                AppState.getInstance().mediaState.closeVideo();
+            if (AppState.getInstance().mediaController.getMediaType().equalsIgnoreCase("video") && AppState.getInstance().videoPlayerFragment != null) {
+                AppState.getInstance().videoPlayerFragment.closeVideo();
             }
             if (AppState.getInstance().mediaController.getPlayer() != null) {
                 AppState.getInstance().mediaController.release();
@@ -342,7 +342,7 @@ public class FWAudio extends FrameLayout {
         if (audioUri.toString().contains("soundcloud") && !audioUri.toString().contains(".mp3")) {
             AppState.getInstance().mediaController.setSoundcloudUrl(imageUrl);
         }
-        AppState.getInstance().mediaController.setScreenId(AppState.getInstance().dataManager.currentScreen.screenId);
+        AppState.getInstance().mediaController.setScreenId(AppState.getInstance().screenController.currentScreen.screenId);
         AppState.getInstance().mediaController.setComponentId(item.component.componentId);
         Cursor mediaCursor = null;
         boolean hasLocalUri = false;

@@ -112,17 +112,17 @@ public class MediaActivity extends Activity {
         errorMsg = (TextView) findViewById(R.id.error_msg);
 
         // Initialize values
-        backButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        zoomButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        playButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        backButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        zoomButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        playButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         playButton.setText("\uEAB9");
-        playButton.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        playButton.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         playButton.setBackground(AppUtils.createCircleDrawable(Color.WHITE));
         bufferingView.setBackground(AppUtils
-                .createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
+                .createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
         // SRC_IN keeps the drawable's shape and replaces its colour with the media colour.
         seekBar.getProgressDrawable().setColorFilter(
-                AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()),
+                AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()),
                 PorterDuff.Mode.SRC_IN);
         seekBar.setFocusable(false);
 
@@ -152,15 +152,15 @@ public class MediaActivity extends Activity {
         if (mediaTypes != null && mediaTypes.length > 0) {
 
             // A controller left in AppState by an earlier screen is reconciled before the tabs are
-            // built. A video controller is released and cleared, but only when mediaState is set.
+            // built. A video controller is released and cleared, but only when videoPlayerFragment is set.
             // An audio controller survives unless the only downloaded type is video; in that case
             // it is released and the reference is cleared.
             if (AppState.getInstance().mediaController != null) {
                 if (AppState.getInstance().mediaController.getMediaType().equals("video")) {
                     // Release the previous video playback
-                    if (AppState.getInstance().mediaState != null) {
-                        AppState.getInstance().mediaState.closeVideo();
-                        AppState.getInstance().mediaState = null;
+                    if (AppState.getInstance().videoPlayerFragment != null) {
+                        AppState.getInstance().videoPlayerFragment.closeVideo();
+                        AppState.getInstance().videoPlayerFragment = null;
                         AppState.getInstance().mediaController = null;
                     }
                 } else if (AppState.getInstance().mediaController.getMediaType().equals("audio")) {
@@ -208,7 +208,7 @@ public class MediaActivity extends Activity {
 
 
             // Records the first type, which is "audio" whenever both types exist.
-            AppState.getInstance().database.setCurrentMediaType(mediaTypes[0]);
+            AppState.getInstance().appPreferences.setCurrentMediaType(mediaTypes[0]);
             if (mediaTypes.length == 1) {
                 // A single tab wraps its content and hides the selection indicator. Two tabs fill
                 // the width in fixed mode with the configured indicator colour.
@@ -217,7 +217,7 @@ public class MediaActivity extends Activity {
             } else {
                 tabLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 tabLayout.setSelectedTabIndicatorColor(AppUtils
-                        .parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                        .parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                 tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
             }

@@ -240,7 +240,7 @@ public class MediaDownloader {
      * Uses the views last given to setViews, and only when permission check 6 passes.
      */
     public void refreshCurrent() {
-        if (AppState.getInstance().eventListener.checkPermission(6)) {
+        if (AppState.getInstance().permissionHelper.checkPermission(6)) {
             enqueueDownload(videoView, audioView);
         }
     }
@@ -336,7 +336,7 @@ public class MediaDownloader {
                                         // Same rule as removeTask: with no tasks left, the
                                         // playback controller is cleared.
                                         if (tasks.size() == 0)
-                                            AppState.getInstance().playbackController = null;
+                                            AppState.getInstance().mediaDownloader = null;
                                         if (!audioUri.isEmpty()) {
                                             File oldFile = new File(AppUtils.getLocalFilePath(audioUri));
                                             if (oldFile.exists())
@@ -397,7 +397,7 @@ public class MediaDownloader {
             m.audioView.setDownloadIcon(true);
         tasks.remove(m);
         if (tasks.size() == 0)
-            AppState.getInstance().playbackController = null;
+            AppState.getInstance().mediaDownloader = null;
     }
 
     /**
@@ -406,8 +406,8 @@ public class MediaDownloader {
      * only when its screen is the current one.
      */
     private void markDownloaded(final MediaItem m) {
-        if (!AppState.getInstance().database.isMediaIconStatus()) {
-            AppState.getInstance().database.setMediaIconStatus(true);
+        if (!AppState.getInstance().appPreferences.isMediaIconStatus()) {
+            AppState.getInstance().appPreferences.setMediaIconStatus(true);
 
             // The Handler posts to the calling thread's looper, so this must run on a looper
             // thread. The menu refresh follows 10 ms later.
@@ -433,7 +433,7 @@ public class MediaDownloader {
                 AudioListFragment.getInstance().refreshList();
         }
 
-        if (m.componentData.component.screenId == AppState.getInstance().dataManager.currentScreen.screenId) {
+        if (m.componentData.component.screenId == AppState.getInstance().screenController.currentScreen.screenId) {
             if (m.type.equals("video")) {
                 m.videoView.setDownloadIcon(true);
                 m.videoView.setVideoUrl(m.localPath);

@@ -25,7 +25,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
     Context context;
     AudioListFragment audioFragment;
     VideoListFragment videoFragment;
-    int themeColor = AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor());
+    int themeColor = AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
     public String mediaType;
     public int selectedPosition = -1;
     String overlayIcon = "";
@@ -146,13 +146,13 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         selectedPosition = position;
         this.notifyDataSetChanged();
         if (mediaType.equals("audio")) {
-            if (AppState.getInstance().database.getCurrentMediaType().equals("video") && VideoListFragment.getInstance() != null && VideoListFragment.getInstance().getAdapter() != null)
+            if (AppState.getInstance().appPreferences.getCurrentMediaType().equals("video") && VideoListFragment.getInstance() != null && VideoListFragment.getInstance().getAdapter() != null)
                 VideoListFragment.getInstance().getAdapter().notifyDataSetChanged();
-            AppState.getInstance().database.setCurrentMediaType("audio");
+            AppState.getInstance().appPreferences.setCurrentMediaType("audio");
         } else if (mediaType.equals("video")) {
-            if (AppState.getInstance().database.getCurrentMediaType().equals("audio") && AudioListFragment.getInstance() != null && AudioListFragment.getInstance().getAdapter() != null)
+            if (AppState.getInstance().appPreferences.getCurrentMediaType().equals("audio") && AudioListFragment.getInstance() != null && AudioListFragment.getInstance().getAdapter() != null)
                 AudioListFragment.getInstance().getAdapter().notifyDataSetChanged();
-            AppState.getInstance().database.setCurrentMediaType("video");
+            AppState.getInstance().appPreferences.setCurrentMediaType("video");
         }
     }
 
@@ -172,7 +172,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             selectionBar.setBackgroundColor(themeColor);
             overlayView = (TextView) itemView.findViewById(R.id.media_screen_album_art_overlay);
             overlayView.setTextColor(themeColor);
-            overlayView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+            overlayView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
             overlayView.setText(overlayIcon);
             albumArt = (SimpleDraweeView) itemView.findViewById(R.id.media_screen_album_art);
         }

@@ -31,9 +31,9 @@ public class VideoActivity extends AppCompatActivity {
         TextView playButton = (TextView) findViewById(R.id.playButton);
         TextView cancelButton = (TextView) findViewById(R.id.cancelImage);
         TextView zoomButton = (TextView) findViewById(R.id.zoom_video);
-        playButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        cancelButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        zoomButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        playButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        cancelButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        zoomButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
 
         Bundle extras = getIntent().getExtras();
         controller = new CommonMediaController(this);

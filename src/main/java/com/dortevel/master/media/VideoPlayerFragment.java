@@ -108,10 +108,10 @@ public class VideoPlayerFragment extends Fragment   {
 
         surfaceView =  (SurfaceView)rootView.findViewById(R.id.surface_view);
         playButton = (TextView) rootView.findViewById(R.id.playButton);
-        if(AppState.getInstance().imageManager ==null){
-            AppState.getInstance().imageManager=new ThemeStyle();
+        if(AppState.getInstance().themeStyle ==null){
+            AppState.getInstance().themeStyle=new ThemeStyle();
         }
-        playButton.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        playButton.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
         backgroundView =  (FrameLayout)rootView.findViewById(R.id.backgroundView);
         progressWheel = (ProgressBar) rootView.findViewById(R.id.progress_wheel);
         totalDuration = (TextView) rootView.findViewById(R.id.total_duration);
@@ -124,8 +124,8 @@ public class VideoPlayerFragment extends Fragment   {
         mediaControllerLayout = (RelativeLayout)rootView.findViewById(R.id.media_controller);
         zoomButton = (TextView)rootView.findViewById(R.id.zoom_video);
 
-        cancelButton.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
-        zoomButton.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        cancelButton.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
+        zoomButton.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
 
         // Returning true consumes every touch on the root. ACTION_DOWN shows or hides the
         // controls, and ACTION_UP still calls performClick so click handling and accessibility see
@@ -149,7 +149,7 @@ public class VideoPlayerFragment extends Fragment   {
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.OVAL);
             gd.setSize(getResources().getDimensionPixelOffset(R.dimen.dimension_15), getResources().getDimensionPixelOffset(R.dimen.dimension_15));
-            gd.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+            gd.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             seekBar.setThumb(gd);
         }
         else {
@@ -239,7 +239,7 @@ public class VideoPlayerFragment extends Fragment   {
             public void onClick(View arg0) {
                 // closeVideo dereferences the controller, so it has to run before the controller
                 // is cleared.
-                AppState.getInstance().database.resetVideoState();
+                AppState.getInstance().appPreferences.resetVideoState();
                 closeVideo();
                 AppState.getInstance().mediaController = null;
             }
@@ -290,14 +290,14 @@ public class VideoPlayerFragment extends Fragment   {
 
     /**
      * The player is released before the fragment is removed. If the commit throws, for example
-     * after state has been saved, the exception is logged and mediaState stays set.
+     * after state has been saved, the exception is logged and videoPlayerFragment stays set.
      */
     public  void closeVideo(){
         Log.e(TAG, "kil video  exo player null");
         AppState.getInstance().mediaController.releasePlayer();
         try {
             AppState.getInstance().mainActivity.getFragmentManager().beginTransaction().remove(this).commit();
-            AppState.getInstance().mediaState = null;
+            AppState.getInstance().videoPlayerFragment = null;
             Log.d("Yo" , "Yo");
         } catch (Exception e) {
             e.printStackTrace();

@@ -90,13 +90,13 @@ public class HttpRequestThread extends Thread implements FWConstants {
                 Message msg = Message.obtain();
                 msg.what = ScreenController_Messages.SCREEN_DIRTY_FINISHED.ordinal();
                 msg.obj = requestInfo;
-                AppState.getInstance().dataManager.handleMessage(msg);
+                AppState.getInstance().screenController.handleMessage(msg);
             }
         } catch (Exception e) {
             Log.e(TAG, "handling the reply of " + url + " failed: " + e);
         }
         status = THREAD_EXECUTION_STATUS.FINISHED.ordinal();
-        AppState.getInstance().settings.onRequestThreadDone(this, type);
+        AppState.getInstance().requestManager.onRequestThreadDone(this, type);
     }
 
     private String request() throws IOException {

@@ -18,7 +18,7 @@ public class LaunchTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        AppState.getInstance().settings.sendLaunchData();
+        AppState.getInstance().requestManager.sendLaunchData();
         return null;
     }
 }

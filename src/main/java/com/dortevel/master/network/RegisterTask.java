@@ -18,7 +18,7 @@ public class RegisterTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        AppState.getInstance().settings.registerDevice();
+        AppState.getInstance().requestManager.registerDevice();
         return null;
     }
 }

@@ -65,7 +65,7 @@ public class RequestManager implements FWConstants {
 			// This request builds its own parameters and does not call addCommonParams.
 			List<Pair<String, String>> params = new ArrayList<Pair<String, String>>(4);
 			params.add(new Pair("app_id",
-					AppState.getInstance().database.getPrimaryAppId()));
+					AppState.getInstance().appPreferences.getPrimaryAppId()));
 			params.add(new Pair<String, String>("device_id", AppState.getInstance().deviceId));
 			params.add(new Pair<String, String>("Framework_Version", "3.0"));
 			params.add(new Pair<String, String>("platform", "1"));
@@ -123,7 +123,7 @@ public class RequestManager implements FWConstants {
 			// above.
 			final List<Pair<String, String>> dirtyParams = addCommonParams(new ArrayList<Pair<String, String>>(11));
 			dirtyParams.add(new Pair<String, String>("app_id",
-					AppState.getInstance().database.getPrimaryAppId() + ""));
+					AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 			dirtyParams.add(new Pair<String, String>("screen_data", jsonArray
 					.toString()));
 
@@ -149,7 +149,7 @@ public class RequestManager implements FWConstants {
 			
 			final List<Pair<String, String>> params = addCommonParams(new ArrayList<Pair<String, String>>(7));
 			params.add(new Pair<String, String>("app_id",
-					AppState.getInstance().database.getPrimaryAppId() + ""));
+					AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 			final RequestInfo options = new RequestInfo();
 			options.url = "launch_data_tag";
 			options.action = "";
@@ -164,7 +164,7 @@ public class RequestManager implements FWConstants {
 			
 			final List<Pair<String, String>> params = addCommonParams(new ArrayList<Pair<String, String>>(8));
 			params.add(new Pair<String, String>("app_id",
-					AppState.getInstance().database.getPrimaryAppId() + ""));
+					AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 			params.add(new Pair<String, String>("pushToken",
 					pushToken));
 			
@@ -186,15 +186,15 @@ public class RequestManager implements FWConstants {
 		final List<Pair<String, String>> params = addCommonParams(new ArrayList<Pair<String, String>>(11));
 		params.add(new Pair<String, String>("searchItem", searchItem));
 		params.add(new Pair<String, String>("authToken",
-				AppState.getInstance().database.getAuthToken()));
+				AppState.getInstance().appPreferences.getAuthToken()));
 		params.add(new Pair<String, String>("primary_app_id",
-				AppState.getInstance().database.getPrimaryAppId() + ""));
+				AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 		params.add(new Pair<String, String>("primary_app_type",
-				AppState.getInstance().database.getPrimaryAppType() + ""));
+				AppState.getInstance().appPreferences.getPrimaryAppType() + ""));
 		params.add(new Pair<String, String>("secondary_app_id",
-				AppState.getInstance().database.getSecondaryAppId() + ""));
+				AppState.getInstance().appPreferences.getSecondaryAppId() + ""));
 		params.add(new Pair<String, String>("secondary_app_type",
-				AppState.getInstance().database.getSecondaryAppType() + ""));
+				AppState.getInstance().appPreferences.getSecondaryAppType() + ""));
 		params.add(new Pair<String, String>("device_id",
 				AppState.getInstance().deviceId + ""));
 		params.add(new Pair<String, String>("offset", offset + ""));
@@ -230,7 +230,7 @@ public class RequestManager implements FWConstants {
 			final RequestInfo options = new RequestInfo();
 			params.add(new Pair<String, String>("screen_id", screenId + ""));
 			params.add(new Pair<String, String>("app_id",
-					AppState.getInstance().database.getPrimaryAppId() + ""));
+					AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 			params.add(new Pair<String, String>("form_data", json));
 			params.add(new Pair<String, String>("send_email",
 					"1"));
@@ -249,7 +249,7 @@ public class RequestManager implements FWConstants {
 		// final entry.
 		final List<Pair<String, String>> params = addCommonParams(new ArrayList<Pair<String, String>>());
 		params.add(new Pair<String, String>("app_id",
-				AppState.getInstance().database.getPrimaryAppId() + ""));
+				AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 		params.add(new Pair<String, String>("screen_id", screenId + ""));
 		params.add(new Pair<String, String>("offset", offset + ""));
 
@@ -283,7 +283,7 @@ public class RequestManager implements FWConstants {
 		params.add(new Pair<String, String>("screen_id", screenId + ""));
 		final List<Pair<String, String>> finalParams = addCommonParams(params);
 		finalParams.add(new Pair<String, String>("app_id",
-				AppState.getInstance().database.getPrimaryAppId() + ""));
+				AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 		final RequestInfo options = new RequestInfo();
 		options.url = "component_data";
 		options.action = screenId + "";
@@ -468,8 +468,8 @@ public class RequestManager implements FWConstants {
 						// A screenId of -1 skips the toggle. Offset 0 shows bottomBar and hides
 						// containerLayout, and any later offset shows containerLayout instead.
 						if (p.options.screenId != -1
-								&& AppState.getInstance().dataManager.currentScreen!=null && 
-								p.options.screenId == AppState.getInstance().dataManager.currentScreen.screenId) {
+								&& AppState.getInstance().screenController.currentScreen!=null && 
+								p.options.screenId == AppState.getInstance().screenController.currentScreen.screenId) {
 							// the last parameter of a screen request is its offset
 							if (Integer
 									.parseInt(p.params
@@ -498,7 +498,7 @@ public class RequestManager implements FWConstants {
 					try { 
 						// Component loads for the current screen always show bottomBar, whatever
 						// the offset.
-						if (p.options.screenId != -1 && AppState.getInstance().dataManager.currentScreen!=null && p.options.screenId == AppState.getInstance().dataManager.currentScreen.screenId) {
+						if (p.options.screenId != -1 && AppState.getInstance().screenController.currentScreen!=null && p.options.screenId == AppState.getInstance().screenController.currentScreen.screenId) {
 							AppState.getInstance().bottomBar
 									.setVisibility(View.VISIBLE);
 							AppState.getInstance().containerLayout
@@ -517,7 +517,7 @@ public class RequestManager implements FWConstants {
 					requestThreads[4].start();
 					try { 
 						// Outside Screen_17 and FilterScreen, all pending searches are discarded.
-						if (AppState.getInstance().dataManager.currentScreen!=null && (AppState.getInstance().dataManager.currentScreen instanceof Screen_17 || AppState.getInstance().dataManager.currentScreen instanceof FilterScreen)) {
+						if (AppState.getInstance().screenController.currentScreen!=null && (AppState.getInstance().screenController.currentScreen instanceof Screen_17 || AppState.getInstance().screenController.currentScreen instanceof FilterScreen)) {
 							// index 16 holds the offset of a search request
 							if (Integer
 									.parseInt(p.params
@@ -582,7 +582,7 @@ public class RequestManager implements FWConstants {
 		
 		params.add(new Pair<String, String>("device_id", AppState.getInstance().deviceId));
 		Log.e("##deviceid == ", AppState.getInstance().deviceId);
-		params.add(new Pair<String, String>("authToken", AppState.getInstance().database.getAuthToken()));
+		params.add(new Pair<String, String>("authToken", AppState.getInstance().appPreferences.getAuthToken()));
 		params.add(new Pair<String, String>("api_version", "3.0"));
 		Log.e("##api_version == ", "3.0"+"");
 		params.add(new Pair<String, String>("app_call", AppState.getInstance().context

@@ -20,7 +20,7 @@ public class ScreenTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... screenIds) {
         for (String screenId : screenIds) {
-            AppState.getInstance().settings.requestScreenData(Integer.parseInt(screenId), 0, true, false);
+            AppState.getInstance().requestManager.requestScreenData(Integer.parseInt(screenId), 0, true, false);
         }
         return null;
     }

@@ -39,10 +39,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 if (AppState.getInstance().mainActivity!=null){
                     // Data is refreshed before the adapter redraws and the activity reloads, so
                     // the views show the new data.
-                    if (AppState.getInstance().dataManager!=null)
-                        (AppState.getInstance().dataManager).refreshCurrentScreen();
-                    if (AppState.getInstance().dataManager!=null && AppState.getInstance().dataManager.currentScreen!=null)
-                        (AppState.getInstance().dataManager.currentScreen).updateView();
+                    if (AppState.getInstance().screenController!=null)
+                        (AppState.getInstance().screenController).refreshCurrentScreen();
+                    if (AppState.getInstance().screenController!=null && AppState.getInstance().screenController.currentScreen!=null)
+                        (AppState.getInstance().screenController.currentScreen).updateView();
                     AppState.getInstance().mainActivity.updateActionBar(AppState.getInstance().currentFragment);
                 }
             }

@@ -46,10 +46,10 @@ public class NetworkJobScheduler extends JobService {
         }else {
             Log.e("network listener","calling others");
             if (AppState.getInstance().mainActivity!=null){
-                if (AppState.getInstance().dataManager!=null)
-                    (AppState.getInstance().dataManager).refreshCurrentScreen();
-                if (AppState.getInstance().dataManager!=null && AppState.getInstance().dataManager.currentScreen!=null)
-                    (AppState.getInstance().dataManager.currentScreen).updateView();
+                if (AppState.getInstance().screenController!=null)
+                    (AppState.getInstance().screenController).refreshCurrentScreen();
+                if (AppState.getInstance().screenController!=null && AppState.getInstance().screenController.currentScreen!=null)
+                    (AppState.getInstance().screenController.currentScreen).updateView();
                 if (AppState.getInstance().mainActivity!=null)
                     AppState.getInstance().mainActivity.updateActionBar(AppState.getInstance().currentFragment);
             }

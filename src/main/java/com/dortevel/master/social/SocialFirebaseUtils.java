@@ -27,7 +27,7 @@ public class SocialFirebaseUtils {
      * Field initializers run on construction, so AppState's database must already hold the app key
      * before the first getInstance call. All social data sits under that key.
      */
-    private DatabaseReference mAppDatabaseReference = mFirebaseDatabase.getReference().child(AppState.getInstance().database.getPrimaryAppId());
+    private DatabaseReference mAppDatabaseReference = mFirebaseDatabase.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
     private DatabaseReference mPostsDatabaseReference = mAppDatabaseReference.getRef().child("Posts");
 
     public static SocialFirebaseUtils getInstance() {

@@ -56,8 +56,8 @@ public class DigitalSignatureView extends SimpleDraweeView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (componentHolder != null && AppState.getInstance().dataManager.currentScreen instanceof Screen_21) {
-                    Screen_21 screen = (Screen_21) AppState.getInstance().dataManager.currentScreen;
+                if (componentHolder != null && AppState.getInstance().screenController.currentScreen instanceof Screen_21) {
+                    Screen_21 screen = (Screen_21) AppState.getInstance().screenController.currentScreen;
                     // The row position, as FWBrowser counts it for the file rows.
                     screen.setDigitalSignatureViewPosition(componentHolder.component.componentId - screen.firstComponentId);
                     screen.startActivityForResult(new Intent(getContext(), SignatureActivity.class), 200);

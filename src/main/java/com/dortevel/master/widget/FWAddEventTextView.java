@@ -102,7 +102,7 @@ public class FWAddEventTextView extends TextView implements FWConstants {
                         if (component.starTime != null) {
                             setText(getResources().getString(R.string.add_calendar));
                             setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.add_event));
-                            setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                            setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
                             this.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -249,7 +249,7 @@ public class FWAddEventTextView extends TextView implements FWConstants {
                         public void onClick(View view) {
                             // componentHolder is whatever bindParentComponent last stored, and is
                             // null until it has run.
-                            AppState.getInstance().userManager.handleClick(FWAddEventTextView.this, actionTypeId, actionData,
+                            AppState.getInstance().shareHelper.handleClick(FWAddEventTextView.this, actionTypeId, actionData,
                                     actionMessage, componentHolder, jsonKey);
                         }
                     });
@@ -296,10 +296,10 @@ public class FWAddEventTextView extends TextView implements FWConstants {
 
     private void setFontSizeAndColor(String textType) {
         // The first view to get here creates the shared ThemeStyle, and later views reuse it.
-        ThemeStyle themeStyle = AppState.getInstance().imageManager;
+        ThemeStyle themeStyle = AppState.getInstance().themeStyle;
         if (themeStyle == null) {
             themeStyle = new ThemeStyle();
-            AppState.getInstance().imageManager = themeStyle;
+            AppState.getInstance().themeStyle = themeStyle;
         }
 
         // A null or unrecognised textType leaves textSize and textColor at 0.

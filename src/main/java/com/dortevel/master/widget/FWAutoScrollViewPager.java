@@ -88,7 +88,7 @@ public class FWAutoScrollViewPager extends MyCustomAutoScroll {
                     componentList = (List<ComponentData>) this.getTag();
                 } else if (jsonKey.equalsIgnoreCase("list_array")) {
                     ComponentData componentHolder = (ComponentData) parentView.getTag();
-                    componentList = AppState.getInstance().dataManager.createComponentsFromJson(componentHolder.component.screenId, componentHolder.component.componentId, componentHolder.componentJsonObject.getJSONArray(jsonKey), "3");
+                    componentList = AppState.getInstance().screenController.createComponentsFromJson(componentHolder.component.screenId, componentHolder.component.componentId, componentHolder.componentJsonObject.getJSONArray(jsonKey), "3");
                     // An empty list leaves imageWidth at 0, so no height is applied on attach.
                     if (componentList.size() > 0) {
                         try {

@@ -104,7 +104,7 @@ public class FWBrowser extends TextView implements FWConstants {
             edtText.setText("Choose File");
             int fontColorHex = AppUtils.parseColorOrDefault("#a6a6a6");
             edtText.setTextColor(fontColorHex);
-            buttonContainer.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+            buttonContainer.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
             int colorHex = AppUtils.parseColorOrDefault("#ffffff");
 
@@ -171,13 +171,13 @@ public class FWBrowser extends TextView implements FWConstants {
                 @Override
                 public void onClick(View v) {
                     // Taps do nothing unless the current fragment is a Screen_21.
-                    if (AppState.getInstance().dataManager.currentScreen instanceof Screen_21) {
+                    if (AppState.getInstance().screenController.currentScreen instanceof Screen_21) {
                         // This matches the list index only when component ids run consecutively
                         // from firstComponentId in list order.
-                        int position = componentHolder.component.componentId - ((Screen_21) AppState.getInstance().dataManager.currentScreen).firstComponentId;
-                        ((Screen_21) AppState.getInstance().dataManager.currentScreen).fileBrowserPosition = position;
-                        ((Screen_21) AppState.getInstance().dataManager.currentScreen).setTypeOfFileOpen(fileTypeCode);
-                        ((Screen_21) AppState.getInstance().dataManager.currentScreen).fileBrowser();
+                        int position = componentHolder.component.componentId - ((Screen_21) AppState.getInstance().screenController.currentScreen).firstComponentId;
+                        ((Screen_21) AppState.getInstance().screenController.currentScreen).fileBrowserPosition = position;
+                        ((Screen_21) AppState.getInstance().screenController.currentScreen).setTypeOfFileOpen(fileTypeCode);
+                        ((Screen_21) AppState.getInstance().screenController.currentScreen).fileBrowser();
                     }
                 }
             });
@@ -207,10 +207,10 @@ public class FWBrowser extends TextView implements FWConstants {
 
 
     private void setFontSizeAndColor(String textType) {
-        ThemeStyle themeStyle = AppState.getInstance().imageManager;
+        ThemeStyle themeStyle = AppState.getInstance().themeStyle;
         if (themeStyle == null) {
             themeStyle = new ThemeStyle();
-            AppState.getInstance().imageManager = themeStyle;
+            AppState.getInstance().themeStyle = themeStyle;
         }
 
         if (textType != null) {

@@ -101,7 +101,7 @@ public class FWButton extends Button implements FWConstants {
                 this.setTextColor(Color.WHITE);
                 this.setText(jsonObject.optString("text"));
                 // The pressed and normal states come from a drawable built on the theme colour.
-                this.setBackground(AppUtils.createColorStateDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
+                this.setBackground(AppUtils.createColorStateDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
                 this.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -111,8 +111,8 @@ public class FWButton extends Button implements FWConstants {
                         if (componentHolder.component.componentType != 56) {
                             // Requires the current fragment to be a Screen_21 whose view holds a
                             // FWRecyclerView with id linearlist.
-                            List<ComponentData> componentList = ((Screen_21) AppState.getInstance().dataManager.currentScreen).componentList;
-                            recyclerView = (FWRecyclerView) AppState.getInstance().dataManager.currentScreen.mView.findViewById(R.id.linearlist);
+                            List<ComponentData> componentList = ((Screen_21) AppState.getInstance().screenController.currentScreen).componentList;
+                            recyclerView = (FWRecyclerView) AppState.getInstance().screenController.currentScreen.mView.findViewById(R.id.linearlist);
                             // Separates invalid fields above the first visible row from those at
                             // or below it; both are scrolled to.
                             int index = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
@@ -188,7 +188,7 @@ public class FWButton extends Button implements FWConstants {
                             }
                         // submit only when no field stopped the check
                         if (value && i >= componentList.size()) {
-                            ((Screen_21) AppState.getInstance().dataManager.currentScreen).getData();
+                            ((Screen_21) AppState.getInstance().screenController.currentScreen).getData();
                         }
                     }
 
@@ -222,10 +222,10 @@ public class FWButton extends Button implements FWConstants {
 
 
     private void setFontSizeAndColor(String textType) {
-        ThemeStyle themeStyle = AppState.getInstance().imageManager;
+        ThemeStyle themeStyle = AppState.getInstance().themeStyle;
         if (themeStyle == null) {
             themeStyle = new ThemeStyle();
-            AppState.getInstance().imageManager = themeStyle;
+            AppState.getInstance().themeStyle = themeStyle;
         }
 
         if (textType != null) {

@@ -219,7 +219,7 @@ public class FWCalendarView extends LinearLayout {
             drawable.setIntrinsicHeight(50);
             drawable.setIntrinsicWidth(50);
             drawable.setBounds(new Rect(0, 0, 40, 40));
-            drawable.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+            drawable.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             dateLayout.setBackground(drawable);
             dayOfMonth.setTextColor(Color.WHITE);
         }
@@ -240,7 +240,7 @@ public class FWCalendarView extends LinearLayout {
         drawable.setIntrinsicHeight(20);
         drawable.setIntrinsicWidth(20);
         drawable.setBounds(new Rect(0, 0, 10, 10));
-        drawable.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        drawable.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         eventStrip.setBackground(drawable);
         try {
             eventStrip.setVisibility(View.VISIBLE);

@@ -176,9 +176,9 @@ public class FWCheckbox extends LinearLayout {
     }
 
     private void setFontSizeAndColor(String fontType) {
-        ThemeStyle style = AppState.getInstance().imageManager;
+        ThemeStyle style = AppState.getInstance().themeStyle;
         if (style == null) {
-            style = AppState.getInstance().imageManager = new ThemeStyle();
+            style = AppState.getInstance().themeStyle = new ThemeStyle();
         }
         if (fontType != null) {
             try {

@@ -87,7 +87,7 @@ public class FWCustomToggleView extends LinearLayout {
             inactiveTextColor = AppUtils.parseColorOrDefault("#bcbcbc");
             activeTextColor = AppUtils.parseColorOrDefault("#ffffff");
             inactiveBackgroundColor = AppUtils.parseColorOrDefault("#f1f1f1");
-            activeBackgroundColor = AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor());
+            activeBackgroundColor = AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
             firstText = (TextView) parentView.findViewById(R.id.first_text);
             firstText.setTextColor(inactiveTextColor);
             secondText = (TextView) parentView.findViewById(R.id.second_text);
@@ -187,10 +187,10 @@ public class FWCustomToggleView extends LinearLayout {
      * the same instance. An unmatched font type leaves fontSize and inactiveTextColor at 0.
      */
     private void setFontSizeAndColor(String fontType) {
-        ThemeStyle style = AppState.getInstance().imageManager;
+        ThemeStyle style = AppState.getInstance().themeStyle;
         if (style == null) {
             style = new ThemeStyle();
-            AppState.getInstance().imageManager = style;
+            AppState.getInstance().themeStyle = style;
         }
         if (fontType != null) {
             try {

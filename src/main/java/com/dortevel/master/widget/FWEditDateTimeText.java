@@ -140,7 +140,7 @@ public class FWEditDateTimeText extends EditText implements FWConstants {
                     TextView asterisk = (TextView) parentView.findViewById(R.id.asterisk);
                     asterisk.setText(TextUtils.concat(" ", Html.fromHtml("<sup>*</sup>")));
                 }
-                dateTimeIcon.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+                dateTimeIcon.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
                 // "date" (any case) selects the date picker; any other value, including "",
                 // selects the time picker.
                 inputType = componentObject.optString("text");
@@ -177,10 +177,10 @@ public class FWEditDateTimeText extends EditText implements FWConstants {
     }
 
     private void setFontSizeAndColor(String fontType) {
-        ThemeStyle style = AppState.getInstance().imageManager;
+        ThemeStyle style = AppState.getInstance().themeStyle;
         if (style == null) {
             style = new ThemeStyle();
-            AppState.getInstance().imageManager = style;
+            AppState.getInstance().themeStyle = style;
         }
         if (fontType != null) {
             try {

@@ -192,7 +192,7 @@ public class FWEditText extends EditText implements FWConstants {
                 setGravity(Gravity.TOP);
                 if (componentType == 36 || componentType == 52) {
                     TextView icon = (TextView) parentView.findViewById(R.id.icomoon);
-                    icon.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+                    icon.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
                     String icomoon = actionData.optString("icomoon");
                     if (!icomoon.isEmpty()) {
                         // The stored value is hex without a prefix; for example "41" shows "A".
@@ -289,10 +289,10 @@ public class FWEditText extends EditText implements FWConstants {
     }
 
     private void setFontSizeAndColor(String fontType) {
-        ThemeStyle style = AppState.getInstance().imageManager;
+        ThemeStyle style = AppState.getInstance().themeStyle;
         if (style == null) {
             style = new ThemeStyle();
-            AppState.getInstance().imageManager = style;
+            AppState.getInstance().themeStyle = style;
         }
         if (fontType != null) {
             try {

@@ -208,7 +208,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                     e.printStackTrace();
                                 }
 
-                                AppState.getInstance().userManager.handleClick(FWFontAwsumMergeTextView.this, actionType, actionData, actionMessage,
+                                AppState.getInstance().shareHelper.handleClick(FWFontAwsumMergeTextView.this, actionType, actionData, actionMessage,
                                         componentHolder, jsonKey);
 
                             } else if (appType == 2 || appType == 3) {
@@ -290,7 +290,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                                 if (cursor.getCount() > 0) {
                                     if (cursor.getInt(9) == 1) {
                                         setText(R.string.heart_icon_fill);
-                                        setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                                        setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                                     } else
                                         setTextColor(Color.parseColor("#7c7c7c"));
                                 }
@@ -305,7 +305,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
                     // and color already set.
                     if (wishItemIds != null && wishItemIds.contains(componentHolder.componentJsonObject.getString("itemid"))) {
                         setText(R.string.heart_icon_fill);
-                        setTextColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                        setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                     } else
                         setTextColor(Color.parseColor("#7c7c7c"));
                 }
@@ -348,9 +348,9 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
      * leaves both at 0.
      */
     private void setFontSizeAndColor(String textType) {
-        ThemeStyle themeStyle = AppState.getInstance().imageManager;
+        ThemeStyle themeStyle = AppState.getInstance().themeStyle;
         if (themeStyle == null)
-            themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
+            themeStyle = AppState.getInstance().themeStyle = new ThemeStyle();
 
         if (textType != null) {
             try {

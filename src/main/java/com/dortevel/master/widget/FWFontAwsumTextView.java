@@ -134,7 +134,7 @@ public class FWFontAwsumTextView extends TextView implements FWConstants {
                     setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppState.getInstance().userManager.handleClick(FWFontAwsumTextView.this, actionType,
+                            AppState.getInstance().shareHelper.handleClick(FWFontAwsumTextView.this, actionType,
                                     action_data, action_message, componentHolder, jsonKey);
 
                             if (AppState.getInstance().currentFragment instanceof MyCollections) {
@@ -187,7 +187,7 @@ public class FWFontAwsumTextView extends TextView implements FWConstants {
                             // A value of 1 in column 9 of the component row colors the icon with the
                             // secondary color. Otherwise the color set above stays.
                             if (cursor != null && cursor.getInt(9) == 1) {
-                                setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                                setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                             }
                         } finally {
                             if (cursor != null) {
@@ -233,9 +233,9 @@ public class FWFontAwsumTextView extends TextView implements FWConstants {
     }
 
     private void setFontSizeAndColor(String textType) {
-        ThemeStyle themeStyle = AppState.getInstance().imageManager;
+        ThemeStyle themeStyle = AppState.getInstance().themeStyle;
         if (themeStyle == null)
-            themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
+            themeStyle = AppState.getInstance().themeStyle = new ThemeStyle();
 
         if (textType != null) {
             try {

@@ -57,7 +57,7 @@ public class FWGridView extends LinearLayout {
             ComponentData componentData = (ComponentData) viewGroup.getTag();
             JSONArray jsonArray = componentData.componentJsonObject.getJSONArray(jsonArrayKey);
             components =
-                    AppState.getInstance().dataManager.createComponentsFromJson(componentData.component.screenId, componentData.component.componentId, jsonArray, "1");
+                    AppState.getInstance().screenController.createComponentsFromJson(componentData.component.screenId, componentData.component.componentId, jsonArray, "1");
             // Three columns when no_of_columns is missing or 0.
             int columnCount = 3;
             int colCount = componentData.componentJsonObject.optInt("no_of_columns");

@@ -64,7 +64,7 @@ public class FWHorizontalLinearList extends LinearLayout {
 		try {
 			if (jsonKey.equalsIgnoreCase("list_array")) {
 				ComponentData compData = (ComponentData) parent.getTag();
-				components = AppState.getInstance().dataManager
+				components = AppState.getInstance().screenController
 						.createComponentsFromJson(compData.component.screenId,
 								compData.component.componentId,
 								compData.componentJsonObject

@@ -162,7 +162,7 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 				setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppState.getInstance().userManager.handleClick(
+						AppState.getInstance().shareHelper.handleClick(
 								FWHtmlTextView.this, actionType, actionData,
 								actionMessage, componentTag, jsonKey);
 					}
@@ -183,7 +183,7 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 					final boolean bool = cursor != null && cursor.getInt(9) == 1;
 					if (bool) {
 						setTextColor(AppUtils.parseColorOrDefault(AppState
-								.getInstance().database.getPrimaryToolbarColor()));
+								.getInstance().appPreferences.getPrimaryToolbarColor()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -268,10 +268,10 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 	}
 
 	private void setFontSizeAndColor(final String type) {
-		ThemeStyle theme = AppState.getInstance().imageManager;
+		ThemeStyle theme = AppState.getInstance().themeStyle;
 		// Creates a default ThemeStyle and stores it in AppState, so later views share it.
 		if(theme==null){
-			theme = AppState.getInstance().imageManager = new ThemeStyle();
+			theme = AppState.getInstance().themeStyle = new ThemeStyle();
 		}
 		// A null or unmatched type leaves textSize and textColor at 0.
 		if (type == null) {

@@ -292,7 +292,7 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                     setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppState.getInstance().userManager.handleClick(FWImageView.this, finalActionType, actionData, actionMessage, componentInfo, jsonKey);
+                            AppState.getInstance().shareHelper.handleClick(FWImageView.this, finalActionType, actionData, actionMessage, componentInfo, jsonKey);
                         }
                     });
                 }
@@ -321,7 +321,7 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
             else
                 videoLayer = (FrameLayout)viewGroup.findViewById(R.id.video_layer);
             TextView playButton = (TextView) videoLayer.findViewById(R.id.playButton);
-            playButton.setTypeface(AppState.getInstance().imageManager.getTypeface());
+            playButton.setTypeface(AppState.getInstance().themeStyle.getTypeface());
             // A video type of 2 keeps mp4 files off the download path. Those files open in the 360
             // player on click instead.
             if ((AppUtils.getFileExtension(videoUrl).equalsIgnoreCase("mp4") &&  !(videoType == 2))){
@@ -384,17 +384,17 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                         // Both the downloaded and the not-downloaded paths set state 2, so a click
                         // on either one goes to the in-place player.
                         localMediaState = 2;
-                        if (AppState.getInstance().playbackController == null) {
-                            AppState.getInstance().playbackController = new MediaDownloader();
+                        if (AppState.getInstance().mediaDownloader == null) {
+                            AppState.getInstance().mediaDownloader = new MediaDownloader();
                         }
-                        AppState.getInstance().playbackController.addMedia(videoUrl, this, videoTypeValue, componentInfo, imageUrl, null);
+                        AppState.getInstance().mediaDownloader.addMedia(videoUrl, this, videoTypeValue, componentInfo, imageUrl, null);
 
                         downloadIcon.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (AppUtils.isNetworkConnected((Context) AppState.getInstance().mainActivity)){
-                                    AppState.getInstance().playbackController.setViews(FWImageView.this, (MediaItem) FWImageView.this.getTag(), null);
-                                    AppState.getInstance().playbackController.refreshCurrent();
+                                    AppState.getInstance().mediaDownloader.setViews(FWImageView.this, (MediaItem) FWImageView.this.getTag(), null);
+                                    AppState.getInstance().mediaDownloader.refreshCurrent();
                                 } else{
                                     Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getResources().getString(R.string.internet_not_available), Toast.LENGTH_SHORT).show();
                                 }
@@ -439,18 +439,18 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
                         // new ids keeps the shared controller tied to at most one component.
                         if (AppState.getInstance().mediaController!=null)
                             AppState.getInstance().mediaController.release();
-                        if(AppState.getInstance().mediaState != null && AppState.getInstance().mediaController != null)
-                            AppState.getInstance().mediaState.closeVideo();
-                        AppState.getInstance().database.setVideoScreenId(componentInfo.component.screenId);;
-                        AppState.getInstance().database.setVideoComponentId(componentInfo.component.componentId);;
+                        if(AppState.getInstance().videoPlayerFragment != null && AppState.getInstance().mediaController != null)
+                            AppState.getInstance().videoPlayerFragment.closeVideo();
+                        AppState.getInstance().appPreferences.setVideoScreenId(componentInfo.component.screenId);;
+                        AppState.getInstance().appPreferences.setVideoComponentId(componentInfo.component.componentId);;
                         startVideoFragment(viewGroup, 0);
                     } else if (videoUrl.contains(".m3u8")){
                         if (AppState.getInstance().mediaController!=null)
                             AppState.getInstance().mediaController.release();
-                        if(AppState.getInstance().mediaState != null && AppState.getInstance().mediaController != null)
-                            AppState.getInstance().mediaState.closeVideo();
-                        AppState.getInstance().database.setVideoScreenId(componentInfo.component.screenId);;
-                        AppState.getInstance().database.setVideoComponentId(componentInfo.component.componentId);;
+                        if(AppState.getInstance().videoPlayerFragment != null && AppState.getInstance().mediaController != null)
+                            AppState.getInstance().videoPlayerFragment.closeVideo();
+                        AppState.getInstance().appPreferences.setVideoScreenId(componentInfo.component.screenId);;
+                        AppState.getInstance().appPreferences.setVideoComponentId(componentInfo.component.componentId);;
                         // Only the m3u8 branch creates the shared controller if it is missing. The
                         // local-file and vimeo branch relies on one already existing.
                         if (AppState.getInstance().mediaController==null) {
@@ -467,7 +467,7 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
 
     /**
      * Each call adds a fresh container with a generated id. The fragment is kept in
-     * AppState.mediaState, so only the most recently started player is tracked.
+     * AppState.videoPlayerFragment, so only the most recently started player is tracked.
      */
     private void startVideoFragment(ViewGroup viewGroup, long seekPosition){
         int childCount = ((FrameLayout) viewGroup).getChildCount();
@@ -478,14 +478,14 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
         bundle.putInt("SPAN", span);
         bundle.putInt("SCREEN_ID", componentInfo.component.screenId);
         bundle.putInt("COMPONENT_ID", componentInfo.component.componentId);
-        AppState.getInstance().mediaState = new VideoPlayerFragment();
-        AppState.getInstance().mediaState.setArguments(bundle);
+        AppState.getInstance().videoPlayerFragment = new VideoPlayerFragment();
+        AppState.getInstance().videoPlayerFragment.setArguments(bundle);
         fragmentContainer = new LinearLayout(getContext());
         viewGroup.addView(fragmentContainer);
         // The id must be set before the transaction, because replace targets the container by id.
         fragmentContainer.setId(View.generateViewId());
         FragmentTransaction transaction = AppState.getInstance().mainActivity.getFragmentManager().beginTransaction();
-        transaction.replace(fragmentContainer.getId(), AppState.getInstance().mediaState);
+        transaction.replace(fragmentContainer.getId(), AppState.getInstance().videoPlayerFragment);
         transaction.commit();
     }
 
@@ -498,8 +498,8 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
         ViewGroup parent = (ViewGroup) FWImageView.this.getParent();
         if (parent.getChildCount() > 2){
             Log.e("CHILD", parent.getChildCount()+"");
-            if (parent.getChildAt(parent.getChildCount() - 1) instanceof LinearLayout && AppState.getInstance().mediaState!=null && AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer()!= null&& AppState.getInstance().mediaController.getScreenId() == componentInfo.component.screenId && AppState.getInstance().mediaController.getComponentId() == componentInfo.component.componentId)
-                AppState.getInstance().mediaState.closeVideo();
+            if (parent.getChildAt(parent.getChildCount() - 1) instanceof LinearLayout && AppState.getInstance().videoPlayerFragment!=null && AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer()!= null&& AppState.getInstance().mediaController.getScreenId() == componentInfo.component.screenId && AppState.getInstance().mediaController.getComponentId() == componentInfo.component.componentId)
+                AppState.getInstance().videoPlayerFragment.closeVideo();
         }
     }
 

@@ -72,7 +72,7 @@ public class FWLinearList extends LinearLayout {
 			else if (jsonKey.equalsIgnoreCase("list_array")) {
 				ComponentData parentData = (ComponentData) parent.getTag();
 				JSONArray childList=parentData.componentJsonObject.getJSONArray(jsonKey);
-				components=AppState.getInstance().dataManager.createComponentsFromJson(parentData.component.screenId, parentData.component.componentId,childList,"8");
+				components=AppState.getInstance().screenController.createComponentsFromJson(parentData.component.screenId, parentData.component.componentId,childList,"8");
 				addComponents(components, components.size());
 			}
 		} catch (Exception e) {

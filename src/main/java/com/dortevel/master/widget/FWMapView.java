@@ -87,7 +87,7 @@ public class FWMapView extends LinearLayout implements OnMapReadyCallback, FWCon
 					MapFragment mapFragment = MapFragment.newInstance(new GoogleMapOptions().liteMode(true).mapType(GoogleMap.MAP_TYPE_TERRAIN).mapToolbarEnabled(false));
 
 					try {
-						FragmentTransaction fragmentTransaction = AppState.getInstance().dataManager.currentScreen.getChildFragmentManager().beginTransaction();
+						FragmentTransaction fragmentTransaction = AppState.getInstance().screenController.currentScreen.getChildFragmentManager().beginTransaction();
 						// A commit refused with IllegalStateException is ignored, and the map
 						// callback is still registered below.
 						if (addedMapFragment != null && addedMapFragment.isAdded())

@@ -309,7 +309,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
                         public void onClick(View v) {
 
 
-                            AppState.getInstance().userManager.handleClick(FWParallaxImageView.this, actionType, actionData, actionMessage, itemData, jsonKey);
+                            AppState.getInstance().shareHelper.handleClick(FWParallaxImageView.this, actionType, actionData, actionMessage, itemData, jsonKey);
 
                         }
                     });
@@ -358,7 +358,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
                 videoLayer = (FrameLayout) parent.findViewById(R.id.video_layer);
             }
 
-            ((TextView) videoLayer.findViewById(R.id.playButton)).setTypeface(AppState.getInstance().imageManager.getTypeface());
+            ((TextView) videoLayer.findViewById(R.id.playButton)).setTypeface(AppState.getInstance().themeStyle.getTypeface());
 
             // Only mp4 urls get the download icon and database bookkeeping. Other urls go straight
             // to the click setup.
@@ -423,12 +423,12 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
                     Log.e("MEDIA", " updated video " + videoUrl + "  " + i);
 
                     // Created once and shared through AppState by every view.
-                    if (AppState.getInstance().playbackController == null) {
-                        AppState.getInstance().playbackController = new MediaDownloader();
+                    if (AppState.getInstance().mediaDownloader == null) {
+                        AppState.getInstance().mediaDownloader = new MediaDownloader();
 
                     }
 
-                    AppState.getInstance().playbackController.addMedia(videoUrl, null, videoType, itemData, "", null);
+                    AppState.getInstance().mediaDownloader.addMedia(videoUrl, null, videoType, itemData, "", null);
 
 
                     videoIconView.setOnClickListener(new View.OnClickListener() {
@@ -439,8 +439,8 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
 
                                 // This view's own tag must be a MediaItem, unlike the ancestor tag
                                 // read in getMyJson.
-                                AppState.getInstance().playbackController.setViews(null, (MediaItem) FWParallaxImageView.this.getTag(), null);
-                                AppState.getInstance().playbackController.refreshCurrent();
+                                AppState.getInstance().mediaDownloader.setViews(null, (MediaItem) FWParallaxImageView.this.getTag(), null);
+                                AppState.getInstance().mediaDownloader.refreshCurrent();
 
                             } else {
                                 Toast.makeText(AppState.getInstance().mainActivity, AppState.getInstance().mainActivity.getResources().getString(R.string.internet_not_available), Toast.LENGTH_SHORT).show();
@@ -489,12 +489,12 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
                         if (AppState.getInstance().mediaController!=null)
                         AppState.getInstance().mediaController.release();
 
-                        if (AppState.getInstance().mediaState != null && AppState.getInstance().mediaController!=null)
-                            AppState.getInstance().mediaState.closeVideo();
+                        if (AppState.getInstance().videoPlayerFragment != null && AppState.getInstance().mediaController!=null)
+                            AppState.getInstance().videoPlayerFragment.closeVideo();
 
                         // The ids are set before the fragment is created.
-                        AppState.getInstance().database.setVideoScreenId(itemData.component.screenId);
-                        AppState.getInstance().database.setVideoComponentId(itemData.component.componentId);
+                        AppState.getInstance().appPreferences.setVideoScreenId(itemData.component.screenId);
+                        AppState.getInstance().appPreferences.setVideoComponentId(itemData.component.componentId);
                         showVideoFragment(parent, 0);
 
 
@@ -526,8 +526,8 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
         bundle.putInt("SCREEN_ID", itemData.component.screenId);
         bundle.putInt("COMPONENT_ID", itemData.component.componentId);
 
-        AppState.getInstance().mediaState = new VideoPlayerFragment();
-        AppState.getInstance().mediaState.setArguments(bundle);
+        AppState.getInstance().videoPlayerFragment = new VideoPlayerFragment();
+        AppState.getInstance().videoPlayerFragment.setArguments(bundle);
 
         fragmentContainer = new LinearLayout(getContext());
 
@@ -536,8 +536,8 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
         // container by this id when the commit runs.
         fragmentContainer.setId(View.generateViewId());
 
-        FragmentTransaction transaction = AppState.getInstance().dataManager.currentScreen.getChildFragmentManager().beginTransaction();
-        transaction.replace(fragmentContainer.getId(), AppState.getInstance().mediaState);
+        FragmentTransaction transaction = AppState.getInstance().screenController.currentScreen.getChildFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), AppState.getInstance().videoPlayerFragment);
         transaction.commit();
 
     }
@@ -556,9 +556,9 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
             if (parent.getChildAt(parent.getChildCount() - 1) instanceof LinearLayout) {
 
 
-                if (AppState.getInstance().mediaState != null && AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && (AppState.getInstance().mediaController.getScreenId() == itemData.component.screenId && AppState.getInstance().mediaController.getComponentId() == itemData.component.componentId)) {
+                if (AppState.getInstance().videoPlayerFragment != null && AppState.getInstance().mediaController != null && AppState.getInstance().mediaController.getPlayer() != null && (AppState.getInstance().mediaController.getScreenId() == itemData.component.screenId && AppState.getInstance().mediaController.getComponentId() == itemData.component.componentId)) {
 
-                    AppState.getInstance().mediaState.closeVideo();
+                    AppState.getInstance().videoPlayerFragment.closeVideo();
 
                 }
             }

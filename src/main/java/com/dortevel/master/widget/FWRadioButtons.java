@@ -204,9 +204,9 @@ public class FWRadioButtons extends LinearLayout {
 	 * A text type matching none of the three resources leaves the size and color at 0.
 	 */
 	private void setFontSizeAndColor(String textType) {
-		ThemeStyle themeStyle = AppState.getInstance().imageManager;
+		ThemeStyle themeStyle = AppState.getInstance().themeStyle;
 		if (themeStyle == null)
-			AppState.getInstance().imageManager = themeStyle = new ThemeStyle();
+			AppState.getInstance().themeStyle = themeStyle = new ThemeStyle();
 		try {
 			if (textType != null) {
 				fallbackColor = AppUtils.parseColorOrDefault("#cfcfcf");

@@ -92,10 +92,10 @@ public class FWRecyclerView extends RecyclerView {
 		@Override
 		public void onLoadMore(int page, int totalItemsCount) {
 			// Screen_17 is refreshed before any further load.
-			if (AppState.getInstance().dataManager.currentScreen instanceof Screen_17) {
-				AppState.getInstance().dataManager.currentScreen.updateView();
+			if (AppState.getInstance().screenController.currentScreen instanceof Screen_17) {
+				AppState.getInstance().screenController.currentScreen.updateView();
 			}
-			AppSettings activity = AppState.getInstance().dataManager.currentScreen;
+			AppSettings activity = AppState.getInstance().screenController.currentScreen;
 			if (activity != null) {
 				// More components load only for a positive screen id whose server data continues.
 				// The current list size is the offset, so loading continues after the items
@@ -104,8 +104,8 @@ public class FWRecyclerView extends RecyclerView {
 					DbQueryHelper db = new DbQueryHelper(AppState.getInstance().context);
 					try {
 						boolean isFetched = db.isCofScreen(activity.screenId);
-						if (isFetched && AppState.getInstance().dataManager.loadComponents(activity.screenId, activity.componentList.size(), false).isEmpty()) {
-							AppState.getInstance().dataManager.requestScreenData(activity.screenId, activity.componentList.size(), false);
+						if (isFetched && AppState.getInstance().screenController.loadComponents(activity.screenId, activity.componentList.size(), false).isEmpty()) {
+							AppState.getInstance().screenController.requestScreenData(activity.screenId, activity.componentList.size(), false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

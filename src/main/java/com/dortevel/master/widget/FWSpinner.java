@@ -211,9 +211,9 @@ public class FWSpinner extends Spinner implements FWConstants {
 	}
 
 	private void setFontSizeAndColor(String textType) {
-		ThemeStyle themeStyle = AppState.getInstance().imageManager;
+		ThemeStyle themeStyle = AppState.getInstance().themeStyle;
 		if (themeStyle == null)
-			themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
+			themeStyle = AppState.getInstance().themeStyle = new ThemeStyle();
 		try {
 			if (textType != null) {
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {

@@ -42,7 +42,7 @@ public class FWSwitchCompat extends SwitchCompat {
 	 */
 	int[] thumbColors = new int[]{
 			0xFFCCCCCC,
-			AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())
+			AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())
 	};
 	/**
 	 * The theme color's "#" is swapped for a "60" alpha. For example, "#3F51B5" becomes
@@ -50,7 +50,7 @@ public class FWSwitchCompat extends SwitchCompat {
 	 */
 	int[] trackColors = new int[]{
 			0xFF888888,
-			AppUtils.parseColorOrDefault("#60" + AppState.getInstance().database.getPrimaryToolbarColor().substring(1))
+			AppUtils.parseColorOrDefault("#60" + AppState.getInstance().appPreferences.getPrimaryToolbarColor().substring(1))
 	};
 
 	public FWSwitchCompat(Context context, AttributeSet attrs, int defStyle) {
@@ -132,9 +132,9 @@ public class FWSwitchCompat extends SwitchCompat {
 	}
 
 	private void setFontSizeAndColor(String textType) {
-		ThemeStyle themeStyle = AppState.getInstance().imageManager;
+		ThemeStyle themeStyle = AppState.getInstance().themeStyle;
 		if (themeStyle == null)
-			themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
+			themeStyle = AppState.getInstance().themeStyle = new ThemeStyle();
 		try {
 			if (textType != null) {
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {

@@ -152,7 +152,7 @@ public class FWTextView extends TextView implements FWConstants {
 					this.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AppState.getInstance().userManager.handleClick(FWTextView.this, actionTypeId, actionData,
+							AppState.getInstance().shareHelper.handleClick(FWTextView.this, actionTypeId, actionData,
 									actionMessage, componentHolder, jsonKey);
 						}
 					});
@@ -197,7 +197,7 @@ public class FWTextView extends TextView implements FWConstants {
 						if (componentData.getCount() > 0) {
 							int isDownloaded = componentData.getInt(9);
 							if (isDownloaded == 1) {
-								setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+								setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 							}
 						}
 					} catch (Exception e) {
@@ -238,9 +238,9 @@ public class FWTextView extends TextView implements FWConstants {
 	}
 
 	private void setFontSizeAndColor(String textType) {
-		ThemeStyle themeStyle = AppState.getInstance().imageManager;
+		ThemeStyle themeStyle = AppState.getInstance().themeStyle;
 		if (themeStyle == null)
-			themeStyle = AppState.getInstance().imageManager = new ThemeStyle();
+			themeStyle = AppState.getInstance().themeStyle = new ThemeStyle();
 		try {
 			if (textType != null) {
 				if (textType.equals(getResources().getString(R.string.text_type_heading1))) {

@@ -212,7 +212,7 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 
 						@Override
 						public void onClick(View v) {
-							AppState.getInstance().userManager.handleClick(FWToggleImageView.this, actionTypeId, actionData, actionMessage,componentData,jsonKey);
+							AppState.getInstance().shareHelper.handleClick(FWToggleImageView.this, actionTypeId, actionData, actionMessage,componentData,jsonKey);
 						}
 					});
 				}

@@ -66,11 +66,11 @@ public class FWViewPager extends ViewPager
 			} else if (listType.equalsIgnoreCase("day_list")) {
 				HashMap eventdata = (HashMap) this.getTag();
 
-				FragmentManager fm = AppState.getInstance().dataManager.currentScreen.getChildFragmentManager();
+				FragmentManager fm = AppState.getInstance().screenController.currentScreen.getChildFragmentManager();
 				this.setAdapter(new CalendarPagerAdapter(fm, eventdata));
 
 				SlidingTitleLayout daySlidingTabs = (SlidingTitleLayout) (((View) getParent()).findViewById(R.id.sliding_title));
-				daySlidingTabs.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+				daySlidingTabs.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
 				daySlidingTabs.setViewPager(this);
 			}

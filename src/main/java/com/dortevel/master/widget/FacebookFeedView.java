@@ -141,8 +141,8 @@ public class FacebookFeedView extends RelativeLayout {
         this.addView(feedRootView);
         TextView fb_icon = (TextView) feedRootView.findViewById(R.id.fb_icon);
         TextView arrow = (TextView) feedRootView.findViewById(R.id.arrow);
-        fb_icon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        arrow.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        fb_icon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        arrow.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
 
         requestFeed(pageId, accessToken);
     }
@@ -153,7 +153,7 @@ public class FacebookFeedView extends RelativeLayout {
         this.setTag(new Component_42());
 
         ArrayList<Pair> params = new ArrayList<Pair>();
-        AppState.getInstance().dataManager.requestFilteredDataForView(this, params, ApiUrls.getFeedUrl(pageId, accessToken));
+        AppState.getInstance().screenController.requestFilteredDataForView(this, params, ApiUrls.getFeedUrl(pageId, accessToken));
     }
 
     /**

@@ -109,9 +109,9 @@ public class FwDateTextView extends TextView implements FWConstants {
 
 				String text = "";
 
-				final boolean isdiff = isDifferentDate(AppState.getInstance().dataManager.currentScreen.timeStamp);
+				final boolean isdiff = isDifferentDate(AppState.getInstance().screenController.currentScreen.timeStamp);
 
-				final int dirtyFlag = AppState.getInstance().dataManager.currentScreen.dirtyFlag;
+				final int dirtyFlag = AppState.getInstance().screenController.currentScreen.dirtyFlag;
 
 				// The device's own date replaces the JSON text only when the last sync was on a
 				// different day and either there is no network or dirtyFlag is 1 or 4.
@@ -172,7 +172,7 @@ public class FwDateTextView extends TextView implements FWConstants {
 					setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(final View v) {
-							AppState.getInstance().userManager.handleClick(
+							AppState.getInstance().shareHelper.handleClick(
 									FwDateTextView.this, actionType,
 									actionData, actionMsg, component, dateType);
 						}
@@ -216,9 +216,9 @@ public class FwDateTextView extends TextView implements FWConstants {
 	}
 
 	private void setFontSizeAndColor(final String text_type) {
-		ThemeStyle theme = AppState.getInstance().imageManager;
+		ThemeStyle theme = AppState.getInstance().themeStyle;
 		if (theme == null) {
-			AppState.getInstance().imageManager = theme = new ThemeStyle();
+			AppState.getInstance().themeStyle = theme = new ThemeStyle();
 		}
 		// Only heading1, heading2 and normal set size and color. Any other type keeps both at 0.
 		if (text_type != null) {

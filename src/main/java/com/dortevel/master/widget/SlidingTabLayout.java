@@ -224,9 +224,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 // A missing font_size falls back to the default tab size of 14sp.
                 fontSize = json.optInt("font_size", 14);
             } else {
-                tabTextColor = AppState.getInstance().imageManager.subheadingColor;
+                tabTextColor = AppState.getInstance().themeStyle.subheadingColor;
                 text = "  ";
-                fontSize = AppState.getInstance().imageManager.subheadingFontSize;
+                fontSize = AppState.getInstance().themeStyle.subheadingFontSize;
             }
 
             // A custom layout is used only when a resource id is set, and its title is looked up

@@ -53,7 +53,7 @@ public class SlidingTitleLayout extends LinearLayout {
      */
     private void setupViews(){
         this.setBackgroundColor(AppUtils.parseColorOrDefault(AppState
-                .getInstance().database.getBackgroundColor()));
+                .getInstance().appPreferences.getBackgroundColor()));
         this.rightArrow = (ImageView) findViewById(R.id.right_arrow);
         this.leftArrow = (ImageView) findViewById(R.id.left_arrow);
         this.titleView = (TextView) findViewById(R.id.title);

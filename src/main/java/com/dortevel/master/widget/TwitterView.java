@@ -135,8 +135,8 @@ public class TwitterView extends RelativeLayout {
         progressBar.setVisibility(VISIBLE);
         TextView twitter_icon = (TextView) contentView.findViewById(R.id.twitter_icon);
         TextView arrow = (TextView) contentView.findViewById(R.id.arrow);
-        twitter_icon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        arrow.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        twitter_icon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        arrow.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         addView(contentView);
         try {
             // Setup and request sit inside the try, so a failure is only logged and the progress

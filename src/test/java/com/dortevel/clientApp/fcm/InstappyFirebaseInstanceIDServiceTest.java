@@ -30,12 +30,12 @@ public class InstappyFirebaseInstanceIDServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.google.firebase.INSTANCE_ID_EVENT", Shadows.shadowOf(app).getNextStartedService().getAction());
         Robolectric.setupService(InstappyFirebaseInstanceIDService.class).onTokenRefresh();
-        assertEquals(token, AppState.getInstance().database.getPushToken());
+        assertEquals(token, AppState.getInstance().appPreferences.getPushToken());
 
         run.launch();
 
         assertEquals(token, run.backend.getPushToken(AppState.getInstance().deviceId));
-        assertTrue(AppState.getInstance().database.isPushSendToServer(AppState.getInstance().database.getVersionCode() + ""));
+        assertTrue(AppState.getInstance().appPreferences.isPushSendToServer(AppState.getInstance().appPreferences.getVersionCode() + ""));
         run.backend.stop();
     }
 }

@@ -29,7 +29,7 @@ public class MainActivityTest {
         AppRun run = new AppRun();
         MainActivity activity = run.launch();
 
-        assertTrue(AppState.getInstance().database.isLaunchData());
+        assertTrue(AppState.getInstance().appPreferences.isLaunchData());
         try (Cursor screens = activity.getContentResolver().query(Contract.Screen2.contentUri, null, "parent_id = 0", null, null)) {
             assertEquals(1, screens.getCount());
         }

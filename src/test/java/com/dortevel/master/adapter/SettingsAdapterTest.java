@@ -58,7 +58,7 @@ public class SettingsAdapterTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
-        assertTrue(AppState.getInstance().database.isLiked());
+        assertTrue(AppState.getInstance().appPreferences.isLiked());
 
         tap(AppRun.findText(list, "Rate the app"));
         assertSame(dialog, ShadowDialog.getLatestDialog());

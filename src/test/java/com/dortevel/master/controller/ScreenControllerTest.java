@@ -80,7 +80,7 @@ public class ScreenControllerTest {
 
         back(activity);
         assertNull(AppRun.findText(content(activity), "Getting started"));
-        assertEquals(1, AppState.getInstance().dataManager.currentScreen.screenId);
+        assertEquals(1, AppState.getInstance().screenController.currentScreen.screenId);
     }
 
     @Test
@@ -110,10 +110,10 @@ public class ScreenControllerTest {
         tap(AppRun.findText(content(activity), "Open news"));
         run.backend.updateScreen(2, "Latest news");
 
-        AppState.getInstance().settings.sendDirtyFlags();
+        AppState.getInstance().requestManager.sendDirtyFlags();
         AppRun.settle();
 
-        assertEquals("Latest news", AppState.getInstance().dataManager.currentScreen.title);
+        assertEquals("Latest news", AppState.getInstance().screenController.currentScreen.title);
         assertNotNull(AppRun.findText(content(activity), "Summer festival opens"));
         try (Cursor screen = activity.getContentResolver().query(Contract.Screen2.contentUri,
                 new String[]{"dirty_flag", "screen_json"}, "screen_id = 2", null, null)) {
@@ -136,7 +136,7 @@ public class ScreenControllerTest {
         Robolectric.setupService(InstappyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         AppRun.settle();
 
-        assertEquals("Latest news", AppState.getInstance().dataManager.currentScreen.title);
+        assertEquals("Latest news", AppState.getInstance().screenController.currentScreen.title);
         assertNotNull(AppRun.findText(content(activity), "Summer festival opens"));
     }
 

@@ -57,7 +57,7 @@ public class MotherActivityTest {
     public void theRatingPromptDueOnOpeningHomeOpensTheMarket() throws Exception {
         run = new AppRun();
         run.launch();
-        AppPreferences prefs = AppState.getInstance().database;
+        AppPreferences prefs = AppState.getInstance().appPreferences;
         // Two rating intervals (one day each) have passed, and no last screen is saved, so home opens.
         prefs.setLastTimeAppLaunched(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
         prefs.setSavedScreenId(0);
@@ -81,6 +81,6 @@ public class MotherActivityTest {
         tap(AppRun.findText(activity.findViewById(R.id.content_frame), "Open stories"));
 
         assertNotNull(AppRun.findText(activity.findViewById(R.id.content_frame), "A day at the lake"));
-        assertTrue(AppState.getInstance().database.getAddScreenId(5) > 0);
+        assertTrue(AppState.getInstance().appPreferences.getAddScreenId(5) > 0);
     }
 }

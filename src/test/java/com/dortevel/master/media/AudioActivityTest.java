@@ -73,8 +73,8 @@ public class AudioActivityTest {
         if (state.mediaController != null && state.mediaController.getPlayer() != null)
             state.mediaController.release();
         state.mediaController = null;
-        state.mediaState = null;
-        state.playbackController = null;
+        state.videoPlayerFragment = null;
+        state.mediaDownloader = null;
     }
 
     /** Starts the app as the phone does, where binding the notification service answers with its binder. */
@@ -221,7 +221,7 @@ public class AudioActivityTest {
 
         // With repeat on, the track that ends starts again; with it off, the next one follows.
         AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_repeat));
-        assertTrue(AppState.getInstance().database.isAudioRepeat());
+        assertTrue(AppState.getInstance().appPreferences.isAudioRepeat());
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
         assertEquals("Morning news", heading.getText().toString());
         assertTrue(playing());
@@ -246,7 +246,7 @@ public class AudioActivityTest {
         TextView heading = player.findViewById(R.id.heading);
 
         AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_shuffle));
-        assertTrue(AppState.getInstance().database.isAudioShuffle());
+        assertTrue(AppState.getInstance().appPreferences.isAudioShuffle());
         List<String> heard = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             AppRun.tap(player.findViewById(R.id.media_screen_audio_play_controls_next));

@@ -94,7 +94,7 @@ public class VideoPlayerFragmentTest {
         long position = inline.getPlayer().getCurrentPosition();
         assertTrue(position > 0);
 
-        AppRun.tap(AppState.getInstance().mediaState.getView().findViewById(R.id.zoom_video));
+        AppRun.tap(AppState.getInstance().videoPlayerFragment.getView().findViewById(R.id.zoom_video));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity full = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
@@ -131,7 +131,7 @@ public class VideoPlayerFragmentTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertFalse(player.getPlayWhenReady());
 
-        AppRun.tap(AppState.getInstance().mediaState.getView().findViewById(R.id.playButton));
+        AppRun.tap(AppState.getInstance().videoPlayerFragment.getView().findViewById(R.id.playButton));
         assertTrue(player.getPlayWhenReady());
     }
 

@@ -125,9 +125,9 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 
         databaseReference
-                .child(AppState.getInstance().database.getPrimaryAppId())
+                .child(AppState.getInstance().appPreferences.getPrimaryAppId())
                 .getRef().child("users").getRef()
-                .child(AppState.getInstance().database.getUserId())
+                .child(AppState.getInstance().appPreferences.getUserId())
                 .getRef().child("blockedList").getRef()
                 .child(friendId)
                 .child("isBlocked")

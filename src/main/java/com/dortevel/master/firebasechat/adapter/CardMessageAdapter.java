@@ -82,7 +82,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
 
         if (message.getDate() == -1) {
             holder.dateContainer.setVisibility(View.GONE);
-            boolean isLocalMessage = message.getEmail().equalsIgnoreCase(AppState.getInstance().database.getUserEmail());
+            boolean isLocalMessage = message.getEmail().equalsIgnoreCase(AppState.getInstance().appPreferences.getUserEmail());
 
             if (!isLocalMessage) {
                 holder.leftMessage.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
                         holder.rightPhotoTime.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.rightPhotoTime.setTextColor(Color.WHITE);
                     } else {
-                        holder.rightPhotoTime.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+                        holder.rightPhotoTime.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
                         holder.rightPhotoTime.setText(Character.toString(((char) Integer.parseInt("ea6b", 16))));
 
                         holder.rightPhotoTime.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
@@ -206,7 +206,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
                         holder.rightTimeView.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.rightTimeView.setTextColor(Color.WHITE);
                     } else {
-                        holder.rightTimeView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+                        holder.rightTimeView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
                         holder.rightTimeView.setText(Character.toString(((char) Integer.parseInt("ea6b", 16))));
 
                         holder.rightTimeView.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
@@ -215,7 +215,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
                     // The background is rebuilt on every bind from the current theme color,
                     // brightened by .2, with a corner radius of dimension_20.
                     holder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(
-                            AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database
+                            AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences
                                     .getPrimaryToolbarColor()), .2f, true), R.drawable.firebase_chat_rounded_rect_white_4,
                             (int) context.getResources().getDimension(R.dimen.dimension_20)));
                 } else {

@@ -82,7 +82,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                 // Message type 2 and messages sent by the current user are shown without a
                 // sender-name prefix.
                 if (users.get(position).getMessageType() == 2 ||
-                        users.get(position).getId() == Integer.parseInt(AppState.getInstance().database.getUserId())) {
+                        users.get(position).getId() == Integer.parseInt(AppState.getInstance().appPreferences.getUserId())) {
                     holder.lastMessageText.setText(users.get(position).getLastMessage());
                 } else {
                     // Prefix the last group message with the sender's name

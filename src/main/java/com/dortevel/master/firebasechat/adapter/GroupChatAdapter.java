@@ -103,7 +103,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
             }
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(context.getResources().getDimension(R.dimen.dimension_4));
-            drawable.setColor(AppUtils.adjustColorBrightness( AppUtils.parseColorOrDefault( AppState.getInstance().database.getPrimaryToolbarColor()), 0.6f, true));
+            drawable.setColor(AppUtils.adjustColorBrightness( AppUtils.parseColorOrDefault( AppState.getInstance().appPreferences.getPrimaryToolbarColor()), 0.6f, true));
             holder.defaultMessageText.setBackground(drawable);
 
         } else if (message.getDate() == -1) {
@@ -114,7 +114,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
             LayerDrawable bubbleLayer;
 
             // Throws NumberFormatException if the stored current user id is not an integer.
-            boolean isSelfMessage = message.getSenderUserId() == Integer.parseInt(AppState.getInstance().database.getUserId());
+            boolean isSelfMessage = message.getSenderUserId() == Integer.parseInt(AppState.getInstance().appPreferences.getUserId());
 
             if (isSelfMessage) {
 
@@ -175,7 +175,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
                         holder.photoTimeRight.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.photoTimeRight.setTextColor(Color.WHITE);
                     } else {
-                        holder.photoTimeRight.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+                        holder.photoTimeRight.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
                         holder.photoTimeRight.setText("\uea6b");
                         holder.photoTimeRight.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
                     }
@@ -208,7 +208,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
                         holder.messageTimeRight.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.messageTimeRight.setTextColor(Color.WHITE);
                     } else {
-                        holder.messageTimeRight.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+                        holder.messageTimeRight.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
                         holder.messageTimeRight.setText("");
                         holder.messageTimeRight.setText("\uea6b");
                         holder.messageTimeRight.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));

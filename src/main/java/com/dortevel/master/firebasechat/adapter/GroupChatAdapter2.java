@@ -128,7 +128,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
 
             GradientDrawable shape = new GradientDrawable();
             shape.setCornerRadius(context.getResources().getDimension(R.dimen.dimension_4));
-            shape.setColor(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()), 0.6f, true));
+            shape.setColor(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()), 0.6f, true));
             holder.groupDefaultMessage.setBackground(shape);
 
         } else {
@@ -141,7 +141,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
                 holder.defaultMessages.setVisibility(View.GONE);
 
                 //choose correct side
-                boolean isMine = message.getSenderUserId() == Integer.parseInt(AppState.getInstance().database.getUserId());
+                boolean isMine = message.getSenderUserId() == Integer.parseInt(AppState.getInstance().appPreferences.getUserId());
 
                 if (isMine) {
 
@@ -157,10 +157,10 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
                             .build();
 
 
-                    holder.rightUserPicContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.2f, true)));
+                    holder.rightUserPicContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), 0.2f, true)));
                     holder.rightUserPic.setHierarchy(rightUserPicHierarchy);
 
-                    holder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.2f, true), R.drawable.firebase_chat_rounded_rect_2, (int) context.getResources().getDimension(R.dimen.dimension_3)));
+                    holder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), 0.2f, true), R.drawable.firebase_chat_rounded_rect_2, (int) context.getResources().getDimension(R.dimen.dimension_3)));
 
                 } else {
 
@@ -170,7 +170,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
 
                     // user pic
                     GenericDraweeHierarchy leftUserPicHierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
-                            .setPlaceholderImage(AppUtils.createAvatarDrawable(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()), 0.2f, true)), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setPlaceholderImage(AppUtils.createAvatarDrawable(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()), 0.2f, true)), ScalingUtils.ScaleType.CENTER_CROP)
                             .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
                             .build();
 
@@ -271,7 +271,7 @@ public class GroupChatAdapter2 extends RecyclerView.Adapter {
                         } else {
                             // The glyph needs the app's icon typeface. The text branch does not
                             // set it here, so that view must get the typeface elsewhere.
-                            holder.rightPhotoTime.setTypeface(AppState.getInstance().imageManager.getTypeface());
+                            holder.rightPhotoTime.setTypeface(AppState.getInstance().themeStyle.getTypeface());
                             holder.rightPhotoTime.setText("\uEA6B");
                             holder.rightPhotoTime.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
                         }

@@ -70,7 +70,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
         // stays null.
         Cursor c = null;
         try {
-            String myId = AppState.getInstance().database.getUserId();
+            String myId = AppState.getInstance().appPreferences.getUserId();
             String projection[] = {"user_profile_pic", "user_profile_pic_local_uri"};
             String where = "uid = ? ";
             String[] args = {myId};
@@ -120,7 +120,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
             boolean alignRight = false;
             // The stored user id is parsed as an int to compare with getFrom(). A non-numeric id
             // throws NumberFormatException here.
-            if (message.getFrom() == Integer.parseInt((AppState.getInstance().database.getUserId()))) { // this means the message is from me
+            if (message.getFrom() == Integer.parseInt((AppState.getInstance().appPreferences.getUserId()))) { // this means the message is from me
                 alignRight = true;
             }
 
@@ -197,7 +197,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
                     } else { // message or image is still uploading, show pending icon to user
                         // A message with no node key is still pending. It switches to the icon
                         // typeface and shows a translucent white glyph instead of the time.
-                        holder.rightPhotoTime.setTypeface(AppState.getInstance().imageManager.getTypeface());
+                        holder.rightPhotoTime.setTypeface(AppState.getInstance().themeStyle.getTypeface());
                         holder.rightPhotoTime.setText("\uEA6B");
                         holder.rightPhotoTime.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
                     }
@@ -229,7 +229,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
                         holder.rightTimeView.setText(AppUtils.formatTime(message.getTimestamp()));
                         holder.rightTimeView.setTextColor(Color.WHITE);
                     } else {
-                        holder.rightTimeView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+                        holder.rightTimeView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
                         holder.rightTimeView.setText("\uEA6B");
                         holder.rightTimeView.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
                     }

@@ -65,7 +65,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
         // finds no row.
         try {
             String uid =
-                    AppState.getInstance().database.getUserId();
+                    AppState.getInstance().appPreferences.getUserId();
             cursorUsers = context.getContentResolver().query(UserList.contentUri,
                     new String[]{"user_profile_pic",
                             "user_profile_pic_local_uri"}, "uid = ? ", new String[]{uid}, null);
@@ -122,7 +122,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
         if (message.getDate() == -1) {
             // Show message
             viewHolder.dateContainer.setVisibility(View.GONE);
-            String uid = AppState.getInstance().database.getUserId();
+            String uid = AppState.getInstance().appPreferences.getUserId();
             // getUserId must return a decimal integer string, or parseInt throws.
             boolean isMe = message.getFrom() == Integer.parseInt(uid);
             if (isMe) {
@@ -135,10 +135,10 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
 
                 viewHolder.userPicContainerRight.setBackground(AppUtils
                         .createCircleDrawable(AppUtils.adjustColorBrightness(
-                                AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.2f, true)));
+                                AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), 0.2f, true)));
                 viewHolder.userPicRight.setHierarchy(hierarchy);
                 viewHolder.textContainerRight.setBackground(AppUtils.createRoundedBackground(
-                        AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.2f, true),
+                        AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), 0.2f, true),
                         R.drawable.firebase_chat_rounded_rect_2,
                         (int) context.getResources().getDimension(R.dimen.dimension_3)));
             } else {
@@ -147,7 +147,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                 GenericDraweeHierarchy hierarchy =
                         new GenericDraweeHierarchyBuilder(context.getResources())
                                 .setPlaceholderImage(AppUtils.createAvatarDrawable(AppUtils.adjustColorBrightness(AppUtils
-                                        .parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()), 0.2f, true)),
+                                        .parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()), 0.2f, true)),
                                         ScalingUtils.ScaleType.CENTER_CROP)
                                 .setRoundingParams(new RoundingParams().setRoundAsCircle(true)).build();
 
@@ -211,7 +211,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                     } else {
                         // Until delivery, the time view shows a dimmed glyph from the icon
                         // typeface in place of the time.
-                        viewHolder.photoTimeRight.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+                        viewHolder.photoTimeRight.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
                         viewHolder.photoTimeRight.setText("\uea6b");
                         viewHolder.photoTimeRight.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
                     }
@@ -242,7 +242,7 @@ public class PrivateChatAdapter2 extends RecyclerView.Adapter<PrivateChatAdapter
                         viewHolder.timeRight.setText(AppUtils.formatTime(message.getTimestamp()));
                         viewHolder.timeRight.setTextColor(Color.WHITE);
                     } else {
-                        viewHolder.timeRight.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+                        viewHolder.timeRight.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
                         viewHolder.timeRight.setText("\uea6b");
                         viewHolder.timeRight.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
                     }

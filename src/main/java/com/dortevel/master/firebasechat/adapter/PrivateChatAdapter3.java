@@ -210,7 +210,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
 
             // Messages from the current user go on the right. parseInt throws if the stored user
             // id is not numeric.
-            boolean isRightAligned = message.getFrom() == Integer.parseInt(AppState.getInstance().database.getUserId());
+            boolean isRightAligned = message.getFrom() == Integer.parseInt(AppState.getInstance().appPreferences.getUserId());
 
 
             if (!isRightAligned) {
@@ -295,7 +295,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
 
                         // While a message is undelivered, the time view shows an icon glyph from
                         // the icon typeface instead of the time.
-                        viewHolder.rightPhotoTime.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+                        viewHolder.rightPhotoTime.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
                         viewHolder.rightPhotoTime.setText("\uea6b");
                         viewHolder.rightPhotoTime.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
 
@@ -328,7 +328,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
                     viewHolder.rightMessageText.setText(
                             message.getMessageText());
 
-                    viewHolder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.6f, true), R.drawable.firebase_chat_rounded_rect_white_3, (int) context.getResources().getDimension(R.dimen.dimension_5)));
+                    viewHolder.rightMessageContainer.setBackground(AppUtils.createRoundedBackground(AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), 0.6f, true), R.drawable.firebase_chat_rounded_rect_white_3, (int) context.getResources().getDimension(R.dimen.dimension_5)));
 
                     if (message.isDelieveredStatus()) {
                         viewHolder.rightMessageTime.setTypeface(Typeface.DEFAULT);
@@ -336,7 +336,7 @@ public class PrivateChatAdapter3 extends RecyclerView.Adapter {
                         viewHolder.rightMessageTime.setTextColor(Color.WHITE);
                     } else {
 
-                        viewHolder.rightMessageTime.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+                        viewHolder.rightMessageTime.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
                         viewHolder.rightMessageTime.setText("\uea6b");
                         viewHolder.rightMessageTime.setTextColor(AppUtils.parseColorOrDefault("#85ffffff"));
                     }

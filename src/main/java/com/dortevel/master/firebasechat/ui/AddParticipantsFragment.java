@@ -78,7 +78,7 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
     database = FirebaseDatabase.getInstance();
     // Group data lives under <chatRootNode>/chat/group_chats/<groupId>, with messages, details and
     // users children.
-    groupRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/group_chats");
+    groupRef = database.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId() + "/chat/group_chats");
     groupRootRef = groupRef.getRef().child(groupId);
     messagesRef = groupRootRef.getRef().child("messages");
     detailsRef = groupRootRef.getRef().child("details");
@@ -96,7 +96,7 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
     progressLayout = (FrameLayout) rootView.findViewById(R.id.fl_progress_loader_layout);
     participantsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_add_participant_to_group_user);
     progressWheel = (CustomProgress) rootView.findViewById(R.id.progress_wheel);
-    progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+    progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
     noUserText = (TextView) rootView.findViewById(R.id.tv_add_participants_to_group_no_user);
 
     // Both lists must be loaded before updateParticipantList takes their difference.
@@ -245,7 +245,7 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
       Map<String, Object> statusMap = new HashMap<>();
       statusMap.put("messageType", 2);
       // The own user id must be numeric; otherwise parseInt throws before anything is written.
-      statusMap.put("from", Integer.parseInt(AppState.getInstance().database.getUserId()));
+      statusMap.put("from", Integer.parseInt(AppState.getInstance().appPreferences.getUserId()));
       statusMap.put("localTimestamp", 0);
       statusMap.put("timestamp", ServerValue.TIMESTAMP);
       statusMap.put("messageInfo", messageInfoMap);

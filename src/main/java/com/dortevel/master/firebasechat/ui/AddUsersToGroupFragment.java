@@ -72,11 +72,11 @@ public class AddUsersToGroupFragment extends EmptyStateFragment {
 		userList = (RecyclerView) rootView.findViewById(R.id.user_list);
 
 		progressWheel = (CustomProgress) rootView.findViewById(R.id.progress_wheel);
-        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
         nextButton = (TextView) rootView.findViewById(R.id.create_group_next_click);
-        nextButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        nextButton.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
+        nextButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        nextButton.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
 
 
 
@@ -129,7 +129,7 @@ public class AddUsersToGroupFragment extends EmptyStateFragment {
                         isMigrated = true;
 
                     // Skip the current user
-                    if(userId != Integer.parseInt(AppState.getInstance().database.getUserId())) {
+                    if(userId != Integer.parseInt(AppState.getInstance().appPreferences.getUserId())) {
                         users.add(new User("", userId, userName, emailId, profilePic, "", "",
                                 0L, isMigrated));
                     }

@@ -109,7 +109,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
         messageEdit = (EditText) rootView.findViewById(R.id.shareTextView);
         sendButton = (Button) rootView.findViewById(R.id.sendButton);
         attachmentButton = (TextView) rootView.findViewById(R.id.attachment_button);
-        attachmentButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        attachmentButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         attachmentButton.setText(R.string.attachment_icon);
         attachmentButton.setTextColor(Utility.getThemeColor());
         closeImageView = (ImageView) rootView.findViewById(R.id.cross_imageView);
@@ -159,7 +159,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
                 } else {
                     // encodedImage is empty unless an image was decoded in onActivityResult and
                     // not removed since.
-                    ApiRequests.getInstance().sendAdminBlockUser(AppState.getInstance().mainActivity, AdminBlockReportFragment.this, Constants.RequestParam.ADMINBLOCK, blockedUserId, AppState.getInstance().database.getUserId(), messageEdit.getText().toString(), selectedReason, encodedImage);
+                    ApiRequests.getInstance().sendAdminBlockUser(AppState.getInstance().mainActivity, AdminBlockReportFragment.this, Constants.RequestParam.ADMINBLOCK, blockedUserId, AppState.getInstance().appPreferences.getUserId(), messageEdit.getText().toString(), selectedReason, encodedImage);
                 }
 
             }
@@ -227,7 +227,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
         launchIntent.setPackage(packageName);
         launchIntent.setType("image/*");
 
-        if (AppState.getInstance().eventListener.checkPermission(9)) {
+        if (AppState.getInstance().permissionHelper.checkPermission(9)) {
             useCamera = false;
             // Request code 0 marks a gallery pick in onActivityResult.
             startActivityForResult(Intent.createChooser(launchIntent, "Complete action using"), 0);
@@ -241,7 +241,7 @@ public class AdminBlockReportFragment extends EmptyStateFragment implements AppR
     public void captureFromCamera() {
         try {
 
-            if (AppState.getInstance().eventListener.checkPermission(8) && AppState.getInstance().eventListener.checkPermission(10)) {
+            if (AppState.getInstance().permissionHelper.checkPermission(8) && AppState.getInstance().permissionHelper.checkPermission(10)) {
                 useCamera = true;
                 Intent intent = new Intent(
                         android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

@@ -64,7 +64,7 @@ public class BlockedUsersFragment extends EmptyStateFragment {
                 .findViewById(R.id.noBlockList);
         userList = (RecyclerView) rootView.findViewById(R.id.user_list);
         progressWheel = (CustomProgress) rootView.findViewById(R.id.progress_wheel);
-        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         // Loading runs before setupList, so the adapter starts with the filled list. Both share
         // the same ArrayList, which later reloads refill in place.
         loadBlockedUsers();

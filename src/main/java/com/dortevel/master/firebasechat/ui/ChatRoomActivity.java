@@ -125,7 +125,7 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
         toolbar.inflateMenu(R.menu.menu_chat);
 
         toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.
-                getInstance().database. getPrimaryToolbarColor()));
+                getInstance().appPreferences. getPrimaryToolbarColor()));
 
         String chatUserTitle = userListChatTheme + " " + chatScreenTheme;
         toolbar.setTitleTextColor(Color.WHITE);
@@ -201,13 +201,13 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
         errorLayout = (RelativeLayout) findViewById(R.id.error_layout);
 
         database = FirebaseDatabase.getInstance();
-        appRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId());
+        appRef = database.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
         usersRef = appRef.getRef().child("users");
 
         // With no stored user key, the device id becomes the key. This has to happen before
         // listenForUsers, because loadGroupChats builds its path from the key.
-        if(AppState.getInstance().database.getFirebaseUserId().isEmpty()) {
-            AppState.getInstance().database.setFirebaseUserId(
+        if(AppState.getInstance().appPreferences.getFirebaseUserId().isEmpty()) {
+            AppState.getInstance().appPreferences.setFirebaseUserId(
                     AppState.getInstance().deviceId);
         }
 
@@ -295,8 +295,8 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
         // is cast to String as the group name, so a value that is not a string throws
         // ClassCastException.
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child
-                (AppState.getInstance().database.getPrimaryAppId() + "/users/" +
-                        AppState.getInstance().database.getFirebaseUserId() + "/groups/");
+                (AppState.getInstance().appPreferences.getPrimaryAppId() + "/users/" +
+                        AppState.getInstance().appPreferences.getFirebaseUserId() + "/groups/");
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -307,7 +307,7 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
                     // One single read per group. Each result is saved on its own under its key, in
                     // whatever order the reads complete.
                     DatabaseReference groupChatRef = FirebaseDatabase.getInstance()
-                            .getReference().child(AppState.getInstance().database.getPrimaryAppId() +
+                            .getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId() +
                                     "/chat/group_chats/" + key);
                     groupChatRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

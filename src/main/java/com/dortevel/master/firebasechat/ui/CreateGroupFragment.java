@@ -130,7 +130,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		storage = FirebaseStorage.getInstance();
 
 		chatPhotosRef = storage.getReference().child("chat_photos");
-		groupsRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/" + "group_chats");
+		groupsRef = database.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId() + "/chat/" + "group_chats");
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		progressBar = (CustomProgress) rootView.findViewById(R.id.progress_bar);
 		groupIcon = (ProfilePicImageView) rootView.findViewById(R.id.group_icon);
 		cameraIcon = (TextView) rootView.findViewById(R.id.group_icon_camera);
-        cameraIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        cameraIcon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         groupIconLayout = (FrameLayout) rootView.findViewById(R.id.group_icon_layout);
         groupIconLayout.setBackground(AppUtils.createCircleDrawable(Color.LTGRAY));
 
@@ -168,8 +168,8 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		// user, who is added only in createGroup.
 		usersCountText.setText("Participants: " + users.size() + "/" + "10");
 		createButton = (TextView) rootView.findViewById(R.id.create_group_tick);
-        createButton.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        createButton.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
+        createButton.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        createButton.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
 
         createButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -210,7 +210,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 			}
 		});
 
-        progressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        progressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
 		// ---- Initialize recycler view ----
 		usersGridView = (RecyclerView) rootView.findViewById(R.id.users_grid_recycler_view);
@@ -241,11 +241,11 @@ public class CreateGroupFragment extends EmptyStateFragment {
 		if(AppUtils.isNetworkConnected(getActivity())) {
             creatingGroup = true;
 			// Adds the current user so they appear in both the users node and the id string.
-			users.add(new User("",Integer.parseInt(AppState.getInstance().database.getUserId()),AppState.getInstance().database.getUserName(),AppState.getInstance().database.getUserEmail(),AppState.getInstance().database.getUserPhoto(),"","",0L,-1));
+			users.add(new User("",Integer.parseInt(AppState.getInstance().appPreferences.getUserId()),AppState.getInstance().appPreferences.getUserName(),AppState.getInstance().appPreferences.getUserEmail(),AppState.getInstance().appPreferences.getUserPhoto(),"","",0L,-1));
 			final String subject = subjectEditText.getText().toString().trim();
 			// Subject plus epoch millis, e.g. "Trip" + 1234567890123 gives "Trip1234567890123".
 			final String groupId = subject + System.currentTimeMillis();
-			final String adminId = AppState.getInstance().database.getUserId();
+			final String adminId = AppState.getInstance().appPreferences.getUserId();
 			final String groupPic = groupPicUrl;
 			String ids = "";
 
@@ -577,7 +577,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
 			if (AppUtils.isNetworkConnected(getActivity())) {
 				// Stored under chat_photos/<user id>_<millis>_<last URI segment>. The listeners are
 				// bound to the activity and removed when it stops.
-				chatPhotosRef.child(AppState.getInstance().database.getUserId() + "_" + System.currentTimeMillis() + "_" + imageUri.getLastPathSegment())
+				chatPhotosRef.child(AppState.getInstance().appPreferences.getUserId() + "_" + System.currentTimeMillis() + "_" + imageUri.getLastPathSegment())
 						.putFile(imageUri)
 						.addOnSuccessListener(
 								getActivity(),

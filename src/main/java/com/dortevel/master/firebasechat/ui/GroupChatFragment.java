@@ -113,15 +113,15 @@ public class GroupChatFragment extends EmptyStateFragment {
         groupId = bundle.getString("group_id");
         theme = bundle.getInt("chat_screen_theme", 0);
         // The stored user id must parse as an int, or onCreate throws.
-        currentUserId = Integer.parseInt(AppState.getInstance().database.getUserId());
+        currentUserId = Integer.parseInt(AppState.getInstance().appPreferences.getUserId());
 
-        userName = AppState.getInstance().database.getUserName();
-        userEmail = AppState.getInstance().database.getUserEmail();
-        userKey = AppState.getInstance().database.getFirebaseUserId();
+        userName = AppState.getInstance().appPreferences.getUserName();
+        userEmail = AppState.getInstance().appPreferences.getUserEmail();
+        userKey = AppState.getInstance().appPreferences.getFirebaseUserId();
 
         database = FirebaseDatabase.getInstance();
         storage = FirebaseStorage.getInstance();
-        messagesRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/group_chats/" + groupId + "/messages");
+        messagesRef = database.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId() + "/chat/group_chats/" + groupId + "/messages");
         photosRef = storage.getReference().child("group_chat_photos");
 
         messages = new ArrayList<>();
@@ -229,10 +229,10 @@ public class GroupChatFragment extends EmptyStateFragment {
                 }
             }
         });
-        imageUploadIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        sendMessageIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        progressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        imageUploadIcon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        sendMessageIcon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        progressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         setupChatUi();
 
         return rootView;
@@ -246,7 +246,7 @@ public class GroupChatFragment extends EmptyStateFragment {
                 container.setBackground(new ColorDrawable(Color.WHITE));
                 imageUploadIcon.setText("\ue090");
                 sendMessageIcon.setText("\ueac5");
-                imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                 sendMessageIcon.setTextColor(Color.LTGRAY);
                 adapterStyleOne = new GroupChatAdapter(getActivity(), chatList, messages, layoutManager, groupId);
                 chatList.setAdapter(adapterStyleOne);
@@ -255,7 +255,7 @@ public class GroupChatFragment extends EmptyStateFragment {
                 container.setBackground(new ColorDrawable(AppUtils.parseColorOrDefault("#ededed")));
                 imageUploadIcon.setText("\ue090");
                 sendMessageIcon.setText("\ue60c");
-                imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                 sendMessageIcon.setTextColor(Color.LTGRAY);
                 adapterStyleTwo = new GroupChatAdapter2(getActivity(), chatList, messages, layoutManager, groupId);
                 chatList.setAdapter(adapterStyleTwo);
@@ -291,9 +291,9 @@ public class GroupChatFragment extends EmptyStateFragment {
                 if (charSequence.toString().trim().length() > 0) {
                     sendMessageIcon.setEnabled(true);
                     if (theme == 4) {
-                        sendIconContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
+                        sendIconContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
                     } else {
-                        sendMessageIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()));
+                        sendMessageIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()));
                     }
                 } else {
                     sendMessageIcon.setEnabled(false);
@@ -408,7 +408,7 @@ public class GroupChatFragment extends EmptyStateFragment {
         } else {
             // Set only when the list is null, or when its newest entry is from another user.
             if (messages == null || (messages.size() > 0
-                    && messages.get(messages.size() - 1).getSenderUserId() != Integer.parseInt(AppState.getInstance().database.getUserId())))
+                    && messages.get(messages.size() - 1).getSenderUserId() != Integer.parseInt(AppState.getInstance().appPreferences.getUserId())))
                 skipNextChild = true;
             startActivityForResult(Intent.createChooser(pickIntent,
                     "Complete action using"), 2);
@@ -452,7 +452,7 @@ public class GroupChatFragment extends EmptyStateFragment {
                 }
 
                 if (messages == null || (messages.size() > 0
-                        && messages.get(messages.size() - 1).getSenderUserId() != Integer.parseInt(AppState.getInstance().database.getUserId())))
+                        && messages.get(messages.size() - 1).getSenderUserId() != Integer.parseInt(AppState.getInstance().appPreferences.getUserId())))
                     skipNextChild = true;
                 // Named by the current time in milliseconds, so each capture gets its own file.
                 photoFile = new File(cameraFolder + "/" + System.currentTimeMillis() + ".jpg");
@@ -705,7 +705,7 @@ public class GroupChatFragment extends EmptyStateFragment {
                 AppState.getInstance().chatManager = new ChatMessageSender();
             // Image messages carry the file Uri as photo, no text and type 1. Unlike the text
             // path, they are not added to the adapter here.
-            FirebaseGroupChatMessage chatMessage = new FirebaseGroupChatMessage(null, Integer.parseInt(AppState.getInstance().database.getUserId()), fileUri.toString(), 0L, false);
+            FirebaseGroupChatMessage chatMessage = new FirebaseGroupChatMessage(null, Integer.parseInt(AppState.getInstance().appPreferences.getUserId()), fileUri.toString(), 0L, false);
             chatMessage.setLocalTimestamp(System.currentTimeMillis());
             chatMessage.setMessageType(1L);
             Log.e(TAG, "save message in db ");
@@ -1081,9 +1081,9 @@ public class GroupChatFragment extends EmptyStateFragment {
                 // "You  added Bob". Names not found locally stay empty.
                 String msgText = "";
                 if (msgType == 0) {
-                    msgText = Integer.parseInt(AppState.getInstance().database.getUserId()) == adid ? "You " : (adminName + " ");
+                    msgText = Integer.parseInt(AppState.getInstance().appPreferences.getUserId()) == adid ? "You " : (adminName + " ");
                     msgText += " added ";
-                    if (Integer.parseInt(AppState.getInstance().database.getUserId()) == uid) {
+                    if (Integer.parseInt(AppState.getInstance().appPreferences.getUserId()) == uid) {
                         msgText = "";
                         // Events about the current user get type -1 and empty text so both callers
                         // skip them.
@@ -1091,7 +1091,7 @@ public class GroupChatFragment extends EmptyStateFragment {
                     } else
                         msgText += name;
                 } else {
-                    if (Integer.parseInt(AppState.getInstance().database.getUserId()) == uid) {
+                    if (Integer.parseInt(AppState.getInstance().appPreferences.getUserId()) == uid) {
                         msgText = "";
                         message.setMessageType(-1);
                     } else {

@@ -70,7 +70,7 @@ public class GroupInfoFragment extends EmptyStateFragment implements  AddPartici
         database=FirebaseDatabase.getInstance();
         // The resulting paths look like "<appId>/chat/group_chats/<groupId>/messages", with
         // sibling "details" and "users" nodes under the same group.
-        groupChatsRef = database.getReference().child(AppState.getInstance().database.getPrimaryAppId() + "/chat/group_chats");
+        groupChatsRef = database.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId() + "/chat/group_chats");
         groupRef = groupChatsRef.getRef().child(groupId);
         messagesRef = groupRef.getRef().child("messages");
         detailsRef= groupRef.getRef().child("details");
@@ -99,7 +99,7 @@ public class GroupInfoFragment extends EmptyStateFragment implements  AddPartici
         groupPicView=(SimpleDraweeView)rootView.findViewById(R.id.group_pic);
         usersListView=(RecyclerView)rootView.findViewById(R.id.group_info_users_list);
         addParticipantIcon=(TextView)rootView.findViewById(R.id.add_participant_icon_tv);
-        addParticipantIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        addParticipantIcon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         addParticipantIcon.setText("\ueaf6");
         addParticipantIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class GroupInfoFragment extends EmptyStateFragment implements  AddPartici
             }
         });
         exitGroupView= (TextView) rootView.findViewById(R.id.tv_group_info_exit_group);
-        exitGroupView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        exitGroupView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         exitGroupView.setText("\ue617  Exit Group");
         exitGroupView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,7 +215,7 @@ public class GroupInfoFragment extends EmptyStateFragment implements  AddPartici
         super.onResume();
         // groupCreatorId is 0 when the group row was not found. The user id must parse as an int
         // or this throws. The creator has no exit control on this screen.
-        if(groupCreatorId==Integer.parseInt(AppState.getInstance().database.getUserId())){
+        if(groupCreatorId==Integer.parseInt(AppState.getInstance().appPreferences.getUserId())){
             addParticipantIcon.setVisibility(View.VISIBLE);
             exitGroupView.setVisibility(View.GONE);
         }
@@ -251,7 +251,7 @@ public class GroupInfoFragment extends EmptyStateFragment implements  AddPartici
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                exitGroup(AppState.getInstance().database.getUserId());
+                exitGroup(AppState.getInstance().appPreferences.getUserId());
             }
         }).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
@@ -284,7 +284,7 @@ public class GroupInfoFragment extends EmptyStateFragment implements  AddPartici
             Map<String, Object> messageMap = new HashMap<String, Object>();
 
             messageMap.put("messageType", 2);
-            messageMap.put("from", Integer.parseInt(AppState.getInstance().database.getUserId()));
+            messageMap.put("from", Integer.parseInt(AppState.getInstance().appPreferences.getUserId()));
             messageMap.put("localTimestamp", 0);
             // The server replaces ServerValue.TIMESTAMP with its own time when it stores the
             // message.

@@ -162,11 +162,11 @@ public class PrivateChatFragment extends EmptyStateFragment {
 		}
 		
 		// The stored user id must be a numeric string, or parseInt throws here.
-		myUserId=Integer.parseInt(AppState.getInstance().database.getUserId());
-		myDisplayName=AppState.getInstance().database.getUserName();
+		myUserId=Integer.parseInt(AppState.getInstance().appPreferences.getUserId());
+		myDisplayName=AppState.getInstance().appPreferences.getUserName();
 		
-		myPhoneNumber=AppState.getInstance().database.getUserPhone();
-		myEmail=AppState.getInstance().database.getUserEmail();
+		myPhoneNumber=AppState.getInstance().appPreferences.getUserPhone();
+		myEmail=AppState.getInstance().appPreferences.getUserEmail();
 		
 		
 		database = FirebaseDatabase.getInstance();
@@ -174,7 +174,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 		storage=FirebaseStorage.getInstance();
 		// Both sides build the same chat key from the two emails, so both read and write one
 		// shared messages node.
-		messagesReference = database.getReference().child(AppState.getInstance().database.getPrimaryAppId()+"/chat/private_chats/".concat(buildChatKey(myEmail, userEmail)+"/messages"));
+		messagesReference = database.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()+"/chat/private_chats/".concat(buildChatKey(myEmail, userEmail)+"/messages"));
 		photosReference=storage.getReference().child("chat_photos");
 		
 		messages=new ArrayList<>();
@@ -260,10 +260,10 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				}
 			}
 		});
-		imageUploadIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-		sendIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-		paginationProgressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-		imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+		imageUploadIcon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+		sendIcon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+		paginationProgressBar.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+		imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 		applyTheme();
 		return rootView;
 	}
@@ -274,7 +274,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				chatContainer.setBackground(new ColorDrawable(Color.WHITE));
 				imageUploadIcon.setText("\ue090");
 				sendIcon.setText("\ueac5");
-				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 				sendIcon.setTextColor(Color.LTGRAY);
 				bubbleAdapter = new PrivateChatAdapter(getActivity(), chatList, messages, layoutManager);
 				chatList.setAdapter(bubbleAdapter);
@@ -283,7 +283,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				chatContainer.setBackground(new ColorDrawable(AppUtils.parseColorOrDefault("#ededed")));
 				imageUploadIcon.setText("\ue090");
 				sendIcon.setText("\ue60c");
-				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 				sendIcon.setTextColor(Color.LTGRAY);
 				listAdapter = new PrivateChatAdapter2(getActivity(), messages, layoutManager, chatList);
 				chatList.setAdapter(listAdapter);
@@ -319,9 +319,9 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				if (charSequence.toString().trim().length() > 0) {
 					sendIcon.setEnabled(true);
 					if (chatTheme == 4) {
-						sendIconContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
+						sendIconContainer.setBackground(AppUtils.createCircleDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
 					} else {
-						sendIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getContentToolbarColor()));
+						sendIcon.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor()));
 					}
 				} else {
 					sendIcon.setEnabled(false);
@@ -348,7 +348,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 					
 					// The recipient is the peer; the local timestamp is what onChildAdded later
 					// compares to pair this copy with its server echo.
-					PrivateChatMessage chatMessage = new PrivateChatMessage(myEmail, messageInput.getText().toString().trim().trim(), null, Integer.parseInt(AppState.getInstance().database.getUserId()), userId);
+					PrivateChatMessage chatMessage = new PrivateChatMessage(myEmail, messageInput.getText().toString().trim().trim(), null, Integer.parseInt(AppState.getInstance().appPreferences.getUserId()), userId);
 					chatMessage.setLocalTimestamp(System.currentTimeMillis());
 					addMessage(chatMessage);
 					
@@ -513,7 +513,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 						
 						// If the sender is not the peer, the message is ours and goes to the peer;
 						// otherwise it is addressed to us.
-						PrivateChatMessage chatMessage = new PrivateChatMessage("",message,imageUrl, from,from != userId ? userId : Integer.parseInt(AppState.getInstance().database.getUserId()));
+						PrivateChatMessage chatMessage = new PrivateChatMessage("",message,imageUrl, from,from != userId ? userId : Integer.parseInt(AppState.getInstance().appPreferences.getUserId()));
 						chatMessage.setDelieveredStatus(deliveryStatus);
 						chatMessage.setTimestamp(timestamp);
 						chatMessage.setNodeKey(key);
@@ -697,7 +697,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				AppState.getInstance().chatManager=new ChatMessageSender();
 			
 			// An image message has no text; the local file URI goes in the image field.
-			PrivateChatMessage chatMessage = new PrivateChatMessage(AppState.getInstance().database.getUserEmail(), null,imageUri.toString(), myUserId,userId);
+			PrivateChatMessage chatMessage = new PrivateChatMessage(AppState.getInstance().appPreferences.getUserEmail(), null,imageUri.toString(), myUserId,userId);
 			chatMessage.setLocalTimestamp(System.currentTimeMillis());
 			addMessage(chatMessage);
 			

@@ -85,10 +85,10 @@ public class RecentChatsFragment extends EmptyStateFragment {
         startChatMessage=(TextView)rootView.findViewById(R.id.start_chat_message);
         openContactButton=(FloatingActionButton)rootView.findViewById(R.id.open_contact_fragment);
 
-        backgroundIcon.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-        startChatMessage.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        backgroundIcon.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+        startChatMessage.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
 
-        ColorStateList myList = ColorStateList.valueOf(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        ColorStateList myList = ColorStateList.valueOf(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         openContactButton.setBackgroundTintList(myList);
 
         // The chat list must be loaded before the view decides between showing the list and the
@@ -108,7 +108,7 @@ public class RecentChatsFragment extends EmptyStateFragment {
         else{
             // Only the empty state uses this brightness-adjusted theme color for the background
             // icon.
-            int parseColorOrDefault = AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()), 0.3f, true);
+            int parseColorOrDefault = AppUtils.adjustColorBrightness(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()), 0.3f, true);
             backgroundIcon.setTextColor(parseColorOrDefault);
         }
         openContactButton.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class UserListFragment extends EmptyStateFragment {
         progressLoaderLayout = (FrameLayout) rootView.findViewById(R.id.progress_loader_layout);
         userList = (RecyclerView) rootView.findViewById(R.id.user_list);
         progressWheel = (CustomProgress) rootView.findViewById(R.id.progress_wheel);
-        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         noUserText = (TextView) rootView.findViewById(R.id.no_user);
         // loadUsers runs before setupRecyclerView, so the adapter is built over an already-filled
         // list. Later reloads refill that same list, so updateView needs only
@@ -108,7 +108,7 @@ public class UserListFragment extends EmptyStateFragment {
                             " image: " + uimage + " email: " + email_user);
 
                     // Dont add logged in user in this list
-                    if (!email_user.equalsIgnoreCase(AppState.getInstance().database.getUserEmail())) {
+                    if (!email_user.equalsIgnoreCase(AppState.getInstance().appPreferences.getUserEmail())) {
                         users.add(new User("", uid, uname, email_user, uimage, "", "", 0, isAdmin));
                     }
 

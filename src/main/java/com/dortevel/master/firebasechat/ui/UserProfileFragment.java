@@ -80,17 +80,17 @@ public class UserProfileFragment extends EmptyStateFragment {
     profileImage = (FWImageView) rootView.findViewById(R.id.profile_pic);
     blockIconView = (TextView) rootView.findViewById(R.id.block_icon);
     reportIconView = (TextView) rootView.findViewById(R.id.report_icon);
-    blockIconView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+    blockIconView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
     blockIconView.setText("\uEAF4");
-    reportIconView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+    reportIconView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
     reportIconView.setText("\uEAF5");
 
     blockTextView = (TextView) rootView.findViewById(R.id.block_text);
     userInitialCircleView = (TextView) rootView.findViewById(R.id.profile_image_default);
 
-    userInitialCircleView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+    userInitialCircleView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
     userInitialCircleView.setText("\uE618");
-    ((TextView) userInitialCircleView).setTextColor(Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+    ((TextView) userInitialCircleView).setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
     ShapeDrawable shape = new ShapeDrawable(new OvalShape());
     shape.setIntrinsicHeight(50);
     shape.setIntrinsicWidth(50);
@@ -117,7 +117,7 @@ public class UserProfileFragment extends EmptyStateFragment {
               .setPositiveButton(R.string.UNBLOCK, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                   // Acting on one's own id is refused; both ids are compared as strings.
-                  if (!userId.equals(AppState.getInstance().database.getUserId())) {
+                  if (!userId.equals(AppState.getInstance().appPreferences.getUserId())) {
                     unblockUser(userId);
                     getActivity().onBackPressed();
                   } else {
@@ -138,7 +138,7 @@ public class UserProfileFragment extends EmptyStateFragment {
           builder.setMessage("Block " + userName + "? Blocked contacts will no longer be able to send you messages. ")
               .setPositiveButton(R.string.BLOCK, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                  if (!userId.equals(AppState.getInstance().database.getUserId())) {
+                  if (!userId.equals(AppState.getInstance().appPreferences.getUserId())) {
                     Utility.displayToastMessage("User Blocked");
                     blockUser(userId, userEmail, "", userName, userPhotoUrl);
                     // A null name with POP_BACK_STACK_INCLUSIVE pops every back stack entry, so
@@ -201,9 +201,9 @@ public class UserProfileFragment extends EmptyStateFragment {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     // Path is <firebaseNode>/users/<own user id>/blockedList/<uid>.
     DatabaseReference rootRef = database.getReference()
-        .child(AppState.getInstance().database.getPrimaryAppId()).getRef()
+        .child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef()
         .child("users").getRef()
-        .child(AppState.getInstance().database.getUserId()).getRef()
+        .child(AppState.getInstance().appPreferences.getUserId()).getRef()
         .child("blockedList").getRef().child(uid);
 
     // Only the flag is reset to the string "0"; the stored name, email and photo stay under the
@@ -226,12 +226,12 @@ public class UserProfileFragment extends EmptyStateFragment {
 
       FirebaseDatabase database = FirebaseDatabase.getInstance();
       DatabaseReference rootRef = database.getReference()
-          .child(AppState.getInstance().database.getPrimaryAppId()).getRef()
+          .child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef()
           .child("users").getRef()
-          .child(AppState.getInstance().database.getUserId()).getRef()
+          .child(AppState.getInstance().appPreferences.getUserId()).getRef()
           .child("blockedList");
 
-      if (!uid.equals(AppState.getInstance().database.getUserId())) {
+      if (!uid.equals(AppState.getInstance().appPreferences.getUserId())) {
         DatabaseReference userRef = rootRef.getRef().child(uid);
         userRef.child("isBlocked").setValue("1");
         userRef.child("name").setValue(name);

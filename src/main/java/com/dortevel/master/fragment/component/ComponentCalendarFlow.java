@@ -46,9 +46,9 @@ public class ComponentCalendarFlow extends ComponentData
 							@Override
 							public void run()
 							{
-								if(AppState.getInstance().dataManager.currentScreen != null)
+								if(AppState.getInstance().screenController.currentScreen != null)
 								{
-									if(AppState.getInstance().dataManager.currentScreen instanceof Screen_2)
+									if(AppState.getInstance().screenController.currentScreen instanceof Screen_2)
 									{
 										AppState.getInstance().bottomBar.setVisibility(View.GONE);
 										AppState.getInstance().containerLayout.setVisibility(View.GONE);

@@ -216,7 +216,7 @@ public class FragmentYearView extends Fragment implements CalendarPage
                 monthRecyclerView.setHasFixedSize(true);
 
                 monthTextView = (TextView) view.findViewById(R.id.month_text);
-                monthTextView.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                monthTextView.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             }
         }
     }
@@ -309,7 +309,7 @@ public class FragmentYearView extends Fragment implements CalendarPage
                             ((ShapeDrawable) shape).setIntrinsicWidth(50);
                             shape.setBounds(new Rect(0, 0, 40, 40));
                             ((ShapeDrawable) shape).getPaint().
-                                    setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                                    setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                             holder.dateItemTextView.setBackground(shape);
                             holder.dateItemTextView.setTextColor(Color.WHITE);
                         }

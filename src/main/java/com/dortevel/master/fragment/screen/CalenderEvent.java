@@ -126,7 +126,7 @@ public class CalenderEvent extends DialogFragment implements DateTimePicker.Date
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             eventNameEdt.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.edittext_line), PorterDuff.Mode.SRC_ATOP);
         }
-        rootView.findViewById(R.id.event_background).setBackgroundColor( AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        rootView.findViewById(R.id.event_background).setBackgroundColor( AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
             allDaySwitch = (SwitchCompat) rootView.findViewById(R.id.allday);
 
             // Index 0 is unchecked and index 1 is checked; thumbColors and trackColors must keep
@@ -137,10 +137,10 @@ public class CalenderEvent extends DialogFragment implements DateTimePicker.Date
 
             // This swaps the leading '#' of the primary color for alpha 0x6c, giving a translucent
             // track in the thumb's color. For example, "#RRGGBB" becomes "#6cRRGGBB".
-            String trackColor = "#6c"+AppState.getInstance().database.getPrimaryToolbarColor().substring(1);
+            String trackColor = "#6c"+AppState.getInstance().appPreferences.getPrimaryToolbarColor().substring(1);
             final int[] thumbColors = new int[]{
                     Color.LTGRAY,
-                    AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()),
+                    AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()),
             };
 
             final int[] trackColors = new int[]{
@@ -236,7 +236,7 @@ public class CalenderEvent extends DialogFragment implements DateTimePicker.Date
             }
         });
 
-        createEvent.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        createEvent.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         createEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,7 +257,7 @@ public class CalenderEvent extends DialogFragment implements DateTimePicker.Date
             }
         });
 
-        cancelEvent.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        cancelEvent.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         cancelEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

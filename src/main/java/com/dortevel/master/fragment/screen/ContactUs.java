@@ -191,7 +191,7 @@ public class ContactUs extends CommonMergeFragment implements AppRequest {
 
         // A callable number is added only when the stored contact phone is non-null and non-empty.
         // Otherwise the plain contact text is shown.
-        if (AppState.getInstance().database.getContactPhone() != null && !AppState.getInstance().database.getContactPhone().isEmpty()) {
+        if (AppState.getInstance().appPreferences.getContactPhone() != null && !AppState.getInstance().appPreferences.getContactPhone().isEmpty()) {
             String string1 = getString(R.string.contact_us_text);
             String str = " Or you can call us now at ";
 
@@ -200,7 +200,7 @@ public class ContactUs extends CommonMergeFragment implements AppRequest {
             // Every span starts at string1.length(), so only the appended number is coloured,
             // clickable and underlined. For example, a 40-character prefix and a 10-digit number
             // give spans covering 40 to 50.
-            String phoneNumber = string1 + AppState.getInstance().database.getContactPhone();
+            String phoneNumber = string1 + AppState.getInstance().appPreferences.getContactPhone();
 
             Spannable sb = new SpannableString(phoneNumber);
             sb.setSpan(new ForegroundColorSpan(Color.parseColor("#2287d5")), string1.length(), phoneNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -210,7 +210,7 @@ public class ContactUs extends CommonMergeFragment implements AppRequest {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Utility.performCall(contactUsTextView, AppState.getInstance().database.getContactPhone());
+                    Utility.performCall(contactUsTextView, AppState.getInstance().appPreferences.getContactPhone());
                 }
 
                 @Override

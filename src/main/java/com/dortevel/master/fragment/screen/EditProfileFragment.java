@@ -121,13 +121,13 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
         coverImageView = (FWImageView) rootView.findViewById(R.id.background_image);
         profileImageView = (FWImageView) rootView.findViewById(R.id.profile_image);
         camera_iconTextView = (TextView) rootView.findViewById(R.id.icon_camera);
-        camera_iconTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        camera_iconTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         camera_iconTextView.setText(Character.toString((char) 0xeaa3));
 
         profileImageTextView = (TextView) rootView.findViewById(R.id.profile_image_default);
-        profileImageTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        profileImageTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         profileImageTextView.setText(Character.toString((char) 0xe618));
-        profileImageTextView.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        profileImageTextView.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
         // This oval in #dbdbdb is drawn behind the default profile icon.
         ShapeDrawable rect = new ShapeDrawable(new OvalShape());
@@ -144,8 +144,8 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
         eMailField = (TextInputEditText) rootView.findViewById(R.id.email_text);
         // A stored email locks the field, so the user can type an email only when none is stored
         // yet.
-        if (!AppState.getInstance().database.getUserEmail().isEmpty()) {
-            eMailField.setText(AppState.getInstance().database.getUserEmail());
+        if (!AppState.getInstance().appPreferences.getUserEmail().isEmpty()) {
+            eMailField.setText(AppState.getInstance().appPreferences.getUserEmail());
             eMailField.setEnabled(false);
         }
         else
@@ -160,27 +160,27 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
         coverProgressBar = (ProgressBar) rootView.findViewById(R.id.coverProgressBar);
 
         name_iconTextView = (TextView) rootView.findViewById(R.id.contact_icon);
-        name_iconTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        name_iconTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         name_iconTextView.setText(Character.toString((char) 0xeaa7));
 
         gender_iconTextView = (TextView) rootView.findViewById(R.id.gender_icon);
-        gender_iconTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        gender_iconTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         gender_iconTextView.setText(Character.toString((char) 0xeaa5));
 
         email_iconTextView = (TextView) rootView.findViewById(R.id.email_icon);
-        email_iconTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        email_iconTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         email_iconTextView.setText(Character.toString((char) 0xe038));
 
         phone_iconTextView = (TextView) rootView.findViewById(R.id.number_icon);
-        phone_iconTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        phone_iconTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         phone_iconTextView.setText(Character.toString((char) 0xe028));
 
         backIconTextView = (TextView) rootView.findViewById(R.id.btn_back);
-        backIconTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        backIconTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         backIconTextView.setText(Character.toString((char) 0xea99));
 
         saveIconTextView = (TextView) rootView.findViewById(R.id.btn_save);
-        saveIconTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        saveIconTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         saveIconTextView.setText(Character.toString((char) 0xea9c));
 
         profileImageView.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
     }
 
     public void fetchDataFromPreference() {
-        AppPreferences appPreferences = AppState.getInstance().database;
+        AppPreferences appPreferences = AppState.getInstance().appPreferences;
         String coverPhotoUrl = appPreferences.getUserCoverPhoto();
         String profileUrl = appPreferences.getUserPhoto();
         String userName = appPreferences.getUserName();
@@ -301,7 +301,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
             try {
                 File photoFile = null;
                 // 8 and 10 are the permission codes needed for taking a picture
-                if (AppState.getInstance().eventListener.checkPermission(8) && AppState.getInstance().eventListener.checkPermission(10)) {
+                if (AppState.getInstance().permissionHelper.checkPermission(8) && AppState.getInstance().permissionHelper.checkPermission(10)) {
                     try {
                         photoFile = AppUtils.createImageFile(getActivity());
                     } catch (IOException ex) {
@@ -347,7 +347,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
         iFinal.setPackage(packageName);
         iFinal.setType("image/*");
         // 9 is the permission code needed for reading the gallery
-        if (AppState.getInstance().eventListener.checkPermission(9)) {
+        if (AppState.getInstance().permissionHelper.checkPermission(9)) {
             if (TYPE_OF_IMAGE == 0)
                 startActivityForResult(Intent.createChooser(iFinal, "Complete action using"), 3);
             else if (TYPE_OF_IMAGE == 1)
@@ -426,7 +426,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
                         public void imageConvertComplete(String imageUrl) {
                             profileProgressBar.setVisibility(View.GONE);
                             profileImageUrl = imageUrl;
-                            AppState.getInstance().database.setUserPhoto(profileImageUrl);
+                            AppState.getInstance().appPreferences.setUserPhoto(profileImageUrl);
                             setProfileImage(Uri.parse(profileImageUrl));
                         }
                     });
@@ -444,7 +444,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
                         public void imageConvertComplete(String imageUrl) {
                             coverProgressBar.setVisibility(View.GONE);
                             coverImageUrl = imageUrl;
-                            AppState.getInstance().database.setUserCoverPhoto(coverImageUrl);
+                            AppState.getInstance().appPreferences.setUserCoverPhoto(coverImageUrl);
                             setCoverImage(Uri.parse(coverImageUrl));
                         }
                     });
@@ -482,7 +482,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
                             profileProgressBar.setVisibility(View.GONE);
                             profileImageUrl = imageUrl;
                             setProfileImage(Uri.parse(profileImageUrl));
-                            AppState.getInstance().database.setUserPhoto(profileImageUrl);
+                            AppState.getInstance().appPreferences.setUserPhoto(profileImageUrl);
                         }
                     });
                 } catch (Exception e) {
@@ -517,7 +517,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
                             coverProgressBar.setVisibility(View.GONE);
                             coverImageUrl = imageUrl;
                             setCoverImage(Uri.parse(coverImageUrl));
-                            AppState.getInstance().database.setUserCoverPhoto(coverImageUrl);
+                            AppState.getInstance().appPreferences.setUserCoverPhoto(coverImageUrl);
                         }
                     });
                 } catch (Exception e) {
@@ -601,12 +601,12 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
             else {
                 // Preferences are written before the request is sent, so they keep the new values
                 // even if the update fails.
-                AppState.getInstance().database.setUserEmail(eMailField.getText().toString().trim());
+                AppState.getInstance().appPreferences.setUserEmail(eMailField.getText().toString().trim());
                 // The name is stored with a trailing space, for example "Ana Lopez" becomes "Ana
                 // Lopez ". The same is done after a successful update.
-                AppState.getInstance().database.setUserName(firstNameField.getText().toString().trim() + " ");
-                AppState.getInstance().database.setUserGender(genderValueString);
-                AppState.getInstance().database.setUserPhone(contactNumberField.getText().toString().trim());
+                AppState.getInstance().appPreferences.setUserName(firstNameField.getText().toString().trim() + " ");
+                AppState.getInstance().appPreferences.setUserGender(genderValueString);
+                AppState.getInstance().appPreferences.setUserPhone(contactNumberField.getText().toString().trim());
                 // profileImageUrl and coverImageUrl are empty unless an upload finished or the
                 // server profile supplied them.
                 ApiRequests.getInstance().updateProfileData(AppState.getInstance().mainActivity, this, Constants.RequestParam.UPDATE_PROFILE_DATA
@@ -682,12 +682,12 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
                     }
                 } else if (mode == Constants.RequestParam.UPDATE_PROFILE_DATA) {
                     Toast.makeText(AppState.getInstance().mainActivity, "Profile Updated Successfully.", Toast.LENGTH_SHORT).show();
-                    AppState.getInstance().database.setUserName(firstNameField.getText().toString().trim() + " ");
+                    AppState.getInstance().appPreferences.setUserName(firstNameField.getText().toString().trim() + " ");
                     // The Firebase picture is taken from the stored user photo, which an image
                     // upload callback may have updated.
-                    if(AppState.getInstance().database.isFirebaseChatEnabled()) {
-                        AppState.getInstance().database.setFirebaseUserPic(AppState.getInstance().database.getUserPhoto());
-                        sendUserDataToFirebase(firstNameField.getText().toString().trim(), AppState.getInstance().database.getUserPhoto());
+                    if(AppState.getInstance().appPreferences.isFirebaseChatEnabled()) {
+                        AppState.getInstance().appPreferences.setFirebaseUserPic(AppState.getInstance().appPreferences.getUserPhoto());
+                        sendUserDataToFirebase(firstNameField.getText().toString().trim(), AppState.getInstance().appPreferences.getUserPhoto());
                     }
                     // The keyboard is hidden before navigating back so it does not stay over the
                     // previous screen.
@@ -716,11 +716,11 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
     private void sendUserDataToFirebase(String userName,String userPic) {
         // The flag is checked again here so nothing is written when chat is disabled, whatever the
         // caller.
-        if(AppState.getInstance().database.isFirebaseChatEnabled()) {
+        if(AppState.getInstance().appPreferences.isFirebaseChatEnabled()) {
             DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference()
-                    .child(AppState.getInstance().database.getPrimaryAppId()).getRef()
+                    .child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef()
                     .child("users").getRef()
-                    .child(AppState.getInstance().database.getFirebaseUserId());
+                    .child(AppState.getInstance().appPreferences.getFirebaseUserId());
             mDatabaseReference.child("name").setValue(userName);
             mDatabaseReference.child("photoUrl").setValue(userPic);
         }

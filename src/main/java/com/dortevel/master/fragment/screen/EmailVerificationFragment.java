@@ -285,20 +285,20 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 						email = bean.getScreen_data().getEmail();
 					}
 					if(email!=null && !email.isEmpty())
-						AppState.getInstance().database.setUserEmail(email);
+						AppState.getInstance().appPreferences.setUserEmail(email);
 					else
-						AppState.getInstance().database.setUserEmail(emailEdt.getText().toString());
+						AppState.getInstance().appPreferences.setUserEmail(emailEdt.getText().toString());
 					if(bean.getScreen_data().getName() != null)
-						AppState.getInstance().database.setUserName(bean.getScreen_data().getName().trim());
+						AppState.getInstance().appPreferences.setUserName(bean.getScreen_data().getName().trim());
 					if(bean.getScreen_data().getUser_id()!=null)
-						AppState.getInstance().database.setUserId(bean.getScreen_data().getUser_id().trim());
+						AppState.getInstance().appPreferences.setUserId(bean.getScreen_data().getUser_id().trim());
 					if(bean.getScreen_data().getProfile_image()!=null)
-						AppState.getInstance().database.setUserPhoto(bean.getScreen_data().getProfile_image().trim());
+						AppState.getInstance().appPreferences.setUserPhoto(bean.getScreen_data().getProfile_image().trim());
 
 					// The reference user id and the Firebase user record are written only when
 					// Firebase chat is enabled; otherwise only the local profile fields are set.
-					if(AppState.getInstance().database.isFirebaseChatEnabled()){
-						AppState.getInstance().database.setFirebaseUserId(bean.getScreen_data().getReferenceUserId());
+					if(AppState.getInstance().appPreferences.isFirebaseChatEnabled()){
+						AppState.getInstance().appPreferences.setFirebaseUserId(bean.getScreen_data().getReferenceUserId());
 						addCurrentUserInFirebaseBackend();
 					}
 					AppState.getInstance().mainActivity.setupNavigationDrawer();
@@ -341,18 +341,18 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 			// A stored user id that differs from the verified one clears the catalog tables and
 			// resets the saved id to 0. Integer.parseInt throws on a non-numeric user id; the
 			// catch below then skips every Firebase write as well.
-			if (AppState.getInstance().database.getLoggedOutUserId() != Integer.parseInt(AppState.getInstance().database.getUserId())) {
+			if (AppState.getInstance().appPreferences.getLoggedOutUserId() != Integer.parseInt(AppState.getInstance().appPreferences.getUserId())) {
 				new DbQueryHelper(getActivity()).clearCatalogTables();
-				AppState.getInstance().database.setLoggedOutUserId(0);
+				AppState.getInstance().appPreferences.setLoggedOutUserId(0);
 			}
 			// Node path is <firebasePath>/users/<userId>; each field below is written as its own
 			// setValue call, so a partial record is possible if one write fails.
-			DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId())
-					.getRef().child("users").getRef().child(AppState.getInstance().database.getUserId());
-			databaseReference.child("name").setValue(AppState.getInstance().database.getUserName());
-			databaseReference.child("email").setValue(AppState.getInstance().database.getUserEmail());
-			databaseReference.child("photoUrl").setValue(AppState.getInstance().database.getUserPhoto());
-			databaseReference.child("instanceId").setValue(AppState.getInstance().database.getPushToken());
+			DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId())
+					.getRef().child("users").getRef().child(AppState.getInstance().appPreferences.getUserId());
+			databaseReference.child("name").setValue(AppState.getInstance().appPreferences.getUserName());
+			databaseReference.child("email").setValue(AppState.getInstance().appPreferences.getUserEmail());
+			databaseReference.child("photoUrl").setValue(AppState.getInstance().appPreferences.getUserPhoto());
+			databaseReference.child("instanceId").setValue(AppState.getInstance().appPreferences.getPushToken());
 			databaseReference.child("platform").setValue("1");
 		} catch (Exception e) {
 			e.printStackTrace();

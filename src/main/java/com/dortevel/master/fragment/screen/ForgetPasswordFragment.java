@@ -57,10 +57,10 @@ public class ForgetPasswordFragment extends CommonMergeFragment implements AppRe
         this.rootView = rootView;
         // The comparison is exact and case-sensitive. A stored "#d5d5d5" is replaced by the
         // theme_color string resource, while "#D5D5D5" or any other value is used as stored.
-        if (AppState.getInstance().database.getPrimaryToolbarColor().equals("#d5d5d5")) {
+        if (AppState.getInstance().appPreferences.getPrimaryToolbarColor().equals("#d5d5d5")) {
             themeColor = Utility.hexToColor(getActivity().getString(R.string.theme_color));
         } else {
-            themeColor = Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
+            themeColor = Utility.hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
         }
         screen_title = "Forget Password";
         emailWrapper = (TextInputLayout) rootView.findViewById(R.id.email_wrapper);

@@ -144,10 +144,10 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
         rootView = inflater.inflate(R.layout.login_fragment, container, false);
 
-        if (AppState.getInstance().database.getPrimaryToolbarColor().equals("#d5d5d5")) {
+        if (AppState.getInstance().appPreferences.getPrimaryToolbarColor().equals("#d5d5d5")) {
             themeColor = Utility.hexToColor(getActivity().getString(R.string.theme_color));
         } else {
-            themeColor = Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
+            themeColor = Utility.hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
         }
        if(getArguments()!=null){
            Bundle bun = getArguments();
@@ -223,11 +223,11 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
         fb_icon = (TextView) rootView.findViewById(R.id.fb_icon);
 
-        if (AppState.getInstance().imageManager == null) {
-            AppState.getInstance().imageManager = new ThemeStyle();
+        if (AppState.getInstance().themeStyle == null) {
+            AppState.getInstance().themeStyle = new ThemeStyle();
         }
 
-        fb_icon.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        fb_icon.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
 
         email_edt.addTextChangedListener(new TextWatcher() {
 
@@ -362,7 +362,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
     private void setScreen() {
 
         try {
-            String auth = AppState.getInstance().database.getLoginJson();
+            String auth = AppState.getInstance().appPreferences.getLoginJson();
 
             email_edt.setText("");
             email_edt.getText().clear();
@@ -463,7 +463,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                                     gender = object.optString("gender");
                                 }
-                                AppState.getInstance().database.setUserGender(gender);
+                                AppState.getInstance().appPreferences.setUserGender(gender);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -472,9 +472,9 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                             if(id!=null && !id.isEmpty()){
                                 String profileUrl = AppUtils.buildFacebookPictureUrl(id, 180,180);
 
-                                AppState.getInstance().database.setUserPhoto(profileUrl);
-                                AppState.getInstance().database.setUserEmail(userEmail);
-                                AppState.getInstance().database.setUserName(name);
+                                AppState.getInstance().appPreferences.setUserPhoto(profileUrl);
+                                AppState.getInstance().appPreferences.setUserEmail(userEmail);
+                                AppState.getInstance().appPreferences.setUserName(name);
 
                                 Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putString("LOGIN_TYPE", "0").apply();
                                 ApiRequests.getInstance().registerUser(AppState.getInstance().mainActivity, Login_Fragment.getInstance(), Constants.RequestParam.REGISTER, name, userEmail, id, id, "1234568", gender, true);
@@ -584,7 +584,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                 if (result != null && result.equalsIgnoreCase("success")) {
 
                     String details = task.getJsonResponse().optString("app_details");
-                    AppState.getInstance().database.setLoginJson(details);
+                    AppState.getInstance().appPreferences.setLoginJson(details);
                 } else if (result != null && result.equalsIgnoreCase("error")) {
                     Log.e("####Resp", "Request Failed");
                     retailApp = true;
@@ -620,30 +620,30 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         }
 
                         if (response.auth_token != null && !response.auth_token.isEmpty()) {
-                            AppState.getInstance().database.setAuthToken(response.auth_token);
+                            AppState.getInstance().appPreferences.setAuthToken(response.auth_token);
                         }
 
                         ScreenData screenData = responseBean.getScreen_data();
 
                         if (screenData.getName() != null && !screenData.getName().isEmpty()) {
-                            AppState.getInstance().database.setUserName(screenData.getName().trim());
+                            AppState.getInstance().appPreferences.setUserName(screenData.getName().trim());
                         }
 
                         if (screenData.getUser_id() != null && !screenData.getUser_id().isEmpty()) {
-                            AppState.getInstance().database.setUserId(screenData.getUser_id().trim());
+                            AppState.getInstance().appPreferences.setUserId(screenData.getUser_id().trim());
                         }
 
                         if (screenData.getProfile_image() != null && !screenData.getProfile_image().isEmpty()) {
-                            AppState.getInstance().database.setUserPhoto(screenData.getProfile_image().trim());
-                            AppState.getInstance().database.setUserPhoto(screenData.getProfile_image().trim());
+                            AppState.getInstance().appPreferences.setUserPhoto(screenData.getProfile_image().trim());
+                            AppState.getInstance().appPreferences.setUserPhoto(screenData.getProfile_image().trim());
                         }
 
                         if (screenData.getEmail() != null && !screenData.getEmail().isEmpty()) {
-                            AppState.getInstance().database.setUserEmail(screenData.getEmail().trim());
+                            AppState.getInstance().appPreferences.setUserEmail(screenData.getEmail().trim());
                         }
 
-                        if (AppState.getInstance().database.isFirebaseChatEnabled()) {
-                            AppState.getInstance().database.setFirebaseUserId(screenData.getReferenceUserId());
+                        if (AppState.getInstance().appPreferences.isFirebaseChatEnabled()) {
+                            AppState.getInstance().appPreferences.setFirebaseUserId(screenData.getReferenceUserId());
                             addCurrentUserInFirebaseBackend();
                         }
 
@@ -655,15 +655,15 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         }
 
                         if (Utility.getAppPreferences(AppState.getInstance().mainActivity).getString("LOGIN_TYPE", "1").equalsIgnoreCase("0")) {
-                            AppState.getInstance().database.setUserEmail(responseBean.getScreen_data().getEmail());
+                            AppState.getInstance().appPreferences.setUserEmail(responseBean.getScreen_data().getEmail());
                             AppState.getInstance().mainActivity.resetSession();
                             //check login state then move to cart screen
-                            if (AppState.getInstance().database.getLoginEnabled() == 1) {
-                                AppState.getInstance().database.setLoginEnabled(0);
+                            if (AppState.getInstance().appPreferences.getLoginEnabled() == 1) {
+                                AppState.getInstance().appPreferences.setLoginEnabled(0);
 
-                                if (!AppState.getInstance().database.isLaunchData()) {
+                                if (!AppState.getInstance().appPreferences.isLaunchData()) {
                                     AppUtils.refreshIfConnected();
-                                    AppState.getInstance().settings.sendPushToken(AppState.getInstance().database.getPushToken());
+                                    AppState.getInstance().requestManager.sendPushToken(AppState.getInstance().appPreferences.getPushToken());
                                     AppState.getInstance().mainActivity.setupNavigationDrawer();
                                 }
 
@@ -679,7 +679,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                                     bundle.putParcelable("cartBean", cartBean);
                                     f.setArguments(bundle);
                                 } else if (fromFragment == 3) {
-                                    if (AppState.getInstance().database.getUserName().isEmpty()) {
+                                    if (AppState.getInstance().appPreferences.getUserName().isEmpty()) {
                                         f = new EditProfileFragment();
                                         ((CommonMergeFragment) f).flag = 2;
                                     } else {
@@ -740,29 +740,29 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                         imm.hideSoftInputFromWindow(AppState.getInstance().mainActivity.getCurrentFocus().getWindowToken(), 0);
 
                         if (response.auth_token != null && !response.auth_token.isEmpty()) {
-                            AppState.getInstance().database.setAuthToken(response.auth_token);
+                            AppState.getInstance().appPreferences.setAuthToken(response.auth_token);
                         }
 
                         ScreenData screenData = responseBean.getScreen_data();
                         if (screenData.getName() != null && !screenData.getName().isEmpty()) {
-                            AppState.getInstance().database.setUserName(screenData.getName().trim());
+                            AppState.getInstance().appPreferences.setUserName(screenData.getName().trim());
                         }
 
                         if (screenData.getUser_id() != null && !screenData.getUser_id().isEmpty()) {
-                            AppState.getInstance().database.setUserId(screenData.getUser_id().trim());
+                            AppState.getInstance().appPreferences.setUserId(screenData.getUser_id().trim());
                         }
 
                         if (screenData.getProfile_image() != null && !screenData.getProfile_image().isEmpty()) {
-                            AppState.getInstance().database.setUserPhoto(screenData.getProfile_image().trim());
-                            AppState.getInstance().database.setUserPhoto(screenData.getProfile_image().trim());
+                            AppState.getInstance().appPreferences.setUserPhoto(screenData.getProfile_image().trim());
+                            AppState.getInstance().appPreferences.setUserPhoto(screenData.getProfile_image().trim());
                         }
 
                         if (screenData.getEmail() != null && !screenData.getEmail().isEmpty()) {
-                            AppState.getInstance().database.setUserEmail(screenData.getEmail().trim());
+                            AppState.getInstance().appPreferences.setUserEmail(screenData.getEmail().trim());
                         }
 
-                        if (AppState.getInstance().database.isFirebaseChatEnabled()) {
-                            AppState.getInstance().database.setFirebaseUserId(screenData.getReferenceUserId());
+                        if (AppState.getInstance().appPreferences.isFirebaseChatEnabled()) {
+                            AppState.getInstance().appPreferences.setFirebaseUserId(screenData.getReferenceUserId());
                             addCurrentUserInFirebaseBackend();
                         }
 
@@ -773,15 +773,15 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
                             Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("CART_COUNT", Integer.valueOf(screenData.getCartcount())).apply();
                         }
 
-                        AppState.getInstance().database.setUserEmail(responseBean.getScreen_data().getEmail());
+                        AppState.getInstance().appPreferences.setUserEmail(responseBean.getScreen_data().getEmail());
                         AppState.getInstance().mainActivity.resetSession();
                         //check login state then move to cart screen
-                        if (AppState.getInstance().database.getLoginEnabled() == 1) {
-                            AppState.getInstance().database.setLoginEnabled(0);
+                        if (AppState.getInstance().appPreferences.getLoginEnabled() == 1) {
+                            AppState.getInstance().appPreferences.setLoginEnabled(0);
 
-                            if (!AppState.getInstance().database.isLaunchData()) {
+                            if (!AppState.getInstance().appPreferences.isLaunchData()) {
                                 AppUtils.refreshIfConnected();
-                                AppState.getInstance().settings.sendPushToken(AppState.getInstance().database.getPushToken());
+                                AppState.getInstance().requestManager.sendPushToken(AppState.getInstance().appPreferences.getPushToken());
                                 AppState.getInstance().mainActivity.setupNavigationDrawer();
                             }
                         } else {
@@ -798,7 +798,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
                             } else if (fromFragment == 3) {
                                 //Profile fragment
-                                if (AppState.getInstance().database.getUserName().isEmpty()) {
+                                if (AppState.getInstance().appPreferences.getUserName().isEmpty()) {
                                     f = new EditProfileFragment();
                                     ((CommonMergeFragment) f).flag = 2;
                                 } else {
@@ -928,15 +928,15 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
 
     private void addCurrentUserInFirebaseBackend(){
         try{
-            if(AppState.getInstance().database.getLoggedOutUserId()!= Integer.parseInt(AppState.getInstance().database.getUserId())){
+            if(AppState.getInstance().appPreferences.getLoggedOutUserId()!= Integer.parseInt(AppState.getInstance().appPreferences.getUserId())){
                new DbQueryHelper(getActivity()).clearCatalogTables();
-                AppState.getInstance().database.setLoggedOutUserId(0);
+                AppState.getInstance().appPreferences.setLoggedOutUserId(0);
             }
-            DatabaseReference tempRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("users").getRef().child(AppState.getInstance().database.getUserId());
-            tempRef.child("name").setValue(AppState.getInstance().database.getUserName());
-            tempRef.child("email").setValue(AppState.getInstance().database.getUserEmail());
-            tempRef.child("photoUrl").setValue(AppState.getInstance().database.getUserPhoto());
-            tempRef.child("instanceId").setValue(AppState.getInstance().database.getPushToken());
+            DatabaseReference tempRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("users").getRef().child(AppState.getInstance().appPreferences.getUserId());
+            tempRef.child("name").setValue(AppState.getInstance().appPreferences.getUserName());
+            tempRef.child("email").setValue(AppState.getInstance().appPreferences.getUserEmail());
+            tempRef.child("photoUrl").setValue(AppState.getInstance().appPreferences.getUserPhoto());
+            tempRef.child("instanceId").setValue(AppState.getInstance().appPreferences.getPushToken());
             tempRef.child("platform").setValue(1);
 
         }catch (Exception e){

@@ -50,19 +50,19 @@ public class MediaScreenAudioPlay extends CommonMergeFragment implements FWConst
         rootView.findViewById(R.id.media_screen_audio_play_controls_layout).setBackground(drawable);
 
         shuffleButtonTextView = (TextView) rootView.findViewById(R.id.media_screen_audio_play_controls_shuffle);
-        shuffleButtonTextView.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        shuffleButtonTextView.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
 
         previousButtonTextView = (TextView) rootView.findViewById(R.id.media_screen_audio_play_controls_previous);
-        previousButtonTextView.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        previousButtonTextView.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
 
         playButtonTextView = (TextView) rootView.findViewById(R.id.media_screen_audio_play_controls_play);
-        playButtonTextView.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        playButtonTextView.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
 
         nextButtonTextView = (TextView) rootView.findViewById(R.id.media_screen_audio_play_controls_next);
-        nextButtonTextView.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        nextButtonTextView.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
 
         repeatButtonTextView = (TextView) rootView.findViewById(R.id.media_screen_audio_play_controls_repeat);
-        repeatButtonTextView.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        repeatButtonTextView.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
 
         // A single ShapeDrawable is shared as the background of all five control buttons, so a
         // change to its paint or bounds affects all of them. As a background, its 50x50 intrinsic
@@ -72,7 +72,7 @@ public class MediaScreenAudioPlay extends CommonMergeFragment implements FWConst
         biggerCircle.setIntrinsicHeight(50);
         biggerCircle.setIntrinsicWidth(50);
         biggerCircle.setBounds(new Rect(0,0,40,40));
-        biggerCircle.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        biggerCircle.getPaint().setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
         centreAlbumImage = (SimpleDraweeView) rootView.findViewById(R.id.media_screen_audio_play_image);
         centreAlbumImage.getHierarchy().setRoundingParams(new RoundingParams().setRoundAsCircle(true));
@@ -91,7 +91,7 @@ public class MediaScreenAudioPlay extends CommonMergeFragment implements FWConst
         // all icon texts are set here once the view exists.
         backButtonTextView = (TextView) view.findViewById(R.id.media_screen_audio_play_back_btn);
 
-        backButtonTextView.setTypeface(AppState.getInstance().imageManager.getDefaultFont());
+        backButtonTextView.setTypeface(AppState.getInstance().themeStyle.getDefaultFont());
         // These private-use code points only render as icons in the typeface set just above.
         backButtonTextView.setText("\uea99");
 
@@ -116,9 +116,9 @@ public class MediaScreenAudioPlay extends CommonMergeFragment implements FWConst
         repeatButtonTextView.setTextColor(AppUtils.parseColorOrDefault("#ffffff"));
 
         // Progress, pointer and halo all take the same accent colour.
-        circularSeekBar.setCircleProgressColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        circularSeekBar.setPointerColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        circularSeekBar.setPointerHaloColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        circularSeekBar.setCircleProgressColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        circularSeekBar.setPointerColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        circularSeekBar.setPointerHaloColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
 
     }
@@ -137,7 +137,7 @@ public class MediaScreenAudioPlay extends CommonMergeFragment implements FWConst
             canvas.drawColor(Color.TRANSPARENT);
 
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+            paint.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
             Path path = new Path();
             path.moveTo(0, 0);

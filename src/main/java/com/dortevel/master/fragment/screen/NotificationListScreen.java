@@ -72,7 +72,7 @@ public class NotificationListScreen extends CommonMergeFragment {
         // Added once per view creation, so the spacing is not stacked on reloads.
         notificationList.addItemDecoration(new SpacingItemDecoration(20));
         progressWheel = (CustomProgress) rootView.findViewById(R.id.progress_wheel);
-        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        progressWheel.setBarColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
         noNotifications = (TextView) rootView.findViewById(R.id.noNotifications);
         noNotifications.setTextColor(Utility.getPrimaryThemeColor());
@@ -117,7 +117,7 @@ public class NotificationListScreen extends CommonMergeFragment {
                     float iconHorMargin = (float) (itemView.getBottom() - itemView.getTop()) / 3;
                     Paint p = new Paint();
                     // An unparsable accent value falls back to the default colour.
-                    p.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+                    p.setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
                     // A dX of 0 takes the left-swipe branch, which then draws a zero-width
                     // rectangle.
                     if (dX > 0) {

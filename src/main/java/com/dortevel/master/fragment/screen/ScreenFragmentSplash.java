@@ -43,7 +43,7 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
             rootView = inflater.inflate(R.layout.fragment_splash, container, false);
 
 
-            AppState.getInstance().imageManager = new ThemeStyle();
+            AppState.getInstance().themeStyle = new ThemeStyle();
 
             // Until this runs, launchFrameWorkFragments only calls recursiveLoop. After the delay
             // it takes the routing branches.
@@ -68,19 +68,19 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
      */
     public void recursiveLoop() {
 
-        if (!AppState.getInstance().database.getLoginJson().isEmpty()) {
-            if (AppState.getInstance().database.isLaunchData() || AppState.getInstance().database.getLoginEnabled() != 0) {
-                AppState.getInstance().imageManager = new ThemeStyle();
+        if (!AppState.getInstance().appPreferences.getLoginJson().isEmpty()) {
+            if (AppState.getInstance().appPreferences.isLaunchData() || AppState.getInstance().appPreferences.getLoginEnabled() != 0) {
+                AppState.getInstance().themeStyle = new ThemeStyle();
             } else {
                 if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-                    AppState.getInstance().settings.sendLaunchData();
+                    AppState.getInstance().requestManager.sendLaunchData();
                 } else {
                     AppUtils.showBottomBar();
                 }
             }
         } else {
             if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-                AppState.getInstance().settings.registerDevice();
+                AppState.getInstance().requestManager.registerDevice();
             } else {
                 AppState.getInstance().mainActivity.findViewById(R.id.toolbar).setVisibility(View.GONE);
                 AppState.getInstance().mainActivity.findViewById(R.id.actionBarPadding).setVisibility(View.GONE);
@@ -133,38 +133,38 @@ public class ScreenFragmentSplash extends EmptyStateFragment{
      */
     public void launchFrameWorkFragments(){
         if (splashTimeOut) {
-            if (!AppState.getInstance().database.isAppValid()) {
+            if (!AppState.getInstance().appPreferences.isAppValid()) {
                 FragmentManager fragmentManager = AppState.getInstance().mainActivity.getFragmentManager();
                 // The delayed runnable can fire after state is saved; commit() would throw
                 // IllegalStateException there, so state loss is allowed.
                 fragmentManager.beginTransaction().replace(R.id.content_frame, new Screen_App_Invalid()).commitAllowingStateLoss();
-            } else if (AppState.getInstance().database.isLaunchData() && AppState.getInstance().database.getLoginEnabled() == 0) {
+            } else if (AppState.getInstance().appPreferences.isLaunchData() && AppState.getInstance().appPreferences.getLoginEnabled() == 0) {
                 AppState.getInstance().mainActivity.setupNavigationDrawer();
 
                 try {
-                    AppState.getInstance().mainActivity.adView.setAdUnitId(AppState.getInstance().database.getAdMobUnitId());
+                    AppState.getInstance().mainActivity.adView.setAdUnitId(AppState.getInstance().appPreferences.getAdMobUnitId());
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
 
                 // Launch type 1 opens home; 2 or 3 stores the mode as a string and shows
                 // RetailLaunchScreen. Other values stop after the drawer setup.
-                if (AppState.getInstance().database.getPrimaryAppType() == 1) {
+                if (AppState.getInstance().appPreferences.getPrimaryAppType() == 1) {
 
-                    AppState.getInstance().dataManager.restoreLastScreen();
+                    AppState.getInstance().screenController.restoreLastScreen();
 
-                } else if(AppState.getInstance().database.getPrimaryAppType() == 2 || AppState.getInstance().database.getPrimaryAppType() == 3) {
+                } else if(AppState.getInstance().appPreferences.getPrimaryAppType() == 2 || AppState.getInstance().appPreferences.getPrimaryAppType() == 3) {
 
-                    if (AppState.getInstance().database.getPrimaryAppType() == 2)
-                        AppState.getInstance().database.setRetailAppType("2");
+                    if (AppState.getInstance().appPreferences.getPrimaryAppType() == 2)
+                        AppState.getInstance().appPreferences.setRetailAppType("2");
                     else
-                        AppState.getInstance().database.setRetailAppType("3");
+                        AppState.getInstance().appPreferences.setRetailAppType("3");
 
                     AppState.getInstance().mainActivity.navigateToFragment(new RetailLaunchScreen());
                 }
 
 
-            } else if (!AppState.getInstance().database.isLaunchData() && AppState.getInstance().database.getLoginEnabled() == 1) {
+            } else if (!AppState.getInstance().appPreferences.isLaunchData() && AppState.getInstance().appPreferences.getLoginEnabled() == 1) {
                 try {
                     Login_Fragment.getInstance().logoutFromFacebook();
                     AppState.getInstance().currentFragment = Login_Fragment.getInstance();

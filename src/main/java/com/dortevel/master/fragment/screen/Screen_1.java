@@ -62,7 +62,7 @@ public class Screen_1 extends ScreenFragment2 {
 
         if (componentList.size() != 0) {
             // Append the next page of components after the ones already shown
-            List<ComponentData> updatedList = AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false);
+            List<ComponentData> updatedList = AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false);
             componentList.addAll(updatedList);
 
             gridRecyclerAdapter.components = componentList;

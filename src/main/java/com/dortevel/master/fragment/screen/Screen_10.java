@@ -130,7 +130,7 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
                 pagerComponentList = new ArrayList<ComponentData>();
 
                 try {
-                    pagerComponentList = AppState.getInstance().dataManager.createComponentsFromJson(componentList.get(1).component.screenId, componentList.get(1).component.componentId, componentList.get(1).componentJsonObject.getJSONArray("list_array"), "5");
+                    pagerComponentList = AppState.getInstance().screenController.createComponentsFromJson(componentList.get(1).component.screenId, componentList.get(1).component.componentId, componentList.get(1).componentJsonObject.getJSONArray("list_array"), "5");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -77,7 +77,7 @@ public class Screen_12 extends ScreenFragment2   {
 
         if (componentList.size() != 0) {
 
-            List<ComponentData> updatedList = AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false);
+            List<ComponentData> updatedList = AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false);
             componentList.addAll(updatedList);
 
             recyclerAdapter.items = componentList;

@@ -40,7 +40,7 @@ public class Screen_13 extends EmptyStateFragment {
         flag = 0;
         updateView();
 
-        view.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getBackgroundColor()));
+        view.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getBackgroundColor()));
 
         return view;
     }
@@ -56,7 +56,7 @@ public class Screen_13 extends EmptyStateFragment {
         super.updateView();
         AppState.getInstance().mainActivity.toolbar.setTitle("Favourites");
 
-        componentList = AppState.getInstance().dataManager.loadAllComponents();
+        componentList = AppState.getInstance().screenController.loadAllComponents();
 
         if (componentList.size() == 0)
             Toast.makeText(getActivity(), "Nothing has been added to Favorites", Toast.LENGTH_LONG).show();

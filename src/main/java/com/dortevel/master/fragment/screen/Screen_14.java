@@ -53,7 +53,7 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
     AppCompatDialog appCompatDialog;
     private TextInputLayout editTextEmailWrapper;
     ScrollView scrollView;
-    AppPreferences prefs=AppState.getInstance().database;
+    AppPreferences prefs=AppState.getInstance().appPreferences;
     /**
      * Id of the checked radio button, or -1 when no reason has been picked. This is also the value
      * onPause stores as the saved reason.
@@ -94,7 +94,7 @@ public class Screen_14 extends CommonMergeFragment implements AppRequest {
         message = (AppCompatEditText) rootView.findViewById(R.id.message);
         sendMail = (Button) rootView.findViewById(R.id.btn_send);
 
-        sendMail.setBackgroundDrawable(AppUtils.createColorStateDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor())));
+        sendMail.setBackgroundDrawable(AppUtils.createColorStateDrawable(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor())));
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -52,7 +52,7 @@ public class Screen_15 extends ScreenFragment2 {
         // empty list rebuilds the whole grid instead.
         if (componentList.size()!=0)
         {
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId,componentList.size(),false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId,componentList.size(),false));
             gridRecyclerAdapter.items = componentList;
             gridRecyclerAdapter.notifyDataSetChanged();
         }

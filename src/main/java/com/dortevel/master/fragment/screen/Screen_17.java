@@ -140,7 +140,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
         // null here unless getText ran before the view was created, and in that case stored
         // filters are cleared.
         if(searchText == null) {
-            AppState.getInstance().database.setFilterList("");
+            AppState.getInstance().appPreferences.setFilterList("");
         }
 
         // Swiping an item opens its detail screen or adds it to the cart
@@ -212,7 +212,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                                 }else{
                                     // An empty user id means no one is logged in. The row is
                                     // restored and nothing is sent.
-                                    if (AppState.getInstance().database.getUserId().equalsIgnoreCase("")) {
+                                    if (AppState.getInstance().appPreferences.getUserId().equalsIgnoreCase("")) {
                                         Utility.displayToastMessage(R.string.login_msg);
                                         recyclerAdapter.refreshItem(swipedPosition);
                                     }
@@ -236,7 +236,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                         ProductCartAdapter adapter = (ProductCartAdapter)recyclerView.getAdapter();
                         if ((adapter.isUndoEnabled() && adapter.isPendingRemoval(position))) {
                             return 0;
-                        }else if(AppState.getInstance().database.getRetailAppType() == 3 || componentList.get(position).component.componentType == 1002){
+                        }else if(AppState.getInstance().appPreferences.getRetailAppType() == 3 || componentList.get(position).component.componentType == 1002){
                             return 0;
                         }
                         return super.getSwipeDirs(recyclerView, viewHolder);
@@ -260,7 +260,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
 
                             Paint p = new Paint();
 
-                            p.setColor(Color.parseColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+                            p.setColor(Color.parseColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
                             if (dX > 0) {
                                 // A positive dX is a swipe to the right. The theme-colored strip
@@ -309,7 +309,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
         filterLayout = (LinearLayout)rootView.findViewById(R.id.filter_layout);
 
         // In search mode 1 with no filter options, the sort and filter controls are hidden.
-        if((AppState.getInstance().database.getFilterOptions() == null || AppState.getInstance().database.getFilterOptions().isEmpty()) && AppState.getInstance().database.getSearchMode() == 1){
+        if((AppState.getInstance().appPreferences.getFilterOptions() == null || AppState.getInstance().appPreferences.getFilterOptions().isEmpty()) && AppState.getInstance().appPreferences.getSearchMode() == 1){
             sortLayout.setVisibility(View.GONE);
             filterLayout.setVisibility(View.GONE);
         }
@@ -476,7 +476,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                     // The next page is appended after this size.
                     previousCount = componentList.size();
 
-                    if((AppState.getInstance().database.getSearchMode() == 1) && AppState.getInstance().database.getSortOptions().isEmpty()){
+                    if((AppState.getInstance().appPreferences.getSearchMode() == 1) && AppState.getInstance().appPreferences.getSortOptions().isEmpty()){
                         top_bar_search_filter_sort.setVisibility(View.GONE);
                     }else{
                         top_bar_search_filter_sort.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                         result_count.setText("");
                     }
 
-                    if((AppState.getInstance().database.getSearchMode() == 1) && AppState.getInstance().database.getSortOptions().isEmpty()){
+                    if((AppState.getInstance().appPreferences.getSearchMode() == 1) && AppState.getInstance().appPreferences.getSortOptions().isEmpty()){
                         top_bar_search_filter_sort.setVisibility(View.GONE);
                     }else{
                         top_bar_search_filter_sort.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
      */
     private void setScreen(String searchterm){
 
-        AppState.getInstance().dataManager.requestDataWithParams(searchterm,componentList.size(),getFilters(),""+sortType,rtcount,ctcount);
+        AppState.getInstance().screenController.requestDataWithParams(searchterm,componentList.size(),getFilters(),""+sortType,rtcount,ctcount);
 
         if(mLayoutManager == null || (previousCount == 0)) {
             if (mLayoutManager != null) {
@@ -576,7 +576,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
      * requested.
      */
     public void getText(String text){
-        AppState.getInstance().database.setFilterList("");
+        AppState.getInstance().appPreferences.setFilterList("");
         rtcount = "0";
         ctcount = "0";
         previousCount = 0;
@@ -632,7 +632,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
      */
     public String getFilters(){
         Type type = new TypeToken<List<FilterSelectionItem>>(){}.getType();
-        filterSelectionItems = new Gson().fromJson(AppState.getInstance().database.getFilterList(), type);
+        filterSelectionItems = new Gson().fromJson(AppState.getInstance().appPreferences.getFilterList(), type);
 
         try {
             if (filterSelectionItems == null) {

@@ -111,7 +111,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 		// start in month view
 		changeView(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AppState.getInstance().eventListener.checkPermission(4);
+            AppState.getInstance().permissionHelper.checkPermission(4);
         }
         rootView.setBackgroundColor(Color.WHITE);
 		return rootView;
@@ -123,8 +123,8 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
         rightButton = (LinearLayout) rootView.findViewById(R.id.rightButton);
         leftArrow = (TextView) rootView.findViewById(R.id.imgLeft);
         rightArrow = (TextView) rootView.findViewById(R.id.imgRight);
-		leftArrow.setTypeface(AppState.getInstance().imageManager.getTypeface());
-		rightArrow.setTypeface(AppState.getInstance().imageManager.getTypeface());
+		leftArrow.setTypeface(AppState.getInstance().themeStyle.getTypeface());
+		rightArrow.setTypeface(AppState.getInstance().themeStyle.getTypeface());
 		leftArrow.setText("\uE179");
 		rightArrow.setText("\uE179");
 
@@ -273,7 +273,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 		}
 		list.add(new Pair("month", current_month));
         list.add(new Pair("year", current_year));
-        AppState.getInstance().dataManager.requestFilteredData(screenId, rootView, list, "eventDataTest.php/event");
+        AppState.getInstance().screenController.requestFilteredData(screenId, rootView, list, "eventDataTest.php/event");
     }
 
     private void fetchDailyData() {
@@ -299,7 +299,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
         list.add(new Pair("year", current_year));
         list.add(new Pair("month", current_month));
         list.add(new Pair("day", current_day));
-        AppState.getInstance().dataManager.requestFilteredData(screenId, rootView, list, "eventDataTest.php/event");
+        AppState.getInstance().screenController.requestFilteredData(screenId, rootView, list, "eventDataTest.php/event");
     }
 
     @Override
@@ -673,7 +673,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 
 		try{
 			String startTime = "" ,endTime = "";
-			int id=AppState.getInstance().database.nextLocalEventId();
+			int id=AppState.getInstance().appPreferences.nextLocalEventId();
 			long n_days=getNumberOfDays(start, end);
 
 			for(int day=0;day<=n_days;day++)

@@ -147,7 +147,7 @@ public class Screen_21 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Fetches only the components after the ones already held, using the current count as
             // the offset, and appends them.
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false));
 
             firstComponentId = componentList.get(0).component.componentId;
             listRecyclerAdapter.items = componentList;
@@ -175,7 +175,7 @@ public class Screen_21 extends ScreenFragment2 {
         if (!isBookService) {
             if (AppUtils.isNetworkConnected(AppState.getInstance().mainActivity)) {
                 JSONObject jsonObject = fetchDataFromForm((ArrayList<ComponentData>) componentList);
-                AppState.getInstance().dataManager.requestDataByType(screenId, jsonObject.toString());
+                AppState.getInstance().screenController.requestDataByType(screenId, jsonObject.toString());
                 // The dialog is not cancelable and stays up until result() dismisses it.
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getResources().getString(R.string.pls_wait));
@@ -291,7 +291,7 @@ public class Screen_21 extends ScreenFragment2 {
                 jsonObject.getJSONObject("form_data").put("latitude", latitude);
                 jsonObject.getJSONObject("form_data").put("longitude", longitude);
 
-                AppState.getInstance().dataManager.requestDataByType(screenId, jsonObject.toString());
+                AppState.getInstance().screenController.requestDataByType(screenId, jsonObject.toString());
 
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getResources().getString(R.string.pls_wait));
@@ -347,7 +347,7 @@ public class Screen_21 extends ScreenFragment2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without permission 3 the picker is not opened, and the user has to start the pick
             // again once it is granted.
-            if (!AppState.getInstance().eventListener.checkPermission(3)) {
+            if (!AppState.getInstance().permissionHelper.checkPermission(3)) {
                 return;
             }
         }

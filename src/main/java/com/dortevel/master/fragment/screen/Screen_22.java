@@ -50,7 +50,7 @@ public class Screen_22 extends ScreenFragment2 {
         super.updateView();
         if (componentList.size() != 0) {
             // Appends only the components past the current count, using that count as the offset.
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false));
 
             listRecyclerAdapter.items = componentList;
             listRecyclerAdapter.notifyDataSetChanged();

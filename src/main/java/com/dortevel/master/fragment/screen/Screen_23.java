@@ -39,7 +39,7 @@ public class Screen_23 extends ScreenFragment2 implements ZXingScannerView.Resul
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		AppState.getInstance().eventListener.checkPermission(7);
+		AppState.getInstance().permissionHelper.checkPermission(7);
 	}
 
 	@Override

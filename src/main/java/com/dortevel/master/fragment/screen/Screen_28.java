@@ -67,7 +67,7 @@ public class Screen_28 extends ScreenFragment2 {
 		super.updateView();
 
         if (componentList.size() != 0) {
-            this.componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, this.componentList.size(), false));
+            this.componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, this.componentList.size(), false));
             this.recyclerAdapter.mItems = this.componentList;
             this.recyclerAdapter.notifyDataSetChanged();
 

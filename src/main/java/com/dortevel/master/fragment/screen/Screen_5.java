@@ -37,7 +37,7 @@ public class Screen_5 extends ScreenFragment2 {
 
         bar = (FrameLayout) rootView.findViewById(R.id.bar);
         // The bar is tinted with the theme colour stored in the database.
-        bar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
+        bar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
 
         horizontalLinearList = (FWHorizontalLinearList) rootView.findViewById(R.id.icomoonList);
         barHeading = (FWTextView) rootView.findViewById(R.id.heading);
@@ -67,7 +67,7 @@ public class Screen_5 extends ScreenFragment2 {
                             getScreenComponent();
                         }
                         // The tap opens the last component through the data manager.
-                        AppState.getInstance().dataManager.handleComponentClick(componentList.get(componentList.size() - 1));
+                        AppState.getInstance().screenController.handleComponentClick(componentList.get(componentList.size() - 1));
                     }
                 });
 

@@ -69,7 +69,7 @@ public class Screen_6 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Appends the next page, fetched from offset componentList.size(). For example, with
             // 20 items loaded it asks from index 20 on.
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false));
             // The adapter gets the same list object, so notifyDataSetChanged redraws with the
             // appended items.
             recyclerAdapter.items = componentList;

@@ -70,7 +70,7 @@ public class Screen_7 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Appends the next page starting at the current count; for example, 15 loaded fetches
             // from 15.
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false));
             // The adapter shares this list, so the notify call shows the appended items.
             recyclerAdapter.items = componentList;
             recyclerAdapter.notifyDataSetChanged();

@@ -69,7 +69,7 @@ public class Screen_8 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Loads the next page from offset componentList.size() and appends it to the shared
             // list.
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false));
             recyclerAdapter.items = componentList;
             // The adapter holds the same list, so notifying redraws it with the new items.
             recyclerAdapter.notifyDataSetChanged();

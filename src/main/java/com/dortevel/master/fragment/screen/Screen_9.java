@@ -69,7 +69,7 @@ public class Screen_9 extends ScreenFragment2 {
         if (componentList.size() > 0) {
             // Appends components fetched from the current count. For example, 10 loaded fetches
             // from index 10.
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false));
             // The adapter and this screen share one list, so a notify is enough to show the new
             // rows.
             recyclerAdapter.items = componentList;

@@ -63,7 +63,7 @@ public class Screen_999 extends ScreenFragment2 {
         if (componentList.size() != 0) {
             // Appends the next page starting at offset componentList.size() into the list the
             // adapter shares.
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false));
             recyclerAdapter.items = componentList;
             recyclerAdapter.notifyDataSetChanged();
         } else {

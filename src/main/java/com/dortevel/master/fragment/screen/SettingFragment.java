@@ -120,7 +120,7 @@ public class SettingFragment extends CommonMergeFragment implements AppRequest{
 
                 if (Integer.parseInt(list.get(i).getType()) == LOGOUT_VIEW_TYPE) {
 
-                    if (AppState.getInstance().database.getUserId().isEmpty()) {
+                    if (AppState.getInstance().appPreferences.getUserId().isEmpty()) {
                         list.remove(i);
                     }
                 }

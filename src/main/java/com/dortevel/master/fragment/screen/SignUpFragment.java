@@ -71,12 +71,12 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
 
         // A stored "#d5d5d5" counts as no theme set, so the app's theme_color resource is used
         // instead.
-        if (AppState.getInstance().database.getPrimaryToolbarColor().equals("#d5d5d5")) {
+        if (AppState.getInstance().appPreferences.getPrimaryToolbarColor().equals("#d5d5d5")) {
 
             themeColor = Utility.hexToColor(getActivity().getString(R.string.theme_color));
         } else {
 
-            themeColor = Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor());
+            themeColor = Utility.hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor());
         }
 
 
@@ -312,8 +312,8 @@ public class SignUpFragment extends CommonMergeFragment implements AppRequest {
                     // address.
                     String email_input = email.getText().toString();
 
-                    AppState.getInstance().database.setUserName(name.getText().toString().trim());
-                    AppState.getInstance().database.setUserPhone(phone.getText().toString().trim());
+                    AppState.getInstance().appPreferences.setUserName(name.getText().toString().trim());
+                    AppState.getInstance().appPreferences.setUserPhone(phone.getText().toString().trim());
 
                     name.setText("");
                     email.setText("");

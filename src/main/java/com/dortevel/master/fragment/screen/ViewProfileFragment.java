@@ -75,9 +75,9 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
 
         profile_image_layout = (FrameLayout) rootView.findViewById(R.id.profile_image_layout);
         profile_image_default = (TextView) rootView.findViewById(R.id.profile_image_default);
-        profile_image_default.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        profile_image_default.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         profile_image_default.setText("\uE618");
-        profile_image_default.setTextColor(Utility.hexToColor(AppState.getInstance().database.getPrimaryToolbarColor()));
+        profile_image_default.setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
         ShapeDrawable shapedrawable = new ShapeDrawable(new OvalShape());
         shapedrawable.setIntrinsicHeight(50);
         shapedrawable.setIntrinsicWidth(50);
@@ -100,7 +100,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
         phoneTextView = (TextView) rootView.findViewById(R.id.phone_text);
         addressTextView = (TextView) rootView.findViewById(R.id.address_text);
         addressEditTextView = (TextView) rootView.findViewById(R.id.address_edit);
-        addressEditTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        addressEditTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         addressEditTextView.setText("\uEA6C");
         is_wishList_or_fav=(TextView)rootView.findViewById(R.id.is_wishList_or_fav);
         addressEditTextView.setOnClickListener(new View.OnClickListener() {
@@ -121,8 +121,8 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
         myWishlistLayout.setOnClickListener(this);
         // Cart and orders are shown only for a non-empty retail app id of type 2 with a logged-in
         // email. INVISIBLE, unlike GONE, keeps their space in the layout.
-        if (!AppState.getInstance().database.getRetailAppId().isEmpty() && AppState.getInstance().database.getRetailAppType() == 2 &&
-                !AppState.getInstance().database.getUserEmail().isEmpty()) {
+        if (!AppState.getInstance().appPreferences.getRetailAppId().isEmpty() && AppState.getInstance().appPreferences.getRetailAppType() == 2 &&
+                !AppState.getInstance().appPreferences.getUserEmail().isEmpty()) {
             myCartLayout.setVisibility(View.VISIBLE);
             myOrderLayout.setVisibility(View.VISIBLE);
         } else {
@@ -130,26 +130,26 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
             myOrderLayout.setVisibility(View.INVISIBLE);
         }
         backIconTextView = (TextView) rootView.findViewById(R.id.btn_back);
-        backIconTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        backIconTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         backIconTextView.setText("\uEA99");
         editIconTextView = (TextView) rootView.findViewById(R.id.btn_edit);
-        editIconTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        editIconTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         editIconTextView.setText("\uEA6C");
 
-        cartIconTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        cartIconTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         cartIconTextView.setText("\uE009");
-        cartIconTextView.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        wishlistIconTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        cartIconTextView.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        wishlistIconTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         wishlistIconTextView.setText("\uE019");
-        wishlistIconTextView.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        ordersIconTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        wishlistIconTextView.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        ordersIconTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         ordersIconTextView.setText("\uEA7C");
-        ordersIconTextView.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().database.getPrimaryToolbarColor()));
-        genderIconTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        ordersIconTextView.setTextColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+        genderIconTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         genderIconTextView.setText("\uEAA5");
-        emailIconTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        emailIconTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         emailIconTextView.setText("\uE038");
-        phoneIconTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+        phoneIconTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
         phoneIconTextView.setText("\uE028");
         return rootView;
     }
@@ -199,7 +199,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
 
 
     public void fetchDataFromPreference() {
-        AppPreferences appPreferences = AppState.getInstance().database;
+        AppPreferences appPreferences = AppState.getInstance().appPreferences;
         String coverPic = appPreferences.getUserCoverPhoto();
         String profilePic = appPreferences.getUserPhoto();
         String name = appPreferences.getUserName();
@@ -239,15 +239,15 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
         // collections plus wishlist rows (3 + 2 shows 5). Primary type 1 counts collections only,
         // and types 2 and 3 count wishlist rows only. Any other type leaves the label and count
         // untouched.
-        if (AppState.getInstance().database.getSecondaryAppId() != null &&
-                !AppState.getInstance().database.getSecondaryAppId().isEmpty()) {
-            int wish_count = AppState.getInstance().dataManager.loadAllComponents().size() + WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size();
+        if (AppState.getInstance().appPreferences.getSecondaryAppId() != null &&
+                !AppState.getInstance().appPreferences.getSecondaryAppId().isEmpty()) {
+            int wish_count = AppState.getInstance().screenController.loadAllComponents().size() + WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size();
             is_wishList_or_fav.setText("My Collection");
             wishlistCountTextView.setText(""+String.valueOf(wish_count));
-        } else if (AppState.getInstance().database.getPrimaryAppType() == 1) {
+        } else if (AppState.getInstance().appPreferences.getPrimaryAppType() == 1) {
             is_wishList_or_fav.setText("Favourite");
-            wishlistCountTextView.setText(""+AppState.getInstance().dataManager.loadAllComponents().size());
-        } else if(AppState.getInstance().database.getPrimaryAppType() == 2 || AppState.getInstance().database.getPrimaryAppType() == 3) {
+            wishlistCountTextView.setText(""+AppState.getInstance().screenController.loadAllComponents().size());
+        } else if(AppState.getInstance().appPreferences.getPrimaryAppType() == 2 || AppState.getInstance().appPreferences.getPrimaryAppType() == 3) {
             is_wishList_or_fav.setText("WishList");
             wishlistCountTextView.setText(""+WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size());
         }
@@ -371,16 +371,16 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                         String cover_image = responseObject.optString("cover_image");
                         if (!cover_image.isEmpty()) {
                             setCoverPic(cover_image);
-                            AppState.getInstance().database.setUserCoverPhoto(cover_image);
+                            AppState.getInstance().appPreferences.setUserCoverPhoto(cover_image);
                         }
                         String profile_image = responseObject.optString("profile_image");
                         // A missing key yields "", so an absent image leaves the current picture.
                         // The stored photo is rewritten only when it differs ignoring case.
                         if (profile_image != null && !profile_image.isEmpty()) {
                             setProfilePic(profile_image);
-                            AppState.getInstance().database.setFirebaseUserPic(profile_image);
-                            if (!profile_image.equalsIgnoreCase(AppState.getInstance().database.getUserPhoto()))
-                                AppState.getInstance().database.setUserPhoto(profile_image);
+                            AppState.getInstance().appPreferences.setFirebaseUserPic(profile_image);
+                            if (!profile_image.equalsIgnoreCase(AppState.getInstance().appPreferences.getUserPhoto()))
+                                AppState.getInstance().appPreferences.setUserPhoto(profile_image);
                         }
                         // "personal_details" and its "about" object are required. If either is
                         // missing, everything below is skipped, including the Firebase update, but
@@ -397,8 +397,8 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                             name = first_name + " " + last_name;
                             if (!name.isEmpty()) {
                                 setProfileName(name);
-                                if (!name.equalsIgnoreCase(AppState.getInstance().database.getUserName()))
-                                    AppState.getInstance().database.setUserName(name);
+                                if (!name.equalsIgnoreCase(AppState.getInstance().appPreferences.getUserName()))
+                                    AppState.getInstance().appPreferences.setUserName(name);
                             }
                         }
                         // This runs after the name is stored but before gender and email are
@@ -407,14 +407,14 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                         String gender = aboutObject.optString("gender");
                         if (gender != null && !gender.isEmpty()) {
                             setGender(gender);
-                            if (!gender.equalsIgnoreCase(AppState.getInstance().database.getUserGender()))
-                                AppState.getInstance().database.setUserGender(gender);
+                            if (!gender.equalsIgnoreCase(AppState.getInstance().appPreferences.getUserGender()))
+                                AppState.getInstance().appPreferences.setUserGender(gender);
                         }
                         String email = aboutObject.optString("email");
                         if (email != null && !email.isEmpty()) {
                             setEmail(email);
-                            if (!email.equalsIgnoreCase(AppState.getInstance().database.getUserEmail()))
-                                AppState.getInstance().database.setUserEmail(email);
+                            if (!email.equalsIgnoreCase(AppState.getInstance().appPreferences.getUserEmail()))
+                                AppState.getInstance().appPreferences.setUserEmail(email);
                         }
                         String phone = aboutObject.optString("phone");
                         // The phone number is only displayed; it is not written back to
@@ -426,15 +426,15 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                         // Address priority: if both the server and preferences are empty, the
                         // address row is hidden. A stored address always wins over the server
                         // value. Otherwise the server value is shown but not saved.
-                        if (address != null && address.isEmpty() && AppState.getInstance().database.getUserAddress().isEmpty()) {
+                        if (address != null && address.isEmpty() && AppState.getInstance().appPreferences.getUserAddress().isEmpty()) {
                             addressTextView.setVisibility(View.INVISIBLE);
                             addressLabelTextView.setVisibility(View.INVISIBLE);
                             addressEditTextView.setVisibility(View.INVISIBLE);
-                        } else if (!AppState.getInstance().database.getUserAddress().isEmpty()) {
+                        } else if (!AppState.getInstance().appPreferences.getUserAddress().isEmpty()) {
                             addressTextView.setVisibility(View.VISIBLE);
                             addressLabelTextView.setVisibility(View.VISIBLE);
                             addressEditTextView.setVisibility(View.VISIBLE);
-                            setAddress(AppState.getInstance().database.getUserAddress());
+                            setAddress(AppState.getInstance().appPreferences.getUserAddress());
                         } else {
                             addressTextView.setVisibility(View.VISIBLE);
                             addressLabelTextView.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                 // An empty stored email means no user is logged in. The shared Login_Fragment
                 // instance is configured and opened instead of the cart, with FROM_FRAGMENT 0
                 // written both to preferences and to its arguments.
-                if (AppState.getInstance().database.getUserEmail().equalsIgnoreCase("")) {
+                if (AppState.getInstance().appPreferences.getUserEmail().equalsIgnoreCase("")) {
                     Toast.makeText(AppState.getInstance().mainActivity, "Please Login to see cart", Toast.LENGTH_LONG).show();
                     Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("FROM_FRAGMENT", 0).apply();
                     Login_Fragment.getInstance().title = "Login";
@@ -502,7 +502,7 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                 AppState.getInstance().mainActivity.navigateToFragment(fragment);
                 break;
             case R.id.myWishlistLayout:
-                if (AppState.getInstance().database.getSecondaryAppId() != null &&!AppState.getInstance().database.getSecondaryAppId().isEmpty()) {
+                if (AppState.getInstance().appPreferences.getSecondaryAppId() != null &&!AppState.getInstance().appPreferences.getSecondaryAppId().isEmpty()) {
                     MyCollections myCollections = MyCollections.getInstance();
                     myCollections.flag = 0;
                     myCollections.title = "My Collections";
@@ -510,8 +510,8 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
                         AppState.getInstance().visibleFragment.getActivity().finish();
                     }
                     AppState.getInstance().mainActivity.navigateToFragment(myCollections);
-                }else if( (AppState.getInstance().database.getSecondaryAppId() != null && !AppState.getInstance().database.getSecondaryAppId().isEmpty()) || (AppState.getInstance().database.getPrimaryAppType() != 1)){
-                    if(((AppState.getInstance().database.getSecondaryAppId() != null && !AppState.getInstance().database.getSecondaryAppId().isEmpty()) || (AppState.getInstance().database.getPrimaryAppType() != 2 && AppState.getInstance().database.getPrimaryAppType() != 3))) {
+                }else if( (AppState.getInstance().appPreferences.getSecondaryAppId() != null && !AppState.getInstance().appPreferences.getSecondaryAppId().isEmpty()) || (AppState.getInstance().appPreferences.getPrimaryAppType() != 1)){
+                    if(((AppState.getInstance().appPreferences.getSecondaryAppId() != null && !AppState.getInstance().appPreferences.getSecondaryAppId().isEmpty()) || (AppState.getInstance().appPreferences.getPrimaryAppType() != 2 && AppState.getInstance().appPreferences.getPrimaryAppType() != 3))) {
                         return;
                     }
 
@@ -537,13 +537,13 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
         }
     }
     private void sendUserDataToFirebase(String name, String photoUrl) {
-        if (AppState.getInstance().database.isFirebaseChatEnabled()) {
+        if (AppState.getInstance().appPreferences.isFirebaseChatEnabled()) {
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             // Writes to <primary app id>/users/<firebase user id>/name and photoUrl, and only when
             // Firebase chat is enabled.
-            DatabaseReference databaseReference = firebaseDatabase.getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef();
+            DatabaseReference databaseReference = firebaseDatabase.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef();
             DatabaseReference users = databaseReference.child("users").getRef();
-            DatabaseReference user = users.child(AppState.getInstance().database.getFirebaseUserId());
+            DatabaseReference user = users.child(AppState.getInstance().appPreferences.getFirebaseUserId());
             user.child("name").setValue(name);
             user.child("photoUrl").setValue(photoUrl);
         }

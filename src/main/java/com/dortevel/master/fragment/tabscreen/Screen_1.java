@@ -91,7 +91,7 @@ public class Screen_1 extends ScreenFragment {
         // adapter is then pointed at the same list and fully refreshed.
         if(componentList.size()!=0) {
             Log.e("VIEWPAGER", "updateView");
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), true));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), true));
             staggeredRecyclerAdapter.components = componentList;
             staggeredRecyclerAdapter.notifyDataSetChanged();
         } else {

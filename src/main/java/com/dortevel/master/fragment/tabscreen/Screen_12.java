@@ -68,7 +68,7 @@ public class Screen_12 extends ScreenFragment {
         if(componentList.size()!=0) {
             // Appends using the current count as the starting point. The flag is false here, while
             // Screen_1 passes true. The adapter keeps the same list and is fully refreshed.
-            componentList.addAll(AppState.getInstance().dataManager.loadComponents(screenId, componentList.size(), false));
+            componentList.addAll(AppState.getInstance().screenController.loadComponents(screenId, componentList.size(), false));
             recyclerAdapter.items = componentList;
             recyclerAdapter.notifyDataSetChanged();
         } else {

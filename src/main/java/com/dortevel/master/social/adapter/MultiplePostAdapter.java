@@ -76,7 +76,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.postList = postList;
         postList.setOnScrollListener(new PostsScrollListener());
         setHasStableIds(true);
-        mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
+        mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
         mSocialDatabaseReference = mAppDatabaseReference.getRef().child("SocialNetwork");
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
@@ -248,7 +248,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     // user like keys are the user's e-mail with '.' replaced by '@'
-                    if (dataSnapshot.getKey().equalsIgnoreCase(AppState.getInstance().database.getUserEmail().replace(".", "@")))
+                    if (dataSnapshot.getKey().equalsIgnoreCase(AppState.getInstance().appPreferences.getUserEmail().replace(".", "@")))
                         if (dataSnapshot.child(postDataList.get(position).getPostId()).exists()
 
                                 ) {
@@ -329,10 +329,10 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         final int finalPosition = postDataListIds.indexOf(postKey);
                         if (finalPosition < 0) return;
                         isClicked = true;
-                        final DatabaseReference mSocialNetDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork");
+                        final DatabaseReference mSocialNetDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("SocialNetwork");
                         // Like entries live under SocialNetwork/UserLike/<email with '.' replaced
                         // by '@'>/<postId>/isLike.
-                        final DatabaseReference mUserLikeDatabaseReference = mSocialNetDatabaseReference.getRef().child("UserLike").getRef().child(AppState.getInstance().database.getUserEmail().replace(".", "@"));
+                        final DatabaseReference mUserLikeDatabaseReference = mSocialNetDatabaseReference.getRef().child("UserLike").getRef().child(AppState.getInstance().appPreferences.getUserEmail().replace(".", "@"));
                         final DatabaseReference mlikedPostIdDatabaseReference = mUserLikeDatabaseReference.getRef().child(postDataList.get(finalPosition).getPostId());
                         final DatabaseReference likeCountDatabaseReference = mSocialNetDatabaseReference.getRef().child("Posts").getRef().child(postDataList.get(finalPosition).getPostId()).getRef().child("postLikeCount");
                         // LIKED carries the toggle direction from the read below into the
@@ -470,7 +470,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         int finalPosition = postDataListIds.indexOf(postKey);
                         if (finalPosition < 0) return;
 
-                        AppState.getInstance().userManager.handleClick(null, 100, postDataList.get(finalPosition).getPostMessage(), "", null, postDataList.get(finalPosition).getPostImageUrl());
+                        AppState.getInstance().shareHelper.handleClick(null, 100, postDataList.get(finalPosition).getPostMessage(), "", null, postDataList.get(finalPosition).getPostImageUrl());
 
                     }
                 }
@@ -478,7 +478,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // User name and avatar are read once from users/<postUserId>. The value must be a map
             // holding "name" and "photoUrl".
-            FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("users").getRef().child(postDataList.get(i).getPostUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("users").getRef().child(postDataList.get(i).getPostUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // An author with no users entry (none is written while Firebase chat is off)
@@ -698,11 +698,11 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             postShareTextView = (TextView) view.findViewById(R.id.sharePostView);
             noOfCommentTextView = (TextView) view.findViewById(R.id.noOfmessageTextView);
             commentIconView = (TextView) view.findViewById(R.id.messageTextView);
-            commentIconView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+            commentIconView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
             commentIconView.setText("\uEAC6");
-            postShareTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+            postShareTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
             postShareTextView.setText("\uE045");
-            likeTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+            likeTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
             likeTextView.setText(R.string.post_unliked);
             likeTextView.setTextColor(Color.parseColor("#ECB5B7"));
         }
@@ -720,8 +720,8 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             attachmentTextview.setTextColor(Utility.getThemeColor());
             sendButtonTextView = (TextView) v.findViewById(R.id.sendAttachmentTextView);
             sendButtonTextView.setTextColor(Utility.getThemeColor());
-            sendButtonTextView.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
-            attachmentTextview.setTypeface(AppState.getInstance().imageManager.getIconTypeface());
+            sendButtonTextView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
+            attachmentTextview.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
             attachmentTextview.setText(R.string.attachment_icon);
             sendButtonTextView.setText(R.string.send_icon);
             // Tapping the add card opens WriteNewPostFragment with flag 2.

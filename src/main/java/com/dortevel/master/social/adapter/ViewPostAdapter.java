@@ -202,7 +202,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         };
 
-        mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
+        mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
         /**
          * mSocialDatabaseReference is social network  references
          */
@@ -304,7 +304,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // With no comments, the count text keeps its layout default.
             if (mComments.size()>0)
                 ((ShareViewHolder)holder).noOfComments.setText("Comments " + mComments.size()+"/"+mComments.size());
-            ((ShareViewHolder)holder).likeTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+            ((ShareViewHolder)holder).likeTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
             /**
              * Detect if the current user has liked this post and set the UI appropriately
              */
@@ -318,7 +318,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     // Dots in the email are replaced with "@" because Firebase keys may not
                     // contain "."; the click handler uses the same encoding.
-                    if (dataSnapshot.getKey().equalsIgnoreCase(AppState.getInstance().database.getUserEmail().replace(".","@"))) {
+                    if (dataSnapshot.getKey().equalsIgnoreCase(AppState.getInstance().appPreferences.getUserEmail().replace(".","@"))) {
                         if (dataSnapshot.child(postData.getPostId()).exists()) {
                             // isLike is read as a Long, so the cast expects a stored number.
                             if ((long)dataSnapshot.child(postData.getPostId()).child("isLike").getValue() == 1l) {
@@ -404,12 +404,12 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Set before any network call so repeated taps are ignored. It is cleared
                         // in the transaction's onComplete.
                         isClicked = true;
-                        DatabaseReference mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
+                        DatabaseReference mAppDatabaseReference = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
                         DatabaseReference mSocialDatabaseReference = mAppDatabaseReference.getRef().child("SocialNetwork");
                         // User likes live at SocialNetwork/UserLike/<encoded
                         // email>/<postId>/isLike, with 1 for liked and 0 otherwise.
-                        DatabaseReference mUserLikeDatabaseReference = mSocialDatabaseReference.getRef().child("UserLike").getRef().child(AppState.getInstance().database.getUserEmail().replace(".","@"));
+                        DatabaseReference mUserLikeDatabaseReference = mSocialDatabaseReference.getRef().child("UserLike").getRef().child(AppState.getInstance().appPreferences.getUserEmail().replace(".","@"));
                         DatabaseReference mlikedPostIdDatabaseReference = mUserLikeDatabaseReference.getRef().child(postData.getPostId());
                         // The like count lives at SocialNetwork/Posts/<postId>/postLikeCount.
                         DatabaseReference likeCountDatabaseReference = mSocialDatabaseReference.getRef().child("Posts").getRef().child(postData.getPostId()).getRef().child("postLikeCount");
@@ -507,13 +507,13 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
-            ((ShareViewHolder)holder).postShareTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+            ((ShareViewHolder)holder).postShareTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
             ((ShareViewHolder)holder).postShareTextView.setText("\ue045");
             ((ShareViewHolder)holder).postShareTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Shares the post's message and image URL through the user manager.
-                    AppState.getInstance().userManager.handleClick(null,100,postData.getPostMessage(),"",null,postData.getPostImageUrl());
+                    AppState.getInstance().shareHelper.handleClick(null,100,postData.getPostMessage(),"",null,postData.getPostImageUrl());
 
                 }
             });

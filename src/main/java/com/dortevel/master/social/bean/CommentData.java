@@ -43,10 +43,10 @@ public class CommentData {
         result.put("postId", postId);
         result.put("commentMessage", commentMessage);
         result.put("commentTimestamp", ServerValue.TIMESTAMP);
-        result.put("commentUserId", AppState.getInstance().database.getUserId());
-        result.put("commentUserName", AppState.getInstance().database.getUserName());
-        result.put("commentUserEmail", AppState.getInstance().database.getUserEmail());
-        result.put("commentUserImage", AppState.getInstance().database.getUserPhoto());
+        result.put("commentUserId", AppState.getInstance().appPreferences.getUserId());
+        result.put("commentUserName", AppState.getInstance().appPreferences.getUserName());
+        result.put("commentUserEmail", AppState.getInstance().appPreferences.getUserEmail());
+        result.put("commentUserImage", AppState.getInstance().appPreferences.getUserPhoto());
 
         return result;
     }

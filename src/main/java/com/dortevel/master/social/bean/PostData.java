@@ -85,10 +85,10 @@ public class PostData {
         result.put("postLikeCount", 0);
         // The author is always the user currently held in AppState, whatever postUserId or the
         // other author fields hold.
-        result.put("postUserId", AppState.getInstance().database.getUserId());
-        result.put("postUserEmail", AppState.getInstance().database.getUserEmail());
-        result.put("postUserImage", AppState.getInstance().database.getUserPhoto());
-        result.put("postUserName", AppState.getInstance().database.getUserName());
+        result.put("postUserId", AppState.getInstance().appPreferences.getUserId());
+        result.put("postUserEmail", AppState.getInstance().appPreferences.getUserEmail());
+        result.put("postUserImage", AppState.getInstance().appPreferences.getUserPhoto());
+        result.put("postUserName", AppState.getInstance().appPreferences.getUserName());
         result.put("postImageWidth", postImageWidth);
         result.put("postImageHeight", postImageHeight);
 

@@ -73,8 +73,8 @@ public class MultiplePostFragment extends CommonMergeFragment {
         attachmentTextview = (TextView) rootView.findViewById(R.id.new_post_attachment_button);
         sendButtonTextView = (TextView) rootView.findViewById(R.id.sendAttachmentTextView);
         sendButtonTextView.setTextColor(Utility.getThemeColor());
-        sendButtonTextView.setTypeface(AppState.getInstance().imageManager.getTypeface());
-        attachmentTextview.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        sendButtonTextView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
+        attachmentTextview.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         attachmentTextview.setTextColor(Utility.getThemeColor());
         attachmentTextview.setText(R.string.attachment_icon);
         sendButtonTextView.setText(R.string.send_icon);
@@ -96,7 +96,7 @@ public class MultiplePostFragment extends CommonMergeFragment {
         super.onStart();
 
         // Every social path hangs off the app-specific root key returned by AppState.
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
         DatabaseReference sub = ref.getRef().child("SocialNetwork");
         DatabaseReference subsub = sub.getRef().child("Posts");

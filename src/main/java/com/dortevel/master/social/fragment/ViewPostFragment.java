@@ -94,10 +94,10 @@ public class ViewPostFragment extends CommonMergeFragment {
 
         postUserImage = (SimpleDraweeView) rootView.findViewById(R.id.avatar_image_view);
 
-        postBackView.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        postBackView.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         postBackView.setText(R.string.left_arrow);
 
-        sendCommentButton.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        sendCommentButton.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         sendCommentButton.setText(R.string.send_icon);
 
         viewPostRecyclerView = (RecyclerView) rootView.findViewById(R.id.fullPostRecyclerView);
@@ -121,7 +121,7 @@ public class ViewPostFragment extends CommonMergeFragment {
                 // Blank or whitespace-only input is rejected. Accepted text is stored untrimmed.
                 if (!commentText.getText().toString().trim().isEmpty()) {
 
-                    DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
+                    DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
                     DatabaseReference sub = ref.getRef().child("SocialNetwork");
 
@@ -216,7 +216,7 @@ public class ViewPostFragment extends CommonMergeFragment {
         };
 
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
         DatabaseReference sub = ref.getRef().child("SocialNetwork");
         DatabaseReference capp = sub.getRef().child("Posts");
@@ -269,7 +269,7 @@ public class ViewPostFragment extends CommonMergeFragment {
 
     private void infilateData(PostData postData) {
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().database.getPrimaryAppId());
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
         DatabaseReference sub = ref.getRef().child("users");
         // The author's name and photo are read from <rootKey>/users/<postUserId> rather than from

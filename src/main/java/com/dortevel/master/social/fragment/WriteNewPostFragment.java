@@ -127,7 +127,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
         shareTitleCardView.setCardBackgroundColor(Utility.getThemeColor());
 
         sharePostBackButton = (TextView) rootView.findViewById(R.id.share_back_button);
-        sharePostBackButton.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        sharePostBackButton.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         // The escape is a glyph in the icon typeface set just above, and only shows as an icon in
         // that typeface.
         sharePostBackButton.setText("\uea9a");
@@ -146,7 +146,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
         });
 
         attachmentButton = (TextView) rootView.findViewById(R.id.attachment_button);
-        attachmentButton.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        attachmentButton.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         attachmentButton.setText(R.string.attachment_icon);
         attachmentButton.setTextColor(Utility.getThemeColor());
         crossImageView = (ImageView) rootView.findViewById(R.id.cross_imageView);
@@ -180,7 +180,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                         String key;
 
                         dbMessageRef = FirebaseDatabase.getInstance().getReference()
-                                .child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
+                                .child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
                                 .child("Posts");
                         // push() makes a unique key on the client. The same key is stored inside
                         // the record and used as its child name.
@@ -320,7 +320,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
         intent.setPackage(galleryPackageName);
         // setType clears the data URI given above, so the pick runs on the MIME type alone.
         intent.setType("image/*");
-        if(AppState.getInstance().eventListener.checkPermission(9))
+        if(AppState.getInstance().permissionHelper.checkPermission(9))
         {
             // Request code 0 is handled as the gallery branch in onActivityResult.
             startActivityForResult(
@@ -338,8 +338,8 @@ public class WriteNewPostFragment extends CommonMergeFragment {
         try {
             // Both permission checks must pass. Otherwise nothing launches and the dialog stays
             // open.
-            if(AppState.getInstance().eventListener.checkPermission(8)
-               && AppState.getInstance().eventListener.checkPermission(10))
+            if(AppState.getInstance().permissionHelper.checkPermission(8)
+               && AppState.getInstance().permissionHelper.checkPermission(10))
             {
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File imagePath = null;
@@ -439,7 +439,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
 
             // The object is named after the user, the upload time and the URI's last path segment,
             // so gallery picks of the same media id on two phones keep their own objects.
-            StorageReference imagePathToStorage = storageRef.child(AppState.getInstance().database.getUserId() + "_" + System.currentTimeMillis() + "_" + uri.getLastPathSegment());
+            StorageReference imagePathToStorage = storageRef.child(AppState.getInstance().appPreferences.getUserId() + "_" + System.currentTimeMillis() + "_" + uri.getLastPathSegment());
             UploadTask uploadTask = imagePathToStorage.putFile(uri);
 
                // Handle unsuccessful uploads
@@ -466,7 +466,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                     String key;
 
                     dbMessageRef = FirebaseDatabase.getInstance().getReference()
-                            .child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
+                            .child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
                             .child("Posts");
                     key=dbMessageRef.push().getKey();
                     PostData postModelClass = new PostData(
@@ -506,7 +506,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
 
             // Each camera upload for a user goes to its own timestamped path under that user's
             // folder.
-            StorageReference imagePathToStorage = storageRef.child(AppState.getInstance().database.getUserFolder()+System.currentTimeMillis()+"Camera.jpg");
+            StorageReference imagePathToStorage = storageRef.child(AppState.getInstance().appPreferences.getUserFolder()+System.currentTimeMillis()+"Camera.jpg");
             UploadTask uploadTask = imagePathToStorage.putBytes(data);
 
             // Handle unsuccessful uploads
@@ -535,7 +535,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                     String key;
 
                     dbMessageRef = FirebaseDatabase.getInstance().getReference()
-                            .child(AppState.getInstance().database.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
+                            .child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("SocialNetwork").getRef()
                             .child("Posts");
                     key=dbMessageRef.push().getKey();
                     PostData postModelClass = new PostData(

@@ -192,25 +192,25 @@ public class TextureVideoPlayer1 extends TextureView {
         // Carries over the resume position of any previous controller before replacing it. It is 0
         // when none exists.
         long resumePosition = 0;
-        if(AppState.getInstance().mediaHelper!=null) {
-            resumePosition =AppState.getInstance().mediaHelper.resumePosition;
-            AppState.getInstance().mediaHelper.getPlayWhenReady();
+        if(AppState.getInstance().videoPlayerController!=null) {
+            resumePosition =AppState.getInstance().videoPlayerController.resumePosition;
+            AppState.getInstance().videoPlayerController.getPlayWhenReady();
         }
 
-        AppState.getInstance().mediaHelper = null;
+        AppState.getInstance().videoPlayerController = null;
 
         // The global controller is replaced on every prepare, so it refers to the newest player.
-        AppState.getInstance().mediaHelper=new VideoPlayerController(AppState.getInstance().context);
-        AppState.getInstance().mediaHelper.setPlayer(videoPlayer);
+        AppState.getInstance().videoPlayerController=new VideoPlayerController(AppState.getInstance().context);
+        AppState.getInstance().videoPlayerController.setPlayer(videoPlayer);
 
-        AppState.getInstance().mediaHelper.attachViews(mediaController,bufferingLayout,seekBar,"video");
-        AppState.getInstance().mediaHelper.setResumePosition(resumePosition);
+        AppState.getInstance().videoPlayerController.attachViews(mediaController,bufferingLayout,seekBar,"video");
+        AppState.getInstance().videoPlayerController.setResumePosition(resumePosition);
         // The start position comes from the database. The activity writes it on pause and on
         // restore, and zeroes it on destroy.
-        videoPlayer.seekTo(AppState.getInstance().database.getVideoSeekTime());
-        AppState.getInstance().mediaHelper.setPlayWhenReady(true);
-        AppState.getInstance().mediaHelper.refreshPlayButton();
-        AppState.getInstance().mediaHelper.setupViews(2, backgroundLayout, errorDialogue, null, overlayView, aspectRatioLayout, null, cancelButton);
+        videoPlayer.seekTo(AppState.getInstance().appPreferences.getVideoSeekTime());
+        AppState.getInstance().videoPlayerController.setPlayWhenReady(true);
+        AppState.getInstance().videoPlayerController.refreshPlayButton();
+        AppState.getInstance().videoPlayerController.setupViews(2, backgroundLayout, errorDialogue, null, overlayView, aspectRatioLayout, null, cancelButton);
     }
 
 
@@ -243,7 +243,7 @@ public class TextureVideoPlayer1 extends TextureView {
         final View view = (View) getParent().getParent();
         cancelButton = (TextView) view.findViewById(R.id.cancelImage);
         playButton = (TextView) view.findViewById(R.id.playButton);
-        playButton.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        playButton.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         backgroundLayout = (FrameLayout) view.findViewById(R.id.backgroundView);
         progressWheel = (ProgressBar) view.findViewById(R.id.progress_wheel);
         totalDuration = (TextView) view.findViewById(R.id.total_duration);
@@ -256,7 +256,7 @@ public class TextureVideoPlayer1 extends TextureView {
         errorMessage = (TextView) view.findViewById(R.id.error_msg);
         mediaController = (RelativeLayout) view.findViewById(R.id.media_controller);
 
-        // ACTION_DOWN toggles the controls and assumes mediaHelper is already set. Returning true
+        // ACTION_DOWN toggles the controls and assumes videoPlayerController is already set. Returning true
         // consumes the whole gesture.
         rootLayout.setOnTouchListener(new OnTouchListener() {
 
@@ -264,10 +264,10 @@ public class TextureVideoPlayer1 extends TextureView {
             public boolean onTouch(View v, MotionEvent event)
             {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if(AppState.getInstance().mediaHelper.isControlsVisible())
-                        AppState.getInstance().mediaHelper.hideControls();
+                    if(AppState.getInstance().videoPlayerController.isControlsVisible())
+                        AppState.getInstance().videoPlayerController.hideControls();
                     else
-                        AppState.getInstance().mediaHelper.showControls();
+                        AppState.getInstance().videoPlayerController.showControls();
                 }
                 else if(event.getAction() == MotionEvent.ACTION_UP) {
 

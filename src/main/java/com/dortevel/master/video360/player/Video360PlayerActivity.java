@@ -49,7 +49,7 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
         rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 
         cancelButton=(TextView)findViewById(R.id.cancelImage);
-        cancelButton.setTypeface(AppState.getInstance().imageManager.getTypeface());
+        cancelButton.setTypeface(AppState.getInstance().themeStyle.getTypeface());
         controllerView=(FrameLayout) findViewById(R.id.controllerView);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -69,8 +69,8 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        // Assumes mediaHelper has already been created by the player.
-        savedInstanceState.putLong("seekposition", AppState.getInstance().mediaHelper.getPlayer().getCurrentPosition());
+        // Assumes videoPlayerController has already been created by the player.
+        savedInstanceState.putLong("seekposition", AppState.getInstance().videoPlayerController.getPlayer().getCurrentPosition());
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -80,7 +80,7 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
         // The restored position goes to the database, which initMediaController reads when the
         // player is prepared.
         long seekPos=bundle.getLong("seekposition");
-        AppState.getInstance().database.setVideoSeekTime(seekPos);
+        AppState.getInstance().appPreferences.setVideoSeekTime(seekPos);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
         releasePlayer();
         sensorManager.unregisterListener(this, rotationSensor);
 
-        AppState.getInstance().mediaHelper.togglePlayPause();
+        AppState.getInstance().videoPlayerController.togglePlayPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -188,7 +188,7 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
         Log.e(TAG,"destroy");
         super.onDestroy();
         // Zeroed so the next launch starts from the beginning.
-        AppState.getInstance().database.setVideoSeekTime(0);
+        AppState.getInstance().appPreferences.setVideoSeekTime(0);
     }
 
     protected void startPlayback(String videoUri) {
@@ -197,9 +197,9 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
     }
 
     private void releasePlayer() {
-        long seekpos= AppState.getInstance().mediaHelper.getPlayer().getCurrentPosition();
+        long seekpos= AppState.getInstance().videoPlayerController.getPlayer().getCurrentPosition();
         Log.e(TAG,"release player");
-        AppState.getInstance().database.setVideoSeekTime(seekpos);
+        AppState.getInstance().appPreferences.setVideoSeekTime(seekpos);
 
     }
 }

@@ -108,7 +108,7 @@ public class EditProfileFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
         AppRun.settle();
-        String uploaded = AppState.getInstance().database.getUserPhoto();
+        String uploaded = AppState.getInstance().appPreferences.getUserPhoto();
         assertTrue(uploaded, uploaded.startsWith(run.backend.getBaseUrl()));
 
         EditText name = form.findViewById(R.id.first_name_text);
@@ -122,7 +122,7 @@ public class EditProfileFragmentTest {
         assertEquals("Male", run.backend.getUser("demo@example.org").get("gender").getAsString());
         assertEquals(uploaded, run.backend.getUser("demo@example.org").get("profile_image").getAsString());
         DatabaseReference user = FirebaseDatabase.getInstance().getReference()
-                .child(AppState.getInstance().database.getPrimaryAppId()).child("users").child(AppState.getInstance().database.getFirebaseUserId());
+                .child(AppState.getInstance().appPreferences.getPrimaryAppId()).child("users").child(AppState.getInstance().appPreferences.getFirebaseUserId());
         assertEquals("Ada Lovelace", PrivateChatTest.read(user.child("name")));
         assertEquals(uploaded, PrivateChatTest.read(user.child("photoUrl")));
         // Back on the profile (Robolectric's Activity.onBackPressed only finishes, so the pop is done here).

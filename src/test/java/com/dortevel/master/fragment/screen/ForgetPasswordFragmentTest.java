@@ -54,6 +54,6 @@ public class ForgetPasswordFragmentTest {
         type(activity, login, R.id.email, "demo@example.org");
         type(activity, login, R.id.password, "newpass1");
         tap(login.findViewById(R.id.login));
-        assertEquals("demo@example.org", AppState.getInstance().database.getUserEmail());
+        assertEquals("demo@example.org", AppState.getInstance().appPreferences.getUserEmail());
     }
 }

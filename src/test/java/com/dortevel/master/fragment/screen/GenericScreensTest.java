@@ -113,7 +113,7 @@ public class GenericScreensTest {
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
 
-        Screen_23 screen = (Screen_23) AppState.getInstance().dataManager.currentScreen;
+        Screen_23 screen = (Screen_23) AppState.getInstance().screenController.currentScreen;
         screen.handleResult(new Result(link, null, null, BarcodeFormat.QR_CODE));
         AppRun.settle();
 
@@ -126,14 +126,14 @@ public class GenericScreensTest {
     @Test
     public void theArScreenOpensAsAnEmptyPlaceholder() throws Exception {
         MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open ar view");
-        assertTrue(AppState.getInstance().dataManager.currentScreen instanceof Screen_29);
+        assertTrue(AppState.getInstance().screenController.currentScreen instanceof Screen_29);
         assertEquals("AR view", activity.toolbar.getTitle().toString());
     }
 
     @Test
     public void aTouchOnTheArScreenStaysOnItRatherThanReachingTheHomeTileBeneath() throws Exception {
         MainActivity activity = AppRun.openFromHome(run = new AppRun(), "Open ar view");
-        View screen = AppState.getInstance().dataManager.currentScreen.getView();
+        View screen = AppState.getInstance().screenController.currentScreen.getView();
         assertEquals(Color.WHITE, ((ColorDrawable) screen.getBackground()).getColor());
 
         View tile = AppRun.findText(activity.findViewById(R.id.recyclerview_rootview), "Open qr scanner");
@@ -145,7 +145,7 @@ public class GenericScreensTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         AppRun.settle();
-        assertTrue(AppState.getInstance().dataManager.currentScreen instanceof Screen_29);
+        assertTrue(AppState.getInstance().screenController.currentScreen instanceof Screen_29);
     }
 
     @Test

@@ -41,11 +41,11 @@ public class Login_FragmentTest {
 
         AppRun.logIn(activity, "demo@example.org", "wrong");
         assertEquals("Wrong e-mail address or password", ShadowToast.getTextOfLatestToast());
-        assertEquals("", AppState.getInstance().database.getUserEmail());
+        assertEquals("", AppState.getInstance().appPreferences.getUserEmail());
 
         AppRun.logIn(activity, "demo@example.org", "demo123");
-        assertEquals("demo@example.org", AppState.getInstance().database.getUserEmail());
-        assertEquals("Demo User", AppState.getInstance().database.getUserName());
+        assertEquals("demo@example.org", AppState.getInstance().appPreferences.getUserEmail());
+        assertEquals("Demo User", AppState.getInstance().appPreferences.getUserName());
         activity.drawerLayout.openDrawer(Gravity.START, false);
         AppRun.settle();
         assertNotNull(AppRun.findText(activity.recyclerView, "Demo User"));

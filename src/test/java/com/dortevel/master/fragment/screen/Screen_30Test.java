@@ -38,8 +38,8 @@ public class Screen_30Test {
         AppRun.openDrawerItem(activity, "Loyalty");
 
         assertEquals("Please Login to see Loyalty Points", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppState.getInstance().dataManager.currentScreen instanceof Screen_30);
-        View screen = AppState.getInstance().dataManager.currentScreen.getView();
+        assertTrue(AppState.getInstance().screenController.currentScreen instanceof Screen_30);
+        View screen = AppState.getInstance().screenController.currentScreen.getView();
         // assets/settings.txt: no shares, no points, an empty referral list.
         assertEquals("0", ((TextView) screen.findViewById(R.id.noOfRefree)).getText().toString());
         assertEquals("0", ((TextView) screen.findViewById(R.id.earned)).getText().toString());

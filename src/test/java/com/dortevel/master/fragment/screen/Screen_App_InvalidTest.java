@@ -39,7 +39,7 @@ public class Screen_App_InvalidTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppRun.settle();
-        assertFalse(AppState.getInstance().database.isLaunchData());
+        assertFalse(AppState.getInstance().appPreferences.isLaunchData());
         assertTrue(activity.isFinishing());
         run.backend.stop();
     }

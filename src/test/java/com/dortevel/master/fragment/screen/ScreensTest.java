@@ -140,8 +140,8 @@ public class ScreensTest {
         run = new AppRun();
         MainActivity activity = run.launch();
         // the seeded shop user, logged in the way the login screen stores it
-        AppState.getInstance().database.setUserId("1");
-        AppState.getInstance().database.setUserEmail("demo@example.org");
+        AppState.getInstance().appPreferences.setUserId("1");
+        AppState.getInstance().appPreferences.setUserEmail("demo@example.org");
         MenuItem search = activity.toolbar.getMenu().findItem(R.id.search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("light", true);

@@ -37,12 +37,12 @@ public class SettingFragmentTest {
         MainActivity activity = run.launch();
         AppRun.openDrawerItem(activity, "Login");
         AppRun.logIn(activity, "demo@example.org", "demo123");
-        assertEquals("demo@example.org", AppState.getInstance().database.getUserEmail());
+        assertEquals("demo@example.org", AppState.getInstance().appPreferences.getUserEmail());
 
         RecyclerView settings = AppRun.openSetting(activity, "Logout");
 
-        assertEquals("", AppState.getInstance().database.getUserEmail());
-        assertEquals("", AppState.getInstance().database.getUserId());
+        assertEquals("", AppState.getInstance().appPreferences.getUserEmail());
+        assertEquals("", AppState.getInstance().appPreferences.getUserId());
         assertNull(AppRun.findText(settings, "Logout"));
     }
 
@@ -56,7 +56,7 @@ public class SettingFragmentTest {
 
         tap(settings.findViewById(R.id.toggleButton));
 
-        assertEquals("0", AppState.getInstance().database.getNotificationStatus());
+        assertEquals("0", AppState.getInstance().appPreferences.getNotificationStatus());
         assertEquals("OFF", ((TextView) settings.findViewById(R.id.notification_status)).getText().toString());
     }
 }

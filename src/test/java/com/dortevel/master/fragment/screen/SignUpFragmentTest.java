@@ -63,13 +63,13 @@ public class SignUpFragmentTest {
         type(activity, verification, R.id.edt_activecode, code.equals("1111") ? "2222" : "1111");
         tap(verification.findViewById(R.id.verify));
         assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
-        assertEquals("", AppState.getInstance().database.getUserEmail());
+        assertEquals("", AppState.getInstance().appPreferences.getUserEmail());
 
         type(activity, verification, R.id.edt_activecode, code);
         tap(verification.findViewById(R.id.verify));
 
-        assertEquals("ann@example.org", AppState.getInstance().database.getUserEmail());
-        assertEquals("Ann Lee", AppState.getInstance().database.getUserName());
+        assertEquals("ann@example.org", AppState.getInstance().appPreferences.getUserEmail());
+        assertEquals("Ann Lee", AppState.getInstance().appPreferences.getUserName());
     }
 
     @Test

@@ -57,11 +57,11 @@ public class Video360PlayerActivityTest {
 
         TextureView texture = player.findViewById(R.id.spherical_video_player);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
-        for (int i = 0; i < 100 && (AppState.getInstance().mediaHelper == null || AppState.getInstance().mediaHelper.getPlayer() == null); i++) {
+        for (int i = 0; i < 100 && (AppState.getInstance().videoPlayerController == null || AppState.getInstance().videoPlayerController.getPlayer() == null); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(AppState.getInstance().mediaHelper.getPlayer().getPlayWhenReady());
+        assertTrue(AppState.getInstance().videoPlayerController.getPlayer().getPlayWhenReady());
         assertTrue(player.findViewById(R.id.playButton).hasOnClickListeners());
     }
 }
