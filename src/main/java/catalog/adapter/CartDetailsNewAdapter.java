@@ -338,7 +338,7 @@ public class CartDetailsNewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             dummyLayout = (LinearLayout) itemView.findViewById(R.id.text_dummy_layout);
             chosenTimeView = (TextView) itemView.findViewById(R.id.chosen_time);
-            yellowLine = (View) itemView.findViewById(R.id.yellowLine);
+            yellowLine = itemView.findViewById(R.id.yellowLine);
             yellowLine.setBackgroundColor(Utility.getThemeColor());
             preferredTimeView = (TextView) itemView.findViewById(R.id.prefferred_time);
             preferredTimeView.setTextColor(Color.parseColor(AppState.getInstance().appPreferences.getHeadingColor()));

@@ -138,7 +138,7 @@ public class MultipleCatagoryAdapter extends
 
 		MultiCatagoryHolder mHolder = (MultiCatagoryHolder) holder;
 		// The tag is reset on every bind because the shared click listener reads it.
-		mHolder.layoutView.setTag((RetailElement) elemetArrylist.get(position));
+		mHolder.layoutView.setTag(elemetArrylist.get(position));
 
 		if (mHolder.imgViewIcon != null) {
 

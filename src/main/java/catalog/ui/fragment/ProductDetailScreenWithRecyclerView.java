@@ -93,7 +93,7 @@ public class ProductDetailScreenWithRecyclerView extends CommonRetailFragment im
         AdapterItemSelection.setSize(null);
         AdapterItemSelection.setColor(null);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        background = (View) view.findViewById(R.id.background);
+        background = view.findViewById(R.id.background);
         recyclerView.setNestedScrollingEnabled(false);
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -148,7 +148,7 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
             previouscount = 0;
             screen3_Adapter = null;
             productRecyclerView = null;
-            view = (View) inflater.inflate(R.layout.product_list_screen, container,
+            view = inflater.inflate(R.layout.product_list_screen, container,
                     false);
             progressBarFooter = (RelativeLayout) view.findViewById(R.id.progress_footer_layout);
             productEmptyLayout = (FrameLayout) view.findViewById(R.id.productEmptyLayout);
@@ -389,12 +389,12 @@ public class Screen_3 extends CommonRetailFragment implements View.OnClickListen
 
         try {
 
-            Log.d("response", ((JSONObject) fromTask.getJsonResponse()) + "");
+            Log.d("response", fromTask.getJsonResponse() + "");
 
             Gson gson = new Gson();
             // The response is read twice: Gson fills the bean, and the raw JSON supplies the
             // filter array.
-            responseBean = gson.fromJson(String.valueOf(((JSONObject) fromTask.getJsonResponse())), ResponseBean.class);
+            responseBean = gson.fromJson(String.valueOf(fromTask.getJsonResponse()), ResponseBean.class);
 
             if (responseBean != null) {
 

@@ -123,7 +123,7 @@ public class UserReviewRating extends CommonRetailFragment implements AppRequest
                 for(int i =0 ; i<productDetailElements.getReviews_array().size() ; i++) {
                     commonRatingReviewSummary  = new CommonRatingReviewSummary();
                     commonRatingReviewSummary.setItemType(1);
-                   commonRatingReviewSummary.setUserRatingDetails((UserRatingDetails) productDetailElements.getReviews_array().get(i));
+                   commonRatingReviewSummary.setUserRatingDetails(productDetailElements.getReviews_array().get(i));
                     commonRatingReviewSummaries.add(commonRatingReviewSummary);
                 }
 

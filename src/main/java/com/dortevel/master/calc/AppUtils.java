@@ -970,7 +970,7 @@ public class AppUtils implements FWConstants {
 
     public static int getScreenWidth(Activity act) {
         int columnWidth;
-        WindowManager wm = (WindowManager) act.getWindowManager();
+        WindowManager wm = act.getWindowManager();
         final Point point = new Point();
         // Display.getSize needs API 11, and earlier versions use the deprecated getWidth.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -987,7 +987,7 @@ public class AppUtils implements FWConstants {
     @SuppressLint("NewApi")
     public static int getScreenHeight(Activity act) {
         int height;
-        WindowManager wm = (WindowManager) act.getWindowManager();
+        WindowManager wm = act.getWindowManager();
         final Point point = new Point();
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             wm.getDefaultDisplay().getSize(point);

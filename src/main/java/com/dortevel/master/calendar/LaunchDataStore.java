@@ -415,16 +415,16 @@ public class LaunchDataStore {
 
                         // Only screens that already have a local row get "contains_add" set; ids
                         // that match no row are left alone.
-                        Cursor cursor = context.getContentResolver().query(Contract.Screen2.getUriForScreen(((Screen) adData.getScreens().get(i)).getScreenId()),
+                        Cursor cursor = context.getContentResolver().query(Contract.Screen2.getUriForScreen(adData.getScreens().get(i).getScreenId()),
                                 new String[]{"screens.screen_id"}, null, null, null);
 
                         ContentValues values = new ContentValues();
                         values.put("contains_add", "1");
 
                         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                            int update = context.getContentResolver().update(Contract.Screen2.getUriForScreen(((Screen) adData.getScreens().get(i)).getScreenId())
+                            int update = context.getContentResolver().update(Contract.Screen2.getUriForScreen(adData.getScreens().get(i).getScreenId())
                                     , values, null, null);
-                            Log.e("Updated Screen", ((Screen) adData.getScreens().get(i)).getScreenId() + "   " + update);
+                            Log.e("Updated Screen", adData.getScreens().get(i).getScreenId() + "   " + update);
                         }
                         cursor.close();
                     }

@@ -103,7 +103,7 @@ public class FWAudio extends FrameLayout {
         } catch (Exception e) {
         }
         TextView name = (TextView) container.findViewById(R.id.heading);
-        rootView = (View) findViewById(R.id.rootView);
+        rootView = findViewById(R.id.rootView);
         downloadIcon = (TextView) container.findViewById(R.id.downloadIcon);
 
         progressBar = (ProgressBar) findViewById(R.id.seekbar);

@@ -269,7 +269,7 @@ public class VideoPlayerFragment extends Fragment   {
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
 
                     Pair<View, String> p1 = Pair.create((View) surfaceView, "surfaceView_transition");
-                    Pair<View, String> p2 = Pair.create((View) shutterView, "shutterView_transition");
+                    Pair<View, String> p2 = Pair.create(shutterView, "shutterView_transition");
                     Pair<View, String> p3= Pair.create((View) playButton, "playVideoButton_transition");
                     Pair<View, String> p4 = Pair.create((View) seekBar, "seekBar_transition");
                     Pair<View, String> p5 = Pair.create((View) progressWheel, "progressBar_transition");

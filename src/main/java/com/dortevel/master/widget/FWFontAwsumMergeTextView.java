@@ -111,7 +111,7 @@ public class FWFontAwsumMergeTextView extends AppCompatTextView implements FWCon
         setText("");
         if (jsonObject != null) {
             try {
-                String text = (String) jsonObject.optString("text");
+                String text = jsonObject.optString("text");
                 // optString yields the literal "null" for a JSON null, so that value counts as no
                 // text. The comparison is case-sensitive here.
                 if (!text.equals("null") && text.length() > 0) {

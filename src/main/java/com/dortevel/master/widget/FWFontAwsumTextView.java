@@ -94,7 +94,7 @@ public class FWFontAwsumTextView extends TextView implements FWConstants {
         setText("");
         if (jsonObject != null) {
             try {
-                String text = (String) jsonObject.optString("text");
+                String text = jsonObject.optString("text");
                 if (!(text.equalsIgnoreCase("null")) && text.length() > 0) {
                     int parsedColor = AppUtils.parseColorOrDefault(jsonObject.optString("font_color"));
                     if (parsedColor != 0) {

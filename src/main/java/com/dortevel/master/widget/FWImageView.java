@@ -546,18 +546,18 @@ public class FWImageView extends SimpleDraweeView implements FWConstants {
             imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(new ResizeOptions(beaconImageWidth, beaconImageheight)).build();
 
-            PipelineDraweeControllerBuilder draweeController = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder draweeController = Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
-                    .setOldController(getController())) // recycle image
-                    .setControllerListener(controller))
+                    .setOldController(getController()) // recycle image
+                    .setControllerListener(controller)
                     .setImageRequest(imageRequest);
 
             setController(draweeController.build());
         } else{
-            setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder()
+            setController(Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
-                    .setOldController(getController())) // recycle image
-                    .setControllerListener(controller))
+                    .setOldController(getController()) // recycle image
+                    .setControllerListener(controller)
                     .build());
         }
     }

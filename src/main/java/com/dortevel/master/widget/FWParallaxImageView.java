@@ -457,7 +457,7 @@ public class FWParallaxImageView extends SimpleDraweeView implements FWConstants
 
             setupVideoClick(parent, videoLayer);
             // Reopens the player when the shared controller is still on this component.
-            resumeVideoFragment((ViewGroup) parent);
+            resumeVideoFragment(parent);
 
         }
 

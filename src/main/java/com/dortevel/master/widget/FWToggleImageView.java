@@ -310,11 +310,11 @@ public class FWToggleImageView extends SimpleDraweeView implements FWConstants {
 					.setResizeOptions(new ResizeOptions(targetWidth, targetHeight)).build();
 
 			// setOldController hands over the current controller so Fresco can reuse it.
-			PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(takenUri).setOldController(getController())).setControllerListener(ctrl)).setImageRequest(conversionImageRequest);
+			PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setUri(takenUri).setOldController(getController()).setControllerListener(ctrl).setImageRequest(conversionImageRequest);
 			setController(controller.build());
 
 		} else {
-			PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(takenUri).setOldController(getController())).setControllerListener(ctrl);
+			PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setUri(takenUri).setOldController(getController()).setControllerListener(ctrl);
 			setController(controller.build());
 
 		}

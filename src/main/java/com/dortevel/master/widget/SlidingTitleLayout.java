@@ -65,7 +65,7 @@ public class SlidingTitleLayout extends LinearLayout {
         this.titles = new String[this.adapter.getCount()];
         for (int i=0; i<this.adapter.getCount(); i++) {
             // Titles follow getSortedCalendarNames, so index i is the title of page i.
-            titles[i] = (String) this.adapter.getSortedCalendarNames().get(i);
+            titles[i] = this.adapter.getSortedCalendarNames().get(i);
         }
 
         this.leftArrow.setVisibility(INVISIBLE);

@@ -408,7 +408,7 @@ public class CreateGroupFragment extends EmptyStateFragment {
     private void showImageSourceDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View convertView = (View) getActivity().getLayoutInflater()
+        View convertView = getActivity().getLayoutInflater()
                 .inflate(R.layout.profile_image_selector, null);
         builder.setView(convertView);
 

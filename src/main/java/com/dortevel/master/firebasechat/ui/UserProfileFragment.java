@@ -90,7 +90,7 @@ public class UserProfileFragment extends EmptyStateFragment {
 
     userInitialCircleView.setTypeface(AppState.getInstance().themeStyle.getIconTypeface());
     userInitialCircleView.setText("\uE618");
-    ((TextView) userInitialCircleView).setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
+    userInitialCircleView.setTextColor(Utility.hexToColor(AppState.getInstance().appPreferences.getPrimaryToolbarColor()));
     ShapeDrawable shape = new ShapeDrawable(new OvalShape());
     shape.setIntrinsicHeight(50);
     shape.setIntrinsicWidth(50);

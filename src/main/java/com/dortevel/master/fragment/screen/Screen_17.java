@@ -173,7 +173,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                             ProductCartAdapter adapter = (ProductCartAdapter) list.getAdapter();
                             String is_specification = null;
                             try{
-                                is_specification = ((ComponentData)componentList.get(swipedPosition)).componentJsonObject.getString("is_specification");
+                                is_specification = componentList.get(swipedPosition).componentJsonObject.getString("is_specification");
                             }catch(Exception e){
                                 e.printStackTrace();
                             }

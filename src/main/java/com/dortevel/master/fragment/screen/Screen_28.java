@@ -46,7 +46,7 @@ public class Screen_28 extends ScreenFragment2 {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
-		rootView = (View) inflater.inflate(R.layout.gallery_1, 
+		rootView = inflater.inflate(R.layout.gallery_1, 
 				container, false);
 		this.setBackground();
 

@@ -15,7 +15,7 @@ public class Screen_29 extends ScreenFragment2{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.screen_29, container, false);
+        rootView = inflater.inflate(R.layout.screen_29, container, false);
         mView = rootView;
         setBackground();
 

@@ -276,7 +276,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
         profileCompatDialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.profile_image_selector, null);
+        View convertView = inflater.inflate(R.layout.profile_image_selector, null);
         builder.setView(convertView);
 
         LinearLayout cam_layout = (LinearLayout) convertView.findViewById(R.id.cam_layout);
