@@ -546,12 +546,12 @@ public class Utility {
     }
     /**
      * Returns false at once when not granted. The request runs asynchronously, and its result
-     * reaches the main activity with request code 100.
+     * reaches the main activity with request code Constants.PERMISSION_REQUEST_CODE.
      */
     public static boolean checkPermission(String permssion) {
         int hasPermission = ContextCompat.checkSelfPermission(AppState.getInstance().mainActivity, permssion);
         if(hasPermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(AppState.getInstance().mainActivity, new String[] { permssion }, 100);
+            ActivityCompat.requestPermissions(AppState.getInstance().mainActivity, new String[] { permssion }, Constants.PERMISSION_REQUEST_CODE);
             return false;
         }
         return true;

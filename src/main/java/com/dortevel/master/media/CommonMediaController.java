@@ -748,9 +748,9 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     notification.contentIntent = intent;
                     notification.priority = Notification.PRIORITY_HIGH;
                     notificationViews.setOnClickPendingIntent(R.id.audio_press_play, playButton);
-                    // Every path posts with id 45678, so each call replaces the same notification
-                    // instead of adding another.
-                    notificationManager.notify(45678, notification);
+                    // Every path posts with KilledNotificationService.notificationId, so each call
+                    // replaces the same notification instead of adding another.
+                    notificationManager.notify(KilledNotificationService.notificationId, notification);
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(AppState.getInstance().context, "audio");
                     builder.setSmallIcon(R.drawable.audio_noti);
@@ -774,7 +774,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                             .setShowActionsInCompactView(new int[]{0}));
 
                     notification = builder.build();
-                    notificationManager.notify(45678, notification);
+                    notificationManager.notify(KilledNotificationService.notificationId, notification);
                 } else {
                     String NOTIFICATION_CHANNEL_ID;
 
@@ -811,7 +811,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                             .setShowActionsInCompactView(new int[]{0}));
 
                     notification = builder.build();
-                    notificationManager.notify(45678, notification);
+                    notificationManager.notify(KilledNotificationService.notificationId, notification);
                 }
                 notificationShown = true;
                 AppState.getInstance().context.unbindService(this);
