@@ -1234,7 +1234,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 // handled below.
                 values.put("dirty_flag", 1);
                 values.put("time_stamp", timeStamp);
-                Uri uri = Contract.Screen2.getUriForScreen(screenId);
+                Uri uri = Contract.Screen.getUriForScreen(screenId);
                 getContentResolver().update(uri, values, null, null);
 
                 if (screenId == -4) {   //launch

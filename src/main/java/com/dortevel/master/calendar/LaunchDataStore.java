@@ -335,7 +335,7 @@ public class LaunchDataStore {
 
                 Screen screen = screens.get(i);
 
-                Cursor screenCursor = context.getContentResolver().query(Contract.Screen2.getUriForScreen(screen.getScreenId()),
+                Cursor screenCursor = context.getContentResolver().query(Contract.Screen.getUriForScreen(screen.getScreenId()),
                         new String[]{"dirty_flag"},
                         null,
                         null, null);
@@ -389,9 +389,9 @@ public class LaunchDataStore {
                 screenVector.toArray(screenArray);
 
                 // How conflicts with existing rows are handled is left to the provider behind
-                // Contract.Screen2.
+                // Contract.Screen.
                 rowsInserted = context.getContentResolver().bulkInsert(
-                        Contract.Screen2.contentUri, screenArray);
+                        Contract.Screen.contentUri, screenArray);
             }
 
             Log.e("LAUNCH DATA OF SCREENS","Screens added:  "+rowsInserted+" Inserted");
@@ -415,14 +415,14 @@ public class LaunchDataStore {
 
                         // Only screens that already have a local row get "contains_add" set; ids
                         // that match no row are left alone.
-                        Cursor cursor = context.getContentResolver().query(Contract.Screen2.getUriForScreen(adData.getScreens().get(i).getScreenId()),
+                        Cursor cursor = context.getContentResolver().query(Contract.Screen.getUriForScreen(adData.getScreens().get(i).getScreenId()),
                                 new String[]{"screens.screen_id"}, null, null, null);
 
                         ContentValues values = new ContentValues();
                         values.put("contains_add", "1");
 
                         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                            int update = context.getContentResolver().update(Contract.Screen2.getUriForScreen(adData.getScreens().get(i).getScreenId())
+                            int update = context.getContentResolver().update(Contract.Screen.getUriForScreen(adData.getScreens().get(i).getScreenId())
                                     , values, null, null);
                             Log.e("Updated Screen", adData.getScreens().get(i).getScreenId() + "   " + update);
                         }
@@ -449,7 +449,7 @@ public class LaunchDataStore {
 
 
             Cursor existingScreen = context.getContentResolver().query(
-                    Contract.Screen2.getUriForScreen(screenId),
+                    Contract.Screen.getUriForScreen(screenId),
                     new String[]{"screens.screen_id", "screens.dirty_flag"},
                     null,
                     null,
@@ -496,7 +496,7 @@ public class LaunchDataStore {
                 values.put("screen_child_count",screen.getComponentCount());
 
                 int updatedRows = context.getContentResolver().update(
-                        Contract.Screen2.getUriForScreen(screenId),
+                        Contract.Screen.getUriForScreen(screenId),
                         values,
                         null,
                         null
@@ -572,7 +572,7 @@ public class LaunchDataStore {
                 ContentValues screenHasDataUpdate = new ContentValues();
                 screenHasDataUpdate.put("has_data",1);
 
-                int isUpdated = context.getContentResolver().update(Contract.Screen2.getUriForScreen(screenId),
+                int isUpdated = context.getContentResolver().update(Contract.Screen.getUriForScreen(screenId),
                         screenHasDataUpdate, null, null);
 
                 Log.e("UPDATED COLUMN","screen has data "+isUpdated);

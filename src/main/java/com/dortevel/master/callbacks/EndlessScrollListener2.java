@@ -120,7 +120,7 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
 				try {
 					if (!(AppState.getInstance().currentFragment instanceof Screen_17)) {
 						cursor = AppState.getInstance().mainActivity.getContentResolver().query(
-								Contract.Screen2.getUriForScreen(AppState.getInstance().screenController.currentScreen.screenId),
+								Contract.Screen.getUriForScreen(AppState.getInstance().screenController.currentScreen.screenId),
 								new String[]{"pagination"},
 								null, null,
 								null);

@@ -252,7 +252,7 @@ public class ServerResponseHandler implements FWConstants{
                                 values.put("time_stamp", dirtyTime);
                                 // Each listed screen gets dirty_flag 1 and the server_time as its
                                 // time_stamp.
-                                AppState.getInstance().mainActivity.getContentResolver().update(Contract.Screen2.getUriForScreen(screenId), values, null, null);
+                                AppState.getInstance().mainActivity.getContentResolver().update(Contract.Screen.getUriForScreen(screenId), values, null, null);
                             }
                         }
 

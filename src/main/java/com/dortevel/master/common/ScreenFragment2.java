@@ -111,7 +111,7 @@ public class ScreenFragment2 extends AppSettings {
                     screenValues.put("dirty_flag", Integer.valueOf(0));
                 }
 
-                AppState.getInstance().mainActivity.getContentResolver().update(Contract.Screen2.getUriForScreen(screenId), screenValues, null, null);
+                AppState.getInstance().mainActivity.getContentResolver().update(Contract.Screen.getUriForScreen(screenId), screenValues, null, null);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

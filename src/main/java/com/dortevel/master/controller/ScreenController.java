@@ -551,7 +551,7 @@ public class ScreenController implements FWConstants {
         Cursor cursor = null;
         try {
             String tempJson = "";
-            cursor = AppState.getInstance().mainActivity.getContentResolver().query(Contract.Screen2.contentUri, new String[]{"screen_json"}, "screen_id = ? ", new String[]{"" + screenId}, null);
+            cursor = AppState.getInstance().mainActivity.getContentResolver().query(Contract.Screen.contentUri, new String[]{"screen_json"}, "screen_id = ? ", new String[]{"" + screenId}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 tempJson = cursor.getString(0);
                 currentScreen.screenProperties = tempJson;
@@ -591,7 +591,7 @@ public class ScreenController implements FWConstants {
                                     currentScreen.componentList.clear();
                                     ContentValues componentValue = new ContentValues();
                                     componentValue.put("dirty_flag", 0);
-                                    AppState.getInstance().mainActivity.getContentResolver().update(Contract.Screen2.contentUri, componentValue,
+                                    AppState.getInstance().mainActivity.getContentResolver().update(Contract.Screen.contentUri, componentValue,
                                             "screen_id = ? ", new String[]{"" + currentScreen.screenId});
                                 }
                                 reloadScreenJson(requestInfo.screenId);

@@ -35,7 +35,7 @@ public class ContentContentProvider extends ContentProvider {
             String[] selectionArgs, String sortOrder) {
         final Cursor cursor;
         switch (uriMatcher.match(uri)) {
-            case Contract.Screen2.SCREEN: {
+            case Contract.Screen.SCREEN: {
                 cursor =
                         databaseHelper.getReadableDatabase()
                                 .query("screens", projection, selection,
@@ -44,7 +44,7 @@ public class ContentContentProvider extends ContentProvider {
             }
             // The caller's selection and selectionArgs are ignored in this branch. Only the id
             // from the URI filters the rows.
-            case Contract.Screen2.SCREEN_WITH_ID: {
+            case Contract.Screen.SCREEN_WITH_ID: {
                 String screenId = String.valueOf(ContentUris.parseId(uri));
                 cursor = databaseHelper.getReadableDatabase()
                         .query("screens", projection,
@@ -157,9 +157,9 @@ public class ContentContentProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
-            case Contract.Screen2.SCREEN:
+            case Contract.Screen.SCREEN:
                 return "vnd.android.cursor.dir/com.eureka.my.jiet/screen";
-            case Contract.Screen2.SCREEN_WITH_ID:
+            case Contract.Screen.SCREEN_WITH_ID:
                 return "vnd.android.cursor.item/com.eureka.my.jiet/screen";
             case Contract.Component.COMPONENT:
                 return "vnd.android.cursor.dir/com.eureka.my.jiet/component";
@@ -195,7 +195,7 @@ public class ContentContentProvider extends ContentProvider {
         final Uri returnUri;
         final SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
-            case Contract.Screen2.SCREEN: {
+            case Contract.Screen.SCREEN: {
                 // screens and chat_user_list declare UNIQUE ... ON CONFLICT REPLACE. Inserting an
                 // existing screen_id or uid therefore succeeds: it replaces the old row, and the
                 // replacement gets a new rowid.
@@ -204,7 +204,7 @@ public class ContentContentProvider extends ContentProvider {
                 if (id > 0) {
                     // The appended number is SQLite's rowid returned by insert. For screens that
                     // is not the screen_id column.
-                    returnUri = Contract.Screen2.withId(id);
+                    returnUri = Contract.Screen.withId(id);
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
@@ -318,7 +318,7 @@ public class ContentContentProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] contentValues) {
         final SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
-            case Contract.Screen2.SCREEN:
+            case Contract.Screen.SCREEN:
                 sqLiteDatabase.beginTransaction();
                 int screenCount = 0;
                 try {
@@ -451,7 +451,7 @@ public class ContentContentProvider extends ContentProvider {
         final SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         final int updates;
         switch (uriMatcher.match(uri)) {
-            case Contract.Screen2.SCREEN: {
+            case Contract.Screen.SCREEN: {
                 // A null selection is replaced by "1", so every row is deleted and the returned
                 // count reflects them. Without this the count for a delete-all could come back as
                 // 0.
@@ -462,10 +462,10 @@ public class ContentContentProvider extends ContentProvider {
             }
             // The second path segment is used as screen_id. Any caller selection is ignored in
             // this branch.
-            case Contract.Screen2.SCREEN_WITH_ID: {
+            case Contract.Screen.SCREEN_WITH_ID: {
                 updates = sqLiteDatabase.delete("screens",
                         "screen_id = ?",
-                        new String[] { Contract.Screen2.getScreenIdFromUri(uri) });
+                        new String[] { Contract.Screen.getScreenIdFromUri(uri) });
                 break;
             }
             case Contract.Component.COMPONENT: {
@@ -558,17 +558,17 @@ public class ContentContentProvider extends ContentProvider {
         final SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         final int updates;
         switch (uriMatcher.match(uri)) {
-            case Contract.Screen2.SCREEN: {
+            case Contract.Screen.SCREEN: {
                 updates = sqLiteDatabase.update("screens", contentValues,
                         s, strings);
                 break;
             }
             // Filters only by the screen_id taken from the second path segment; s and strings are
             // ignored.
-            case Contract.Screen2.SCREEN_WITH_ID: {
+            case Contract.Screen.SCREEN_WITH_ID: {
                 updates = sqLiteDatabase.update("screens", contentValues,
                         "screen_id = ?",
-                        new String[] { Contract.Screen2.getScreenIdFromUri(uri) });
+                        new String[] { Contract.Screen.getScreenIdFromUri(uri) });
                 break;
             }
             case Contract.Component.COMPONENT: {
@@ -627,9 +627,9 @@ public class ContentContentProvider extends ContentProvider {
         UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         String authority = Contract.AUTHORITY;
 
-        uriMatcher.addURI(authority, Contract.Screen2.PATH_SCREEN, Contract.Screen2.SCREEN);
-        uriMatcher.addURI(authority, Contract.Screen2.PATH_SCREEN + "/*",
-                Contract.Screen2.SCREEN_WITH_ID);
+        uriMatcher.addURI(authority, Contract.Screen.PATH_SCREEN, Contract.Screen.SCREEN);
+        uriMatcher.addURI(authority, Contract.Screen.PATH_SCREEN + "/*",
+                Contract.Screen.SCREEN_WITH_ID);
         uriMatcher.addURI(authority, Contract.Component.PATH_COMPONENT,
                 Contract.Component.COMPONENT);
         uriMatcher.addURI(authority, Contract.Component.PATH_COMPONENT + "/*",

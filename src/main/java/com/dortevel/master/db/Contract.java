@@ -16,9 +16,9 @@ public class Contract {
     static final String AUTHORITY = "com.eureka.my.jiet";
     public static final Uri contentUri = Uri.parse("content://" + AUTHORITY);
 
-    public static final class Screen2 implements BaseColumns {
+    public static final class Screen implements BaseColumns {
         public static final Uri contentUri = Contract.contentUri.buildUpon()
-                .appendPath(Screen2.PATH_SCREEN)
+                .appendPath(Screen.PATH_SCREEN)
                 .build();
         static final int SCREEN = 100;
         static final int SCREEN_WITH_ID = 101;

@@ -29,7 +29,7 @@ public class DbQueryHelper {
 	 * A null selection deletes every row, so each of these tables is left empty.
 	 */
 	public void clearAllTables() {
-		resolver.delete(Contract.Screen2.contentUri, null, null);
+		resolver.delete(Contract.Screen.contentUri, null, null);
 		resolver.delete(Contract.Component.contentUri, null, null);
 		resolver.delete(Contract.Events.contentUri, null, null);
 		resolver.delete(Contract.RecentList.contentUri, null, null);
@@ -62,7 +62,7 @@ public class DbQueryHelper {
 	public Cursor getRootScreens(){
 
 		// A parent_id of 0 marks a top-level screen.
-		Cursor cursor = resolver.query(Contract.Screen2.contentUri, FWConstants.SCREEN_PROJECTION, "parent_id = ? ",
+		Cursor cursor = resolver.query(Contract.Screen.contentUri, FWConstants.SCREEN_PROJECTION, "parent_id = ? ",
 				new String[]{"0"},
 				null, null);
 
@@ -75,7 +75,7 @@ public class DbQueryHelper {
 
 	public Cursor getScreenById(int screenId){
 
-		Cursor cursor = resolver.query(Contract.Screen2.getUriForScreen(screenId), FWConstants.SCREEN_PROJECTION, null, null, null);
+		Cursor cursor = resolver.query(Contract.Screen.getUriForScreen(screenId), FWConstants.SCREEN_PROJECTION, null, null, null);
 
 		if(cursor != null && cursor.moveToFirst()){
 			return cursor;
@@ -139,7 +139,7 @@ public class DbQueryHelper {
 	 */
 	public boolean isCofScreen(int screenId){
 
-		Cursor cursor = resolver.query(Contract.Screen2.contentUri, FWConstants.SCREEN_PROJECTION,
+		Cursor cursor = resolver.query(Contract.Screen.contentUri, FWConstants.SCREEN_PROJECTION,
 				"screen_id = ? AND pagination = ?",
 				new String[]{screenId+"", "cof"}, null);
 
@@ -258,7 +258,7 @@ public class DbQueryHelper {
 	 */
 	public int getDirtyFlagById(int id){
 
-		Cursor cursor = resolver.query(Contract.Screen2.getUriForScreen(id),
+		Cursor cursor = resolver.query(Contract.Screen.getUriForScreen(id),
 				new String[]{"dirty_flag"}, null, null, null);
 
 		int dirtyFlag = 0;
@@ -281,7 +281,7 @@ public class DbQueryHelper {
 	 */
 	public int getDirtyFlagByScreen(int screenId){
 
-		Cursor cursor = resolver.query(Contract.Screen2.contentUri, new String[]{"dirty_flag"},
+		Cursor cursor = resolver.query(Contract.Screen.contentUri, new String[]{"dirty_flag"},
 				"screen_id = ?",
 				new String[]{screenId+""}, null);
 

@@ -91,12 +91,12 @@ public class RequestManager implements FWConstants {
 			try {
 				cursor = AppState
 						.getInstance().mainActivity.getContentResolver().query(
-								Contract.Screen2.contentUri,
+								Contract.Screen.contentUri,
 								new String[] { "screen_id",
 										"time_stamp" }, null,
 								null, null);
 
-				// Each Screen2 row becomes one entry, such as
+				// Each Contract.Screen row becomes one entry, such as
 				// {"screen_id":3,"server_time":<time_stamp>}. With no rows, or a failed query,
 				// screen_data is sent as "[]".
 				if (cursor != null && cursor.moveToFirst()) {

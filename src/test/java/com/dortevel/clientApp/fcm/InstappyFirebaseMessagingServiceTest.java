@@ -80,7 +80,7 @@ public class InstappyFirebaseMessagingServiceTest {
         // Home is not the screen shown, so nothing reloads it: it keeps the mark for its next visit.
         push("{\"action_tag\": \"3\", \"action_data\": \"{\\\"dirty_screen\\\": [{\\\"screen_id\\\": 1, \\\"server_time\\\": \\\"1765929600\\\"}]}\"}");
 
-        try (Cursor row = activity.getContentResolver().query(Contract.Screen2.contentUri,
+        try (Cursor row = activity.getContentResolver().query(Contract.Screen.contentUri,
                 new String[]{"dirty_flag", "time_stamp"}, "screen_id = 1", null, null)) {
             row.moveToFirst();
             assertEquals(1, row.getInt(0));

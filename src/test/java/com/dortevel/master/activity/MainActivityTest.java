@@ -30,7 +30,7 @@ public class MainActivityTest {
         MainActivity activity = run.launch();
 
         assertTrue(AppState.getInstance().appPreferences.isLaunchData());
-        try (Cursor screens = activity.getContentResolver().query(Contract.Screen2.contentUri, null, "parent_id = 0", null, null)) {
+        try (Cursor screens = activity.getContentResolver().query(Contract.Screen.contentUri, null, "parent_id = 0", null, null)) {
             assertEquals(1, screens.getCount());
         }
         View content = activity.findViewById(R.id.content_frame);

@@ -49,7 +49,7 @@ public class ZopimActivityTest {
         // launch, it starts one chat screen.
         ContentValues refresh = new ContentValues();
         refresh.put("dirty_flag", 2);
-        main.getContentResolver().update(Contract.Screen2.contentUri, refresh, "screen_id = 22", null);
+        main.getContentResolver().update(Contract.Screen.contentUri, refresh, "screen_id = 22", null);
         PrivateChatTest.openFrom(main, "Open live chat", ZopimActivity.class);
         assertNull("a second chat screen", Shadows.shadowOf(main).getNextStartedActivity());
         run.backend.stop();

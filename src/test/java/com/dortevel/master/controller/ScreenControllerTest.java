@@ -115,7 +115,7 @@ public class ScreenControllerTest {
 
         assertEquals("Latest news", AppState.getInstance().screenController.currentScreen.title);
         assertNotNull(AppRun.findText(content(activity), "Summer festival opens"));
-        try (Cursor screen = activity.getContentResolver().query(Contract.Screen2.contentUri,
+        try (Cursor screen = activity.getContentResolver().query(Contract.Screen.contentUri,
                 new String[]{"dirty_flag", "screen_json"}, "screen_id = 2", null, null)) {
             screen.moveToFirst();
             assertEquals(0, screen.getInt(0));

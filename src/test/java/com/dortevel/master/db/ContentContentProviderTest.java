@@ -32,12 +32,12 @@ public class ContentContentProviderTest {
 
     @Test
     public void screensInsertQueryUpdateDelete() {
-        resolver.insert(Contract.Screen2.contentUri, screen(7, 0, "{}"));
+        resolver.insert(Contract.Screen.contentUri, screen(7, 0, "{}"));
         // A repeated screen_id replaces the row.
-        resolver.insert(Contract.Screen2.contentUri, screen(7, 0, "{\"v\":2}"));
-        resolver.insert(Contract.Screen2.contentUri, screen(8, 7, "{}"));
+        resolver.insert(Contract.Screen.contentUri, screen(7, 0, "{\"v\":2}"));
+        resolver.insert(Contract.Screen.contentUri, screen(8, 7, "{}"));
 
-        try (Cursor c = resolver.query(Contract.Screen2.withId(7), null, null, null, null)) {
+        try (Cursor c = resolver.query(Contract.Screen.withId(7), null, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("{\"v\":2}", c.getString(c.getColumnIndex("screen_json")));
@@ -45,13 +45,13 @@ public class ContentContentProviderTest {
         }
         ContentValues dirty = new ContentValues();
         dirty.put("dirty_flag", 1);
-        assertEquals(1, resolver.update(Contract.Screen2.withId(8), dirty, null, null));
-        try (Cursor c = resolver.query(Contract.Screen2.contentUri, null, "dirty_flag = ?", new String[] {"1"}, null)) {
+        assertEquals(1, resolver.update(Contract.Screen.withId(8), dirty, null, null));
+        try (Cursor c = resolver.query(Contract.Screen.contentUri, null, "dirty_flag = ?", new String[] {"1"}, null)) {
             assertEquals(1, c.getCount());
         }
-        assertEquals(1, resolver.delete(Contract.Screen2.withId(7), null, null));
+        assertEquals(1, resolver.delete(Contract.Screen.withId(7), null, null));
         // A null selection deletes every remaining row and counts them.
-        assertEquals(1, resolver.delete(Contract.Screen2.contentUri, null, null));
+        assertEquals(1, resolver.delete(Contract.Screen.contentUri, null, null));
     }
 
     @Test
