@@ -659,17 +659,17 @@ public class ScreenController implements FWConstants {
         }
     }
 
-    public void requestFilteredData(int screenId, View view, List<Pair> filterOptionList, String action) {
+    public void requestFilteredData(int screenId, View view, List<Pair> filterOptionList, String url) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-            AppState.getInstance().requestManager.requestComponentData(screenId, view, (List) filterOptionList, action, true);
+            AppState.getInstance().requestManager.requestComponentData(screenId, view, (List) filterOptionList, url, true);
         } else {
             Toast.makeText(AppState.getInstance().context, "" + AppState.getInstance().context.getResources().getString(R.string.internet_not_available), Toast.LENGTH_LONG).show();
         }
     }
 
-    public void requestFilteredDataForView(View view, List<Pair> filterOptionList, String action) {
+    public void requestFilteredDataForView(View view, List<Pair> filterOptionList, String url) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
-            AppState.getInstance().requestManager.requestComponent(view, (List) filterOptionList, action, true);
+            AppState.getInstance().requestManager.requestComponent(view, (List) filterOptionList, url, true);
         }
     }
 
@@ -796,19 +796,19 @@ public class ScreenController implements FWConstants {
         }
     }
 
-    public void requestDataWithParams(String action, int dataType, String requestClass, String msgWhat, String searchText, String listener) {
+    public void requestSearchResults(String searchItem, int offset, String filterQuery, String sortOrder, String rtCount, String ctCount) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
             AppUtils.hideBottomBar();
-            AppState.getInstance().requestManager.searchItems(action, dataType, true, requestClass, msgWhat, searchText, listener);
+            AppState.getInstance().requestManager.searchItems(searchItem, offset, true, filterQuery, sortOrder, rtCount, ctCount);
         } else {
             AppUtils.showBottomBar();
         }
     }
 
-    public void requestDataByType(int dataType, String requestClass) {
+    public void submitForm(int screenId, String formJson) {
         if (AppUtils.isNetworkConnected(AppState.getInstance().context)) {
             AppUtils.hideBottomBar();
-            AppState.getInstance().requestManager.submitDynamicForm(dataType, requestClass);
+            AppState.getInstance().requestManager.submitDynamicForm(screenId, formJson);
         }
     }
 

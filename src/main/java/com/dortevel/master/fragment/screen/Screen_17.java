@@ -548,7 +548,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
      */
     private void setScreen(String searchterm){
 
-        AppState.getInstance().screenController.requestDataWithParams(searchterm,componentList.size(),getFilters(),""+sortType,rtcount,ctcount);
+        AppState.getInstance().screenController.requestSearchResults(searchterm,componentList.size(),getFilters(),""+sortType,rtcount,ctcount);
 
         if(mLayoutManager == null || (previousCount == 0)) {
             if (mLayoutManager != null) {

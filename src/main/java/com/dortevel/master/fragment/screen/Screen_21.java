@@ -175,7 +175,7 @@ public class Screen_21 extends ScreenFragment2 {
         if (!isBookService) {
             if (AppUtils.isNetworkConnected(AppState.getInstance().mainActivity)) {
                 JSONObject jsonObject = fetchDataFromForm((ArrayList<ComponentData>) componentList);
-                AppState.getInstance().screenController.requestDataByType(screenId, jsonObject.toString());
+                AppState.getInstance().screenController.submitForm(screenId, jsonObject.toString());
                 // The dialog is not cancelable and stays up until result() dismisses it.
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getResources().getString(R.string.pls_wait));
@@ -291,7 +291,7 @@ public class Screen_21 extends ScreenFragment2 {
                 jsonObject.getJSONObject("form_data").put("latitude", latitude);
                 jsonObject.getJSONObject("form_data").put("longitude", longitude);
 
-                AppState.getInstance().screenController.requestDataByType(screenId, jsonObject.toString());
+                AppState.getInstance().screenController.submitForm(screenId, jsonObject.toString());
 
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getResources().getString(R.string.pls_wait));
