@@ -374,7 +374,7 @@ public class ScreenController implements FWConstants {
         return componentList;
     }
 
-    public List<ComponentData> loadAllComponents() {
+    public List<ComponentData> getFavoriteComponents() {
         List<ComponentData> componentList = new ArrayList<ComponentData>();
         database = new DbQueryHelper(AppState.getInstance().context);
 

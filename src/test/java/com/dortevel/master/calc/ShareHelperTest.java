@@ -118,14 +118,14 @@ public class ShareHelperTest {
         assertEquals("Visit our town\nhttps://www.example.org/", sent.getStringExtra(Intent.EXTRA_TEXT));
         // no image of the row's own (its json key is no picture), and a share is no favourite
         assertNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(0, AppState.getInstance().screenController.loadAllComponents().size());
+        assertEquals(0, AppState.getInstance().screenController.getFavoriteComponents().size());
     }
 
     @Test
     public void aFavouriteTapListsTheComponentAmongTheFavouritesAndASecondTapTakesItOut() throws Exception {
         MainActivity activity = openLinks();
         tap(row(activity, "Like this"));
-        List<ComponentData> favourites = AppState.getInstance().screenController.loadAllComponents();
+        List<ComponentData> favourites = AppState.getInstance().screenController.getFavoriteComponents();
         assertEquals(1, favourites.size());
         assertEquals(184, favourites.get(0).component.componentId);
 
@@ -137,7 +137,7 @@ public class ShareHelperTest {
         activity.drawerLayout.closeDrawer(Gravity.START, false);
         assertTrue(Screen_Favorites.getInstance().isResumed());
         tap(AppRun.findText(Screen_Favorites.getInstance().getView(), "Like this"));
-        assertEquals(0, AppState.getInstance().screenController.loadAllComponents().size());
+        assertEquals(0, AppState.getInstance().screenController.getFavoriteComponents().size());
         assertNull(AppRun.findText(Screen_Favorites.getInstance().getView(), "Like this"));
     }
 }

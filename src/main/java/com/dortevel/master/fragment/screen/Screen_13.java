@@ -56,7 +56,7 @@ public class Screen_13 extends EmptyStateFragment {
         super.updateView();
         AppState.getInstance().mainActivity.toolbar.setTitle("Favourites");
 
-        componentList = AppState.getInstance().screenController.loadAllComponents();
+        componentList = AppState.getInstance().screenController.getFavoriteComponents();
 
         if (componentList.size() == 0)
             Toast.makeText(getActivity(), "Nothing has been added to Favorites", Toast.LENGTH_LONG).show();

@@ -77,7 +77,7 @@ public class Screen_Favorites extends EmptyStateFragment {
 
                     // Each refresh replaces the list with the current favourites rather than
                     // appending.
-                    componentList = AppState.getInstance().screenController.loadAllComponents();
+                    componentList = AppState.getInstance().screenController.getFavoriteComponents();
 
                     mRecyclerView = (EmptyRecyclerView) view.findViewById(R.id.recyclerview_rootview);
                     mLayoutManager = new StaggeredGridLayoutManager(1,

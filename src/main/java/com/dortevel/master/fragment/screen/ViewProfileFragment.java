@@ -241,12 +241,12 @@ public class ViewProfileFragment extends CommonMergeFragment implements View.OnC
         // untouched.
         if (AppState.getInstance().appPreferences.getSecondaryAppId() != null &&
                 !AppState.getInstance().appPreferences.getSecondaryAppId().isEmpty()) {
-            int wish_count = AppState.getInstance().screenController.loadAllComponents().size() + WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size();
+            int wish_count = AppState.getInstance().screenController.getFavoriteComponents().size() + WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size();
             is_wishList_or_fav.setText("My Collection");
             wishlistCountTextView.setText(""+String.valueOf(wish_count));
         } else if (AppState.getInstance().appPreferences.getPrimaryAppType() == 1) {
             is_wishList_or_fav.setText("Favourite");
-            wishlistCountTextView.setText(""+AppState.getInstance().screenController.loadAllComponents().size());
+            wishlistCountTextView.setText(""+AppState.getInstance().screenController.getFavoriteComponents().size());
         } else if(AppState.getInstance().appPreferences.getPrimaryAppType() == 2 || AppState.getInstance().appPreferences.getPrimaryAppType() == 3) {
             is_wishList_or_fav.setText("WishList");
             wishlistCountTextView.setText(""+WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList().size());
