@@ -80,7 +80,7 @@ public class ServerResponseHandler implements FWConstants{
         boolean reloadAll = false;
         String result = null;
         final JSONObject resObj = requestInfo.jsonBody;
-        String tag = requestInfo.url;
+        String tag = requestInfo.tag;
         String appValid="";
         Message msg;
         String reqAction = requestInfo.action;
@@ -461,7 +461,7 @@ public class ServerResponseHandler implements FWConstants{
     // Passes component data responses on to the component view stored in the request's view tag.
     public synchronized void updateComponentView(Context context, final RequestInfo requestInfo) {
         JSONObject resObj = requestInfo.jsonBody;
-        String tag = requestInfo.url;
+        String tag = requestInfo.tag;
         String reqAction = requestInfo.action;
 
         // Only component_data responses are handled. The request's view tag must hold the

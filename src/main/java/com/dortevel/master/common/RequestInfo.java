@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class RequestInfo {
 
 	public byte status = 0;
-	public String url;
+	public String tag;
 	public String method = "POST";
 	public String action;
 	public JSONObject jsonBody;

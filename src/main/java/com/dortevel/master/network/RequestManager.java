@@ -72,7 +72,7 @@ public class RequestManager implements FWConstants {
 			params.add(new Pair<String, String>("app_call", AppState.getInstance().context
 					.getString(R.string.app_call_type)));
 			RequestInfo options = new RequestInfo();
-			options.url = "register_data_tag";
+			options.tag = "register_data_tag";
 			options.action = "";
 			
 			HttpRequestThread registerReq = new HttpRequestThread(params,ApiUrls.getRegisterUrl(),options,(byte) 0);
@@ -128,7 +128,7 @@ public class RequestManager implements FWConstants {
 					.toString()));
 
 			final RequestInfo options = new RequestInfo();
-			options.url = "dirty_request";
+			options.tag = "dirty_request";
 			options.action = "";
 			
 					HttpRequestThread dirtyReq = new HttpRequestThread(
@@ -151,7 +151,7 @@ public class RequestManager implements FWConstants {
 			params.add(new Pair<String, String>("app_id",
 					AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 			final RequestInfo options = new RequestInfo();
-			options.url = "launch_data_tag";
+			options.tag = "launch_data_tag";
 			options.action = "";
 			HttpRequestThread launchReq = new HttpRequestThread(
 					params, ApiUrls.getLaunchUrl(), options, (byte) 1);
@@ -170,7 +170,7 @@ public class RequestManager implements FWConstants {
 			
 			Log.e("##PUSHTOKEN", pushToken+"");
 			final RequestInfo options = new RequestInfo();
-			options.url = "pushToken";
+			options.tag = "pushToken";
 			options.action = "";
 			HttpRequestThread launchReq = new HttpRequestThread(
 					params, ApiUrls.getPushUrl(), options, (byte) 5);
@@ -203,7 +203,7 @@ public class RequestManager implements FWConstants {
 		params.add(new Pair<String, String>("filterquery", filterQuery + ""));
 		params.add(new Pair<String, String>("sortorder", sortorder));
 		final RequestInfo options = new RequestInfo();
-		options.url = "search_data";
+		options.tag = "search_data";
 		options.action = searchItem;
 		
 		PendingRequest pendingReq = new PendingRequest(params, ApiUrls.getSearchUrl(), options,
@@ -234,7 +234,7 @@ public class RequestManager implements FWConstants {
 			params.add(new Pair<String, String>("form_data", json));
 			params.add(new Pair<String, String>("send_email",
 					"1"));
-			options.url = "dynamic_form";
+			options.tag = "dynamic_form";
 			options.action = "";
 			HttpRequestThread req = new HttpRequestThread(
 					params, ApiUrls.getUserFormDataUrl(), options, (byte) 6);
@@ -256,10 +256,10 @@ public class RequestManager implements FWConstants {
 		final RequestInfo options = new RequestInfo();
 		// Tab requests carry the screen id in action. Plain screen requests leave action empty.
 		if (tab) {
-			options.url = "tab_screen";
+			options.tag = "tab_screen";
 			options.action = screenId + "";
 		} else {
-			options.url = "screen_data";
+			options.tag = "screen_data";
 			options.action = "";
 		}
 		options.screenId = screenId;
@@ -285,7 +285,7 @@ public class RequestManager implements FWConstants {
 		finalParams.add(new Pair<String, String>("app_id",
 				AppState.getInstance().appPreferences.getPrimaryAppId() + ""));
 		final RequestInfo options = new RequestInfo();
-		options.url = "component_data";
+		options.tag = "component_data";
 		options.action = screenId + "";
 		options.screenId = screenId;
 		options.view = view;
@@ -309,7 +309,7 @@ public class RequestManager implements FWConstants {
 		
 		
 		final RequestInfo options = new RequestInfo();
-		options.url = "component_data";
+		options.tag = "component_data";
 		options.view = view;
 		options.status = 1;
 		options.method = "GET";
