@@ -21,17 +21,17 @@ import com.dortevel.master.global.AppState;
  */
 public class NotificationHandler implements FWConstants {
 
-    public void handleNotification(int notificationType, String userId) {
+    public void handleNotification(int notificationType, String actionData) {
         // Only types 1, 4 and 5 do anything; every other type is ignored.
         switch (notificationType) {
             case 1:
-                openUserChat(userId);
+                openScreen(actionData);
                 break;
             case 4:
-                openDirectChat(userId);
+                openDirectChat(actionData);
                 break;
             case 5:
-                openGroupChat(userId);
+                openGroupChat(actionData);
                 break;
             default:
                 break;
@@ -39,34 +39,34 @@ public class NotificationHandler implements FWConstants {
     }
 
     /**
-     * userId must be a numeric page id, or parseInt throws NumberFormatException.
+     * screenId must be a numeric page id, or parseInt throws NumberFormatException.
      */
-    private void openUserChat(String userId) {
+    private void openScreen(String screenId) {
         if (AppState.getInstance().screenController.currentScreen != null) {
             // A page opens directly only from a top-level page. From a nested page, or with no
             // page yet, home is rebuilt first.
             if (AppState.getInstance().screenController.currentScreen.parentId == 0) {
-                AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(userId),
+                AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(screenId),
                         0, false, 0, 0, true, "",
                         null, true);
             } else {
                 AppState.getInstance().screenController.showSplash(false);
-                AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(userId),
+                AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(screenId),
                         0, false, 0, 0, true, "",
                         null, true);
             }
         } else {
             AppState.getInstance().screenController.showSplash(false);
-            AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(userId),
+            AppState.getInstance().screenController.navigateToScreen(Integer.parseInt(screenId),
                     0, false, 0, 0, true, "",
                     null, true);
         }
     }
 
-    private void openDirectChat(String userId) {
+    private void openDirectChat(String actionData) {
         Log.e("NOTIFICATION", "called function");
         // Direct chat payload: app key, numeric recipient id, then email.
-        String[] user = userId.split("!");
+        String[] user = actionData.split("!");
         // Trailing empty fields are dropped by split, so a payload of only "!" yields length 0 and
         // nothing happens.
         if (user.length > 0) {
@@ -167,10 +167,10 @@ public class NotificationHandler implements FWConstants {
         }
     }
 
-    private void openGroupChat(String userId) {
+    private void openGroupChat(String actionData) {
         Log.e("NOTIFICATION", "called function");
         // Group payload: app key, then group id, which is kept as a string rather than parsed.
-        String[] user = userId.split("!");
+        String[] user = actionData.split("!");
         if (user.length > 0) {
             if (user[0].equalsIgnoreCase(AppState.getInstance().appPreferences
                     .getPrimaryAppId())) {
