@@ -51,7 +51,7 @@ public class DbQueryHelper {
 	/**
 	 * Screens, components, events and notifications are kept. Only these four tables are emptied.
 	 */
-	public void clearCatalogTables() {
+	public void clearChatTables() {
 
 		resolver.delete(Contract.UserList.contentUri, null, null);
 		resolver.delete(Contract.RecentList.contentUri, null, null);

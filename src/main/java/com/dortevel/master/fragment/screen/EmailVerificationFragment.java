@@ -342,7 +342,7 @@ public class EmailVerificationFragment extends CommonMergeFragment implements Ap
 			// resets the saved id to 0. Integer.parseInt throws on a non-numeric user id; the
 			// catch below then skips every Firebase write as well.
 			if (AppState.getInstance().appPreferences.getLoggedOutUserId() != Integer.parseInt(AppState.getInstance().appPreferences.getUserId())) {
-				new DbQueryHelper(getActivity()).clearCatalogTables();
+				new DbQueryHelper(getActivity()).clearChatTables();
 				AppState.getInstance().appPreferences.setLoggedOutUserId(0);
 			}
 			// Node path is <firebasePath>/users/<userId>; each field below is written as its own

@@ -929,7 +929,7 @@ public class Login_Fragment extends CommonMergeFragment implements  AppRequest ,
     private void addCurrentUserInFirebaseBackend(){
         try{
             if(AppState.getInstance().appPreferences.getLoggedOutUserId()!= Integer.parseInt(AppState.getInstance().appPreferences.getUserId())){
-               new DbQueryHelper(getActivity()).clearCatalogTables();
+               new DbQueryHelper(getActivity()).clearChatTables();
                 AppState.getInstance().appPreferences.setLoggedOutUserId(0);
             }
             DatabaseReference tempRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId()).getRef().child("users").getRef().child(AppState.getInstance().appPreferences.getUserId());
