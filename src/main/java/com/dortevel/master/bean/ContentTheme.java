@@ -44,10 +44,9 @@ public class ContentTheme {
     }
 
     /**
-     * getDefaultColor returns defaultTextColor, the text colour. The background colour comes from
-     * getDefaultBackgroundColor.
+     * The background colour comes from getDefaultBackgroundColor.
      */
-    public String getDefaultColor() {
+    public String getDefaultTextColor() {
         return defaultTextColor;
     }
 

@@ -274,10 +274,10 @@ public class LaunchDataStore {
                         contentTheme.getSubHeadingColor().isEmpty() ? "#939393" :
                                 contentTheme.getSubHeadingColor()).apply();
             }
-            if (contentTheme.getDefaultColor()!=null) {
+            if (contentTheme.getDefaultTextColor()!=null) {
                 prefs.edit().putString("default_text_color",
-                        contentTheme.getDefaultColor().isEmpty() ? "#4d4d4d" :
-                                contentTheme.getDefaultColor()).apply();
+                        contentTheme.getDefaultTextColor().isEmpty() ? "#4d4d4d" :
+                                contentTheme.getDefaultTextColor()).apply();
             }
 
             if (contentTheme.getDefaultBackgroundColor()!=null) {
