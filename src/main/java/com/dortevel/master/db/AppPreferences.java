@@ -331,14 +331,14 @@ public class AppPreferences {
     }
 
     /**
-     * The key is built per screen. For example, screen 7 gives "add_screen_id7". getAddScreenId
+     * The key is built per screen. For example, screen 7 gives "add_screen_id7". getLastAdTime
      * returns 0 for a screen that was never set.
      */
-    public void setAddScreenId(long previousDate, int screen_id){
-        prefs.edit().putLong("add_screen_id"+screen_id,previousDate).commit();
+    public void setLastAdTime(long time, int screen_id){
+        prefs.edit().putLong("add_screen_id"+screen_id,time).commit();
     }
 
-    public long getAddScreenId(int screen_id){
+    public long getLastAdTime(int screen_id){
         return prefs.getLong("add_screen_id"+screen_id, 0L);
     }
 

@@ -385,13 +385,13 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                 if(((ScreenFragment2) AppState.getInstance().screenController.
                         currentScreen).containsAdd){
                     long lastAddTime = AppState.getInstance().appPreferences
-                            .getAddScreenId(AppState.getInstance().screenController.currentScreen.screenId);
+                            .getLastAdTime(AppState.getInstance().screenController.currentScreen.screenId);
                     long currentTime = System.currentTimeMillis();
                     //Check the time difference between last ad time and current time
                     if((currentTime - lastAddTime) > TimeUnit.HOURS.toMillis(1)){
                         loadInterstitialAd();
                         //Update Add display time
-                        AppState.getInstance().appPreferences.setAddScreenId(System.currentTimeMillis(),
+                        AppState.getInstance().appPreferences.setLastAdTime(System.currentTimeMillis(),
                                 AppState.getInstance().screenController.currentScreen.screenId);
                     }
                 }

@@ -81,6 +81,6 @@ public class MotherActivityTest {
         tap(AppRun.findText(activity.findViewById(R.id.content_frame), "Open stories"));
 
         assertNotNull(AppRun.findText(activity.findViewById(R.id.content_frame), "A day at the lake"));
-        assertTrue(AppState.getInstance().appPreferences.getAddScreenId(5) > 0);
+        assertTrue(AppState.getInstance().appPreferences.getLastAdTime(5) > 0);
     }
 }
