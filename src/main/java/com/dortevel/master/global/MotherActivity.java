@@ -130,7 +130,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     private SearchView searchView;
     private AppSettings searchScreen = null;
 
-    AppPreferences database;
+    AppPreferences appPreferences;
 
     PhoneStateListener phoneStateListener;
     TelephonyManager telephonyManager;
@@ -298,7 +298,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     private void initialize(MotherActivity activity) {
 
         AppState.getInstance().mainActivity = activity;
-        database = AppState.getInstance().appPreferences;
+        appPreferences = AppState.getInstance().appPreferences;
         AppState.getInstance().screenController = new ScreenController();
 
         AppState.getInstance().requestHandler = new ContextHolder(this);
@@ -338,7 +338,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
             e.printStackTrace();
         }
 
-        database.setSavedScreenId(screen.screenId);
+        appPreferences.setSavedScreenId(screen.screenId);
         showFragment(screen, navigation, isReplace);
 
         updateActionBar(screen);
@@ -519,14 +519,14 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
         } else if (currentFragment instanceof CommonMergeFragment){
 
-            CommonMergeFragment singleProject = (CommonMergeFragment) currentFragment;
-            screenFlag = singleProject.flag;
+            CommonMergeFragment mergeFragment = (CommonMergeFragment) currentFragment;
+            screenFlag = mergeFragment.flag;
             toolbar.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
 
             toolbar.setBackgroundColor(AppUtils.parseColorOrDefault(AppState
                     .getInstance().appPreferences.getPrimaryToolbarColor()));
-            toolbar.setTitle(singleProject.screen_title);
+            toolbar.setTitle(mergeFragment.screen_title);
             setDrawerEnabled(true);
 
             if(screenFlag == 0){
@@ -1055,7 +1055,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
 
             case 5:
                 if (grantResults != null && grantResults.length > 0) {
-                    int analytics = grantResults[0];
+                    int grantResult = grantResults[0];
                 }
                 return;
 
@@ -1427,14 +1427,14 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     public void copyContentsDatabase() {
 
         try {
-            File sd = getFilesDir();
+            File filesDir = getFilesDir();
             File data = Environment.getDataDirectory();
 
-            if (sd.canWrite()) {
+            if (filesDir.canWrite()) {
                 String currentDBPath = "//data//" +  AppState.getInstance()
                         .context.getPackageName() + "//databases//contents.db";
                 File currentDB = new File(data, currentDBPath);
-                File backupDB = new File(sd, "contents.db");
+                File backupDB = new File(filesDir, "contents.db");
                 if (currentDB.exists()) {
                     FileChannel src = new FileInputStream(currentDB).getChannel();
                     FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -1484,8 +1484,8 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
     }
 
     public void cancelNetworkJob() {
-        JobScheduler tm = (JobScheduler)getSystemService(
+        JobScheduler jobScheduler = (JobScheduler)getSystemService(
                 Context.JOB_SCHEDULER_SERVICE);
-        tm.cancelAll();
+        jobScheduler.cancelAll();
     }
 }
