@@ -1,9 +1,9 @@
 package com.dortevel.master.callbacks;
 
 /**
- * Receives the converted image as a Base64 string when conversion completes.
+ * Receives the uploaded image's URL when the upload completes.
  */
 public interface ImageConvertListener {
 
-	public void imageConvertComplete(String base64Format);
+	public void imageConvertComplete(String imageUrl);
 }

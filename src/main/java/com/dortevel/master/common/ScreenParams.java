@@ -63,14 +63,14 @@ public class ScreenParams extends CommonMergeFragment implements HistoryAdapter.
     }
 
     /**
-     * path is the stored data_json of the form: for each field heading, {"heading", "component_id",
-     * "value"}; a checkbox value is the array of the options ticked.
+     * formJson is the stored data_json of the form: for each field heading, {"heading",
+     * "component_id", "value"}; a checkbox value is the array of the options ticked.
      */
     @Override
-    public void onItemClick(String path) {
+    public void onItemClick(String formJson) {
         StringBuilder message = new StringBuilder();
         try {
-            JSONObject formData = new JSONObject(path);
+            JSONObject formData = new JSONObject(formJson);
             Iterator<String> keys = formData.keys();
             while (keys.hasNext()) {
                 JSONObject field = formData.getJSONObject(keys.next());
@@ -80,7 +80,7 @@ public class ScreenParams extends CommonMergeFragment implements HistoryAdapter.
             }
         } catch (Exception e) {
             Log.e(TAG, "Unreadable form data: " + e.getMessage());
-            message.append(path);
+            message.append(formJson);
         }
         new AlertDialog.Builder(getActivity()).setTitle(screen_title)
                 .setMessage(message.toString().trim())

@@ -27,7 +27,7 @@ public abstract class ScrollFragment extends Fragment implements ScrollListener 
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
-			int visibleItemCount, int totalItemCount, int headerHeight) {
+			int visibleItemCount, int totalItemCount, int pagerPosition) {
 	
 	}
 
