@@ -60,7 +60,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
      * These fields carry one message's data from the handlers to the show methods and to
      * onBitmapLoaded, so each message overwrites the previous one's values.
      */
-    String currentUid, groupId, owner, senderName;
+    String senderUid, groupId, owner, senderName;
     private JSONObject payload;
     private String heading, message, actionTag, actionData, groupPicUrl;
     /**
@@ -344,7 +344,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
     private void handlePersonalMessage() {
         Cursor cursor = null;
         try {
-            currentUid = payload.getString("uid");
+            senderUid = payload.getString("uid");
             String messageBody = payload.getString("messageBody");
             String img = payload.getString("icon");
             String photoUrl = payload.getString("photoUrl");
@@ -364,13 +364,13 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
             ContentValues values = new ContentValues();
             values.put("message_timestamp", timestamp);
             values.put("message_node_key", key);
-            values.put("message_owner", currentUid);
-            values.put("userid", currentUid);  //participant
+            values.put("message_owner", senderUid);
+            values.put("userid", senderUid);  //participant
             values.put("delievered_status", 1);   //1 for delievered
             int lastMessageSavedFlag;
             // Deduplicates on (userid, message_node_key). A redelivered message with the same key
             // is neither saved again nor notified again.
-            cursor = getContentResolver().query(Contract.RecentList.contentUri, new String[]{"userid"}, "userid = ? AND message_node_key = ?", new String[]{currentUid, key}, null);
+            cursor = getContentResolver().query(Contract.RecentList.contentUri, new String[]{"userid"}, "userid = ? AND message_node_key = ?", new String[]{senderUid, key}, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 lastMessageSavedFlag = 1;
@@ -396,7 +396,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 if (!img.isEmpty()) {
                     Cursor cursor1 = null;
                     try {
-                        cursor1 = getContentResolver().query(Contract.UserList.contentUri, new String[]{"user_profile_pic_local_uri"}, "uid = ? ", new String[]{currentUid}, null);
+                        cursor1 = getContentResolver().query(Contract.UserList.contentUri, new String[]{"user_profile_pic_local_uri"}, "uid = ? ", new String[]{senderUid}, null);
 
                         if (cursor1 != null && cursor1.moveToFirst()) {
                             String localImagePath = cursor1.getString(0);
@@ -979,7 +979,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 // notificationId becomes the id of the first RecentList row returned for this
                 // user, so later messages in the same chat reuse one notification slot. If no row
                 // matches, the field keeps its previous value, which starts at 0.
-                cursor = getContentResolver().query(Contract.RecentList.contentUri, new String[]{"id"}, "userid = ? ", new String[]{currentUid}, null);
+                cursor = getContentResolver().query(Contract.RecentList.contentUri, new String[]{"id"}, "userid = ? ", new String[]{senderUid}, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         notificationId = cursor.getInt(0);
@@ -995,12 +995,12 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
             // ACTION_DATA is three values joined with '!', as NotificationHandler reads it: the app
             // key, the sender uid and the sender's email. For example "app1!7!b@x.com".
             String email = "";
-            cursor = getContentResolver().query(Contract.UserList.contentUri, new String[]{"user_email"}, "uid = ? ", new String[]{currentUid}, null);
+            cursor = getContentResolver().query(Contract.UserList.contentUri, new String[]{"user_email"}, "uid = ? ", new String[]{senderUid}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) email = cursor.getString(0);
                 cursor.close();
             }
-            String chatDetails = AppState.getInstance().appPreferences.getPrimaryAppId() + "!" + currentUid + "!" + email;
+            String chatDetails = AppState.getInstance().appPreferences.getPrimaryAppId() + "!" + senderUid + "!" + email;
             chatIntent = new Intent(InstappyFirebaseMessagingService.this, MainActivity.class);
             chatIntent.putExtra("appId", AppState.getInstance().clientKey);
             chatIntent.putExtra("baseUrl", ApiUrls.getBaseUrl());

@@ -816,9 +816,9 @@ public class AppUtils implements FWConstants {
         // arithmetic stays below 2,147,483,647 only up to 24 days, since 25 days is 2,160,000,000
         // and would overflow.
         if(currTime - milliSec < 2 * 24 * 60 * 60 * 1000) {
-            int milliSecondOfDay = cal.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
             Calendar curr = Calendar.getInstance();
-            int diff = curr.get(Calendar.DAY_OF_WEEK) - milliSecondOfDay;
+            int diff = curr.get(Calendar.DAY_OF_WEEK) - dayOfWeek;
             // The two days are compared by DAY_OF_WEEK number only, not by full date.
             if(diff == 0) {
                 return "Today";
@@ -846,9 +846,9 @@ public class AppUtils implements FWConstants {
         cal .setTimeInMillis(milliSec);
         long currTime = Calendar.getInstance().getTimeInMillis();
         if(currTime - milliSec < 2 * 24 * 60 * 60 * 1000) {
-            int milliSecondOfDay = cal.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
             Calendar curr = Calendar.getInstance();
-            int diff = curr.get(Calendar.DAY_OF_WEEK) - milliSecondOfDay;
+            int diff = curr.get(Calendar.DAY_OF_WEEK) - dayOfWeek;
             if(diff == 0) {
                 Date d = new Date(milliSec);
                 return new SimpleDateFormat("HH:mm").format(d);
@@ -889,9 +889,9 @@ public class AppUtils implements FWConstants {
         cal .setTimeInMillis(milliSec);
         long currTime = Calendar.getInstance().getTimeInMillis();
         if(currTime - milliSec < 2 * 24 * 60 * 60 * 1000) {
-            int milliSecondOfDay = cal.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
             Calendar curr = Calendar.getInstance();
-            int diff = curr.get(Calendar.DAY_OF_WEEK) - milliSecondOfDay;
+            int diff = curr.get(Calendar.DAY_OF_WEEK) - dayOfWeek;
             if(diff == 0) {
                 Date d = new Date(milliSec);
                 return new SimpleDateFormat("HH:mm").format(d);
@@ -936,8 +936,8 @@ public class AppUtils implements FWConstants {
         int orientation = ExifInterface.ORIENTATION_NORMAL;
 
         try {
-            ExifInterface f = new ExifInterface(fileUri.toString());
-            orientation = f.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(fileUri.toString());
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -969,19 +969,19 @@ public class AppUtils implements FWConstants {
     }
 
     public static int getScreenWidth(Activity act) {
-        int columnWidth;
+        int width;
         WindowManager wm = act.getWindowManager();
         final Point point = new Point();
         // Display.getSize needs API 11, and earlier versions use the deprecated getWidth.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             wm.getDefaultDisplay().getSize(point);
-            columnWidth = point.x;
+            width = point.x;
         } else {
             Display display = wm.getDefaultDisplay();
-            columnWidth = display.getWidth();
+            width = display.getWidth();
         }
 
-        return columnWidth;
+        return width;
     }
 
     @SuppressLint("NewApi")

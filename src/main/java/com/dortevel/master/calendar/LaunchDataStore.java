@@ -400,11 +400,11 @@ public class LaunchDataStore {
         }
             // "ad_data" is only written when the launch carries at least one ad entry, so a launch
             // without ads still marks screens from the last stored entry.
-            String placementAdKey = prefs.getString("ad_data","");
+            String adDataJson = prefs.getString("ad_data","");
 
-            if (!placementAdKey.isEmpty()) {
+            if (!adDataJson.isEmpty()) {
 
-                AdData adData = new Gson().fromJson(placementAdKey, AdData.class);
+                AdData adData = new Gson().fromJson(adDataJson, AdData.class);
 
                 if (adData!=null) {
 
@@ -538,9 +538,9 @@ public class LaunchDataStore {
                         // json_data.
                         JSONArray componentArray = jsonObject.optJSONArray( "comp_array" );
                         JSONObject componentObject = componentArray.optJSONObject( i );
-                        JSONObject jsonObject1 = componentObject.optJSONObject( "comp_elements" );
+                        JSONObject compElements = componentObject.optJSONObject( "comp_elements" );
 
-                        String componentProperties = jsonObject1.toString();
+                        String componentProperties = compElements.toString();
 
                         compValues.put("component_type", component.getComponentType());
                         compValues.put("link_to", component.getLinkToScreenId());

@@ -198,7 +198,7 @@ public class ServerResponseHandler implements FWConstants{
                     try {
                         // A missing "register" object or login_details throws and skips the rest
                         // of this case, including the version code and push token.
-                        JSONObject obj1 = resObj.getJSONObject("register");
+                        JSONObject registerJson = resObj.getJSONObject("register");
                         msg.what = ScreenController_Messages.SCREEN_DATA_UPDATE.ordinal();
                         AppState.getInstance().appPreferences.setLoginEnabled(resObj.optInt(loginEnableKey));
                         AppState.getInstance().appPreferences.setLoginJson(resObj.optString(loginDetailsKey));
@@ -206,17 +206,17 @@ public class ServerResponseHandler implements FWConstants{
                             AppState.getInstance().appPreferences.setLoginJson(resObj.getString(loginDetailsKey));
                         }
 
-                            AppState.getInstance().appPreferences.setAuthToken(obj1.getString(encryptoAuthKey));
-                            AppState.getInstance().appPreferences.setAppType(obj1.getString(appTypeKey));
+                            AppState.getInstance().appPreferences.setAuthToken(registerJson.getString(encryptoAuthKey));
+                            AppState.getInstance().appPreferences.setAppType(registerJson.getString(appTypeKey));
                             try {
-                                int deviceVersion = AppState.getInstance().mainActivity.getPackageManager().getPackageInfo(AppState.getInstance().mainActivity.getPackageName(), 0).versionCode;
-                                AppState.getInstance().appPreferences.setVersionCode(deviceVersion);
+                                int appVersionCode = AppState.getInstance().mainActivity.getPackageManager().getPackageInfo(AppState.getInstance().mainActivity.getPackageName(), 0).versionCode;
+                                AppState.getInstance().appPreferences.setVersionCode(appVersionCode);
                                 // The push token goes out once per version code. Case 22 records
                                 // it as sent when the server confirms.
                                 if(!AppState.getInstance().appPreferences.isPushSendToServer(AppState.getInstance().appPreferences.getVersionCode() + "")){
                                     AppState.getInstance().requestManager.sendPushToken(AppState.getInstance().appPreferences.getPushToken());
                             }
-                                Log.e("VERSION CODE",deviceVersion+"");
+                                Log.e("VERSION CODE",appVersionCode+"");
 
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
@@ -468,8 +468,8 @@ public class ServerResponseHandler implements FWConstants{
         // ComponentData for that view.
         switch (getRequestCode(tag)) {
             case 4:
-                ComponentData componentMaps = (ComponentData) requestInfo.view.getTag();
-                componentMaps.upDateView(requestInfo.view, resObj.toString());
+                ComponentData componentData = (ComponentData) requestInfo.view.getTag();
+                componentData.upDateView(requestInfo.view, resObj.toString());
                 break;
 
             default:

@@ -68,11 +68,11 @@ public class ScreenController implements FWConstants {
     DbQueryHelper database;
 
     /**
-     * A true flag forces the splash screen. With false, the splash appears only until the database
-     * reports the app as initialized.
+     * A true forceSplash shows the splash screen. With false, the splash appears only until the
+     * database reports the app as initialized.
      */
-    public void showSplash(boolean flag){
-        if(!flag && AppState.getInstance().appPreferences.isLaunchData()){
+    public void showSplash(boolean forceSplash){
+        if(!forceSplash && AppState.getInstance().appPreferences.isLaunchData()){
             AppState.getInstance().mainActivity.setupNavigationDrawer();
             restoreLastScreen();
         }
@@ -244,23 +244,23 @@ public class ScreenController implements FWConstants {
         }
 
         if (!isBackPressed) {
-            boolean isSplash = false;
+            boolean isReplace = false;
 
             if (currentScreen == null) {
-                isSplash = true;
+                isReplace = true;
             } else {
-                // isSplash is passed to openScreen. In this branch it is false only when the
+                // isReplace is passed to openScreen. In this branch it is false only when the
                 // current screen is an EmptyStateFragment.
                 if (currentScreen instanceof ScreenFragment2 && screen instanceof ScreenFragment2 && screen.parentId != 0) {
                     screen.parentId = currentScreen.screenId;
-                    isSplash = true;
+                    isReplace = true;
                 } else if (currentScreen instanceof ScreenFragmentSplash) {
-                    isSplash = true;
+                    isReplace = true;
                 } else if (currentScreen instanceof EmptyStateFragment) {
-                    isSplash = false;
+                    isReplace = false;
 
                 } else {
-                    isSplash = true;
+                    isReplace = true;
                 }
             }
 
@@ -292,10 +292,10 @@ public class ScreenController implements FWConstants {
                     } else if (currentScreen instanceof ScreenFragmentSplash) {
 
                     } else if (currentScreen instanceof EmptyStateFragment) {
-                        isSplash = false;
+                        isReplace = false;
                     }
                 }
-                AppState.getInstance().mainActivity.openScreen(screen, nagivation, isSplash);
+                AppState.getInstance().mainActivity.openScreen(screen, nagivation, isReplace);
             }
         }
     }
@@ -589,9 +589,9 @@ public class ScreenController implements FWConstants {
                                 // rebuilds from the new data.
                                 if (database.getDirtyFlagByScreen(currentScreen.screenId) != 0) {
                                     currentScreen.componentList.clear();
-                                    ContentValues componentValue = new ContentValues();
-                                    componentValue.put("dirty_flag", 0);
-                                    AppState.getInstance().mainActivity.getContentResolver().update(Contract.Screen.contentUri, componentValue,
+                                    ContentValues screenValues = new ContentValues();
+                                    screenValues.put("dirty_flag", 0);
+                                    AppState.getInstance().mainActivity.getContentResolver().update(Contract.Screen.contentUri, screenValues,
                                             "screen_id = ? ", new String[]{"" + currentScreen.screenId});
                                 }
                                 reloadScreenJson(requestInfo.screenId);
@@ -632,8 +632,8 @@ public class ScreenController implements FWConstants {
                         // from the "data" key.
                         ComponentData compData = (ComponentData) requestInfo.view.getTag();
                         try {
-                            JSONObject requestJsonObject = requestInfo.jsonBody.getJSONObject("data");
-                            compData.upDateView(requestInfo.view, requestJsonObject.toString());
+                            JSONObject responseData = requestInfo.jsonBody.getJSONObject("data");
+                            compData.upDateView(requestInfo.view, responseData.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -740,8 +740,8 @@ public class ScreenController implements FWConstants {
                 AppState.getInstance().shareHelper.handleClick(null, 10, page_id, "facebook", componentData, "");
             }
             else if (componentData.component.componentType == 43) {
-                String page_id = componentData.componentJsonObject.optString("screen_name");
-                AppState.getInstance().shareHelper.handleClick(null, 10, page_id, "twitter", componentData, "");
+                String screenName = componentData.componentJsonObject.optString("screen_name");
+                AppState.getInstance().shareHelper.handleClick(null, 10, screenName, "twitter", componentData, "");
             }
             else if (componentData.component.componentType == 67
                     || componentData.component.componentType == 69) {
@@ -761,15 +761,15 @@ public class ScreenController implements FWConstants {
 
                     Utility.displayToastMessage(R.string.login_msg);
 
-                    Login_Fragment ft = Login_Fragment.getInstance();
-                    ft.logoutFromFacebook();
+                    Login_Fragment loginFragment = Login_Fragment.getInstance();
+                    loginFragment.logoutFromFacebook();
                     Login_Fragment.getInstance().flag = 2;
                     Bundle bundle = new Bundle();
                     // FROM_FRAGMENT tells Login_Fragment which caller opened it: -1 here, 6 from
                     // chat, 5 from posts.
                     bundle.putInt("FROM_FRAGMENT", -1);
-                    ft.setArguments(bundle);
-                    AppState.getInstance().mainActivity.navigateToFragment(ft);
+                    loginFragment.setArguments(bundle);
+                    AppState.getInstance().mainActivity.navigateToFragment(loginFragment);
                 } else {
 
                     String mobileNum = AppState.getInstance().appPreferences.getUserPhone();
@@ -880,7 +880,7 @@ public class ScreenController implements FWConstants {
         }
     }
 
-    private void openChatOrLogin(int i, int chatscreentheme) {
+    private void openChatOrLogin(int userListChatTheme, int chatscreentheme) {
         String user_id = AppState.getInstance().appPreferences.getUserId();
         if (user_id.isEmpty()) {
 
@@ -888,17 +888,17 @@ public class ScreenController implements FWConstants {
             if (!(AppState.getInstance().currentFragment instanceof Login_Fragment)) {
                 Utility.displayToastMessage(R.string.login_msg);
 
-                Login_Fragment ft = Login_Fragment.getInstance();
+                Login_Fragment loginFragment = Login_Fragment.getInstance();
                 Login_Fragment.getInstance().flag = 2;
-                ft.logoutFromFacebook();
+                loginFragment.logoutFromFacebook();
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("FROM_FRAGMENT", 6);
-                bundle.putInt("user_list_chat_theme", i);
+                bundle.putInt("user_list_chat_theme", userListChatTheme);
                 bundle.putInt("chat_screen_theme", chatscreentheme);
 
-                ft.setArguments(bundle);
-                AppState.getInstance().mainActivity.navigateToFragment(ft);
+                loginFragment.setArguments(bundle);
+                AppState.getInstance().mainActivity.navigateToFragment(loginFragment);
             } else {
                 Log.e("####", "LoginFragmennt already active");
             }
@@ -906,7 +906,7 @@ public class ScreenController implements FWConstants {
         } else {
 
             Intent intent = new Intent(AppState.getInstance().mainActivity, ChatRoomActivity.class);
-            intent.putExtra("user_list_chat_theme", i);
+            intent.putExtra("user_list_chat_theme", userListChatTheme);
             intent.putExtra("chat_screen_theme", chatscreentheme);
 
             AppState.getInstance().mainActivity.startActivity(intent);
@@ -920,22 +920,22 @@ public class ScreenController implements FWConstants {
             if (!(AppState.getInstance().currentFragment instanceof Login_Fragment)) {
                 Utility.displayToastMessage(R.string.login_msg);
 
-                Login_Fragment ft = Login_Fragment.getInstance();
+                Login_Fragment loginFragment = Login_Fragment.getInstance();
                 Login_Fragment.getInstance().flag = 2;
-                ft.logoutFromFacebook();
+                loginFragment.logoutFromFacebook();
                 Bundle bundle = new Bundle();
                 bundle.putInt("FROM_FRAGMENT", 5);
 
-                ft.setArguments(bundle);
-                AppState.getInstance().mainActivity.navigateToFragment(ft);
+                loginFragment.setArguments(bundle);
+                AppState.getInstance().mainActivity.navigateToFragment(loginFragment);
             } else {
                 Log.e("####", "LoginFragmennt already active");
             }
 
         } else {
-            MultiplePostFragment ft = new MultiplePostFragment();
-            ft.flag = 0;
-            AppState.getInstance().mainActivity.navigateToFragment(ft);
+            MultiplePostFragment postsFragment = new MultiplePostFragment();
+            postsFragment.flag = 0;
+            AppState.getInstance().mainActivity.navigateToFragment(postsFragment);
         }
     }
 }

@@ -172,10 +172,10 @@ public class RequestManager implements FWConstants {
 			final RequestInfo options = new RequestInfo();
 			options.tag = "pushToken";
 			options.action = "";
-			HttpRequestThread launchReq = new HttpRequestThread(
+			HttpRequestThread pushTokenReq = new HttpRequestThread(
 					params, ApiUrls.getPushUrl(), options, (byte) 5);
-			requestThreads[5] = launchReq;
-			launchReq.start();
+			requestThreads[5] = pushTokenReq;
+			pushTokenReq.start();
 		}
 	}
 	public boolean searchItems(String searchItem, int offset, boolean now, String filterQuery, String sortorder, String rtCount, String ctCount) {
