@@ -104,8 +104,8 @@ public class AudioActivity extends Activity implements FWConstants {
             rootView.setVisibility(View.VISIBLE);
             AppState.getInstance().mediaController.bindViews(controllerLayout, bufferingView, null, seekBar, "audio");
             headingView.setText(AppState.getInstance().mediaController.getHeading());
-            backgroundImage.setImageURI(AppState.getInstance().mediaController.getSubtitle());
-            artworkView.setImageURI(AppState.getInstance().mediaController.getSubtitle());
+            backgroundImage.setImageURI(AppState.getInstance().mediaController.getArtworkUrl());
+            artworkView.setImageURI(AppState.getInstance().mediaController.getArtworkUrl());
 
             if (AppState.getInstance().mediaController.getPlayer() != null) {
                 rootView.setVisibility(View.GONE);
@@ -229,9 +229,9 @@ public class AudioActivity extends Activity implements FWConstants {
         AppState.getInstance().mediaController.setHeading(item.heading);
         totalDurationView.setText(item.totalDuration);
 
-        backgroundImage.setImageURI(item.subTitle);
-        artworkView.setImageURI(item.subTitle);
-        AppState.getInstance().mediaController.setSubtitle(item.subTitle);
+        backgroundImage.setImageURI(item.artworkUrl);
+        artworkView.setImageURI(item.artworkUrl);
+        AppState.getInstance().mediaController.setArtworkUrl(item.artworkUrl);
         AppState.getInstance().mediaController.initPlayer();
 
     }
@@ -260,11 +260,11 @@ public class AudioActivity extends Activity implements FWConstants {
                 do {
                     String heading = resultCursor.getString(16);
                     String mediaUrl = resultCursor.getString(19);
-                    String subTitle = resultCursor.getString(17) ;
+                    String artworkUrl = resultCursor.getString(17) ;
                     int screenId = resultCursor.getInt(2);
                     int componentId = resultCursor.getInt(1);
                     String totalDuration= resultCursor.getString(18);
-                    tracks.add(new MediaItem2(heading, mediaUrl, componentId, screenId, subTitle, "audio",totalDuration));
+                    tracks.add(new MediaItem2(heading, mediaUrl, componentId, screenId, artworkUrl, "audio",totalDuration));
                 } while (resultCursor.moveToNext());
                 // Rebuilt on each load, so the shuffled sequence differs between visits and
                 // takes in tracks downloaded while this screen is open.

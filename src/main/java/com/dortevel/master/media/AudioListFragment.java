@@ -56,13 +56,13 @@ public class AudioListFragment extends Fragment {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    String audioUrl = cursor.getString(16);
-                    String title = cursor.getString(19);
-                    int screenId = cursor.getInt(1);
-                    int componentId = cursor.getInt(2);
+                    String mediaName = cursor.getString(16);
+                    String localUrl = cursor.getString(19);
+                    int componentId = cursor.getInt(1);
+                    int screenId = cursor.getInt(2);
                     String albumArt = cursor.getString(17);
-                    String meta = cursor.getString(18);
-                    list.add(new MediaItem2(audioUrl, title, screenId, componentId, albumArt, "audio", meta));
+                    String duration = cursor.getString(18);
+                    list.add(new MediaItem2(mediaName, localUrl, componentId, screenId, albumArt, "audio", duration));
                 } while (cursor.moveToNext());
             }
             cursor.close();

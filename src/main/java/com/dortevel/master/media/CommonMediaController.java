@@ -127,7 +127,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
      * seeks to it.
      */
     public long resumePosition = 0;
-    private String subtitle;
+    private String artworkUrl;
     private boolean hasAudioFocus = false;
     private RemoteViews notificationViews;
     private NotificationManager notificationManager;
@@ -1135,12 +1135,12 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                 showNotification();
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setArtworkUrl(String artworkUrl) {
+        this.artworkUrl = artworkUrl;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getArtworkUrl() {
+        return artworkUrl;
     }
 
     public void setArtworkPending(boolean artworkPending) {

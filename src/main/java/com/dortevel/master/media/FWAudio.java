@@ -366,7 +366,7 @@ public class FWAudio extends FrameLayout {
         AppState.getInstance().mediaController.setMediaUri(audioUri, hasLocalUri);
         AppState.getInstance().mediaController.setCoverView(rootView);
         AppState.getInstance().mediaController.setHeading(heading);
-        AppState.getInstance().mediaController.setSubtitle(imageUrl);
+        AppState.getInstance().mediaController.setArtworkUrl(imageUrl);
         // When bound inline, the buffering view is shown until the player reports progress. The
         // views are attached before initPlayer so that playback state reaches them.
         if (bind) {

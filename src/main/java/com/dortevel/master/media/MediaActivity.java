@@ -411,7 +411,7 @@ public class MediaActivity extends Activity {
                         bufferingView.setVisibility(View.VISIBLE);
                     }
                     mediaImage.setVisibility(View.VISIBLE);
-                    mediaImage.setImageURI(AppState.getInstance().mediaController.getSubtitle());
+                    mediaImage.setImageURI(AppState.getInstance().mediaController.getArtworkUrl());
 
                     AppState.getInstance().mediaController.bindViews((RelativeLayout) findViewById(R.id.media_controller), bufferingView,
                             seekBar, null,
@@ -490,7 +490,7 @@ public class MediaActivity extends Activity {
                     // Only audio keeps the image URL on the controller. restorePlayback reads it
                     // back for audio.
                     if (mediaTypes[0].equalsIgnoreCase("audio")) {
-                        AppState.getInstance().mediaController.setSubtitle(image_url);
+                        AppState.getInstance().mediaController.setArtworkUrl(image_url);
                     }
 
                     AppState.getInstance().mediaController.bindSurface(2, backgroundView, errorDialogue, surfaceView, shutter, videoFrame, zoomButton, backButton);

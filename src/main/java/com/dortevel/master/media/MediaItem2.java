@@ -8,16 +8,16 @@ public class MediaItem2 {
     public String mediaUrl;
     public int componentId;
     public int screenId;
-    public String subTitle;
+    public String artworkUrl;
     public String type;
     public String totalDuration;
 
-    public MediaItem2(String heading, String mediaUrl, int componentId, int screenId, String subTitle, String type, String totalDuration) {
+    public MediaItem2(String heading, String mediaUrl, int componentId, int screenId, String artworkUrl, String type, String totalDuration) {
         this.heading = heading;
         this.mediaUrl = mediaUrl;
         this.componentId = componentId;
         this.screenId = screenId;
-        this.subTitle = subTitle;
+        this.artworkUrl = artworkUrl;
         this.type = type;
         this.totalDuration = totalDuration;
     }

@@ -85,8 +85,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                     AppState.getInstance().mediaController.setScreenId(item.screenId);
                     AppState.getInstance().mediaController.setMediaUri(Uri.parse(item.mediaUrl), true);
                     MediaActivity.getInstance().setImageVisibility(View.VISIBLE);
-                    MediaActivity.getInstance().setImage(items.get(position).subTitle);
-                    AppState.getInstance().mediaController.setSubtitle(items.get(position).subTitle);
+                    MediaActivity.getInstance().setImage(items.get(position).artworkUrl);
+                    AppState.getInstance().mediaController.setArtworkUrl(items.get(position).artworkUrl);
                     AppState.getInstance().mediaController.initPlayer();
                     AppState.getInstance().mediaController.setHeading(item.heading);
                     AppState.getInstance().mediaController.setTotalTimeText(item.totalDuration);
@@ -108,8 +108,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             }
         });
         holder.titleView.setText(items.get(position).heading);
-        if (!items.get(position).subTitle.isEmpty())
-            holder.albumArt.setImageURI(items.get(position).subTitle);
+        if (!items.get(position).artworkUrl.isEmpty())
+            holder.albumArt.setImageURI(items.get(position).artworkUrl);
         else
             holder.albumArt.setImageURI("res:///2131230901");
     }

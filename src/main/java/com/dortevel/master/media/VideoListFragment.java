@@ -57,12 +57,12 @@ public class VideoListFragment extends Fragment {
                 do {
                     // These indexes are positions in FWConstants.COMPONENT_COLUMNS, so reordering
                     // that array changes what is read here.
-                    String media = cursor.getString(16);
-                    String thumbnail = cursor.getString(19);
-                    int duration = cursor.getInt(1);
-                    int mImageResource = cursor.getInt(2);
-                    String heading = cursor.getString(17);
-                    arr.add(new MediaItem2(media, thumbnail, duration, mImageResource, heading, "video",""));
+                    String mediaName = cursor.getString(16);
+                    String localUrl = cursor.getString(19);
+                    int componentId = cursor.getInt(1);
+                    int screenId = cursor.getInt(2);
+                    String imageUrl = cursor.getString(17);
+                    arr.add(new MediaItem2(mediaName, localUrl, componentId, screenId, imageUrl, "video",""));
                 } while (cursor.moveToNext());
             }
             cursor.close();
