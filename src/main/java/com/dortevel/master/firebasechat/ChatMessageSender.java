@@ -274,11 +274,11 @@ public class ChatMessageSender {
                     String group_uid = cursor.getString(2);
                     String message = cursor.getString(3);
                     long timestamp = cursor.getLong(4);
-                    String photo_message = cursor.getString(6);
+                    String nodeKey = cursor.getString(6);
                     String media_url = cursor.getString(7);
                     // Rows with a non-empty value in column 6 are skipped and are not sent by this
                     // method.
-                    if (photo_message == null || photo_message.isEmpty()) {
+                    if (nodeKey == null || nodeKey.isEmpty()) {
                         // A non-zero uid marks a private message. A uid of 0 is treated as a group
                         // message and is skipped when it has no group id.
                         if (uid != 0) { //single chat
@@ -444,9 +444,9 @@ public class ChatMessageSender {
     }
 
     private void sendPrivatePhoto(final DatabaseReference private_chat_message_ref, final int uid, final String
-            message, final long timestamp) {
-        Log.e(TAG, "send photo to firebase!!! " + message);
-        final Uri file = Uri.parse(message);
+            photoUri, final long timestamp) {
+        Log.e(TAG, "send photo to firebase!!! " + photoUri);
+        final Uri file = Uri.parse(photoUri);
         boolean internet = (AppUtils.isNetworkConnected(AppState.getInstance().context));
         if (internet) {
             Cursor cursor = null;
@@ -525,11 +525,11 @@ public class ChatMessageSender {
                                 cv.put("message_photo_url", downloadUrl.toString());
                                 int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
                                         "message_timestamp = ? AND userid = ?", new String[]{timestamp + "", uid + ""});
-                                Log.e(TAG, "Updated " + ret + " Private chat message " + message + " user id: " + uid);
+                                Log.e(TAG, "Updated " + ret + " Private chat message " + photoUri + " user id: " + uid);
                                 File root = new File(Environment.getExternalStorageDirectory() + "/" + AppState.getInstance().mainActivity.getPackageName() + "/chat/media/");
                                 if (!root.exists())
                                     root.mkdirs();
-                                Log.e(TAG, "image url " + message);
+                                Log.e(TAG, "image url " + photoUri);
                                 //source path
                                 File src = new File(AppUtils.resolveUriPath(AppState.getInstance().context, file));
                                 File dest = null;
@@ -581,9 +581,9 @@ public class ChatMessageSender {
     }
 
     private void sendGroupPhoto(final DatabaseReference groupChatMessageNode, final String group_uid, final String
-            message, final long timestamp) {
-        Log.e(TAG, "send photo to firebase!!! " + message);
-        final Uri file = Uri.parse(message);
+            photoUri, final long timestamp) {
+        Log.e(TAG, "send photo to firebase!!! " + photoUri);
+        final Uri file = Uri.parse(photoUri);
         final boolean internet = (AppUtils.isNetworkConnected(AppState.getInstance().context));
         if (internet) {
             Cursor cursor = null;
@@ -634,7 +634,7 @@ public class ChatMessageSender {
                         cv.put("message_photo_url", downloadUrl.toString());
                         int ret = AppState.getInstance().context.getContentResolver().update(Contract.RecentList.contentUri, cv,
                                 "message_timestamp = ? AND message_group_id = ?", new String[]{timestamp + "", group_uid + ""});
-                        Log.e(TAG, "Updated " + ret + " Group chat message " + message + " group id: " + group_uid);
+                        Log.e(TAG, "Updated " + ret + " Group chat message " + photoUri + " group id: " + group_uid);
                         File root = new File(Environment.getExternalStorageDirectory() + "/" + AppState.getInstance().mainActivity.getPackageName() + "/chat/media/");
                         if (!root.exists())
                             root.mkdirs();
@@ -688,40 +688,40 @@ public class ChatMessageSender {
     /**
      * Chat id for.
      *
-     * @param userId the user id
-     * @param mail   the mail
+     * @param email      one side's email
+     * @param otherEmail the other side's email
      * @return the string
      */
-    private String chatIdFor(String userId, String mail) {
+    private String chatIdFor(String email, String otherEmail) {
         // Builds the same key for a pair whichever side calls it. Dots become '@' because Firebase
         // keys may not contain '.'. The shorter string then goes first, and for equal lengths the
         // one with the lower first differing char goes first. Example: "a.b" and "cd@e" give
         // "a@bcd@e", and "b@x" and "a@y" give "a@yb@x" in either argument order.
         String id = "";
 
-        userId = userId.replace(".", "@");
-        mail = mail.replace(".", "@");
-        if (userId.length() == mail.length()) {
-            if (userId.equals(mail)) {
+        email = email.replace(".", "@");
+        otherEmail = otherEmail.replace(".", "@");
+        if (email.length() == otherEmail.length()) {
+            if (email.equals(otherEmail)) {
                 // Identical inputs are simply concatenated, so "a@b" with itself gives "a@ba@b".
-                return (id = userId + mail);
+                return (id = email + otherEmail);
             }
-            int strlen = userId.length();
-            char str1[] = userId.toCharArray();
-            char str2[] = mail.toCharArray();
+            int strlen = email.length();
+            char str1[] = email.toCharArray();
+            char str2[] = otherEmail.toCharArray();
             for (int loop = 0; loop < strlen; loop++) {
                 if (str1[loop] != str2[loop]) {
                     if (str1[loop] < str2[loop])
-                        id = userId + mail;//id=str1+str2
+                        id = email + otherEmail;//id=str1+str2
                     else
-                        id = mail + userId;//str2+str1
+                        id = otherEmail + email;//str2+str1
                     break;
                 }
             }
-        } else if (userId.length() < mail.length()) {
-            id = userId + mail;
+        } else if (email.length() < otherEmail.length()) {
+            id = email + otherEmail;
         } else {
-            id = mail + userId;
+            id = otherEmail + email;
         }
         return id;
 
