@@ -244,7 +244,7 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Runs for each user under UserLike, but only the current user's entry is checked. The
             // icon shows liked only when isLike for this post is 1. A user with no entry for the
             // post leaves the icon unchanged.
-            ChildEventListener isPresentList = new ChildEventListener() {
+            ChildEventListener userLikeListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     // user like keys are the user's e-mail with '.' replaced by '@'
@@ -286,11 +286,11 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Looks for a UserLike child under each node of the app root. When one exists, the
             // per-user listener above is attached to SocialNetwork/UserLike; otherwise the card
             // shows unliked. Both listeners are added each time a card is bound.
-            ChildEventListener childEventListener1 = new ChildEventListener() {
+            ChildEventListener rootLikeListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     if (dataSnapshot.child("UserLike").exists()) {
-                        mSocialDatabaseReference.getRef().child("UserLike").addChildEventListener(isPresentList);
+                        mSocialDatabaseReference.getRef().child("UserLike").addChildEventListener(userLikeListener);
                     } else {
                         ((PostDataHolder) holder).likeTextView.setText(R.string.post_unliked);
                     }
@@ -316,9 +316,9 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
             };
-            mAppDatabaseReference.addChildEventListener(childEventListener1);
-            postDataHolder.rootLikeListener = childEventListener1;
-            postDataHolder.userLikeListener = isPresentList;
+            mAppDatabaseReference.addChildEventListener(rootLikeListener);
+            postDataHolder.rootLikeListener = rootLikeListener;
+            postDataHolder.userLikeListener = userLikeListener;
             postDataHolder.likeTextView.setTag(i);
             postDataHolder.likeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -375,24 +375,24 @@ public class MultiplePostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 likeCountDatabaseReference.runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {
-                                        long p;
+                                        long likeCount;
                                         Object current = mutableData.getValue();
                                         if (current == null) {
                                             return Transaction.success(mutableData);
                                         }
-                                        p = (long) current;
+                                        likeCount = (long) current;
                                         if (LIKED) {
-                                            long f = (p - 1);
-                                            mutableData.setValue(f);
-                                            Log.d("Twitter", "postTransaction:onComplete:" + f);
+                                            long newLikeCount = (likeCount - 1);
+                                            mutableData.setValue(newLikeCount);
+                                            Log.d("Twitter", "postTransaction:onComplete:" + newLikeCount);
 
                                             return Transaction.success(mutableData);
 
 
                                         } else {
-                                            long f = (p + 1);
-                                            mutableData.setValue(f);
-                                            Log.d("Twitter", "postTransaction:onComplete:" + f);
+                                            long newLikeCount = (likeCount + 1);
+                                            mutableData.setValue(newLikeCount);
+                                            Log.d("Twitter", "postTransaction:onComplete:" + newLikeCount);
 
                                             return Transaction.success(mutableData);
                                         }

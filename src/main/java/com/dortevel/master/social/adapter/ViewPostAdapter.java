@@ -85,9 +85,9 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Kept so cleanupListener can detach the comment listener from the comments node.
      */
-    private final ChildEventListener ChildEventListenerCopy;
+    private final ChildEventListener commentListenerCopy;
+    private ChildEventListener rootLikeListenerCopy;
     private ChildEventListener userLikeListenerCopy;
-    private ChildEventListener isPresentListCopy;
     private final ViewPostFragment viewPostFragment;
 
 
@@ -236,7 +236,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
         });
-        ChildEventListenerCopy = commentlistener;
+        commentListenerCopy = commentlistener;
     }
 
     /**
@@ -313,7 +313,7 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Shows the liked label when the UserLike child keyed by the current user holds this
             // post with isLike equal to 1.
-            ChildEventListener isPresentList = new ChildEventListener() {
+            ChildEventListener userLikeListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     // Dots in the email are replaced with "@" because Firebase keys may not
@@ -352,13 +352,13 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             };
 
             // Watches the app root. For each child that has a UserLike child, it attaches
-            // isPresentList to SocialNetwork/UserLike.
-            ChildEventListener userLikeListener = new ChildEventListener() {
+            // userLikeListener to SocialNetwork/UserLike.
+            ChildEventListener rootLikeListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     if (dataSnapshot.child("UserLike").exists()) {
-                        mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(isPresentList);
-                        mSocialDatabaseReference.getRef().child("UserLike").addChildEventListener(isPresentList);
+                        mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(userLikeListener);
+                        mSocialDatabaseReference.getRef().child("UserLike").addChildEventListener(userLikeListener);
                     } else {
                         ((ShareViewHolder)holder).likeTextView.setText(R.string.post_unliked);
                     }
@@ -385,15 +385,15 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             };
             // The listeners from the previous bind are replaced by new ones.
+            if (rootLikeListenerCopy != null) {
+                mAppDatabaseReference.removeEventListener(rootLikeListenerCopy);
+            }
             if (userLikeListenerCopy != null) {
-                mAppDatabaseReference.removeEventListener(userLikeListenerCopy);
+                mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(userLikeListenerCopy);
             }
-            if (isPresentListCopy != null) {
-                mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(isPresentListCopy);
-            }
+            rootLikeListenerCopy = rootLikeListener;
             userLikeListenerCopy = userLikeListener;
-            isPresentListCopy = isPresentList;
-            mAppDatabaseReference.addChildEventListener(userLikeListener);
+            mAppDatabaseReference.addChildEventListener(rootLikeListener);
             ((ShareViewHolder)holder).likeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -442,23 +442,23 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 likeCountDatabaseReference.runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData currentData) {
-                                        long p = currentData.getValue() == null ? 0 : (long) currentData.getValue();
+                                        long likeCount = currentData.getValue() == null ? 0 : (long) currentData.getValue();
 
                                         // The transaction may rerun on conflict and reads LIKED
                                         // each time. For example, a count of 5 becomes 4 when
                                         // previously liked and 6 when not.
                                         if (LIKED) {
-                                            p = p - 1;
-                                            currentData.setValue(p);
-                                            Log.d("Twitter", "postTransaction:onComplete:" + p);
+                                            likeCount = likeCount - 1;
+                                            currentData.setValue(likeCount);
+                                            Log.d("Twitter", "postTransaction:onComplete:" + likeCount);
 
                                             return Transaction.success(currentData);
 
                                         } else {
 
-                                            p = p + 1;
-                                            currentData.setValue(p);
-                                            Log.d("Twitter", "postTransaction:onComplete:" + p);
+                                            likeCount = likeCount + 1;
+                                            currentData.setValue(likeCount);
+                                            Log.d("Twitter", "postTransaction:onComplete:" + likeCount);
 
                                             return Transaction.success(currentData);
                                         }
@@ -671,14 +671,14 @@ public class ViewPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void cleanupListener() {
 
-        if (ChildEventListenerCopy != null) {
-            mSinglePostCommentsDatabaseReference.removeEventListener(ChildEventListenerCopy);
+        if (commentListenerCopy != null) {
+            mSinglePostCommentsDatabaseReference.removeEventListener(commentListenerCopy);
+        }
+        if (rootLikeListenerCopy != null) {
+            mAppDatabaseReference.removeEventListener(rootLikeListenerCopy);
         }
         if (userLikeListenerCopy != null) {
-            mAppDatabaseReference.removeEventListener(userLikeListenerCopy);
-        }
-        if (isPresentListCopy != null) {
-            mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(isPresentListCopy);
+            mSocialDatabaseReference.getRef().child("UserLike").removeEventListener(userLikeListenerCopy);
         }
     }
 }
