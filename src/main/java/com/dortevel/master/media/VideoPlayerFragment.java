@@ -135,7 +135,7 @@ public class VideoPlayerFragment extends Fragment   {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                    togglePlayback();
+                    toggleControls();
                 }else if((motionEvent.getAction() == MotionEvent.ACTION_UP)){
                     view.performClick();
                 }
@@ -506,7 +506,7 @@ public class VideoPlayerFragment extends Fragment   {
         shutterView.setVisibility(View.VISIBLE);
     }
 
-    private void togglePlayback(){
+    private void toggleControls(){
         if(AppState.getInstance().mediaController.isControlsVisible()){
             AppState.getInstance().mediaController.hideControls();
         }else{

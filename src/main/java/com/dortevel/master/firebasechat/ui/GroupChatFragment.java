@@ -1120,16 +1120,16 @@ public class GroupChatFragment extends EmptyStateFragment {
     }
 
     private class PaginationScrollListener extends RecyclerView.OnScrollListener {
-        int lastVisiblePosition = -1;
+        int firstVisiblePosition = -1;
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // Despite the name, this holds the first visible position. Loading starts once item 0
             // or 1 is on screen.
-            lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-            if (lastVisiblePosition > -1) {
-                if (lastVisiblePosition < 2) {
+            firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            if (firstVisiblePosition > -1) {
+                if (firstVisiblePosition < 2) {
                     if (hasMoreMessages) {
                         progressBarLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);

@@ -1072,28 +1072,28 @@ public class PrivateChatFragment extends EmptyStateFragment {
 	 * smaller character at the first difference goes first. For example, "a.b" and "cd" give
 	 * "cda@b". Both ids must be non-null.
 	 */
-	private String buildChatKey(String fromGId, String toGId) 
+	private String buildChatKey(String email, String otherEmail) 
 	{
         String key = "";
-        fromGId	   = fromGId.replace(".", "@");
-        toGId	   = toGId.replace(".","@");
+        email	   = email.replace(".", "@");
+        otherEmail	   = otherEmail.replace(".","@");
         
-        if (fromGId.length() == toGId.length()) 
+        if (email.length() == otherEmail.length()) 
         {
-            if (!fromGId.equals(toGId)) 
+            if (!email.equals(otherEmail)) 
             {
-                int i = 0, length = fromGId.length();
+                int i = 0, length = email.length();
 
-                char chatKey1[] = fromGId.toCharArray(), chatKey2[] = toGId
+                char chatKey1[] = email.toCharArray(), chatKey2[] = otherEmail
                         .toCharArray();
 
                 while (i < length) {
                     char a = chatKey1[i], b = chatKey2[i++];
                     if (a != b) {
                         if (a < b) 
-                        	key =  fromGId + toGId;
+                        	key =  email + otherEmail;
                         else 
-                        	key =  toGId + fromGId;
+                        	key =  otherEmail + email;
                         break;
                     }
                 }
@@ -1101,16 +1101,16 @@ public class PrivateChatFragment extends EmptyStateFragment {
             else 
             {
                // Two equal ids give that id twice in a row.
-               key = fromGId + toGId;
+               key = email + otherEmail;
             }
         } 
-        else if (fromGId.length() < toGId.length()) 
+        else if (email.length() < otherEmail.length()) 
         {
-            key = fromGId + toGId;
+            key = email + otherEmail;
         } 
         else 
         {
-            key = toGId + fromGId;
+            key = otherEmail + email;
         } 
         return key;
   }

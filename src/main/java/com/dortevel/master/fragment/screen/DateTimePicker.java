@@ -43,8 +43,8 @@ public class DateTimePicker extends DialogFragment implements TimePickerDialog.O
         /**
          * @param dialog The DialogFragment in which time was set.
          */
-        public void onTimePicked(DialogFragment dialog, int leaderId,
-                                 int recipientTmID, String time, boolean isFromtime, String button);
+        public void onTimePicked(DialogFragment dialog, int hour,
+                                 int minute, String time, boolean isFromtime, String button);
     }
 
 

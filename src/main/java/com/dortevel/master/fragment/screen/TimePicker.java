@@ -19,7 +19,7 @@ public class TimePicker extends DialogFragment implements DatePickerDialog.OnDat
 
 
     public interface DatePickerDialogListener {
-        void onDatePicked(final DialogFragment dialogFragment, final Calendar fromDate, final boolean fromDate1, final String button);
+        void onDatePicked(final DialogFragment dialogFragment, final Calendar date, final boolean isFromDate, final String button);
     }
 
     /**
