@@ -302,7 +302,7 @@ public class BaseImageView extends SimpleDraweeView {
             canvas.drawCircle(centerX, centerY, radius, ringPaint);
         }
 
-        private void drawProgressArc(Canvas canvas, int level, int progressColor, int padding) {
+        private void drawProgressArc(Canvas canvas, int level, int progressColor, int radius) {
             Rect bounds = this.getBounds();
             // Level runs from 0 to 10000; sweep is in whole degrees
             int sweepAngle = 360 * level / 10000;
@@ -312,10 +312,9 @@ public class BaseImageView extends SimpleDraweeView {
 
             ringPaint.setColor(progressColor);
 
-            // The padding argument is used as the radius here. The arc starts at 270 degrees, the
-            // top, and sweeps clockwise, so level 2500 gives 90 degrees. 360 * 10000 fits in an
-            // int.
-            canvas.drawArc(new RectF(centerX - padding, centerY - padding, centerX + padding, centerY + padding), 270, sweepAngle, false, ringPaint);
+            // The arc starts at 270 degrees, the top, and sweeps clockwise, so level 2500 gives 90
+            // degrees. 360 * 10000 fits in an int.
+            canvas.drawArc(new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius), 270, sweepAngle, false, ringPaint);
         }
 
 

@@ -79,8 +79,8 @@ public class FWCalendarView extends LinearLayout {
      * Calendar from it. The value 7 given to daysInMonth is replaced there by the month's real
      * length.
      */
-    public void bindCalendar(Calendar calendar, FragmentMonthView dateClickListener) {
-        this.monthView = dateClickListener;
+    public void bindCalendar(Calendar calendar, FragmentMonthView monthView) {
+        this.monthView = monthView;
         this.locale = getContext().getResources().getConfiguration().locale;
         this.calendar = calendar;
         this.daysInMonth = 7;

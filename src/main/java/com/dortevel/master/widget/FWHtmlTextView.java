@@ -180,8 +180,8 @@ public class FWHtmlTextView extends TextView implements FWConstants {
 							componentTag.component.componentId);
 					// Column 9 of the cursor is the flag; only the value 1 applies the highlight
 					// color.
-					final boolean bool = cursor != null && cursor.getInt(9) == 1;
-					if (bool) {
+					final boolean isLiked = cursor != null && cursor.getInt(9) == 1;
+					if (isLiked) {
 						setTextColor(AppUtils.parseColorOrDefault(AppState
 								.getInstance().appPreferences.getPrimaryToolbarColor()));
 					}
