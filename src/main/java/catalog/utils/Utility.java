@@ -608,20 +608,20 @@ public class Utility {
             StringBuilder builder = new StringBuilder();
             builder.append(simpleDateFormat1.format(openingCal.getTime()));
             // Only offer slots that start at least one interval after now
-            boolean passedTime = false;
+            boolean bookable = false;
             // Example: 10:00 to 12:00, interval 30, now 10:20 on that day. 10:00 is past and 10:30
             // is only 10 minutes away, so the list is "11:00 AM - 11:30 AM" and "11:30 AM - 12:00
             // PM".
             if (!openingCal.getTime().before(actualCurrentTime.getTime())) {
                 long diff = openingCal.getTimeInMillis() - actualCurrentTime.getTimeInMillis();
                 if (diff / (60 * 1000) >= Long.valueOf(interval)) {
-                    passedTime = true;
+                    bookable = true;
                 }
             }
             // Advancing before the second format makes that label the slot's end time.
             openingCal.add(Calendar.MINUTE, Integer.valueOf(interval));
             builder.append(" - ").append(simpleDateFormat1.format(openingCal.getTime()));
-            if (passedTime) {
+            if (bookable) {
                 TimeDelivery timeDelivery = new TimeDelivery(builder.toString(), false);
                 times.put(count, timeDelivery);
                 count+=1;

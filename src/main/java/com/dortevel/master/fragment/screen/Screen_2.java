@@ -591,7 +591,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 	private String getJson(String detail,String title,String startTime, String endTime,String allDay, long n_days, boolean isLast)
 	{
 		// Keeps the text after the first space, so "yyyy-MM-dd HH:mm" becomes "HH:mm".
-		String right_label_up=startTime.substring(startTime.indexOf(" ")+1);
+		String rightLabelText=startTime.substring(startTime.indexOf(" ")+1);
 		if(endTime!=""){
 			endTime=endTime.substring(endTime.indexOf(" ")+1);
 		}
@@ -600,16 +600,16 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 		if(allDay.equalsIgnoreCase("0")) {
 			if (n_days==0){
                 if(!endTime.isEmpty())
-				right_label_up=right_label_up+" - "+endTime;
+				rightLabelText=rightLabelText+" - "+endTime;
             }
 			else if(!isLast){
-				right_label_up="Start at: "+right_label_up;
+				rightLabelText="Start at: "+rightLabelText;
 			}
 			else
-				right_label_up="End at: "+endTime;
+				rightLabelText="End at: "+endTime;
 		}
 		else {
-			right_label_up="All day";
+			rightLabelText="All day";
 		}
 
 		// Returns an empty string if building the JSON throws.
@@ -634,14 +634,14 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 
             object.put("left_label_up",left_lable_up);
 
-            JSONObject right_label_down = new JSONObject();
-            right_label_down.put("text",right_label_up);
-            right_label_down.put("font_size","14");
-            right_label_down.put("font_color","#4d4d4d");
-            right_label_down.put("font_typeface","System");
+            JSONObject rightLabelUp = new JSONObject();
+            rightLabelUp.put("text",rightLabelText);
+            rightLabelUp.put("font_size","14");
+            rightLabelUp.put("font_color","#4d4d4d");
+            rightLabelUp.put("font_typeface","System");
 
 
-            object.put("right_label_up",right_label_down);
+            object.put("right_label_up",rightLabelUp);
 
             JSONObject left_label_down= new JSONObject();
             left_label_down.put("text",detail);
@@ -651,13 +651,13 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 
             object.put("left_label_down",left_label_down);
 
-            JSONObject right_label_down_new = new JSONObject();
-            right_label_down_new.put("text","");
-            right_label_down_new.put("font_size","");
-            right_label_down_new.put("font_color","");
-            right_label_down_new.put("font_typeface","");
+            JSONObject rightLabelDown = new JSONObject();
+            rightLabelDown.put("text","");
+            rightLabelDown.put("font_size","");
+            rightLabelDown.put("font_color","");
+            rightLabelDown.put("font_typeface","");
 
-            object.put("right_label_down",right_label_down_new);
+            object.put("right_label_down",rightLabelDown);
 
             json=object.toString();
         }
