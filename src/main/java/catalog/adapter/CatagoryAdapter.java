@@ -90,12 +90,12 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                 AppState.getInstance().mainActivity.navigateToFragment(myFragment);
                             }
                         } else {
-                            ProductDetailScreenWithRecyclerView detailScreenWithoutList = new ProductDetailScreenWithRecyclerView();
+                            ProductDetailScreenWithRecyclerView productDetailScreen = new ProductDetailScreenWithRecyclerView();
                             Bundle extra = new Bundle();
                             extra.putString("category_id", screenId);
                             extra.putString("PRODUCT_NAME", eachElement.getItemheading());
-                            detailScreenWithoutList.setArguments(extra);
-                            AppState.getInstance().mainActivity.navigateToFragment(detailScreenWithoutList);
+                            productDetailScreen.setArguments(extra);
+                            AppState.getInstance().mainActivity.navigateToFragment(productDetailScreen);
                         }
                     }
                 }
@@ -373,12 +373,12 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
                                 // Items without specification "1" open the product detail screen
                                 // instead of going straight to the cart.
                                 if (!retailElement.getIsSpecification().equalsIgnoreCase("1")) {
-                                    ProductDetailScreenWithRecyclerView detailScreenWithoutList = new ProductDetailScreenWithRecyclerView();
+                                    ProductDetailScreenWithRecyclerView productDetailScreen = new ProductDetailScreenWithRecyclerView();
                                     Bundle extra = new Bundle();
                                     extra.putString("category_id", retailElement.getItemid());
                                     extra.putString("PRODUCT_NAME", retailElement.getItemheading());
-                                    detailScreenWithoutList.setArguments(extra);
-                                    AppState.getInstance().mainActivity.navigateToFragment(detailScreenWithoutList);
+                                    productDetailScreen.setArguments(extra);
+                                    AppState.getInstance().mainActivity.navigateToFragment(productDetailScreen);
                                 } else {
 
                                     // Quantity is fixed at 1 for adding from this list.

@@ -80,7 +80,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * data changes to WISHLIST.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try {
 
             onCreate( db );

@@ -303,10 +303,10 @@ public class WishlistDBHelper {
      * so moveToFirst succeeds.
      */
     public int getDatabaseSize(){
-        Cursor mCount= openWritableDatabase().rawQuery("SELECT count(*) FROM WISHLIST", null);
-        mCount.moveToFirst();
-        int count= mCount.getInt(0);
-        mCount.close();
+        Cursor countCursor= openWritableDatabase().rawQuery("SELECT count(*) FROM WISHLIST", null);
+        countCursor.moveToFirst();
+        int count= countCursor.getInt(0);
+        countCursor.close();
         return count;
     }
 

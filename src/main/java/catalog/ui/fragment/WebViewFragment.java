@@ -76,7 +76,7 @@ public class WebViewFragment extends CommonRetailFragment  {
                     liveTransactionStatus = "Status Not Known!";
                     }
 
-                ThanksFragment webViewFragment = new ThanksFragment();
+                final ThanksFragment thanksFragment = new ThanksFragment();
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("gottransactionstatus", true);
@@ -85,8 +85,7 @@ public class WebViewFragment extends CommonRetailFragment  {
                 bundle.putString("payment_type", "1");
                 bundle.putString("transactionId", String.valueOf(System.currentTimeMillis()));
                 bundle.putString("transaction_status", "" + liveTransactionStatus);
-                webViewFragment.setArguments(bundle);
-                final ThanksFragment thanksFragment = webViewFragment;
+                thanksFragment.setArguments(bundle);
                 // The bridge calls in on a WebView thread; fragments change on the main thread.
                 AppState.getInstance().mainActivity.runOnUiThread(new Runnable() {
                     @Override

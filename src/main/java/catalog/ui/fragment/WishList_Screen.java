@@ -33,7 +33,7 @@ public class WishList_Screen extends CommonRetailFragment {
     private BaseImageView background;
     private EmptyRecyclerView wishlistRecyclerView;
     private ArrayList<WishItemBean> wishItems;
-    private Main_Adapter cursorAdapter;
+    private Main_Adapter wishlistAdapter;
     private TextView menu;
     private LinearLayout progressBar;
     private static WishList_Screen wishList_screen;
@@ -98,8 +98,8 @@ public class WishList_Screen extends CommonRetailFragment {
         wishlistRecyclerView.setEmptyView(emptyLayout);
 
         if(wishItems.size()>0) {
-            cursorAdapter = new Main_Adapter(AppState.getInstance().mainActivity, wishItems, design);
-            wishlistRecyclerView.setAdapter(cursorAdapter);
+            wishlistAdapter = new Main_Adapter(AppState.getInstance().mainActivity, wishItems, design);
+            wishlistRecyclerView.setAdapter(wishlistAdapter);
             wishlistRecyclerView.checkIfEmpty();
         }
     }
@@ -111,13 +111,13 @@ public class WishList_Screen extends CommonRetailFragment {
     public void refreshView() {
         wishItems = WishlistDBHelper.getInstance(AppState.getInstance().mainActivity).getWishList();
         int design = 9;
-        if(cursorAdapter!=null) {
-            cursorAdapter.notifyWishList(AppState.getInstance().mainActivity, wishItems, design);
+        if(wishlistAdapter!=null) {
+            wishlistAdapter.notifyWishList(AppState.getInstance().mainActivity, wishItems, design);
             wishlistRecyclerView.checkIfEmpty();
         }
         else{
-            cursorAdapter = new Main_Adapter(AppState.getInstance().mainActivity,wishItems,design);
-            wishlistRecyclerView.setAdapter(cursorAdapter);
+            wishlistAdapter = new Main_Adapter(AppState.getInstance().mainActivity,wishItems,design);
+            wishlistRecyclerView.setAdapter(wishlistAdapter);
             wishlistRecyclerView.checkIfEmpty();
         }
 

@@ -191,17 +191,17 @@ public class RecentChatsFragment extends EmptyStateFragment {
             Collections.sort(users, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    User p1 = (User) o1;
-                    User p2 = (User) o2;
-                    return compareByLastTimestamp(p1, p2);
+                    User user1 = (User) o1;
+                    User user2 = (User) o2;
+                    return compareByLastTimestamp(user1, user2);
                 }
 
                 // newest first
-                public int compareByLastTimestamp(User O1, User O2) {
+                public int compareByLastTimestamp(User user1, User user2) {
                     // Only the sign of the long difference is returned, because casting it to int
                     // could flip or zero it. A difference of 4294967296 ms would cast to 0. The
                     // sort is stable, so on equal timestamps private chats stay ahead of groups.
-                    long difference = O2.getLastMessageTimestamp() - O1.getLastMessageTimestamp();
+                    long difference = user2.getLastMessageTimestamp() - user1.getLastMessageTimestamp();
                     return difference > 0 ? 1 : (difference < 0 ? -1 : 0);
                 }
             });
