@@ -660,12 +660,12 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     String [] projection = { "image_url", "is_media_downloaded"};
                     // This is passed as the selection argument. The two ? placeholders are bound
                     // from selectArgs in order: screen, then component.
-                    String sortOrder = "screen_id = ? AND component_id = ?";
+                    String selection = "screen_id = ? AND component_id = ?";
                     String[] selectArgs = {this.screenId + "", this.componentId + ""};
                     cursor = context.getContentResolver().query(
                             Contract.Component.contentUri,
                             projection,
-                            sortOrder,
+                            selection,
                             selectArgs,
                             null
                     );
@@ -716,7 +716,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                 // updated with the new extras.
                 PendingIntent intent = PendingIntent.getActivity(AppState.getInstance().mainActivity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent buttonIntent = new Intent(AppState.getInstance().mainActivity.getPackageName() + ".ACTION_PLAY");
-                PendingIntent playButton = PendingIntent.getBroadcast(AppState.getInstance().context, 100, buttonIntent, 0);
+                PendingIntent playIntent = PendingIntent.getBroadcast(AppState.getInstance().context, 100, buttonIntent, 0);
                 Notification notification;
                 // There are three paths. Before Lollipop, custom RemoteViews are used. Up to
                 // Nougat, the compat builder is used and the "audio" channel id is ignored by the
@@ -747,7 +747,7 @@ public class CommonMediaController implements AudioManager.OnAudioFocusChangeLis
                     notification.contentView = notificationViews;
                     notification.contentIntent = intent;
                     notification.priority = Notification.PRIORITY_HIGH;
-                    notificationViews.setOnClickPendingIntent(R.id.audio_press_play, playButton);
+                    notificationViews.setOnClickPendingIntent(R.id.audio_press_play, playIntent);
                     // Every path posts with KilledNotificationService.notificationId, so each call
                     // replaces the same notification instead of adding another.
                     notificationManager.notify(KilledNotificationService.notificationId, notification);

@@ -155,7 +155,7 @@ public class FWAudio extends FrameLayout {
                     audioDownloaded = cursor.getInt(1) == 1;
                     String audioDuration = cursor.getString(2);
                     String mediaName = cursor.getString(4);
-                    String imagerUrlLocal = cursor.getString(5);
+                    String storedImageUrl = cursor.getString(5);
                     Log.e(TAG, mediaUrl + "   " + audioDownloaded + "  ");
                     // The stored row describes this same audio only when its media_url still
                     // equals the current URL. In that case the name and image are synced, the
@@ -169,7 +169,7 @@ public class FWAudio extends FrameLayout {
                                     new String[]{"" + item.component.componentId,
                                             "" + item.component.screenId});
                         }
-                        if (!imagerUrlLocal.equalsIgnoreCase(imageUrl)) {
+                        if (!storedImageUrl.equalsIgnoreCase(imageUrl)) {
                             ContentValues values = new ContentValues();
                             values.put("image_url", imageUrl);
                             AppState.getInstance().mainActivity.getContentResolver().update(Contract.Component.contentUri, values, "component_id = ? AND screen_id = ?",
@@ -177,7 +177,7 @@ public class FWAudio extends FrameLayout {
                                             "" + item.component.screenId});
                             if (AppState.getInstance().mediaDownloader == null)
                                 AppState.getInstance().mediaDownloader = new MediaDownloader();
-                            AppState.getInstance().mediaDownloader.cacheMedia(item.component.screenId, item.component.componentId, imagerUrlLocal);
+                            AppState.getInstance().mediaDownloader.cacheMedia(item.component.screenId, item.component.componentId, storedImageUrl);
                         }
                         Log.e(TAG, "audio duration: " + audioDuration);
                         // "0" means no duration has been recorded. The "--:--" placeholder written
@@ -445,19 +445,19 @@ public class FWAudio extends FrameLayout {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String streamUrl) {
+            super.onPostExecute(streamUrl);
             // An I/O failure restores the cover and play button so the user can retry. An empty
             // result leaves the views as they are.
-            if (aVoid.equalsIgnoreCase("error")) {
+            if (streamUrl.equalsIgnoreCase("error")) {
                 Toast.makeText(AppState.getInstance().mainActivity, "Cant Play track", Toast.LENGTH_SHORT).show();
                 bufferingView.setVisibility(GONE);
                 playButton.setVisibility(VISIBLE);
                 playButton.setText("\uEAB9");
                 rootView.setVisibility(VISIBLE);
 
-            } else if (aVoid != null && !aVoid.isEmpty()) {
-                audioUri = Uri.parse(aVoid);
+            } else if (streamUrl != null && !streamUrl.isEmpty()) {
+                audioUri = Uri.parse(streamUrl);
                 // The stream URL is only used while the component still has a non-empty source
                 // URL.
                 if (!audioUrl.isEmpty()) {

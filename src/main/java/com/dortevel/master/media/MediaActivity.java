@@ -190,12 +190,12 @@ public class MediaActivity extends Activity {
                     // given to the adapter stays "audio" in this case.
                     mediaTypes[0] = "audio";
                     mediaTypes[1] = "video";
-                    for (int arrayStrings = 0; arrayStrings < mediaTypes.length; arrayStrings++) {
+                    for (int tabIndex = 0; tabIndex < mediaTypes.length; tabIndex++) {
                         TextView tabOne = (TextView) LayoutInflater.from(AppState.getInstance().mainActivity)
                                 .inflate(R.layout.tab_text_media, null);
                         tabOne.setTextColor(Color.BLACK);
                         tabOne.setTextSize(getResources().getDimension(R.dimen.dimension_6));
-                        if (arrayStrings == 0) {
+                        if (tabIndex == 0) {
                             mediaType = "audio";
                             tabOne.setText("Audios");
                         } else {

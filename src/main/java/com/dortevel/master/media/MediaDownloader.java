@@ -266,7 +266,7 @@ public class MediaDownloader {
             }
         }
 
-        // Audio also caches its artwork first. The empty audioUri means no older file is deleted.
+        // Audio also caches its artwork first. The empty oldImageUrl means no older file is deleted.
         if (m.type.equalsIgnoreCase("audio")) {
             cacheMedia(m.componentData.component.screenId, m.componentData.component.componentId, "");
         }
@@ -291,10 +291,10 @@ public class MediaDownloader {
 
     /**
      * Saves the component's image_url to its local file through Fresco, only if that file is
-     * missing and the network is up. A non-empty audioUri names a local file that is deleted after
-     * a successful write.
+     * missing and the network is up. A non-empty oldImageUrl names a local file that is deleted
+     * after a successful write.
      */
-    public void cacheMedia(int screenId, int componentId, final String audioUri) {
+    public void cacheMedia(int screenId, int componentId, final String oldImageUrl) {
         Cursor c = null;
         try {
             c = AppState.getInstance().context.getContentResolver().query(
@@ -337,8 +337,8 @@ public class MediaDownloader {
                                         // playback controller is cleared.
                                         if (tasks.size() == 0)
                                             AppState.getInstance().mediaDownloader = null;
-                                        if (!audioUri.isEmpty()) {
-                                            File oldFile = new File(AppUtils.getLocalFilePath(audioUri));
+                                        if (!oldImageUrl.isEmpty()) {
+                                            File oldFile = new File(AppUtils.getLocalFilePath(oldImageUrl));
                                             if (oldFile.exists())
                                                 oldFile.delete();
                                         }

@@ -101,7 +101,7 @@ public class VideoPlayerController implements AudioManager.OnAudioFocusChangeLis
      * non-null seekBar must be a SeekBar, since it is cast to one. Any updater pending on the
      * previous controls layout is removed, so only one layout keeps redrawing progress.
      */
-    public void attachViews(RelativeLayout controlsLayout, FrameLayout bufferingView, ProgressBar seekBar,String msgType) {
+    public void attachViews(RelativeLayout controlsLayout, FrameLayout bufferingView, ProgressBar seekBar,String mediaType) {
 
         if (this.controlsLayout != null)
             this.controlsLayout.removeCallbacks(progressUpdater);
@@ -110,7 +110,7 @@ public class VideoPlayerController implements AudioManager.OnAudioFocusChangeLis
         this.headingText = (TextView) this.controlsLayout.findViewById(R.id.heading);
         this.bufferingView = bufferingView;
         this.progressBar = seekBar;
-        this.mediaType = msgType;
+        this.mediaType = mediaType;
 
         playButton = (TextView) this.controlsLayout.findViewById(R.id.playButton);
         startTimeView = (TextView) this.controlsLayout.findViewById(R.id.start_duration);
@@ -579,9 +579,9 @@ e.printStackTrace();
                         long pos = 1000L * position / duration;
                         progressBar.setProgress((int) pos);
                     }
-                    long percent = player.getBufferedPosition();
+                    long bufferedPosition = player.getBufferedPosition();
                     // The buffered position uses the same per-mille scale as the primary progress.
-                    progressBar.setSecondaryProgress((int) (1000L * percent / duration));
+                    progressBar.setSecondaryProgress((int) (1000L * bufferedPosition / duration));
                 }
                 if (startTimeView != null) {
                     startTimeView.setText(formatTime(position));
