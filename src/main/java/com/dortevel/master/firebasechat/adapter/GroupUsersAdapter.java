@@ -68,21 +68,21 @@ public class GroupUsersAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-        return newUserViewHolder(p1, p2);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newUserViewHolder(parent, viewType);
     }
 
-    public UserViewHolder newUserViewHolder(ViewGroup p1, int p2) {
-        View listView;
+    public UserViewHolder newUserViewHolder(ViewGroup parent, int viewType) {
+        View itemView;
         GroupUsersAdapter.UserViewHolder vh;
         LayoutInflater inflater;
 
         inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        listView = inflater.inflate(R.layout.firebase_user_list_item,
-                p1, false);
+        itemView = inflater.inflate(R.layout.firebase_user_list_item,
+                parent, false);
 
-        vh = new GroupUsersAdapter.UserViewHolder(listView);
+        vh = new GroupUsersAdapter.UserViewHolder(itemView);
 
         return vh;
     }

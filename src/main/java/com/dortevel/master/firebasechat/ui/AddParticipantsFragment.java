@@ -177,7 +177,7 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
   private void loadGroupMembers() {
 
     Cursor cursor = null;
-    Cursor pq = null;
+    Cursor userCursor = null;
 
     try {
       if (groupMembers.size() > 0) {
@@ -195,18 +195,18 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
 
           for (int i = 0; i < user_list.length; i++) {
             int userId = Integer.parseInt(user_list[i]);
-            if (pq != null) pq.close();
-            pq = getActivity().getContentResolver().query(Contract.UserList.contentUri, FWConstants.USER_LIST_COLUMNS, "uid = ?", new String[]{"" + userId}, null);
+            if (userCursor != null) userCursor.close();
+            userCursor = getActivity().getContentResolver().query(Contract.UserList.contentUri, FWConstants.USER_LIST_COLUMNS, "uid = ?", new String[]{"" + userId}, null);
 
-            if (pq != null && pq.moveToFirst()) {
-              String name = pq.getString(1);
-              String emailId = pq.getString(2);
-              String photoUrl = pq.getString(4);
-              int isBlock = pq.getInt(5);
+            if (userCursor != null && userCursor.moveToFirst()) {
+              String name = userCursor.getString(1);
+              String emailId = userCursor.getString(2);
+              String photoUrl = userCursor.getString(4);
+              int isBlock = userCursor.getInt(5);
               boolean isBlocked = (isBlock == 1);
               // The fallback applies only to null, not to an empty string.
               if (photoUrl == null) {
-                photoUrl = pq.getString(3);
+                photoUrl = userCursor.getString(3);
               }
               groupMembers.add(new User("", userId, name, emailId, photoUrl, "", "", 0L, isBlocked));
             }
@@ -221,7 +221,7 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
       e.printStackTrace();
     } finally {
       if (cursor != null) cursor.close();
-      if (pq != null) pq.close();
+      if (userCursor != null) userCursor.close();
     }
 
     // The loader stays visible unless at least one member was found.

@@ -137,11 +137,11 @@ public class ChatRoomActivity extends Activity  implements FragmentManager.OnBac
                 int id = item.getItemId();
                 switch(id){
                     case R.id.myprofile:
-                        ViewProfileFragment alert=new ViewProfileFragment();
+                        ViewProfileFragment profileFragment=new ViewProfileFragment();
                         Bundle bundle2 =new Bundle();
                         bundle2.putInt("FRAGMENT", 1);
-                        alert.setArguments(bundle2);
-                        getFragmentManager().beginTransaction().add(R.id.container, alert).addToBackStack("view profile").commitAllowingStateLoss();
+                        profileFragment.setArguments(bundle2);
+                        getFragmentManager().beginTransaction().add(R.id.container, profileFragment).addToBackStack("view profile").commitAllowingStateLoss();
                         break;
                     case R.id.blocklist:
                         BlockedUsersFragment blockFragment =new BlockedUsersFragment();

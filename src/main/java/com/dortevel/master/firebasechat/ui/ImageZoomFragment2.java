@@ -92,10 +92,10 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
         zoomImageView.setAllowTouchInterceptionWhileZoomed(false);
         String url = getArguments().getString("IMAGE_URL");
 
-        AbstractDraweeController adapter =
+        AbstractDraweeController controller =
                 Fresco.newDraweeControllerBuilder().setUri(url).build();
 
-        zoomImageView.setController(adapter);
+        zoomImageView.setController(controller);
         closeButton = (ImageView) rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,10 +350,10 @@ public class ImageZoomFragment2 extends AppSettings implements DialogInterface.O
                 }
             }
         });
-        AlertDialog alert11 = builder.create();
+        AlertDialog chooserDialog = builder.create();
         // onDismiss runs whenever the chooser closes, including after a pick.
-        alert11.setOnDismissListener(this);
-        alert11.show();
+        chooserDialog.setOnDismissListener(this);
+        chooserDialog.show();
     }
 
     @Override
