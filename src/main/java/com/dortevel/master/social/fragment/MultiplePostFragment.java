@@ -96,19 +96,19 @@ public class MultiplePostFragment extends CommonMergeFragment {
         super.onStart();
 
         // Every social path hangs off the app-specific root key returned by AppState.
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
+        DatabaseReference appRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
-        DatabaseReference sub = ref.getRef().child("SocialNetwork");
-        DatabaseReference subsub = sub.getRef().child("Posts");
+        DatabaseReference socialRef = appRef.getRef().child("SocialNetwork");
+        DatabaseReference postsRef = socialRef.getRef().child("Posts");
 
         // A new adapter is made on every start and given the Posts reference. onStop calls
         // cleanupListener on it, so each start/stop pair releases what that start set up.
-        multiplePostAdapter = new MultiplePostAdapter(subsub, postListRecyclerView, this);
+        multiplePostAdapter = new MultiplePostAdapter(postsRef, postListRecyclerView, this);
         postListRecyclerView.setAdapter(multiplePostAdapter);
 
         // This one-time read only decides which view to show. The adapter fills the list on its
         // own.
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+        appRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The value is null when the root key has no data or when it has no SocialNetwork

@@ -121,27 +121,27 @@ public class ViewPostFragment extends CommonMergeFragment {
                 // Blank or whitespace-only input is rejected. Accepted text is stored untrimmed.
                 if (!commentText.getText().toString().trim().isEmpty()) {
 
-                    DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
+                    DatabaseReference appRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
-                    DatabaseReference sub = ref.getRef().child("SocialNetwork");
+                    DatabaseReference socialRef = appRef.getRef().child("SocialNetwork");
 
-                    DatabaseReference subsub = sub.getRef().child("Post-comments");
-                    DatabaseReference subsubsub = subsub.getRef().child(postId);
+                    DatabaseReference commentsRef = socialRef.getRef().child("Post-comments");
+                    DatabaseReference postCommentsRef = commentsRef.getRef().child(postId);
 
                     // push() creates a unique, time-ordered key on the client without waiting for
                     // the server. That key is both the comment's child name and its stored id.
-                    String key = subsubsub.push().getKey();
+                    String key = postCommentsRef.push().getKey();
 
                     CommentData commentData = new CommentData(postId, key, commentText.getText().toString());
                     Map<String, Object> postValues = commentData.toMap();
                     // The write is not awaited, and the "Comment Added" toast is shown right after
                     // it is issued.
-                    subsubsub.child(key).setValue(postValues);
+                    postCommentsRef.child(key).setValue(postValues);
 
-                    DatabaseReference subPost = sub.getRef().child("Posts");
-                    DatabaseReference subsubPost = subPost.getRef().child(postId);
+                    DatabaseReference postsRef = socialRef.getRef().child("Posts");
+                    DatabaseReference postRef = postsRef.getRef().child(postId);
 
-                    commentCountDatabaseReference = subsubPost.getRef().child("postCommentCount");
+                    commentCountDatabaseReference = postRef.getRef().child("postCommentCount");
                     // The count is incremented as count + 1 in a transaction. Firebase returns whole
                     // numbers as Long, which matches the 0 written by PostData.toMap.
                     commentCountDatabaseReference.runTransaction(new Transaction.Handler() {
@@ -216,14 +216,14 @@ public class ViewPostFragment extends CommonMergeFragment {
         };
 
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
+        DatabaseReference appRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
-        DatabaseReference sub = ref.getRef().child("SocialNetwork");
-        DatabaseReference capp = sub.getRef().child("Posts");
-        DatabaseReference subChild = capp.getRef().child(postId);
+        DatabaseReference socialRef = appRef.getRef().child("SocialNetwork");
+        DatabaseReference postsRef = socialRef.getRef().child("Posts");
+        DatabaseReference postRef = postsRef.getRef().child(postId);
 
         // Kept in a field so onStop removes the listener from the same reference it was added to.
-        mSinglePostDatabaseReference = subChild;
+        mSinglePostDatabaseReference = postRef;
 
         mSinglePostDatabaseReference.addValueEventListener(postListener);
 
@@ -269,14 +269,14 @@ public class ViewPostFragment extends CommonMergeFragment {
 
     private void infilateData(PostData postData) {
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
+        DatabaseReference appRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 
-        DatabaseReference sub = ref.getRef().child("users");
+        DatabaseReference usersRef = appRef.getRef().child("users");
         // The author's name and photo are read from <rootKey>/users/<postUserId> rather than from
         // the copies stored in the post. A single read is made each time the post changes.
-        DatabaseReference subChild = sub.getRef().child(postData.getPostUserId());
+        DatabaseReference authorRef = usersRef.getRef().child(postData.getPostUserId());
 
-        subChild.addListenerForSingleValueEvent(new ValueEventListener() {
+        authorRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // An author with no users entry keeps the name and photo the post carries.
