@@ -206,7 +206,7 @@ public class ChatMessageSender {
         cv.put("message_owner", gsonModelRemoteHistoryObj.getFrom());
         cv.put("message_node_key", gsonModelRemoteHistoryObj.getNodeKey());
         cv.put("delievered_status", gsonModelRemoteHistoryObj.isDelieveredStatus() ? 1 : 0);
-        Uri uri100 = AppState.getInstance().context.getContentResolver()
+        Uri insertedUri = AppState.getInstance().context.getContentResolver()
                 .insert(Contract.RecentList.contentUri, cv);
         // The download task runs only for messages from another user, and only when flag is false.
         // Bulk saves pass true and skip it. Integer.parseInt throws NumberFormatException if the
@@ -216,7 +216,7 @@ public class ChatMessageSender {
             new MediaDownloadTask(AppState.getInstance().context)
                     .execute(gsonModelRemoteHistoryObj.getMessagePhoto(), gsonModelRemoteHistoryObj.getFrom() + "", "3", gsonModelRemoteHistoryObj.getNodeKey());
         }
-        Log.e(TAG, uri100.toString());
+        Log.e(TAG, insertedUri.toString());
         Log.e(TAG, "saved in db");
     }
 
@@ -242,13 +242,13 @@ public class ChatMessageSender {
         cv.put("message_owner", gsonModelRemoteHistoryObj.getSenderUserId());
         cv.put("message_node_key", gsonModelRemoteHistoryObj.getNodeKey());
         cv.put("delievered_status", gsonModelRemoteHistoryObj.isDeliveredStatus() ? 1 : 0);
-        Uri uri100 = AppState.getInstance().context.getContentResolver()
+        Uri insertedUri = AppState.getInstance().context.getContentResolver()
                 .insert(Contract.RecentList.contentUri, cv);
         if (gsonModelRemoteHistoryObj.getSenderUserId()
                 != Integer.parseInt(AppState.getInstance().appPreferences.getUserId()) && !flag)
             new MediaDownloadTask(AppState.getInstance().context)
                     .execute(gsonModelRemoteHistoryObj.getPhotoMessage(), group_uid + "", "4", gsonModelRemoteHistoryObj.getNodeKey());
-        Log.e(TAG, uri100.toString());
+        Log.e(TAG, insertedUri.toString());
     }
 
     /**
@@ -284,24 +284,24 @@ public class ChatMessageSender {
                         if (uid != 0) { //single chat
 
                             String email_id = "";
-                            Cursor cursor2 = null;
+                            Cursor userCursor = null;
                             try {
-                                cursor2 = AppState.getInstance().context.getContentResolver()
+                                userCursor = AppState.getInstance().context.getContentResolver()
                                         .query(Contract.UserList.contentUri, new String[]{"user_email"}, "uid = ? ",
                                                 new String[]{uid + ""},
                                                 null);
-                                if (cursor2 != null) {
-                                    if (cursor2.moveToFirst()) {
+                                if (userCursor != null) {
+                                    if (userCursor.moveToFirst()) {
                                         // If no user row matches, email_id stays "" and the chat
                                         // id is built from the own email alone.
-                                        email_id = cursor2.getString(0);
+                                        email_id = userCursor.getString(0);
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                if (cursor2 != null)
-                                    cursor2.close();
+                                if (userCursor != null)
+                                    userCursor.close();
                             }
 
 

@@ -98,7 +98,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
      */
     private static final String FILE_PROVIDER_AUTHORITY = AppState.getInstance().mainActivity.getPackageName() + ".fileprovider";
     private File coverImageFile;
-    File photoImageUrl;
+    File capturedPhoto;
     Spinner genderSpinner;
     String genderValueString;
     /**
@@ -312,7 +312,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
                         // The target file is remembered per image type so onActivityResult can
                         // decode it under request code 2 (profile) or 4 (cover).
                         if (TYPE_OF_IMAGE == 0) {
-                            photoImageUrl = photoFile.getAbsoluteFile();
+                            capturedPhoto = photoFile.getAbsoluteFile();
                             startActivityForResult(takePictureIntent, 2);
                         } else {
                             coverImageFile = photoFile.getAbsoluteFile();
@@ -418,7 +418,7 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
                     // The bar stays visible until the upload callback hides it, and uploadData
                     // checks it to block saving in the meantime.
                     profileProgressBar.setVisibility(View.VISIBLE);
-                    base64Image = AppUtils.bitmapToBase64(AppUtils.decodeSampledBitmap(getActivity(), photoImageUrl.toString()));
+                    base64Image = AppUtils.bitmapToBase64(AppUtils.decodeSampledBitmap(getActivity(), capturedPhoto.toString()));
                     profileProgressBar.setVisibility(View.VISIBLE);
                     ImageUrlRequest imageUrlRequest = new ImageUrlRequest(base64Image);
                     imageUrlRequest.requestImageUrl(new ImageConvertListener() {

@@ -222,17 +222,17 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
             final ComponentData componentData = componentList.get(0);
 
             JSONObject headerImageJSON;
-            int iw;
-            int ih;
+            int imageWidth;
+            int imageHeight;
 
             headerImageJSON = componentData.componentJsonObject.optJSONObject("image");
 
-            iw = headerImageJSON.optInt("width");
-            ih = headerImageJSON.optInt("height");
+            imageWidth = headerImageJSON.optInt("width");
+            imageHeight = headerImageJSON.optInt("height");
 
-            if (iw == 0) iw = 1;
+            if (imageWidth == 0) imageWidth = 1;
 
-            mheaderHeight = (AppUtils.readScreenWidth() * ih) / iw;
+            mheaderHeight = (AppUtils.readScreenWidth() * imageHeight) / imageWidth;
 
             minHeaderTranslation = -mheaderHeight + getResources().getDimensionPixelSize(R.dimen.dimension_200);
 

@@ -227,27 +227,27 @@ public class Screen_21 extends ScreenFragment2 {
             try {
                 // Only cached fixes are read and no new fix is requested. The first non-null of
                 // network, GPS and passive wins. With none cached, nothing is submitted.
-                Location loc1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                Location loc2 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                Location loc3 = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location passiveLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
-                if (loc1 != null) {
-                    double latitude = loc1.getLatitude();
-                    double longitude = loc1.getLongitude();
+                if (networkLocation != null) {
+                    double latitude = networkLocation.getLatitude();
+                    double longitude = networkLocation.getLongitude();
                     this.latitude = String.valueOf(latitude);
                     this.longitude = String.valueOf(longitude);
 
                     submitFormWithLocation(this.latitude, this.longitude);
-                } else if (loc2 != null) {
-                    double latitude = loc2.getLatitude();
-                    double longitude = loc2.getLongitude();
+                } else if (gpsLocation != null) {
+                    double latitude = gpsLocation.getLatitude();
+                    double longitude = gpsLocation.getLongitude();
                     this.latitude = String.valueOf(latitude);
                     this.longitude = String.valueOf(longitude);
 
                     submitFormWithLocation(this.latitude, this.longitude);
-                } else if (loc3 != null) {
-                    double latitude = loc3.getLatitude();
-                    double longitude = loc3.getLongitude();
+                } else if (passiveLocation != null) {
+                    double latitude = passiveLocation.getLatitude();
+                    double longitude = passiveLocation.getLongitude();
                     this.latitude = String.valueOf(latitude);
                     this.longitude = String.valueOf(longitude);
 

@@ -102,7 +102,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
     private Bitmap bitmap = null;
     Button postButton;
 
-    private Uri mImageCaptureUri = null;
+    private Uri galleryImageUri = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -220,8 +220,8 @@ public class WriteNewPostFragment extends CommonMergeFragment {
 
                    else
                    {
-                       if(mImageCaptureUri!=null)
-                           uploadUriToFirebase(mImageCaptureUri);
+                       if(galleryImageUri!=null)
+                           uploadUriToFirebase(galleryImageUri);
                    }
                }
                 else {
@@ -307,12 +307,12 @@ public class WriteNewPostFragment extends CommonMergeFragment {
 
     public void openGallery() {
         final Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        final List<ResolveInfo> cameraIntents = mContext.getPackageManager().queryIntentActivities(galleryIntent, 0);
+        final List<ResolveInfo> galleryActivities = mContext.getPackageManager().queryIntentActivities(galleryIntent, 0);
         String galleryPackageName = "";
         Intent intent = null;
         // Only the last matching activity survives the loop, so the intent ends up pinned to that
         // single component and package.
-        for (final ResolveInfo res : cameraIntents) {
+        for (final ResolveInfo res : galleryActivities) {
             galleryPackageName = res.activityInfo.packageName;
             intent = new Intent(galleryIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
@@ -378,17 +378,17 @@ public class WriteNewPostFragment extends CommonMergeFragment {
 
                         try {
 
-                            mImageCaptureUri = imageReturnedIntent.getData();
+                            galleryImageUri = imageReturnedIntent.getData();
                             isImageFromCamera=false;
                             // The preview is shown before decoding. If decoding throws, the catch
                             // hides the layout again so no image is attached.
-                            postImage.setImageURI(mImageCaptureUri);
+                            postImage.setImageURI(galleryImageUri);
 
                             imageViewLayout.setVisibility(View.VISIBLE);
 
                             // The full bitmap is decoded only to read its size for the post
                             // record.
-                            Bitmap bm = MediaStore.Images.Media.getBitmap(AppState.getInstance().mainActivity.getContentResolver(), mImageCaptureUri);
+                            Bitmap bm = MediaStore.Images.Media.getBitmap(AppState.getInstance().mainActivity.getContentResolver(), galleryImageUri);
                             photoH = bm.getHeight();
                             photoW = bm.getWidth();
 

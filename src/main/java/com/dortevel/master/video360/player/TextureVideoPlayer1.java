@@ -320,7 +320,7 @@ public class TextureVideoPlayer1 extends TextureView {
         private float[] eyePosition = new float[3];
 
         // Whether touch scrolling controls the view instead of the sensor
-        private boolean ready =false;
+        private boolean touchControlsView =false;
 
         public RenderThread(String name) {
             super(name);
@@ -507,7 +507,7 @@ public class TextureVideoPlayer1 extends TextureView {
         // Computes the one-finger scroll look-shift
         private void updateViewMatrix() {
             // Only in touch mode; otherwise viewMatrix holds the sensor matrix.
-            if (ready) {
+            if (touchControlsView) {
                 // Limits the up-down rotation to 170 degree
                 pitch = Math.max(-85f, Math.min(85f, pitch));
 
@@ -559,7 +559,7 @@ public class TextureVideoPlayer1 extends TextureView {
             Log.d(TAG, "onSensor");
             // viewChanged is not set here, so a new sensor matrix shows up with the next decoded
             // frame.
-            if (!ready) {
+            if (!touchControlsView) {
                 // Use the sensor matrix unless touch scrolling controls the view
                 viewMatrix = matrix;
             }
@@ -568,7 +568,7 @@ public class TextureVideoPlayer1 extends TextureView {
         // Flags the viewChanged flag if the rendering state changed after the touch event
         private void handleScroll(ScrollDelta delta) {
             Log.d(TAG, "onScroll");
-            if (!ready) {
+            if (!touchControlsView) {
                 // Consider the scroll value only if touch scrolling controls the view
                 return;
             }
