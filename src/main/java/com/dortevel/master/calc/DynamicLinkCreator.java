@@ -35,10 +35,10 @@ public class DynamicLinkCreator {
 	public void createShortLink(final MessageCallback callback) {
 
 		// For example, a domainPrefix of "abc" gives the domain "abc.app.goo.gl".
-		String prefix = domainPrefix + ".app.goo.gl";
+		String domain = domainPrefix + ".app.goo.gl";
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setDynamicLinkDomain(prefix)
+                .setDynamicLinkDomain(domain)
                 .setAndroidParameters(new
                         DynamicLink.AndroidParameters.Builder().build())
                 .setIosParameters
@@ -54,7 +54,7 @@ public class DynamicLinkCreator {
                             // Short link created
                             Uri shortLink = task.getResult().getShortLink();
                             // The preview link is read here, but only the short link is passed on.
-                            Uri flowchartLink = task.getResult().getPreviewLink();
+                            Uri previewLink = task.getResult().getPreviewLink();
                             callback.onResult(shortLink.toString());
 
                         } else {

@@ -377,15 +377,15 @@ public class ShareHelper implements FWConstants{
             else
                 ancestors = ((FWHtmlTextView) view).parentLevels;
 
-            View v1 = view;
+            View cardAncestor = view;
             CardView cardView = null;
             // Walks up exactly that many parents. If several CardViews lie on the way, the
             // outermost one wins.
             for(int i =0;i<ancestors;i++)
             {
-                v1=(View)v1.getParent();
-                if(v1 instanceof CardView)
-                    cardView = (CardView)v1;
+                cardAncestor=(View)cardAncestor.getParent();
+                if(cardAncestor instanceof CardView)
+                    cardView = (CardView)cardAncestor;
             }
 
             String sharedLink = "";
@@ -407,17 +407,17 @@ public class ShareHelper implements FWConstants{
             //hide footer
             ((View)view.getParent()).setVisibility(View.GONE);
 
-            Bitmap b = captureView(v1, cardView);
+            Bitmap capture = captureView(cardAncestor, cardView);
 
             int footerHeight = 0;
 
-            if(b!=null) {
+            if(capture!=null) {
                 // Removes the footer row plus dimension_8 from the bottom of the capture. For
                 // example, a 1000 px tall capture with a 120 px footer and a 16 px dimension keeps
                 // the top 864 px.
                 footerHeight = ((View) view.getParent()).getHeight() +
                         (int) AppState.getInstance().context.getResources().getDimension(R.dimen.dimension_8);
-                Bitmap cropped = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight() - (footerHeight));
+                Bitmap cropped = Bitmap.createBitmap(capture, 0, 0, capture.getWidth(), capture.getHeight() - (footerHeight));
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // Quality 100 is the highest JPEG setting. The stream is written but never read
@@ -461,9 +461,9 @@ public class ShareHelper implements FWConstants{
 
                 // Uses linkTO when it is positive and the screen id otherwise. It only goes into
                 // the non-wizard app link below.
-                String videoId = "" + component.component.screenId;
+                String targetScreenId = "" + component.component.screenId;
                 if (component.component.linkTO > 0)
-                    videoId = "" + component.component.linkTO;
+                    targetScreenId = "" + component.component.linkTO;
 
                 // dynamic_link is set only for the wizard package, so every other package shares
                 // the plain link right away without a short link.
@@ -479,7 +479,7 @@ public class ShareHelper implements FWConstants{
                         }else {
                             appLink = "http://" + AppState.getInstance().context
                                     .getString(R.string.GRADLE_APP_NAME).replace(" ", ".") +
-                                    "&v=" + videoId;
+                                    "&v=" + targetScreenId;
                             bundleID = AppState.getInstance().context.getPackageName();
                         }
 
@@ -534,12 +534,12 @@ public class ShareHelper implements FWConstants{
                 cardView.draw(c);
             }
 
-            Bitmap corner = Bitmap.createBitmap(bitmap, (int) cardView.getRadius() + 2,
+            Bitmap trimmed = Bitmap.createBitmap(bitmap, (int) cardView.getRadius() + 2,
                     (int) cardView.getRadius() + 2, (int) (bitmap.getWidth() -
                     (cardView.getRadius() + 2) * 2), (int) (bitmap.getHeight() - (cardView
                     .getRadius() + 2) * 2));
 
-            return corner;
+            return trimmed;
 
         } else {
 
@@ -663,17 +663,17 @@ public class ShareHelper implements FWConstants{
 
         String pName ="";
 
-        String swipeText = "";
-        // Component type 33 takes its label from subheading.text. For other types swipeText stays
-        // "", so any label other than facebook or twitter becomes empty.
+        String subheadingText = "";
+        // Component type 33 takes its label from subheading.text. For other types subheadingText
+        // stays "", so any label other than facebook or twitter becomes empty.
         if (componentData.component.componentType == 33) {
             JSONObject headingJson = componentData.componentJsonObject
                     .getJSONObject("subheading");
-            swipeText = headingJson.optString("text");
+            subheadingText = headingJson.optString("text");
         }
 
         if(!text.equalsIgnoreCase("facebook") && !text.equalsIgnoreCase("twitter"))
-            text = swipeText;
+            text = subheadingText;
 
         if(!text.equalsIgnoreCase("")) {
             pName = getSocialPackage(text.toLowerCase());
@@ -686,9 +686,9 @@ public class ShareHelper implements FWConstants{
 
             // A comma-separated value uses only its second item, e.g. "x,y" opens "y"; a value
             // without a comma is used whole.
-            String[] u = url.split(",");
-            if(u!=null && u.length>1)
-                url = u[1];
+            String[] urlParts = url.split(",");
+            if(urlParts!=null && urlParts.length>1)
+                url = urlParts[1];
 
             try {
 
@@ -696,12 +696,12 @@ public class ShareHelper implements FWConstants{
                 if (text.toLowerCase().contains("facebook")) {
 
                     if (url.contains("profile") && url.contains("id=")) {
-                        int uid = url.indexOf("id=") + 3;
-                        String id = url.substring(uid);
+                        int idStart = url.indexOf("id=") + 3;
+                        String id = url.substring(idStart);
                         target = "fb://profile/" + id;
                     } else if (url.contains("page") && url.contains("id=")) {
-                        int uid = url.indexOf("id=") + 3;
-                        String id = url.substring(uid);
+                        int idStart = url.indexOf("id=") + 3;
+                        String id = url.substring(idStart);
                         target = "fb://page/" + id;
                     } else if ((url.contains("facebook.com")
                             || url.contains("fb.com"))) {
@@ -788,9 +788,9 @@ public class ShareHelper implements FWConstants{
      */
     public static boolean ensureExternalDir(String dir_name) {
         boolean ok = false;
-        File file1 = new File(Environment.getExternalStorageDirectory(), dir_name);
-        if (!file1.exists()) {
-            if (!file1.mkdirs()) {
+        File directory = new File(Environment.getExternalStorageDirectory(), dir_name);
+        if (!directory.exists()) {
+            if (!directory.mkdirs()) {
                 Log.e("TravellerLog :: ", "Problem creating Image folder");
             } else {
                 ok = true;
@@ -803,7 +803,7 @@ public class ShareHelper implements FWConstants{
     }
 
 
-    private void showShareChooser(final String image_share,final String referral_code, final Uri imageUri) {
+    private void showShareChooser(final String shareText,final String shareLink, final Uri imageUri) {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -872,8 +872,8 @@ public class ShareHelper implements FWConstants{
                                 // Shares the link and text only; the captured image is not
                                 // attached on this path.
                                 ShareLinkContent content = new ShareLinkContent.Builder()
-                                        .setContentUrl(Uri.parse(referral_code))
-                                        .setQuote(image_share)
+                                        .setContentUrl(Uri.parse(shareLink))
+                                        .setQuote(shareText)
                                         .build();
 
                                 shareDialog.show(content);
@@ -902,7 +902,7 @@ public class ShareHelper implements FWConstants{
                         //Other Sharing Options
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, image_share+"\n"+referral_code);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText+"\n"+shareLink);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         shareIntent.setPackage(packageName);
                         shareIntent.setClassName(packageName, resolveInfos.get(position).activityInfo.name);
