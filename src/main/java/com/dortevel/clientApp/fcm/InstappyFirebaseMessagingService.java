@@ -265,7 +265,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
         if (showNotification) {
             // Request code 0 is shared by every alert notification. With FLAG_UPDATE_CURRENT, a
             // newer alert overwrites the extras of an earlier, still-pending one.
-            PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
             // Below API 26 the compat builder is used and the channel id is ignored by the
@@ -274,9 +274,9 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 NotificationCompat.Builder builder1 = new NotificationCompat.Builder(AppState.getInstance().context, "normal");
 
                 if (layoutType == 1) {
-                    builder1.setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
+                    builder1.setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent);
                 } else {
-                    builder1.setContentTitle(heading).setContentText(message).setAutoCancel(true).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setContentIntent(contentIntent1).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                    builder1.setContentTitle(heading).setContentText(message).setAutoCancel(true).setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setContentIntent(contentIntent).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
                 }
                 Notification notification = builder1.build();
 
@@ -295,9 +295,9 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                 Notification.Builder builder;
 
                 if (layoutType == 1) {
-                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setStyle(new Notification.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent1);
+                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setStyle(new Notification.BigPictureStyle().bigPicture(notificationBitmap).setSummaryText(message)).setAutoCancel(true).setContentIntent(contentIntent);
                 } else {
-                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setAutoCancel(true).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setContentIntent(contentIntent1).setStyle(new Notification.BigTextStyle().bigText(message));
+                    builder = new Notification.Builder(AppState.getInstance().context, "normal").setContentTitle(heading).setContentText(message).setSmallIcon(R.drawable.notification_icon).setAutoCancel(true).setColor(AppUtils.parseColorOrDefault(AppState.getInstance().appPreferences.getContentToolbarColor())).setContentIntent(contentIntent).setStyle(new Notification.BigTextStyle().bigText(message));
                 }
                 Notification notification = builder.build();
 
@@ -386,8 +386,8 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                     values.put("message", messageBody);
                     values.putNull("message_photo_url");
                 }
-                Uri uri1 = getContentResolver().insert(Contract.RecentList.contentUri, values);
-                Log.e(TAG, "added last message: " + uri1.toString());
+                Uri insertedUri = getContentResolver().insert(Contract.RecentList.contentUri, values);
+                Log.e(TAG, "added last message: " + insertedUri.toString());
                 lastMessageSavedFlag = 0;
             }
 
@@ -703,8 +703,8 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                     values.put("message", messageBody);
                     values.putNull("message_photo_url");
                 }
-                Uri uri1 = getContentResolver().insert(Contract.RecentList.contentUri, values);
-                Log.e(TAG, "added last message: " + uri1.toString());
+                Uri insertedUri = getContentResolver().insert(Contract.RecentList.contentUri, values);
+                Log.e(TAG, "added last message: " + insertedUri.toString());
                 lastMessageSavedFlag = 0;
             }
 
@@ -863,14 +863,14 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
 
             cursor = getContentResolver().query(Contract.RecentList.contentUri, new String[]{"message_group_id"}, "message_group_id = ? AND message_node_key = ?", new String[]{groupId, key}, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                Uri uri1 = getContentResolver().insert(Contract.RecentList.contentUri, values);
-                Log.e(TAG, "added last message: " + uri1.toString());
+                Uri insertedUri = getContentResolver().insert(Contract.RecentList.contentUri, values);
+                Log.e(TAG, "added last message: " + insertedUri.toString());
             }
 
             ContentValues values1 = new ContentValues();
             values1.put("group_users", users);
 
-            int k = getContentResolver().update(Contract.GroupList.contentUri, values1, "group_id = ? ", new String[]{groupId});
+            int updatedRows = getContentResolver().update(Contract.GroupList.contentUri, values1, "group_id = ? ", new String[]{groupId});
 
             final EmptyStateFragment fragment = (EmptyStateFragment) AppState.getInstance().visibleFragment;
             if (fragment instanceof RecentChatsFragment)
@@ -880,7 +880,7 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
                         fragment.updateView();
                     }
                 });
-            Log.e("FIREBASE USER LIST", k + "");
+            Log.e("FIREBASE USER LIST", updatedRows + "");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -923,15 +923,15 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
 
             cursor = getContentResolver().query(Contract.RecentList.contentUri, new String[]{"message_group_id"}, "message_group_id = ? AND message_node_key = ?", new String[]{groupId, key}, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                Uri uri1 = getContentResolver().insert(Contract.RecentList.contentUri, values);
-                Log.e(TAG, "added last message: " + uri1.toString());
+                Uri insertedUri = getContentResolver().insert(Contract.RecentList.contentUri, values);
+                Log.e(TAG, "added last message: " + insertedUri.toString());
             }
 
             ContentValues values1 = new ContentValues();
             values1.put("group_users", users);
 
-            int k = getContentResolver().update(Contract.GroupList.contentUri, values1, "group_id = ? ", new String[]{groupId});
-            Log.e("FIREBASE USER LIST", k + "");
+            int updatedRows = getContentResolver().update(Contract.GroupList.contentUri, values1, "group_id = ? ", new String[]{groupId});
+            Log.e("FIREBASE USER LIST", updatedRows + "");
 
             // UI refreshes must run on the fragment's UI thread because this service runs on a
             // background thread.
@@ -968,10 +968,10 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
         if (AppState.getInstance().appPreferences.getNotificationStatus().equals("1")) {
             // No picture was loaded, so the layered default icon is drawn into a 150x150 bitmap.
             if (notificationBitmap == null) {
-                LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.default_user_icon_notification);
-                ld.setBounds(0, 0, imageWidth, imageHeight);
+                LayerDrawable defaultIcon = (LayerDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.default_user_icon_notification);
+                defaultIcon.setBounds(0, 0, imageWidth, imageHeight);
                 notificationBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-                ld.draw(new Canvas(notificationBitmap));
+                defaultIcon.draw(new Canvas(notificationBitmap));
             }
 
             Cursor cursor = null;
@@ -1055,10 +1055,10 @@ public class InstappyFirebaseMessagingService extends FirebaseMessagingService i
     private void showGroupNotification() {
         if (AppState.getInstance().appPreferences.getNotificationStatus().equals("1")) {
             if (notificationBitmap == null) {
-                LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.default_group_icon_notification);
-                ld.setBounds(0, 0, imageWidth, imageHeight);
+                LayerDrawable defaultIcon = (LayerDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.default_group_icon_notification);
+                defaultIcon.setBounds(0, 0, imageWidth, imageHeight);
                 notificationBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-                ld.draw(new Canvas(notificationBitmap));
+                defaultIcon.draw(new Canvas(notificationBitmap));
             }
 
             Cursor cursor = null;

@@ -896,40 +896,40 @@ public class LaunchDataStore {
 
 
 
-                ContentValues fMessage = new ContentValues();
-                ContentValues sMessage = new ContentValues();
+                ContentValues createdMessage = new ContentValues();
+                ContentValues addedMessage = new ContentValues();
 
                 // The current user as admin gets one message; any other member gets a creation
                 // message and an added message.
                 if (admin.equalsIgnoreCase(AppState.getInstance().appPreferences.getUserId())){
 
-                    fMessage.put("message_group_id",groupId);
-                    fMessage.put("message","You created group \""+groupName+"\"");
-                    fMessage.put("message_owner",1);
-                    fMessage.put("message_timestamp",created);
-                    fMessage.put("delievered_status",1);
+                    createdMessage.put("message_group_id",groupId);
+                    createdMessage.put("message","You created group \""+groupName+"\"");
+                    createdMessage.put("message_owner",1);
+                    createdMessage.put("message_timestamp",created);
+                    createdMessage.put("delievered_status",1);
 
-                    context.getContentResolver().insert(Contract.RecentList.contentUri,fMessage);
+                    context.getContentResolver().insert(Contract.RecentList.contentUri,createdMessage);
                 }
                 else {
 
-                    fMessage.put("message_group_id",groupId);
-                    fMessage.put("message",adminName+" created group \""+groupName+"\"");
-                    fMessage.put("message_owner",1);
+                    createdMessage.put("message_group_id",groupId);
+                    createdMessage.put("message",adminName+" created group \""+groupName+"\"");
+                    createdMessage.put("message_owner",1);
                     // The creation message is stamped one unit before "You were added" so it sorts
                     // first. For example, created = 1000 gives 999 and 1000.
-                    fMessage.put("message_timestamp",created-1);
-                    fMessage.put("delievered_status",1);
-                    context.getContentResolver().insert(Contract.RecentList.contentUri,fMessage);
+                    createdMessage.put("message_timestamp",created-1);
+                    createdMessage.put("delievered_status",1);
+                    context.getContentResolver().insert(Contract.RecentList.contentUri,createdMessage);
 
 
 
-                    sMessage.put("message_group_id",groupId);
-                    sMessage.put("message","You were added");
-                    sMessage.put("message_owner",1);
-                    sMessage.put("message_timestamp",created);
-                    sMessage.put("delievered_status",1);
-                    context.getContentResolver().insert(Contract.RecentList.contentUri,sMessage);
+                    addedMessage.put("message_group_id",groupId);
+                    addedMessage.put("message","You were added");
+                    addedMessage.put("message_owner",1);
+                    addedMessage.put("message_timestamp",created);
+                    addedMessage.put("delievered_status",1);
+                    context.getContentResolver().insert(Contract.RecentList.contentUri,addedMessage);
 
 
                 }

@@ -549,22 +549,22 @@ public class ContentContentProvider extends ContentProvider {
     }
 
     /**
-     * s is the WHERE clause and strings its arguments; a null s updates every row of the table.
-     * Unmatched URIs return 0 instead of throwing.
+     * A null selection updates every row of the table. Unmatched URIs return 0 instead of
+     * throwing.
      */
     @Override
     public int update(Uri uri, ContentValues contentValues,
-            String s, String[] strings) {
+            String selection, String[] selectionArgs) {
         final SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         final int updates;
         switch (uriMatcher.match(uri)) {
             case Contract.Screen.SCREEN: {
                 updates = sqLiteDatabase.update("screens", contentValues,
-                        s, strings);
+                        selection, selectionArgs);
                 break;
             }
-            // Filters only by the screen_id taken from the second path segment; s and strings are
-            // ignored.
+            // Filters only by the screen_id taken from the second path segment; selection and
+            // selectionArgs are ignored.
             case Contract.Screen.SCREEN_WITH_ID: {
                 updates = sqLiteDatabase.update("screens", contentValues,
                         "screen_id = ?",
@@ -573,46 +573,46 @@ public class ContentContentProvider extends ContentProvider {
             }
             case Contract.Component.COMPONENT: {
                 updates = sqLiteDatabase.update("components", contentValues,
-                        s, strings);
+                        selection, selectionArgs);
                 break;
             }
             case Contract.Events.EVENTS: {
-                updates = sqLiteDatabase.update("calendar_events", contentValues, s,
-                        strings);
+                updates = sqLiteDatabase.update("calendar_events", contentValues, selection,
+                        selectionArgs);
                 break;
             }
             case Contract.UserList.USER_LIST: {
                 updates = sqLiteDatabase.update("chat_user_list", contentValues,
-                        s, strings);
+                        selection, selectionArgs);
                 break;
             }
             case Contract.RecentList.RECENT_LIST: {
                 updates = sqLiteDatabase.update("recent_chat_list", contentValues,
-                        s, strings);
+                        selection, selectionArgs);
                 break;
             }
             case Contract.LocalPhotoList.LOCAL_PHOTO_LIST: {
                 updates =
                         sqLiteDatabase.update("chat_photos_local_url",
-                                contentValues, s, strings);
+                                contentValues, selection, selectionArgs);
                 break;
             }
             case Contract.GroupList.GROUP_LIST: {
                 updates =
-                        sqLiteDatabase.update("group_list", contentValues, s,
-                                strings);
+                        sqLiteDatabase.update("group_list", contentValues, selection,
+                                selectionArgs);
                 break;
             }
             case Contract.Notifications.NOTIFICATIONS: {
                 updates =
                         sqLiteDatabase.update("notifications_list",
-                                contentValues, s, strings);
+                                contentValues, selection, selectionArgs);
                 break;
             }
             case Contract.FormHistory.FORM_HISTORY: {
                 updates =
                         sqLiteDatabase.update("form_history", contentValues,
-                                s, strings);
+                                selection, selectionArgs);
                 break;
             }
             default:

@@ -102,12 +102,12 @@ public class RequestManager implements FWConstants {
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
 
-						final JSONObject j = new JSONObject();
+						final JSONObject screenEntry = new JSONObject();
 						final int id = cursor.getInt(0);
 						String time = cursor.getString(1);
-						j.put("screen_id", id);
-						j.put("server_time", time);
-						jsonArray.put(j);
+						screenEntry.put("screen_id", id);
+						screenEntry.put("server_time", time);
+						jsonArray.put(screenEntry);
 
 					} while (cursor.moveToNext());
 					Log.e("DIRTY", "jsonArray = " + jsonArray);
@@ -393,12 +393,12 @@ public class RequestManager implements FWConstants {
 	 * Only an unfinished thread can match. A FINISHED one is interrupted and never blocks a new
 	 * identical request.
 	 */
-	private boolean isSameThreadRequest(HttpRequestThread t, PendingRequest p2) {
+	private boolean isSameThreadRequest(HttpRequestThread t, PendingRequest pending) {
 		if (t != null) {
 			if (t.status != THREAD_EXECUTION_STATUS.FINISHED
 					.ordinal()) {
-				if (t.getUrl().equals(p2.url)) {
-					return paramsEqual(t.getParams(), p2.params);
+				if (t.getUrl().equals(pending.url)) {
+					return paramsEqual(t.getParams(), pending.params);
 				} else {
 					return false;
 				}
@@ -452,7 +452,7 @@ public class RequestManager implements FWConstants {
 	private void processQueue(byte type) {
 
 		if (getQueue(type) != null && getQueue(type).size() > 0) {
-			PendingRequest p = getQueue(type).get(0);
+			PendingRequest head = getQueue(type).get(0);
 			// While a request of this type is running, the head stays queued until the next
 			// onRequestThreadDone.
 			if (!isRequestRunning(type)) {
@@ -460,20 +460,20 @@ public class RequestManager implements FWConstants {
 
 				case 2:
 					requestThreads[2] = new HttpRequestThread(
-							p.params, p.url, p.options, p.type);
+							head.params, head.url, head.options, head.type);
 					// The thread is started before the layout toggle. A failure in the toggle is
 					// caught, so the head is still removed below.
 					requestThreads[2].start();
 					try { 
 						// A screenId of -1 skips the toggle. Offset 0 shows bottomBar and hides
 						// containerLayout, and any later offset shows containerLayout instead.
-						if (p.options.screenId != -1
+						if (head.options.screenId != -1
 								&& AppState.getInstance().screenController.currentScreen!=null && 
-								p.options.screenId == AppState.getInstance().screenController.currentScreen.screenId) {
+								head.options.screenId == AppState.getInstance().screenController.currentScreen.screenId) {
 							// the last parameter of a screen request is its offset
 							if (Integer
-									.parseInt(p.params
-											.get(p.params.size() - 1).second) == 0) {
+									.parseInt(head.params
+											.get(head.params.size() - 1).second) == 0) {
 								AppState.getInstance().bottomBar
 										.setVisibility(View.VISIBLE);
 								AppState.getInstance().containerLayout
@@ -493,12 +493,12 @@ public class RequestManager implements FWConstants {
 					
 				case 3:
 					requestThreads[3] = new HttpRequestThread(
-							p.params, p.url, p.options, p.type);
+							head.params, head.url, head.options, head.type);
 					requestThreads[3].start();
 					try { 
 						// Component loads for the current screen always show bottomBar, whatever
 						// the offset.
-						if (p.options.screenId != -1 && AppState.getInstance().screenController.currentScreen!=null && p.options.screenId == AppState.getInstance().screenController.currentScreen.screenId) {
+						if (head.options.screenId != -1 && AppState.getInstance().screenController.currentScreen!=null && head.options.screenId == AppState.getInstance().screenController.currentScreen.screenId) {
 							AppState.getInstance().bottomBar
 									.setVisibility(View.VISIBLE);
 							AppState.getInstance().containerLayout
@@ -513,14 +513,14 @@ public class RequestManager implements FWConstants {
 
 				case 4:
 					requestThreads[4] = new HttpRequestThread(
-							p.params, p.url, p.options, p.type);
+							head.params, head.url, head.options, head.type);
 					requestThreads[4].start();
 					try { 
 						// Outside Screen_17 and FilterScreen, all pending searches are discarded.
 						if (AppState.getInstance().screenController.currentScreen!=null && (AppState.getInstance().screenController.currentScreen instanceof Screen_17 || AppState.getInstance().screenController.currentScreen instanceof FilterScreen)) {
 							// index 16 holds the offset of a search request
 							if (Integer
-									.parseInt(p.params
+									.parseInt(head.params
 											.get(16).second) == 0) {
 								AppState.getInstance().bottomBar
 										.setVisibility(View.VISIBLE);
