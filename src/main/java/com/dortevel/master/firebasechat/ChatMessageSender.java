@@ -56,20 +56,20 @@ public class ChatMessageSender {
     /**
      * Check private message count.
      *
-     * @param gsonModelRemoteHistoryObj the gson model remote history obj
+     * @param message the chat message
      */
-    public void checkPrivateMessageCount(PrivateChatMessage gsonModelRemoteHistoryObj) {
+    public void checkPrivateMessageCount(PrivateChatMessage message) {
         Log.e(TAG, "check count of messages");
         // The incoming message is stored and trimmed under the uid returned by getTo().
-        trimPrivateMessages(gsonModelRemoteHistoryObj, gsonModelRemoteHistoryObj.getTo());
+        trimPrivateMessages(message, message.getTo());
         // The pending queue is flushed after every stored message unless a pass is already
         // running.
         if (!sending)
             sendPendingMessages();
     }
 
-    public void checkGroupMessageCount(FirebaseGroupChatMessage gsonModel, String group_id) {
-        trimGroupMessages(gsonModel, group_id);
+    public void checkGroupMessageCount(FirebaseGroupChatMessage message, String group_id) {
+        trimGroupMessages(message, group_id);
         if (!sending)
             sendPendingMessages();
     }
@@ -77,10 +77,10 @@ public class ChatMessageSender {
     /**
      * Trim private messages.
      *
-     * @param gsonModelRemoteHistoryObj the gson model remote history obj
+     * @param message the chat message
      * @param uid                       the uid
      */
-    public void trimPrivateMessages(PrivateChatMessage gsonModelRemoteHistoryObj, int uid) {
+    public void trimPrivateMessages(PrivateChatMessage message, int uid) {
 
         Cursor cursor = null;
         try {
@@ -94,7 +94,7 @@ public class ChatMessageSender {
                 // Trims only when the user's history has more than 30 rows, or exactly 30 and the
                 // incoming message is already delivered. An undelivered incoming message at 30
                 // becomes a 31st row.
-                if ((count > 30) || (count == 30 && gsonModelRemoteHistoryObj.isDelieveredStatus())) {
+                if ((count > 30) || (count == 30 && message.isDelieveredStatus())) {
                     if (cursor.moveToFirst()) {
                         do {
                             String message_node_key = cursor.getString(0);
@@ -122,10 +122,10 @@ public class ChatMessageSender {
         }
         // Runs even when the query or a delete threw, because the catch above only logs. Trimming
         // never blocks saving.
-        savePrivateMessage(gsonModelRemoteHistoryObj, uid, false);
+        savePrivateMessage(message, uid, false);
     }
 
-    public void trimGroupMessages(FirebaseGroupChatMessage gsonModelRemoteHistoryObj, String group_uid) {
+    public void trimGroupMessages(FirebaseGroupChatMessage message, String group_uid) {
 
         Cursor cursor = null;
         try {
@@ -135,7 +135,7 @@ public class ChatMessageSender {
                             null);
             if (cursor != null) {
                 int count = cursor.getCount();
-                if ((count > 30) || (count == 30 && gsonModelRemoteHistoryObj.isDeliveredStatus())) {
+                if ((count > 30) || (count == 30 && message.isDeliveredStatus())) {
                     if (cursor.moveToFirst()) {
                         do {
                             String message_node_key = cursor.getString(0);
@@ -161,7 +161,7 @@ public class ChatMessageSender {
                 cursor.close();
             }
         }
-        saveGroupMessage(gsonModelRemoteHistoryObj, group_uid, false);
+        saveGroupMessage(message, group_uid, false);
     }
 
     /**
@@ -174,80 +174,80 @@ public class ChatMessageSender {
         // Walks the list from its end, so the last element is inserted first. Passing flag true
         // keeps these bulk saves from starting media downloads.
         for (int i = nodes.size() - 1; i >= 0; i--) {
-            PrivateChatMessage gsonModel = nodes.get(i);
-            savePrivateMessage(gsonModel, uid, true);
+            PrivateChatMessage message = nodes.get(i);
+            savePrivateMessage(message, uid, true);
         }
     }
 
     public void saveGroupMessages(ArrayList<FirebaseGroupChatMessage> nodes, String group_uid) {
         for (int i = nodes.size() - 1; i >= 0; i--) {
-            FirebaseGroupChatMessage gsonModel = nodes.get(i);
-            saveGroupMessage(gsonModel, group_uid, true);
+            FirebaseGroupChatMessage message = nodes.get(i);
+            saveGroupMessage(message, group_uid, true);
         }
     }
 
     /**
      * Save private message.
      *
-     * @param gsonModelRemoteHistoryObj the gson model remote history obj
+     * @param message the chat message
      * @param uid                       the uid
      */
-    private void savePrivateMessage(PrivateChatMessage gsonModelRemoteHistoryObj, int uid, boolean flag) {
+    private void savePrivateMessage(PrivateChatMessage message, int uid, boolean flag) {
         Log.e(TAG, "save message in db ");
         ContentValues cv = new ContentValues();
         cv.put("userid", uid);
         // A photo row keeps its URL in message_photo_url and stores the text "photo" in message.
-        if (gsonModelRemoteHistoryObj.getMessagePhoto() != null) {
-            cv.put("message_photo_url", gsonModelRemoteHistoryObj.getMessagePhoto());
+        if (message.getMessagePhoto() != null) {
+            cv.put("message_photo_url", message.getMessagePhoto());
             cv.put("message", "photo");
         } else
-            cv.put("message", gsonModelRemoteHistoryObj.getMessageText());
-        cv.put("message_timestamp", gsonModelRemoteHistoryObj.getTimestamp());
-        cv.put("message_owner", gsonModelRemoteHistoryObj.getFrom());
-        cv.put("message_node_key", gsonModelRemoteHistoryObj.getNodeKey());
-        cv.put("delievered_status", gsonModelRemoteHistoryObj.isDelieveredStatus() ? 1 : 0);
+            cv.put("message", message.getMessageText());
+        cv.put("message_timestamp", message.getTimestamp());
+        cv.put("message_owner", message.getFrom());
+        cv.put("message_node_key", message.getNodeKey());
+        cv.put("delievered_status", message.isDelieveredStatus() ? 1 : 0);
         Uri insertedUri = AppState.getInstance().context.getContentResolver()
                 .insert(Contract.RecentList.contentUri, cv);
         // The download task runs only for messages from another user, and only when flag is false.
         // Bulk saves pass true and skip it. Integer.parseInt throws NumberFormatException if the
         // stored user id is not numeric, and nothing in this method catches it.
-        if (gsonModelRemoteHistoryObj.getFrom()
+        if (message.getFrom()
                 != Integer.parseInt(AppState.getInstance().appPreferences.getUserId()) && !flag) {
             new MediaDownloadTask(AppState.getInstance().context)
-                    .execute(gsonModelRemoteHistoryObj.getMessagePhoto(), gsonModelRemoteHistoryObj.getFrom() + "", "3", gsonModelRemoteHistoryObj.getNodeKey());
+                    .execute(message.getMessagePhoto(), message.getFrom() + "", "3", message.getNodeKey());
         }
         Log.e(TAG, insertedUri.toString());
         Log.e(TAG, "saved in db");
     }
 
-    public void saveGroupMessage(FirebaseGroupChatMessage gsonModelRemoteHistoryObj, String group_uid, boolean flag) {
+    public void saveGroupMessage(FirebaseGroupChatMessage message, String group_uid, boolean flag) {
         ContentValues cv = new ContentValues();
         cv.put("message_group_id", group_uid);
-        cv.put("message_type", gsonModelRemoteHistoryObj.getMessageType());
+        cv.put("message_type", message.getMessageType());
         // Types 0 and 2 store the text. Type 1 stores the photo URL with "photo" as text. Any
         // other type leaves the message column unset.
-        switch ((int) gsonModelRemoteHistoryObj.getMessageType()) {
+        switch ((int) message.getMessageType()) {
             case 0:
-                cv.put("message", gsonModelRemoteHistoryObj.getMessage());
+                cv.put("message", message.getMessage());
                 break;
             case 1:
-                cv.put("message_photo_url", gsonModelRemoteHistoryObj.getPhotoMessage());
+                cv.put("message_photo_url", message.getPhotoMessage());
                 cv.put("message", "photo");
                 break;
             case 2:
-                cv.put("message", gsonModelRemoteHistoryObj.getMessage());
+                cv.put("message", message.getMessage());
                 break;
         }
-        cv.put("message_timestamp", gsonModelRemoteHistoryObj.getTimestamp());
-        cv.put("message_owner", gsonModelRemoteHistoryObj.getSenderUserId());
-        cv.put("message_node_key", gsonModelRemoteHistoryObj.getNodeKey());
-        cv.put("delievered_status", gsonModelRemoteHistoryObj.isDeliveredStatus() ? 1 : 0);
+        cv.put("message_timestamp", message.getTimestamp());
+        cv.put("message_owner", message.getSenderUserId());
+        cv.put("message_node_key", message.getNodeKey());
+        cv.put("delievered_status", message.isDeliveredStatus() ? 1 : 0);
         Uri insertedUri = AppState.getInstance().context.getContentResolver()
                 .insert(Contract.RecentList.contentUri, cv);
-        if (gsonModelRemoteHistoryObj.getSenderUserId()
+        if (message.getSenderUserId()
                 != Integer.parseInt(AppState.getInstance().appPreferences.getUserId()) && !flag)
             new MediaDownloadTask(AppState.getInstance().context)
-                    .execute(gsonModelRemoteHistoryObj.getPhotoMessage(), group_uid + "", "4", gsonModelRemoteHistoryObj.getNodeKey());
+                    .execute(message.getPhotoMessage(), group_uid + "", "4", message.getNodeKey());
         Log.e(TAG, insertedUri.toString());
     }
 

@@ -53,7 +53,7 @@ public class MediaDownloader {
      * and its status is rechecked. An unknown url gets a new entry whose local path is read from
      * the database, or generated and stored there.
      */
-    public void addMedia(String url, FWImageView videoView, String type, ComponentData component, String meta, FWAudio audioView) {
+    public void addMedia(String url, FWImageView videoView, String type, ComponentData component, String imageUrl, FWAudio audioView) {
         boolean downloading = false;
         if (tasks.size() > 0) {
             for (int i = 0; i < tasks.size(); i++) {
@@ -79,7 +79,7 @@ public class MediaDownloader {
             mediaItem.type = type;
             mediaItem.componentData = component;
             mediaItem.url = url;
-            mediaItem.meta = meta;
+            mediaItem.imageUrl = imageUrl;
             // The file name is the last url segment with "%" turned into spaces, e.g.
             // ".../a%20b.mp3" gives "a 20b.mp3". This name is also the download title used for
             // matching later.

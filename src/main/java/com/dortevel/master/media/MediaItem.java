@@ -10,7 +10,7 @@ import com.dortevel.master.widget.FWImageView;
 public class MediaItem {
     public String type;
     public String url;
-    public String meta;
+    public String imageUrl;
     public String fileName;
     public String localPath;
     public ComponentData componentData;

@@ -57,8 +57,8 @@ public class GroupUsersAdapter extends RecyclerView.Adapter {
      * styling is never reused on another row.
      */
     @Override
-    public int getItemViewType(int viewType) {
-        return viewType;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     @Override

@@ -48,8 +48,8 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
   private ArrayList<User> groupMembers;
   private ArrayList<User> allUsers, candidateUsers;
   private FirebaseDatabase database;
+  private DatabaseReference groupChatsRef;
   private DatabaseReference groupRef;
-  private DatabaseReference groupRootRef;
   private DatabaseReference messagesRef;
   private DatabaseReference detailsRef;
   private DatabaseReference usersRef;
@@ -78,11 +78,11 @@ public class AddParticipantsFragment extends EmptyStateFragment implements AddPa
     database = FirebaseDatabase.getInstance();
     // Group data lives under <chatRootNode>/chat/group_chats/<groupId>, with messages, details and
     // users children.
-    groupRef = database.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId() + "/chat/group_chats");
-    groupRootRef = groupRef.getRef().child(groupId);
-    messagesRef = groupRootRef.getRef().child("messages");
-    detailsRef = groupRootRef.getRef().child("details");
-    usersRef = groupRootRef.getRef().child("users");
+    groupChatsRef = database.getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId() + "/chat/group_chats");
+    groupRef = groupChatsRef.getRef().child(groupId);
+    messagesRef = groupRef.getRef().child("messages");
+    detailsRef = groupRef.getRef().child("details");
+    usersRef = groupRef.getRef().child("users");
   }
 
   @Override public void initializeScreen() {
