@@ -157,7 +157,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
         try {
 
             // Class holding the layout ids of the components
-            Class<?> myBeamsClass = Class.forName(R.layout.class.getName());
+            Class<?> layoutClass = Class.forName(R.layout.class.getName());
             // Types 115 and 113 reuse the layouts of 114 and 112. The change is written back to
             // the type field, so the later 103/101 heading check sees the mapped value.
             if (type.equalsIgnoreCase("115")) {
@@ -167,7 +167,7 @@ public class CatagoryAdapter extends RecyclerView.Adapter<CatagoryAdapter.ViewHo
             }
             // The layout id comes from a field named "component_" plus the type in the class named
             // above, e.g. type "112" reads component_112.
-            Field f = myBeamsClass.getField("component_" + type);
+            Field f = layoutClass.getField("component_" + type);
             itemView = new Integer(f.getInt(null));
 
             view = LayoutInflater.from(parent.getContext()).inflate(itemView, parent, false);

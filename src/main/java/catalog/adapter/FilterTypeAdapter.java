@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.FilterTypeViewHolder> {
 
-    private ArrayList<String> filterTypeMap;
+    private ArrayList<String> filterTypeNames;
     private HashMap<String, ArrayList<FilterItem.CommonClass>> filterItems;
     private ArrayList<FilterSelectionItem> filterSelectionItems;
     private RecyclerView filterTypeItemsRW;
@@ -36,19 +36,19 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Fi
     private SparseBooleanArray selecteditems;
 
     /**
-     * filterMap must be non-empty and its first key must exist in filterItems. Category 0 starts
+     * typeNames must be non-empty and its first key must exist in filterItems. Category 0 starts
      * selected and its values are shown at once.
      */
-    public FilterTypeAdapter(RecyclerView filterTypeItemsRW, ArrayList<String> filterMap, HashMap<String, ArrayList<FilterItem.CommonClass>> filterItems, ArrayList<FilterSelectionItem> filterSelectionItems) {
+    public FilterTypeAdapter(RecyclerView filterTypeItemsRW, ArrayList<String> typeNames, HashMap<String, ArrayList<FilterItem.CommonClass>> filterItems, ArrayList<FilterSelectionItem> filterSelectionItems) {
         this.filterTypeItemsRW = filterTypeItemsRW;
-        this.filterTypeMap = filterMap;
+        this.filterTypeNames = typeNames;
         selecteditems = new SparseBooleanArray();
         this.filterItems = filterItems;
         selecteditems.put(0, true);
         mLastSelectedItem = 0;
         this.filterSelectionItems = filterSelectionItems;
         Log.e("FilterTypeAdapter = ", "" + filterSelectionItems);
-        filterItemTypeAdapter = new FilterItemTypeAdapter(this, filterItems.get(filterMap.get(0)), this.filterSelectionItems);
+        filterItemTypeAdapter = new FilterItemTypeAdapter(this, filterItems.get(typeNames.get(0)), this.filterSelectionItems);
         filterTypeItemsRW.setAdapter(filterItemTypeAdapter);
     }
 
@@ -73,9 +73,9 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Fi
      * Only the value list is rebound, and it keeps the lists it was last given. The category rows
      * pick up the new names on their next bind.
      */
-    public void notifyFilters(RecyclerView filterRV, ArrayList<String> filterMap, HashMap<String, ArrayList<FilterItem.CommonClass>> filterItems, ArrayList<FilterSelectionItem> filterSelectionItems) {
+    public void notifyFilters(RecyclerView filterRV, ArrayList<String> typeNames, HashMap<String, ArrayList<FilterItem.CommonClass>> filterItems, ArrayList<FilterSelectionItem> filterSelectionItems) {
         filterTypeItemsRW = filterRV;
-        this.filterTypeMap = filterMap;
+        this.filterTypeNames = typeNames;
         this.filterItems = filterItems;
         this.filterSelectionItems = filterSelectionItems;
         filterItemTypeAdapter.notifyDataSetChanged();
@@ -85,7 +85,7 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Fi
     public void onBindViewHolder(FilterTypeViewHolder viewHolder, final int i) {
         try {
 
-            viewHolder.filter_type.setText(filterTypeMap.get(i));
+            viewHolder.filter_type.setText(filterTypeNames.get(i));
 
             // The selected category is drawn in the theme color and the others in a fixed dark
             // gray.
@@ -113,7 +113,7 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Fi
                         mLastSelectedItem = i;
                         clearSelections(i);
                         toggleSelection(i);
-                        filterItemTypeAdapter.notifyFilterItems(filterItems.get(filterTypeMap.get(i)), filterSelectionItems);
+                        filterItemTypeAdapter.notifyFilterItems(filterItems.get(filterTypeNames.get(i)), filterSelectionItems);
                     }
                 }
             });
@@ -147,7 +147,7 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Fi
 
     @Override
     public int getItemCount() {
-        return filterTypeMap.size();
+        return filterTypeNames.size();
     }
 
 

@@ -351,9 +351,9 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
                                     // The placeholder rows are added after CART_COUNT is stored,
                                     // so the stored count covers only real items. They must stay
                                     // last, because the proceed check skips the final two entries.
-                                    Cart_Bean couponView = new Cart_Bean();
-                                    couponView.setTitle("Promo Code");
-                                    cart_beans.add(couponView);
+                                    Cart_Bean promoCodeRow = new Cart_Bean();
+                                    promoCodeRow.setTitle("Promo Code");
+                                    cart_beans.add(promoCodeRow);
 
                                     Cart_Bean cartData = new Cart_Bean();
                                     cartData.setTitle("Cart summery");
@@ -364,12 +364,12 @@ public class CartFragment extends CommonRetailFragment implements AppRequest {
                                     // The empty view is inflated only once. Later empty responses
                                     // reuse the view already set on the list.
                                     if (emptyView == null) {
-                                        View empty_layout_for_wishlist = AppState.getInstance().mainActivity.getLayoutInflater().
+                                        View emptyCartView = AppState.getInstance().mainActivity.getLayoutInflater().
                                                 inflate(R.layout.common_empty_view, cartEmptyLayout);
                                         // The tag holds the string resources the shared empty
                                         // layout is drawn from.
-                                        empty_layout_for_wishlist.setTag(new EmptyLayoutData(R.string.cart_nav_icon, R.string.empty_cart_title, R.string.empty_cart_message, R.string.continue_shoping_text));
-                                        cartRecyclerView.setEmptyView(empty_layout_for_wishlist);
+                                        emptyCartView.setTag(new EmptyLayoutData(R.string.cart_nav_icon, R.string.empty_cart_title, R.string.empty_cart_message, R.string.continue_shoping_text));
+                                        cartRecyclerView.setEmptyView(emptyCartView);
                                         Utility.getAppPreferences(AppState.getInstance().mainActivity).edit().putInt("CART_COUNT", cart_beans.size()).apply();
                                     }
                                     buttonLayout.setVisibility(View.GONE);

@@ -736,10 +736,10 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
      * Code 8 is the camera and 9 is the gallery, as in imageCapture and openGallery. The selector
      * closes for any code.
      */
-    public void dismissDialog(int input) {
-        if (input == 8)
+    public void dismissDialog(int permissionCode) {
+        if (permissionCode == 8)
             Toast.makeText(getActivity(), "Cant open camera as you denied the permission", Toast.LENGTH_SHORT).show();
-        if (input == 9) {
+        if (permissionCode == 9) {
             Toast.makeText(getActivity(), "Cant open gallery as you denied the permission", Toast.LENGTH_SHORT).show();
         }
 
