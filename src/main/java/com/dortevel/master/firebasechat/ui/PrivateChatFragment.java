@@ -110,7 +110,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 	PrivateChatAdapter2           listAdapter;
 	PrivateChatAdapter3           plainAdapter;
 	CardMessageAdapter            cardAdapter;
-	ArrayList<PrivateChatMessage> pendingMessages;;
+	ArrayList<PrivateChatMessage> loadedMessages;;
 	/** fragment visibility and draft preserving */
 	boolean                       inBackground             = false;
 	private String                draftText                = "";
@@ -481,7 +481,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 			recentCursor=getActivity().getContentResolver().query(Contract.RecentList.contentUri, FWConstants.PRIVATE_MESSAGE_PROJECTION, "userid = ?", new String[]{""+userId}, "message_timestamp");
 			if(recentCursor!=null && recentCursor.moveToFirst())
 			{
-				pendingMessages=new ArrayList<>();
+				loadedMessages=new ArrayList<>();
 				boolean first=true;
 				do
 				{
@@ -530,7 +530,7 @@ public class PrivateChatFragment extends EmptyStateFragment {
 						if(key!=null)
 							lastNodeKey=key;
 						
-						pendingMessages.add(chatMessage);
+						loadedMessages.add(chatMessage);
 						
 						try
 						{
@@ -542,19 +542,19 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				}while(recentCursor.moveToNext());
 				
 				Log.e(TAG, "Last key from Database: " + lastNodeKey);
-				if (pendingMessages != null && pendingMessages.size() > 0) {
+				if (loadedMessages != null && loadedMessages.size() > 0) {
 					switch (chatTheme) {
 						case 1:
-							bubbleAdapter.appendMessages(pendingMessages);
+							bubbleAdapter.appendMessages(loadedMessages);
 							break;
 						case 2:
-							listAdapter.addMessages(pendingMessages);
+							listAdapter.addMessages(loadedMessages);
 							break;
 						case 3:
-							plainAdapter.addMessages(pendingMessages);
+							plainAdapter.addMessages(loadedMessages);
 							break;
 						case 4:
-							cardAdapter.appendMessages(pendingMessages);
+							cardAdapter.appendMessages(loadedMessages);
 							break;
 						default:
 							break;
@@ -938,8 +938,8 @@ public class PrivateChatFragment extends EmptyStateFragment {
 	
 	private void loadMoreMessages() {
 		Log.e(TAG, "loadMore is called");
-		pendingMessages=null;
-		pendingMessages=new ArrayList<>();
+		loadedMessages=null;
+		loadedMessages=new ArrayList<>();
 			if (!paginationKey.isEmpty()) {
 			Log.e(TAG, "pagination key :" + paginationKey);
 			// The page is the 30 nodes up to and including paginationKey, so that boundary node
@@ -973,36 +973,36 @@ public class PrivateChatFragment extends EmptyStateFragment {
 												if(messages.size()<30 && AppState.getInstance().chatManager==null)
 													AppState.getInstance().chatManager=new ChatMessageSender();
 												
-												pendingMessages.add(message);
+												loadedMessages.add(message);
 											
 										}
 									}
 								}
 								
-								if(pendingMessages.size()>0)
+								if(loadedMessages.size()>0)
 								{
 									// The oldest node of this page becomes the next end bound,
 									// e.g. a page of K71 to K100 moves paginationKey from K100 to
 									// K71.
-									paginationKey =pendingMessages.get(0).getNodeKey();
+									paginationKey =loadedMessages.get(0).getNodeKey();
 									
 									// Pages are saved to the local table only while fewer than 30
 									// messages are held.
 									if(messages.size()<30)
-										AppState.getInstance().chatManager.savePrivateMessages(pendingMessages, userId);
+										AppState.getInstance().chatManager.savePrivateMessages(loadedMessages, userId);
 									switch (chatTheme)
 									{
 										case 1:
-											bubbleAdapter.prependMessages(pendingMessages);
+											bubbleAdapter.prependMessages(loadedMessages);
 											break;
 										case 2:
-											listAdapter.prependMessages(pendingMessages);
+											listAdapter.prependMessages(loadedMessages);
 											break;
 										case 3:
-											plainAdapter.prependMessages(pendingMessages);
+											plainAdapter.prependMessages(loadedMessages);
 											break;
 										case 4:
-											cardAdapter.prependOldMessages(pendingMessages);
+											cardAdapter.prependOldMessages(loadedMessages);
 											break;
 										default:
 											break;
