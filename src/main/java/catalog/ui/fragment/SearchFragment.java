@@ -84,7 +84,7 @@ public class SearchFragment extends CommonRetailFragment implements AppRequest {
 
     }
 
-    public void getText(String text) {
+    public void search(String text) {
         searchText = null;
         searchText = text;
         previouscount = 0;
@@ -223,7 +223,7 @@ public class SearchFragment extends CommonRetailFragment implements AppRequest {
 
         screen_title = searchText;
         AppState.getInstance().mainActivity.setActionBarTitle(screen_title, R.drawable.menu);
-        getText(searchText);
+        search(searchText);
     }
 
     public class ScrollListener extends EndlessScrollListener2 {

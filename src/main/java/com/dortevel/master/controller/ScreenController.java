@@ -853,7 +853,7 @@ public class ScreenController implements FWConstants {
 
                     String search_key = ((Screen_17) currentScreen).searchText;
                     if (!search_key.isEmpty())
-                        ((Screen_17) currentScreen).getText(search_key);
+                        ((Screen_17) currentScreen).search(search_key);
                 }
                 else {
                     int currentScreenId = (currentScreen.screenId);

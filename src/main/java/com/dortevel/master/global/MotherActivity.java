@@ -645,7 +645,7 @@ public class MotherActivity extends Activity implements FragmentManager.OnBackSt
                                 if (AppState.getInstance().currentFragment instanceof Screen_17) {
                                     searchScreen = (AppSettings) AppState.getInstance().currentFragment;
                                 }
-                                ((Screen_17) searchScreen).getText(keyword);
+                                ((Screen_17) searchScreen).search(keyword);
                                 searchScreen.title = keyword;
                                 searchScreen.flag = 0;
                             }

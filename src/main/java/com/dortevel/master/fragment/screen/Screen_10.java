@@ -106,7 +106,7 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
 
             if (componentList.size() > 1) {
 
-                getHeaderHeight();
+                computeHeaderHeight();
 
                 if (componentList.isEmpty()) {
                     return;
@@ -215,7 +215,7 @@ public class Screen_10 extends ScreenFragment2 implements ViewPager.OnPageChange
     }
 
     // Header height follows the header image's aspect ratio at full screen width
-    public void getHeaderHeight() {
+    public void computeHeaderHeight() {
 
         try {
 

@@ -575,7 +575,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
      * first page. If componentList is still null, only searchText is stored and nothing is
      * requested.
      */
-    public void getText(String text){
+    public void search(String text){
         AppState.getInstance().appPreferences.setFilterList("");
         rtcount = "0";
         ctcount = "0";

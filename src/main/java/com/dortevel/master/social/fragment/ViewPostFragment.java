@@ -257,7 +257,7 @@ public class ViewPostFragment extends CommonMergeFragment {
      * existing adapter instead of replacing it.
      */
     private void createScreen(PostData postData) {
-        infilateData(postData);
+        showPostAuthor(postData);
         if (viewPostAdapter == null) {
             viewPostAdapter = new ViewPostAdapter(postData, this);
             viewPostRecyclerView.setAdapter(viewPostAdapter);
@@ -267,7 +267,7 @@ public class ViewPostFragment extends CommonMergeFragment {
         }
     }
 
-    private void infilateData(PostData postData) {
+    private void showPostAuthor(PostData postData) {
 
         DatabaseReference appRef = FirebaseDatabase.getInstance().getReference().child(AppState.getInstance().appPreferences.getPrimaryAppId());
 

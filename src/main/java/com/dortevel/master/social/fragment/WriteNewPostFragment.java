@@ -90,7 +90,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
     private boolean isImageFromCamera;
     RelativeLayout imageViewLayout;
     private AppCompatDialog appCompatDialog;
-    AppCompatDialog profileCompatDialog;
+    AppCompatDialog imageSourceDialog;
 
     String base64Image = "", postImageUrl = "";
     private Uri cameraCaptureUri;
@@ -249,7 +249,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
             @Override
             public void onClick(View v) {
 
-                sendattachment();
+                showImageSourceDialog();
             }
         });
 
@@ -270,10 +270,10 @@ public class WriteNewPostFragment extends CommonMergeFragment {
     }
 
 
-    private void sendattachment() {
+    private void showImageSourceDialog() {
         // The click handlers read this field, not a local. It is assigned before show(), so it is
         // non-null by the time a click arrives.
-        profileCompatDialog = null;
+        imageSourceDialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View convertView = inflater.inflate(R.layout.profile_image_selector, null);
@@ -288,7 +288,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                 imageCapture();
                 // imageCapture only dismisses when both permissions pass. This call closes the
                 // dialog in every case, and a second dismiss has no effect.
-                profileCompatDialog.dismiss();
+                imageSourceDialog.dismiss();
             }
         });
 
@@ -296,12 +296,12 @@ public class WriteNewPostFragment extends CommonMergeFragment {
             @Override
             public void onClick(View view) {
                 openGallery();
-                profileCompatDialog.dismiss();
+                imageSourceDialog.dismiss();
             }
         });
 
-        profileCompatDialog = builder.create();
-        profileCompatDialog.show();
+        imageSourceDialog = builder.create();
+        imageSourceDialog.show();
     }
 
 
@@ -329,7 +329,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
 
         }
 
-        profileCompatDialog.dismiss();
+        imageSourceDialog.dismiss();
     }
 
 
@@ -359,7 +359,7 @@ public class WriteNewPostFragment extends CommonMergeFragment {
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraCaptureUri);
                 startActivityForResult(captureIntent, 1);
 
-                profileCompatDialog.dismiss();
+                imageSourceDialog.dismiss();
             }
         } catch (Exception ex) {
 
