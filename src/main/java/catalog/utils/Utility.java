@@ -467,9 +467,9 @@ public class Utility {
     public static Uri UriFromUrl(String imageUrl) {
         try {
             ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(imageUrl));
-            CacheKey bArray = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
-            if(ImagePipelineFactory.getInstance().getMainFileCache().hasKey(bArray)) {
-                File file = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(bArray)).getFile();
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            if(ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                File file = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
                     ImageFormatChecker.getImageFormat(fileInputStream);

@@ -516,7 +516,7 @@ public class MediaActivity extends Activity {
      */
     private String[] queryMediaTypes() {
 
-        String[] mediaType = null;
+        String[] types = null;
         Cursor cursor = null;
         try {
             // Picks the distinct media types among downloaded rows. The query can throw, and any
@@ -528,15 +528,15 @@ public class MediaActivity extends Activity {
 
             if (cursor != null) {
                 if (cursor.moveToNext()) {
-                    mediaType = new String[cursor.getCount()];
+                    types = new String[cursor.getCount()];
                     // The array has one slot per distinct type. With one type, that type is
                     // stored. With two, the order is fixed to audio then video, whatever order the
                     // rows come back in. Any other count leaves every slot null.
                     if (cursor.getCount() == 1) {
-                        mediaType[0] = cursor.getString(0);
+                        types[0] = cursor.getString(0);
                     } else if (cursor.getCount() == 2) {
-                        mediaType[0] = "audio";
-                        mediaType[1] = "video";
+                        types[0] = "audio";
+                        types[1] = "video";
                     }
 
                 }
@@ -548,7 +548,7 @@ public class MediaActivity extends Activity {
                 cursor.close();
             }
         }
-        return mediaType;
+        return types;
     }
 
 

@@ -367,10 +367,10 @@ public class EditProfileFragment extends CommonMergeFragment implements AppReque
         profileCompatDialog = null;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View profileImageView = inflater.inflate(R.layout.profile_image_selector, null);
-        dialogBuilder.setView(profileImageView);
-        LinearLayout cam_layout = (LinearLayout) profileImageView.findViewById(R.id.cam_layout);
-        LinearLayout gal_layout = (LinearLayout) profileImageView.findViewById(R.id.gal_layout);
+        View selectorView = inflater.inflate(R.layout.profile_image_selector, null);
+        dialogBuilder.setView(selectorView);
+        LinearLayout cam_layout = (LinearLayout) selectorView.findViewById(R.id.cam_layout);
+        LinearLayout gal_layout = (LinearLayout) selectorView.findViewById(R.id.gal_layout);
 
         cam_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -137,7 +137,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
         sortIcomoon.setTypeface(Utility.getFont());
 
         // searchText is read from the arguments only further down, so this check runs first. It is
-        // null here unless getText ran before the view was created, and in that case stored
+        // null here unless search ran before the view was created, and in that case stored
         // filters are cleared.
         if(searchText == null) {
             AppState.getInstance().appPreferences.setFilterList("");
