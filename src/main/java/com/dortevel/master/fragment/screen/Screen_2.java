@@ -591,7 +591,7 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 	private String getJson(String detail,String title,String startTime, String endTime,String allDay, long n_days, boolean isLast)
 	{
 		// Keeps the text after the first space, so "yyyy-MM-dd HH:mm" becomes "HH:mm".
-		String rightLabelText=startTime.substring(startTime.indexOf(" ")+1);
+		String right_label_text=startTime.substring(startTime.indexOf(" ")+1);
 		if(endTime!=""){
 			endTime=endTime.substring(endTime.indexOf(" ")+1);
 		}
@@ -600,16 +600,16 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 		if(allDay.equalsIgnoreCase("0")) {
 			if (n_days==0){
                 if(!endTime.isEmpty())
-				rightLabelText=rightLabelText+" - "+endTime;
+				right_label_text=right_label_text+" - "+endTime;
             }
 			else if(!isLast){
-				rightLabelText="Start at: "+rightLabelText;
+				right_label_text="Start at: "+right_label_text;
 			}
 			else
-				rightLabelText="End at: "+endTime;
+				right_label_text="End at: "+endTime;
 		}
 		else {
-			rightLabelText="All day";
+			right_label_text="All day";
 		}
 
 		// Returns an empty string if building the JSON throws.
@@ -634,14 +634,14 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 
             object.put("left_label_up",left_lable_up);
 
-            JSONObject rightLabelUp = new JSONObject();
-            rightLabelUp.put("text",rightLabelText);
-            rightLabelUp.put("font_size","14");
-            rightLabelUp.put("font_color","#4d4d4d");
-            rightLabelUp.put("font_typeface","System");
+            JSONObject right_label_up = new JSONObject();
+            right_label_up.put("text",right_label_text);
+            right_label_up.put("font_size","14");
+            right_label_up.put("font_color","#4d4d4d");
+            right_label_up.put("font_typeface","System");
 
 
-            object.put("right_label_up",rightLabelUp);
+            object.put("right_label_up",right_label_up);
 
             JSONObject left_label_down= new JSONObject();
             left_label_down.put("text",detail);
@@ -651,13 +651,13 @@ public class Screen_2 extends ScreenFragment2 implements CalendarCallback,Calend
 
             object.put("left_label_down",left_label_down);
 
-            JSONObject rightLabelDown = new JSONObject();
-            rightLabelDown.put("text","");
-            rightLabelDown.put("font_size","");
-            rightLabelDown.put("font_color","");
-            rightLabelDown.put("font_typeface","");
+            JSONObject right_label_down = new JSONObject();
+            right_label_down.put("text","");
+            right_label_down.put("font_size","");
+            right_label_down.put("font_color","");
+            right_label_down.put("font_typeface","");
 
-            object.put("right_label_down",rightLabelDown);
+            object.put("right_label_down",right_label_down);
 
             json=object.toString();
         }
