@@ -163,6 +163,7 @@ public class TextureVideoPlayer1 extends TextureView {
             videoPlayer =
                     ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector, loadControl);
             videoPlayer.setVideoSurface(decodeSurface);
+            this.decodeSurface = decodeSurface;
              DefaultBandwidthMeter bandwidthMeter2 = new DefaultBandwidthMeter();
              DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this.getContext(),
                     Util.getUserAgent(this.getContext(), "exoplayer2example"), bandwidthMeter2);
@@ -256,14 +257,14 @@ public class TextureVideoPlayer1 extends TextureView {
         errorMessage = (TextView) view.findViewById(R.id.error_msg);
         mediaController = (RelativeLayout) view.findViewById(R.id.media_controller);
 
-        // ACTION_DOWN toggles the controls and assumes videoPlayerController is already set. Returning true
+        // ACTION_DOWN toggles the controls once videoPlayerController is set. Returning true
         // consumes the whole gesture.
         rootLayout.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                if(event.getAction() == MotionEvent.ACTION_DOWN) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN && AppState.getInstance().videoPlayerController != null) {
                     if(AppState.getInstance().videoPlayerController.isControlsVisible())
                         AppState.getInstance().videoPlayerController.hideControls();
                     else
@@ -279,6 +280,12 @@ public class TextureVideoPlayer1 extends TextureView {
 
 // Stops rendering and releases all resources
     public void releaseRendering() {
+        // The player decodes into the render thread's surface, so both go with it.
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
+            decodeSurface.release();
+        }
         // Release OpenGL context from the renderer thread
         renderThread.handler.sendEmptyMessage(4);
     }
@@ -397,8 +404,9 @@ public class TextureVideoPlayer1 extends TextureView {
                             markFrameAvailable();
                             break;
                         case 4:
-                            // Clean up the surface texture content
+                            // Clean up the surface texture content, then end this thread
                             releaseSurface();
+                            quit();
                             break;
                         case 5:
                             // Handle scroll by adjusting the eye position
@@ -584,4 +592,5 @@ public class TextureVideoPlayer1 extends TextureView {
         }
     }
     private SimpleExoPlayer videoPlayer;
+    private Surface decodeSurface;
 }

@@ -129,11 +129,14 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
     @Override
     protected void onPause() {
         super.onPause();
-        // Only stores the current position in the database.
-        releasePlayer();
+        // Only stores the current position in the database, once the player exists.
+        if (AppState.getInstance().videoPlayerController != null)
+            releasePlayer();
         sensorManager.unregisterListener(this, rotationSensor);
 
-        AppState.getInstance().videoPlayerController.togglePlayPause();
+        // Pauses a playing video; one the user paused stays paused.
+        if (AppState.getInstance().videoPlayerController != null && AppState.getInstance().videoPlayerController.getPlayWhenReady())
+            AppState.getInstance().videoPlayerController.togglePlayPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
