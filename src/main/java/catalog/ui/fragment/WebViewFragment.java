@@ -31,6 +31,8 @@ public class WebViewFragment extends CommonRetailFragment  {
     private String orderId = null;
     private String vPostParams = null;
     private ProgressDialog progressDialog;
+    // Set when the app asks the response page for its text; the bridge answers only that call.
+    private volatile boolean resultRequested;
     private View view;
 
     @Override
@@ -63,6 +65,10 @@ public class WebViewFragment extends CommonRetailFragment  {
 
             @JavascriptInterface
             public void processHTML(String html) {
+                if (!resultRequested) {
+                    return;
+                }
+                resultRequested = false;
                 Log.e("###html  ", "" + html);
 
                 String liveTransactionStatus = "";
@@ -106,7 +112,9 @@ public class WebViewFragment extends CommonRetailFragment  {
                     progressDialog.dismiss();
                 }
 
-                if (url.indexOf("/ccavResponseHandler.php") != -1) {
+                // The response page is the redirect_url that SelectPaymentFragment gives the gateway.
+                if (url.startsWith(ApiUrls.getBaseUrl() + "ccavResponseHandler.php")) {
+                    resultRequested = true;
                     webview.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
                 }
             }

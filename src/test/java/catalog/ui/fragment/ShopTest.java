@@ -344,11 +344,16 @@ public class ShopTest {
         post.getOutputStream().write(form.getBytes("UTF-8"));
         String page = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         WebView web = onTop(R.id.webview);
-        shadowOf(web).getWebViewClient().onPageFinished(web, post.getURL().toString());
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
         Object bridge = shadowOf(web).getJavascriptInterface("HTMLOUT");
         Method processHtml = bridge.getClass().getMethod("processHTML", String.class);
         processHtml.setAccessible(true);
+        // A page's own call, before the app asks the response page, shows nothing.
+        processHtml.invoke(bridge, "<body>Success</body>");
+        AppRun.settle();
+        assertTrue(AppState.getInstance().currentFragment instanceof WebViewFragment);
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, post.getURL().toString());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
         processHtml.invoke(bridge, page);
         AppRun.settle();
 
