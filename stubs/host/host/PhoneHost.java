@@ -72,6 +72,7 @@ import android.widget.Toast;
 import com.dortevel.clientApp.fcm.InstappyFirebaseMessagingService;
 import com.dortevel.master.activity.MainActivity;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.network.ApiUrls;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -202,7 +203,8 @@ public class PhoneHost {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         }
         mediaAndCamera(app);
-        launcher = new Intent(Intent.ACTION_MAIN).putExtra("baseUrl", backend.getBaseUrl());
+        ApiUrls.setBaseUrl(backend.getBaseUrl());
+        launcher = new Intent(Intent.ACTION_MAIN);
         stack.push(Robolectric.buildActivity(MainActivity.class, launcher).setup());
         activity = stack.peek().get();
         settle();

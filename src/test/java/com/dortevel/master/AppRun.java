@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.dortevel.master.activity.MainActivity;
 import com.android.volley.NetworkDispatcher;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.network.ApiUrls;
 import com.dortevel.master.net.HttpRequestThread;
 import com.eureka.my.jiet.R;
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,7 +52,10 @@ public class AppRun {
     }
 
     public MainActivity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("baseUrl", backend.getBaseUrl());
+        // The app's setting points at the stand-in, as a phone's would once the app has started.
+        RuntimeEnvironment.getApplication();
+        ApiUrls.setBaseUrl(backend.getBaseUrl());
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller.get();

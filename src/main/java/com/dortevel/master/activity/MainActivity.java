@@ -13,12 +13,11 @@ import com.eureka.my.jiet.R;
 import com.google.android.gms.ads.AdView;
 import com.dortevel.master.global.AppState;
 import com.dortevel.master.global.MotherActivity;
-import com.dortevel.master.network.ApiUrls;
 
 /**
  * The launcher. Sets up the main layout, then shows the splash, which opens the app's screens.
- * Notification taps arrive here with ACTION_TAG and ACTION_DATA extras, and may carry the
- * backend's base URL as "baseUrl".
+ * Notification taps arrive here with ACTION_TAG and ACTION_DATA extras. The backend's base URL
+ * is the app's own setting (ApiUrls), never one that the starting intent names.
  */
 public class MainActivity extends MotherActivity {
 
@@ -26,11 +25,6 @@ public class MainActivity extends MotherActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-
-        String baseUrl = getIntent().getStringExtra("baseUrl");
-        if (baseUrl != null) {
-            ApiUrls.setBaseUrl(baseUrl);
-        }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.toolbar_menu);

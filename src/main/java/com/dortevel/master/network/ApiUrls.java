@@ -7,7 +7,7 @@ import com.dortevel.master.global.AppState;
 
 /**
  * Backend URLs, all built on one base URL: the string resource api_base_url, kept in fwprefs
- * under "base_url", which the launcher intent extra "baseUrl" may override through setBaseUrl.
+ * under "base_url", which setBaseUrl may change.
  */
 public class ApiUrls {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.Gravity;
 import android.view.View;
@@ -12,10 +13,12 @@ import android.view.View;
 import com.dortevel.master.AppRun;
 import com.dortevel.master.db.Contract;
 import com.dortevel.master.global.AppState;
+import com.dortevel.master.network.ApiUrls;
 import com.eureka.my.jiet.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -39,6 +42,17 @@ public class MainActivityTest {
         activity.drawerLayout.openDrawer(Gravity.START, false);
         AppRun.settle();
         assertNotNull(AppRun.findText(activity.recyclerView, "Calendar"));
+        run.backend.stop();
+    }
+
+    @Test
+    public void anotherAppsLaunchCannotPointTheAppAtItsServer() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        String backend = ApiUrls.getBaseUrl();
+        Intent other = new Intent(Intent.ACTION_MAIN).putExtra("baseUrl", "http://elsewhere.example/api/");
+        Robolectric.buildActivity(MainActivity.class, other).setup();
+        assertEquals(backend, ApiUrls.getBaseUrl());
         run.backend.stop();
     }
 
