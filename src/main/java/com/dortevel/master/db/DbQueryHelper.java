@@ -253,8 +253,8 @@ public class DbQueryHelper {
 	}
 
 	/**
-	 * Reads the screen row through its own URI. Returns 0 only when the resolver returns no
-	 * cursor.
+	 * Reads the screen row through its own URI. Returns 0 when the resolver returns no cursor or
+	 * no row.
 	 */
 	public int getDirtyFlagById(int id){
 
@@ -265,8 +265,8 @@ public class DbQueryHelper {
 
 		if(cursor != null) {
 			try {
-				cursor.moveToFirst();
-				dirtyFlag = cursor.getInt(0);
+				if (cursor.moveToFirst())
+					dirtyFlag = cursor.getInt(0);
 			} finally {
 				cursor.close();
 			}

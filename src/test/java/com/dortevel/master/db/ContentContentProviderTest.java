@@ -46,6 +46,10 @@ public class ContentContentProviderTest {
         ContentValues dirty = new ContentValues();
         dirty.put("dirty_flag", 1);
         assertEquals(1, resolver.update(Contract.Screen.withId(8), dirty, null, null));
+        DbQueryHelper helper = new DbQueryHelper(RuntimeEnvironment.getApplication());
+        assertEquals(1, helper.getDirtyFlagById(8));
+        // A screen with no row reads as clean.
+        assertEquals(0, helper.getDirtyFlagById(9));
         try (Cursor c = resolver.query(Contract.Screen.contentUri, null, "dirty_flag = ?", new String[] {"1"}, null)) {
             assertEquals(1, c.getCount());
         }
