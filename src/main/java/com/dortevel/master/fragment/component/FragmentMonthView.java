@@ -46,7 +46,7 @@ public class FragmentMonthView extends Fragment implements CalendarPage,FWCalend
     CalendarCallback parentCalendarFragment;
     View view;
     private FWCalendarView fwCalendarView;
-    private static final String LINK_TO_SCREEN_ID = "linkto_screenId";
+    private static final String LINK_TO_SCREEN_ID = "linkto_screenid";
     private static final String COMPONENT_PATH = "com.dortevel.master.fragment.component.Component_";
 
     public long timeStamp = 0;
