@@ -218,7 +218,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                                     }
                                     else{
                                         // On success, onRequestCompleted schedules removal of
-                                        // swipedPosition.
+                                        // the position this request was sent for.
                                         callAddToCartAPI(swipedPosition);
                                     }
                                 }
@@ -743,7 +743,7 @@ public class Screen_17 extends EmptyStateFragment implements AppRequest,FWConsta
                     // The outcome is decided by the exact status text, compared ignoring case.
                     if (screenData.getStatus().equalsIgnoreCase("Cart updated successfully.")) {
 
-                        ((ProductCartAdapter) list.getAdapter()).scheduleRemoval(swipedPosition);
+                        ((ProductCartAdapter) list.getAdapter()).scheduleRemoval(task.getQuantity());
 
                         // Stores one more item in the locally kept cart count and flags the cart
                         // animation.
