@@ -59,6 +59,7 @@ public class ShowCaseAdapter extends RecyclerView.Adapter<ShowCaseAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             layoutView = view;
+            txtViewheading = (HtmlTextView) layoutView.findViewById(R.id.title);
             textViewSubheading = (TextView) layoutView.findViewById(R.id.special_price);
             imgViewIcon = (BaseImageView) layoutView.findViewById(R.id.product_imageView);
             textDiscount = (TextView) layoutView.findViewById(R.id.discount_percentage);
