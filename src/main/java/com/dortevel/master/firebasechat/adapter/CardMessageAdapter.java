@@ -44,6 +44,13 @@ public class CardMessageAdapter extends RecyclerView.Adapter {
 
     RecyclerView recyclerView;
 
+    public CardMessageAdapter(Context context, List<PrivateChatMessage> messages, LinearLayoutManager layoutManager, RecyclerView recyclerView) {
+        this.context = context;
+        this.messages = messages;
+        this.layoutManager = layoutManager;
+        this.recyclerView = recyclerView;
+    }
+
     /**
      * Each position is its own view type, so a holder is only ever rebound at the position it was
      * created for. Visibility left over from one row never reaches a different row.

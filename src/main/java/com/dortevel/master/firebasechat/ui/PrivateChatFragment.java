@@ -294,6 +294,8 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				sendIcon.setText("\ue60c");
 				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault("#b7b7b7"));
 				sendIcon.setTextColor(Color.LTGRAY);
+				plainAdapter = new PrivateChatAdapter3(messages, chatList, layoutManager, getActivity());
+				chatList.setAdapter(plainAdapter);
 				break;
 			case 4:
 				chatContainer.setBackground(new ColorDrawable(AppUtils.parseColorOrDefault("#f6f6f6")));
@@ -302,6 +304,8 @@ public class PrivateChatFragment extends EmptyStateFragment {
 				imageUploadIcon.setTextColor(AppUtils.parseColorOrDefault("#b7b7b7"));
 				sendIcon.setTextColor(Color.WHITE);
 				sendIconContainer.setBackground(AppUtils.createCircleDrawable(Color.LTGRAY));
+				cardAdapter = new CardMessageAdapter(getActivity(), messages, layoutManager, chatList);
+				chatList.setAdapter(cardAdapter);
 				break;
 			default:
 				break;
