@@ -87,13 +87,13 @@ public class FWTextView extends TextView implements FWConstants {
 
 	public void setHtmlText(String text, int fontSize) {
 		this.setText("");
-		// Nothing in this class makes the view visible again, so a hidden view stays hidden on
-		// later renders.
+		// Empty text hides the view; text shows it again, so a reused view follows each render.
 		if (text == null) {
 			this.setVisibility(GONE);
 		} else {
 			try {
 				if (!"null".equals(text) && text.length() > 0) {
+					this.setVisibility(VISIBLE);
 					this.setText(Html.fromHtml(text));
 					this.componentHolder.formComponentKey = text;
 				} else {
@@ -118,6 +118,7 @@ public class FWTextView extends TextView implements FWConstants {
 				String actionMessage;
 				String text = fontObject.optString("text");
 				if (!"null".equals(text) && text.length() > 0) {
+					this.setVisibility(VISIBLE);
 					// A non-zero font_color overwrites the theme color field, so it also applies
 					// to later renders.
 					int fontColor = AppUtils.parseColorOrDefault(fontObject.optString("font_color"));
