@@ -1088,8 +1088,7 @@ public class AppUtils implements FWConstants {
 
     /**
      * Recompresses as JPEG quality 50 into a file named by the current time in milliseconds. Null
-     * is returned only when decoding or compressing fails, while a failed write still returns the
-     * File.
+     * is returned when decoding, compressing or writing the file fails.
      */
     public static File compressImageFile(File imageFile) {
         File file = null;
@@ -1101,14 +1100,17 @@ public class AppUtils implements FWConstants {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
+            FileOutputStream fo = null;
             try {
                 file.createNewFile();
-                FileOutputStream fo = new FileOutputStream(file);
+                fo = new FileOutputStream(file);
                 fo.write(out.toByteArray());
-                fo.close();
             }
             catch (Exception e) {
-
+                return null;
+            }
+            finally {
+                closeQuietly(fo);
             }
         }
         catch(Exception e) {
