@@ -55,7 +55,8 @@ public class TwitterView extends RelativeLayout {
     private String accessTokenSecret = null;
 
     private JSONObject componentJson = null;
-    private int layoutResId;
+    // The feed layout, unless XML names another through fw_layout.
+    private int layoutResId = R.layout.twitter_feed;
     private int displayMode;
 
     private FrameLayout progressBar;
@@ -167,13 +168,13 @@ public class TwitterView extends RelativeLayout {
     }
 
     /**
-     * Reads TextViewPlus entries 5 and 6 by index. Both default to 0, which gives display mode 0
-     * (this view's own tag).
+     * Reads TextViewPlus entries 5 and 6 by index. A missing layout keeps the feed layout, and
+     * display mode defaults to 0 (this view's own tag).
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.TextViewPlus);
         try {
-            layoutResId = a.getResourceId(5, 0);
+            layoutResId = a.getResourceId(5, layoutResId);
             displayMode = a.getInt(6, 0);
         } catch (Exception ignored) {
             ignored.printStackTrace();
