@@ -69,8 +69,9 @@ public class Video360PlayerActivity extends AppCompatActivity implements SensorE
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        // Assumes videoPlayerController has already been created by the player.
-        savedInstanceState.putLong("seekposition", AppState.getInstance().videoPlayerController.getPlayer().getCurrentPosition());
+        // Kept once the player has created videoPlayerController.
+        if (AppState.getInstance().videoPlayerController != null)
+            savedInstanceState.putLong("seekposition", AppState.getInstance().videoPlayerController.getPlayer().getCurrentPosition());
         super.onSaveInstanceState(savedInstanceState);
     }
 

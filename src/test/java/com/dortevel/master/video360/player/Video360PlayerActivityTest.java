@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -61,10 +62,11 @@ public class Video360PlayerActivityTest {
         SensorManager sensors = (SensorManager) player.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sensors).hasListener(player));
 
-        // A touch before the first player is ready does nothing yet.
+        // A touch, a pause or the state kept before the first player is ready does nothing yet.
         AppState.getInstance().videoPlayerController = null;
         View root = player.findViewById(R.id.root);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        screen.pause().saveInstanceState(new Bundle()).resume();
 
         TextureView texture = player.findViewById(R.id.spherical_video_player);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
