@@ -449,7 +449,9 @@ public class RequestManager implements FWConstants {
 		processQueue(type);
 	}
 
-	private void processQueue(byte type) {
+	// Request threads call this when they finish: the lock keeps one from starting the head again
+	// before the caller that started it has removed it from the queue.
+	private synchronized void processQueue(byte type) {
 
 		if (getQueue(type) != null && getQueue(type).size() > 0) {
 			PendingRequest head = getQueue(type).get(0);
